@@ -1,0 +1,22 @@
+package app.ui.holder;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.tordenia.ui.RadiusImageView.RadiusImageView;
+
+/**
+ * Caches the row layout, cover image and title views, looked up once from one album row view.
+ */
+public class AlbumRowHolder extends BaseHolder {
+    public LinearLayout rowLayout;
+    public RadiusImageView coverImage;
+    public TextView titleView;
+
+    public AlbumRowHolder(View view) {
+        rowLayout = (LinearLayout) view.findViewById(2131362570);
+        coverImage = (RadiusImageView) view.findViewById(2131362413);
+        titleView = (TextView) view.findViewById(R.id.cover_txt);
+    }
+}

@@ -1,0 +1,22 @@
+package app.ui.holder;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.tordenia.ui.RadiusImageView.RadiusImageView;
+
+public class CoverRowHolder extends BaseHolder {
+    public LinearLayout rowLayout;
+    public RadiusImageView coverImage;
+    public TextView titleView;
+
+    /**
+     * Looks up the row layout, cover image and title once, from one cover row view.
+     */
+    public CoverRowHolder(View view) {
+        rowLayout = (LinearLayout) view.findViewById(2131362716);
+        coverImage = (RadiusImageView) view.findViewById(2131362717);
+        titleView = (TextView) view.findViewById(R.id.cover_text);
+    }
+}

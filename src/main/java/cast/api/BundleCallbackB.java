@@ -1,0 +1,21 @@
+package cast.api;
+
+import android.os.Bundle;
+
+import tasks.ResultSource;
+
+/**
+ * Passes the bundle from a binder callback on to the waiting result source.
+ */
+final class BundleCallbackB extends BundleCallbackStub {
+    final ResultSource callback;
+
+    BundleCallbackB(CastApi castApi, ResultSource callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onResult(Bundle bundle) {
+        this.callback.setResult(bundle);
+    }
+}

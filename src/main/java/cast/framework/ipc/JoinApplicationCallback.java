@@ -1,0 +1,22 @@
+package cast.framework.ipc;
+
+import tasks.CompletionListener;
+import tasks.Task;
+
+/**
+ * Passes the finished joinApplication task to the owning CastSession, tagged with the operation
+ * name.
+ */
+public final class JoinApplicationCallback implements CompletionListener {
+	public final SessionManagerCallbacks owner;
+
+	public JoinApplicationCallback(final SessionManagerCallbacks returner) {
+		super();
+		this.owner = returner;
+	}
+
+	@Override
+	public final void onComplete(final Task task) {
+		CastSession.handleApplicationResult(this.owner.manager, "joinApplication", task);
+	}
+}

@@ -1,0 +1,24 @@
+package cast.framework.ipc;
+
+import tasks.CompletionListener;
+import tasks.Task;
+
+/**
+ * Passes the finished launchApplication task to the owning CastSession, tagged with the operation
+ * name.
+ */
+public final class LaunchApplicationCallback implements CompletionListener {
+
+	public final SessionManagerCallbacks owner;
+
+	public LaunchApplicationCallback(final SessionManagerCallbacks returner) {
+		super();
+		this.owner = returner;
+	}
+
+	@Override
+	public final void onComplete(final Task task) {
+		CastSession.handleApplicationResult(this.owner.manager, "launchApplication", task);
+	}
+
+}

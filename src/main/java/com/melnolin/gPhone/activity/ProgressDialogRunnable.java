@@ -1,0 +1,16 @@
+package com.melnolin.gPhone.activity;
+
+import dialogs.DialogHelper;
+
+/**
+ * Requires owner to be set before run. Replaces owner.progressDialog with the dialog returned.
+ */
+class ProgressDialogRunnable implements Runnable {
+
+    MenuDrawerActivity owner;
+
+    @Override
+    public void run() {
+        owner.progressDialog = DialogHelper.refreshDialog(owner, owner.progressDialog, false, true);
+    }
+}

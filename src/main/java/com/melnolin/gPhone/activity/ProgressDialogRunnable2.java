@@ -1,0 +1,16 @@
+package com.melnolin.gPhone.activity;
+
+import dialogs.DialogHelper;
+
+/**
+ * Same as ProgressDialogRunnable, but with the last refreshDialog flag false.
+ */
+class ProgressDialogRunnable2 implements Runnable {
+
+    MenuDrawerActivity owner;
+
+    @Override
+    public void run() {
+        owner.progressDialog = DialogHelper.refreshDialog(owner, owner.progressDialog, false, false);
+    }
+}

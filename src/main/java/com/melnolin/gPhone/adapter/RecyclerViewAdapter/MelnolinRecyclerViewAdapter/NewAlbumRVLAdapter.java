@@ -1,0 +1,109 @@
+package com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
+import com.tordenia.utility.ImageUtility;
+import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.NewAlbumViewHolder;
+import com.melnolin.model.SongAlbumMenuItem;
+
+import java.util.ArrayList;
+
+public class NewAlbumRVLAdapter extends RecyclerViewListAdapter {
+    public final static String LOG_TAG = "NewAlbumRVLAdapter";
+
+    private View.OnClickListener clickListener = null;
+    private int itemWidth = 0;
+
+    private int itemHeight = 0;
+
+    private ArrayList<Integer> placeholderResIds = new ArrayList<>();
+
+    private void initPlaceholders(){
+        placeholderResIds.add(2131231483);
+        placeholderResIds.add(2131231484);
+        placeholderResIds.add(2131231488);
+        placeholderResIds.add(2131231492);
+        placeholderResIds.add(2131231490);
+        placeholderResIds.add(2131231491);
+    }
+
+    /**
+     * Placeholders cycle by position: with six entries, position 7 uses index 1. Negative
+     * positions or an empty list fall back to a single default image.
+     */
+    private int getPlaceholderRes(int iPosition){
+        if(placeholderResIds == null || placeholderResIds.size() <= 0){
+            return 2131231058;
+        }
+
+        if(iPosition < 0){
+            return 2131231058;
+        }
+
+        int iResIDPosition = iPosition % placeholderResIds.size();
+        Log.e(LOG_TAG, "iPosition/iResIDPosition"+ iPosition +"/"+iResIDPosition);
+
+        return placeholderResIds.get(iResIDPosition);
+    }
+
+    public NewAlbumRVLAdapter(Context context, ArrayList<SongAlbumMenuItem> listItems, View.OnClickListener onClickListener, int itemWidth) {
+        super(context, listItems);
+        this.clickListener = onClickListener;
+        this.itemWidth = itemWidth;
+        // Height keeps a 3.04:5.37 ratio to width; for example, a width of 537 gives a height of
+        // 304.
+        this.itemHeight = (int)((itemWidth * 3.04f) / 5.37f);
+
+        initPlaceholders();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (isFixedView(viewHolder)) {
+            return;
+        }
+        if(getItems() == null){
+            return;
+        }
+
+        NewAlbumViewHolder newAlbumViewHolder = (NewAlbumViewHolder)viewHolder;
+        SongAlbumMenuItem songAlbumMenuItem = (SongAlbumMenuItem)getItem(position);
+
+        ImageUtility.loadImage(context, songAlbumMenuItem.getImageUrl(), newAlbumViewHolder.coverImage, 2131231057, 2131231057);
+
+        newAlbumViewHolder.titleText.setText(songAlbumMenuItem.getTitle());
+        // The listener gets the whole item from the tag, not its position.
+        newAlbumViewHolder.itemLayout.setTag(songAlbumMenuItem);
+
+        // The placeholder sits behind the loaded cover, so rows differ by position while an image
+        // is loading.
+        newAlbumViewHolder.defaultImage.setImageResource(getPlaceholderRes(position));
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int iViewType) {
+        RecyclerView.ViewHolder viewHolder = getFixedViewHolder(iViewType);
+        if(viewHolder != null){
+            return viewHolder;
+        }else {
+            // Every row gets the fixed size computed in the constructor; the inflated layout's own
+            // size is replaced.
+            LinearLayout.LayoutParams presetLayoutParams = new LinearLayout.LayoutParams(itemWidth, itemHeight);
+            View v = LayoutInflater.from(parent.getContext()).inflate(2131558460, parent, false);
+            v.setLayoutParams(presetLayoutParams);
+
+            NewAlbumViewHolder newAlbumViewHolder = new NewAlbumViewHolder(v);
+            newAlbumViewHolder.itemLayout.setOnClickListener(clickListener);
+            return newAlbumViewHolder;
+        }
+
+    }
+}

@@ -1,0 +1,106 @@
+package com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.ToasterStyle;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewCursorAdapter;
+import com.tordenia.utility.ImageUtility;
+import com.melnolin.gPhone.R;
+import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.ToasterStyle.PlaylistToasterViewHolder;
+import com.melnolin.model.MultiColumnListModel;
+import com.melnolin.provider.MultiColumnListContract;
+
+/**
+ * Cursor-backed list of playlist cards. Each card shows either one cover image or a four-image
+ * collage, and falls back to the default thumbnail.
+ */
+public class MusicInfoPlaylistRVCAdapter extends RecyclerViewCursorAdapter<RecyclerView.ViewHolder>{
+    private static final String LOG_TAG = MusicInfoPlaylistRVCAdapter.class.getSimpleName();
+    private View.OnClickListener clickListener;
+
+    public MusicInfoPlaylistRVCAdapter(Context context, Cursor c, View.OnClickListener clickListener) {
+        super(context, c, 0);
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // A non-null holder from getFixedViewHolder is returned as is, so fixed views never get a
+        // playlist card inflated for them.
+        RecyclerView.ViewHolder holder = getFixedViewHolder(viewType);
+        if (holder != null) {
+            return holder;
+        }
+
+        View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_toaster_playlist,parent,false);
+        PlaylistToasterViewHolder playlistToasterViewHolder = new PlaylistToasterViewHolder(layout);
+        // The card and its plus button share one listener. It tells them apart by the clicked view
+        // and reads the row model from the tag set in bind.
+        playlistToasterViewHolder.mBtnLayout.setOnClickListener(this.clickListener);
+        playlistToasterViewHolder.mBtnPlus.setOnClickListener(this.clickListener);
+
+        return playlistToasterViewHolder;
+    }
+
+    @Override
+    public void bindCursorToViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
+        try {
+            PlaylistToasterViewHolder playlistToasterViewHolder = (PlaylistToasterViewHolder) holder;
+            MultiColumnListModel musicInfo = MultiColumnListContract.fromCursor(cursor);
+
+            // Reset first so a recycled holder never keeps the text, cover or collage of its
+            // previous row.
+            playlistToasterViewHolder.mTvTitle.setText("");
+            playlistToasterViewHolder.mTvSubtitle1.setText("");
+            playlistToasterViewHolder.mIvCover.setImageResource(R.drawable.default_album_thumbnail);
+            playlistToasterViewHolder.mIvCover.setVisibility(View.VISIBLE);
+            playlistToasterViewHolder.mFlColaj.setVisibility(View.GONE);
+
+            // Tags are set before the null check, so the listener can get a null tag and has to
+            // check for it.
+            playlistToasterViewHolder.mBtnLayout.setTag(musicInfo);
+            playlistToasterViewHolder.mBtnPlus.setTag(musicInfo);
+            if (musicInfo == null) {
+                return;
+            }
+
+            if (!TextUtils.isEmpty(musicInfo.getName())) {
+                playlistToasterViewHolder.mTvTitle.setText(musicInfo.getName());
+            }
+
+            if (!TextUtils.isEmpty(musicInfo.getUserName())) {
+                playlistToasterViewHolder.mTvSubtitle1.setText(musicInfo.getUserName());
+            }
+            // A non-empty image URL wins and hides the collage even if album pictures exist. If
+            // neither branch matches, the default thumbnail from the reset stays.
+            if(musicInfo.getImageUrl() != null && musicInfo.getImageUrl().length() > 0) {
+                //加载单个图片
+                playlistToasterViewHolder.mIvCover.setVisibility(View.VISIBLE);
+                playlistToasterViewHolder.mFlColaj.setVisibility(View.GONE);
+                ImageUtility.loadUrl(context, musicInfo.getImageUrl(), playlistToasterViewHolder.mIvCover, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail, false);
+            } else if (!TextUtils.isEmpty(musicInfo.getAlbumPicUrl1()) && !TextUtils.isEmpty(musicInfo.getAlbumPicUrl4())){
+                //加载四个图片
+                playlistToasterViewHolder.mIvCover.setVisibility(View.GONE);
+                playlistToasterViewHolder.mFlColaj.setVisibility(View.VISIBLE);
+                // Only album pictures 1 and 4 are checked for the collage. Pictures 2 and 3 are
+                // passed on whatever they hold, including null or empty.
+                ImageUtility.loadUrlCentered(context, musicInfo.getAlbumPicUrl1(), playlistToasterViewHolder.mIvCollaj1, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
+                ImageUtility.loadUrlCentered(context, musicInfo.getAlbumPicUrl2(), playlistToasterViewHolder.mIvCollaj2, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
+                ImageUtility.loadUrlCentered(context, musicInfo.getAlbumPicUrl3(), playlistToasterViewHolder.mIvCollaj3, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
+                ImageUtility.loadUrlCentered(context, musicInfo.getAlbumPicUrl4(), playlistToasterViewHolder.mIvCollaj4, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
+            }
+
+        } catch (Exception e) {
+            // Any failure while binding, such as a wrong holder type or a cursor read, is only
+            // logged.
+            e.printStackTrace();
+        }
+
+    }
+}

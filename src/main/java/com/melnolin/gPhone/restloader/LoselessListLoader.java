@@ -1,0 +1,50 @@
+package com.melnolin.gPhone.restloader;
+
+import com.tordenia.utility.XmlUtility;
+import com.melnolin.model.SongAlbumMenuItem;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Loader for list menu items, each built from a title, kind and type element.
+ */
+public class LoselessListLoader extends MelnolinRESTLoader<SongAlbumMenuItem> {
+
+    /**
+     * Never assigned, so it stays null and require() then ignores the namespace.
+     */
+    private String namespace5;
+
+    @Override
+    public SongAlbumMenuItem parseItem(XmlPullParser parser, String objectTag) throws IOException, XmlPullParserException {
+
+        parser.require(XmlPullParser.START_TAG, namespace5, objectTag);
+        SongAlbumMenuItem menuItem = new SongAlbumMenuItem();
+
+        // Each child is read or skipped in full, so the loop stops at the item's own end tag.
+        while(parser.next() != XmlPullParser.END_TAG){
+            if(parser.getEventType() != XmlPullParser.START_TAG){
+                continue;
+            }
+            String name = parser.getName();
+
+            if(name.equals("title")){
+                menuItem.setTitle(XmlUtility.readText(parser, "title"));
+            }else if(name.equals("kind")){
+                menuItem.setImageUrl(XmlUtility.readText(parser, "kind"));
+            }else if(name.equals("type")){
+                menuItem.setId(XmlUtility.readText(parser, "type"));
+            }else{
+                XmlUtility.skipElement(parser);
+            }
+        }
+        return menuItem;
+    }
+
+    protected LoselessListLoader() {
+        super(null, null);
+    }
+}

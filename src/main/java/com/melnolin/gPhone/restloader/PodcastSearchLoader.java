@@ -1,0 +1,31 @@
+package com.melnolin.gPhone.restloader;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.melnolin.model.PodcastCategory;
+
+import java.io.IOException;
+
+import ElementParser.CategoryXmlParser;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class PodcastSearchLoader extends MelnolinRESTLoader<PodcastCategory> {
+	
+	private static final String namespace8=null;
+	
+	public PodcastSearchLoader(Context context, Bundle args) {
+		super(context, args);
+	}
+
+	@Override
+	public PodcastCategory parseItem(XmlPullParser parser, String namespace)
+			throws IOException, XmlPullParserException {
+		// The namespace argument is ignored. The fixed null namespace and the "category" tag name
+		// are passed on instead.
+		PodcastCategory podcastCategory = CategoryXmlParser.parseCategory(parser, namespace8, "category");
+		return podcastCategory;
+	}
+}

@@ -1,0 +1,630 @@
+package com.melnolin.gPhone.service;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.PowerManager;
+
+import com.melnolin.gPhone.account.MelnolinAccountManager;
+import com.melnolin.gPhone.util.DiskCacheProxy;
+import com.melnolin.gPhone.util.FileUtils;
+import com.melnolin.gPhone.util.Log;
+import com.melnolin.gPhone.widget.Decode3pmTask;
+import com.melnolin.gPhone.widget.DiskLruCache;
+import com.melnolin.gPhone.widget.ImageCache;
+import com.melnolin.gPhone.widget.MelnolinEncryptor;
+import com.melnolin.gPhone.widget.Utils;
+import com.melnolin.gPhone.widget.setPlayerCacheTask;
+import com.melnolin.gPhone.widget.writePlayerCacheTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+public class MyMediaPlayer extends MediaPlayer implements
+		MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
+		MediaPlayer.OnErrorListener, MediaPlayer.OnBufferingUpdateListener {
+
+	private static final String TAG = MyMediaPlayer.class.getName();
+
+	public static final int MEDIA_ERROR_3PM = 12345;
+
+	public static final String CACHE_DIR = "songs";
+
+	public static final int EXTRA_DATA_NOT_FOUND = 1;
+	public static final int EXTRA_IO_EXCEPTION = 2;
+	public static final int EXTRA_UNKNOWN = 3;
+
+	private static final int maxthreadcount = 7;
+	// decrypt the 3pm file
+	private Decode3pmTask mDecode3pmTask;
+	// cache the stream file
+	private File mCacheDir;
+	private writePlayerCacheTask writeCachetask;
+	private setPlayerCacheTask setCacheTask;
+
+	private DiskLruCache mDiskCache;
+	private String mMP3Path;
+
+	private MediaPlayer.OnPreparedListener mOnPreparedListener;
+	private MediaPlayer.OnCompletionListener mOnCompletionListener;
+	private MediaPlayer.OnBufferingUpdateListener mOnBufferingUpdateListener;
+	private MediaPlayer.OnErrorListener mOnErrorListener;
+	private int startPosition;
+	private Context context;
+
+	private int mSessionId;
+	private States mState;
+	private boolean mOnDemand;
+	private boolean mBuffering;
+
+	private int mBufferingPercent;
+
+	private Object mDiskCacheLock = new Object();
+
+	private Executor executor;
+	private Timer timer;
+
+	private MediaPlayer mNextPlayer = null;
+
+	public enum States {
+		IDLE, INITIALIZED, PREPARING, PREPARED, STARTED, STOPPED, PAUSED, PLAYBACK_COMPLETED, ERROR, END,
+	}
+
+	private boolean mIsStreamMusic;
+
+	public MyMediaPlayer(Context context, String path) {
+		super();
+		// The base player reports events to this object, and the overridden setters below only
+		// store the client's listener, so every event updates mState before it is passed on.
+		super.setOnPreparedListener(this);
+		super.setOnCompletionListener(this);
+		super.setOnBufferingUpdateListener(this);
+		super.setOnErrorListener(this);
+		this.context = context;
+		mMP3Path = path;
+		setWakeMode(context.getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
+		mSessionId = -1;
+		mBufferingPercent = 0;
+		mState = States.IDLE;
+		mOnDemand = false;
+		mBuffering = false;
+		if (mOnStateChangedListener != null) {
+			mOnStateChangedListener.onStateChanged(this, mState);
+		}
+		initDiskCache(context);
+		executor = Executors.newFixedThreadPool(maxthreadcount);
+	}
+
+	public States getState() {
+		return mState;
+	}
+
+	/**
+	 * Returns null when the read throws IOException.
+	 */
+	public DiskLruCache.Snapshot getSnapshot(String key) {
+		DiskLruCache.Snapshot snapshot = null;
+		try {
+			snapshot = mDiskCache.get(key);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return snapshot;
+	}
+
+	public void setState(States state) {
+		mState = state;
+		if (mOnStateChangedListener != null) {
+			mOnStateChangedListener.onStateChanged(this, mState);
+		}
+	}
+
+	@Override
+	public void start() {
+		// The state changes only after the call to super, so if it throws, mState stays as it was.
+		super.start();
+		mState = States.STARTED;
+		if (mOnStateChangedListener != null) {
+			mOnStateChangedListener.onStateChanged(this, mState);
+		}
+	}
+
+	@Override
+	public void stop() {
+		super.stop();
+		mState = States.STOPPED;
+		if (mOnStateChangedListener != null) {
+			mOnStateChangedListener.onStateChanged(this, mState);
+		}
+	}
+
+	@Override
+	public void pause() {
+		super.pause();
+		mState = States.PAUSED;
+		if (mOnStateChangedListener != null) {
+			mOnStateChangedListener.onStateChanged(this, mState);
+		}
+	}
+
+	private void initDiskCache(Context context) {
+		mCacheDir = ImageCache.getDiskCacheDir(context, CACHE_DIR);
+		if (!mCacheDir.exists()) {
+			FileUtils.makeCacheDir(this.context);
+		}
+		// Checked again because makeCacheDir may not have created the folder.
+		if (mCacheDir.exists()) {
+			// The cache opens only when usable space exceeds the configured size; otherwise
+			// mDiskCache stays null, and callers check for null.
+			if (isCacheEnabled(mCacheDir)) {
+				try {
+					// The size must be set before getCacheSize is read for open.
+					DiskCacheProxy.setCacheSize(context, mCacheDir);
+					mDiskCache = DiskLruCache.open(mCacheDir, 1, 1,
+							DiskCacheProxy.getCacheSize());
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	private boolean isCacheEnabled(File mCacheDir) {
+		return ImageCache.getUsableSpace(mCacheDir) > DiskCacheProxy
+				.getCacheSize();
+	}
+
+	@Override
+	public void setOnCompletionListener(OnCompletionListener li) {
+		mOnCompletionListener = li;
+	}
+
+	@Override
+	public void setOnBufferingUpdateListener(OnBufferingUpdateListener li) {
+		mOnBufferingUpdateListener = li;
+	}
+
+	@Override
+	public void setOnPreparedListener(OnPreparedListener li) {
+		mOnPreparedListener = li;
+	}
+
+	@Override
+	public void setOnErrorListener(OnErrorListener li) {
+		mOnErrorListener = li;
+	}
+
+	public interface OnStateChangedListener {
+		void onStateChanged(MyMediaPlayer mp, States state);
+	}
+
+	public interface OnPositionUpdateListener {
+		void onPositionUpdate(MyMediaPlayer mp, int position);
+	}
+
+	private OnPositionUpdateListener mOnPositionUpdateListener;
+	private OnStateChangedListener mOnStateChangedListener;
+
+	public void setOnPositionUpdateListener(OnPositionUpdateListener li) {
+		mOnPositionUpdateListener = li;
+	}
+
+	public void setOnStateChangedListener(OnStateChangedListener li) {
+		mOnStateChangedListener = li;
+	}
+
+	public void reset() {
+		// Clears playback fields and cancels the decode, cache-set, timer and write tasks, so a
+		// reused player starts again from IDLE.
+		super.reset();
+		mNextPlayer = null;
+		mIsStreamMusic = false;
+		mOnDemand = false;
+		mBufferingPercent = 0;
+		startPosition = 0;
+		positionHandler.removeCallbacks(positionRunnable);
+		mState = States.IDLE;
+		mBuffering = false;
+		if (mOnStateChangedListener != null) {
+			mOnStateChangedListener.onStateChanged(this, mState);
+		}
+		cancelTask();
+	}
+
+	private void cancelTask() {
+		if (mDecode3pmTask != null) {
+			mDecode3pmTask.cancel(true);
+			mDecode3pmTask = null;
+		}
+		if (setCacheTask != null) {
+			setCacheTask.cancel(true);
+			setCacheTask = null;
+		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+			Log.e(TAG, "cache timer cancel");
+		}
+		cancelCacheTask();
+	}
+
+	private void cancelCacheTask() {
+		if (writeCachetask != null) {
+			writeCachetask.cancel(true);
+			writeCachetask = null;
+		}
+	}
+
+	public void release() {
+		super.release();
+		mNextPlayer = null;
+		mCacheDir = null;
+		mDiskCache = null;
+		executor = null;
+		// END is final; the cache and executor references are dropped here.
+		mState = States.END;
+		if (mOnStateChangedListener != null) {
+			mOnStateChangedListener.onStateChanged(this, mState);
+		}
+		positionHandler.removeCallbacks(positionRunnable);
+		cancelCacheTask();
+	}
+
+	@Override
+	public void prepareAsync() {
+		super.prepareAsync();
+		mBufferingPercent = 0;
+		mState = States.PREPARING;
+		if (mOnStateChangedListener != null) {
+			mOnStateChangedListener.onStateChanged(this, mState);
+		}
+	}
+
+	private Runnable positionRunnable = new Runnable() {
+		@Override
+		public void run() {
+
+			// isPlaying and getCurrentPosition throw in some states; the exception is logged so
+			// the loop keeps running.
+			try {
+				if (isPlaying() && mOnPositionUpdateListener != null) {
+					mOnPositionUpdateListener.onPositionUpdate(
+							MyMediaPlayer.this, getCurrentPosition());
+				}
+
+			} catch (Exception e) {
+				Log.w(TAG, e.toString());
+			}
+			// The runnable reposts itself every 500 ms even when paused or failing; only
+			// removeCallbacks in reset, release or onPrepared ends the loop.
+			positionHandler.postDelayed(this, 500);
+		}
+	};
+
+	/**
+	 * The handler is bound to the looper of the thread that creates this player, and the position
+	 * loop runs on that thread.
+	 */
+	private Handler positionHandler = new Handler();
+
+	@Override
+	public void onPrepared(MediaPlayer mp) {
+		// Only streamed sources get buffering updates; for the others 100 is set here so they read
+		// as fully loaded.
+		if (!mIsStreamMusic)
+			mBufferingPercent = 100;
+		mState = States.PREPARED;
+		if (mOnStateChangedListener != null) {
+			mOnStateChangedListener.onStateChanged(this, mState);
+		}
+		if (mOnPreparedListener != null) {
+			mOnPreparedListener.onPrepared(mp);
+		}
+		// Removing first keeps a second prepare from starting a second position loop.
+		positionHandler.removeCallbacks(positionRunnable);
+		positionHandler.postDelayed(positionRunnable, 100);
+		// The seek runs after the client's onPrepared, and only for a start position above zero.
+		if (startPosition > 0) {
+			try {
+				seekTo(startPosition);
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public void setAudioStreamType(int streamtype) {
+		super.setAudioStreamType(streamtype);
+		if (streamtype == AudioManager.STREAM_MUSIC) {
+			// This only ever sets the flag; reset is what clears it.
+			mIsStreamMusic = true;
+		}
+	}
+
+	public void setStartPosition(int position) {
+		this.startPosition = position;
+	}
+
+	public void setDataSourceViaCache(String streamUrl, String key) {
+		// Cleared so that onPrepared reports buffering at 100 percent.
+		mIsStreamMusic = false;
+		setCacheTask = new setPlayerCacheTask(this, context, streamUrl, key);
+		File mCacheFile = ImageCache.getCacheFile(context, key);
+		// On newer releases the task runs on this player's pool of 7 threads instead of the
+		// default AsyncTask executor.
+		if (Utils.hasIceCream()) {
+			setCacheTask.executeOnExecutor(executor, mCacheFile);
+		} else {
+			setCacheTask.execute(mCacheFile);
+		}
+	}
+
+	public void setDataSourceViaGateway(MediaPlayerService service,
+			boolean isShuffle, MyMediaPlayer currplayer, String url)
+			throws IllegalArgumentException, SecurityException,
+			IllegalStateException, IOException {
+		// The key is hashed from the url before its query is replaced, so it does not depend on
+		// the encrypted query.
+		String key = ImageCache.hashKeyForDisk(url);
+
+		Uri uri = Uri.parse(url);
+		String query = uri.getQuery();
+		// The query becomes "q=" followed by the encrypted auth id plus the old query.
+		String newQuery = "q="
+				+ MelnolinEncryptor.encrypt(MelnolinAccountManager.getInstance()
+						.getAuthIdString() + query);
+		String encodeurl = url.replace(query, newQuery);
+
+		DiskLruCache.Snapshot snapshot = null;
+		if (mDiskCache != null) {
+			snapshot = mDiskCache.get(key);
+		}
+		Log.e(TAG, "mediaplayer is curr equals:"
+				+ (currplayer.getSessionId() == getSessionId()));
+		File mCacheFile = ImageCache.getCacheFile(context, key);
+		// Caching is only used when both the app and the cache allow it
+		if (FileUtils.canRunAppCacheTask() && FileUtils.canRunCache(context)) {
+			// No cached copy yet
+			if (snapshot == null && !mCacheFile.exists()) {
+				Log.e(TAG, "url:" + url + "key:" + key
+						+ ",snapshot is null and cache file exists:"
+						+ mCacheFile.exists());
+				// Only the player whose session id matches the current one streams at once through
+				// the proxy; the others only get cached.
+				boolean iscurrplay = (currplayer.getSessionId() == getSessionId());
+				if (iscurrplay) {
+					// play with proxy
+					setDataSourceViaProxy(encodeurl);
+				}
+				// cache this mp3
+				writeCache(service, isShuffle, encodeurl, key, iscurrplay);
+			} else {
+				Log.e(TAG, "url:" + url + "key:" + key + ",found cache:"
+						+ mCacheFile.exists());
+				// if it is already cached, not through the proxy to play
+				setDataSourceViaCache(encodeurl, key);
+			}
+		} else {// Do not cache the conditions
+			Log.e(TAG, "url:" + url + "key:" + key
+					+ ",run proxy ,canRunAppCacheTask:"
+					+ FileUtils.canRunAppCacheTask() + ",FileUtils.canRunCache:"
+					+ FileUtils.canRunCache(context));
+			setDataSourceViaProxy(encodeurl);
+		}
+	}
+
+	private void writeCache(final MediaPlayerService service,
+			final boolean isShuffle, String encodeurl, final String key,
+			final boolean iscurrplay) {
+		File mTempFile = ImageCache.getDiskCacheDir(context, CACHE_DIR
+				+ File.separator + key + "." + "0" + "." + "tmp");
+		// A write is scheduled only when no temp file exists for this key.
+		if (!mTempFile.exists()) {
+			if (mDiskCache == null) {
+				initDiskCache(context);
+			} else if (!isCacheEnabled(mCacheDir)) {
+				clearCacheInternal();
+			}
+			writeCachetask = new writePlayerCacheTask(this, context, encodeurl,
+					key, iscurrplay, service, isShuffle);
+			// Delay before caching starts: 10 s for a song that is not playing, 30 s on a fast
+			// connection or 40 s otherwise for the one that is.
+			int runtaskinternal = 1000 * 10;
+			// wait longer before caching the song that is currently playing
+			if (iscurrplay) {
+				if (Utils.isConnectedFast(context)) {
+					runtaskinternal = 1000 * 30;
+				} else {
+					runtaskinternal = 1000 * 40;
+				}
+			}
+			final Handler handler = new Handler();
+			timer = new Timer();
+			// The Timer fires on its own thread, so the task is posted through a Handler created
+			// on the thread that called writeCache and is started there.
+			final Runnable taskrun = new Runnable() {
+
+				@Override
+				public void run() {
+					try {
+						if (Utils.hasIceCream()) {
+							writeCachetask.executeOnExecutor(executor,
+									mDiskCache);
+						} else {
+							writeCachetask.execute(mDiskCache);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			};
+			TimerTask doAsynchronousTask = new TimerTask() {
+				@Override
+				public void run() {
+					handler.post(taskrun);
+				}
+			};
+			timer.schedule(doAsynchronousTask, runtaskinternal);
+		}
+	}
+
+	public void setDataSourceViaProxy(String url)
+			throws IllegalArgumentException, SecurityException,
+			IllegalStateException, IOException {
+		// Set so that onPrepared keeps the buffering percent that onBufferingUpdate reports.
+		mIsStreamMusic = true;
+		super.setDataSource(url);
+		prepareAsync();
+	}
+
+	public void set3pmDataAndPrepareAsync(String path) {
+		mDecode3pmTask = new Decode3pmTask(context, this, mMP3Path);
+		if (Utils.hasIceCream()) {
+			mDecode3pmTask.executeOnExecutor(executor, path);
+		} else {
+			mDecode3pmTask.execute(path);
+		}
+	}
+
+	@Override
+	@SuppressLint("NewApi")
+	public void setNextMediaPlayer(MediaPlayer next) {
+		mNextPlayer = next;
+		// From SDK 16 the base player chains to the next one itself; below that, onCompletion
+		// starts it by hand.
+		if (Build.VERSION.SDK_INT >= 16) {
+			super.setNextMediaPlayer(next);
+		}
+
+	}
+
+	public MediaPlayer getNextMediaPlayer() {
+		return mNextPlayer;
+	}
+
+	public void seekTo(int msec) {
+		// Listeners get the requested position right away, not at the next 500 ms tick.
+		super.seekTo(msec);
+		if (mOnPositionUpdateListener != null) {
+			mOnPositionUpdateListener.onPositionUpdate(this, msec);
+		}
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer mp) {
+		if (Build.VERSION.SDK_INT < 16) {
+			if (mNextPlayer != null) {
+				try {
+					mNextPlayer.start();
+				} catch (IllegalStateException e) {
+					Log.e(TAG, e.toString());
+				}
+			}
+		}
+
+		mState = States.PLAYBACK_COMPLETED;
+		if (mOnStateChangedListener != null) {
+			mOnStateChangedListener.onStateChanged(this, mState);
+		}
+
+		Log.e(TAG, "onCompletion");
+		if (mOnCompletionListener != null) {
+			mOnCompletionListener.onCompletion(mp);
+		}
+
+	}
+
+	public int getSessionId() {
+		return mSessionId;
+	}
+
+	public void setSessionId(int id) {
+		mSessionId = id;
+	}
+
+	public int getBufferingPercent() {
+		return mBufferingPercent;
+	}
+
+	public void setBufferingPercent(int percent) {
+
+		// Listeners are told only when the value changes, while onBufferingUpdate always passes
+		// the value on.
+		if (mBufferingPercent != percent) {
+			mBufferingPercent = percent;
+			if (mOnBufferingUpdateListener != null) {
+				mOnBufferingUpdateListener.onBufferingUpdate(this, percent);
+			}
+		}
+	}
+
+	@Override
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
+		mBufferingPercent = percent;
+		if (mOnBufferingUpdateListener != null) {
+			mOnBufferingUpdateListener.onBufferingUpdate(mp, percent);
+		}
+	}
+
+	@Override
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+
+		mState = States.ERROR;
+		if (mOnStateChangedListener != null) {
+			mOnStateChangedListener.onStateChanged(this, mState);
+		}
+
+		if (mOnErrorListener != null) {
+			// When this returns false, the base player goes on to call onCompletion, so
+			// PLAYBACK_COMPLETED can follow ERROR.
+			return mOnErrorListener.onError(mp, what, extra);
+		}
+
+		return false;
+	}
+
+	public void setOnDemand(boolean onDemand) {
+		mOnDemand = onDemand;
+	}
+
+	public boolean onDemand() {
+		return mOnDemand;
+	}
+
+	public void setBuffering(boolean buffering) {
+		mBuffering = buffering;
+	}
+
+	public boolean buffering() {
+		return mBuffering;
+	}
+
+	public void clearCacheInternal() {
+		// Delete and reopen happen under one lock so no one sees a half-closed cache; nothing
+		// happens if the cache is null or already closed.
+		synchronized (mDiskCacheLock) {
+			if (mDiskCache != null && !mDiskCache.isClosed()) {
+				try {
+					mDiskCache.delete();
+				} catch (IOException e) {
+					Log.e(TAG, "clearCacheInternal - " + e);
+				} catch (Exception e) {
+					Log.e(TAG, "clearCacheInternal - " + e);
+				}
+				mDiskCache = null;
+				FileUtils.DeleteDefaultCache(context);
+				initDiskCache(context);
+			}
+		}
+	}
+
+}

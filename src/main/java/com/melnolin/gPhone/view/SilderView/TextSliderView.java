@@ -1,0 +1,28 @@
+package com.melnolin.gPhone.view.SilderView;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+
+public class TextSliderView extends BaseSliderView
+{
+
+    public TextSliderView(Context context)
+    {
+        super(context);
+    }
+
+    @Override
+    public View l()
+    {
+        // Inflated with no parent, so the layout root's own layout params are not applied.
+        View view = LayoutInflater.from(g()).inflate(2131558767, null);
+        ((TextView)view.findViewById(2131362960)).setText(h());
+        // Passes null where SizedImageSliderView passes its ImageView.
+        b(view, null);
+        return view;
+    }
+}

@@ -1,0 +1,63 @@
+package com.melnolin.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+/**
+ * Holds a title and items, parcelled as a String and then a serialized list.
+ */
+public class HotArtistMV implements Parcelable {
+
+    private String title;
+
+    private ArrayList<Parcelable> items;
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.title);
+        // writeSerializable serializes the whole list, so each element must be Serializable as
+        // well as Parcelable, or writing fails.
+        dest.writeSerializable(this.items);
+    }
+
+    public HotArtistMV() {
+    }
+
+    private HotArtistMV(Parcel in) {
+        this.title = in.readString(); 
+        this.items = (ArrayList<Parcelable>) in.readSerializable();
+    }
+
+    public static final Creator<HotArtistMV> CREATOR = new Creator<HotArtistMV>() {
+        public HotArtistMV createFromParcel(Parcel source) {
+            return new HotArtistMV(source);
+        }
+
+        public HotArtistMV[] newArray(int size) {
+            return new HotArtistMV[size];
+        }
+    };
+
+    public ArrayList<Parcelable> getItems() {
+        return items;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setItems(ArrayList<Parcelable> items) {
+        this.items = items;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}

@@ -1,0 +1,153 @@
+package com.melnolin.restapi;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.tordenia.utility.XmlUtility;
+import com.melnolin.model.Song;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Abstract parser for song_info responses; subclasses supply onResult and onDuplicateLogin. Each
+ * song or DATA element becomes one Song in document order.
+ */
+public abstract class SongInfoApi extends XmlResultApi<SongInfoApi.Result>{
+    private static final String API_TAG = "song_info";
+    
+    public class Result {
+        private ArrayList<Song> list;
+        public String status;
+        public String reason;
+        public String kind_title;
+        
+        public ArrayList<Song> getList() {
+            // Returns null rather than an empty list when no song was parsed, so callers must
+            // null-check before iterating.
+            if( list != null && list.size() > 0) return list;
+            return null;
+        }
+    }
+    
+    @Override
+    public String getTaskName(){
+        return SongInfoApi.class.getSimpleName();
+    }
+    
+    // We don't use namespaces
+    private static final String namespace = null;
+    @Override
+    public Result parseResponse(XmlPullParser parser)
+    throws XmlPullParserException, IOException {
+        Result result = new Result();
+        result.list = new ArrayList<Song>();
+        
+        int eventType = parser.getEventType();
+        
+        // Matches tags at any depth, not only under the root. Children of song and DATA elements
+        // are consumed by parseSong, so their names never reach this loop.
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+            if(eventType == XmlPullParser.START_TAG) {
+                String name = parser.getName();
+                if(name.equals("status")){
+                    result.status = XmlUtility.readText(parser, "status");
+                }else if(name.equals("reason")){
+                    result.reason = XmlUtility.readText(parser, "reason");
+                }else if(name.equals("kind_title")) {
+                	result.kind_title = XmlUtility.readText(parser, "kind_title");
+                }else if(name.equals("song")){
+                    Song song = parseSong(parser, "song");
+                    result.list.add(song);
+                }else if(name.equals("DATA")){
+                    Song song = parseSong(parser, "DATA");
+                    result.list.add(song);
+                }
+            }
+            eventType = parser.next();
+        }
+        
+        return result;
+    }
+    
+    public Song parseSong(XmlPullParser parser, String s) throws XmlPullParserException, IOException {
+        // Starts on the opening tag of s and ends on its matching end tag, so the caller's next()
+        // moves past the whole element.
+        parser.require(XmlPullParser.START_TAG, namespace, s);
+        Song song = new Song();
+        String name;
+        // Stops at the first END_TAG, so every handled child must be consumed through its own end
+        // tag. Otherwise the closing require fails.
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() != XmlPullParser.START_TAG) {
+                continue;
+            }
+            name = parser.getName();
+
+            if (name.equals("title")) {
+                song.setTitle(XmlUtility.readText(parser, "title"));
+            } else if (name.equals("songid")) {
+                song.setGuid(XmlUtility.readText(parser, "songid"));
+            } else if (name.equals("singer")) {
+                song.setAuthor(XmlUtility.readText(parser, "singer"));
+            } else if (name.equals("singer_id")) {
+                song.setDescription(XmlUtility.readText(parser, "singer_id"));
+            } else if (name.equals("singer_pic_url")) {
+                // singer_pic_url and singer_pic both write pubDate, and release_date and
+                // album_release_date both write subtitle. The later element in the song wins.
+                song.setPubDate(XmlUtility.readText(parser, "singer_pic_url"));
+            } else if (name.equals("album_id")) {
+            	song.setPodcastId( XmlUtility.readText(parser, "album_id"));
+            } else if (name.equals("album_title")) {
+            	song.setAlbum(XmlUtility.readText(parser, "album_title"));
+            } else if (name.equals("release_date")) {
+            	song.setSubtitle(XmlUtility.readText(parser, "release_date"));
+            } else if (name.equals("album_release_date")) {
+            	song.setSubtitle(XmlUtility.readText(parser, "album_release_date"));
+            } else if (name.equals("rights")) {
+            	song.setType(XmlUtility.readText(parser, "rights"));
+            }else if (name.equals("song_order")) {
+            	// Empty or non-numeric song_order throws NumberFormatException. onResponseParsed
+            	// catches it and reports error 0.
+            	song.setPosition(Integer.valueOf( XmlUtility.readText(parser, "song_order")));
+            } else if (name.equals("pic_url")) {
+            	song.setImageUrl(XmlUtility.readText(parser, "pic_url"));
+            }else if (name.equals("play_url")) {
+            	song.setMediaUrl(XmlUtility.readText(parser, "play_url"));
+            }else if (name.equals("lyrics_type")) {
+            	song.setWebUrl(XmlUtility.readText(parser, "lyrics_type"));
+            }else if (name.equals("lrc")){
+            	song.setCopyright(XmlUtility.readText(parser, "lrc"));
+            } else if(name.equals("lrc_url")){
+            	song.setLanguage(XmlUtility.readText(parser, "lrc_url"));
+            } else if(name.equals("md5_3pm")){
+            	song.setFileName(XmlUtility.readText(parser, "md5_3pm"));
+            } else if(name.equals("singer_pic")){
+            	song.setPubDate(XmlUtility.readText(parser, "singer_pic"));
+            } else if(name.equals("song_size")){
+            	String songSize = XmlUtility.readText(parser, "song_size");
+            	if(!TextUtils.isEmpty(songSize)){
+            		// song_size is stored as duration. An empty value leaves duration unset;
+            		// non-numeric text still throws.
+            		song.setDuration(Integer.valueOf(songSize));
+            	}
+            } else if(name.equals("mv_play_url")){
+            	song.setHash(XmlUtility.readText(parser, "mv_play_url"));
+            }else {
+                XmlUtility.skipElement(parser);
+            }
+        }
+        parser.require(XmlPullParser.END_TAG, namespace, s);
+        return song;
+    }
+    
+    public SongInfoApi(final Context context) {
+        // false is the isSns flag, so onResponseParsed checks status and reason, not returnCode.
+        super(context, API_TAG, false);
+        
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.melnolin.service;
+
+/**
+ * Player lifecycle states reported through onStateChanged2.
+ */
+public enum PlayerState {
+    IDLE,
+    INITIALIZED,
+    PREPARING,
+    PREPARED,
+    STARTED,
+    STOPPED,
+    PAUSED,
+    PLAYBACK_COMPLETED,
+    ERROR,
+    END;
+}
