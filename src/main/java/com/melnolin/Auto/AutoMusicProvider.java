@@ -1464,7 +1464,7 @@ public class AutoMusicProvider {
     }
 
     private boolean checkAppPermission(MediaSessionCompat mediaSession, @NonNull MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> mediaItemResult) {
-        if (!AppPermissionHelper.isGranted(service)) {
+        if (!AppPermissionHelper.isGrantAllPermission(service)) {
             String errorMsg = "請於行動裝置開啟 雲端樂坊 並同意權限";
             // "MIM_Empty" becomes the browse id so that pending browse results are discarded while
             // permission is missing.

@@ -15,7 +15,7 @@ import com.melnolin.account.AccountManager2;
 import com.melnolin.account.PrepareMelnolinAccount;
 import com.melnolin.restapi.ConfirmApi;
 
-import dialogs.DialogHelper;
+import dialog.DialogHelper;
 import login.LoginNotifier;
 import reflection.ClassLookup;
 
@@ -140,7 +140,7 @@ public class ChromeCastMediaRouterChooserDialogFragment extends MediaRouteChoose
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				dialog = DialogHelper.toggleProgressDialog(getActivity(), dialog, show);
+				dialog = DialogHelper.toggleLoading(getActivity(), dialog, show);
 			}
 		});
 	}

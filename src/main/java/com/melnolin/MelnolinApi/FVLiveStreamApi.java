@@ -7,7 +7,7 @@ import com.tordenia.async.SimulateAsyncTask;
 import com.tordenia.utility.HttpUtility;
 import com.melnolin.account.AccountManager2;
 
-import dialogs.DialogHelper;
+import dialog.DialogHelper;
 
 /**
  * Fetches the live stream response on the task's worker step and hands it to the callback.
@@ -46,7 +46,7 @@ public class FVLiveStreamApi extends SimulateAsyncTask<Integer, Integer, String>
 	@Override
 	protected void onPostExecute(String result) {
 		if (showProgress) {
-			dialog = DialogHelper.toggleProgressDialog(context, dialog, false);
+			dialog = DialogHelper.toggleLoading(context, dialog, false);
 		}
 		// The result is dropped if setCallback was not called before execute.
 		if (callback != null) {
@@ -57,7 +57,7 @@ public class FVLiveStreamApi extends SimulateAsyncTask<Integer, Integer, String>
 	@Override
 	protected void onPreExecute() {
 		if (showProgress) {
-			dialog = DialogHelper.toggleProgressDialog(context, dialog, false);
+			dialog = DialogHelper.toggleLoading(context, dialog, false);
 		}
 	}
 	

@@ -11,7 +11,7 @@ import com.melnolin.account.AccountManager2;
 import java.util.List;
 import java.util.Map;
 
-import dialogs.DialogHelper;
+import dialog.DialogHelper;
 
 /**
  * Looks up the play URL of one MV by id.
@@ -56,11 +56,11 @@ public class MVUrlApi extends SimulateAsyncTask<Integer, Integer, String> {
 
 	@Override
 	protected void onPreExecute() {
-		dialog = DialogHelper.toggleProgressDialog(context, dialog, true);
+		dialog = DialogHelper.toggleLoading(context, dialog, true);
 	}
 	@Override
 	protected void onPostExecute(String result) {
-		dialog = DialogHelper.toggleProgressDialog(context, dialog, false);
+		dialog = DialogHelper.toggleLoading(context, dialog, false);
 		if (callback != null) {
 			// The URL travels through the playUrl field rather than the task result, which is
 			// always null.

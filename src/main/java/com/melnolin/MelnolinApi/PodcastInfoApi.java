@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.tordenia.async.SimulateAsyncTask;
 import com.tordenia.rss.model.RSSChannel;
 
-import dialogs.DialogHelper;
+import dialog.DialogHelper;
 import rss.RssFeedLoader;
 
 /**
@@ -67,7 +67,7 @@ public class PodcastInfoApi extends SimulateAsyncTask<String, Integer, RSSChanne
 	@Override
 	protected void onPostExecute(RSSChannel channel) {
 		if (showProgress) {
-			dialog = DialogHelper.toggleProgressDialog(context, dialog, false);
+			dialog = DialogHelper.toggleLoading(context, dialog, false);
 		}
 		if (callback != null) {
 			callback.onChannelLoaded(channel);
@@ -76,7 +76,7 @@ public class PodcastInfoApi extends SimulateAsyncTask<String, Integer, RSSChanne
 	@Override
 	protected void onPreExecute() {
 		if (showProgress) {
-			dialog = DialogHelper.toggleProgressDialog(context, dialog, true);
+			dialog = DialogHelper.toggleLoading(context, dialog, true);
 		}
 	}
 

@@ -66,12 +66,12 @@ public abstract class MelnolinParseTagApi extends XmlResultApi<MelnolinParseTagA
 	}
 
 	private void showLoading(Context context) {
-		mLoadingAlertDialog = DialogHelper.toggleLoadingDialog(context, mLoadingAlertDialog, true);
+		mLoadingAlertDialog = DialogHelper.toggleLoading(context, mLoadingAlertDialog, true);
 	}
 	private void hideLoading() {
 		// Errors while dismissing the dialog are swallowed so that onParsed still runs.
 		try {
-			mLoadingAlertDialog = DialogHelper.toggleLoadingDialog(getContext(), mLoadingAlertDialog, false);
+			mLoadingAlertDialog = DialogHelper.toggleLoading(getContext(), mLoadingAlertDialog, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

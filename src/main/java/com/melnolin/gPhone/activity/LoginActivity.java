@@ -235,7 +235,7 @@ public class LoginActivity extends Activity
 		getContentResolver().query(PlaylistContract.CONTENT_URI, null, null, null, null);
 
 		if (loadingDialog != null)
-		{ DialogHelper.toggleLoadingDialog(this, loadingDialog, false, false); }
+		{ DialogHelper.toggleLoading(this, loadingDialog, false, false); }
 
 		setResult(RESULT_CANCELED, null);
 		finish();
@@ -907,7 +907,7 @@ public class LoginActivity extends Activity
 		// The loading dialog is hidden here, in cancelLogin and in onDestroy, so whichever path
 		// closes the activity also removes it.
 		if ( loadingDialog != null )
-		{ DialogHelper.toggleLoadingDialog(this, loadingDialog, false, false); }
+		{ DialogHelper.toggleLoading(this, loadingDialog, false, false); }
 
 		setResult(RESULT_OK, resultIntent);
 		finish();
@@ -1233,7 +1233,7 @@ public class LoginActivity extends Activity
 			return;
 		}
 		else  {
-			loadingDialog = DialogHelper.toggleLoadingDialog(this, loadingDialog, false, true);
+			loadingDialog = DialogHelper.toggleLoading(this, loadingDialog, false, true);
 		}
 
 		callbackManager = FacebookUtility.getCallbackManager();
@@ -1331,7 +1331,7 @@ public class LoginActivity extends Activity
 		Log.e(LOG_TAG, "onDestroy");
 
 		if ( loadingDialog != null )
-		{ DialogHelper.toggleLoadingDialog(this, loadingDialog, false, false); }
+		{ DialogHelper.toggleLoading(this, loadingDialog, false, false); }
 	}
 
 	/*

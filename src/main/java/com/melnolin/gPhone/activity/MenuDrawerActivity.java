@@ -102,7 +102,7 @@ import com.melnolin.utility.DeviceUtility;
 import app.checks.DownloadChecks;
 import config.AppConfig;
 import extras.ClassLookup;
-import navigation.MenuItemModel;
+import menumodel.MenuItemModel;
 import permission.AppPermissionHelper;
 import app.screens.TrackerLabels;
 
@@ -1132,7 +1132,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
 
         // drawerLayout is assigned in initViews and must be set by this point. Without permissions
         // the login flow is deferred until onResult receives 9000 to 1000.
-        if (!AppPermissionHelper.hasRequiredPermissions(getApplicationContext())) {
+        if (!AppPermissionHelper.isGrantAllPermission(getApplicationContext())) {
             popAllFragments();
             MelnolinFragmentController.gotoCheckPermission(this);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -1263,7 +1263,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
         super.onPostCreate(savedInstanceState);
         Log.e(TAG5, "onPostCreate");
         // Locked again here while permissions are missing, after the base class setup has run.
-        if (!AppPermissionHelper.hasRequiredPermissions(getApplicationContext())) {
+        if (!AppPermissionHelper.isGrantAllPermission(getApplicationContext())) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
         // Sync the toggle state after onRestoreInstanceState has occurred.

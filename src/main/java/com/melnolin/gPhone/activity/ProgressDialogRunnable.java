@@ -1,6 +1,6 @@
 package com.melnolin.gPhone.activity;
 
-import dialogs.DialogHelper;
+import dialog.DialogHelper;
 
 /**
  * Requires owner to be set before run. Replaces owner.progressDialog with the dialog returned.
@@ -11,6 +11,6 @@ class ProgressDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.progressDialog = DialogHelper.refreshDialog(owner, owner.progressDialog, false, true);
+        owner.progressDialog = DialogHelper.toggleLoading(owner, owner.progressDialog, false, true);
     }
 }

@@ -1,6 +1,6 @@
 package com.melnolin.gPhone.activity;
 
-import dialogs.DialogHelper;
+import dialog.DialogHelper;
 
 /**
  * Same as ProgressDialogRunnable, but with the last refreshDialog flag false.
@@ -11,6 +11,6 @@ class ProgressDialogRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        owner.progressDialog = DialogHelper.refreshDialog(owner, owner.progressDialog, false, false);
+        owner.progressDialog = DialogHelper.toggleLoading(owner, owner.progressDialog, false, false);
     }
 }

@@ -65,9 +65,9 @@ import com.melnolin.restapi.MelnolinParseTagApi;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import metrics.ColumnLayoutHelper;
-import metrics.LayoutMetrics;
-import popup.MenuItemTag;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
+import menu.MenuItemTag;
 import app.screens.TrackerLabels;
 
 /**
@@ -248,15 +248,15 @@ public class AlbumInfoFragment extends RecyclerViewFragment
         autoPlay = getArguments().getBoolean(AUTO_PLAY, false);
 
         columnCount = getResources().getInteger(R.integer.numtrackcolumns);
-        layoutMetrics = ColumnLayoutHelper.computeMetrics(getContext(), columnCount, 0.05, 0.33);
+        layoutMetrics = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33);
 
         // The footer is built once per view creation. Its related-albums row stays hidden until
         // loadRelatedAlbums returns at least one album.
         View footerView = inflater.inflate(R.layout.trouser_footer_layout, getRecyclerView(), false);
         footerViewHolder = new AlbumInfoFooterViewHolder(footerView);
-        View title = UIRowFactory.createTitledRow(getContext(), footerViewHolder.actionLayout, "你也可以聽聽看", null, "", (int) layoutMetrics.sidePadding);
+        View title = UIRowFactory.createTitledRow(getContext(), footerViewHolder.actionLayout, "你也可以聽聽看", null, "", (int) layoutMetrics.margin);
         footerViewHolder.actionLayout.addView(title);
-        RecyclerView recyclerView = createToasterRecyclerView(getContext(), new ArrayList<Album>(), (int) layoutMetrics.itemWidth, (int) layoutMetrics.sidePadding);
+        RecyclerView recyclerView = createToasterRecyclerView(getContext(), new ArrayList<Album>(), (int) layoutMetrics.itemWidth, (int) layoutMetrics.margin);
         footerViewHolder.actionLayout.addView(recyclerView);
         footerViewHolder.actionLayout.setVisibility(View.GONE);
     }
@@ -513,7 +513,7 @@ public class AlbumInfoFragment extends RecyclerViewFragment
             if (v.getId() == 2131362701) {
 
                 MenuItemTag i = (MenuItemTag) v.getTag();
-                long itemId = i.itemId;
+                long itemId = i.id;
                 if (itemId == 2131361853) {
                     ShareUtility.showShareDialog(getActivity(), result.album.getTitle(), ShareUtility.SHARE_EVENT_TYPE_3);
                 } else if (itemId == 2131361844) {
@@ -704,8 +704,8 @@ public class AlbumInfoFragment extends RecyclerViewFragment
      */
     private void setRecyclerLayout(RecyclerView recyclerViewFragment) {
         int columnCount = getResources().getInteger(2131427337);
-        LayoutMetrics metrics = ColumnLayoutHelper.computeMetrics(getContext(), columnCount, 0.05, 0.33);
-        double sidePadding = metrics.sidePadding;
+        LayoutMetrics metrics = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33);
+        double sidePadding = metrics.margin;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins((int) sidePadding, 0, (int) sidePadding, 0);
         recyclerViewFragment.setLayoutParams(layoutParams);

@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import grid.ColumnLayoutHelper;
-import grid.LayoutMetrics;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 
 /**
  * Shows a grid of albums for one lossless option and loads more pages as the list reaches the
@@ -131,11 +131,11 @@ public class AlbumListFLACFragment extends RecyclerViewFragment  implements View
         if(adapter == null) {
             // Needs gridSpec, columnCount and footerView from initFragmentView before any result
             // arrives.
-            adapter = new AlbumToasterRVLAdapter(getActivity(), albumList, this, (int) gridSpec.itemSize);
+            adapter = new AlbumToasterRVLAdapter(getActivity(), albumList, this, (int) gridSpec.itemWidth);
             FooterRecyclerViewHolder footer = new FooterRecyclerViewHolder(footerView);
             adapter.setFooter(footer);
 
-            MarginDecoration itemDecoration = new MarginDecoration(getActivity(), ColumnLayoutHelper.getItemMargin(gridSpec, columnCount));
+            MarginDecoration itemDecoration = new MarginDecoration(getActivity(), ColumnLayoutHelper.getMargin(gridSpec, columnCount));
             RecyclerViewUtility.setupGridLayoutWithSpanLookup(getActivity(), getRecyclerView(), 1, itemDecoration, columnCount, adapter);
 
             setEndlessScrollListener(this);
@@ -180,7 +180,7 @@ public class AlbumListFLACFragment extends RecyclerViewFragment  implements View
         setHasOptionsMenu(true);
 
         columnCount = getResources().getInteger(R.integer.album_columns);
-        gridSpec = ColumnLayoutHelper.createMetrics(getContext(), columnCount, 0.05, 0.33);
+        gridSpec = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33);
 
 
         // Inflated without a parent and kept hidden until a load-more starts.

@@ -37,8 +37,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import grid.ColumnLayoutHelper;
-import grid.LayoutMetrics;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 
 import app.ui.holder.ButtonHolder;
 
@@ -82,7 +82,7 @@ public class AlbumListFLACRecommendFragment extends RecyclerViewFragment impleme
         super.initFragmentView(rootView, inflater, container, args);
         setHasOptionsMenu(true);
         columnCount = getResources().getInteger(R.integer.home_latest_columncount);
-        sizeConfig = ColumnLayoutHelper.createLayoutMetrics(getContext(), columnCount, 0.05, 0.33);
+        sizeConfig = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33);
 
         footerView = inflater.inflate(R.layout.item_loadmore, null);
         // INVISIBLE rather than GONE, so the footer keeps its space while showing nothing.

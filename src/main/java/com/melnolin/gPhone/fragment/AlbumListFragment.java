@@ -35,8 +35,8 @@ import com.melnolin.provider.ApiCacheContract;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import grid.ColumnLayoutHelper;
-import grid.LayoutMetrics;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 
 /**
  * Grid of albums for one list attribute passed in the arguments, paged endlessly and cached per
@@ -75,7 +75,7 @@ public class AlbumListFragment extends RecyclerViewFragment implements View.OnCl
         super.initFragmentView(rootView, inflater, container, args);
         setHasOptionsMenu(true);
         columnCount = getResources().getInteger(R.integer.home_latest_columncount);
-        sizeConfig = ColumnLayoutHelper.createLayoutMetrics(getContext(), columnCount, 0.05, 0.33);
+        sizeConfig = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33);
 
         footerView = inflater.inflate(R.layout.item_loadmore, null);
         footerView.setVisibility(View.INVISIBLE);

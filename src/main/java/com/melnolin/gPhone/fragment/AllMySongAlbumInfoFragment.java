@@ -54,8 +54,9 @@ import com.melnolin.provider.SongContract;
 import java.util.ArrayList;
 
 import app.screens.TrackerLabels;
-import layouthelper.ColumnLayoutHelper;
-import popup.MenuItemTag;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
+import menu.MenuItemTag;
 
 public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements View.OnClickListener, Toolbar.OnMenuItemClickListener {
 
@@ -210,7 +211,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
 
     private void applyListMargins(RecyclerView listView) {
         int columnNum = getResources().getInteger(R.integer.social_column_num);
-        ColumnLayoutHelper.ContentSpec marginSpec = ColumnLayoutHelper.computeColumnMargin(getContext(), columnNum, 0.05, 0.33);
+        LayoutMetrics marginSpec = ColumnLayoutHelper.calculate(getContext(), columnNum, 0.05, 0.33);
 
         // Replaces the list's layout params, which only take effect when the list's parent is a
         // RelativeLayout. The left and right margins come from the column count.
@@ -395,7 +396,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
                 MenuItemTag tag = (MenuItemTag) view.getTag();
                 // The tag's menu id is compared with resource ids, so tags must carry the ids used
                 // below.
-                long menuId = tag.menuId;
+                long menuId = tag.id;
                 if (menuId == R.id.menu_add_song) {
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.longPressAddPlaylist, TrackEvents.allSongsFilterAlbumResult, null, TrackEvents.forAlbum(albumId), null);
                     openAlbumSongSelect();

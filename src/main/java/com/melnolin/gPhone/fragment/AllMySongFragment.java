@@ -50,8 +50,8 @@ import com.melnolin.model.Song;
 import com.melnolin.provider.MelnolinContentManager;
 import com.melnolin.provider.AllMySongQuery;
 import com.melnolin.service.SongPlayScopeUtility;
-import grid.ColumnLayoutHelper;
-import grid.LayoutMetrics;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 import menu.MenuItemTag;
 
 import java.util.ArrayList;
@@ -173,8 +173,8 @@ public class AllMySongFragment extends RecyclerViewFragment {
 		setHasOptionsMenu(true);
 
 		spanCount = getResources().getInteger(R.integer.div_layout_column);
-		layoutMetrics = ColumnLayoutHelper.computeLayoutMetrics(getContext(), spanCount, 0.05, 0.33);
-		itemSpacing = ColumnLayoutHelper.computeItemSpacing(layoutMetrics, spanCount);
+		layoutMetrics = ColumnLayoutHelper.calculate(getContext(), spanCount, 0.05, 0.33);
+		itemSpacing = ColumnLayoutHelper.getMargin(layoutMetrics, spanCount);
 		leftRightSpaceDecoration = new ItemDecorationLeftRightSpace(getContext(), 1);
 		leftRightSpaceDecoration.setLeftSpace(getResources().getInteger(R.integer.padding_leftRightDivLayout));
 		leftRightSpaceDecoration.setRightSpace(getResources().getInteger(R.integer.padding_rightDivLayout));
@@ -342,7 +342,7 @@ public class AllMySongFragment extends RecyclerViewFragment {
 				sortPopup.getPopupWindow().dismiss();
 				return;
 			} else {
-				long menuId = ((MenuItemTag) v.getTag()).itemId;
+				long menuId = ((MenuItemTag) v.getTag()).id;
 				if (menuId == R.id.action_popup_sort_song) {
 					switchTab(0);
 					AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.myMusicAllSongs);
@@ -389,7 +389,7 @@ public class AllMySongFragment extends RecyclerViewFragment {
 			setTitle2(getString(R.string.action_menu_all_my_songs));
 			RecyclerViewUtility.resetLayout(getRecyclerView());
 			RecyclerViewUtility.setDefaultLinearLayout(getActivity(), getRecyclerView());
-			setListMargins(getRecyclerView(), (int) layoutMetrics.horizontalMargin, 0, (int) layoutMetrics.horizontalMargin, 0);
+			setListMargins(getRecyclerView(), (int) layoutMetrics.margin, 0, (int) layoutMetrics.margin, 0);
 			getRecyclerView().setAdapter(adapterManager.getAdapter(0));
 		} else if (id == 1) {
 			setTabIndex(id);
@@ -410,7 +410,7 @@ public class AllMySongFragment extends RecyclerViewFragment {
 			RecyclerViewUtility.setLinearLayout(getActivity(), getRecyclerView(), RecyclerView.VERTICAL, null, false);
 			// Only the singer tab adds the left and right spacing decoration.
 			getRecyclerView().addItemDecoration(leftRightSpaceDecoration);
-			setListMargins(getRecyclerView(), (int) layoutMetrics.horizontalMargin, 0, (int) layoutMetrics.horizontalMargin, 0);
+			setListMargins(getRecyclerView(), (int) layoutMetrics.margin, 0, (int) layoutMetrics.margin, 0);
 			getRecyclerView().setAdapter(adapterManager.getAdapter(2));
 		}
 	}

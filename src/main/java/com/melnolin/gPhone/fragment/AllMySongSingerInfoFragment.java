@@ -311,7 +311,7 @@ public class AllMySongSingerInfoFragment extends MelnolinFragment implements Vie
         // The song list uses the grid's side margin so its edges line up with the album grid. The
         // cast truncates, so a margin of 12.8 becomes 12 px.
         int columnCount = getResources().getInteger(R.integer.grid_columns_count);
-        double margin = ColumnLayoutHelper.computeSpacing(getContext(), columnCount, 0.05, 0.33).sideMargin;
+        double margin = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33).margin;
 
         RelativeLayout.LayoutParams lp =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -455,8 +455,8 @@ public class AllMySongSingerInfoFragment extends MelnolinFragment implements Vie
         albumRecyclerView = rootView.findViewById(R.id.album_recycler_view);
 
         int columnCount = getResources().getInteger(R.integer.grid_columns_count);
-        int itemSpacing = ColumnLayoutHelper.getItemSpacing(
-                ColumnLayoutHelper.computeSpacing(getActivity(), columnCount, 0.05, 0.33), columnCount);
+        int itemSpacing = ColumnLayoutHelper.getMargin(
+                ColumnLayoutHelper.calculate(getActivity(), columnCount, 0.05, 0.33), columnCount);
         RecyclerViewUtility.setupGridLayout(getActivity(),
                 albumRecyclerView,
                 1,

@@ -139,7 +139,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
         // The column metrics must exist before showResults builds the adapter, because the item
         // width comes from them.
         columnCount = getResources().getInteger(R.integer.mv_gallery_num_columns);
-        layoutConfig = ColumnLayoutHelper.computeMetrics(this.getContext(), columnCount, 0.05, 0.33);
+        layoutConfig = ColumnLayoutHelper.calculate(this.getContext(), columnCount, 0.05, 0.33);
 
         // The footer is inflated without a parent, so showResults sets its layout params before
         // attaching it. It stays invisible until a next-page request starts.
@@ -310,9 +310,9 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
             MenuItemTag menuItemTag = (MenuItemTag) v.getTag();
 
             // Entries whose payload is not an ArtistMV fall through and just close the popup.
-            if (null != menuItemTag && null != menuItemTag.payload && menuItemTag.payload instanceof ArtistMV) {
+            if (null != menuItemTag && null != menuItemTag.data && menuItemTag.data instanceof ArtistMV) {
                 long menuId = menuItemTag.id;
-                ArtistMV songObj = (ArtistMV) menuItemTag.payload;
+                ArtistMV songObj = (ArtistMV) menuItemTag.data;
 
                 if (menuId == R.id.menu_shareVideo_id) {
                     if (isLoggedInAndConnected(getActivity())) {

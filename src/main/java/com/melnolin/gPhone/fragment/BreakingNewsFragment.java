@@ -93,8 +93,8 @@ import app.ui.holder.CoverRowHolder;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import metrics.ColumnLayoutHelper;
-import metrics.LayoutMetrics;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 
 import menu.MenuItemTag;
 
@@ -456,7 +456,7 @@ public class BreakingNewsFragment
         gridColumns = getResources().getInteger(2131427337);
         // The metrics must exist before setHomeBanner and refreshContent run, since both read
         // sizeInfo.
-        sizeInfo = ColumnLayoutHelper.calculateMetrics(getActivity(), gridColumns, 0.05, 0.33);
+        sizeInfo = ColumnLayoutHelper.calculate(getActivity(), gridColumns, 0.05, 0.33);
     }
 
     private void queryJfyRecPhotos() {
@@ -1393,7 +1393,7 @@ public class BreakingNewsFragment
         double newAlbumToasterIconRatio = (double) 0.25;
         // Secondary metrics for the new album grid are derived from the page metrics with a
         // different column count.
-        newAlbumToasterViewSize = ColumnLayoutHelper.calculateSecondaryMetrics(getActivity(), sizeInfo, newAlbumToasterViewColumnCount, newAlbumToasterIconRatio);
+        newAlbumToasterViewSize = ColumnLayoutHelper.computeItemMetrics(getActivity(), sizeInfo, newAlbumToasterViewColumnCount, newAlbumToasterIconRatio);
         Log.e(TAG41, "mToasterViewSize :" + sizeInfo.spacing + ", " + sizeInfo.itemWidth);
         Log.e(TAG41, "newAlbumToasterViewSize :" + newAlbumToasterViewSize.spacing + ", " + newAlbumToasterViewSize.itemWidth);
 

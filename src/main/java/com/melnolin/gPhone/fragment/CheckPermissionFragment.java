@@ -35,8 +35,8 @@ import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.utility.ActionGate;
 
 import permission.AppPermissionHelper;
-import grid.ColumnLayoutHelper;
-import grid.LayoutMetrics;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -140,7 +140,7 @@ public class CheckPermissionFragment extends MelnolinFragment
         drawables.add(R.drawable.permission_blue_tooth);
 
         int screenColumns = getResources().getInteger(R.integer.check_permission_columns);
-        LayoutMetrics gridSizeInfo = ColumnLayoutHelper.calculateGridSize(getActivity(), screenColumns, 0.05, 0.15);
+        LayoutMetrics gridSizeInfo = ColumnLayoutHelper.calculate(getActivity(), screenColumns, 0.05, 0.15);
 
         // The adapter gets its item width in whole pixels. The fractional part from the metrics is
         // truncated.

@@ -36,8 +36,8 @@ import com.melnolin.gPhone.view.PopupListHolder;
 import com.melnolin.provider.CollectAlbumContract;
 
 import app.screens.TrackerLabels;
-import grid.ColumnLayoutHelper;
-import grid.LayoutMetrics;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 import menu.MenuItemTag;
 import app.sync.SyncHelper;
 
@@ -193,7 +193,7 @@ public class CollectAlbumListFragment extends RecyclerViewFragment {
             item.setIcon(R.drawable.ic_view_grid_black_24dp);
         }
 
-        int spacingPx = ColumnLayoutHelper.getItemSpacing(gridSizeInfo, columnCount);
+        int spacingPx = ColumnLayoutHelper.getMargin(gridSizeInfo, columnCount);
         RecyclerViewUtility.setupGridLayout(getActivity(), getRecyclerView(), RecyclerView.VERTICAL, new MarginDecoration(getActivity(), spacingPx), columnCount);
         // The capacity is set after the grid is installed and then persisted, so the next visit
         // reopens in grid mode.
@@ -250,7 +250,7 @@ public class CollectAlbumListFragment extends RecyclerViewFragment {
 
         // For grid layout
         columnCount = getResources().getInteger(R.integer.collect_album_list_columns);
-        gridSizeInfo = ColumnLayoutHelper.calculateGridSize(getContext(), columnCount, 0.05, 0.33);
+        gridSizeInfo = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33);
 
         adapterListener = new CollectAlbumClickListener(this);
 

@@ -69,7 +69,7 @@ public class CollectPlaylistListFragment extends RecyclerViewFragment {
 		setTitle2(getString(2131886206));
 
 		columnCount = getResources().getInteger(2131427337);
-		metrics = ColumnLayoutHelper.create(getContext(), columnCount, 0.05, 0.33);
+		metrics = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33);
 
 		clickListener = new CollectPlaylistClickListener(this);
 

@@ -68,7 +68,7 @@ public class CollectPodcastListFragment extends RecyclerViewFragment {
 		setTitle2(getString(2131886204));
 
 		columnCount = getResources().getInteger(2131427337);
-		metrics = ColumnLayoutHelper.create(getContext(), columnCount, 0.05, 0.33);
+		metrics = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33);
 
 		clickListener = new CollectPodcastClickListener(this);
 

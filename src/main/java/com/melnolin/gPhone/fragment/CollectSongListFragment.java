@@ -38,6 +38,7 @@ import com.melnolin.service.SongPlayScopeUtility;
 import java.util.ArrayList;
 
 import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 
 /**
  * define collect song list fragment
@@ -204,7 +205,7 @@ public class CollectSongListFragment extends RecyclerViewFragment implements
      */
     private void applyListMargins(RecyclerView recyclerView) {
         int gridSpanCount = getResources().getInteger(R.integer.app_recycler_view_span_count);
-        ColumnLayoutHelper layoutHelper = ColumnLayoutHelper.calculate(
+        LayoutMetrics layoutHelper = ColumnLayoutHelper.calculate(
                 getContext(),
                 gridSpanCount,
                 0.05,
@@ -215,7 +216,7 @@ public class CollectSongListFragment extends RecyclerViewFragment implements
                         RelativeLayout.LayoutParams.MATCH_PARENT);
         // Only horizontal margins are set. The int cast truncates, so a side margin of 37.8
         // becomes 37 px.
-        layoutParams.setMargins((int) layoutHelper.sideMargin, 0, (int) layoutHelper.sideMargin, 0);
+        layoutParams.setMargins((int) layoutHelper.margin, 0, (int) layoutHelper.margin, 0);
 
         recyclerView.setLayoutParams(layoutParams);
     }

@@ -134,7 +134,7 @@ public class DetailIntroduceSingerFragment extends MelnolinFragment {
         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        lllp.setMargins((int)pagerLayoutMetrics.marginX, (int)getResources().getDimension(R.dimen.default_gap_between_segments),
+        lllp.setMargins((int)pagerLayoutMetrics.margin, (int)getResources().getDimension(R.dimen.default_gap_between_segments),
                 0, 0);
         contentLayout4.setLayoutParams(lllp);
 

@@ -59,7 +59,7 @@ import com.melnolin.gPhone.MelnolinApplication;
 import com.melnolin.gPhone.R;
 import app.audio.AudioFocusHelper;
 import app.screens.TrackerLabels;
-import permissions.AppPermissionHelper;
+import permission.AppPermissionHelper;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;

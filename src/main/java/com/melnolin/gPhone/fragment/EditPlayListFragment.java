@@ -1,6 +1,7 @@
 package com.melnolin.gPhone.fragment;
 
 import android.app.AlertDialog;
+import dialog.DialogHelper;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -307,7 +308,7 @@ public class EditPlayListFragment extends MelnolinFragment implements View.OnCli
                  public void onResult(SetPlayListApi.Result result, ApiResponse apiResponse) {
                      if (!isFragmentAlive()) return;
                      if(apiResponse.getError()!=null){
-                         progressDialog = l3.a.e(getActivity(), progressDialog, false);
+                         progressDialog = DialogHelper.toggleLoading(getActivity(), progressDialog, false);
                          Toast.makeText(getActivity(),"歌單更名失敗", Toast.LENGTH_SHORT).show();
                          return;
                      }
@@ -324,10 +325,10 @@ public class EditPlayListFragment extends MelnolinFragment implements View.OnCli
                          values.put("ts", result.timestamp);
                          values.put("attribute", attributes_str);
                          getActivity().getContentResolver().update(updateUri, values, null, null);
-                         progressDialog = l3.a.e(getActivity(), progressDialog, false);                                                 
+                         progressDialog = DialogHelper.toggleLoading(getActivity(), progressDialog, false);                                                 
                          Toast.makeText(getActivity(),"歌單更新成功", Toast.LENGTH_SHORT).show();
                      } else {
-                         progressDialog = l3.a.e(getActivity(), progressDialog, false);
+                         progressDialog = DialogHelper.toggleLoading(getActivity(), progressDialog, false);
                          Toast.makeText(getActivity(),"歌單更名失敗", Toast.LENGTH_SHORT).show();
                      }
                  }
@@ -352,7 +353,7 @@ public class EditPlayListFragment extends MelnolinFragment implements View.OnCli
 		     api.execute(playlist,5);  //執行restful-api
 			 // The progress dialog opened here is closed by the same call with false on every
 			 // result branch.
-			 progressDialog = l3.a.e(getActivity(), progressDialog, true);
+			 progressDialog = DialogHelper.toggleLoading(getActivity(), progressDialog, true);
 			break;
 
 		default:

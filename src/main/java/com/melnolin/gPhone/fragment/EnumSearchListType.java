@@ -49,8 +49,8 @@ import com.melnolin.provider.ApiCacheContract;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import layoututil.ColumnLayoutHelper;
-import layoututil.LayoutMetrics;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 
 /**
  * One constant per search result tab. Each supplies its loader, adapter, cache round-trip and

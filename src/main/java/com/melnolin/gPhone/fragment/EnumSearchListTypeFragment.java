@@ -178,7 +178,7 @@ public class EnumSearchListTypeFragment extends RecyclerViewFragment implements 
 
     private void applyLayoutMargins(RecyclerView recyclerView, EnumSearchListType listType) {
         int columnCount = getResources().getInteger(2131427337);
-        double margin = ColumnLayoutHelper.computeLayout(getContext(), columnCount, 0.05, 0.33).margin;
+        double margin = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33).margin;
         // MV results use the full width. Other types get the column margin, truncated to whole
         // pixels.
         if (listType == EnumSearchListType.MV) { margin = 0; }

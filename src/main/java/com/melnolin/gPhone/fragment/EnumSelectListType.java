@@ -63,7 +63,7 @@ import com.melnolin.utility.DeviceUtility;
 import app.checks.DownloadChecks;
 import app.screens.TrackerLabels;
 import selection.ItemSelection;
-import dialogs.DialogHelper;
+import dialog.DialogHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;

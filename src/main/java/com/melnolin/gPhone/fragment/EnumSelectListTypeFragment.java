@@ -226,7 +226,7 @@ public class EnumSelectListTypeFragment extends RecyclerViewFragment implements 
             if(values[0] == END_PUBLISH_PROGRESS) {
                 updateSelectedCountText();
                 updateButtonsEnabled();
-                mLoadingAlertDialog = DialogHelper.toggleLoadingDialog(mContext, mLoadingAlertDialog, false);
+                mLoadingAlertDialog = DialogHelper.toggleLoading(mContext, mLoadingAlertDialog, false);
                 getRecyclerView().setEnabled(true);
             } else {
                 int index = values[0];
@@ -243,7 +243,7 @@ public class EnumSelectListTypeFragment extends RecyclerViewFragment implements 
             // The list stays disabled and the dialog stays up until the end marker arrives, not
             // until onPostExecute.
             getRecyclerView().setEnabled(false);
-            mLoadingAlertDialog = DialogHelper.toggleLoadingDialog(mContext, mLoadingAlertDialog, true);
+            mLoadingAlertDialog = DialogHelper.toggleLoading(mContext, mLoadingAlertDialog, true);
         }
 
         @Override

@@ -52,7 +52,7 @@ public class EnumSortListTypeFragment extends RecyclerViewFragment implements Vi
     private void applyLayoutMargins(RecyclerView recyclerView)
     {
         int columnCount = getResources().getInteger(2131427337);
-        double margin = ColumnLayoutHelper.computeLayout(getContext(), columnCount, 0.05, 0.33).margin;
+        double margin = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33).margin;
         RelativeLayout.LayoutParams layout_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layout_params.setMargins((int) margin, 0, (int) margin, 0);
         recyclerView.setLayoutParams(layout_params);

@@ -247,8 +247,8 @@ public class HistoryAlbumFragment extends RecyclerViewFragment implements
 
 			int col_num = getResources()
 					.getInteger(2131427337);
-			int columnWidth = ColumnLayoutHelper.getColumnWidth(
-					ColumnLayoutHelper.createLayout(getActivity(), col_num,
+			int columnWidth = ColumnLayoutHelper.getMargin(
+					ColumnLayoutHelper.calculate(getActivity(), col_num,
 							0.05, 0.33), col_num);
 
 			RecyclerViewUtility.setupGridLayoutWithSpanLookup(getActivity(),

@@ -33,7 +33,7 @@ import com.melnolin.gPhone.view.PopupListHolder;
 import java.util.ArrayList;
 
 import layout.ColumnLayoutHelper;
-import popup.MenuItemTag;
+import menu.MenuItemTag;
 import app.screens.TrackerLabels;
 import app.sync.SyncHelper;
 
@@ -250,8 +250,8 @@ public class InterestSingerListFragment extends RecyclerViewFragment
 	private void applyListMargin(RecyclerView rv)
 	{
 		int col_num = getResources().getInteger(2131427337);
-		int leftMargin = (int) ColumnLayoutHelper.createLayout(getContext(),
-				col_num, 0.05, 0.33).leftMargin;
+		int leftMargin = (int) ColumnLayoutHelper.calculate(getContext(),
+				col_num, 0.05, 0.33).margin;
 
 		// These are RelativeLayout params, so the recycler view's parent must be a RelativeLayout.
 		// The left margin comes from the column layout built for the resource column count.
@@ -284,7 +284,7 @@ public class InterestSingerListFragment extends RecyclerViewFragment
 			// The tag's itemId chooses which screen opens. Both branches cast the host to
 			// MenuDrawerActivity, and the popup is dismissed afterwards either way.
 			final MenuItemTag data = (MenuItemTag) v.getTag();
-			if (data.itemId == 2131361831L)
+			if (data.id == 2131361831L)
 			{
 				MenuDrawerActivity activity = (MenuDrawerActivity) getActivity();
 
@@ -298,7 +298,7 @@ public class InterestSingerListFragment extends RecyclerViewFragment
 				String title = getString(2131886108);
 				activity.showFragment(fragment, true, title);
 			}
-			else if (data.itemId == 2131361858L)
+			else if (data.id == 2131361858L)
 			{
 				MenuDrawerActivity activity = (MenuDrawerActivity) getActivity();
 

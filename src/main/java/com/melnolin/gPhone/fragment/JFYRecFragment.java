@@ -55,8 +55,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import gridlayout.ColumnLayoutHelper;
-import popupmenu.MenuItemTag;
+import layout.ColumnLayoutHelper;
+import menu.MenuItemTag;
 import app.screens.TrackerLabels;
 
 public class JFYRecFragment extends RecyclerViewFragment implements View.OnClickListener,Toolbar.OnMenuItemClickListener{
@@ -230,7 +230,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
      */
     private void setRecyclerMargins(RecyclerView recyclerView){
         int listGridnum = this.getResources().getInteger(R.integer.gridnum_artist);
-        double sideMargin = ColumnLayoutHelper.calculateColumnLayout(this.getContext(), listGridnum, 0.05, 0.33).sideMargin;
+        double sideMargin = ColumnLayoutHelper.calculate(this.getContext(), listGridnum, 0.05, 0.33).margin;
         RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.setMargins((int)sideMargin, 0, (int)sideMargin, 0) ;
         recyclerView.setLayoutParams(params);
@@ -537,7 +537,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
             }
 
             // Rows must carry a MenuItemTag as their tag, or this cast fails.
-            long subMenuId = ((MenuItemTag)v.getTag()).menuId;
+            long subMenuId = ((MenuItemTag)v.getTag()).id;
             if (subMenuId == R.id.play_button_details) {
                 MelnolinFragmentController.gotoJfyRec(getMenuDrawerActivity(),jfyRec);
             } else if(subMenuId == R.id.twitter) {

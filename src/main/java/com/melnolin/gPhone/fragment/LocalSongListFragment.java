@@ -209,7 +209,7 @@ public class LocalSongListFragment extends RecyclerViewFragment implements OnCli
 		int maxColumnCount = getResources().getInteger(R.integer.grid_maximum_columns);
 
 		// 傳入螢幕寬、最大分割數、margin 與 item 比例，自動計算出安排多少欄，與容器的尺寸
-		recyclerViewItemMargin = ColumnLayoutHelper.calculateLayout(getContext(), maxColumnCount, 0.05, 0.33).margin;
+		recyclerViewItemMargin = ColumnLayoutHelper.calculate(getContext(), maxColumnCount, 0.05, 0.33).margin;
 
 		// These replace any layout params from XML with MATCH_PARENT in both directions. They are
 		// RelativeLayout params, so they fit a RelativeLayout parent.

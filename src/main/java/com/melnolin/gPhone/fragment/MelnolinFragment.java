@@ -325,7 +325,7 @@ public abstract class MelnolinFragment extends Fragment {
 
                 // The previous loadingDialog is passed to the helper and replaced by what it
                 // returns.
-                loadingDialog = DialogHelper.showBasicProgressDialog(getActivity(), loadingDialog, false);
+                loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false);
             }
         }, 0);
     }
@@ -343,7 +343,7 @@ public abstract class MelnolinFragment extends Fragment {
                     return;
                 }
 
-                loadingDialog = DialogHelper.showProgressDialog(getActivity(), loadingDialog, boCancelable, true);
+                loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, boCancelable, true);
             }
         }, 0);
     }

@@ -21,7 +21,7 @@ import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.account.AccountManager2;
 import com.melnolin.gPhone.jumpinfo.MelnolinFragmentController;
 
-import dialogs.DialogHelper;
+import dialog.DialogHelper;
 
 @Deprecated
 public class MemberExclusiveOpassFragment extends MelnolinFragment {
@@ -58,7 +58,7 @@ public class MemberExclusiveOpassFragment extends MelnolinFragment {
       webView.setVisibility(View.INVISIBLE);
       // No page will load, so onPageFinished will not close the loading dialog opened in
       // updateFragmentView; close it here.
-      dialog =  DialogHelper.updateLoadingDialog(getActivity(), dialog, false);
+      dialog =  DialogHelper.toggleLoading(getActivity(), dialog, false);
     } else {
       webView.setVisibility(View.VISIBLE);
       webView.loadUrl(currentUrl);
@@ -90,7 +90,7 @@ public class MemberExclusiveOpassFragment extends MelnolinFragment {
     public void onPageFinished(WebView view, String url) {
       // Closes the dialog opened in updateFragmentView. This runs after every finished page,
       // including later navigations.
-      dialog =  DialogHelper.updateLoadingDialog(getActivity(), dialog, false);
+      dialog =  DialogHelper.toggleLoading(getActivity(), dialog, false);
     }
   }
 
@@ -148,7 +148,7 @@ public class MemberExclusiveOpassFragment extends MelnolinFragment {
 
     // Shown before the first load. It is closed by onPageFinished or by the empty-URL branch of
     // loadOpassUrl.
-    dialog =  DialogHelper.updateLoadingDialog(getActivity(), dialog, true);
+    dialog =  DialogHelper.toggleLoading(getActivity(), dialog, true);
 
     // A failure here is only logged; the page still loads.
     try {

@@ -16,7 +16,7 @@ import com.melnolin.account.AccountManager2;
 import com.melnolin.gPhone.adapter.PagerAdapter.ViewPagerAdapter;
 import com.melnolin.gPhone.view.MelnolinAlert;
 
-import permissions.AppPermissionHelper;
+import permission.AppPermissionHelper;
 
 import app.screens.TrackerLabels;
 

@@ -126,12 +126,12 @@ public class MusicInfoTabFragment extends MelnolinFragment {
     }
 
     int columns = getResources().getInteger(R.integer.general_width_columns);
-    LayoutMetrics metrics = ColumnLayoutHelper.computeMetrics(this.getActivity(), columns, 0.05, 0.33);
+    LayoutMetrics metrics = ColumnLayoutHelper.calculate(this.getActivity(), columns, 0.05, 0.33);
     // set the tab layout alignment the same as other layout
     LinearLayout.LayoutParams tabLayoutParams = new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     // Aligns the tabs with the column margin used by other layouts.
-    tabLayoutParams.setMarginStart((int) metrics.marginStart);
+    tabLayoutParams.setMarginStart((int) metrics.margin);
     tabLayout.setLayoutParams(tabLayoutParams);
 
     // set the tab layout color, selected item and textview

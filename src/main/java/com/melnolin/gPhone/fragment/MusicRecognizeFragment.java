@@ -49,8 +49,8 @@ import java.util.List;
 
 import animation.SliderAnimation;
 import app.checks.DownloadChecks;
-import metrics.ColumnLayoutHelper;
-import metrics.LayoutMetrics;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 import tasks.SongActionTask;
 
 /**
@@ -374,16 +374,16 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
         // and spanMargin 10 + (120 + 10 + 20) / 2 = 85.
         if(items == null  || items.size() == 1)
         {
-            double contentWidth = spanMargin * 2 + layoutMetrics.itemSize;
-            spanMargin += (1 * contentWidth + spanMargin + layoutMetrics.sideMargin) / 2;
-            layoutMetrics.sideMargin = 0;        // hide side margin
+            double contentWidth = spanMargin * 2 + layoutMetrics.itemWidth;
+            spanMargin += (1 * contentWidth + spanMargin + layoutMetrics.margin) / 2;
+            layoutMetrics.margin = 0;        // hide side margin
         }
 
         itemDecoration = new MarginDecoration(getActivity(), spanMargin, verticalMargin, listMargin);
         RecyclerViewUtility.initRecyclerView(getActivity(), resultList, 0, itemDecoration, false);
 
         // The adapter is only built here. Callers attach it to resultList.
-        resultAdapter = new ACRCloudRVLAdapter(getActivity(), items, clickListener, (int)layoutMetrics.itemSize, (int)itemWidth );
+        resultAdapter = new ACRCloudRVLAdapter(getActivity(), items, clickListener, (int)layoutMetrics.itemWidth, (int)itemWidth );
     }
 
     private void startRecognize(){

@@ -75,7 +75,7 @@ public class MusicStationFragment extends MelnolinFragment
         columnCount = getResources().getInteger(2131427337);
         // Row spacing and item size are computed once here. addChannelRow reads dimens, so this
         // must run before any row is built.
-        dimens = ColumnLayoutHelper.calculateMetrics(getContext(), columnCount, 0.05, 0.33);
+        dimens = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33);
 
         // Stays null when there are no arguments or no "channelId" key. String.equals(null) is
         // false, so nothing autoplays then.
@@ -235,7 +235,7 @@ public class MusicStationFragment extends MelnolinFragment
             rowRVL.setFocusableInTouchMode(false);
         RecyclerViewUtility.setupLinearLayout(getActivity(), rowRVL, RecyclerView.HORIZONTAL, new MarginDecoration(getContext(), dimens.spacing), false);
 
-        MusicStationToasterRVLAdapter currentAdapter = new MusicStationToasterRVLAdapter(getContext(), titlePics, mClickListener, (int) dimens.itemSize);
+        MusicStationToasterRVLAdapter currentAdapter = new MusicStationToasterRVLAdapter(getContext(), titlePics, mClickListener, (int) dimens.itemWidth);
 
         rowRVL.setAdapter(currentAdapter);
         layoutContainer.addView(rowRVL);

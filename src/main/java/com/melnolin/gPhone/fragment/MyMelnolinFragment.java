@@ -194,7 +194,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 		super.initFragmentView(viewGroup, inflater, container, icicle);
 
 		spanCount = getResources().getInteger(R.integer.grid_span_count);
-		layoutMetrics = ColumnLayoutHelper.computeLayoutMetrics(getActivity(),
+		layoutMetrics = ColumnLayoutHelper.calculate(getActivity(),
 				spanCount, 0.05, 0.33);
 
 		LinearLayout topView = new LinearLayout(getActivity());
@@ -606,7 +606,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 		ButtonRowHolder holder = new ButtonRowHolder(headerView);
 		holder.getAddButton().setBackground(getResources().getDrawable(R.drawable.list_icon));
 
-		int margin = ColumnLayoutHelper.computeMargin(layoutMetrics,spanCount);
+		int margin = ColumnLayoutHelper.getMargin(layoutMetrics,spanCount);
 		RecyclerViewUtility.setupGridLayoutWithSpanLookup(getActivity(),
 				getRecyclerView(), LinearLayoutManager.VERTICAL,
 				new MarginDecorationHeaderNoDecoration(getActivity(), margin),
@@ -658,7 +658,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 				return;
 			}
 
-			if (item.menuId == R.id.global_edit_delete) {
+			if (item.id == R.id.global_edit_delete) {
 
 				Toast.makeText(getActivity(), getString(R.string.create_playlist_batch_delete_title), Toast.LENGTH_SHORT)
 						.show();
@@ -673,7 +673,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 				newFragment.setArguments(bundle);
 				activity.showFragment(newFragment, true, getString(R.string.create_playlist_batch_delete_title));
 
-			} else if (item.menuId == R.id.global_edit_sort_playlist) {
+			} else if (item.id == R.id.global_edit_sort_playlist) {
 
 				Toast.makeText(getActivity(), getString(R.string.create_playlist_sort_title), Toast.LENGTH_SHORT)
 						.show();
@@ -687,7 +687,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 				newFragment.setArguments(bundle);
 				activity.showFragment(newFragment, true, getString(R.string.create_playlist_sort_title));
 
-			} else if (item.menuId == R.id.global_edit_edit_playlist) {
+			} else if (item.id == R.id.global_edit_edit_playlist) {
 				MenuDrawerActivity activity = (MenuDrawerActivity) getActivity();
 				activity.showFragment(new UpdatePlaylistFragment(), true, getString(R.string.reset_melnolin_playlist_title));
 			}
@@ -775,11 +775,11 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 					// rejection the count is reset to 0, not decremented, and the spinner is
 					// hidden at once.
 					pendingRequestCount++;
-					playlistDialog = DialogHelper.updateProgressDialog(getActivity(), playlistDialog, true);
+					playlistDialog = DialogHelper.toggleLoading(getActivity(), playlistDialog, true);
 					if (isPlaylistNameValid(playlistNameInput.getText().toString()) == false ||
 							canAddPlaylist() == false) {
 						pendingRequestCount = 0;
-						playlistDialog = DialogHelper.updateProgressDialog(getActivity(), playlistDialog, false);
+						playlistDialog = DialogHelper.toggleLoading(getActivity(), playlistDialog, false);
 						return;
 					}
 
@@ -885,7 +885,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 				// shows the toast.
 				if (r.getError() != null) {
 					if (pendingRequestCount == 0)
-						playlistDialog = DialogHelper.updateProgressDialog(MyMelnolinFragment.this.getActivity(), playlistDialog, false);
+						playlistDialog = DialogHelper.toggleLoading(MyMelnolinFragment.this.getActivity(), playlistDialog, false);
 
 					Toast.makeText(MyMelnolinFragment.this.getActivity(),"歌單新增失敗",Toast.LENGTH_SHORT).show();
 					DeviceUtility2.hideKeyboard(MyMelnolinFragment.this.getActivity());
@@ -894,7 +894,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 
 				if (result.isSuccess == false) {
 					if (pendingRequestCount == 0)
-						playlistDialog = DialogHelper.updateProgressDialog(MyMelnolinFragment.this.getActivity(), playlistDialog, false);
+						playlistDialog = DialogHelper.toggleLoading(MyMelnolinFragment.this.getActivity(), playlistDialog, false);
 
 					Toast.makeText(MyMelnolinFragment.this.getActivity(),"歌單新增失敗",Toast.LENGTH_SHORT).show();
 					return;
@@ -921,7 +921,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 				}
 
 				if(pendingRequestCount == 0)
-					playlistDialog = DialogHelper.updateProgressDialog(MyMelnolinFragment.this.getActivity(), playlistDialog, false);
+					playlistDialog = DialogHelper.toggleLoading(MyMelnolinFragment.this.getActivity(), playlistDialog, false);
 			}
 
 			@Override

@@ -62,10 +62,10 @@ import app.screens.TrackerLabels;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import metrics.ColumnLayoutHelper;
-import metrics.LayoutMetrics;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 
-import popup.MenuItemTag;
+import menu.MenuItemTag;
 
 import app.ui.holder.ButtonHolder;
 
@@ -195,7 +195,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 				return;
 			}
 			MenuItemTag tag = (MenuItemTag) v.getTag();
-			if (tag.itemId == R.id.menu_personal_profile_more_edit) {
+			if (tag.id == R.id.menu_personal_profile_more_edit) {
 				openEditProfile();
 			}
 			moreMenuPopup.getPopupWindow().dismiss();
@@ -332,7 +332,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 		fansEmptyText = new TextView(context);
 		// The empty text is one item tall, so an empty section takes about the same height as a
 		// filled one.
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) layoutMetrics.itemSize);
+		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) layoutMetrics.itemWidth);
 		params1.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.list_empty_padding_bottom));
 		params1.gravity = Gravity.CENTER_HORIZONTAL;
 		fansEmptyText.setLayoutParams(params1);
@@ -349,13 +349,13 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 		RecyclerViewUtility.setupLinearLayout(context, fansList, RecyclerView.HORIZONTAL, new MarginDecoration(getActivity(),layoutMetrics.margin), false);
 
 		// Follow and fans items are sized from metrics scaled by 0.5, while public song items use
-		// layoutMetrics.itemSize unchanged.
+		// layoutMetrics.itemWidth unchanged.
 		LayoutMetrics followMetrics = ColumnLayoutHelper.computeItemMetrics(context, layoutMetrics, getResources().getInteger(R.integer.page_padding_ratio),
 				0.5);
 
 		// The second argument is 1 here and 0 for the follow adapter; the two sections share the
 		// adapter class.
-		fansAdapter = new FollowFansToasterRVLAdapter(context, 1, null, fansItemClickListener, (int) followMetrics.itemSize);
+		fansAdapter = new FollowFansToasterRVLAdapter(context, 1, null, fansItemClickListener, (int) followMetrics.itemWidth);
 		fansList.setAdapter(fansAdapter);
 		fansList.setVisibility(View.GONE);
 
@@ -369,7 +369,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 		followRow.setVisibility(View.GONE);
 
 		followEmptyText = new TextView(context);
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) layoutMetrics.itemSize);
+		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) layoutMetrics.itemWidth);
 		params1.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.list_empty_padding_bottom));
 		params1.gravity = Gravity.CENTER_HORIZONTAL;
 		followEmptyText.setLayoutParams(params1);
@@ -388,7 +388,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 		LayoutMetrics followMetrics = ColumnLayoutHelper.computeItemMetrics(context, layoutMetrics, getResources().getInteger(R.integer.page_padding_ratio),
 				0.5);
 
-		followAdapter = new FollowFansToasterRVLAdapter(context, 0, null, followItemClickListener, (int) followMetrics.itemSize);
+		followAdapter = new FollowFansToasterRVLAdapter(context, 0, null, followItemClickListener, (int) followMetrics.itemWidth);
 		followList.setAdapter(followAdapter);
 		followList.setVisibility(View.GONE);
 
@@ -401,7 +401,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 		publicSongRow = UIRowFactory.createTitledRow(context, contentContainer, getString(R.string.public_song), publicSongClickListener, getString(R.string.view_all), (int) layoutMetrics.margin);
 		publicSongRow.setVisibility(View.GONE);
 		publicSongEmptyText = new TextView(context);
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) layoutMetrics.itemSize);
+		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) layoutMetrics.itemWidth);
 		params1.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.list_empty_padding_bottom));
 		params1.gravity = Gravity.CENTER_HORIZONTAL;
 		publicSongEmptyText.setLayoutParams(params1);
@@ -417,7 +417,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 
 		RecyclerViewUtility.setupLinearLayout(context, publicSongList, RecyclerView.HORIZONTAL, new MarginDecoration(getActivity(),layoutMetrics.margin), false);
 
-		publicSongAdapter = new PublicSongToasterRVLAdapter(context, null, publicSongItemClickListener, (int) layoutMetrics.itemSize);
+		publicSongAdapter = new PublicSongToasterRVLAdapter(context, null, publicSongItemClickListener, (int) layoutMetrics.itemWidth);
 		publicSongList.setAdapter(publicSongAdapter);
 		publicSongList.setVisibility(View.GONE);
 
@@ -690,7 +690,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 		avatarImage = (ImageView) root.findViewById(R.id.personalProfileImage);
 
 		layoutColumns = getResources().getInteger(R.integer.page_column);
-		layoutMetrics = ColumnLayoutHelper.computeLayoutMetrics(getContext(), layoutColumns, 0.05, 0.33);
+		layoutMetrics = ColumnLayoutHelper.calculate(getContext(), layoutColumns, 0.05, 0.33);
 
 		// The avatar is a square as wide as the screen.
 		int width = (int) DisplayUtils.getScreenWidth(getActivity());

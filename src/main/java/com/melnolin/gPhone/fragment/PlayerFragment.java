@@ -709,7 +709,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
         );
 
         int columnCount = getResources().getInteger(2131427337);
-        LayoutMetrics metrics = ColumnLayoutHelper.compute(getContext(), columnCount, 0.05, 0.33);
+        LayoutMetrics metrics = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33);
 
         // The title's top margin is twice the column margin; its left and bottom margins are one
         // column margin each.

@@ -69,6 +69,7 @@ import com.melnolin.restapi.SetPlayListApi;
 import app.screens.TrackerLabels;
 import app.sync.SyncHelper;
 import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 import menu.MenuItemTag;
 import animation.AnimatedClickHelper;
 
@@ -1288,7 +1289,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 	 */
 	private void setRecyclerMargins(RecyclerView recyclerView) {
 		int displayColumns = getResources().getInteger(2131427337);
-		ColumnLayoutHelper columnLayoutHelper = ColumnLayoutHelper.calculate(getContext(),
+		LayoutMetrics columnLayoutHelper = ColumnLayoutHelper.calculate(getContext(),
 				displayColumns, 0.05, 0.33);
 		int horizontalMarginPixels = (int)columnLayoutHelper.margin;
 		// These RelativeLayout params replace any set in the layout file. The RecyclerView's

@@ -33,10 +33,10 @@ import com.melnolin.model.PodcastCategory;
 import com.melnolin.model.PodcastKind;
 import com.melnolin.provider.ApiCacheContract;
 import com.melnolin.restapi.PodcastExploreChannelApi;
-import i3.AppPermissionHelper;
+import permission.AppPermissionHelper;
 import app.screens.TrackerLabels;
-import p3.ColumnLayoutHelper;
-import p3.LayoutMetrics;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 import app.ui.holder.ButtonHolder;
 
 import java.lang.reflect.Type;
@@ -62,7 +62,7 @@ public class PodcastExploreChannelFragment extends MelnolinFragment
 		container = (LinearLayout)rootView.findViewById(R.id.fragment_podcast_explore_channel_list);
 
 		this.columnCount = getResources().getInteger(R.integer.podcast_has_cover_category_row_items);
-		this.layoutSpec = ColumnLayoutHelper.createLayoutMetrics(this.getContext(), this.columnCount, 0.05, 0.33);
+		this.layoutSpec = ColumnLayoutHelper.calculate(this.getContext(), this.columnCount, 0.05, 0.33);
 
 		// Returning here leaves podcastKind null, so updateFragmentView sends no screen tracking.
 		if (AppPermissionHelper.isGrantAllPermission(getContext()) == false)

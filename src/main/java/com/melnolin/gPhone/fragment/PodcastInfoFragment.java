@@ -257,7 +257,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
                 return;
             }
             MenuItemTag menuItemTag = (MenuItemTag) view.getTag();
-            long menuId = menuItemTag.itemId;
+            long menuId = menuItemTag.id;
             Object tagData = menuItemTag.data;
             if (tagData == null) {
                 popupHolder.getPopupWindow().dismiss();

@@ -44,8 +44,8 @@ import com.melnolin.restapi.PodcastNewsApi;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import grid.ColumnLayoutHelper;
-import grid.LayoutMetrics;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 import permission.AppPermissionHelper;
 
 /**
@@ -84,7 +84,7 @@ public class PodcastNewsFragment extends MelnolinFragment {
         spanCount = getResources().getInteger(R.integer.column_count);
         // Item width and margin for every row come from layoutSizes, so this must run before any
         // row is built.
-        layoutSizes = ColumnLayoutHelper.calculateLayoutSizes(getContext(), spanCount, 0.05, 0.33);
+        layoutSizes = ColumnLayoutHelper.calculate(getContext(), spanCount, 0.05, 0.33);
 
         // Without all permissions, the login and network check is skipped and no alert is shown.
         if(!AppPermissionHelper.isGrantAllPermission(getContext())) {

@@ -30,8 +30,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import app.screens.TrackerLabels;
-import grid.ColumnLayoutHelper;
-import grid.LayoutMetrics;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 
 /**
  * Paged grid of podcasts for one kind and channel. A footer is shown while the next page loads.
@@ -60,7 +60,7 @@ public class PodcastRecommendFragment extends RecyclerViewFragment implements Re
         setHasOptionsMenu(true);
 
         spanCount = getResources().getInteger(R.integer.column_count);
-        layoutSizes = ColumnLayoutHelper.calculateLayoutSizes(getContext(), spanCount, 0.05, 0.33);
+        layoutSizes = ColumnLayoutHelper.calculate(getContext(), spanCount, 0.05, 0.33);
         footerView = inflater.inflate(R.layout.song_ranking_footer_layout, null);
         footerView.setVisibility(View.INVISIBLE);
         // Without arguments, nothing is loaded.
@@ -174,7 +174,7 @@ public class PodcastRecommendFragment extends RecyclerViewFragment implements Re
                     (int) layoutSizes.itemWidth);
             FooterRecyclerViewHolder footer = new FooterRecyclerViewHolder(footerView);
             adapter.setFooter(footer);
-            int margin = ColumnLayoutHelper.computeMargin(layoutSizes, spanCount);
+            int margin = ColumnLayoutHelper.getMargin(layoutSizes, spanCount);
             RecyclerViewUtility.setupGridLayoutWithSpanLookup(getActivity(), getRecyclerView(), 1, new MarginDecoration(getActivity(),margin),spanCount, adapter);
             setEndlessScrollListener(this);
             setAdapter2(adapter);

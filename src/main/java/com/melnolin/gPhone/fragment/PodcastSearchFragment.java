@@ -104,7 +104,7 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
         super.initFragmentView(container, inflater, rootView, savedInstanceState);
 
         spanCount =getResources().getInteger(R.integer.podcast_column_count);
-        layoutMetrics = ColumnLayoutHelper.computeLayoutMetrics(getContext(), spanCount, 0.05, 0.33);
+        layoutMetrics = ColumnLayoutHelper.calculate(getContext(), spanCount, 0.05, 0.33);
 
         footerView = inflater.inflate(R.layout.load_more_footer_view, null);
         // Stays hidden until a next page is requested in onScrolledToBottom.
@@ -433,7 +433,7 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
             return;
         loadGuard.markFirstLoaded();
 
-        final int titleHeight = (int) layoutMetrics.height;
+        final int titleHeight = (int) layoutMetrics.margin;
 
         View titleView = UIRowFactory.d(context, kindContainer2, getString(R.string.search_tagline), null, null, titleHeight);
         kindContainer2.addView(titleView);
@@ -444,9 +444,9 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
 
         // Kind tiles always use two columns, independent of the result grid's spanCount.
         int spanCount = 2;
-        LayoutMetrics itemLayoutMetrics = ColumnLayoutHelper.computeRowMetrics(getActivity(), this.layoutMetrics, spanCount, 0.0);
+        LayoutMetrics itemLayoutMetrics = ColumnLayoutHelper.computeItemMetrics(getActivity(), this.layoutMetrics, spanCount, 0.0);
 
-        final PodcastKindRVLAdapter adapter = new PodcastKindRVLAdapter(getContext(), categories, kindClickListener, (int) itemLayoutMetrics.width, (int) itemLayoutMetrics.height);
+        final PodcastKindRVLAdapter adapter = new PodcastKindRVLAdapter(getContext(), categories, kindClickListener, (int) itemLayoutMetrics.itemWidth, (int) itemLayoutMetrics.margin);
 
         int orientation = RecyclerView.VERTICAL;
         RecyclerViewUtility.setupGridLayoutWithSpanLookup(getActivity(), recyclerView, orientation, null, spanCount, adapter);
@@ -461,12 +461,12 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
         // The first page builds the adapter, grid layout, footer and scroll listener. Later pages
         // only append items.
         if(resultAdapter == null) {
-            resultAdapter = new PodcastToasterRVLAdapter(getActivity(), arrayList, new PodcastClickListener(PodcastSearchFragment.this), (int) layoutMetrics.width);
+            resultAdapter = new PodcastToasterRVLAdapter(getActivity(), arrayList, new PodcastClickListener(PodcastSearchFragment.this), (int) layoutMetrics.itemWidth);
             FooterRecyclerViewHolder footer = new FooterRecyclerViewHolder(footerView);
             resultAdapter.setFooter(footer);
 
             {
-                int gutter = ColumnLayoutHelper.getGutter(layoutMetrics, spanCount);
+                int gutter = ColumnLayoutHelper.getMargin(layoutMetrics, spanCount);
                 MarginDecoration marginDecoration = new MarginDecoration(getActivity(), gutter);
                 RecyclerViewUtility.setupGridLayoutWithSpanLookup(getActivity(), getRecyclerView(), RecyclerView.VERTICAL, marginDecoration, spanCount, resultAdapter);
             }

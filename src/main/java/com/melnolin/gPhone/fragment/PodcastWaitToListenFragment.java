@@ -40,6 +40,7 @@ import com.melnolin.provider.PodcastWaitingToListenContract;
 import java.util.ArrayList;
 
 import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 import app.screens.TrackerLabels;
 
 public class PodcastWaitToListenFragment extends RecyclerViewFragment implements View.OnClickListener{
@@ -163,9 +164,9 @@ public class PodcastWaitToListenFragment extends RecyclerViewFragment implements
         int numOfColumn = res.getInteger(R.integer.default_column_span);
         double sideMarginPercent = 0.05;
         double columnMarginPercent = 0.33;
-        ColumnLayoutHelper columnLayoutHelper = ColumnLayoutHelper.create(this.getContext(), numOfColumn, sideMarginPercent, columnMarginPercent);
+        LayoutMetrics columnLayoutHelper = ColumnLayoutHelper.calculate(this.getContext(), numOfColumn, sideMarginPercent, columnMarginPercent);
 
-        double sideMarginDp = columnLayoutHelper.sideMargin;
+        double sideMarginDp = columnLayoutHelper.margin;
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.setMargins((int) sideMarginDp, 0, (int) sideMarginDp, 0);

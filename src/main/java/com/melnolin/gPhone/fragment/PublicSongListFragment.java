@@ -261,7 +261,7 @@ public class PublicSongListFragment extends RecyclerViewFragment implements View
             double columnMarginPercent = 0.33;
             // Spacing uses the same 5% and 33% shares as the column layout elsewhere, so the gaps
             // match.
-            int spacingDp = ColumnLayoutHelper.getItemSpacing(ColumnLayoutHelper.create(getActivity(), numOfColumn, sideMarginPercent, columnMarginPercent), numOfColumn);
+            int spacingDp = ColumnLayoutHelper.getMargin(ColumnLayoutHelper.calculate(getActivity(), numOfColumn, sideMarginPercent, columnMarginPercent), numOfColumn);
 
             RecyclerViewUtility.setupGridLayout(getActivity(), getRecyclerView(), 1, new MarginDecoration(getActivity(), spacingDp), numOfColumn);
             setAdapter2(adapter);

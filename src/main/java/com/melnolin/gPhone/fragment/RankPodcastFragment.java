@@ -38,8 +38,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import grid.ColumnLayoutHelper;
-import grid.LayoutMetrics;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 
 /**
  * Podcast channel ranking list. It shows ranked podcasts from RankPodcastApi, taken from the cache
@@ -258,7 +258,7 @@ public class RankPodcastFragment extends RecyclerViewFragment {
                     getContext(),
                     items,
                     itemClickListener,
-                    (int) gridSpec.width);
+                    (int) gridSpec.spacing);
 
             adapter.setFavoriteMap(favoritedPodcastId);
 
@@ -317,11 +317,11 @@ public class RankPodcastFragment extends RecyclerViewFragment {
         super.initFragmentView(root, inflater, container, savedInstanceState);
 
         spanCount = getResources().getInteger(R.integer.grid_column_count);
-        gridSpec = ColumnLayoutHelper.createLayoutMetrics(
+        gridSpec = ColumnLayoutHelper.calculate(
                 getContext(), spanCount, 0.05d, 0.33d);
 
         RecyclerViewUtility.setupLinearLayout(getActivity(), getRecyclerView(), RecyclerView.VERTICAL,
-                new MarginDecoration(getContext(), gridSpec.width), false);
+                new MarginDecoration(getContext(), gridSpec.spacing), false);
 
         // The list stays hidden until showRecyclerView runs after the loader finishes.
         showContent(false);

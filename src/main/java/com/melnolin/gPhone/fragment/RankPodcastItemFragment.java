@@ -27,8 +27,8 @@ import com.melnolin.restapi.RankPodcastItemApi;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import grid.ColumnLayoutHelper;
-import grid.LayoutMetrics;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 
 /**
  * Podcast episode ranking list. Data comes from the cache or from RankPodcastItemApi, and each row
@@ -117,7 +117,7 @@ public class RankPodcastItemFragment extends RecyclerViewFragment {
                 getContext(),
                 data,
                 itemClickListener,
-                (int) gridSpec.width);
+                (int) gridSpec.spacing);
 
         setAdapter2(adapter);
         showContent(true);
@@ -177,11 +177,11 @@ public class RankPodcastItemFragment extends RecyclerViewFragment {
         super.initFragmentView(root, inflater, container, savedInstanceState);
 
         spanCount = getResources().getInteger(R.integer.grid_column_count);
-        gridSpec = ColumnLayoutHelper.createLayoutMetrics(
+        gridSpec = ColumnLayoutHelper.calculate(
                 getContext(), spanCount, 0.05d, 0.33d);
 
         RecyclerViewUtility.setupLinearLayout(getActivity(), getRecyclerView(), RecyclerView.VERTICAL,
-                new MarginDecoration(getContext(), gridSpec.width), false);
+                new MarginDecoration(getContext(), gridSpec.spacing), false);
 
         // Stays hidden until showList runs.
         showContent(false);

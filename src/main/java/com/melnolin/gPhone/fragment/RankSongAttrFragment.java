@@ -28,8 +28,8 @@ import com.melnolin.restapi.RankSongListApi;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import grid.ColumnLayoutHelper;
-import grid.LayoutMetrics;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 
 /**
  * Song ranking categories. Tapping a category opens or plays its song list. Each list is fetched
@@ -238,7 +238,7 @@ public class RankSongAttrFragment extends RecyclerViewFragment {
         super.initFragmentView(root, inflater, container, savedInstanceState);
         Log.e(TAG, "initFragmentView");
         spanCount = getResources().getInteger(R.integer.grid_column_count);
-        gridSpec = ColumnLayoutHelper.createLayoutMetrics(
+        gridSpec = ColumnLayoutHelper.calculate(
                 getContext(), spanCount, 0.05d, 0.33d);
 
         // Uses no item decoration, unlike the podcast ranking lists.

@@ -66,7 +66,7 @@ public class RankSongFragment extends MelnolinFragment implements View.OnClickLi
     private void applyRecyclerMargins(@NonNull final RecyclerView recyclerView) {
         int             columnCount = getResources().getInteger(R.integer.ranking_detail_column_count);
 
-        double              marginSide      = ColumnLayoutHelper.computeMargins(getContext(), columnCount, 0.05, 0.33).sideMargin;
+        double              marginSide      = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33).margin;
         LinearLayout.LayoutParams  recyclerLp      = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         recyclerLp.setMargins((int) marginSide, 0, (int) marginSide, 0);
         recyclerView.setLayoutParams(recyclerLp);

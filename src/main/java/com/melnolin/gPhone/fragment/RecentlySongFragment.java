@@ -117,7 +117,7 @@ public class RecentlySongFragment extends RecyclerViewFragment implements View.O
     private void applyRecyclerMargins(@NonNull final RecyclerView recyclerView) {
         int             columnCount = getResources().getInteger(R.integer.ranking_detail_column_count);
 
-        double              marginSide      = ColumnLayoutHelper.computeMargins(getContext(), columnCount, 0.05, 0.33).sideMargin;
+        double              marginSide      = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33).margin;
         // RelativeLayout params here, unlike RankSongFragment, so the recycler's parent in this
         // layout must be a RelativeLayout.
         RelativeLayout.LayoutParams  recyclerLp      = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

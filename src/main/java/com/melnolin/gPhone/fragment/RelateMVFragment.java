@@ -16,6 +16,7 @@ import java.util.ArrayList;
 
 import app.screens.TrackerLabels;
 import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 
 /**
  * Shows the MV list passed in ARG_RELATE_MV. Nothing is loaded, so content is shown as soon as the
@@ -38,8 +39,8 @@ public class RelateMVFragment extends RecyclerViewFragment {
         // The gap mode resource gives the column count. The item spacing and then the side margin
         // for the MarginDecoration are derived from it.
         int spanCount = (getResources().getInteger(R.integer.mv_related_list_gap_mode));
-        int spanGap = ColumnLayoutHelper.computeItemSpacing(getActivity(), spanCount, 0.05, 0.33);
-        int horizontalMargin = ColumnLayoutHelper.computeMargin(spanGap, spanCount);
+        LayoutMetrics spanGap = ColumnLayoutHelper.calculate(getActivity(), spanCount, 0.05, 0.33);
+        int horizontalMargin = ColumnLayoutHelper.getMargin(spanGap, spanCount);
         RecyclerViewUtility.setupGridLayout(getActivity(), getRecyclerView(), 1 , new MarginDecoration(getActivity(), horizontalMargin), spanCount);
         listener = new RelateMVClickListener(this);
         // The list comes straight from the arguments and is null when the key is missing.

@@ -32,8 +32,8 @@ import com.melnolin.provider.MultiColumnListContract;
 import com.melnolin.restapi.SearchAllApi;
 
 import app.ui.holder.ClickableHolder;
-import app.ui.layout.ColumnLayoutHelper;
-import app.ui.layout.LayoutMetrics;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -344,7 +344,7 @@ public class SearchAllFragment extends MelnolinFragment implements View.OnClickL
 			final MultiColumnListModel mItem = MultiColumnListContract.fromCursor(cur);
 			cur.close();
 			cur = null;
-			View resultView = UIRowFactory.createTitledRow(context,searchContainer, "最佳結果", null, null,(int) rowMetrics.padding);
+			View resultView = UIRowFactory.createTitledRow(context,searchContainer, "最佳結果", null, null,(int) rowMetrics.margin);
 			searchContainer.addView(resultView);
 			ArrayList<Parcelable> list = new ArrayList<Parcelable>();
 			if (searchType.equals("song")) {
@@ -378,8 +378,8 @@ public class SearchAllFragment extends MelnolinFragment implements View.OnClickL
 		final int columnCount = getResources().getInteger(R.integer.phone_number_of_columns);
 
 		// Dynamically calculate imageHeight & imageWidth
-		LayoutMetrics mLayoutMetrics = ColumnLayoutHelper.computeMetrics(getActivity(), columnCount, 0.05, 0.33);
-		final int imageHeight = ColumnLayoutHelper.computeImageSize(mLayoutMetrics, columnCount);
+		LayoutMetrics mLayoutMetrics = ColumnLayoutHelper.calculate(getActivity(), columnCount, 0.05, 0.33);
+		final int imageHeight = (int) mLayoutMetrics.itemWidth;
 		final int imageWidth = imageHeight;
 
 		if (context == null){
@@ -411,13 +411,13 @@ public class SearchAllFragment extends MelnolinFragment implements View.OnClickL
 			View resultView = null;
 
 			if (!TextUtils.isEmpty(contentList.get(index)) && contentList.get(index).equals(SearchResultString.SONG)) {
-				resultView = UIRowFactory.createTitledRow(context,searchContainer,contentList.get(index), songMoreListener, getString(R.string.list_earmore), (int) rowMetrics.padding);
+				resultView = UIRowFactory.createTitledRow(context,searchContainer,contentList.get(index), songMoreListener, getString(R.string.list_earmore), (int) rowMetrics.margin);
 			}
 			if ((!TextUtils.isEmpty(contentList.get(index))) && (contentList.get(index).equals(SearchResultString.SINGER))) {
-				resultView = UIRowFactory.createTitledRow(context,searchContainer,contentList.get(index), singerMoreListener, getString(R.string.list_earmore), (int) rowMetrics.padding);
+				resultView = UIRowFactory.createTitledRow(context,searchContainer,contentList.get(index), singerMoreListener, getString(R.string.list_earmore), (int) rowMetrics.margin);
 			}
 			if ((!TextUtils.isEmpty(contentList.get(index))) && (contentList.get(index).equals(SearchResultString.ALBUM))) {
-				resultView = UIRowFactory.createTitledRow(context,searchContainer,contentList.get(index), albumMoreListener, getString(R.string.list_earmore), (int) rowMetrics.padding);
+				resultView = UIRowFactory.createTitledRow(context,searchContainer,contentList.get(index), albumMoreListener, getString(R.string.list_earmore), (int) rowMetrics.margin);
 			}
 			if (resultView != null)
 				searchContainer.addView(resultView);
@@ -502,7 +502,7 @@ public class SearchAllFragment extends MelnolinFragment implements View.OnClickL
 		columnCount = getResources().getInteger(R.integer.phone_number_of_columns);
 		// These are the same ratios as in buildContentView; only the padding from these metrics is
 		// used, for the titled rows.
-		rowMetrics = ColumnLayoutHelper.computeMetrics(getActivity(), columnCount, 0.05, 0.33);
+		rowMetrics = ColumnLayoutHelper.calculate(getActivity(), columnCount, 0.05, 0.33);
 	}
 
 	@Override

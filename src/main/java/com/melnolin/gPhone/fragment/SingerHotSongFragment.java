@@ -33,7 +33,7 @@ import com.melnolin.model.Song;
 import java.util.ArrayList;
 
 import app.screens.TrackerLabels;
-import ui.ColumnLayoutHelper;
+import layout.ColumnLayoutHelper;
 
 /**
  * Lists the songs passed under "SONG_LIST". A header offers random play and add-to, and the footer
@@ -64,7 +64,7 @@ public class SingerHotSongFragment extends RecyclerViewFragment implements View.
         Resources res = getResources();
         int columns = res.getInteger(R.integer.grid_columns);
         // Casting to int drops the fractional part of the margin.
-        double margin = ColumnLayoutHelper.computeColumnLayout(getContext(), columns, 0.05, 0.33).horizontalMargin;
+        double margin = ColumnLayoutHelper.calculate(getContext(), columns, 0.05, 0.33).margin;
         // RelativeLayout params take effect only when the RecyclerView's parent is a
         // RelativeLayout. They replace any params set in the layout.
         RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

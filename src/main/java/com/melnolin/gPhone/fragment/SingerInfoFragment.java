@@ -182,10 +182,10 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 		
 		// 4. Layout Metrics
 		columnCount = getResources().getInteger(R.integer.album_cols);
-		layoutMetrics = ColumnLayoutHelper.createMetrics(getContext(), columnCount, 0.05, 0.33);
+		layoutMetrics = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33);
 		
 		final int similarCols = getResources().getInteger(R.integer.recommend_singers_cols);
-		similarMetrics = ColumnLayoutHelper.deriveMetrics(getContext(), layoutMetrics, similarCols, 0.5);
+		similarMetrics = ColumnLayoutHelper.computeItemMetrics(getContext(), layoutMetrics, similarCols, 0.5);
 		
 		// 5. Layout
 		LinearLayout.LayoutParams vParam2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -22,7 +22,8 @@ import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapt
 import com.melnolin.gPhone.listener.UpdatePlaylistClickListener;
 import com.melnolin.provider.PlaylistContract;
 
-import columns.ColumnLayoutHelper;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 import app.screens.TrackerLabels;
 
 /**
@@ -86,10 +87,10 @@ public class UpdatePlaylistFragment extends RecyclerViewFragment
         Resources resources = getResources();
         int maxColumnCount = resources.getInteger(R.integer.column_count_list_phone);
 
-        ColumnLayoutHelper columnLayoutHelper = ColumnLayoutHelper.calculate(
+        LayoutMetrics columnLayoutHelper = ColumnLayoutHelper.calculate(
                 getContext(), maxColumnCount, 0.05, 0.33);
 
-        int padding = (int) columnLayoutHelper.sideMargin;
+        int padding = (int) columnLayoutHelper.margin;
 
         RelativeLayout.LayoutParams rlp =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -41,7 +41,8 @@ import com.melnolin.provider.MelnolinContentManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import columns.ColumnLayoutHelper;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 import app.screens.TrackerLabels;
 
 /**
@@ -401,12 +402,12 @@ RecyclerViewFragment.EndlessScrollListener
 
             Resources resources = getResources();
             int maxColumnCount = resources.getInteger(R.integer.column_count_list_phone);
-            ColumnLayoutHelper columnLayoutHelper = ColumnLayoutHelper.calculate(getActivity(), maxColumnCount, 0.05, 0.33);
+            LayoutMetrics columnLayoutHelper = ColumnLayoutHelper.calculate(getActivity(), maxColumnCount, 0.05, 0.33);
 
             RecyclerViewUtility.setupGridLayoutWithSpanLookup(getActivity(),
                     getRecyclerView(), 1, new MarginDecoration(getActivity(),
                             ColumnLayoutHelper
-                                    .itemSpacing(
+                                    .getMargin(
                                             columnLayoutHelper,
                                             maxColumnCount)),
                     maxColumnCount, adapter);

@@ -44,8 +44,8 @@ import com.melnolin.restapi.UserPlaylistAttributeApi;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import metrics.ColumnLayoutHelper;
-import metrics.LayoutMetrics;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 
 /**
  * Builds the playlist attribute screen: attribute group rows, recommended playlists and a banner
@@ -83,7 +83,7 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
         columnCount = getResources().getInteger(R.integer.songlist_column);
         // Every row builder and the banner setup read itemWidth and spacing from layoutMetrics, so
         // it must exist before updateFragmentView runs.
-        layoutMetrics = ColumnLayoutHelper.create(getContext(), columnCount, 0.05, 0.33);
+        layoutMetrics = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33);
     }
 
     @Override
@@ -377,7 +377,7 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
 
         // Big rows use metrics scaled from layoutMetrics, so their item width and spacing differ
         // from normal rows.
-        LayoutMetrics layoutMetricsSong = ColumnLayoutHelper.scale(getActivity(), layoutMetrics, 1, 0.8);
+        LayoutMetrics layoutMetricsSong = ColumnLayoutHelper.computeItemMetrics(getActivity(), layoutMetrics, 1, 0.8);
 
         if(attributeGroup == null)
             return;

@@ -63,7 +63,7 @@ public class MusicRecognizeSongListRowClickListener implements View.OnClickListe
                 if (tag == null || tag.data == null || !(tag.data instanceof RecognizedSong)) {
                     popupWindow.getPopupWindow().dismiss();
                 } else {
-                    long itemId = tag.itemId;
+                    long itemId = tag.id;
                     RecognizedSong originRecognizedSong = (RecognizedSong) tag.data;
                     String timestamp = originRecognizedSong.getTimestamp();
                     String auto_ststamp = originRecognizedSong.getAutoTimestamp();

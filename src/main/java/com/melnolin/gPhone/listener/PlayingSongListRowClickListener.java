@@ -53,7 +53,7 @@ public class PlayingSongListRowClickListener implements View.OnClickListener {
                 if (tag == null || tag.data == null || !(tag.data instanceof Song)) {
                     popupWindow.getPopupWindow().dismiss();
                 } else {
-                    long itemId = tag.itemId;
+                    long itemId = tag.id;
                     Song song = (Song) tag.data;
                     MenuDrawerActivity drawerActivity = (MenuDrawerActivity) context;
                     if (itemId == 2131361837L) {

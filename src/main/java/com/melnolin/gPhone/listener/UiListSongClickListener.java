@@ -206,7 +206,7 @@ public class UiListSongClickListener implements OnClickListener {
 					break;
 				}
 
-				long menuId = tag.menuId;
+				long menuId = tag.id;
 				Song song = (Song) object;
 
 				if (menuId == 2131361822L) { // add to now playing queue
@@ -374,7 +374,7 @@ public class UiListSongClickListener implements OnClickListener {
 				}
 
 				if (response.getError() != null) {
-					mLoadingAlertDialog = DialogHelper.toggleLoadingDialog(
+					mLoadingAlertDialog = DialogHelper.toggleLoading(
 							mActivity, mLoadingAlertDialog, false);
 					Toast.makeText(mActivity, "刪除失敗", Toast.LENGTH_SHORT).show();
 
@@ -395,11 +395,11 @@ public class UiListSongClickListener implements OnClickListener {
 						mActivity.getContentResolver().delete(uri, null, null);
 						Log.e(TAG, "Delete song: " + currentSong.getRowId());
 					}
-					mLoadingAlertDialog = DialogHelper.toggleLoadingDialog(
+					mLoadingAlertDialog = DialogHelper.toggleLoading(
 							mActivity, mLoadingAlertDialog, false);
 
 				} else {
-					mLoadingAlertDialog = DialogHelper.toggleLoadingDialog(
+					mLoadingAlertDialog = DialogHelper.toggleLoading(
 							mActivity, mLoadingAlertDialog, false);
 					Toast.makeText(mActivity, "刪除失敗", Toast.LENGTH_SHORT).show();
 				}
@@ -411,7 +411,7 @@ public class UiListSongClickListener implements OnClickListener {
 			}
 		}.execute(new String[0]);
 		// Shown after execute(); each error or success branch in onResult hides it again.
-		mLoadingAlertDialog = DialogHelper.toggleLoadingDialog(mActivity, mLoadingAlertDialog, true);
+		mLoadingAlertDialog = DialogHelper.toggleLoading(mActivity, mLoadingAlertDialog, true);
 	}
 
 	/**

@@ -20,7 +20,7 @@ import com.melnolin.gPhone.view.MelnolinAlert;
 import com.melnolin.model.UserPlaylist;
 import com.melnolin.provider.PlaylistContract;
 import com.melnolin.restapi.SetPlayListApi;
-import dialogs.DialogHelper;
+import dialog.DialogHelper;
 
 /**
  * Rename dialog for a user playlist. The clicked view's tag must hold the UserPlaylist to rename.

@@ -164,7 +164,7 @@ public class MediaPlayerHelper {
 
 		// The loading dialog is closed inside the callback, so each early return below must come
 		// after the dismiss for the dialog to close.
-		final AlertDialog mLoadingAlertDialog = DialogHelper.toggleLoadingDialog(act, null, true);
+		final AlertDialog mLoadingAlertDialog = DialogHelper.toggleLoading(act, null, true);
 		(new AlbumInfoApi(act) {
 			@Override
 			public void onResult(Result result, ApiResponse apiResponse) {
@@ -174,7 +174,7 @@ public class MediaPlayerHelper {
 						return;
 					}
 					
-					DialogHelper.toggleLoadingDialog(act, mLoadingAlertDialog, false);
+					DialogHelper.toggleLoading(act, mLoadingAlertDialog, false);
 
 					if (apiResponse.getError() != null) {
 						Toast.makeText(act, "專輯資訊有錯誤產生", Toast.LENGTH_SHORT).show();
@@ -329,12 +329,12 @@ public class MediaPlayerHelper {
 			return;
 		}
 		
-		final AlertDialog mLoadingAlertDialog = DialogHelper.toggleLoadingDialog(act, null, true);
+		final AlertDialog mLoadingAlertDialog = DialogHelper.toggleLoading(act, null, true);
 		(new SingerInfoApi(act) {
 			@Override
 			public void onResult(Result result, ApiResponse apiResponse) {
 			
-				DialogHelper.toggleLoadingDialog(act, mLoadingAlertDialog, false);
+				DialogHelper.toggleLoading(act, mLoadingAlertDialog, false);
 				
 				if (act.isFinishing()) {
 					return;

@@ -30,7 +30,7 @@ import com.melnolin.gPhone.parcelable.QueryInfoPlaylist;
 import com.melnolin.gPhone.view.MelnolinAlert;
 import com.melnolin.gPhone.view.SilderView.SizedImageSliderView;
 import com.melnolin.model.Banner;
-import metrics.LayoutMetrics;
+import layout.LayoutMetrics;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class BannerUtility {
 				ratioResourceId,
 				2131427418);
 		int bannerWidthPx = (int) ((DisplayUtils.getScreenWidth(melnolinFragment.getActivity()) * bannerWidthRatio)
-				- (layoutMetrics.horizontalMargin * 2.0));
+				- (layoutMetrics.margin * 2.0));
 		// Banner size
 		int bannerHeightPx = (int) (bannerWidthPx * (0.44583333f));
 		// A single banner does not loop.

@@ -107,7 +107,7 @@ public class BottomPlayerView {
 		double borderRate = 0.33;
 		RelativeLayout.LayoutParams layParams;
 
-		columnlayout.LayoutMetrics metrics = columnlayout.ColumnLayoutHelper.compute(activity, defCols, backgroundAlpha, borderRate);
+		layout.LayoutMetrics metrics = layout.ColumnLayoutHelper.calculate(activity, defCols, backgroundAlpha, borderRate);
 		int coverSize = (int)res.getDimension(R.dimen.img_column_size_medium);
 		layParams = new RelativeLayout.LayoutParams(coverSize, coverSize);  //RadiusImageView 是用 ＬayoutParams， 所以通通改這樣
 		int marginSize =  (int)metrics.margin;

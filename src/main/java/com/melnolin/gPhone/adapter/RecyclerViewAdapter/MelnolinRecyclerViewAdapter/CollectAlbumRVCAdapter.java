@@ -76,7 +76,7 @@ public class CollectAlbumRVCAdapter extends RecyclerViewCursorAdapter {
                 );
                 // The fractional side margin is truncated, so 12.8 becomes 12 pixels. Top and
                 // bottom stay 0.
-                params.setMargins((int)lm.sideMargin,0,(int)lm.sideMargin,0);
+                params.setMargins((int)lm.margin,0,(int)lm.margin,0);
 
                 vh.itemLayout.setLayoutParams(params);
                 vh.itemLayout.setOnClickListener(mListener);

@@ -72,7 +72,7 @@ public class CollectPlaylistRVCAdapter extends RecyclerViewCursorAdapter {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-                params.setMargins((int)lm.sideMargin, 0, (int)lm.sideMargin, 0);
+                params.setMargins((int)lm.margin, 0, (int)lm.margin, 0);
 
                 vh.itemLayout.setLayoutParams(params);
                 v.setOnClickListener(mListener);

@@ -12,7 +12,7 @@ import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.Melnol
 
 import java.util.ArrayList;
 
-import menumodel.MenuItemTag;
+import menu.MenuItemTag;
 
 public class MelnolinPopupWindowRVLAdapter extends RecyclerViewListAdapter {
 
@@ -42,8 +42,8 @@ public class MelnolinPopupWindowRVLAdapter extends RecyclerViewListAdapter {
          }
 
         // An iconResId of -1 means no icon is set for this item.
-        if(melnolinPopupWindowMenuItemModel.iconResId != -1){
-            melnolinPopupWindowViewHolder.iconImage.setImageResource(melnolinPopupWindowMenuItemModel.iconResId);
+        if(melnolinPopupWindowMenuItemModel.iconRes != -1){
+            melnolinPopupWindowViewHolder.iconImage.setImageResource(melnolinPopupWindowMenuItemModel.iconRes);
         }
 
         melnolinPopupWindowViewHolder.titleText.setText(melnolinPopupWindowMenuItemModel.title);
@@ -54,8 +54,8 @@ public class MelnolinPopupWindowRVLAdapter extends RecyclerViewListAdapter {
         // The listener gets the whole MenuItemTag from the tag.
         melnolinPopupWindowViewHolder.itemLayout.setTag(melnolinPopupWindowMenuItemModel);
 
-        if(!melnolinPopupWindowMenuItemModel.enabled){//如果不是整排都clickable，鑲字置換，影響點選狀態
-            melnolinPopupWindowViewHolder.titleText.setText(melnolinPopupWindowMenuItemModel.disabledTitle);
+        if(!melnolinPopupWindowMenuItemModel.needShow){//如果不是整排都clickable，鑲字置換，影響點選狀態
+            melnolinPopupWindowViewHolder.titleText.setText(melnolinPopupWindowMenuItemModel.subtitle);
             melnolinPopupWindowViewHolder.titleText.setTextColor(context.getResources().getColor(2131099826));
             // Making the row unclickable keeps the shared listener from firing for disabled items.
             melnolinPopupWindowViewHolder.itemLayout.setClickable(false);

@@ -16,8 +16,8 @@ import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.Toaste
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.UiListPlaylistViewHolder;
 import com.melnolin.provider.PlaylistContract;
 
-import layoututil.ColumnLayoutHelper;
-import layoututil.LayoutMetrics;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 
 /**
  * MyMelnolinPlaylistRVCAdapter
@@ -38,7 +38,7 @@ public class MyMelnolinPlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recy
      * depends on the superclass having set it by then. Margins are computed once per adapter from
      * the column count read above.
      */
-    private LayoutMetrics itemMargins = ColumnLayoutHelper.computeLayoutMetrics(context, itemColumns, 0.05, 0.33);//上面有幾格就照格數去user device算版面
+    private LayoutMetrics itemMargins = ColumnLayoutHelper.calculate(context, itemColumns, 0.05, 0.33);//上面有幾格就照格數去user device算版面
 
     /**
      * The third argument to super is passed as 0.
@@ -79,7 +79,7 @@ public class MyMelnolinPlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recy
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Only the left and right margins are set, both truncated to whole pixels; top and
                 // bottom stay 0.
-                presetLayoutParams.setMargins((int) itemMargins.sideMargin, 0, (int) itemMargins.sideMargin, 0);
+                presetLayoutParams.setMargins((int) itemMargins.margin, 0, (int) itemMargins.margin, 0);
                 uiListPlaylistViewHolder.itemLayout.setLayoutParams(presetLayoutParams);
 
                 v.setOnClickListener(clickListener);//RV補滿版面

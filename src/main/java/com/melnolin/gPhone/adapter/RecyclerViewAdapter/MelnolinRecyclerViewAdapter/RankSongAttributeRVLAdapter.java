@@ -20,7 +20,7 @@ import com.tordenia.utility.DisplayUtils;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.RankSongAttributeViewHolder;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.RankSongAttributeViewHolder.RankSongViewHolder;
-import com.melnolin.gPhone.view.LayoutMetrics;
+import layout.LayoutMetrics;
 import com.melnolin.model.RankSongAttribute;
 import com.melnolin.model.Song;
 
@@ -41,14 +41,14 @@ public class RankSongAttributeRVLAdapter extends RecyclerViewListAdapter<RankSon
      * screen, padding 20 and a 20 dp large margin of 60 px, cardWidth = 1040 and rowHeight ≈
      * 247.6.
      */
-    private LayoutMetrics computeLayoutMetrics(Context context, config.ListLayoutConfig layoutConfig) {
+    private LayoutMetrics computeLayoutMetrics(Context context, LayoutMetrics layoutConfig) {
         LayoutMetrics metrics = new LayoutMetrics();
 
         metrics.layoutConfig = layoutConfig;
         metrics.largeMargin = (int) DisplayUtils.dpToPx(context, 20);
         metrics.smallMargin = (int) DisplayUtils.dpToPx(context, 10);
 
-        metrics.cardWidth = DisplayUtils.getScreenWidth(context) - (float)(layoutConfig.padding * 2.0);
+        metrics.cardWidth = DisplayUtils.getScreenWidth(context) - (float)(layoutConfig.margin * 2.0);
 
         metrics.rowHeight = metrics.cardWidth / 4.2f;                        // item 背景圖片的長、寬
         // rowHeight * 4.2 gives back about cardWidth, so the rank list is roughly square. The
@@ -69,7 +69,7 @@ public class RankSongAttributeRVLAdapter extends RecyclerViewListAdapter<RankSon
     }
 
     public RankSongAttributeRVLAdapter(Context context, ArrayList<RankSongAttribute> attributes,
-                                       View.OnClickListener clickListener, config.ListLayoutConfig layoutConfig) {
+                                       View.OnClickListener clickListener, LayoutMetrics layoutConfig) {
         super(context, attributes);
         layoutMetrics = computeLayoutMetrics(context, layoutConfig);
         this.clickListener = clickListener;
@@ -171,7 +171,7 @@ public class RankSongAttributeRVLAdapter extends RecyclerViewListAdapter<RankSon
 
         // Layout params are set once per holder here, not on every bind, because all cards share
         // the same metrics.
-        int padding = (int)layoutMetrics.layoutConfig.padding;
+        int padding = (int)layoutMetrics.layoutConfig.margin;
 
         View convertView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ui_list_recommend_song, parent, false);
