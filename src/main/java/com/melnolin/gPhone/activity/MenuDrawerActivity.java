@@ -1026,7 +1026,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                 }
                 CheckUserStatusJobService.cancelJob(MenuDrawerActivity.this);
                 ApiCacheContract.deleteAll(MenuDrawerActivity.this);
-                DeviceUtility.killBackgroundProcesses(MenuDrawerActivity.this);
+                DeviceUtility.killBackgroundProcesses2(MenuDrawerActivity.this);
                 SimulateAsyncTask.shutdownExecutor();
                 finish();
             }
@@ -1193,7 +1193,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
         navigationRecyclerView = findViewById(R.id.navigationList);
         // Created here and attached later in initToolbarAndDrawer.
         navigationAdapter = createNavigationAdapter();
-        RecyclerViewUtility.setupRecyclerView(this, navigationRecyclerView, 1, null, false);
+        RecyclerViewUtility.setupLinearLayout(this, navigationRecyclerView, 1, null, false);
 
         coordinatorLayout = findViewById(R.id.coordinator_layout);
         rootAppBarLayout = findViewById(R.id.rootAppBarLayout);

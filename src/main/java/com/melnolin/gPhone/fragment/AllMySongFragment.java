@@ -387,8 +387,8 @@ public class AllMySongFragment extends RecyclerViewFragment {
 			headerLayout.setVisibility(View.VISIBLE);
 			searchEditText.setHint(getString(R.string.searchall_all_my_songs_search_hint));
 			setTitle2(getString(R.string.action_menu_all_my_songs));
-			RecyclerViewUtility.resetLayout(getRecyclerView());
-			RecyclerViewUtility.setDefaultLinearLayout(getActivity(), getRecyclerView());
+			RecyclerViewUtility.removeAllItemDecorations(getRecyclerView());
+			RecyclerViewUtility.setupLinearLayout(getActivity(), getRecyclerView());
 			setListMargins(getRecyclerView(), (int) layoutMetrics.horizontalMargin, 0, (int) layoutMetrics.horizontalMargin, 0);
 			getRecyclerView().setAdapter(adapterManager.getAdapter(0));
 		} else if (id == 1) {
@@ -397,8 +397,8 @@ public class AllMySongFragment extends RecyclerViewFragment {
 			searchEditText.setHint(getString(R.string.searchall_all_my_albums_search_hint));
 			setTitle2(getString(R.string.action_menu_all_albums));
 
-			RecyclerViewUtility.resetLayout(getRecyclerView());
-			RecyclerViewUtility.setGridLayout(getActivity(), getRecyclerView(), RecyclerView.VERTICAL, new MarginDecoration(getActivity(), itemSpacing), spanCount);
+			RecyclerViewUtility.removeAllItemDecorations(getRecyclerView());
+			RecyclerViewUtility.setupGridLayout(getActivity(), getRecyclerView(), RecyclerView.VERTICAL, new MarginDecoration(getActivity(), itemSpacing), spanCount);
 			setListMargins(getRecyclerView(), 0, 0, 0, 0);
 			getRecyclerView().setAdapter(adapterManager.getAdapter(1));
 		} else if (id == 2) {
@@ -406,8 +406,8 @@ public class AllMySongFragment extends RecyclerViewFragment {
 			headerLayout.setVisibility(View.GONE);
 			searchEditText.setHint(getString(R.string.searchall_all_my_singers_search_hint));
 			setTitle2(getString(R.string.action_menu_all_singers));
-			RecyclerViewUtility.resetLayout(getRecyclerView());
-			RecyclerViewUtility.setLinearLayout(getActivity(), getRecyclerView(), RecyclerView.VERTICAL, null, false);
+			RecyclerViewUtility.removeAllItemDecorations(getRecyclerView());
+			RecyclerViewUtility.setupLinearLayout(getActivity(), getRecyclerView(), RecyclerView.VERTICAL, null, false);
 			// Only the singer tab adds the left and right spacing decoration.
 			getRecyclerView().addItemDecoration(leftRightSpaceDecoration);
 			setListMargins(getRecyclerView(), (int) layoutMetrics.horizontalMargin, 0, (int) layoutMetrics.horizontalMargin, 0);

@@ -146,7 +146,7 @@ public class CheckPermissionFragment extends MelnolinFragment
         // truncated.
         permissionAdapter = new PermissionDetailRVLAdapter(getContext(), drawables, (int) gridSizeInfo.itemWidth);
         applyListLayout(recyclerView, 0, 0, 0, 0);
-        RecyclerViewUtility.setupAdapterLayout(getActivity(), recyclerView, 0, new MarginDecoration(getContext(), gridSizeInfo.spacing), 1, permissionAdapter);
+        RecyclerViewUtility.setupGridLayoutWithSpanLookup(getActivity(), recyclerView, 0, new MarginDecoration(getContext(), gridSizeInfo.spacing), 1, permissionAdapter);
         recyclerView.setAdapter(permissionAdapter);
     }
 

@@ -188,7 +188,7 @@ public class CollectAlbumListFragment extends RecyclerViewFragment {
     private void switchToGridLayout(MenuItem item) {
         // Both modes install their own layout and decoration on the same RecyclerView, so the
         // previous one is cleared first.
-        RecyclerViewUtility.clearLayout(getRecyclerView());
+        RecyclerViewUtility.removeAllItemDecorations(getRecyclerView());
         if (item != null) {
             item.setIcon(R.drawable.ic_view_grid_black_24dp);
         }
@@ -212,7 +212,7 @@ public class CollectAlbumListFragment extends RecyclerViewFragment {
      * @param item the menu item for toggling layout
      */
     private void switchToListLayout(MenuItem item) {
-        RecyclerViewUtility.clearLayout(getRecyclerView());
+        RecyclerViewUtility.removeAllItemDecorations(getRecyclerView());
         if (item != null) {
             item.setIcon(R.drawable.ic_view_list_black_24dp);
         }

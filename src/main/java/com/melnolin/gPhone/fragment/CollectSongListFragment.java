@@ -180,7 +180,7 @@ public class CollectSongListFragment extends RecyclerViewFragment implements
         editRelativeLayout.setOnClickListener(this);
 
         // init recycler view adapter
-        RecyclerViewUtility.initRecyclerView(getActivity(), getRecyclerView());
+        RecyclerViewUtility.setupLinearLayout(getActivity(), getRecyclerView());
         applyListMargins(getRecyclerView());
         // Starts with no cursor; rows arrive only through the loader callbacks.
         adapter = new UiListSongRVLAdapter(getActivity(), null,

@@ -228,7 +228,7 @@ public class LocalSongListFragment extends RecyclerViewFragment implements OnCli
 		super.initFragmentView(rootView, inflater, container, savedInstanceState );
 		Log.e(TAG64, "initFragmentView");
 		setTitle2( getResources().getString(R.string.local_song) );
-		RecyclerViewUtility.e(getActivity(), getRecyclerView());
+		RecyclerViewUtility.setupLinearLayout(getActivity(), getRecyclerView());
 		applyListMargins(getRecyclerView());
 
 		// 初始化搜尋功能

@@ -380,7 +380,7 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
         }
 
         itemDecoration = new MarginDecoration(getActivity(), spanMargin, verticalMargin, listMargin);
-        RecyclerViewUtility.initRecyclerView(getActivity(), resultList, 0, itemDecoration, false);
+        RecyclerViewUtility.setupLinearLayout(getActivity(), resultList, 0, itemDecoration, false);
 
         // The adapter is only built here. Callers attach it to resultList.
         resultAdapter = new ACRCloudRVLAdapter(getActivity(), items, clickListener, (int)layoutMetrics.itemSize, (int)itemWidth );

@@ -15,7 +15,7 @@ import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.tordenia.utility.AesCipher;
 import com.tordenia.utility.DisplayUtils;
-import com.tordenia.utility.NetworkUtility;
+import com.tordenia.utility.DeviceUtility2;
 import com.melnolin.Tracker.AnalyticsTracker;
 import com.melnolin.Tracker.TrackEvents;
 import com.melnolin.Tracker.TrackItem;
@@ -132,7 +132,7 @@ public class BannerUtility {
 					switch (banner.getBannerId()) {
 						case 1: {
 							// 1 => 專輯
-							if (AccountManager.getInstance().isOfflineMode() || !NetworkUtility.isNetworkAvailable(melnolinFragment.getActivity())) {
+							if (AccountManager.getInstance().isOfflineMode() || !DeviceUtility2.isNetworkAvailable(melnolinFragment.getActivity())) {
 								new MelnolinAlert().createDialogForCode(melnolinFragment.getActivity(), 9109).show();
 							} else {
 								AlbumInfoFragment.openAlbumInfo(melnolinFragment.getActivity(), banner.getTargetUrl());
@@ -141,7 +141,7 @@ public class BannerUtility {
 						break;
 						case 2: {
 							// 2 => 表演者
-							if (AccountManager.getInstance().isOfflineMode() || !NetworkUtility.isNetworkAvailable(melnolinFragment.getActivity())) {
+							if (AccountManager.getInstance().isOfflineMode() || !DeviceUtility2.isNetworkAvailable(melnolinFragment.getActivity())) {
 								new MelnolinAlert().createDialogForCode(melnolinFragment.getActivity(), 9109).show();
 							} else {
 								SingerInfoFragment.openSingerInfo(melnolinFragment.getActivity(), banner.getThumbnail());

@@ -50,7 +50,7 @@ public class MelnolinPopupWindowUtility {
         // PopupWindow set up below.
         final View layout=LayoutInflater.from(aty).inflate(2131558654,null);
         final RecyclerView recyclerView=(RecyclerView)layout.findViewById(2131362712);
-        RecyclerViewUtility.LinearLayoutListCreate(aty,recyclerView,1,null,false);
+        RecyclerViewUtility.setupLinearLayout(aty,recyclerView,1,null,false);
         // 2 is View.OVER_SCROLL_NEVER, so the list shows no overscroll glow or stretch at its
         // edges.
         recyclerView.setOverScrollMode(2);
