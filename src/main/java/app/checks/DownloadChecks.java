@@ -24,7 +24,7 @@ public class DownloadChecks {
         // string concatenation.
         String key = userId + "-DownloadNumber";
         String defaultLowerLimit = "200";
-        String limit = AppConfig.getInstance().getString(ctx, key, defaultLowerLimit);
+        String limit = AppConfig.getInstance().getStringOrDefault(ctx, key, defaultLowerLimit);
         int limitValue;
         // A stored value that is not a number falls back to 200.
         try {

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 
 import ioutil.FileSystemHelper;
-import ioutil.StreamCopier;
+import streams.StreamCopier;
 
 /**
  * Decodes a cached song into a temporary file in the background and hands its descriptor to the
@@ -87,7 +87,7 @@ public class SongCacheLoadTask extends SimulateAsyncTask<Void, Integer, Integer>
 			int idx = headerStr.indexOf(".flac");
 			if (idx >= 0) {
 				Log.e(LOG_TAG, "flac...");
-				StreamCopier.copyStream(bin, bout, bytes);
+				StreamCopier.copy(bin, bout, bytes);
 				MelnolinFileUtility.closeStreams(bin, bout);
 			} else {
 				MelnolinFileUtility.copyWithBlockSwap(context, bin, bout, bytes, 4096);

@@ -14,7 +14,7 @@ import com.tordenia.utility.FileUtility;
 import com.melnolin.account.AccountManager2;
 
 import config.AppConfig;
-import storage.FileSystemHelper;
+import ioutil.FileSystemHelper;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -167,7 +167,7 @@ public class MelnolinFileUtility {
             //cache folder
             File file = new File(path);
             if (file.exists()) {
-                FileSystemHelper.deleteFolder(file);
+                FileSystemHelper.delete(file);
             }
             //internal cache
             if (context.getCacheDir().exists()) {
@@ -175,14 +175,14 @@ public class MelnolinFileUtility {
                 float iCacheSize = FileSystemHelper.getFolderSize(context.getCacheDir()) / 1048576L;
                 Log.e(TAG, "cache folder size(M):" + iCacheSize);
                 if (iCacheSize > 100) {
-                    FileSystemHelper.deleteFolder(context.getCacheDir());
+                    FileSystemHelper.delete(context.getCacheDir());
                 }
             }
             //melnolin cache folder
             String strCacheFolderPath = resolveExternalCachePath(context, "");
             if (!TextUtils.isEmpty(strCacheFolderPath)) {
                 Log.e(TAG, "melnolinCachePath:" + strCacheFolderPath);
-                FileSystemHelper.deleteFolder(new File(strCacheFolderPath));
+                FileSystemHelper.delete(new File(strCacheFolderPath));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -338,7 +338,7 @@ public class MelnolinFileUtility {
         String strRootPathDefault = getRootDirPathDefault(context);
         String strRootPathUserSelect = strRootPathDefault;
         try {
-            strRootPathUserSelect = AppConfig.getInstance().getStringWithDefault(context,
+            strRootPathUserSelect = AppConfig.getInstance().getStringOrDefault(context,
                     AccountManager2.getInstance().getUid() + "-APP_KEY_SELECT_STORAGE_PATH", strRootPathDefault);
             if (strRootPathUserSelect.equals(strRootPathDefault)) {
                 Log.e(TAG, "getRootDirPathUserSelect: " + strRootPathUserSelect);

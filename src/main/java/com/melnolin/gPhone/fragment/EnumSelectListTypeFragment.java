@@ -93,7 +93,7 @@ public class EnumSelectListTypeFragment extends RecyclerViewFragment implements 
             } else {
                 updateSelectedCountText();
                 updateButtonsEnabled();
-                boolean isSelectAll = selectionModel.getSelectedItems().size() == ((RecyclerViewBaseAdapter) getRecyclerView().getAdapter()).getItemCount();
+                boolean isSelectAll = selectionModel.getSelectedPositions().size() == ((RecyclerViewBaseAdapter) getRecyclerView().getAdapter()).getItemCount();
                 selectAllCheckBox.setChecked(isSelectAll);
             }
         }
@@ -101,7 +101,7 @@ public class EnumSelectListTypeFragment extends RecyclerViewFragment implements 
 
     private void updateButtonsEnabled()
     {
-        boolean state = selectionModel.getSelectedItems().size() > 0? true: false;
+        boolean state = selectionModel.getSelectedPositions().size() > 0? true: false;
         positiveButton.setEnabled(state);
         secondButton.setEnabled(state);
         thirdButton.setEnabled(state);
@@ -254,7 +254,7 @@ public class EnumSelectListTypeFragment extends RecyclerViewFragment implements 
     private void updateSelectedCountText()
     {
         // The label is a fixed prefix, then the count, then the type's unit.
-        selectAllCheckBox.setText("目前選擇 " + selectionModel.getSelectedItems().size() + listType.getSelectedUnit());
+        selectAllCheckBox.setText("目前選擇 " + selectionModel.getSelectedPositions().size() + listType.getSelectedUnit());
     }
 
     @Override

@@ -344,8 +344,8 @@ public class PersonalProfileEditFragment extends MelnolinFragment {
             }
             out.flush();
 
-            StreamCopier.closeInputQuietly(in);
-            StreamCopier.closeOutputQuietly(out);
+            StreamCopier.closeQuietly(in);
+            StreamCopier.closeQuietly(out);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -24,7 +24,7 @@ import com.melnolin.provider.MelnolinContentManager;
 import com.melnolin.provider.SongContract;
 import com.melnolin.restapi.SongInfoApi;
 import com.melnolin.utility.MelnolinFileUtility;
-import settings.AppConfig;
+import config.AppConfig;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tordenia.R;
 
 import itemtouch.SwipeDragAdapter;
-import itemtouch.TouchStateViewHolder;
+import touch.TouchStateViewHolder;
 
 /**
  * Drag-and-swipe callback that hands moves and dismissals to a SwipeDragAdapter and paints a red
