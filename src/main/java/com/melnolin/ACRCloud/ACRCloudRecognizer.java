@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.acrcloud.rec.sdk.ACRCloudClient;
 import com.acrcloud.rec.sdk.ACRCloudConfig;
+import com.acrcloud.rec.sdk.IACRCloudListener;
 import com.melnolin.utility.MelnolinFileUtility;
 
 import java.io.File;
@@ -21,20 +22,20 @@ public class ACRCloudRecognizer {
      * The config is built once in remote recognition mode, and initClient reuses it for every new
      * client.
      */
-    public ACRCloudRecognizer(Context context, com.acrcloud.rec.sdk.a recognitionCallback) {
+    public ACRCloudRecognizer(Context context, IACRCloudListener recognitionCallback) {
         this.context = context;
         this.config = new ACRCloudConfig();
-        this.config.g = recognitionCallback;
-        this.config.h = this.context;
-        this.config.c = "ap-southeast-1.api.acrcloud.com";
-        this.config.e = "YOUR_ACCESS_KEY";
-        this.config.f = "YOUR_ACCESS_SECRET";
-        this.config.a = ACRCloudConfig.ACRCloudRecMode.REC_MODE_REMOTE;
+        this.config.acrcloudListener = recognitionCallback;
+        this.config.context = this.context;
+        this.config.host = "ap-southeast-1.api.acrcloud.com";
+        this.config.accessKey = "YOUR_ACCESS_KEY";
+        this.config.accessSecret = "YOUR_ACCESS_SECRET";
+        this.config.reqMode = ACRCloudConfig.ACRCloudRecMode.REC_MODE_REMOTE;
     }
 
     public void release() {
         if (client != null) {
-            client.h();
+            client.release();
             client = null;
         }
     }
@@ -54,16 +55,16 @@ public class ACRCloudRecognizer {
         }
 
         if (client != null) {
-            client.b();
+            client.cancel();
         }
         client = new ACRCloudClient();
 
-        boolean initState = client.e(config);
+        boolean initState = client.initWithConfig(config);
 
         if (!initState) {
             return false;
         }
 
-        return client.i();
+        return client.startRecognize();
     }
 }

@@ -882,11 +882,11 @@ public class FeelingWallFragment extends MelnolinFragment
         textSizeSeekBar.setScrubberColor(getResources().getColor(R.color.Public_C1));
 
         int Public_C1 = getResources().getColor(R.color.Public_C1);
-        textSizeSeekBar.r(Public_C1, Public_C1);
+        textSizeSeekBar.setThumbColor(Public_C1, Public_C1);
 
         textSizeSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void c(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
@@ -896,7 +896,7 @@ public class FeelingWallFragment extends MelnolinFragment
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 int value = seekBar.getProgress();
                 applyTextSize(value);
             }
@@ -1601,11 +1601,11 @@ public class FeelingWallFragment extends MelnolinFragment
         opacitySeekBar.setScrubberColor(getResources().getColor(R.color.Public_C1));
 
         int Public_C1 = getResources().getColor(R.color.Public_C1);
-        opacitySeekBar.r(Public_C1, Public_C1);
+        opacitySeekBar.setThumbColor(Public_C1, Public_C1);
 
         opacitySeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void c(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
 
@@ -1615,7 +1615,7 @@ public class FeelingWallFragment extends MelnolinFragment
             }
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 // 套用透明度顏色，0~255
                 int seekBarColor = seekBar.getProgress();
                 // The slider runs 0..255 and is stored per photo under selectedIndex, then read

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
+import com.acrcloud.rec.sdk.IACRCloudListener;
 import com.tordenia.utility.HttpUtility;
 import com.tordenia.utility.TimeUtils;
 import com.tordenia.utility.XmlUtility;
@@ -702,10 +703,10 @@ public class MusicRecognizeService extends Service {
 
 
 
-        com.acrcloud.rec.sdk.a callback = new com.acrcloud.rec.sdk.a() {
+        IACRCloudListener callback = new IACRCloudListener() {
 
             @Override
-            public void b(String result) {
+            public void onResult(String result) {
 
                 // Read once, so the whole result follows the mode that held when it arrived.
                 boolean isAuto = isAutoMode();
@@ -746,7 +747,7 @@ public class MusicRecognizeService extends Service {
             }
 
             @Override
-            public void a(double volume) {
+            public void onVolumeChanged(double volume) {
             }
         };
 

@@ -111,7 +111,7 @@ public class ShareUtility {
 					// "facebook.composer.shareintent" gets a plain-text intent.
 					if (DeviceUtility.supportsShareDialog()) {
 						ShareLinkContent content = new ShareLinkContent.Builder()
-							.h(Uri.parse(contents_facebook)).build();
+							.setContentUrl(Uri.parse(contents_facebook)).build();
 						ShareDialog dialog = new ShareDialog(act);
 						dialog.show(content, ShareDialog.Mode.AUTOMATIC);
 					}

@@ -145,12 +145,12 @@ public class FullLyricView {
         // Set up the lyric text size seek bar
         controlPanel.seekBar.setProgress(textSize);
         controlPanel.seekBar.setScrubberColor(mContext.getResources().getColor(2131100253));
-        controlPanel.seekBar.r(mContext.getResources().getColor(2131100253), mContext.getResources().getColor(2131100253));
+        controlPanel.seekBar.setThumbColor(mContext.getResources().getColor(2131100253), mContext.getResources().getColor(2131100253));
         controlPanel.seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
 
 
             @Override
-            public void b(DiscreteSeekBar seekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                 int font = seekBar.getProgress();
                 applyTextSize(font);
             }
@@ -163,7 +163,7 @@ public class FullLyricView {
             }
 
             @Override
-            public void c(DiscreteSeekBar seekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
             }
         });

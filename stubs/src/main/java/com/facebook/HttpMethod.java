@@ -1,0 +1,9 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK as the app uses it (3.x Session/Request and 4.x LoginManager,
+ * which no single published version holds together).
+ */
+public enum HttpMethod {
+    GET, POST
+}
