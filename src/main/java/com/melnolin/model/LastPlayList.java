@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.gson.reflect.TypeToken;
 import com.melnolin.account.LastSongPrefs;
 
 import java.lang.reflect.Type;
@@ -26,8 +27,8 @@ public class LastPlayList {
     public static LastPlayList getLastPlayList(Context context) {
         try {
             Log.e(TAG, "1.getLastPlayList");
-            Type type = new l2.a<ArrayList<Song>>() {
-            }.d();
+            Type type = new TypeToken<ArrayList<Song>>() {
+            }.getType();
             ArrayList<Song> restoreSongArrayList = (ArrayList<Song>) LastSongPrefs.getInstance().getObject(context, "KEY_SONG_LIST", type);
             // A missing or empty stored list means there is nothing to restore, and null is
             // returned.
@@ -48,8 +49,8 @@ public class LastPlayList {
             // An index past the end falls back to 0. For example, a stored index of 5 with 3 songs
             // restores at 0.
             index = index < restoreSongArrayList.size() ? index : 0;
-            type = new l2.a<SpecifyPlayAction>() {
-            }.d();
+            type = new TypeToken<SpecifyPlayAction>() {
+            }.getType();
             // May be null when no action was stored or it was cleared.
             SpecifyPlayAction action = (SpecifyPlayAction) LastSongPrefs.getInstance().getObject(context, "KEY_SPECIFY_PLAY_ACTION", type);
 
@@ -91,16 +92,16 @@ public class LastPlayList {
             }
             lastPlayList.assignState(songArrayList, index, action);
 
-            Type type = new l2.a<ArrayList<Song>>() {
-            }.d();
+            Type type = new TypeToken<ArrayList<Song>>() {
+            }.getType();
             LastSongPrefs.getInstance().putObject(context, "KEY_SONG_LIST", lastPlayList.getSongs(), type);
 
             LastSongPrefs.getInstance().putInt(context, "KEY_PLAY_INDEX", lastPlayList.getIndex());
 
             // An invalid action is not written, and any action saved earlier stays in place.
             if (SpecifyPlayAction.isValid(action)) {
-                type = new l2.a<SpecifyPlayAction>() {
-                }.d();
+                type = new TypeToken<SpecifyPlayAction>() {
+                }.getType();
                 LastSongPrefs.getInstance().putObject(context, "KEY_SPECIFY_PLAY_ACTION", lastPlayList.getAction(), type);
             }
         } catch (Exception e) {

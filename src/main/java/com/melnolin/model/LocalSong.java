@@ -1,7 +1,16 @@
 package com.melnolin.model;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.melnolin.provider.LocalSongContract;
+
+import java.util.ArrayList;
+
 /**
- * A Song with local extras: its own songId, a second file path, a lyric path and album art.
+ * A Song with local extras: its own row id (songId, the local_song _id), the audio file path
+ * (filePath2, song_data_path), the picture path (lyricPath, pic_data_path) and the lyric file
+ * path (albumArt, lyc_data_path).
  */
 public class LocalSong extends Song {
     private long songId;
@@ -59,11 +68,11 @@ public class LocalSong extends Song {
     }
 
     /**
-     * Overrides Song's getSongId with this class's own field, so it returns 0 until setSongId is
+     * Overrides Song's row id with this class's own field, so it returns 0 until setLocalId is
      * called.
      */
     @Override
-    public long getSongId() {
+    public long getRowId() {
         return songId;
     }
 
@@ -80,11 +89,50 @@ public class LocalSong extends Song {
     }
 
 
-    public void setSongId(long songId) {
+    public void setLocalId(long songId) {
         this.songId = songId;
     }
     public void setAlbumArt(String albumArt) {
         this.albumArt = albumArt;
     }
 
+    public static LocalSong fromCursor_2(Cursor c) {
+        return LocalSongContract.fromCursor(c);
+    }
+
+    public static ArrayList<Song> newArrayFromCursor(Cursor c) {
+        ArrayList<Song> ret = new ArrayList<Song>();
+        // An empty cursor gives an empty list. The cursor ends past the last row and is left open.
+        c.moveToFirst();
+        while (!c.isAfterLast()) {
+            ret.add(fromCursor_2(c));
+            c.moveToNext();
+        }
+        return ret;
+    }
+
+    @Override
+    public ContentValues getContentValues() {
+        return LocalSongContract.toContentValues(this);
+    }
+
+    public void setSongDataPath(String path) {
+        setFilePath2(path);
+    }
+
+    public String getPicDataPath() {
+        return lyricPath;
+    }
+
+    public String getCoverPath() {
+        return lyricPath;
+    }
+
+    public String getAlbumPhotoPath() {
+        return lyricPath;
+    }
+
+    public void setPicDataPath(String path) {
+        setLyricPath(path);
+    }
 }

@@ -1,5 +1,7 @@
 package com.melnolin.model;
 
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -7,6 +9,8 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.melnolin.provider.LocalSongContract;
+import com.melnolin.provider.SongContract;
 import com.tordenia.rss.model.RSSChannel;
 import com.tordenia.rss.model.RSSItem;
 import com.tordenia.utility.DeviceUtility2;
@@ -63,6 +67,10 @@ public class Song implements Parcelable {
 
     private String fileName;
     private String filePath;
+
+    private String isMobileFree;
+    private String explicit;
+    private boolean selected;
 
     public Song() {
         // Default sourceType 99 is not 3, so a fresh Song is never treated as a podcast until
@@ -300,6 +308,9 @@ public class Song implements Parcelable {
         song.rating = this.rating;
         song.extra = this.extra;
         song.feedUrl = this.feedUrl;
+        song.isMobileFree = this.isMobileFree;
+        song.explicit = this.explicit;
+        song.selected = this.selected;
         return song;
     }
 
@@ -357,6 +368,9 @@ public class Song implements Parcelable {
         dest.writeInt(this.rating);
         dest.writeString(this.extra);
         dest.writeString(this.feedUrl);
+        dest.writeString(this.isMobileFree);
+        dest.writeString(this.explicit);
+        dest.writeByte(selected ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -392,6 +406,9 @@ public class Song implements Parcelable {
         this.rating = in.readInt();
         this.extra = in.readString();
         this.feedUrl = in.readString();
+        this.isMobileFree = in.readString();
+        this.explicit = in.readString();
+        this.selected = in.readByte() == 1;
     }
 
     public static final Creator<Song> CREATOR = new Creator<Song>() {
@@ -419,6 +436,29 @@ public class Song implements Parcelable {
             return false;
         }
         return isPodcastType(song.getSourceType());
+    }
+
+    public static boolean isPodcast(Song song) {
+        return isPodcastSong(song);
+    }
+
+    /**
+     * The quality code is the source type, so the podcast code 3 is the podcast quality.
+     */
+    public static boolean isPodcastQuality(int quality) {
+        return isPodcastType(quality);
+    }
+
+    public static Song fromCursor(Cursor cursor) {
+        return SongContract.fromCursor(cursor);
+    }
+
+    public static Song fromLocalSongCursor(Cursor cursor) {
+        return LocalSongContract.toSong(cursor);
+    }
+
+    public ContentValues getContentValues() {
+        return SongContract.toContentValues(this);
     }
 
     // #########################################################
@@ -507,7 +547,7 @@ public class Song implements Parcelable {
         this.rating = rating;
     }
 
-    public final void setSongId(long songId) {
+    public final void setRowId(long songId) {
         this.songId = songId;
     }
 
@@ -595,7 +635,7 @@ public class Song implements Parcelable {
         this.description = description;
     }
 
-    public long getSongId() {
+    public long getRowId() {
         return songId;
     }
 
@@ -661,5 +701,306 @@ public class Song implements Parcelable {
 
     public String getMediaUrl() {
         return mediaUrl;
+    }
+
+    // #########################################################
+    // Music track names. A music track keeps its values in the fields above, under the names
+    // that SongContract, LocalSongContract and the song parsers use: guid is the song id, author
+    // the singer, description the singer id, pubDate the singer picture, podcastId the album id,
+    // album the album title, subtitle the album release date, type the rights, imageUrl the
+    // picture, mediaUrl the play URL, sourceUrl the song order, position the sort index, webUrl
+    // the lyrics type, copyright the lyrics, language the lyrics URL, tags the MV picture, hash
+    // the MV play URL, duration the song size, fileName the checksum, filePath the hot flag and
+    // sourceType the file type (the quality code).
+    // #########################################################
+
+    public long getInternalId() {
+        return getRowId();
+    }
+
+    public String getId() {
+        return guid;
+    }
+
+    public String getSongId() {
+        return guid;
+    }
+
+    public void setSongId(String songId) {
+        this.guid = songId;
+    }
+
+    public String getSongName() {
+        return title;
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    public void setSongName(String songName) {
+        this.title = songName;
+    }
+
+    public String getSinger() {
+        return author;
+    }
+
+    public String getSingerName() {
+        return author;
+    }
+
+    public String getArtist() {
+        return author;
+    }
+
+    public String getArtistName() {
+        return author;
+    }
+
+    public String getAlbumArtist() {
+        return author;
+    }
+
+    public String getUserName() {
+        return author;
+    }
+
+    public void setSinger(String singer) {
+        this.author = singer;
+    }
+
+    public void setSingerName(String singerName) {
+        this.author = singerName;
+    }
+
+    public String getSingerId() {
+        return description;
+    }
+
+    public String getArtistId() {
+        return description;
+    }
+
+    public void setSingerId(String singerId) {
+        this.description = singerId;
+    }
+
+    public String getSingerPicUrl() {
+        return pubDate;
+    }
+
+    public void setSingerPicUrl(String singerPicUrl) {
+        this.pubDate = singerPicUrl;
+    }
+
+    public String getAlbumId() {
+        return podcastId;
+    }
+
+    public void setAlbumId(String albumId) {
+        this.podcastId = albumId;
+    }
+
+    public String getAlbumTitle() {
+        return album;
+    }
+
+    public String getAlbumName() {
+        return album;
+    }
+
+    public void setAlbumTitle(String albumTitle) {
+        this.album = albumTitle;
+    }
+
+    public void setAlbumName(String albumName) {
+        this.album = albumName;
+    }
+
+    public String getAlbumRelease() {
+        return subtitle;
+    }
+
+    public void setAlbumRelease(String albumRelease) {
+        this.subtitle = albumRelease;
+    }
+
+    public String getRights() {
+        return type;
+    }
+
+    public void setRights(String rights) {
+        this.type = rights;
+    }
+
+    /**
+     * Rights "1", "2" and "3" may be played; any other value may not.
+     */
+    public boolean hasRight() {
+        return isValidType();
+    }
+
+    public boolean isPlayable() {
+        return isValidType();
+    }
+
+    /**
+     * A single track can be taken on its own (downloaded): rights "1" and "3".
+     */
+    public boolean isSingle() {
+        return isDownloadable();
+    }
+
+    public String getPicUrl() {
+        return imageUrl;
+    }
+
+    public String getCoverUrl() {
+        return imageUrl;
+    }
+
+    public String getAlbumCoverUrl() {
+        return imageUrl;
+    }
+
+    public String getLargePicUrl() {
+        return getLargeImageUrl();
+    }
+
+    public void setPicUrl(String picUrl) {
+        this.imageUrl = picUrl;
+    }
+
+    public void setAlbumPicUrl(String albumPicUrl) {
+        this.imageUrl = albumPicUrl;
+    }
+
+    public String getPlayUrl() {
+        return mediaUrl;
+    }
+
+    public void setPlayUrl(String playUrl) {
+        this.mediaUrl = playUrl;
+    }
+
+    public String getOrder() {
+        return sourceUrl;
+    }
+
+    public void setOrder(String order) {
+        this.sourceUrl = order;
+    }
+
+    public int getSortIndex() {
+        return position;
+    }
+
+    public void setSortIndex(int sortIndex) {
+        this.position = sortIndex;
+    }
+
+    public String getLyricsType() {
+        return webUrl;
+    }
+
+    public void setLyricsType(String lyricsType) {
+        this.webUrl = lyricsType;
+    }
+
+    public String getLyc() {
+        return copyright;
+    }
+
+    public void setLyc(String lyc) {
+        this.copyright = lyc;
+    }
+
+    public String getLycURL() {
+        return language;
+    }
+
+    public void setLycURL(String lycURL) {
+        this.language = lycURL;
+    }
+
+    public void setMvPhotoUrl(String mvPhotoUrl) {
+        this.tags = mvPhotoUrl;
+    }
+
+    public String getMvId() {
+        return hash;
+    }
+
+    public void setMvPlayUrl(String mvPlayUrl) {
+        this.hash = mvPlayUrl;
+    }
+
+    public boolean hasMv() {
+        return hasHash();
+    }
+
+    public int getSongSize() {
+        return duration;
+    }
+
+    public int getFileSize() {
+        return duration;
+    }
+
+    public void setSongSize(int songSize) {
+        this.duration = songSize;
+    }
+
+    public String getChecksum() {
+        return fileName;
+    }
+
+    public void setChecksum(String checksum) {
+        this.fileName = checksum;
+    }
+
+    public String getIsHot() {
+        return filePath;
+    }
+
+    public void setIsHot(String isHot) {
+        this.filePath = isHot;
+    }
+
+    public int getFiletype() {
+        return sourceType;
+    }
+
+    public int getQuality() {
+        return sourceType;
+    }
+
+    public void setFiletype(int filetype) {
+        this.sourceType = filetype;
+    }
+
+    public int getStatus() {
+        return playCount;
+    }
+
+    public void setStatus(int status) {
+        this.playCount = status;
+    }
+
+    public void setIsMobileFree(String isMobileFree) {
+        this.isMobileFree = isMobileFree;
+    }
+
+    public String getExplicit() {
+        return explicit;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

@@ -607,9 +607,9 @@ public class MelnolinContentManager {
 
         for (Song song : deleteSongs) {
 
-            Log.e(logTag, "song.getInternalId(): " + String.valueOf(song.getSongId()));
+            Log.e(logTag, "song.getInternalId(): " + String.valueOf(song.getRowId()));
             cr.delete(MusicRecognizeContract.contentUri, "_id=? AND song_id=?",
-                    new String[]{String.valueOf(song.getSongId()), song.getGuid()});
+                    new String[]{String.valueOf(song.getRowId()), song.getGuid()});
         }
 
         if (c != null)

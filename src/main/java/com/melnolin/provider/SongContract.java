@@ -95,7 +95,7 @@ public final class SongContract {
 		// aliasing song_id.
 		Song song = new Song();
 		// Read as a long. In the AllMySongQuery results this value is song_id under the _id alias.
-		song.setSongId(cursor.getLong(cursor.getColumnIndexOrThrow(Entry._ID)));
+		song.setRowId(cursor.getLong(cursor.getColumnIndexOrThrow(Entry._ID)));
 		song.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(Entry.COL_TITLE)));
 		song.setGuid(cursor.getString(cursor.getColumnIndexOrThrow(Entry.COL_SONG_ID)));
 		song.setAlbum(cursor.getString(cursor.getColumnIndexOrThrow(Entry.COL_ALBUM_TITLE)));
@@ -135,7 +135,7 @@ public final class SongContract {
 		if (null == cursor || cursor.isClosed() || 0 == cursor.getCount())
 			return song;
 
-			song.setSongId(cursor.getLong(cursor.getColumnIndexOrThrow(Entry._ID)));
+			song.setRowId(cursor.getLong(cursor.getColumnIndexOrThrow(Entry._ID)));
 			song.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(Entry.COL_TITLE)));
 			song.setGuid(cursor.getString(cursor.getColumnIndexOrThrow(Entry.COL_SONG_ID)));
 			song.setAlbum(cursor.getString(cursor.getColumnIndexOrThrow(Entry.COL_ALBUM_TITLE)));

@@ -14,7 +14,7 @@ import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.api.SetPlayListApi;
 import com.melnolin.gPhone.api.SetSongListApi;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.model.UserPlaylist;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.provider.PlaylistContract;

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.model.UserPlaylist;
 import com.melnolin.gPhone.provider.PlaylistContract;
 import com.melnolin.gPhone.service.BaseService;

@@ -22,7 +22,7 @@ import com.melnolin.gPhone.adapter.AlbumSongListAdapter;
 import com.melnolin.gPhone.api.AlbumInfoApi;
 import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.model.Album;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.service.BaseService;
 import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.validator.CommandValidator;

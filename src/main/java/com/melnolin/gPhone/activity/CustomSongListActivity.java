@@ -16,7 +16,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.account.MelnolinTracker;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.provider.PlaylistContract;
 import com.melnolin.gPhone.provider.SongContract;

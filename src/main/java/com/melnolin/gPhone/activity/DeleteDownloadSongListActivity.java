@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.melnolin.gPhone.R;
-import com.melnolin.gPhone.model.LocalSong;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.LocalSong;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.service.DownloadMusicHelper;
 import com.melnolin.gPhone.widget.ImageFetcher;

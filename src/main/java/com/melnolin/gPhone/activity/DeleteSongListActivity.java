@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.api.SetSongListApi;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.PlaylistContract;
 import com.melnolin.gPhone.provider.SongContract;
 import com.melnolin.gPhone.util.GPhoneUtil;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.melnolin.gPhone.R;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.service.MediaPlayerHelper;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.adapter.AbstractSongListAdapter;
 import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.api.SongInfoApi;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.service.BaseService;
 import com.melnolin.gPhone.util.GPhoneUtil;

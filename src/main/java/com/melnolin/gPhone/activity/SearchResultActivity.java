@@ -28,7 +28,7 @@ import com.google.gson.reflect.TypeToken;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.account.AccountSharedPreferences;
 import com.melnolin.gPhone.adapter.SearchAutoFillListAdapter;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.service.BaseService;
 import com.melnolin.gPhone.util.GPhoneUtil;
 import com.melnolin.gPhone.util.Log;

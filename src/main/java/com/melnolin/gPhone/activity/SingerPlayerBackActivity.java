@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.adapter.SongListAdapter;
-import com.melnolin.gPhone.model.LocalSong;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.LocalSong;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.service.MediaPlayerService;
 import com.melnolin.gPhone.service.MyMediaPlayer;

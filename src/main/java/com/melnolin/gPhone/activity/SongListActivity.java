@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.account.MelnolinTracker;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.view.FooterFragment;
 import com.melnolin.gPhone.view.SongListFragment;
 

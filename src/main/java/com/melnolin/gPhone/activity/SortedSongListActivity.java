@@ -16,7 +16,7 @@ import com.melnolin.gPhone.account.MelnolinTracker;
 import com.melnolin.gPhone.adapter.AbstractSortedSongListAdapter;
 import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.api.SetSongListApi;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.PlaylistContract;
 import com.melnolin.gPhone.provider.SongContract;
 import com.melnolin.gPhone.util.FileUtils;

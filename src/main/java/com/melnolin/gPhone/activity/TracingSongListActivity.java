@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.melnolin.gPhone.R;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.view.FooterFragment;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melnolin.gPhone.R;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 
 import java.util.ArrayList;
 

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.account.AccountSharedPreferences;
-import com.melnolin.gPhone.model.LocalSong;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.LocalSong;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.widget.ImageFetcher;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.model.Album;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.melnolin.gPhone.api;
 
 import android.content.Context;
 
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 
 import java.io.IOException;
 import java.util.ArrayList;

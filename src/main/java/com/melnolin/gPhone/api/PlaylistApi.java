@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.melnolin.gPhone.exception.DuplicateLoginExceptionHandlerActivity;
 import com.melnolin.gPhone.model.CustomSongMenu;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.util.GPhoneUtil;
 import com.melnolin.gPhone.util.Log;
 

@@ -3,7 +3,7 @@ package com.melnolin.gPhone.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.util.FileUtils;
 import com.melnolin.gPhone.util.GPhoneUtil;
 

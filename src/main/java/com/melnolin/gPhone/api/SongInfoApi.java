@@ -3,7 +3,7 @@ package com.melnolin.gPhone.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 
 import java.io.IOException;
 import java.util.ArrayList;

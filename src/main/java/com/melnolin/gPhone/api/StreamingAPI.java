@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.melnolin.gPhone.account.AccountSharedPreferences;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 
 public class StreamingAPI {
 	private StreamingAPI() {

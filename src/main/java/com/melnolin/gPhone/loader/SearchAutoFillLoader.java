@@ -3,7 +3,7 @@ package com.melnolin.gPhone.loader;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 
 import java.io.IOException;
 

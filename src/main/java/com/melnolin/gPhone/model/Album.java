@@ -8,6 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.melnolin.gPhone.provider.CollectAlbumContract;
+import com.melnolin.model.Song;
 
 import java.util.ArrayList;
 import java.util.Comparator;

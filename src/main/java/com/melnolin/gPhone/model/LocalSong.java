@@ -3,6 +3,8 @@ package com.melnolin.gPhone.model;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.melnolin.model.Song;
+
 import java.util.ArrayList;
 
 /**

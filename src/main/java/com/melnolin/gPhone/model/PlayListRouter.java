@@ -1,6 +1,7 @@
 package com.melnolin.gPhone.model;
 
 import com.melnolin.gPhone.util.Log;
+import com.melnolin.model.Song;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -7,9 +7,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
-import com.melnolin.gPhone.model.LocalSong;
+import com.melnolin.model.LocalSong;
 import com.melnolin.gPhone.model.PinItem;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.service.DownloadMusicHelper;
 import com.melnolin.gPhone.util.Log;
 

@@ -19,7 +19,7 @@ import com.melnolin.gPhone.api.PlaylistApi;
 import com.melnolin.gPhone.model.Album;
 import com.melnolin.gPhone.model.CustomSongMenu;
 import com.melnolin.gPhone.model.Singer;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.util.FileUtils;
 import com.melnolin.gPhone.util.Log;
 import com.melnolin.gPhone.widget.Utils;

@@ -3,7 +3,7 @@ package com.melnolin.gPhone.validator;
 import android.content.Context;
 
 import com.melnolin.gPhone.R;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.widget.ImageCache;
 
 public class M932Command implements ICommand {

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.adapter.SongCursorAdapter;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.validator.CommandValidator;

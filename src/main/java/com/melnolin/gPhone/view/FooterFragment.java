@@ -31,7 +31,7 @@ import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.model.Album;
 import com.melnolin.gPhone.model.PinItem;
 import com.melnolin.gPhone.model.Singer;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.CollectAlbumContract;
 import com.melnolin.gPhone.provider.CollectSingerContract;
 import com.melnolin.gPhone.provider.MelnolinContentManager;

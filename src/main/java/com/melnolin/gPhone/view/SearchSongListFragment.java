@@ -14,7 +14,7 @@ import com.melnolin.gPhone.adapter.SongListAdapter;
 import com.melnolin.gPhone.loader.MelnolinRESTLoader;
 import com.melnolin.gPhone.loader.MelnolinRESTLoader.RESTResponse;
 import com.melnolin.gPhone.loader.SongListLoader;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.validator.CommandValidator;
 import com.melnolin.gPhone.validator.ICommand;

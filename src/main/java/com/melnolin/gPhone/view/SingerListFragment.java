@@ -13,7 +13,7 @@ import com.melnolin.gPhone.adapter.SingerListAdapter;
 import com.melnolin.gPhone.loader.MelnolinRESTLoader;
 import com.melnolin.gPhone.loader.MelnolinRESTLoader.RESTResponse;
 import com.melnolin.gPhone.loader.SingerListLoader;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 
 import java.util.ArrayList;
 

@@ -18,7 +18,7 @@ import com.melnolin.gPhone.adapter.SongListAdapter;
 import com.melnolin.gPhone.api.SetSongListApi;
 import com.melnolin.gPhone.loader.MelnolinRESTLoader.RESTResponse;
 import com.melnolin.gPhone.loader.SongListLoader;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.provider.PlaylistContract;
 import com.melnolin.gPhone.service.MediaPlayerHelper;

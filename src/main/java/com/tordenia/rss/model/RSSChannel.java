@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.tordenia.utility.XmlUtility;
 
 import java.lang.reflect.Type;
@@ -309,7 +310,7 @@ public class RSSChannel implements Parcelable, Cloneable {
 		// Returns null when the JSON cannot be read or memory runs out.
 		RSSChannel obj = null;
 		try {
-			Type listType = new l2.a<RSSChannel>(){}.d();
+			Type listType = new TypeToken<RSSChannel>(){}.getType();
 			obj = new GsonBuilder().create().fromJson(json, listType);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -394,7 +395,7 @@ public class RSSChannel implements Parcelable, Cloneable {
 		// Returns an empty string, not null, when serialization fails.
 		String json = "";
 		try {
-			Type listType = new l2.a<RSSChannel>(){}.d();
+			Type listType = new TypeToken<RSSChannel>(){}.getType();
 			json = new GsonBuilder().create().toJson(obj, listType);
 		} catch (Exception e) {
 			e.printStackTrace();

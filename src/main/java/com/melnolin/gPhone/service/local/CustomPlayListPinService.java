@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.model.PinItem;
-import com.melnolin.gPhone.model.Song;
+import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 
 import java.util.ArrayList;
