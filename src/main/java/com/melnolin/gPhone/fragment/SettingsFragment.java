@@ -35,6 +35,7 @@ import com.melnolin.account.AccountType;
 import com.melnolin.account.LoginState;
 import com.melnolin.account.MonitorLoginState;
 import com.melnolin.cache.DiskCacheProxy;
+import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.InstructionActivity;
 import com.melnolin.gPhone.activity.LoginActivity;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
@@ -759,7 +760,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                 intent.putExtras(bundle);
                 startActivity(intent);
 
-                getActivity().overridePendingTransition(2130772010, 2130772011);
+                getActivity().overridePendingTransition(R.anim.settings_enter, R.anim.settings_exit);
                 break;
             }
             case 2131362347: {

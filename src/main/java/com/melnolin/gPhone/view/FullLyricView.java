@@ -186,7 +186,7 @@ public class FullLyricView {
                                  Animation.AnimationListener animationListener) {
         // Any running animation is cleared first so the new one replaces it instead of stacking.
         bottomBar.clearAnimation();
-        int animation = entering ? 2130772003 : 2130772004;
+        int animation = entering ? R.anim.lyric_panel_enter : R.anim.lyric_panel_exit;
         Animation anim = AnimationUtils.loadAnimation(mContext, animation);
         anim.setAnimationListener(animationListener);
         bottomBar.setAnimation(anim);
