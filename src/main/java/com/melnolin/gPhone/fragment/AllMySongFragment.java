@@ -50,8 +50,8 @@ import com.melnolin.model.Song;
 import com.melnolin.provider.MelnolinContentManager;
 import com.melnolin.provider.AllMySongQuery;
 import com.melnolin.service.SongPlayScopeUtility;
-import grid.ColumnLayoutHelper;
-import grid.LayoutMetrics;
+import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 import menu.MenuItemTag;
 
 import java.util.ArrayList;
@@ -173,8 +173,8 @@ public class AllMySongFragment extends RecyclerViewFragment {
 		setHasOptionsMenu(true);
 
 		spanCount = getResources().getInteger(R.integer.div_layout_column);
-		layoutMetrics = ColumnLayoutHelper.computeLayoutMetrics(getContext(), spanCount, 0.05, 0.33);
-		itemSpacing = ColumnLayoutHelper.computeItemSpacing(layoutMetrics, spanCount);
+		layoutMetrics = ColumnLayoutHelper.calculate(getContext(), spanCount, 0.05, 0.33);
+		itemSpacing = ColumnLayoutHelper.getMargin(layoutMetrics, spanCount);
 		leftRightSpaceDecoration = new ItemDecorationLeftRightSpace(getContext(), 1);
 		leftRightSpaceDecoration.setLeftSpace(getResources().getInteger(R.integer.padding_leftRightDivLayout));
 		leftRightSpaceDecoration.setRightSpace(getResources().getInteger(R.integer.padding_rightDivLayout));
@@ -342,7 +342,7 @@ public class AllMySongFragment extends RecyclerViewFragment {
 				sortPopup.getPopupWindow().dismiss();
 				return;
 			} else {
-				long menuId = ((MenuItemTag) v.getTag()).itemId;
+				long menuId = ((MenuItemTag) v.getTag()).id;
 				if (menuId == R.id.action_popup_sort_song) {
 					switchTab(0);
 					AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.myMusicAllSongs);
@@ -387,9 +387,9 @@ public class AllMySongFragment extends RecyclerViewFragment {
 			headerLayout.setVisibility(View.VISIBLE);
 			searchEditText.setHint(getString(R.string.searchall_all_my_songs_search_hint));
 			setTitle2(getString(R.string.action_menu_all_my_songs));
-			RecyclerViewUtility.resetLayout(getRecyclerView());
-			RecyclerViewUtility.setDefaultLinearLayout(getActivity(), getRecyclerView());
-			setListMargins(getRecyclerView(), (int) layoutMetrics.horizontalMargin, 0, (int) layoutMetrics.horizontalMargin, 0);
+			RecyclerViewUtility.removeAllItemDecorations(getRecyclerView());
+			RecyclerViewUtility.setupLinearLayout(getActivity(), getRecyclerView());
+			setListMargins(getRecyclerView(), (int) layoutMetrics.margin, 0, (int) layoutMetrics.margin, 0);
 			getRecyclerView().setAdapter(adapterManager.getAdapter(0));
 		} else if (id == 1) {
 			setTabIndex(id);
@@ -397,8 +397,8 @@ public class AllMySongFragment extends RecyclerViewFragment {
 			searchEditText.setHint(getString(R.string.searchall_all_my_albums_search_hint));
 			setTitle2(getString(R.string.action_menu_all_albums));
 
-			RecyclerViewUtility.resetLayout(getRecyclerView());
-			RecyclerViewUtility.setGridLayout(getActivity(), getRecyclerView(), RecyclerView.VERTICAL, new MarginDecoration(getActivity(), itemSpacing), spanCount);
+			RecyclerViewUtility.removeAllItemDecorations(getRecyclerView());
+			RecyclerViewUtility.setupGridLayout(getActivity(), getRecyclerView(), RecyclerView.VERTICAL, new MarginDecoration(getActivity(), itemSpacing), spanCount);
 			setListMargins(getRecyclerView(), 0, 0, 0, 0);
 			getRecyclerView().setAdapter(adapterManager.getAdapter(1));
 		} else if (id == 2) {
@@ -406,11 +406,11 @@ public class AllMySongFragment extends RecyclerViewFragment {
 			headerLayout.setVisibility(View.GONE);
 			searchEditText.setHint(getString(R.string.searchall_all_my_singers_search_hint));
 			setTitle2(getString(R.string.action_menu_all_singers));
-			RecyclerViewUtility.resetLayout(getRecyclerView());
-			RecyclerViewUtility.setLinearLayout(getActivity(), getRecyclerView(), RecyclerView.VERTICAL, null, false);
+			RecyclerViewUtility.removeAllItemDecorations(getRecyclerView());
+			RecyclerViewUtility.setupLinearLayout(getActivity(), getRecyclerView(), RecyclerView.VERTICAL, null, false);
 			// Only the singer tab adds the left and right spacing decoration.
 			getRecyclerView().addItemDecoration(leftRightSpaceDecoration);
-			setListMargins(getRecyclerView(), (int) layoutMetrics.horizontalMargin, 0, (int) layoutMetrics.horizontalMargin, 0);
+			setListMargins(getRecyclerView(), (int) layoutMetrics.margin, 0, (int) layoutMetrics.margin, 0);
 			getRecyclerView().setAdapter(adapterManager.getAdapter(2));
 		}
 	}
