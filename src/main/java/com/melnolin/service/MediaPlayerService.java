@@ -82,7 +82,11 @@ import app.equalizer.EqualizerController;
 import app.equalizer.StyleListener;
 import app.equalizer.StyleStore;
 import lookup.ClassLookup;
-import notice.NoticeBuilder;
+import notifications.NotificationChannels;
+
+import static notification.NotificationHelper.DEFAULT_CHANNEL_ID;
+import static notification.NotificationHelper.createNotification;
+import static notification.NotificationHelper.showNotification;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -2026,8 +2030,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 			// exception, falls through to the processing notice.
 			if( !TextUtils.isEmpty(message) ) {
 				startForeground(1105919625
-						, notification = NoticeBuilder.buildNotice(this, 
-								NoticeBuilder.SERVICE_CHANNEL_ID
+						, notification = createNotification(this, 
+								NotificationChannels.PLAYBACK.id
 								, 1105919625, R.drawable.small_icon, message, null, false, -2, 2));
 				Log.e(TAG, "protectForegroundService: " + message);
 				return;
@@ -2053,8 +2057,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		
 		message = getString(R.string.MPS_Processing);
 		startForeground(1105919625
-				, notification = NoticeBuilder.buildNotice(this, 
-						NoticeBuilder.SERVICE_CHANNEL_ID
+				, notification = createNotification(this, 
+						NotificationChannels.PLAYBACK.id
 						, 1105919625, R.drawable.small_icon, message, null, false, -2, 2));
 		Log.e(TAG, "protectForegroundService: " + message);
 	}
@@ -3029,7 +3033,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		if(isHandled)
 			return;
 		
-		NoticeBuilder.showNotice(getApplicationContext(), NoticeBuilder.ALERT_CHANNEL_ID, 1014919905, 
+		showNotification(getApplicationContext(), DEFAULT_CHANNEL_ID, 1014919905, 
 				R.drawable.small_icon, message, pendingIntentDialog, true);
     }
 	

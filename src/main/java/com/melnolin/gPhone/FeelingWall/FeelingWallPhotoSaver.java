@@ -15,7 +15,6 @@ import bitmap.BitmapResult;
 import com.tordenia.ui.drawview.DrawView;
 import com.tordenia.utility.FileUtility;
 import com.melnolin.account.AccountPrefs;
-import decode.BitmapStreamDecoder;
 import garnish.NewGarnishItem;
 
 import java.io.BufferedInputStream;
@@ -27,7 +26,7 @@ public class FeelingWallPhotoSaver {
 
 	private static boolean fillBackground( final Context context, final DrawView drawView, final int width, final int height, final int colorRes){
 		final BitmapResult bitmapResult = BitmapDecoder.createBitmap( width, height, Bitmap.Config.ARGB_8888);
-		if ( !bitmapResult.isValid()) return false;
+		if ( !bitmapResult.isSuccess()) return false;
 		// colorRes is a color resource id resolved here. It is not a color value, unlike the photo
 		// background color applied to the text view.
 		bitmapResult.getBitmap().eraseColor( context.getResources().getColor( colorRes));
@@ -44,7 +43,7 @@ public class FeelingWallPhotoSaver {
 		Log.e( LOG_TAG, "Fack_InitGarnish_ByLastEdit: " + imagePath);
 		try {
 			final Uri uri = Uri.parse( "file://" + imagePath);
-			final Bitmap bitmap = BitmapStreamDecoder.decode( new BufferedInputStream( context.getContentResolver().openInputStream( uri)), context, width, height);
+			final Bitmap bitmap = BitmapDecoder.decode( context, uri, width, height).getBitmap();
 			drawView.loadGarnishBitmap( bitmap, false);
 		} catch ( final Exception e){
 			e.printStackTrace();
@@ -58,9 +57,9 @@ public class FeelingWallPhotoSaver {
 		Log.e( LOG_TAG, "Fack_InitGarnish_EditPhoto: " + imagePath);
 		// The photo must be decodable. It is centered in the view and scaled by mContourScale, and
 		// a nonzero result from initialize means failure.
-		if ( !BitmapDecoder.isDecodable( context, imagePath)) return false;
-		BitmapResult bitmapResult = BitmapDecoder.decodeUri( context, Uri.parse( "file://" + imagePath), width, height);
-		if ( !bitmapResult.isValid()) return false;
+		if ( !BitmapDecoder.isImage( context, imagePath)) return false;
+		BitmapResult bitmapResult = BitmapDecoder.decode( context, Uri.parse( "file://" + imagePath), width, height);
+		if ( !bitmapResult.isSuccess()) return false;
 		final Bitmap gearBmp = bitmapResult.getBitmap();
 		final NewGarnishItem item = new NewGarnishItem( context, 1);
 		if ( item.initialize( gearBmp, new PointF( drawView.getCenterX(), drawView.getCenterY()), mContourScale, "file://" + imagePath, 2) != 0) return false;
@@ -113,14 +112,14 @@ public class FeelingWallPhotoSaver {
 			// Frees decoder memory before allocating the full-size export.
 			BitmapDecoder.freeMemory();
 			final BitmapResult txtBitmapResult = drawView.exportBitmap( width, height, false);
-			if ( !txtBitmapResult.isValid()) return false;
+			if ( !txtBitmapResult.isSuccess()) return false;
 			Bitmap txtBitmap = txtBitmapResult.getBitmap();
 
 
 			BitmapResult bitmapResult;
 			if ( textView != null){
 				bitmapResult = BitmapDecoder.createBitmap( textView.getWidth(), textView.getHeight(), Bitmap.Config.ARGB_8888);
-				if ( !bitmapResult.isValid()) return false;
+				if ( !bitmapResult.isSuccess()) return false;
 				final Bitmap tempBitmap = bitmapResult.getBitmap();
 				final Canvas canvas = new Canvas( tempBitmap);
 
@@ -131,11 +130,11 @@ public class FeelingWallPhotoSaver {
 				// export. For example, a 540×540 view on a 1080×1080 export is doubled.
 				bitmapResult = BitmapDecoder.scaleBitmap( tempBitmap, width, height, true);
 				tempBitmap.recycle();
-				if ( !bitmapResult.isValid()) bitmapResult = null;
+				if ( !bitmapResult.isSuccess()) bitmapResult = null;
 			} else
 				bitmapResult = null;
 
-			if ( bitmapResult != null && bitmapResult.isValid()){
+			if ( bitmapResult != null && bitmapResult.isSuccess()){
 				final Canvas canvas = new Canvas( txtBitmapResult.getBitmap());
 				final Paint paint = new Paint();
 				paint.setAntiAlias( true);
@@ -148,7 +147,7 @@ public class FeelingWallPhotoSaver {
 			final String bannerPath = AccountPrefs.getInstance().getString(context, "FEELING_WALL_BANNER_PHOTO_PATH");
 			if ( !TextUtils.isEmpty( bannerPath) && FileUtility.exists(bannerPath)) bitmapResult = BitmapDecoder.decodeFile( context, bannerPath, true);
 			else bitmapResult = BitmapDecoder.decodeResource( context, loaderResId);
-			if ( bitmapResult != null && bitmapResult.isValid()){
+			if ( bitmapResult != null && bitmapResult.isSuccess()){
 				final Canvas canvas = new Canvas( txtBitmap);
 				// The banner is not scaled and is drawn bottom-aligned at x 0. For example, y =
 				// 1080 − 120 = 960.

@@ -18,8 +18,8 @@ import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.PushReportActivity;
 
 import config.AppConfig;
-import image.BitmapDecoder;
-import image.BitmapResult;
+import bitmap.BitmapDecoder;
+import bitmap.BitmapResult;
 
 import java.io.IOException;
 import java.util.Random;

@@ -1454,7 +1454,7 @@ public class FeelingWallFragment extends MelnolinFragment
                         outputHeight / viewScale, viewWidth, viewHeight,
                         true, 720, 720) != 0) {
                     showErrorDialog(getResources().getString(R.string.FeelingWall_OOM_Message));
-                    BitmapDecoder.releaseMemory();
+                    BitmapDecoder.freeMemory();
                     return;
                 }
 

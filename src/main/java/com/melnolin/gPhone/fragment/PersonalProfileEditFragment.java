@@ -44,8 +44,8 @@ import com.melnolin.gPhone.jumpinfo.JumpArgs;
 import com.melnolin.gPhone.view.MelnolinAlert;
 import com.melnolin.restapi.MelnolinParseTagApi;
 import com.melnolin.utility.MelnolinFileUtility;
-import imaging.BitmapDecoder;
-import imaging.BitmapResult;
+import bitmap.BitmapDecoder;
+import bitmap.BitmapResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -253,8 +253,8 @@ public class PersonalProfileEditFragment extends MelnolinFragment {
         try {
             // The image is decoded scaled to the 640x640 target and re-encoded as JPEG. Returns
             // null when the decoder reports an invalid result or any step throws.
-            BitmapResult result = BitmapDecoder.decodeScaled(getActivity(), imageUri, outputWidth, outputHeight);
-            if(!result.isValid()){
+            BitmapResult result = BitmapDecoder.decode(getActivity(), imageUri, outputWidth, outputHeight);
+            if(!result.isSuccess()){
                 return decodedByte;
             }
 

@@ -567,7 +567,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
             InputStream fis = conn.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(fis);
-            BitmapResult bmp = BitmapDecoder.decodeStream(getActivity(), bis, true);
+            BitmapResult bmp = BitmapDecoder.decode(getActivity(), bis, true);
             if (bmp.isSuccess()) {
                 boolean isSave = FileUtility.saveBitmap(newPath, bmp.getBitmap(), Bitmap.CompressFormat.JPEG);
                 if (isSave) {

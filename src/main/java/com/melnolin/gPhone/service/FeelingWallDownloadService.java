@@ -23,8 +23,8 @@ import com.melnolin.provider.FeelingWallDownloadContract;
 import com.melnolin.provider.MelnolinContentManager;
 import com.melnolin.utility.MelnolinFileUtility;
 import model.FeelingWallDownload;
-import imaging.BitmapDecoder;
-import imaging.BitmapResult;
+import bitmap.BitmapDecoder;
+import bitmap.BitmapResult;
 
 import java.io.BufferedInputStream;
 import java.io.File;
