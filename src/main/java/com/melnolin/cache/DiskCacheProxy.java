@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.tordenia.utility.FileUtility;
 import com.melnolin.utility.MelnolinFileUtility;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 
@@ -45,6 +46,21 @@ public class DiskCacheProxy {
             }
         }
         Log.e(TAG, "CacheSize: " + maxCacheSize);
+    }
+
+    /**
+     * Opens the song cache once in the background, so its folder and journal are ready before the
+     * first song plays.
+     */
+    public static void initialize(final Context context) {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                new DiskCacheProxy(context).closeCache();
+            }
+        });
+
+        thread.start();
     }
 
     /**

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.tordenia.utility.AesCipher;
 import com.tordenia.utility.HttpUtility;
 import com.melnolin.utility.MelnolinFileUtility;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -50,7 +51,7 @@ public class DownloadCacheThread extends Thread {
     private void abortEdit(DiskLruCache.Editor e) {
         try {
             if (e != null) {
-                e.a();
+                e.abort();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -81,12 +82,12 @@ public class DownloadCacheThread extends Thread {
             }
 
             Log.e(TAG, "get Key:" + key);
-            if (cache.u(key) != null) {
+            if (cache.get(key) != null) {
                 Log.e(TAG, "Already have Key:" + key);
                 return resultSuccess;
             }
 
-            editor = cache.r(key);
+            editor = cache.edit(key);
             if (editor == null) {
                 Log.e(TAG, "DiskLruCache.Editor is null");
                 return resultSuccess;
@@ -97,7 +98,7 @@ public class DownloadCacheThread extends Thread {
                 if (isCancelled())
                     return resultCancel;
 
-                outputStream = new BufferedOutputStream(editor.e(0), 32 * 1024);
+                outputStream = new BufferedOutputStream(editor.newOutputStream(0), 32 * 1024);
             } catch (FileNotFoundException e1) {
                 return resultFileNotFound;
             } catch (Exception e1) {
@@ -149,7 +150,7 @@ public class DownloadCacheThread extends Thread {
             // getContentLength is -1 when the server sends no length. Such an entry, or a short
             // one, is never committed.
             if (fileLength == contentLength) {
-                editor.d();
+                editor.commit();
                 Log.e(TAG, "DiskLruCache.Editor is commit");
             }
 

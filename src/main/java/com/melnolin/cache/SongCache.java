@@ -80,7 +80,7 @@ public class SongCache {
     }
 
     public static File getSongCacheFile(Context context, String cacheKey, boolean isRemote) {
-        String fileName = "songs" + File.separator + DiskLruCache.v(0, cacheKey, isRemote);
+        String fileName = "songs" + File.separator + cacheKey + "." + 0;
         File f = getCacheFile(context, fileName);
         return f;
     }

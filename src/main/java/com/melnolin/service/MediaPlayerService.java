@@ -470,7 +470,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 
 				// The network alert only offers a REPLAY at the current position. This branch does
 				// not return, so the repeat and next handling below still runs.
-				if( !DeviceUtility2.isNetworkAvailable(MediaPlayerService.this) && mp.getBufferedPercent() != 100
+				if( !DeviceUtility2.isNetworkAvailable(MediaPlayerService.this) && mp.getBufferingPercent() != 100
 						&& (isStationMode() || isPlayModeNone()) ) {
 					Bundle bundle = new Bundle();
 					bundle.putInt(POSITION_KEY, getCurrentMediaPlayer().getCurrentPosition());
@@ -492,8 +492,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 				// the finished player is rewound and left paused. Users who are not on a paid
 				// account also get both players reset.
 				if( !playNext() ) {
-					if( mp.getNextPlayer()!=null ) {
-						MyMediaPlayer nextPlayer = (MyMediaPlayer) mp.getNextPlayer();
+					if( mp.getNextMediaPlayer()!=null ) {
+						MyMediaPlayer nextPlayer = (MyMediaPlayer) mp.getNextMediaPlayer();
 						nextPlayer.stop();
 					}
 					mp.setNextMediaPlayer(null);
@@ -1066,11 +1066,11 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		CarModeHelper.detectCarApp(clientPackageName);
 		if(CarModeHelper.isCarMode(this)) {
 			Log.e(TAG, "onGetRoot() Auto");
-			return getAutoMusicProvider().getRoot(clientPackageName, clientUid, rootHints, true);
+			return getAutoMusicProvider().onGetRoot(clientPackageName, clientUid, rootHints, true);
 		}
 		else if (AssistantUtility.isAssistantPackage(clientPackageName)) {
 			Log.e(TAG, "onGetRoot() Assistant");
-			return getAutoMusicProvider().getRoot(clientPackageName, clientUid, rootHints, false);
+			return getAutoMusicProvider().onGetRoot(clientPackageName, clientUid, rootHints, false);
 		}
 		return null;
 	}
@@ -1431,7 +1431,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 			Log.e(TAG, "setDataSource: isOffline songId " + song.getGuid());
 			LocalSong localSong = MelnolinContentManager.getLocalSong(getContentResolver(), song.getGuid());
 			if( localSong!=null && !TextUtils.isEmpty(localSong.getFilePath()) ) {
-				targetPlayer.setLocalDataSource(localSong.getFilePath());
+				targetPlayer.set3pmDataAndPrepareAsync(localSong.getFilePath());
 			}
 			else if( isCurrentPlayer(targetPlayer) ) {
 				showNeedOnlineError(getString(R.string.m9_3_1));
@@ -1442,7 +1442,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 			LocalSong localSong = MelnolinContentManager.getLocalSong(getContentResolver(), song.getGuid());
 			// A downloaded file is preferred over streaming even when online.
 			if( localSong!=null && !TextUtils.isEmpty(localSong.getFilePath()) ) {
-				targetPlayer.setLocalDataSource(localSong.getFilePath());
+				targetPlayer.set3pmDataAndPrepareAsync(localSong.getFilePath());
 				Log.e(TAG, "setDataSource: play localSongPath " + localSong.getFilePath());
 			}
 			else  {
@@ -1493,7 +1493,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		AccountPrefs.getInstance().putBoolean(this, "SETTINGS_MEDIAPLAYER_SHUFFLE", isShuffle);
 
 		// The prepared follower holds the song from the old order, so it is unlinked and reset.
-		MyMediaPlayer nextPlayer = (MyMediaPlayer) getCurrentMediaPlayer().getNextPlayer();
+		MyMediaPlayer nextPlayer = (MyMediaPlayer) getCurrentMediaPlayer().getNextMediaPlayer();
 		if( nextPlayer != null ) {
 			getCurrentMediaPlayer().setNextMediaPlayer(null); // remove connection
 			nextPlayer.reset(); // reset next player
@@ -1671,9 +1671,9 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 			return false;
 		}
 		ArrayList<Song> songs = lastPlayList.getSongs();
-		int playIndex = lastPlayList.getPlayIndex();
+		int playIndex = lastPlayList.getIndex();
 		Song song = songs.get(playIndex);
-		SpecifyPlayAction specifyPlayAction = lastPlayList.getSpecifyPlayAction();
+		SpecifyPlayAction specifyPlayAction = lastPlayList.getAction();
 		// A stored seek position is kept only when it belongs to the song at the restored index.
 		specifyPlayAction = (!SpecifyPlayAction.matchesSong(song, specifyPlayAction)) ? null : specifyPlayAction;
 		Log.e(TAG, "playOnRestore");
@@ -2295,7 +2295,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		setPlayList(reorderedList, currentIndex);
 
 		// The follower was prepared for the old next song, so it is unlinked and reset.
-		MyMediaPlayer nextPlayer = (MyMediaPlayer) getCurrentMediaPlayer().getNextPlayer();
+		MyMediaPlayer nextPlayer = (MyMediaPlayer) getCurrentMediaPlayer().getNextMediaPlayer();
 		if( nextPlayer!=null ) {
 			getCurrentMediaPlayer().setNextMediaPlayer(null); // remove connection
 			nextPlayer.reset(); // reset next player
@@ -2313,7 +2313,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 				continue;
 			playListRouter.removeSong(i);
 		}
-		if( getCurrentMediaPlayer().getNextPlayer()!=null )
+		if( getCurrentMediaPlayer().getNextMediaPlayer()!=null )
 			getCurrentMediaPlayer().setNextMediaPlayer(null);
 		notifyPlaylistChanged(getPlayList(), getPlayIndex());
 		AutoQueueHelper.clearQueue(this);
@@ -2357,7 +2357,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		if( notifyCastPlaylistUpdated(chromeCast, getPlayList(), getPlayIndex()) )
 			return;
 		
-		if( getCurrentMediaPlayer().getNextPlayer()!=null )
+		if( getCurrentMediaPlayer().getNextMediaPlayer()!=null )
 			getCurrentMediaPlayer().setNextMediaPlayer(null);
 		notifyPlaylistChanged(getPlayList(), getPlayIndex());
 		AutoQueueHelper.clearQueue(this);
@@ -2479,13 +2479,13 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		// hasNextPlayable moves the queue cursor onto the next valid song. The player prepared
 		// earlier was loaded from peekNext, so it normally holds this same song.
 		if(hasNextPlayable()) {
-            if (getCurrentMediaPlayer() != null && getCurrentMediaPlayer().getNextPlayer() != null) {
+            if (getCurrentMediaPlayer() != null && getCurrentMediaPlayer().getNextMediaPlayer() != null) {
             	MyMediaPlayer oldPlayer = getCurrentMediaPlayer();
 				requestAudioFocus();
 				setEqualizer(getCurrentStyle());
 				
 				recordTimer.stop();
-				MyMediaPlayer newPlayer = (MyMediaPlayer) getCurrentMediaPlayer().getNextPlayer();
+				MyMediaPlayer newPlayer = (MyMediaPlayer) getCurrentMediaPlayer().getNextMediaPlayer();
 				// The roles are switched first. From here on getCurrentMediaPlayer returns
 				// newPlayer, so setSpeed below applies to the player that is about to start, and
 				// oldPlayer has to be captured beforehand.
@@ -2787,9 +2787,9 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		try {
 			Log.e(TAG, "clearMediaPlayerCache");
 			if( playerA!=null )
-				playerA.clearCache();
+				playerA.clearCacheInternal();
 			if( playerB!=null )
-				playerB.clearCache();
+				playerB.clearCacheInternal();
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -2918,7 +2918,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	private void notifyConnectionChanged(RepeatMode mode, boolean isShuffle) {
 		synchronized (listenersLock) {
 			for (int i = playbackListeners.size() - 1; i >= 0; i--) {
-				playbackListeners.get(i).onPlayModeChanged(mode, isShuffle);
+				playbackListeners.get(i).onConnectionChanged(mode, isShuffle);
 			}
 		}
 	}
@@ -3170,7 +3170,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	private void notifyStateChanged(MyMediaPlayer mp) {
 		synchronized (listenersLock) {
 			for (int i = playbackListeners.size() - 1; i >= 0; i--) {
-				playbackListeners.get(i).onStateChanged(mp, mp.getState());
+				playbackListeners.get(i).onStateChanged2(mp, mp.getState());
 			}
 		}
 	}
@@ -3178,7 +3178,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	private void notifyBufferingUpdate(MyMediaPlayer mp, int percent) {
 		synchronized (listenersLock) {
 			for (int i = playbackListeners.size() - 1; i >= 0; i--) {
-				playbackListeners.get(i).onBufferingUpdate(mp, percent);
+				playbackListeners.get(i).onProgressChanged(mp, percent);
 			}
 		}
 	}
@@ -3186,7 +3186,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	private void notifyPositionChanged(MyMediaPlayer mp, int position) {
 		synchronized (listenersLock) {
 			for (int i = playbackListeners.size() - 1; i >= 0; i--) {
-				playbackListeners.get(i).onPositionUpdate(mp, position);
+				playbackListeners.get(i).onBufferingUpdate(mp, position);
 			}
 		}
 	}

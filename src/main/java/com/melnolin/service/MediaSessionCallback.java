@@ -10,7 +10,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.melnolin.Auto.QueueHelper;
+import com.melnolin.Auto.AutoQueueHelper;
 import com.melnolin.assistant.AssistantUtility;
 
 /**
@@ -59,11 +59,11 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
         Log.e(TAG, "onSkipToQueueItem, id:" + id);
         // Ids are looked up in the session's current queue. An id that is not there gives -1 and
         // the request is ignored.
-        int index = QueueHelper.indexOfQueueItem(service.ARGS_PLAY_LIST().getController().getQueue(), id);
+        int index = AutoQueueHelper.indexOfQueueItem(service.getMediaSession().getController().getQueue(), id);
         if (index == -1) {
             return;
         }
-        service.playPlaylist(service.BROADCAST_ON_DESTROY(), index, 0);
+        service.playPlaylist(service.getPlayList(), index, 0);
     }
     
     @Override
@@ -91,7 +91,7 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
         
         // With no session, controller or playback state, the event goes to the default handling
         // instead of being dropped.
-        MediaSessionCompat mediaSessionCompat = service.ARGS_PLAY_LIST();
+        MediaSessionCompat mediaSessionCompat = service.getMediaSession();
         if (mediaSessionCompat == null) {
             Log.e(TAG, "mMediaSessionCompat == null");
             return super.onMediaButtonEvent(mediaButtonEvent);
@@ -156,7 +156,7 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
     @Override
     public void onPlayFromMediaId(String mediaId, Bundle extras) {
         super.onPlayFromMediaId(mediaId, extras);
-        service.getMediaLibrary().playFromMediaId(mediaId, extras);
+        service.getAutoMusicProvider().playFromMediaId(mediaId, extras);
     }
     
     @Override

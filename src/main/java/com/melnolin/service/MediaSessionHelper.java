@@ -16,30 +16,30 @@ import com.melnolin.model.Song;
 public class MediaSessionHelper {
     public static final String TAG = "h";
 
-    public static MediaSessionCompat createMediaSession(Context context, PendingIntent pendingIntent, MediaSessionCompat.b_2 callback,
-                                                        MediaControllerCompat.a controllerCallback) {
+    public static MediaSessionCompat createMediaSession(Context context, PendingIntent pendingIntent, MediaSessionCompat.Callback callback,
+                                                        MediaControllerCompat.Callback controllerCallback) {
         // TAG doubles as the session tag.
         MediaSessionCompat mediaSessionCompat = new MediaSessionCompat(context, TAG);
-        mediaSessionCompat.j(callback);
+        mediaSessionCompat.setCallback(callback);
 
-        // When c() returns null, controllerCallback is never attached.
-        if (mediaSessionCompat.c() != null) {
+        // When getController() returns null, controllerCallback is never attached.
+        if (mediaSessionCompat.getController() != null) {
             Log.e(TAG, "mediaSessionCompat.getController() != null");
-            mediaSessionCompat.c().h(controllerCallback);
+            mediaSessionCompat.getController().registerCallback(controllerCallback);
         }
 
-        mediaSessionCompat.i(true);
+        mediaSessionCompat.setActive(true);
 
-        mediaSessionCompat.q(pendingIntent);
+        mediaSessionCompat.setSessionActivity(pendingIntent);
         return mediaSessionCompat;
     }
 
     public static MediaMetadataCompat buildMetadata(String title, Bitmap bitmap) {
         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
 
-        builder.d(MediaMetadataCompat.METADATA_KEY_ARTIST, "");
-        builder.d(MediaMetadataCompat.METADATA_KEY_ALBUM, "");
-        builder.d(MediaMetadataCompat.METADATA_KEY_TITLE, title);
+        builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "");
+        builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "");
+        builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, title);
         if (bitmap != null) {
             builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
         }
@@ -66,9 +66,9 @@ public class MediaSessionHelper {
         }
         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
 
-        builder.d(MediaMetadataCompat.METADATA_KEY_ARTIST, artist);
-        builder.d(MediaMetadataCompat.METADATA_KEY_ALBUM, album);
-        builder.d(MediaMetadataCompat.METADATA_KEY_TITLE, title);
+        builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist);
+        builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, album);
+        builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, title);
         // A zero or negative duration leaves the key unset.
         if (iDuration > 0) {
             builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, iDuration);
@@ -92,8 +92,8 @@ public class MediaSessionHelper {
 
             Log.e(TAG, "release mediaSessionCompat start");
 
-            mediaSessionCompat.i(false);
-            mediaSessionCompat.h();
+            mediaSessionCompat.setActive(false);
+            mediaSessionCompat.release();
         } catch (Exception e) {
             e.printStackTrace();
         }

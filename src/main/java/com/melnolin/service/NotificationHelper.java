@@ -31,6 +31,11 @@ public class NotificationHelper {
      * int cast keeps only the low 32 bits, so it can be negative.
      */
     public static final int NOTIFICATION_ID = (int) System.currentTimeMillis();
+
+    /**
+     * Request code of the PendingIntent that opens the app from the notification.
+     */
+    public static final int NOTIFICATION_REQUEST_CODE = 1105919625;
     
     /**
      * On devices with notification channels this is always false, so the notification stays

@@ -28,7 +28,7 @@ import com.melnolin.gPhone.model.Song;
 import com.melnolin.gPhone.provider.LocalSongContract;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.service.MediaPlayerService;
-import com.melnolin.gPhone.service.MyMediaPlayer;
+import com.melnolin.service.MyMediaPlayer;
 import com.melnolin.gPhone.util.Log;
 import com.melnolin.gPhone.util.NSString;
 import com.melnolin.gPhone.widget.Utils;

@@ -39,7 +39,7 @@ import com.melnolin.gPhone.service.MediaPlayerService.Category;
 import com.melnolin.gPhone.service.MediaPlayerService.MediaPlayerListener;
 import com.melnolin.gPhone.service.MediaPlayerService.PlayModeListener;
 import com.melnolin.gPhone.service.MediaPlayerService.RepeatMode;
-import com.melnolin.gPhone.service.MyMediaPlayer;
+import com.melnolin.service.MyMediaPlayer;
 import com.melnolin.gPhone.service.MyMediaPlayer.States;
 import com.melnolin.gPhone.util.FileUtils;
 import com.melnolin.gPhone.util.GPhoneUtil;

@@ -15,7 +15,7 @@ import com.melnolin.gPhone.model.LocalSong;
 import com.melnolin.gPhone.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.service.MediaPlayerService;
-import com.melnolin.gPhone.service.MyMediaPlayer;
+import com.melnolin.service.MyMediaPlayer;
 import com.melnolin.gPhone.util.GPhoneUtil;
 import com.melnolin.gPhone.view.FooterFragment;
 import com.melnolin.gPhone.view.PlayingSongListFragment;

@@ -1128,7 +1128,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
             duration = player.getDuration();
             currentPosition = player.getCurrentPosition();
-            bufferingPercent = player.getBufferPercent();
+            bufferingPercent = player.getBufferingPercent();
 
         }
 

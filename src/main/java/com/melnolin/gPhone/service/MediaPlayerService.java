@@ -69,6 +69,7 @@ import com.melnolin.gPhone.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.provider.SongContract;
 import com.melnolin.gPhone.receiver.NoisyAudioStreamReceiver;
+import com.melnolin.service.MyMediaPlayer;
 import com.melnolin.gPhone.receiver.RemoteControlReceiver;
 import com.melnolin.gPhone.util.FileUtils;
 import com.melnolin.gPhone.util.GPhoneUtil;

@@ -3,7 +3,7 @@ package com.melnolin.gPhone.widget;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.melnolin.gPhone.service.MyMediaPlayer;
+import com.melnolin.service.MyMediaPlayer;
 import com.melnolin.gPhone.util.FileUtils;
 import com.melnolin.gPhone.util.Log;
 

@@ -1,4 +1,4 @@
-package com.melnolin.gPhone.service;
+package com.melnolin.service;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -9,17 +9,18 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.PowerManager;
 
-import com.melnolin.gPhone.account.MelnolinAccountManager;
+import com.jakewharton.disklrucache.DiskLruCache;
+import com.melnolin.account.AccountManager2;
+import com.melnolin.cache.DecodeAudioTask;
+import com.melnolin.cache.DownloadCacheThread;
+import com.melnolin.cache.SongCache;
+import com.melnolin.cache.SongCacheLoadTask;
 import com.melnolin.gPhone.util.DiskCacheProxy;
 import com.melnolin.gPhone.util.FileUtils;
 import com.melnolin.gPhone.util.Log;
-import com.melnolin.gPhone.widget.Decode3pmTask;
-import com.melnolin.gPhone.widget.DiskLruCache;
 import com.melnolin.gPhone.widget.ImageCache;
 import com.melnolin.gPhone.widget.MelnolinEncryptor;
 import com.melnolin.gPhone.widget.Utils;
-import com.melnolin.gPhone.widget.setPlayerCacheTask;
-import com.melnolin.gPhone.widget.writePlayerCacheTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,11 +45,11 @@ public class MyMediaPlayer extends MediaPlayer implements
 
 	private static final int maxthreadcount = 7;
 	// decrypt the 3pm file
-	private Decode3pmTask mDecode3pmTask;
+	private DecodeAudioTask mDecode3pmTask;
 	// cache the stream file
 	private File mCacheDir;
-	private writePlayerCacheTask writeCachetask;
-	private setPlayerCacheTask setCacheTask;
+	private DownloadCacheThread writeCachetask;
+	private SongCacheLoadTask setCacheTask;
 
 	private DiskLruCache mDiskCache;
 	private String mMP3Path;
@@ -61,7 +62,8 @@ public class MyMediaPlayer extends MediaPlayer implements
 	private Context context;
 
 	private int mSessionId;
-	private States mState;
+	private int mRole;
+	private PlayerState mState;
 	private boolean mOnDemand;
 	private boolean mBuffering;
 
@@ -73,10 +75,6 @@ public class MyMediaPlayer extends MediaPlayer implements
 	private Timer timer;
 
 	private MediaPlayer mNextPlayer = null;
-
-	public enum States {
-		IDLE, INITIALIZED, PREPARING, PREPARED, STARTED, STOPPED, PAUSED, PLAYBACK_COMPLETED, ERROR, END,
-	}
 
 	private boolean mIsStreamMusic;
 
@@ -93,7 +91,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 		setWakeMode(context.getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
 		mSessionId = -1;
 		mBufferingPercent = 0;
-		mState = States.IDLE;
+		mState = PlayerState.IDLE;
 		mOnDemand = false;
 		mBuffering = false;
 		if (mOnStateChangedListener != null) {
@@ -103,7 +101,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 		executor = Executors.newFixedThreadPool(maxthreadcount);
 	}
 
-	public States getState() {
+	public PlayerState getState() {
 		return mState;
 	}
 
@@ -120,7 +118,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 		return snapshot;
 	}
 
-	public void setState(States state) {
+	public void setState(PlayerState state) {
 		mState = state;
 		if (mOnStateChangedListener != null) {
 			mOnStateChangedListener.onStateChanged(this, mState);
@@ -131,7 +129,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 	public void start() {
 		// The state changes only after the call to super, so if it throws, mState stays as it was.
 		super.start();
-		mState = States.STARTED;
+		mState = PlayerState.STARTED;
 		if (mOnStateChangedListener != null) {
 			mOnStateChangedListener.onStateChanged(this, mState);
 		}
@@ -140,7 +138,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 	@Override
 	public void stop() {
 		super.stop();
-		mState = States.STOPPED;
+		mState = PlayerState.STOPPED;
 		if (mOnStateChangedListener != null) {
 			mOnStateChangedListener.onStateChanged(this, mState);
 		}
@@ -149,7 +147,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 	@Override
 	public void pause() {
 		super.pause();
-		mState = States.PAUSED;
+		mState = PlayerState.PAUSED;
 		if (mOnStateChangedListener != null) {
 			mOnStateChangedListener.onStateChanged(this, mState);
 		}
@@ -203,7 +201,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 	}
 
 	public interface OnStateChangedListener {
-		void onStateChanged(MyMediaPlayer mp, States state);
+		void onStateChanged(MyMediaPlayer mp, PlayerState state);
 	}
 
 	public interface OnPositionUpdateListener {
@@ -231,7 +229,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 		mBufferingPercent = 0;
 		startPosition = 0;
 		positionHandler.removeCallbacks(positionRunnable);
-		mState = States.IDLE;
+		mState = PlayerState.IDLE;
 		mBuffering = false;
 		if (mOnStateChangedListener != null) {
 			mOnStateChangedListener.onStateChanged(this, mState);
@@ -241,11 +239,11 @@ public class MyMediaPlayer extends MediaPlayer implements
 
 	private void cancelTask() {
 		if (mDecode3pmTask != null) {
-			mDecode3pmTask.cancel(true);
+			mDecode3pmTask.cancel2(true);
 			mDecode3pmTask = null;
 		}
 		if (setCacheTask != null) {
-			setCacheTask.cancel(true);
+			setCacheTask.cancel2(true);
 			setCacheTask = null;
 		}
 		if (timer != null) {
@@ -258,7 +256,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 
 	private void cancelCacheTask() {
 		if (writeCachetask != null) {
-			writeCachetask.cancel(true);
+			writeCachetask.setCancelled(true);
 			writeCachetask = null;
 		}
 	}
@@ -270,7 +268,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 		mDiskCache = null;
 		executor = null;
 		// END is final; the cache and executor references are dropped here.
-		mState = States.END;
+		mState = PlayerState.END;
 		if (mOnStateChangedListener != null) {
 			mOnStateChangedListener.onStateChanged(this, mState);
 		}
@@ -282,7 +280,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 	public void prepareAsync() {
 		super.prepareAsync();
 		mBufferingPercent = 0;
-		mState = States.PREPARING;
+		mState = PlayerState.PREPARING;
 		if (mOnStateChangedListener != null) {
 			mOnStateChangedListener.onStateChanged(this, mState);
 		}
@@ -321,7 +319,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 		// as fully loaded.
 		if (!mIsStreamMusic)
 			mBufferingPercent = 100;
-		mState = States.PREPARED;
+		mState = PlayerState.PREPARED;
 		if (mOnStateChangedListener != null) {
 			mOnStateChangedListener.onStateChanged(this, mState);
 		}
@@ -354,18 +352,62 @@ public class MyMediaPlayer extends MediaPlayer implements
 		this.startPosition = position;
 	}
 
+	/**
+	 * 1 marks the player that plays now, 0 the one that prepares the next song.
+	 */
+	public int getRole() {
+		return mRole;
+	}
+
+	public void setRole(int role) {
+		mRole = role;
+	}
+
+	/**
+	 * Plays the url from the song cache when a copy is there; otherwise streams it and, when asked,
+	 * caches it for the next time.
+	 */
+	public void setStreamDataSource(String url, int sourceType, boolean shouldCacheStream)
+			throws IllegalArgumentException, SecurityException,
+			IllegalStateException, IOException {
+		String key = SongCache.md5(url);
+		if (SongCache.getSongCacheFile(context, key, true).exists()) {
+			setDataSourceViaCache(url, key);
+			return;
+		}
+		setDataSourceViaProxy(url);
+		if (shouldCacheStream && mDiskCache != null) {
+			cancelCacheTask();
+			writeCachetask = new DownloadCacheThread(context, url, key, mDiskCache);
+			writeCachetask.start();
+		}
+	}
+
+	/**
+	 * Plays path from position; a stream keeps the buffering percent that it reports.
+	 */
+	public void playFromPath(String path, int position, boolean isStream)
+			throws IllegalArgumentException, SecurityException,
+			IllegalStateException, IOException {
+		reset();
+		setStartPosition(position);
+		if (isStream) {
+			setDataSourceViaProxy(path);
+			return;
+		}
+		super.setDataSource(path);
+		prepareAsync();
+	}
+
+	public void setPlaybackSpeed(float speed) {
+		setPlaybackParams(getPlaybackParams().setSpeed(speed));
+	}
+
 	public void setDataSourceViaCache(String streamUrl, String key) {
 		// Cleared so that onPrepared reports buffering at 100 percent.
 		mIsStreamMusic = false;
-		setCacheTask = new setPlayerCacheTask(this, context, streamUrl, key);
-		File mCacheFile = ImageCache.getCacheFile(context, key);
-		// On newer releases the task runs on this player's pool of 7 threads instead of the
-		// default AsyncTask executor.
-		if (Utils.hasIceCream()) {
-			setCacheTask.executeOnExecutor(executor, mCacheFile);
-		} else {
-			setCacheTask.execute(mCacheFile);
-		}
+		setCacheTask = new SongCacheLoadTask(this, context, streamUrl, key, startPosition);
+		setCacheTask.execute();
 	}
 
 	public void setDataSourceViaGateway(MediaPlayerService service,
@@ -380,8 +422,8 @@ public class MyMediaPlayer extends MediaPlayer implements
 		String query = uri.getQuery();
 		// The query becomes "q=" followed by the encrypted auth id plus the old query.
 		String newQuery = "q="
-				+ MelnolinEncryptor.encrypt(MelnolinAccountManager.getInstance()
-						.getAuthIdString() + query);
+				+ MelnolinEncryptor.encrypt(AccountManager2.getInstance()
+						.buildAuthQuery() + query);
 		String encodeurl = url.replace(query, newQuery);
 
 		DiskLruCache.Snapshot snapshot = null;
@@ -434,8 +476,8 @@ public class MyMediaPlayer extends MediaPlayer implements
 			} else if (!isCacheEnabled(mCacheDir)) {
 				clearCacheInternal();
 			}
-			writeCachetask = new writePlayerCacheTask(this, context, encodeurl,
-					key, iscurrplay, service, isShuffle);
+			writeCachetask = new DownloadCacheThread(context, encodeurl, key,
+					mDiskCache);
 			// Delay before caching starts: 10 s for a song that is not playing, 30 s on a fast
 			// connection or 40 s otherwise for the one that is.
 			int runtaskinternal = 1000 * 10;
@@ -456,12 +498,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 				@Override
 				public void run() {
 					try {
-						if (Utils.hasIceCream()) {
-							writeCachetask.executeOnExecutor(executor,
-									mDiskCache);
-						} else {
-							writeCachetask.execute(mDiskCache);
-						}
+						writeCachetask.start();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -487,12 +524,8 @@ public class MyMediaPlayer extends MediaPlayer implements
 	}
 
 	public void set3pmDataAndPrepareAsync(String path) {
-		mDecode3pmTask = new Decode3pmTask(context, this, mMP3Path);
-		if (Utils.hasIceCream()) {
-			mDecode3pmTask.executeOnExecutor(executor, path);
-		} else {
-			mDecode3pmTask.execute(path);
-		}
+		mDecode3pmTask = new DecodeAudioTask(context, this, path, mMP3Path);
+		mDecode3pmTask.execute();
 	}
 
 	@Override
@@ -531,7 +564,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 			}
 		}
 
-		mState = States.PLAYBACK_COMPLETED;
+		mState = PlayerState.PLAYBACK_COMPLETED;
 		if (mOnStateChangedListener != null) {
 			mOnStateChangedListener.onStateChanged(this, mState);
 		}
@@ -578,7 +611,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 
-		mState = States.ERROR;
+		mState = PlayerState.ERROR;
 		if (mOnStateChangedListener != null) {
 			mOnStateChangedListener.onStateChanged(this, mState);
 		}
