@@ -17,7 +17,7 @@ import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.api.ReportApi;
 import com.melnolin.gPhone.provider.RecordContract;
 import com.melnolin.gPhone.util.Log;
-import com.melnolin.gPhone.widget.Utils;
+import com.melnolin.utility.DeviceUtility;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -159,7 +159,7 @@ public class MelnolinTracker {
             if (reportArray.length() > 0) {
                 // dispatch to MelnoLin server
                 String requestString = MelnolinAccountManager.getInstance().getAuthIdString()
-                        + "hwid=" + Utils.getDeviceId(context)
+                        + "hwid=" + DeviceUtility.getDeviceId(context)
                         + "&content=" + reportArray.toString()
                         + "&";
                 ReportApi reportTask = new ReportApi(context);
