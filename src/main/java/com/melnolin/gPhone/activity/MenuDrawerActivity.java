@@ -102,7 +102,7 @@ import com.melnolin.utility.DeviceUtility;
 import app.checks.DownloadChecks;
 import config.AppConfig;
 import extras.ClassLookup;
-import navigation.MenuItemModel;
+import menumodel.MenuItemModel;
 import permission.AppPermissionHelper;
 import app.screens.TrackerLabels;
 
@@ -1026,7 +1026,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                 }
                 CheckUserStatusJobService.cancelJob(MenuDrawerActivity.this);
                 ApiCacheContract.deleteAll(MenuDrawerActivity.this);
-                DeviceUtility.killBackgroundProcesses(MenuDrawerActivity.this);
+                DeviceUtility.killBackgroundProcesses2(MenuDrawerActivity.this);
                 SimulateAsyncTask.shutdownExecutor();
                 finish();
             }
@@ -1132,7 +1132,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
 
         // drawerLayout is assigned in initViews and must be set by this point. Without permissions
         // the login flow is deferred until onResult receives 9000 to 1000.
-        if (!AppPermissionHelper.hasRequiredPermissions(getApplicationContext())) {
+        if (!AppPermissionHelper.isGrantAllPermission(getApplicationContext())) {
             popAllFragments();
             MelnolinFragmentController.gotoCheckPermission(this);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -1193,7 +1193,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
         navigationRecyclerView = findViewById(R.id.navigationList);
         // Created here and attached later in initToolbarAndDrawer.
         navigationAdapter = createNavigationAdapter();
-        RecyclerViewUtility.setupRecyclerView(this, navigationRecyclerView, 1, null, false);
+        RecyclerViewUtility.setupLinearLayout(this, navigationRecyclerView, 1, null, false);
 
         coordinatorLayout = findViewById(R.id.coordinator_layout);
         rootAppBarLayout = findViewById(R.id.rootAppBarLayout);
@@ -1263,7 +1263,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
         super.onPostCreate(savedInstanceState);
         Log.e(TAG5, "onPostCreate");
         // Locked again here while permissions are missing, after the base class setup has run.
-        if (!AppPermissionHelper.hasRequiredPermissions(getApplicationContext())) {
+        if (!AppPermissionHelper.isGrantAllPermission(getApplicationContext())) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
         // Sync the toggle state after onRestoreInstanceState has occurred.
