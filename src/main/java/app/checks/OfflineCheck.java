@@ -3,7 +3,7 @@ package app.checks;
 import android.content.Context;
 import android.os.Bundle;
 
-import network.ConnectivityChecks;
+import connectivity.ConnectivityChecks;
 
 /**
  * Fails with code 1 and a message when the named connection is reported offline.

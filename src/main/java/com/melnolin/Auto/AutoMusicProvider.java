@@ -1580,7 +1580,7 @@ public class AutoMusicProvider {
             }
         }
 
-        long lastSuccessLoginTime = AccountManager2.getInstance().getLastLoginTime();
+        long lastSuccessLoginTime = AccountManager2.getInstance().getLastLoginTimestamp();
         // An expired offline authorization blocks every browse id, the root included. The message
         // is shown through session metadata, and the menu is answered with an empty list.
         if (ConnectivityChecks.isOfflineExpired(lastSuccessLoginTime)) {

@@ -17,7 +17,7 @@ import com.melnolin.restapi.ConfirmApi;
 
 import dialog.DialogHelper;
 import login.LoginNotifier;
-import reflection.ClassLookup;
+import lookup.ClassLookup;
 
 /**
  * Account-gated cast device chooser. Offline, no pay type and non-paid accounts are checked in

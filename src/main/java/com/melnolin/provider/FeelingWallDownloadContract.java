@@ -4,10 +4,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
-import download.DownloadTask;
+import model.FeelingWallDownload;
 
 /**
- * Describes the feeling_wall_download_contract table and reads its rows into DownloadTask objects.
+ * Describes the feeling_wall_download_contract table and reads its rows into FeelingWallDownload objects.
  */
 public final class FeelingWallDownloadContract {
 
@@ -27,8 +27,8 @@ public final class FeelingWallDownloadContract {
      * Only _ID is looked up with the throwing variant, and it becomes the task id as a string. The
      * other columns are looked up with getColumnIndex.
      */
-    public static DownloadTask fromCursor(Cursor c) {
-    	DownloadTask d = new DownloadTask();
+    public static FeelingWallDownload fromCursor(Cursor c) {
+    	FeelingWallDownload d = new FeelingWallDownload();
 
         d.setId(c.getString(c.getColumnIndexOrThrow(Entry._ID)));
         d.setDownloadType(c.getInt(c.getColumnIndex(Entry.COL_DOWNLOAD_TYPE)));

@@ -197,7 +197,7 @@ public class LoginSelectionActivity extends Activity implements View.OnClickList
             this.fetImage.setVisibility(View.GONE);
         }
 
-        if (DeviceChecker.isFacebookBlocked(this)) {
+        if (DeviceChecker.isRestrictedDevice(this)) {
             this.facebookRadiusImage.setVisibility(View.INVISIBLE);
             this.facebookImage.setVisibility(View.GONE);
         }

@@ -101,7 +101,7 @@ import com.melnolin.service.PlayerErrorType;
 import com.melnolin.utility.DeviceUtility;
 import app.checks.DownloadChecks;
 import config.AppConfig;
-import extras.ClassLookup;
+import lookup.ClassLookup;
 import menumodel.MenuItemModel;
 import permission.AppPermissionHelper;
 import app.screens.TrackerLabels;

@@ -47,7 +47,7 @@ import com.melnolin.model.Song;
 import java.util.ArrayList;
 import java.util.List;
 
-import animation.SliderAnimation;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import app.checks.DownloadChecks;
 import layout.ColumnLayoutHelper;
 import layout.LayoutMetrics;
@@ -332,7 +332,7 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
 
 
         sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-        sliderLayout.setCustomAnimation(new SliderAnimation());
+        sliderLayout.setCustomAnimation(new DescriptionAnimation());
         // Each hint page stays for 5000 ms.
         sliderLayout.setDuration(5000);
 

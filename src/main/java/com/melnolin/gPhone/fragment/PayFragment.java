@@ -331,7 +331,7 @@ public class PayFragment extends MelnolinFragment implements View.OnClickListene
 		billingUtility.startConnection(getActivity().getApplicationContext());
 		AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsPayment);
 
-		if(DeviceChecker.shouldHidePromotion(getActivity())){
+		if(DeviceChecker.isRestrictedDevice(getActivity())){
 			promoLayout.setVisibility(View.GONE);
 		}
 	}

@@ -776,7 +776,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 		}
 		// The request is sent only after the animation ends. The cast needs the anim_heart_*
 		// drawables set just above to be AnimationDrawables.
-		AnimatedClickHelper.attach(followButton, new AnimatedClickHelper((AnimationDrawable) followButton.getDrawable(), followButton) {
+		AnimatedClickHelper.play(followButton, new AnimatedClickHelper((AnimationDrawable) followButton.getDrawable(), followButton) {
 			@Override
 			public void onAnimationEnd() {
 				new MelnolinParseTagApi((Context) PersonalProfileFragment.this.getActivity(), "set_attention", (HashMap<String, String>) null, (HashMap<String, String>) null) {

@@ -1036,7 +1036,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 				if (this.getPlaylistType() == PlaylistScope.NO) {
 					setTraceIcon(2131230811);
 					AnimationDrawable traceAnim = (AnimationDrawable) traceIcon.getDrawable();
-					AnimatedClickHelper.start(traceIcon, new AnimatedClickHelper(traceAnim, traceIcon) {
+					AnimatedClickHelper.play(traceIcon, new AnimatedClickHelper(traceAnim, traceIcon) {
 						@Override
 						public void onAnimationEnd() {
 							UserPlaylist userPlaylist = new UserPlaylist();
@@ -1054,7 +1054,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 				if (this.getPlaylistType() == PlaylistScope.OTHER_USER) {
 					setTraceIcon(2131230810);
 					AnimationDrawable untraceAnim = (AnimationDrawable) traceIcon.getDrawable();
-					AnimatedClickHelper.start(traceIcon, new AnimatedClickHelper(untraceAnim, traceIcon) {
+					AnimatedClickHelper.play(traceIcon, new AnimatedClickHelper(untraceAnim, traceIcon) {
 						@Override
 						public void onAnimationEnd() {
 							UserPlaylist userPlaylist = new UserPlaylist();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.screens.TrackerLabels;
 import com.melnolin.Tracker.AnalyticsTracker;
 import com.melnolin.gPhone.R;
-import config.DeviceChecker;
+import device.DeviceChecker;
 
 /**
  * Shows the service terms page in a WebView when a URL is available; otherwise the message text

@@ -406,7 +406,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
         if (autoMessageLayout.getChildAt(1) == null) autoMessageLayout.addView(autoMessageSwitch);
         // Where auto message is unsupported, both the auto-playing and auto-message rows are
         // hidden. The switch is still created and attached.
-        if(DeviceChecker.isAutoMessageUnsupported(getActivity())) {
+        if(DeviceChecker.isRecognizeUnsupported(getActivity())) {
             autoPlayingLayout.setVisibility(View.GONE);
             autoMessageLayout.setVisibility(View.GONE);
         }

@@ -105,7 +105,7 @@ public class TestFragment extends MelnolinFragment {
 
             @Override
             public void onClick(View arg0) {
-                LoginNotifier.notifyLogin(getActivity(), false);
+                LoginNotifier.notifyLoginResult(getActivity(), false);
             }
         });
 

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import animation.SliderCustomAnimation;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
@@ -78,7 +78,7 @@ public class BannerUtility {
 
 		sliderLayout.setPresetTransformer(SliderLayout.Transformer.Default);
 		sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-		sliderLayout.setCustomAnimation(new SliderCustomAnimation());
+		sliderLayout.setCustomAnimation(new DescriptionAnimation());
 		sliderLayout.setDuration(5000);
 		sliderLayout.getViewPager().setCanScrollLeft(true);
 		sliderLayout.setOnSliderPageChangeListener(new ViewPagerEx.OnPageChangeListener() {

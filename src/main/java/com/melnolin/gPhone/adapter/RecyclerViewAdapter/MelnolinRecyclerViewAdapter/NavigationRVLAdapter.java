@@ -16,7 +16,7 @@ import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.Naviga
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import deviceutil.DeviceChecker;
+import device.DeviceChecker;
 import menumodel.MenuItemModel;
 
 public class NavigationRVLAdapter extends RecyclerViewListAdapter {
@@ -105,7 +105,7 @@ public class NavigationRVLAdapter extends RecyclerViewListAdapter {
         }
 
         NavigationViewHolder navigationViewHolder = (NavigationViewHolder)viewHolder;
-        if(DeviceChecker.isSpecialDevice(context)){
+        if(DeviceChecker.isRecognizeUnsupported(context)){
             // Only devices for which isSpecialDevice returns true hide position 4; on other
             // devices no row's visibility is touched.
             NavigationRVLAdapter.setHolderVisibility(4, navigationViewHolder, position, this.collapsedHeight);
