@@ -1,5 +1,6 @@
 package com.melnolin.Auto;
 
+import com.google.gson.reflect.TypeToken;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -127,7 +128,7 @@ public class AutoMusicProvider {
     private void playAlbum(final String mediaId, final String albumId, final String songId) {
         Log.e(TAG, "playAlbumInAuto");
 
-        Type type = new l2.a<AlbumInfoApi.Result>(){}.d();
+        Type type = new TypeToken<AlbumInfoApi.Result>(){}.getType();
         // The "album_info" entry, keyed by album id, is shared with loadFavoriteAlbumId. Browsing
         // an album therefore lets a later play of it skip the network, as long as both use the
         // same key and result type. A cached list is used only if it is not empty; otherwise the
@@ -177,7 +178,7 @@ public class AutoMusicProvider {
     private void playPlaylistSongs(final String mediaId, final String playlistId) {
         Log.e(TAG, "playFromMediaId_MIP_BreakingNews_Playlist_Attribute_PId");
 
-        Type type = new l2.a<SongPlaylistApi.Result>(){}.d();
+        Type type = new TypeToken<SongPlaylistApi.Result>(){}.getType();
         // Playlist song lists are cached under "song_playlist", keyed by playlist id. This path is
         // the only one here that reads or writes that entry.
         SongPlaylistApi.Result result = (SongPlaylistApi.Result) ApiCacheContract.getResponseDataWithOverdueCheck(service, "song_playlist", playlistId, type, 3600000);
@@ -215,7 +216,7 @@ public class AutoMusicProvider {
     private void playRankSong(final String mediaId, final String kindId, String songId) {
         Log.e(TAG, "playFromMediaId_MIP_BreakingNews_RankSong_Attribute_KId_SongId");
 
-        Type type = new l2.a<RankSongListApi.Result>(){}.d();
+        Type type = new TypeToken<RankSongListApi.Result>(){}.getType();
         // Uses the same "online_playlist&type=playlist_rank" entry, keyed by kind id, as
         // loadRankSongAttribute, so opening a rank list warms the cache for playing it.
         RankSongListApi.Result result = (RankSongListApi.Result) ApiCacheContract.getResponseDataWithOverdueCheck(service, "online_playlist&type=playlist_rank", kindId, type, 3600000);
@@ -255,7 +256,7 @@ public class AutoMusicProvider {
                 + "channelid=" + channelId + "&"
                 + AccountManager2.getInstance().getMobileFreeQuery() + "&";
 
-        Type type = new l2.a<ChannelApi.Result>(){}.d();
+        Type type = new TypeToken<ChannelApi.Result>(){}.getType();
         // Channel song lists are cached under "channel_playlist", keyed by channel id. A hit also
         // carries channel_title, which is used as the station title.
         ChannelApi.Result result = (ChannelApi.Result) ApiCacheContract.getResponseDataWithOverdueCheck(service, "channel_playlist", channelId, type, 3600000);
@@ -303,7 +304,7 @@ public class AutoMusicProvider {
 
     private void playFavoriteSinger(String mediaId, final String singerId, String songId) {
         Log.e(TAG, "playFromMediaId_MIP_MyMelnolin_Favorite_Singer_SId_SongId");
-        Type type = new l2.a<SingerInfoApi.Result>(){}.d();
+        Type type = new TypeToken<SingerInfoApi.Result>(){}.getType();
         // The cache check reads result.singer without a null test, so a cached result must contain
         // a singer.
         SingerInfoApi.Result result = (SingerInfoApi.Result) ApiCacheContract.getResponseDataWithOverdueCheck(service, "singer_info", singerId, type, 3600000);
@@ -1043,7 +1044,7 @@ public class AutoMusicProvider {
         Log.e(TAG, "loadChildren_MIM_MyMelnolin_Favorite_Album_AId");
         mediaItemResult.detach();
 
-        Type type = new l2.a<AlbumInfoApi.Result>(){}.d();
+        Type type = new TypeToken<AlbumInfoApi.Result>(){}.getType();
         AlbumInfoApi.Result result = (AlbumInfoApi.Result) ApiCacheContract.getResponseDataWithOverdueCheck(service, "album_info", albumId, type, 3600000);
         // On the browse paths a cache hit is used whenever it is not null. Network results, by
         // contrast, must be successful and non-empty before they are sent or cached.
@@ -1152,7 +1153,7 @@ public class AutoMusicProvider {
         Log.e(TAG, "loadChildren_MIM_MyMelnolin_Favorite_Singer_SId");
         mediaItemResult.detach();
 
-        Type type = new l2.a<SingerInfoApi.Result>(){}.d();
+        Type type = new TypeToken<SingerInfoApi.Result>(){}.getType();
         SingerInfoApi.Result result = (SingerInfoApi.Result) ApiCacheContract.getResponseDataWithOverdueCheck(service, "singer_info", singerId, type, 3600000);
         if (result != null) {
             sendSingerSongs(service, result, mediaItemResult);
@@ -1193,7 +1194,7 @@ public class AutoMusicProvider {
         Log.e(TAG, "loadChildren_MIM_MusicStation");
         mediaItemResult.detach();
 
-        Type type = new l2.a<MusicStationApi.Result>(){}.d();
+        Type type = new TypeToken<MusicStationApi.Result>(){}.getType();
         // The channel list is stored under one fixed key and shared with loadChannelKind, so both
         // menus read the same entry.
         MusicStationApi.Result result = (MusicStationApi.Result) ApiCacheContract.getResponseDataWithOverdueCheck(service, "channel_list", "channel_list", type, 3600000);
@@ -1240,7 +1241,7 @@ public class AutoMusicProvider {
         Log.e(TAG, "loadChildren_MIM_MusicStation_ChannelKind_CKId");
         mediaItemResult.detach();
 
-        Type type = new l2.a<MusicStationApi.Result>(){}.d();
+        Type type = new TypeToken<MusicStationApi.Result>(){}.getType();
         MusicStationApi.Result result = (MusicStationApi.Result) ApiCacheContract.getResponseDataWithOverdueCheck(service, "channel_list", "channel_list", type, 3600000);
         if (result != null) {
             sendChannelKindItems(result, channelOrder, mediaItemResult);
@@ -1295,7 +1296,7 @@ public class AutoMusicProvider {
         Log.e(TAG, "loadChildren_MIM_BreakingNews_RankSong");
         mediaItemResult.detach();
 
-        Type type = new l2.a<RankSongAttributeApi.Result>(){}.d();
+        Type type = new TypeToken<RankSongAttributeApi.Result>(){}.getType();
         // The rank menu uses its request path as both cache name and key, so there is a single
         // entry for all users of this cache.
         RankSongAttributeApi.Result result = (RankSongAttributeApi.Result) ApiCacheContract.getResponseDataWithOverdueCheck(service, "online_playlist_menu&type=1", "online_playlist_menu&type=1", type, 3600000);
@@ -1334,7 +1335,7 @@ public class AutoMusicProvider {
         Log.e(TAG, "loadChildren_MIM_BreakingNews_RankSong_Attribute_KId");
         mediaItemResult.detach();
 
-        Type type = new l2.a<RankSongListApi.Result>(){}.d();
+        Type type = new TypeToken<RankSongListApi.Result>(){}.getType();
         RankSongListApi.Result result = (RankSongListApi.Result) ApiCacheContract.getResponseDataWithOverdueCheck(service, "online_playlist&type=playlist_rank", kindId, type, 3600000);
         if (result != null) {
             sendRankSongs(service, result, kindId, mediaItemResult);
@@ -1387,7 +1388,7 @@ public class AutoMusicProvider {
         // whether it is empty.
         final String songId = MediaIdHelper.extractSubId(mediaId);
 
-        Type type = new l2.a<UserPlaylistAttributeApi.Result>(){}.d();
+        Type type = new TypeToken<UserPlaylistAttributeApi.Result>(){}.getType();
         UserPlaylistAttributeApi.Result result = (UserPlaylistAttributeApi.Result) ApiCacheContract.getResponseDataWithOverdueCheck(service, "user_playlist_attribute", "user_playlist_attribute", type, 3600000);
         if (result != null) {
             sendBreakingPlaylist(result, songId, mediaItemResult);
@@ -1428,7 +1429,7 @@ public class AutoMusicProvider {
         Log.e(TAG, "loadChildren_MIM_BreakingNews_Playlist_Attribute_KId");
         mediaItemResult.detach();
 
-        Type type = new l2.a<MelnolinInfoPlaylistApi.Result>(){}.d();
+        Type type = new TypeToken<MelnolinInfoPlaylistApi.Result>(){}.getType();
         MelnolinInfoPlaylistApi.Result result = (MelnolinInfoPlaylistApi.Result) ApiCacheContract.getResponseDataWithOverdueCheck(service, "melnolin_info_playlist", playlistId, type, 3600000);
         if (result != null) {
             sendFavoritePlaylistInfo(result, mediaItemResult);
@@ -1716,7 +1717,7 @@ public class AutoMusicProvider {
         Log.e(TAG, "loadChildren_MIM_BreakingNews_NewAlbum");
         mediaItemResult.detach();
 
-        Type type = new l2.a<OnlinePlaylistMenuApi.Result>(){}.d();
+        Type type = new TypeToken<OnlinePlaylistMenuApi.Result>(){}.getType();
         OnlinePlaylistMenuApi.Result result = (OnlinePlaylistMenuApi.Result) ApiCacheContract.getResponseDataWithOverdueCheck(service, "online_playlist_menu&type=0", "online_playlist_menu&type=0", type, 3600000);
         if (result != null) {
             sendNewAlbumMenu(service, result, mediaItemResult);
@@ -1813,7 +1814,7 @@ public class AutoMusicProvider {
         Log.e(TAG, "loadChildren_MIM_BreakingNews_NewAlbum_Attribute_KId");
         mediaItemResult.detach();
 
-        Type type = new l2.a<NewAlbumListApi.Result>(){}.d();
+        Type type = new TypeToken<NewAlbumListApi.Result>(){}.getType();
         NewAlbumListApi.Result result = (NewAlbumListApi.Result) ApiCacheContract.getResponseDataWithOverdueCheck(service, "online_playlist&type=playlist_album", kindId, type, 3600000);
         if (result != null) {
             sendNewAlbums(result, mediaItemResult);

@@ -1,41 +1,41 @@
 package com.tordenia.GPUImage;
 
-import a4.m_2;
-import imagefilter.BrightnessFilter;
-import imagefilter.BulgeDistortionFilter;
-import imagefilter.ColorBalanceFilter;
-import imagefilter.ColorFilter;
-import imagefilter.ContrastFilter;
-import imagefilter.CrosshatchFilter;
-import imagefilter.DissolveBlendFilter;
-import imagefilter.EmbossFilter;
-import imagefilter.ExposureFilter;
-import imagefilter.FilterGroup;
-import imagefilter.GPU3x3TextureFilter;
-import imagefilter.GammaFilter;
-import imagefilter.GaussianBlurFilter;
-import imagefilter.GlassSphereFilter;
-import imagefilter.GrayscaleFilter;
-import imagefilter.HazeFilter;
-import imagefilter.HighlightShadowFilter;
-import imagefilter.HueFilter;
-import imagefilter.InvertFilter;
-import imagefilter.KuwaharaFilter;
-import imagefilter.LevelsMinMidFilter;
-import imagefilter.MonochromeFilter;
-import imagefilter.OpacityFilter;
-import imagefilter.PixelationFilter;
-import imagefilter.PosterizeFilter;
-import imagefilter.RGBFilter;
-import imagefilter.RotateFilter;
-import imagefilter.SaturationFilter;
-import imagefilter.SharpnessFilter;
-import imagefilter.SketchFilter;
-import imagefilter.SphereRefractionFilter;
-import imagefilter.SwirlFilter;
-import imagefilter.ToonFilter;
-import imagefilter.VignetteFilter;
-import imagefilter.WhiteBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBulgeDistortionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDirectionalSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageCrosshatchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDissolveBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3TextureSamplingFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGlassSphereFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHazeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLevelsFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOpacityFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSphereRefractionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSwirlFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 import android.content.Context;
 import android.graphics.PointF;
@@ -52,61 +52,61 @@ public class GPUImageFilterTools {
      * Builds a new filter with a preset strength for the given type. NON_FILTER returns null, so
      * callers must handle null.
      */
-    public static m_2 createFilter(final Context context, final FilterType type) {
+    public static GPUImageFilter createFilter(final Context context, final FilterType type) {
         switch (type) {
             case NON_FILTER:
                 return null;
             case CONTRAST:
-                return new ContrastFilter(80);
+                return new GPUImageContrastFilter(80);
             case INVERT:
-                return new InvertFilter();
+                return new GPUImageColorInvertFilter();
             case PIXELATION:
-                PixelationFilter pixelationFilter = new PixelationFilter();
+                GPUImagePixelationFilter pixelationFilter = new GPUImagePixelationFilter();
                 // Pixel size becomes 20 * 99 / 100 + 1 = 20.8.
                 new FilterAdjuster(pixelationFilter).adjust(20);
                 return pixelationFilter;
             case GRAYSCALE:
-                return new GrayscaleFilter();
+                return new GPUImageGrayscaleFilter();
             case EMBOSS:
-                EmbossFilter embossFilter = new EmbossFilter();
+                GPUImageEmbossFilter embossFilter = new GPUImageEmbossFilter();
                 // Intensity becomes 60 * 4 / 100 = 2.4.
                 new FilterAdjuster(embossFilter).adjust(60);
                 return embossFilter;
             case POSTERIZE:
-                final PosterizeFilter posterizeFilter = new PosterizeFilter();
+                final GPUImagePosterizeFilter posterizeFilter = new GPUImagePosterizeFilter();
                 // interpolateInt(0, 1, 50) gives 1, the lowest colour-level count.
                 new FilterAdjuster(posterizeFilter).adjust(0);
                 return posterizeFilter;
             case FILTER_GROUP:
-                List<m_2> filters = new LinkedList<>();
-                filters.add(new ContrastFilter());
-                filters.add(new ColorFilter());
-                filters.add(new GrayscaleFilter());
-                return new FilterGroup(filters);
+                List<GPUImageFilter> filters = new LinkedList<>();
+                filters.add(new GPUImageContrastFilter());
+                filters.add(new GPUImageDirectionalSobelEdgeDetectionFilter());
+                filters.add(new GPUImageGrayscaleFilter());
+                return new GPUImageFilterGroup(filters);
             case VIGNETTE:
                 PointF centerPointF = new PointF();
                 centerPointF.x = 0.5F;
                 centerPointF.y = 0.5F;
-                VignetteFilter vignetteFilter = new VignetteFilter(centerPointF, new float[]
+                GPUImageVignetteFilter vignetteFilter = new GPUImageVignetteFilter(centerPointF, new float[]
                         {0.0F, 0.0F, 0.0F}, 0.3F, 0.75F);
                 // VignetteAdjuster then sets the vignette start to 10 / 100 = 0.1.
                 new FilterAdjuster(vignetteFilter).adjust(10);
                 return vignetteFilter;
             case CROSSHATCH:
-                CrosshatchFilter crosshatchFilter = new CrosshatchFilter();
+                GPUImageCrosshatchFilter crosshatchFilter = new GPUImageCrosshatchFilter();
                 // Spacing becomes 5 * 0.06 / 100 = 0.003 and line width 0.0003.
                 new FilterAdjuster(crosshatchFilter).adjust(5);
                 return crosshatchFilter;
             case KUWAHARA:
-                return new KuwaharaFilter();
+                return new GPUImageKuwaharaFilter();
             case SKETCH:
-                return new SketchFilter();
+                return new GPUImageSketchFilter();
             case TOON:
-                ToonFilter toonFilter = new ToonFilter();
+                GPUImageToonFilter toonFilter = new GPUImageToonFilter();
                 new FilterAdjuster(toonFilter).adjust(30);
                 return toonFilter;
             case GLASS_SPHERE:
-                GlassSphereFilter glassSphereFilter = new GlassSphereFilter();
+                GPUImageGlassSphereFilter glassSphereFilter = new GPUImageGlassSphereFilter();
                 // Radius becomes 0.5.
                 new FilterAdjuster(glassSphereFilter).adjust(50);
                 return glassSphereFilter;
@@ -152,66 +152,66 @@ public class GPUImageFilterTools {
      * adjuster, and adjust then does nothing.
      */
     public static class FilterAdjuster {
-        private final Adjuster<? extends m_2> adjuster;
+        private final Adjuster<? extends GPUImageFilter> adjuster;
 
-        public FilterAdjuster(final m_2 filter) {
+        public FilterAdjuster(final GPUImageFilter filter) {
             // The first matching instanceof wins, so a subclass must be tested before its
             // superclass.
-            if (filter instanceof SharpnessFilter) {
+            if (filter instanceof GPUImageSharpenFilter) {
                 adjuster = new SharpnessAdjuster().setFilter(filter);
-            } else if (filter instanceof ContrastFilter) {
+            } else if (filter instanceof GPUImageContrastFilter) {
                 adjuster = new ContrastAdjuster().setFilter(filter);
-            } else if (filter instanceof GammaFilter) {
+            } else if (filter instanceof GPUImageGammaFilter) {
                 adjuster = new GammaAdjuster().setFilter(filter);
-            } else if (filter instanceof BrightnessFilter) {
+            } else if (filter instanceof GPUImageBrightnessFilter) {
                 adjuster = new BrightnessAdjuster().setFilter(filter);
-            } else if (filter instanceof EmbossFilter) {
+            } else if (filter instanceof GPUImageEmbossFilter) {
                 adjuster = new EmbossAdjuster().setFilter(filter);
-            } else if (filter instanceof GPU3x3TextureFilter) {
+            } else if (filter instanceof GPUImage3x3TextureSamplingFilter) {
                 adjuster = new GPU3x3TextureAdjuster().setFilter(filter);
-            } else if (filter instanceof HueFilter) {
+            } else if (filter instanceof GPUImageHueFilter) {
                 adjuster = new HueAdjuster().setFilter(filter);
-            } else if (filter instanceof PosterizeFilter) {
+            } else if (filter instanceof GPUImagePosterizeFilter) {
                 adjuster = new PosterizeAdjuster().setFilter(filter);
-            } else if (filter instanceof PixelationFilter) {
+            } else if (filter instanceof GPUImagePixelationFilter) {
                 adjuster = new PixelationAdjuster().setFilter(filter);
-            } else if (filter instanceof SaturationFilter) {
+            } else if (filter instanceof GPUImageSaturationFilter) {
                 adjuster = new SaturationAdjuster().setFilter(filter);
-            } else if (filter instanceof ExposureFilter) {
+            } else if (filter instanceof GPUImageExposureFilter) {
                 adjuster = new ExposureAdjuster().setFilter(filter);
-            } else if (filter instanceof HighlightShadowFilter) {
+            } else if (filter instanceof GPUImageHighlightShadowFilter) {
                 adjuster = new HighlightShadowAdjuster().setFilter(filter);
-            } else if (filter instanceof MonochromeFilter) {
+            } else if (filter instanceof GPUImageMonochromeFilter) {
                 adjuster = new MonochromeAdjuster().setFilter(filter);
-            } else if (filter instanceof OpacityFilter) {
+            } else if (filter instanceof GPUImageOpacityFilter) {
                 adjuster = new OpacityAdjuster().setFilter(filter);
-            } else if (filter instanceof RGBFilter) {
+            } else if (filter instanceof GPUImageRGBFilter) {
                 adjuster = new RGBAdjuster().setFilter(filter);
-            } else if (filter instanceof WhiteBalanceFilter) {
+            } else if (filter instanceof GPUImageWhiteBalanceFilter) {
                 adjuster = new WhiteBalanceAdjuster().setFilter(filter);
-            } else if (filter instanceof VignetteFilter) {
+            } else if (filter instanceof GPUImageVignetteFilter) {
                 adjuster = new VignetteAdjuster().setFilter(filter);
-            } else if (filter instanceof DissolveBlendFilter) {
+            } else if (filter instanceof GPUImageDissolveBlendFilter) {
                 adjuster = new DissolveBlendAdjuster().setFilter(filter);
-            } else if (filter instanceof GaussianBlurFilter) {
+            } else if (filter instanceof GPUImageGaussianBlurFilter) {
                 adjuster = new GaussianBlurAdjuster().setFilter(filter);
-            } else if (filter instanceof CrosshatchFilter) {
+            } else if (filter instanceof GPUImageCrosshatchFilter) {
                 adjuster = new CrosshatchBlurAdjuster().setFilter(filter);
-            } else if (filter instanceof BulgeDistortionFilter) {
+            } else if (filter instanceof GPUImageBulgeDistortionFilter) {
                 adjuster = new BulgeDistortionAdjuster().setFilter(filter);
-            } else if (filter instanceof GlassSphereFilter) {
+            } else if (filter instanceof GPUImageGlassSphereFilter) {
                 adjuster = new GlassSphereAdjuster().setFilter(filter);
-            } else if (filter instanceof HazeFilter) {
+            } else if (filter instanceof GPUImageHazeFilter) {
                 adjuster = new HazeAdjuster().setFilter(filter);
-            } else if (filter instanceof SphereRefractionFilter) {
+            } else if (filter instanceof GPUImageSphereRefractionFilter) {
                 adjuster = new SphereRefractionAdjuster().setFilter(filter);
-            } else if (filter instanceof SwirlFilter) {
+            } else if (filter instanceof GPUImageSwirlFilter) {
                 adjuster = new SwirlAdjuster().setFilter(filter);
-            } else if (filter instanceof ColorBalanceFilter) {
+            } else if (filter instanceof GPUImageColorBalanceFilter) {
                 adjuster = new ColorBalanceAdjuster().setFilter(filter);
-            } else if (filter instanceof LevelsMinMidFilter) {
+            } else if (filter instanceof GPUImageLevelsFilter) {
                 adjuster = new LevelsMinMidAdjuster().setFilter(filter);
-            } else if (filter instanceof RotateFilter) {
+            } else if (filter instanceof GPUImageTransformFilter) {
                 adjuster = new RotateAdjuster().setFilter(filter);
             } else {
                 adjuster = null;
@@ -232,11 +232,11 @@ public class GPUImageFilterTools {
          * setFilter's cast is unchecked, so a filter of the wrong type only fails with
          * ClassCastException when apply uses getFilter. FilterAdjuster keeps each pair matched.
          */
-        private abstract class Adjuster<T extends m_2> {
+        private abstract class Adjuster<T extends GPUImageFilter> {
             private T filter;
 
             @SuppressWarnings("unchecked")
-            public Adjuster<T> setFilter(final m_2 filter) {
+            public Adjuster<T> setFilter(final GPUImageFilter filter) {
                 this.filter = (T) filter;
                 return this;
             }
@@ -263,7 +263,7 @@ public class GPUImageFilterTools {
             }
         }
 
-        private class SharpnessAdjuster extends Adjuster<SharpnessFilter> {
+        private class SharpnessAdjuster extends Adjuster<GPUImageSharpenFilter> {
             @Override
             public void apply(int percentage) {
                 // 50 gives 0.
@@ -271,7 +271,7 @@ public class GPUImageFilterTools {
             }
         }
 
-        private class ContrastAdjuster extends Adjuster<ContrastFilter> {
+        private class ContrastAdjuster extends Adjuster<GPUImageContrastFilter> {
             @Override
             public void apply(int percentage) {
                 // 50 gives 1.0.
@@ -279,14 +279,14 @@ public class GPUImageFilterTools {
             }
         }
 
-        private class GammaAdjuster extends Adjuster<GammaFilter> {
+        private class GammaAdjuster extends Adjuster<GPUImageGammaFilter> {
             @Override
             public void apply(int percentage) {
                 getFilter().setGamma(interpolate(percentage, 0.0f, 3.0f));
             }
         }
 
-        private class BrightnessAdjuster extends Adjuster<BrightnessFilter> {
+        private class BrightnessAdjuster extends Adjuster<GPUImageBrightnessFilter> {
             @Override
             public void apply(int percentage) {
                 // 50 gives 0.
@@ -294,14 +294,14 @@ public class GPUImageFilterTools {
             }
         }
 
-        private class EmbossAdjuster extends Adjuster<EmbossFilter> {
+        private class EmbossAdjuster extends Adjuster<GPUImageEmbossFilter> {
             @Override
             public void apply(int percentage) {
                 getFilter().setIntensity(interpolate(percentage, 0.0f, 4.0f));
             }
         }
 
-        private class PosterizeAdjuster extends Adjuster<PosterizeFilter> {
+        private class PosterizeAdjuster extends Adjuster<GPUImagePosterizeFilter> {
             @Override
             public void apply(int percentage) {
                 // 0-100 maps to 1-50 levels, so there is never fewer than one.
@@ -309,43 +309,43 @@ public class GPUImageFilterTools {
             }
         }
 
-        private class GPU3x3TextureAdjuster extends Adjuster<GPU3x3TextureFilter> {
+        private class GPU3x3TextureAdjuster extends Adjuster<GPUImage3x3TextureSamplingFilter> {
             @Override
             public void apply(int percentage) {
                 getFilter().setLineSize(interpolate(percentage, 0.0f, 5.0f));
             }
         }
 
-        private class HueAdjuster extends Adjuster<HueFilter> {
+        private class HueAdjuster extends Adjuster<GPUImageHueFilter> {
             @Override
             public void apply(int percentage) {
                 getFilter().setHue(interpolate(percentage, 0.0f, 360.0f));
             }
         }
 
-        private class PixelationAdjuster extends Adjuster<PixelationFilter> {
+        private class PixelationAdjuster extends Adjuster<GPUImagePixelationFilter> {
             @Override
             public void apply(int percentage) {
                 // Ranges from 1 at 0 up to 100 at 100.
-                getFilter().setPixelSize(interpolate(percentage, 1.0f, 100.0f));
+                getFilter().setPixel(interpolate(percentage, 1.0f, 100.0f));
             }
         }
 
-        private class SaturationAdjuster extends Adjuster<SaturationFilter> {
+        private class SaturationAdjuster extends Adjuster<GPUImageSaturationFilter> {
             @Override
             public void apply(int percentage) {
                 getFilter().setSaturation(interpolate(percentage, 0.0f, 2.0f));
             }
         }
 
-        private class ExposureAdjuster extends Adjuster<ExposureFilter> {
+        private class ExposureAdjuster extends Adjuster<GPUImageExposureFilter> {
             @Override
             public void apply(int percentage) {
                 getFilter().setExposure(interpolate(percentage, -10.0f, 10.0f));
             }
         }
 
-        private class HighlightShadowAdjuster extends Adjuster<HighlightShadowFilter> {
+        private class HighlightShadowAdjuster extends Adjuster<GPUImageHighlightShadowFilter> {
             @Override
             public void apply(int percentage) {
                 // Shadows and highlights always take the same value.
@@ -354,21 +354,21 @@ public class GPUImageFilterTools {
             }
         }
 
-        private class MonochromeAdjuster extends Adjuster<MonochromeFilter> {
+        private class MonochromeAdjuster extends Adjuster<GPUImageMonochromeFilter> {
             @Override
             public void apply(int percentage) {
                 getFilter().setIntensity(interpolate(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class OpacityAdjuster extends Adjuster<OpacityFilter> {
+        private class OpacityAdjuster extends Adjuster<GPUImageOpacityFilter> {
             @Override
             public void apply(int percentage) {
                 getFilter().setOpacity(interpolate(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class RGBAdjuster extends Adjuster<RGBFilter> {
+        private class RGBAdjuster extends Adjuster<GPUImageRGBFilter> {
             @Override
             public void apply(int percentage) {
                 // Only the red channel follows the percentage.
@@ -376,7 +376,7 @@ public class GPUImageFilterTools {
             }
         }
 
-        private class WhiteBalanceAdjuster extends Adjuster<WhiteBalanceFilter> {
+        private class WhiteBalanceAdjuster extends Adjuster<GPUImageWhiteBalanceFilter> {
             @Override
             public void apply(int percentage) {
                 // 50 gives 5000.
@@ -384,7 +384,7 @@ public class GPUImageFilterTools {
             }
         }
 
-        private class VignetteAdjuster extends Adjuster<VignetteFilter> {
+        private class VignetteAdjuster extends Adjuster<GPUImageVignetteFilter> {
             @Override
 
             public void apply(int percentage) {
@@ -393,21 +393,21 @@ public class GPUImageFilterTools {
             }
         }
 
-        private class DissolveBlendAdjuster extends Adjuster<DissolveBlendFilter> {
+        private class DissolveBlendAdjuster extends Adjuster<GPUImageDissolveBlendFilter> {
             @Override
             public void apply(int percentage) {
                 getFilter().setMix(interpolate(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class GaussianBlurAdjuster extends Adjuster<GaussianBlurFilter> {
+        private class GaussianBlurAdjuster extends Adjuster<GPUImageGaussianBlurFilter> {
             @Override
             public void apply(int percentage) {
                 getFilter().setBlurSize(interpolate(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class CrosshatchBlurAdjuster extends Adjuster<CrosshatchFilter> {
+        private class CrosshatchBlurAdjuster extends Adjuster<GPUImageCrosshatchFilter> {
             @Override
             public void apply(int percentage) {
                 // Line width is always one tenth of the spacing: 0.06 and 0.006 at 100.
@@ -416,7 +416,7 @@ public class GPUImageFilterTools {
             }
         }
 
-        private class BulgeDistortionAdjuster extends Adjuster<BulgeDistortionFilter> {
+        private class BulgeDistortionAdjuster extends Adjuster<GPUImageBulgeDistortionFilter> {
             @Override
             public void apply(int percentage) {
                 getFilter().setRadius(interpolate(percentage, 0.0f, 1.0f));
@@ -425,14 +425,14 @@ public class GPUImageFilterTools {
             }
         }
 
-        private class GlassSphereAdjuster extends Adjuster<GlassSphereFilter> {
+        private class GlassSphereAdjuster extends Adjuster<GPUImageGlassSphereFilter> {
             @Override
             public void apply(int percentage) {
                 getFilter().setRadius(interpolate(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class HazeAdjuster extends Adjuster<HazeFilter> {
+        private class HazeAdjuster extends Adjuster<GPUImageHazeFilter> {
             @Override
             public void apply(int percentage) {
                 // Distance and slope are always equal, and both are 0 at 50.
@@ -441,21 +441,21 @@ public class GPUImageFilterTools {
             }
         }
 
-        private class SphereRefractionAdjuster extends Adjuster<SphereRefractionFilter> {
+        private class SphereRefractionAdjuster extends Adjuster<GPUImageSphereRefractionFilter> {
             @Override
             public void apply(int percentage) {
                 getFilter().setRadius(interpolate(percentage, 0.0f, 1.0f));
             }
         }
 
-        private class SwirlAdjuster extends Adjuster<SwirlFilter> {
+        private class SwirlAdjuster extends Adjuster<GPUImageSwirlFilter> {
             @Override
             public void apply(int percentage) {
                 getFilter().setAngle(interpolate(percentage, 0.0f, 2.0f));
             }
         }
 
-        private class ColorBalanceAdjuster extends Adjuster<ColorBalanceFilter> {
+        private class ColorBalanceAdjuster extends Adjuster<GPUImageColorBalanceFilter> {
             @Override
             public void apply(int percentage) {
                 // percentage / 2 and / 3 are integer divisions done before interpolating. Example:
@@ -466,7 +466,7 @@ public class GPUImageFilterTools {
             }
         }
 
-        private class LevelsMinMidAdjuster extends Adjuster<LevelsMinMidFilter> {
+        private class LevelsMinMidAdjuster extends Adjuster<GPUImageLevelsFilter> {
             @Override
             public void apply(int percentage) {
                 // Only the second argument follows the percentage; the others stay 0.0 and 1.0.
@@ -474,7 +474,7 @@ public class GPUImageFilterTools {
             }
         }
 
-        private class RotateAdjuster extends Adjuster<RotateFilter> {
+        private class RotateAdjuster extends Adjuster<GPUImageTransformFilter> {
             @Override
             public void apply(int percentage) {
 

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.FeelingWall;
 
+import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -178,7 +179,7 @@ public class FeelingWallSharedPreferences {
       mFilterType                 = sharedPref.getString( "mFilterType"             , "NON_FILTER");
       // Gson is given the full list type so the stored JSON is rebuilt as FeelingWallPhoto objects
       // rather than generic maps.
-      Type dataType = new l2.a<ArrayList<FeelingWallPhoto>>(){}.d();
+      Type dataType = new TypeToken<ArrayList<FeelingWallPhoto>>(){}.getType();
       String json = sharedPref.getString( "mFeelingWallPhotoArrayList" , "");
       Log.e(TAG, "json" + json);
       // When no list is stored, the default "" makes Gson return null, and the current list is
@@ -215,7 +216,7 @@ public class FeelingWallSharedPreferences {
       editor.putInt   ( "mSongStartSecond"        , mSongStartSecond);
       editor.putString( "mAlbumPhotoPath"         , mAlbumPhotoPath);
       editor.putString( "mFilterType"             , mFilterType);
-      Type dataType = new l2.a<ArrayList<FeelingWallPhoto>>(){}.d();
+      Type dataType = new TypeToken<ArrayList<FeelingWallPhoto>>(){}.getType();
       // The photo list is stored as one JSON string. restoreData and loadPhotos read it back using
       // the same type.
       editor.putString( "mFeelingWallPhotoArrayList" , toJson( mFeelingWallPhotoArrayList , dataType));
@@ -279,7 +280,7 @@ public class FeelingWallSharedPreferences {
    */
   public ArrayList<FeelingWallPhoto> loadPhotos(Context pContext){
     SharedPreferences sharedPref = pContext.getSharedPreferences( "pref_feeling_wall_data", Context.MODE_PRIVATE);
-    Type dataType = new l2.a<ArrayList<FeelingWallPhoto>>(){}.d();
+    Type dataType = new TypeToken<ArrayList<FeelingWallPhoto>>(){}.getType();
     String json = sharedPref.getString( "mFeelingWallPhotoArrayList" , "");
     if( null != ( ArrayList<FeelingWallPhoto>)  fromJson( json , dataType )) {
       return (ArrayList<FeelingWallPhoto>)  fromJson( json , dataType ); 

@@ -14,8 +14,8 @@ import com.melnolin.account.AccountManager2;
 import java.io.IOException;
 import java.util.Random;
 
-import tasks.CompletionListener;
-import tasks.ResultTask;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Fetches the installation id and messaging token, then registers the token with the server on a
@@ -42,15 +42,15 @@ public class FCMUtility {
     public void register() {
         try {
             // Registration is skipped unless this check reports ConnectionResult.SUCCESS.
-            if (com.google.android.gms.common.a.m().g(context) != ConnectionResult.SUCCESS) {
+            if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS) {
                 return;
             }
 
             // The two callbacks are independent. installationId may still be empty when the token
             // callback runs; there it is only logged, and registration uses only authToken.
-            FirebaseInstallations.getInstance().getId().addCompletionListener(new CompletionListener<String>() {
+            FirebaseInstallations.getInstance().getId().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
-                public void onComplete(@NonNull ResultTask<String> task) {
+                public void onComplete(@NonNull Task<String> task) {
                     try {
                         if (task == null || !task.isSuccessful() || task.getResult() == null) {
                             Log.e(TAG, "Unable to get Installation ID");
@@ -65,9 +65,9 @@ public class FCMUtility {
                     }
                 }
             });
-            FirebaseMessaging.getInstance().getToken().addCompletionListener(new CompletionListener<String>() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
-                public void onComplete(@NonNull ResultTask<String> task) {
+                public void onComplete(@NonNull Task<String> task) {
                     try {
                         if (task == null || !task.isSuccessful() || task.getResult() == null) {
                             Log.e(TAG, "Unable to get Installation auth token");

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -672,8 +673,8 @@ public class AlbumInfoFragment extends RecyclerViewFragment
      * cacheAlbumInfo for the stored object to read back.
      */
     private AlbumInfoApi.Result loadCachedAlbumInfo(String albumId) {
-        Type type = new l2.a<AlbumInfoApi.Result>() {
-        }.d();
+        Type type = new TypeToken<AlbumInfoApi.Result>() {
+        }.getType();
         return (AlbumInfoApi.Result) ApiCacheContract.getResponseData(getActivity(), "album_info", albumId, type);
     }
 
@@ -681,8 +682,8 @@ public class AlbumInfoFragment extends RecyclerViewFragment
      * Writes under the same "album_info" key and type that loadCachedAlbumInfo reads.
      */
     private void cacheAlbumInfo(String albumId, AlbumInfoApi.Result object) {
-        Type type = new l2.a<AlbumInfoApi.Result>() {
-        }.d();
+        Type type = new TypeToken<AlbumInfoApi.Result>() {
+        }.getType();
         ApiCacheContract.saveObject(getActivity(), "album_info", albumId, object, type);
     }
 

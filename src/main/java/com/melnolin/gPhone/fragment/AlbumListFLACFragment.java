@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -221,7 +222,7 @@ public class AlbumListFLACFragment extends RecyclerViewFragment  implements View
 
             // Must match the type used when saving at 574, or the cached object cannot be read
             // back.
-            Type responseType =new l2.a<MelnolinRESTLoaderResponse<Album>>(){}.d();
+            Type responseType =new TypeToken<MelnolinRESTLoaderResponse<Album>>(){}.getType();
 
             // The cache is keyed by a fixed group string plus the option title. 3600000 ms is one
             // hour, passed as the overdue limit.
@@ -312,7 +313,7 @@ public class AlbumListFLACFragment extends RecyclerViewFragment  implements View
 
             // cache the full album list for this response
             response.setObjectClassArrayList(adapter.getItems());
-            Type responseType =new l2.a<MelnolinRESTLoaderResponse<Album>>(){}.d();
+            Type responseType =new TypeToken<MelnolinRESTLoaderResponse<Album>>(){}.getType();
             ApiCacheContract.saveObject(getActivity(), "\u7121\u640d\u97f3\u8cea", attribute.getTitle(), response,responseType);
 
             showContent(true); // show before hiding footer

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -173,8 +174,8 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
             // Once onLoadFinished2 has marked the gate, later view updates do not read the cache
             // or reload.
             if (loadGuard.isFirstLoaded()) return;
-            final Type responseType = new l2.a<ArtistMVLoaderResponse>() {
-            }.d();
+            final Type responseType = new TypeToken<ArtistMVLoaderResponse>() {
+            }.getType();
             ArtistMVLoaderResponse response = ApiCacheContract.readCache(
                     getActivity(), "\u85dd\u4eba\u5f71\u97f3", artistMVMenu.getName(), responseType, 3600 * 1000);
             if (null != response) {
@@ -272,8 +273,8 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
                 showResults(mvItems, response.getCurrentPage(), response.getTotalPages());
                 //To update items for cache
                 response.setMvItems(adapter.getItems());
-                Type responseType = new l2.a<ArtistMVLoaderResponse>() {
-                }.d();
+                Type responseType = new TypeToken<ArtistMVLoaderResponse>() {
+                }.getType();
                 ApiCacheContract.writeCache(getActivity(), "\u85dd\u4eba\u5f71\u97f3", artistMVMenu.getName(), response, responseType);
             }
         } catch (Exception e) {

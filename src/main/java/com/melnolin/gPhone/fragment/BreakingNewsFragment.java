@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -951,8 +952,8 @@ public class BreakingNewsFragment
             if (hotPlaylist == null) return;
 
             String favSongString = "";
-            Type favSongPic2 = new l2.a<ArrayList<String>>() {
-            }.d();
+            Type favSongPic2 = new TypeToken<ArrayList<String>>() {
+            }.getType();
 
             // Tags are preferred over song ids. When both lists are empty the owner string stays
             // empty.

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -68,8 +69,8 @@ public class DetailIntroduceAlbumFragment extends MelnolinFragment {
      * initFragmentView to the network.
      */
     private AlbumInfoApi.Result loadCachedAlbumInfo(String albumId) {
-        Type type = new l2.a<AlbumInfoApi.Result>() {
-        }.d();
+        Type type = new TypeToken<AlbumInfoApi.Result>() {
+        }.getType();
         AlbumInfoApi.Result result = (AlbumInfoApi.Result) ApiCacheContract.getResponseData(
                 getActivity(),
                 "album_info",
@@ -142,8 +143,8 @@ public class DetailIntroduceAlbumFragment extends MelnolinFragment {
     }
 
     private void cacheAlbumInfo(String albumId, AlbumInfoApi.Result result) {
-        Type type = new l2.a<AlbumInfoApi.Result>() {
-        }.d();
+        Type type = new TypeToken<AlbumInfoApi.Result>() {
+        }.getType();
         ApiCacheContract.saveObject(getActivity(), "album_info", albumId, result, type);
     }
 

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -65,8 +66,8 @@ public class DetailIntroduceSingerFragment extends MelnolinFragment {
     private SingerInfoApi.Result loadCachedSingerInfo(String singerId) {
 
         Type type =
-                new l2.a<SingerInfoApi.Result>() {
-                }.d();
+                new TypeToken<SingerInfoApi.Result>() {
+                }.getType();
         String dataType = "singer_info";
         String key = singerId;
 
@@ -76,8 +77,8 @@ public class DetailIntroduceSingerFragment extends MelnolinFragment {
     private void cacheSingerInfo(String singerId, SingerInfoApi.Result result) {
 
         Type type =
-                new l2.a<SingerInfoApi.Result>() {
-                }.d();
+                new TypeToken<SingerInfoApi.Result>() {
+                }.getType();
         String dataType = "singer_info";
         String key = singerId;
         ApiCacheContract.writeCache(getActivity(), dataType, key, result, type);

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.app.AlertDialog;
 import dialog.DialogHelper;
 import android.content.ContentValues;
@@ -83,7 +84,7 @@ public class EditPlayListFragment extends MelnolinFragment implements View.OnCli
 	private void fixPlaylistAttributes(){
 		if(playlist!=null&&playlist.getSortOrder()!=null&&playlist.getSortOrder().length()!=0){
 		    Log.e(TAG, "fixPlaylistAttribute mUserPlayList:"+playlist.getSortOrder());
-            Type attribute_type = new l2.a<ArrayList<Attribute>>(){}.d();
+            Type attribute_type = new TypeToken<ArrayList<Attribute>>(){}.getType();
             attributes=(ArrayList<Attribute>)PrefsStore.fromJson(playlist.getSortOrder(),attribute_type);
             if(attributes==null||attributes.size()==0) return;
             if(attributeGroups==null || attributeGroups.size()==0) return;
@@ -131,7 +132,7 @@ public class EditPlayListFragment extends MelnolinFragment implements View.OnCli
 	 */
 	private void requestAttributes(){
 		UserPlaylistAttributeApi.Result result=(UserPlaylistAttributeApi.Result)ApiCacheContract.getCache(getActivity(),"Api_Cache_Playlist_Type","Api_Cache_Playlist_Type",
-				new l2.a<UserPlaylistAttributeApi.Result>(){}.d());
+				new TypeToken<UserPlaylistAttributeApi.Result>(){}.getType());
 		if(result != null){
             Log.e(TAG, "requestAttribute cache ");
             setAttributeGroups(result.getAttributeList());
@@ -153,7 +154,7 @@ public class EditPlayListFragment extends MelnolinFragment implements View.OnCli
                         }
                         Log.e(TAG, "UserPlaylistAttributeApi size:" + result.getAttributeList().size());
                         ApiCacheContract.putCache(getActivity(),"Api_Cache_Playlist_Type","Api_Cache_Playlist_Type",result,
-                                new l2.a<UserPlaylistAttributeApi.Result>(){}.d());
+                                new TypeToken<UserPlaylistAttributeApi.Result>(){}.getType());
                         groups = result.getAttributeList();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -316,7 +317,7 @@ public class EditPlayListFragment extends MelnolinFragment implements View.OnCli
                      if (result.isSuccess) {    
                          Uri updateUri = Uri.withAppendedPath(PlaylistContract.CONTENT_URI, playlist.getPlaylistId());                         
                          ContentValues values = new ContentValues();
-                         Type attribute_type = new l2.a<ArrayList<Attribute>>(){}.d();
+                         Type attribute_type = new TypeToken<ArrayList<Attribute>>(){}.getType();
                          // The database row is updated only on success, with the same title, type
                          // and attributes that were sent.
                          String attributes_str = PrefsStore.toJson(playlist.getAttributes(),attribute_type); 

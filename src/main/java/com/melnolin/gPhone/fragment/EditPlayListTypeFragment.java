@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -165,7 +166,7 @@ public class EditPlayListTypeFragment extends MelnolinFragment implements View.O
         }			
 
         UserPlaylistAttributeApi.Result result=(UserPlaylistAttributeApi.Result)ApiCacheContract.getCache(getActivity(),"Api_Cache_Playlist_Type",
-              "Api_Cache_Playlist_Type",new l2.a<UserPlaylistAttributeApi.Result>(){}.d());
+              "Api_Cache_Playlist_Type",new TypeToken<UserPlaylistAttributeApi.Result>(){}.getType());
         // A cached result is shown at once; otherwise the API result is cached and shown.
         if(result!=null){
       	  	hideContentLayout();
@@ -184,7 +185,7 @@ public class EditPlayListTypeFragment extends MelnolinFragment implements View.O
          	  hideContentLayout(); 
          	  Log.e(TAG, "userplaylist size:"+result.getAttributeList().size());
          	  ApiCacheContract.putCache(getActivity(),"Api_Cache_Playlist_Type","Api_Cache_Playlist_Type",result,
-     				  new l2.a<UserPlaylistAttributeApi.Result>(){}.d());
+     				  new TypeToken<UserPlaylistAttributeApi.Result>(){}.getType());
                showAttributeGroups(result); 
             }
           };

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
@@ -90,15 +91,15 @@ public enum EnumSearchListType {
         public MelnolinRESTLoaderResponse loadFromCache(Context context, String key) {
             // Load and save must describe the same element type, or cached data read back will not
             // match what the adapter expects.
-            Type listType = new l2.a<MelnolinRESTLoaderResponse<Song>>() {
-            }.d();
+            Type listType = new TypeToken<MelnolinRESTLoaderResponse<Song>>() {
+            }.getType();
             return (MelnolinRESTLoaderResponse) ApiCacheContract.getResponseData(context, key, EnumSearchListType.getTypeKey(context, this), listType);
         }
 
         @Override
         public void saveToCache(Context context, MelnolinRESTLoaderResponse object, String key) {
-            Type listType = new l2.a<MelnolinRESTLoaderResponse<Song>>() {
-            }.d();
+            Type listType = new TypeToken<MelnolinRESTLoaderResponse<Song>>() {
+            }.getType();
             ApiCacheContract.saveObject(context, key, EnumSearchListType.getTypeKey(context, this), object, listType);
         }
 
@@ -175,15 +176,15 @@ public enum EnumSearchListType {
 
         @Override
         public MelnolinRESTLoaderResponse loadFromCache(Context context, String key) {
-            Type listType = new l2.a<MelnolinRESTLoaderResponse<Singer>>() {
-            }.d();
+            Type listType = new TypeToken<MelnolinRESTLoaderResponse<Singer>>() {
+            }.getType();
             return (MelnolinRESTLoaderResponse) ApiCacheContract.getResponseData(context, key, EnumSearchListType.getTypeKey(context, this), listType);
         }
 
         @Override
         public void saveToCache(Context context, MelnolinRESTLoaderResponse object, String key) {
-            Type listType = new l2.a<MelnolinRESTLoaderResponse<Singer>>() {
-            }.d();
+            Type listType = new TypeToken<MelnolinRESTLoaderResponse<Singer>>() {
+            }.getType();
             ApiCacheContract.saveObject(context, key, EnumSearchListType.getTypeKey(context, this), object, listType);
         }
 
@@ -246,15 +247,15 @@ public enum EnumSearchListType {
 
         @Override
         public MelnolinRESTLoaderResponse loadFromCache(Context context, String key) {
-            Type listType = new l2.a<MelnolinRESTLoaderResponse<Album>>() {
-            }.d();
+            Type listType = new TypeToken<MelnolinRESTLoaderResponse<Album>>() {
+            }.getType();
             return (MelnolinRESTLoaderResponse) ApiCacheContract.getResponseData(context, key, EnumSearchListType.getTypeKey(context, this), listType);
         }
 
         @Override
         public void saveToCache(Context context, MelnolinRESTLoaderResponse object, String key) {
-            Type listType = new l2.a<MelnolinRESTLoaderResponse<Album>>() {
-            }.d();
+            Type listType = new TypeToken<MelnolinRESTLoaderResponse<Album>>() {
+            }.getType();
             ApiCacheContract.saveObject(context, key, EnumSearchListType.getTypeKey(context, this), object, listType);
         }
 
@@ -319,15 +320,15 @@ public enum EnumSearchListType {
 
         @Override
         public MelnolinRESTLoaderResponse loadFromCache(Context context, String key) {
-            Type listType = new l2.a<MelnolinRESTLoaderResponse<PlaylistItem>>() {
-            }.d();
+            Type listType = new TypeToken<MelnolinRESTLoaderResponse<PlaylistItem>>() {
+            }.getType();
             return (MelnolinRESTLoaderResponse) ApiCacheContract.getResponseData(context, key, EnumSearchListType.getTypeKey(context, this), listType);
         }
 
         @Override
         public void saveToCache(Context context, MelnolinRESTLoaderResponse object, String key) {
-            Type listType = new l2.a<MelnolinRESTLoaderResponse<PlaylistItem>>() {
-            }.d();
+            Type listType = new TypeToken<MelnolinRESTLoaderResponse<PlaylistItem>>() {
+            }.getType();
             ApiCacheContract.saveObject(context, key, EnumSearchListType.getTypeKey(context, this), object, listType);
         }
 
@@ -389,15 +390,15 @@ public enum EnumSearchListType {
         public MelnolinRESTLoaderResponse loadFromCache(Context context, String key) {
             // LYRIC shares the Song element type with SONG, but its ordinal gives it a separate
             // type key, so the two caches never overlap.
-            Type listType = new l2.a<MelnolinRESTLoaderResponse<Song>>() {
-            }.d();
+            Type listType = new TypeToken<MelnolinRESTLoaderResponse<Song>>() {
+            }.getType();
             return (MelnolinRESTLoaderResponse) ApiCacheContract.getResponseData(context, key, EnumSearchListType.getTypeKey(context, this), listType);
         }
 
         @Override
         public void saveToCache(Context context, MelnolinRESTLoaderResponse object, String key) {
-            Type listType = new l2.a<MelnolinRESTLoaderResponse<Song>>() {
-            }.d();
+            Type listType = new TypeToken<MelnolinRESTLoaderResponse<Song>>() {
+            }.getType();
             ApiCacheContract.saveObject(context, key, EnumSearchListType.getTypeKey(context, this), object, listType);
         }
 
@@ -468,15 +469,15 @@ public enum EnumSearchListType {
 
         @Override
         public MelnolinRESTLoaderResponse loadFromCache(Context context, String key) {
-            Type listType = new l2.a<MelnolinRESTLoaderResponse<MVItem>>() {
-            }.d();
+            Type listType = new TypeToken<MelnolinRESTLoaderResponse<MVItem>>() {
+            }.getType();
             return (MelnolinRESTLoaderResponse) ApiCacheContract.getResponseData(context, key, EnumSearchListType.getTypeKey(context, this), listType);
         }
 
         @Override
         public void saveToCache(Context context, MelnolinRESTLoaderResponse object, String key) {
-            Type listType = new l2.a<MelnolinRESTLoaderResponse<MVItem>>() {
-            }.d();
+            Type listType = new TypeToken<MelnolinRESTLoaderResponse<MVItem>>() {
+            }.getType();
             ApiCacheContract.saveObject(context, key, EnumSearchListType.getTypeKey(context, this), object, listType);
         }
 
@@ -535,15 +536,15 @@ public enum EnumSearchListType {
 
         @Override
         public MelnolinRESTLoaderResponse loadFromCache(Context context, String key) {
-            Type listType = new l2.a<MelnolinRESTLoaderResponse<UserItem>>() {
-            }.d();
+            Type listType = new TypeToken<MelnolinRESTLoaderResponse<UserItem>>() {
+            }.getType();
             return (MelnolinRESTLoaderResponse) ApiCacheContract.getResponseData(context, key, EnumSearchListType.getTypeKey(context, this), listType);
         }
 
         @Override
         public void saveToCache(Context context, MelnolinRESTLoaderResponse object, String key) {
-            Type listType = new l2.a<MelnolinRESTLoaderResponse<UserItem>>() {
-            }.d();
+            Type listType = new TypeToken<MelnolinRESTLoaderResponse<UserItem>>() {
+            }.getType();
             ApiCacheContract.saveObject(context, key, EnumSearchListType.getTypeKey(context, this), object, listType);
         }
 

@@ -1,6 +1,7 @@
 package com.melnolin.gPhone.fragment;
 
-import a4.m_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -2021,18 +2022,18 @@ public class FeelingWallFragment extends MelnolinFragment
         Bitmap bitmap = rc.getBitmap();
 
         FilterType type = FilterType.valueOf(filterName);
-        m_2 filter = GPUImageFilterTools.createFilter(getActivity(), type);
+        GPUImageFilter filter = GPUImageFilterTools.createFilter(getActivity(), type);
 
         if (filter == null) {
             item.clearFilter();
         } else {
-            jp.co.cyberagent.android.gpuimage.a gpuImage = new jp.co.cyberagent.android.gpuimage.a(getActivity());
-            gpuImage.s(bitmap);
-            gpuImage.p(filter);
+            GPUImage gpuImage = new GPUImage(getActivity());
+            gpuImage.setImage(bitmap);
+            gpuImage.setFilter(filter);
 
             // 取得濾鏡Bitmap
             int errorCode =
-                    item.setFilterBitmap(gpuImage.j(), filterName);
+                    item.setFilterBitmap(gpuImage.getBitmapWithFilterApplied(), filterName);
             if (errorCode != 0) {
                 showErrorDialog(BitmapResult.getErrorMessage(getActivity(), errorCode));
                 return;

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -439,9 +440,9 @@ public class HistoryAlbumFragment extends RecyclerViewFragment implements
 			// and the next page needs a restart.
 			lm.destroyLoader(id);
 
-			new l2.a<MelnolinRESTLoaderResponse<Album>>()
+			new TypeToken<MelnolinRESTLoaderResponse<Album>>()
 			{
-			}.d();
+			}.getType();
 
 			// Only a 200 response updates the offsets and stored rows. On null or any other code
 			// the content is still shown and the footer hidden.

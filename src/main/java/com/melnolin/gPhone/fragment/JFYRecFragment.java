@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -167,7 +168,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
      */
     private MelnolinRESTLoaderResponse<Song> getCachedResponse(String sectionUrl)
     {
-        Type responseType = new l2.a<MelnolinRESTLoaderResponse<Song>>(){}.d();
+        Type responseType = new TypeToken<MelnolinRESTLoaderResponse<Song>>(){}.getType();
 
         // cached effective period: 1 hours = 1000*60*60 milliseconds
         MelnolinRESTLoaderResponse<Song> response = (MelnolinRESTLoaderResponse) ApiCacheContract.getResponseDataWithOverdueCheck(getActivity(), "just_for_you_rec", sectionUrl, responseType, 3600000);
@@ -659,7 +660,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
      * read back.
      */
     private void cacheResponse(String sectionUrl, MelnolinRESTLoaderResponse<Song> response) {
-        Type responseType = new l2.a<MelnolinRESTLoaderResponse<Song>>(){}.d();
+        Type responseType = new TypeToken<MelnolinRESTLoaderResponse<Song>>(){}.getType();
         ApiCacheContract.saveObject(getActivity(), "just_for_you_rec", sectionUrl, response, responseType);
     }
 

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -482,8 +483,8 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 
 	private void onFansLoaded(MelnolinRESTLoaderResponse result) {
 		Log.e(TAG79, "onLoadFinished_Fans");
-		new l2.a<MelnolinRESTLoaderResponse<Album>>() {
-		}.d();
+		new TypeToken<MelnolinRESTLoaderResponse<Album>>() {
+		}.getType();
 		ArrayList<HashMap<String, String>> fansItems = result.getObjectKeyValueArrayList();
 		fansEmptyText.setText(getString(R.string.fans_empty));
 		// On your own profile, the own-fans message replaces the generic one.
@@ -518,8 +519,8 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 
 	private void onFollowLoaded(MelnolinRESTLoaderResponse result) {
 		Log.e(TAG79, "onLoadFinished_Follow");
-		new l2.a<MelnolinRESTLoaderResponse<Album>>() {
-		}.d();
+		new TypeToken<MelnolinRESTLoaderResponse<Album>>() {
+		}.getType();
 		ArrayList<HashMap<String, String>> followItems = result.getObjectKeyValueArrayList();
 		followEmptyText.setText(getString(R.string.follow_empty));
 		if (isOwnProfile) {
@@ -600,8 +601,8 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 
 	private void onPublicSongLoaded(MelnolinRESTLoaderResponse result) {
 		Log.e(TAG79, "onLoadFinished_PublicSong");
-		new l2.a<MelnolinRESTLoaderResponse<Album>>() {
-		}.d();
+		new TypeToken<MelnolinRESTLoaderResponse<Album>>() {
+		}.getType();
 		ArrayList<HashMap<String, String>> publicSongItems = result.getObjectKeyValueArrayList();
 		publicSongEmptyText.setText(getString(R.string.public_song_empty));
 		if (isOwnProfile) {

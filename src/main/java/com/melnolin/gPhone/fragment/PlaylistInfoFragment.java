@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
@@ -480,7 +481,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 				coverPic.add(queryInfo.getOwner());
 			} else {
 				if (queryInfo.getLabel().equals("PIC_TYPE_JSON")) {
-					Type type = new l2.a<ArrayList<String>>() {}.d();
+					Type type = new TypeToken<ArrayList<String>>() {}.getType();
 					coverPic = (ArrayList<String>) PrefsStore.fromJson(queryInfo.getOwner(), type);
 				} else {
 					coverPic.add(queryInfo.getOwner());
@@ -796,7 +797,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 				// The response is cached under the same tag and params it was requested with. The
 				// owner-row click reads it back from this cache to find the owner's id.
 				if (isSongPlaylistArgs(getArguments())) {
-					Type type = new l2.a<MelnolinRESTLoaderResponse<Song>>(){}.d();
+					Type type = new TypeToken<MelnolinRESTLoaderResponse<Song>>(){}.getType();
 					ApiCacheContract.saveObject(PlaylistInfoFragment.this.getActivity(),
 							getArguments().getString("ARG_API_TAG"),
 							getArguments().getString("ARG_API_PARAM"), restResponse, type);
@@ -990,7 +991,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 					}
 					PersonalProfileFragment.openProfile(getActivity(),owner_id,owner_name);
 				} else if( playlistScope == PlaylistScope.NO ) {
-					Type type = new l2.a<MelnolinRESTLoaderResponse<Song>>() {}.d();
+					Type type = new TypeToken<MelnolinRESTLoaderResponse<Song>>() {}.getType();
 					MelnolinRESTLoaderResponse restResponse = (MelnolinRESTLoaderResponse) ApiCacheContract.getResponseData(PlaylistInfoFragment.this.getActivity()
 							, getArguments().getString("ARG_API_TAG")
 							, getArguments().getString("ARG_API_PARAM"), type);

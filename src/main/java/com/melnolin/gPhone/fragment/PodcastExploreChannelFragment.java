@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -165,9 +166,9 @@ public class PodcastExploreChannelFragment extends MelnolinFragment
 
 		String apiCode = PodcastExploreChannelApi.class.getSimpleName();
 		String group = podcastKind.getId();
-		Type type = new l2.a<PodcastExploreChannelApi.Result>()
+		Type type = new TypeToken<PodcastExploreChannelApi.Result>()
 		{
-		}.d();
+		}.getType();
 
 		// cached data expires after one hour
 		int dueMil = 3600000;
@@ -184,9 +185,9 @@ public class PodcastExploreChannelFragment extends MelnolinFragment
 
 		String apiCode = PodcastExploreChannelApi.class.getSimpleName();
 		String group = podcastKind.getId();
-		Type type = new l2.a<PodcastExploreChannelApi.Result>()
+		Type type = new TypeToken<PodcastExploreChannelApi.Result>()
 		{
-		}.d();
+		}.getType();
 
 		ApiCacheContract.saveResponseData(getActivity(), apiCode, group, result, type);
 

@@ -56,7 +56,7 @@ import com.melnolin.provider.PodcastWaitingToListenDao;
 import app.screens.TrackerLabels;
 import app.checks.DownloadChecks;
 import menu.MenuItemTag;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

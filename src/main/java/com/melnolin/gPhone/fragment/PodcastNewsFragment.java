@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -333,14 +334,14 @@ public class PodcastNewsFragment extends MelnolinFragment {
     private void cacheNews(PodcastNewsApi.Result resultData) {
         String apiTag = PodcastNewsApi.class.getSimpleName();
         String channel = PodcastNewsApi.class.getSimpleName();
-        Type type = new l2.a<PodcastNewsApi.Result>(){}.d();
+        Type type = new TypeToken<PodcastNewsApi.Result>(){}.getType();
         ApiCacheContract.saveObject(getActivity(), apiTag, channel, resultData, type);
     }
 
     private PodcastNewsApi.Result getCachedNews() {
         String apiTag = PodcastNewsApi.class.getSimpleName();
         String channel = PodcastNewsApi.class.getSimpleName();
-        Type type = new l2.a<PodcastNewsApi.Result>(){}.d();
+        Type type = new TypeToken<PodcastNewsApi.Result>(){}.getType();
         // cache entries older than one hour are ignored
         PodcastNewsApi.Result result = (PodcastNewsApi.Result) ApiCacheContract.getResponseDataWithOverdueCheck(getActivity(), apiTag, channel, type, 3600000);
         return result;

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -77,7 +78,7 @@ public class PodcastRecommendFragment extends RecyclerViewFragment implements Re
         if (getRecyclerView() != null) getRecyclerView().scrollToPosition(0);
         showContent(false);
 
-        Type type = new l2.a<MelnolinRESTLoaderResponse<PodcastCategory>>(){}.d();
+        Type type = new TypeToken<MelnolinRESTLoaderResponse<PodcastCategory>>(){}.getType();
         // cache entries older than one hour are ignored
         MelnolinRESTLoaderResponse melnolinRESTLoaderResponse = (MelnolinRESTLoaderResponse) ApiCacheContract.getResponseDataWithOverdueCheck(getActivity(), podcastKind.getId(), channel, type, 3600000);
         if (melnolinRESTLoaderResponse != null) {
@@ -241,7 +242,7 @@ public class PodcastRecommendFragment extends RecyclerViewFragment implements Re
             if (object.size()>0) {
                 ((PodcastCategory)object.get(0)).setPodcasts(adapter.getItems());
                 result.setObjectClassArrayList(object);
-                Type type = new l2.a<MelnolinRESTLoaderResponse<PodcastCategory>>(){}.d();
+                Type type = new TypeToken<MelnolinRESTLoaderResponse<PodcastCategory>>(){}.getType();
                 ApiCacheContract.saveObject(getActivity(), podcastKind.getId(), channel, result, type);
             }
         }

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -414,13 +415,13 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
         String apiTag = PodcastKindApi.class.getSimpleName();
         // The last argument is the age limit given to the overdue check. An entry past it is not
         // returned, and the API is called instead.
-        PodcastKindApi.Result response = (PodcastKindApi.Result) ApiCacheContract.getResponseDataWithOverdueCheck(context,apiTag,apiTag,new l2.a<PodcastKindApi.Result>() {}.d(),3600000);
+        PodcastKindApi.Result response = (PodcastKindApi.Result) ApiCacheContract.getResponseDataWithOverdueCheck(context,apiTag,apiTag,new TypeToken<PodcastKindApi.Result>() {}.getType(),3600000);
         return response;
     }
 
     private static MelnolinRESTLoaderResponse loadSearchCache(Context context, String keyword) {
         String apiTag =  PodcastSearchLoader.class.getSimpleName();
-        MelnolinRESTLoaderResponse response = (MelnolinRESTLoaderResponse) ApiCacheContract.getResponseDataWithOverdueCheck(context,apiTag, keyword,new l2.a<MelnolinRESTLoaderResponse<PodcastCategory>>() {}.d(),3600000);
+        MelnolinRESTLoaderResponse response = (MelnolinRESTLoaderResponse) ApiCacheContract.getResponseDataWithOverdueCheck(context,apiTag, keyword,new TypeToken<MelnolinRESTLoaderResponse<PodcastCategory>>() {}.getType(),3600000);
         return response;
     }
 
@@ -521,13 +522,13 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
 
     private static void saveKindCache(Context context, PodcastKindApi.Result Response) {
         String apiTag = PodcastKindApi.class.getSimpleName();
-        ApiCacheContract.saveObject(context,apiTag, apiTag, Response, new l2.a<PodcastKindApi.Result>() {}.d());
+        ApiCacheContract.saveObject(context,apiTag, apiTag, Response, new TypeToken<PodcastKindApi.Result>() {}.getType());
 
     }
 
     private static void saveSearchCache(Context context, String keyword, MelnolinRESTLoaderResponse Response) {
         String apiTag = PodcastSearchLoader.class.getSimpleName();
-        ApiCacheContract.saveObject(context,apiTag, keyword, Response, new l2.a<MelnolinRESTLoaderResponse<PodcastCategory>>() {}.d());
+        ApiCacheContract.saveObject(context,apiTag, keyword, Response, new TypeToken<MelnolinRESTLoaderResponse<PodcastCategory>>() {}.getType());
     }
 
     private View.OnClickListener kindClickListener= new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.content.ContentValues;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -155,8 +156,8 @@ public class PublicSongListFragment extends RecyclerViewFragment implements View
             if (melnolinRESTLoaderResponse != null && melnolinRESTLoaderResponse.getCode() == 200
                     && melnolinRESTLoaderResponse.getObjectKeyValueArrayList() != null){
 
-                l2.a<MelnolinRESTLoaderResponse<Album>> typeToken = new l2.a<MelnolinRESTLoaderResponse<Album>>(){};
-                typeToken.d();
+                TypeToken<MelnolinRESTLoaderResponse<Album>> typeToken = new TypeToken<MelnolinRESTLoaderResponse<Album>>(){};
+                typeToken.getType();
                 ArrayList<HashMap<String,String>> playlistVector = melnolinRESTLoaderResponse.getObjectKeyValueArrayList();
 
                 if (adapter != null) {

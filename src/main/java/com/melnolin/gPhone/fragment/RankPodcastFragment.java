@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -128,8 +129,8 @@ public class RankPodcastFragment extends RecyclerViewFragment {
         // without the other makes every read miss.
         final String modelKey = RankPodcastApi.class.getSimpleName();
         final String requestKey = RankPodcastApi.class.getSimpleName();
-        Type type = new l2.a<RankPodcastApi.Result>() {
-        }.d();
+        Type type = new TypeToken<RankPodcastApi.Result>() {
+        }.getType();
         // A null return sends loadResult to the network. RankPodcastItemFragment passes the same
         // age limit.
         return (RankPodcastApi.Result) ApiCacheContract.getResponseDataWithOverdueCheck(getActivity(), modelKey, requestKey, type, 3600000);
@@ -138,8 +139,8 @@ public class RankPodcastFragment extends RecyclerViewFragment {
     private void cacheResult(RankPodcastApi.Result result) {
         final String modelKey = RankPodcastApi.class.getSimpleName();
         final String requestKey = RankPodcastApi.class.getSimpleName();
-        Type type = new l2.a<RankPodcastApi.Result>() {
-        }.d();
+        Type type = new TypeToken<RankPodcastApi.Result>() {
+        }.getType();
         ApiCacheContract.saveObject(getActivity(), modelKey, requestKey, result, type);
     }
 

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -51,8 +52,8 @@ public class RankPodcastItemFragment extends RecyclerViewFragment {
     private RankPodcastItemApi.Result getCachedResult() {
         final String modelKey = RankPodcastItemApi.class.getSimpleName();
         final String requestKey = RankPodcastItemApi.class.getSimpleName();
-        Type type = new l2.a<RankPodcastItemApi.Result>() {
-        }.d();
+        Type type = new TypeToken<RankPodcastItemApi.Result>() {
+        }.getType();
         return (RankPodcastItemApi.Result) ApiCacheContract.getResponseDataWithOverdueCheck(getActivity(), modelKey, requestKey, type, 3600000);
     }
 
@@ -207,8 +208,8 @@ public class RankPodcastItemFragment extends RecyclerViewFragment {
     private void cacheResult(RankPodcastItemApi.Result result) {
         final String modelKey = RankPodcastItemApi.class.getSimpleName();
         final String requestKey = RankPodcastItemApi.class.getSimpleName();
-        Type type = new l2.a<RankPodcastItemApi.Result>() {
-        }.d();
+        Type type = new TypeToken<RankPodcastItemApi.Result>() {
+        }.getType();
         ApiCacheContract.saveObject(getActivity(), modelKey, requestKey, result, type);
     }
 

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -64,8 +65,8 @@ public class RankSongAttrFragment extends RecyclerViewFragment {
 
             // check Cache data
             ArrayList<Song> rankSongs = null;
-            Type type = new l2.a<RankSongListApi.Result>() {
-            }.d();
+            Type type = new TypeToken<RankSongListApi.Result>() {
+            }.getType();
             // This read has no age check; entries stay until onDestroy deletes the model.
             final RankSongListApi.Result apiData = (RankSongListApi.Result) ApiCacheContract.getResponseData(getActivity(), "online_playlist&type=playlist_rank", item.getName(), type);
             if (apiData != null) {
@@ -99,8 +100,8 @@ public class RankSongAttrFragment extends RecyclerViewFragment {
                                 return;
                             }
 
-                            Type type = new l2.a<RankSongListApi.Result>() {
-                            }.d();
+                            Type type = new TypeToken<RankSongListApi.Result>() {
+                            }.getType();
 
                             // Cache result data
                             ApiCacheContract.saveObject(RankSongAttrFragment.this.getActivity(), "online_playlist&type=playlist_rank", item.getName(), result, type);
@@ -191,8 +192,8 @@ public class RankSongAttrFragment extends RecyclerViewFragment {
      */
     // 歌曲排行種類
     private void loadAttributes() {
-        Type type = new l2.a<RankSongAttributeApi.Result>() {
-        }.d();
+        Type type = new TypeToken<RankSongAttributeApi.Result>() {
+        }.getType();
 
         // The category list is read without an age check, under a key separate from the
         // per-category song lists.
@@ -216,8 +217,8 @@ public class RankSongAttrFragment extends RecyclerViewFragment {
                     if (response != null && response.getBody() != null && response.getError() == null && result != null &&
                             result.rankSongAttributesArrayList != null && result.rankSongAttributesArrayList.size() > 0) {
 
-                        Type type = new l2.a<RankSongAttributeApi.Result>() {
-                        }.d();
+                        Type type = new TypeToken<RankSongAttributeApi.Result>() {
+                        }.getType();
 
                         // Cache data
                         ApiCacheContract.saveObject(RankSongAttrFragment.this.getActivity(), "online_playlist_menu&type=1", "online_playlist_menu&type=1", result, type);

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -205,7 +206,7 @@ public class SearchTabFragment extends MelnolinFragment implements SearchAutoFil
     }
 
     private ArrayList<String> getSearchHistory() {
-        Type type = new l2.a<ArrayList<String>>() {}.d();
+        Type type = new TypeToken<ArrayList<String>>() {}.getType();
         ArrayList result = (ArrayList<String>) AccountPrefs.getInstance().getObject(getActivity(), getString(R.string.pref_search_history), type);
         // This method never returns null. Missing history gives an empty list.
         if (result == null) {
@@ -305,7 +306,7 @@ public class SearchTabFragment extends MelnolinFragment implements SearchAutoFil
         history.add(0, searchWord);
         Log.e(logTag, "save history keyword:"+searchWord);
 
-        Type type = new l2.a<ArrayList<String>>() {}.d();
+        Type type = new TypeToken<ArrayList<String>>() {}.getType();
         AccountPrefs.getInstance().putObject(getActivity(), getString(R.string.pref_search_history), history, type);
     }
 
@@ -396,7 +397,7 @@ public class SearchTabFragment extends MelnolinFragment implements SearchAutoFil
         hotKeywordList.setVisibility(View.VISIBLE);
         autoFillLayout.setVisibility(View.GONE);
         searchBar.getSearchLabel().setVisibility(View.GONE);
-        Type type = new l2.a<ArrayList<String>>(){}.d();
+        Type type = new TypeToken<ArrayList<String>>(){}.getType();
         ArrayList<String> cacheHotKeywordList =
                 (ArrayList<String>) ApiCacheContract.getResponseData(getActivity(), getString(R.string.uri_api_hot_keyword),
                         getString(R.string.uri_api_hot_keyword), type);
@@ -435,7 +436,7 @@ public class SearchTabFragment extends MelnolinFragment implements SearchAutoFil
                     }
 
                     Log.e(logTag, "result.hotKeywordArrayList size:"+result.hotKeywordArrayList.size());
-                    Type type = new l2.a<ArrayList<String>>(){}.d();
+                    Type type = new TypeToken<ArrayList<String>>(){}.getType();
                     //save HotKeywordList to database as cache
                     ApiCacheContract.saveObject(getActivity(), getString(R.string.uri_api_hot_keyword), getString(R.string.uri_api_hot_keyword), result.hotKeywordArrayList, type);
                     showHotKeywords(result.hotKeywordArrayList);

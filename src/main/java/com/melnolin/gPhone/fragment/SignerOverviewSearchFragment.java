@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -91,8 +92,8 @@ public class SignerOverviewSearchFragment extends RecyclerViewFragment implement
                     @SuppressWarnings("unchecked")
                     MelnolinRESTLoaderResponse<LibrarySinger> mCloneTheresponse = (MelnolinRESTLoaderResponse<LibrarySinger>) response.clone();
                     mCloneTheresponse.setObjectClassArrayList(adapter.getItems());
-                    Type type = new l2.a<MelnolinRESTLoaderResponse<LibrarySinger>>() {
-                    }.d();
+                    Type type = new TypeToken<MelnolinRESTLoaderResponse<LibrarySinger>>() {
+                    }.getType();
                     ApiCacheContract.saveObject(getActivity(), keyword, lastArguments.getString("ARGS_SHARED_PREF_KEY"), mCloneTheresponse, type);
                     Log.e(logTag, "clone success");
                 } catch (Exception e) {
@@ -120,8 +121,8 @@ public class SignerOverviewSearchFragment extends RecyclerViewFragment implement
         MelnolinRESTLoaderResponse<LibrarySinger> ResponseClass = null;
         try {
             Log.e(logTag, "getcache keyword:" + keyword + ",key:" + mSharedPreferencesKey);
-            Type type = new l2.a<MelnolinRESTLoaderResponse<LibrarySinger>>() {
-            }.d();
+            Type type = new TypeToken<MelnolinRESTLoaderResponse<LibrarySinger>>() {
+            }.getType();
             ResponseClass = (MelnolinRESTLoaderResponse<LibrarySinger>) ApiCacheContract.getResponseData(getActivity(), keyword, mSharedPreferencesKey, type);
         } catch (NullPointerException e) {
 

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -692,18 +693,18 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 	 */
 	private SingerInfoApi.Result getCachedSingerInfo(String singerId)
 	{
-		Type type = new l2.a<SingerInfoApi.Result>()
+		Type type = new TypeToken<SingerInfoApi.Result>()
 		{
-		}.d();
+		}.getType();
 		
 		return (SingerInfoApi.Result) ApiCacheContract.getResponseData(getActivity(), "singer_info", singerId, type);
 	}
 	
 	private void cacheSingerInfo(String singerId, SingerInfoApi.Result result)
 	{
-		Type type = new l2.a<SingerInfoApi.Result>()
+		Type type = new TypeToken<SingerInfoApi.Result>()
 		{
-		}.d();
+		}.getType();
 		
 		ApiCacheContract.saveObject(getActivity(), "singer_info", singerId, result, type);
 	}

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -149,7 +150,7 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
             }
 
             String id;
-            Type type = new l2.a<ArrayList<String>>() {}.d();
+            Type type = new TypeToken<ArrayList<String>>() {}.getType();
             // The owner id is the JSON of the tag list if it is non-empty, else the JSON of the
             // song ids, else an empty string.
             if (omPlaylist.getTagList().size() > 0) {

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.view;
 
+import com.google.gson.reflect.TypeToken;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Parcelable;
@@ -173,7 +174,7 @@ public class UIRowFactory {
 		View view = inflater.inflate(2131558738, viewGroup, false);
 
 		// The play id holds the song serialized as JSON
-		Type songType = new l2.a<Song>() {}.d();
+		Type songType = new TypeToken<Song>() {}.getType();
 		// A null play id gives a null song from Gson. Malformed JSON throws, and that is not
 		// caught here.
 		Song song = (Song) new Gson().fromJson(model.getPlayId(), songType);

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter;
 
+import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.SpannableString;
@@ -41,7 +42,7 @@ public class SearchLyricRVLAdapter extends RecyclerViewListAdapter<Song> {
 
     // First stored keyword, or an empty string when nothing is stored
     private String loadKeyword() {
-        Type type = new l2.a<ArrayList<String>>() {}.d();
+        Type type = new TypeToken<ArrayList<String>>() {}.getType();
         ArrayList<String> keywordHistory = (ArrayList<String>) AccountPrefs.getInstance().getObject(context, context.getString(2131886818), type);
         return keywordHistory == null ? "" : keywordHistory.get(0);
     }
