@@ -458,7 +458,7 @@ public class AutoMusicProvider {
         if (TextUtils.isEmpty(songId)
                 || songId.equals("SongId_ShufflePlay")) {
             finalList = limitSongs(service, songList, true);
-            requestIndex = RandomUtility.randomIndex(finalList.size());
+            requestIndex = RandomUtility.nextIndex(finalList.size());
             // toggleShuffleMode flips the mode, so it is called only when shuffle is off. An
             // unconditional call would turn shuffle off for a user who already had it on.
             if (!service.isShuffleEnabled()) {
@@ -594,7 +594,7 @@ public class AutoMusicProvider {
 
         int startIndex = 0;
         if (isShuffle) {
-            startIndex = RandomUtility.randomIndex(songArrayList.size());
+            startIndex = RandomUtility.nextIndex(songArrayList.size());
         }
 
         if (songArrayList.size() > 500) {

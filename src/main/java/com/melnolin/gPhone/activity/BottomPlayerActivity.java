@@ -200,13 +200,13 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 		// Example: screen 2340 minus status bar 80 leaves 2260. A root of 2260 returns the full
 		// bar, e.g. 130. A root of 2130 differs by exactly 130 and returns 0. A root of 2200
 		// returns 130 - 60 = 70.
-		if (RandomUtility.isEqual(fScreenHeight, fbpclHeight))
+		if (RandomUtility.isApproximatelyEqual(fScreenHeight, fbpclHeight))
 			return fNavigationBarHeight;
 
 		float fVerifyNavigationBarHeight = fScreenHeight - fbpclHeight;
 		Log.e(TAG3, "NavigationBar fVerifyNavigationBarHeight: " + fVerifyNavigationBarHeight);
 
-		if (RandomUtility.isEqual(fNavigationBarHeight, fVerifyNavigationBarHeight))
+		if (RandomUtility.isApproximatelyEqual(fNavigationBarHeight, fVerifyNavigationBarHeight))
 			return 0;
 
 		float verifyNavigationBarHeight = fNavigationBarHeight - fVerifyNavigationBarHeight;

@@ -479,7 +479,7 @@ public class AlbumInfoFragment extends RecyclerViewFragment
         // instead of the first song.
         if (shuffle) {
             MediaPlayerHelper.toggleShuffle(getActivity(), getMediaPlayerService());
-            startSongIndex = RandomUtility.randomInt(result.album.getSongs().size());
+            startSongIndex = RandomUtility.nextIndex(result.album.getSongs().size());
         }
 
         MediaPlayerHelper.playSongs(getActivity(), result.album.getSongs(), startSongIndex);

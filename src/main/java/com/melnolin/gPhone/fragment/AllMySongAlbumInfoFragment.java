@@ -345,7 +345,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
                     MediaPlayerHelper.toggleShuffle(getActivity(), getMediaPlayerService());
                     // The same random index starts playback and picks the song reported to
                     // analytics, so both always refer to one track.
-                    int index = RandomUtility.randomIndex(songAdapter.getDataCount());
+                    int index = RandomUtility.nextIndex(songAdapter.getDataCount());
                     MediaPlayerHelper.playSongs(getActivity(), songAdapter.getItems(), index);
                     Song pickedSong = songAdapter.getItems().get(index);
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.addToPlayQueue, TrackEvents.allSongsFilterAlbumResult, TrackEvents.randomPlayList, TrackEvents.forAlbum(albumId), TrackEvents.forTrack(pickedSong.getGuid()));

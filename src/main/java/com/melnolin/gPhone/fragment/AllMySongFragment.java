@@ -472,7 +472,7 @@ public class AllMySongFragment extends RecyclerViewFragment {
 					MediaPlayerHelper.toggleShuffle(getActivity(), getMediaPlayerService());
 					// Picks a start index in the range 0 to count minus 1; the count is checked
 					// above to be at least 1.
-					int pos = RandomUtility.nextInt(adapter.getDataCount());
+					int pos = RandomUtility.nextIndex(adapter.getDataCount());
 					MediaPlayerHelper.playSongs(getActivity(), adapter.getItems(), pos);
 					Song song = (Song) adapter.getItems().get(pos);
 					AnalyticsTracker.sendEvent(getActivity(),

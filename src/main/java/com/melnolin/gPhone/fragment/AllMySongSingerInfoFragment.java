@@ -399,7 +399,7 @@ public class AllMySongSingerInfoFragment extends MelnolinFragment implements Vie
 
                 // The same index starts playback and picks the tracked song, so the event names
                 // the first song played.
-                int index = RandomUtility.randomIndex(songAdapter.getDataCount());
+                int index = RandomUtility.nextIndex(songAdapter.getDataCount());
                 MediaPlayerHelper.playSongs(getActivity(), songAdapter.getItems(), index);
 
                 Song song = (Song) songAdapter.getItems().get(index);

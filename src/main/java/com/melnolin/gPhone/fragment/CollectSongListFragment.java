@@ -259,7 +259,7 @@ public class CollectSongListFragment extends RecyclerViewFragment implements
                         getActivity(),
                         getMediaPlayerService());
                 // get random start position
-                int position = RandomUtility.randomIndex(songs.size());
+                int position = RandomUtility.nextIndex(songs.size());
                 MediaPlayerHelper.playSongs(
                         getActivity(), // context
                         songs, // queue songs

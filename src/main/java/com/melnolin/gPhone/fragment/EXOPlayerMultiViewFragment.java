@@ -494,14 +494,14 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
                 float gapSpeed = capSpeed > maxSpeed ? maxSpeed : capSpeed; // set a speed limit
                 // The speed is applied only when it differs from the current one, so a steady
                 // state does not reset the parameters every tick.
-                if (!RandomUtility.floatEquals(currentSpeed, gapSpeed)) {
+                if (!RandomUtility.isApproximatelyEqual(currentSpeed, gapSpeed)) {
                     setPlaybackSpeed(hunterPlayer, gapSpeed);
                 }
             }
 
             // Within 500 ms either way, the hunter returns to normal speed.
             if (Math.abs(gap) < syncThreshold) { //back to default speed
-                if (!RandomUtility.floatEquals(currentSpeed, 1f)) {
+                if (!RandomUtility.isApproximatelyEqual(currentSpeed, 1f)) {
                     setPlaybackSpeed(hunterPlayer, 1f);
                 }
             }
@@ -512,7 +512,7 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
                 // gap gives 0.625, and a -1500 ms gap gives 0.4, which is raised to 0.5.
                 float capSpeed = baseSpeed / ((Math.abs(baseSpeed * gap) + 1000) / 1000);
                 float gapSpeed = capSpeed < 0.5f ? 0.5f : capSpeed; // set a speed limit
-                if (!RandomUtility.floatEquals(currentSpeed, gapSpeed)) {
+                if (!RandomUtility.isApproximatelyEqual(currentSpeed, gapSpeed)) {
                     setPlaybackSpeed(hunterPlayer, gapSpeed);
                 }
             }

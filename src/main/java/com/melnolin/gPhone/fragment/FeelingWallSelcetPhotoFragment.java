@@ -100,7 +100,7 @@ public class FeelingWallSelcetPhotoFragment extends RecyclerViewFragment impleme
 
         // A photo whose file is missing at its path is never added. The user gets an alert
         // instead.
-        if (!FileUtility.fileExists(uri)) {
+        if (!FileUtility.exists(uri)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(getActivity().getString(2131886098))
                     .setPositiveButton(getActivity().getString(2131886788), null)
@@ -204,7 +204,7 @@ public class FeelingWallSelcetPhotoFragment extends RecyclerViewFragment impleme
                 for (Pair<String, String> pair : selectedPhotos) {
 
                     String photoDir = MelnolinFileUtility.getFwwDir(getActivity()) + File.separator
-                            + FileUtility.createTimestampName(".jpg", "P");
+                            + FileUtility.createFileName(".jpg", "P");
                     FeelingWallPhoto photo = new FeelingWallPhoto(pair.first, pair.second, null, photoDir);
                     sharedPrefs.addPhoto(photo);
                 }

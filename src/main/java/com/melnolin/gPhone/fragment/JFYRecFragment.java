@@ -498,7 +498,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
                 // This toggles shuffle rather than setting it, so each random-play tap flips the
                 // mode.
                 MediaPlayerHelper.toggleShuffle(getActivity(), getMediaPlayerService());
-                startPos = RandomUtility.randomInt(songList.size());
+                startPos = RandomUtility.nextIndex(songList.size());
             }
 
             // play

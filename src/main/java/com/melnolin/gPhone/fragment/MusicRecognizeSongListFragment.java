@@ -600,7 +600,7 @@ public class MusicRecognizeSongListFragment extends RecyclerViewFragment impleme
      */
     private void playShuffle() {
         MediaPlayerHelper.toggleShuffle(getActivity(), getMediapPlayerService());
-        int position = RandomUtility.randomIndex(songList.size());
+        int position = RandomUtility.nextIndex(songList.size());
         // 播放全部
         MediaPlayerHelper.playSongs(getActivity(), songList, position);
         //single Track event

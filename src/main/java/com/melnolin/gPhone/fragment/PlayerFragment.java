@@ -616,7 +616,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
             FileUtility.copyPath(picPath, newPath);
             FileUtility.copyPath(filePath, oldPath);
-            if (FileUtility.fileExists(newPath) && FileUtility.fileExists(oldPath)) {
+            if (FileUtility.exists(newPath) && FileUtility.exists(oldPath)) {
 
                 Log.e(LOG_TAG, "downloadSongFeelingWallFromLocal: " + newPath);
                 Log.e(LOG_TAG, "downloadSongFeelingWallFromLocal: " + oldPath);

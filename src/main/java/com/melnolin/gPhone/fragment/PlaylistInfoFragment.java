@@ -707,7 +707,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 			if (randomMode) {
 				// toggleShuffle flips the current shuffle state rather than setting it on.
 				MediaPlayerHelper.toggleShuffle(getActivity(), getMediaPlayerService());
-				playIndexPos = RandomUtility.nextInt(songList.size());
+				playIndexPos = RandomUtility.nextIndex(songList.size());
 			}
 
 			MediaPlayerHelper.playSongs(getActivity(), songList, playIndexPos);

@@ -227,7 +227,7 @@ public class PodcastWaitToListenFragment extends RecyclerViewFragment implements
                 MediaPlayerHelper.toggleShuffle(getActivity(), getMediaPlayerService());
                 // The same index is used as the start song and for the tracked item, so both name
                 // the same song.
-                int rand = RandomUtility.randomInt(songs.size());
+                int rand = RandomUtility.nextIndex(songs.size());
                 MediaPlayerHelper.playSongs(getActivity(), songs, rand);
 
                 AnalyticsTracker.trackEvent(getActivity(), TrackEvents.addToPlayQueue, TrackEvents.podcastItem,

@@ -172,7 +172,7 @@ public class SingerHotSongFragment extends RecyclerViewFragment implements View.
 
                     // The start position is drawn from RandomUtility over the list size. The same
                     // song is reported in the analytics event.
-                    int params = RandomUtility.nextInt(mSongList.size());
+                    int params = RandomUtility.nextIndex(mSongList.size());
                     Song song = mSongList.get(params);
                     String songGuid = song.getGuid();
                     String songWriterName = song.getDescription();

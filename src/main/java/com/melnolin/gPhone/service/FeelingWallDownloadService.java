@@ -108,7 +108,7 @@ public class FeelingWallDownloadService extends Service {
 				Log.e(TAG, "skip photo outside album folder: " + toPhotoPath);
 				continue;
 			}
-			FileUtility.makeDirs(toPhotoDir);
+			FileUtility.makeDirectory(toPhotoDir);
 			if (!FileUtility.exists(toPhotoPath)) {
 				final boolean ret = downloadPhoto2(context,feelingWallDownload.getSrcUrl(),toPhotoPath,true,Bitmap.CompressFormat.JPEG);
 				if (ret) {

@@ -123,7 +123,7 @@ public class UiListSongViewHolder extends RecyclerView.ViewHolder {
                 // For a LocalSong with imageType 111 whose file at getLyricPath() exists, the
                 // cover is loaded from that file. The return keeps the URL load below from
                 // replacing it.
-                if(imageType == 111 && FileUtility.fileExists(localSong.getLyricPath())) {
+                if(imageType == 111 && FileUtility.exists(localSong.getLyricPath())) {
                     ImageUtility.loadFile(context, new File(localSong.getLyricPath()), holder.getCoverImage(), R.drawable.ic_album_placeholder, R.drawable.ic_album_placeholder);
                     return;
                 }
