@@ -342,6 +342,11 @@ public class AutoMusicProvider {
         Log.e(TAG, "playFromMediaId_MIP_MyMelnolin_Favorite_Song_SongId");
         SimulateAsyncTask<Void, Void, ArrayList<Song>> task = new SimulateAsyncTask<Void, Void, ArrayList<Song>>() {
             @Override
+            public String getTaskName() {
+                return getClass().getName();
+            }
+
+            @Override
             protected ArrayList<Song> doInBackground(Void... params) {
                 return queryFavoriteSongs(service.getContentResolver());
             }
@@ -364,6 +369,11 @@ public class AutoMusicProvider {
     private void playLocalSong(String mediaId, final String songId) {
         Log.e(TAG, "playFromMediaId_MIP_MyMelnolin_LocalSong_SongId");
         SimulateAsyncTask<Void, Void, ArrayList<Song>> task = new SimulateAsyncTask<Void, Void, ArrayList<Song>>() {
+            @Override
+            public String getTaskName() {
+                return getClass().getName();
+            }
+
             @Override
             protected ArrayList<Song> doInBackground(Void... params) {
                 return queryLocalSongs(service.getContentResolver());
@@ -393,6 +403,11 @@ public class AutoMusicProvider {
         Log.e(TAG, "playPlaylistFromDBInAuto");
         SimulateAsyncTask<Void, Void, ArrayList<Song>> task =
                 new SimulateAsyncTask<Void, Void, ArrayList<Song>>() {
+                    @Override
+                    public String getTaskName() {
+                        return getClass().getName();
+                    }
+
                     @Override
                     protected ArrayList<Song> doInBackground(Void... params) {
                         ArrayList<Song> songList = null;
@@ -744,6 +759,11 @@ public class AutoMusicProvider {
         SimulateAsyncTask<Void, Void, ArrayList<UserPlaylist>> task =
                 new SimulateAsyncTask<Void, Void, ArrayList<UserPlaylist>>() {
                     @Override
+                    public String getTaskName() {
+                        return getClass().getName();
+                    }
+
+                    @Override
                     protected ArrayList<UserPlaylist> doInBackground(Void... params) {
                         ArrayList<UserPlaylist> playlists = null;
 
@@ -826,6 +846,11 @@ public class AutoMusicProvider {
         mediaItemResult.detach();
         SimulateAsyncTask<Void, Void, ArrayList<Song>> task =
                 new SimulateAsyncTask<Void, Void, ArrayList<Song>>() {
+                    @Override
+                    public String getTaskName() {
+                        return getClass().getName();
+                    }
+
                     @Override
                     protected ArrayList<Song> doInBackground(Void... params) {
                         ArrayList<Song> songList = null;
@@ -923,6 +948,11 @@ public class AutoMusicProvider {
 
         SimulateAsyncTask<Void, Void, ArrayList<Song>> task = new SimulateAsyncTask<Void, Void, ArrayList<Song>>() {
             @Override
+            public String getTaskName() {
+                return getClass().getName();
+            }
+
+            @Override
             protected ArrayList<Song> doInBackground(Void... params) {
                 return queryLocalSongs(service.getContentResolver());
             }
@@ -955,6 +985,11 @@ public class AutoMusicProvider {
 
         SimulateAsyncTask<Void, Void, ArrayList<Song>> task = new SimulateAsyncTask<Void, Void, ArrayList<Song>>() {
             @Override
+            public String getTaskName() {
+                return getClass().getName();
+            }
+
+            @Override
             protected ArrayList<Song> doInBackground(Void... params) {
                 return queryFavoriteSongs(service.getContentResolver());
             }
@@ -985,6 +1020,11 @@ public class AutoMusicProvider {
         mediaItemResult.detach();
 
         SimulateAsyncTask<Void, Void, ArrayList<Album>> task = new SimulateAsyncTask<Void, Void, ArrayList<Album>>() {
+            @Override
+            public String getTaskName() {
+                return getClass().getName();
+            }
+
             @Override
             protected ArrayList<Album> doInBackground(Void... params) {
                 ArrayList<Album> albums = null;
@@ -1084,6 +1124,11 @@ public class AutoMusicProvider {
         mediaItemResult.detach();
 
         SimulateAsyncTask<Void, Void, ArrayList<Singer>> task = new SimulateAsyncTask<Void, Void, ArrayList<Singer>>() {
+            @Override
+            public String getTaskName() {
+                return getClass().getName();
+            }
+
             @Override
             protected ArrayList<Singer> doInBackground(Void... params) {
                 ArrayList<Singer> singers = null;

@@ -14,7 +14,7 @@ import com.melnolin.Tracker.AnalyticsTracker;
 import com.melnolin.Tracker.TrackEvents;
 import com.melnolin.Tracker.TrackItem;
 import com.melnolin.service.MediaPlayerService;
-import com.melnolin.service.RepeatMode;
+import com.melnolin.gPhone.service.MediaPlayerService.RepeatMode;
 
 public class CarModeHelper {
 	public final static String TAG = "c";

@@ -29,7 +29,7 @@ import com.melnolin.Tracker.TrackEvents;
 import com.melnolin.model.Song;
 import com.melnolin.service.MediaPlayerService;
 import com.melnolin.service.PlayerState;
-import com.melnolin.service.RepeatMode;
+import com.melnolin.gPhone.service.MediaPlayerService.RepeatMode;
 
 import java.util.ArrayList;
 import java.util.Iterator;

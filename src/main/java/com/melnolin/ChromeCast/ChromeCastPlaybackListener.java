@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.melnolin.model.Song;
 import com.melnolin.service.PlayerErrorType;
 import com.melnolin.service.PlayerState;
-import com.melnolin.service.RepeatMode;
+import com.melnolin.gPhone.service.MediaPlayerService.RepeatMode;
 
 import java.util.ArrayList;
 

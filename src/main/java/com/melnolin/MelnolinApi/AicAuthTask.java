@@ -16,6 +16,11 @@ import java.util.Map;
  * which subclasses implement.
  */
 public abstract class AicAuthTask extends SimulateAsyncTask<Void, Void, Map<String, String>> {
+    @Override
+    public String getTaskName() {
+        return AicAuthTask.class.getSimpleName();
+    }
+
     private static final String TAG = "a";
 
     public static final String AIC_URL = "https://login2.telecom.example/aic/x/melnolin/app/authorization/aic";

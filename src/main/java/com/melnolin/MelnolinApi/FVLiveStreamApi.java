@@ -13,6 +13,11 @@ import dialog.DialogHelper;
  * Fetches the live stream response on the task's worker step and hands it to the callback.
  */
 public class FVLiveStreamApi extends SimulateAsyncTask<Integer, Integer, String> {
+	@Override
+	public String getTaskName() {
+		return FVLiveStreamApi.class.getSimpleName();
+	}
+
 	private Context context;
 	private ApiCallback callback;
 	private AlertDialog dialog = null;

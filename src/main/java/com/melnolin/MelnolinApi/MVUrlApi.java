@@ -17,6 +17,11 @@ import dialog.DialogHelper;
  * Looks up the play URL of one MV by id.
  */
 public class MVUrlApi extends SimulateAsyncTask<Integer, Integer, String> {
+	@Override
+	public String getTaskName() {
+		return MVUrlApi.class.getSimpleName();
+	}
+
 	private ApiCallback callback;
 	private Context context;
 	private String playUrl;

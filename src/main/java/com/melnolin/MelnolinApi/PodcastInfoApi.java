@@ -14,6 +14,11 @@ import rss.RssFeedLoader;
  * Loads a podcast RSS channel and tags it with its name and feed URL.
  */
 public class PodcastInfoApi extends SimulateAsyncTask<String, Integer, RSSChannel> {
+	@Override
+	public String getTaskName() {
+		return PodcastInfoApi.class.getSimpleName();
+	}
+
 	private Context context;
 	private ApiCallback callback;
 	private AlertDialog dialog = null;

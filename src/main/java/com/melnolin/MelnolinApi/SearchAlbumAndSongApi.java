@@ -19,6 +19,11 @@ import java.util.Map;
  * receives an Album, or null.
  */
 public class SearchAlbumAndSongApi extends SimulateAsyncTask<Integer, Integer, Object> {
+	@Override
+	public String getTaskName() {
+		return SearchAlbumAndSongApi.class.getSimpleName();
+	}
+
 	private ArrayList<Album> albums;
 	private ApiCallback callback;
 	private Context context;

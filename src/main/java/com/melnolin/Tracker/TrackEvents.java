@@ -7,7 +7,7 @@ import com.tordenia.utility.FileUtility;
 import com.melnolin.account.AccountManager2;
 import com.melnolin.account.AccountPrefs;
 import com.melnolin.model.Song;
-import com.melnolin.service.RepeatMode;
+import com.melnolin.gPhone.service.MediaPlayerService.RepeatMode;
 
 /**
  * Event and label definitions for tracking, each pairing a code with a readable label. The static

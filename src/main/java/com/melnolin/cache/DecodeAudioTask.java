@@ -23,6 +23,11 @@ import streams.StreamCopier;
  * to the player. The result codes drive onPostExecute.
  */
 public class DecodeAudioTask extends SimulateAsyncTask<String, Integer, Integer> {
+    @Override
+    public String getTaskName() {
+        return DecodeAudioTask.class.getSimpleName();
+    }
+
     private final static String TAG = "c";
     private Context context;
     private final WeakReference<MyMediaPlayer> playerRef;

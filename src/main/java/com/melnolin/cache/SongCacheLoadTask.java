@@ -27,6 +27,11 @@ import ioutil.StreamCopier;
  * player.
  */
 public class SongCacheLoadTask extends SimulateAsyncTask<Void, Integer, Integer> {
+	@Override
+	public String getTaskName() {
+		return SongCacheLoadTask.class.getSimpleName();
+	}
+
 	private static final String LOG_TAG = "b";
 	/**
 	 * Held weakly so this task does not keep the player alive. Results are dropped once it is

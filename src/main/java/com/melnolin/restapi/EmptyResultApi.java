@@ -5,6 +5,11 @@ import android.content.Context;
 import org.xmlpull.v1.XmlPullParser;
 
 public abstract class EmptyResultApi extends XmlResultApi<Object> {
+	@Override
+	public String getTaskName() {
+		return EmptyResultApi.class.getSimpleName();
+	}
+
 
 	public EmptyResultApi(final Context ct, final String cTag) {
 		super(ct, cTag, false);

@@ -12,6 +12,11 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public abstract class PurchaseApi extends XmlResultApi<PurchaseApi.Result> {
+    @Override
+    public String getTaskName() {
+        return PurchaseApi.class.getSimpleName();
+    }
+
     private static final String ns = null;
     private static final String API_TAG = "google_purchase";
 

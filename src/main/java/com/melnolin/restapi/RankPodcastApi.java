@@ -16,6 +16,11 @@ import org.xmlpull.v1.XmlPullParserException;
 import xmlparser.ElementParser;
 
 public abstract class RankPodcastApi extends XmlResultApi<RankPodcastApi.Result> {
+    @Override
+    public String getTaskName() {
+        return RankPodcastApi.class.getSimpleName();
+    }
+
     private static final String ns = null;
     private static final String API_TAG = "podcast_channel_rank";
     private static final String TAG = "RankPodcastApi";

@@ -18,6 +18,11 @@ import org.xmlpull.v1.XmlPullParserException;
 import xmlparser.ElementParser;
 
 public abstract class RankPodcastItemApi extends XmlResultApi<RankPodcastItemApi.Result> {
+    @Override
+    public String getTaskName() {
+        return RankPodcastItemApi.class.getSimpleName();
+    }
+
     public static final String TAG = "RankPodcastItemApi";
     private static String ns = null;
     private static final String API_TAG = "podcast_item_rank";

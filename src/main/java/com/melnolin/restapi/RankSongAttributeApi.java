@@ -15,6 +15,11 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public abstract class RankSongAttributeApi extends XmlResultApi<RankSongAttributeApi.Result> {
+    @Override
+    public String getTaskName() {
+        return RankSongAttributeApi.class.getSimpleName();
+    }
+
     private static String ns = null;
     private static final String API_TAG = "online_playlist_menu";
     private String xml = "";

@@ -17,6 +17,11 @@ import org.xmlpull.v1.XmlPullParserException;
  * 排行榜
  */
 public abstract class RankSongListApi extends XmlResultApi<RankSongListApi.Result> {
+    @Override
+    public String getTaskName() {
+        return RankSongListApi.class.getSimpleName();
+    }
+
     private static String ns = null;
     private static final String API_TAG = "online_playlist";
     private String xml = "";

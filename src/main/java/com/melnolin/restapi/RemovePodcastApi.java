@@ -10,6 +10,11 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public abstract class RemovePodcastApi extends XmlResultApi<RemovePodcastApi.Result> {
+    @Override
+    public String getTaskName() {
+        return RemovePodcastApi.class.getSimpleName();
+    }
+
     private static final String TAG = "RemovePodcastApi";
 
     private static final String API_TAG = "remove_podcast";

@@ -13,6 +13,11 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public abstract class ReportApi extends XmlResultApi<ReportApi.Result> {
+    @Override
+    public String getTaskName() {
+        return ReportApi.class.getSimpleName();
+    }
+
     private static final String API_TAG = "report_q_json";
 
     private ArrayList<String> mUUIDArrayList = new ArrayList<String>();

@@ -73,6 +73,7 @@ import com.melnolin.model.Song;
 import com.melnolin.model.SongQueue;
 import com.melnolin.model.SpecifyPlayAction;
 import com.melnolin.provider.MelnolinContentManager;
+import com.melnolin.gPhone.service.MediaPlayerService.RepeatMode;
 import com.melnolin.receiver.NoisyAudioStreamReceiver;
 import com.melnolin.restapi.EmptyResultApi;
 import com.melnolin.restapi.PlayiPhoneApi;
@@ -856,6 +857,11 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	 * is null when both are empty or loading fails.
 	 */
 	class NotifyNPPhotoAsyncTask extends SimulateAsyncTask<String, Void, Bitmap> {
+		@Override
+		public String getTaskName() {
+			return NotifyNPPhotoAsyncTask.class.getSimpleName();
+		}
+
 		
 		private String mAlbumPhotoFilePath;
 		private String mAlbumPhotoURL;
@@ -920,6 +926,11 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
 	
 	class OnInfoError_MediaInfoNetworkBandwidth extends SimulateAsyncTask<Void, Integer, String> {
+		@Override
+		public String getTaskName() {
+			return OnInfoError_MediaInfoNetworkBandwidth.class.getSimpleName();
+		}
+
 
 		OnInfoError_MediaInfoNetworkBandwidth(MyMediaPlayer player) {
 			Log.e(TAG, "MEDIA_INFO_NETWORK_BANDWIDTH");
@@ -1548,7 +1559,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
 	
 	synchronized public RepeatMode getRepeatMode() {
-		return RepeatMode.fromOrdinal( AccountPrefs.getInstance().getInt(this, "SETTINGS_MEDIAPLAYER_REPEAT", RepeatMode.NONE.ordinal()) );
+		return RepeatMode.fromInteger( AccountPrefs.getInstance().getInt(this, "SETTINGS_MEDIAPLAYER_REPEAT", RepeatMode.NONE.ordinal()) );
 	}
 	
 	synchronized public boolean isShuffleEnabled() {

@@ -26,7 +26,7 @@ import com.melnolin.service.MediaPlayerListener;
 import com.melnolin.service.MediaPlayerService;
 import com.melnolin.service.MyMediaPlayer;
 import com.melnolin.service.PlayerState;
-import com.melnolin.service.RepeatMode;
+import com.melnolin.gPhone.service.MediaPlayerService.RepeatMode;
 
 import java.util.ArrayList;
 

@@ -88,6 +88,11 @@ public class LoginActivity extends Activity
 	 */
 	class LoginFinishedAsyncTask extends SimulateAsyncTask<Integer, Integer, String>
 	{ 
+		@Override
+		public String getTaskName() {
+			return LoginFinishedAsyncTask.class.getSimpleName();
+		}
+
 		private Context mContext = null;
 		private AlertDialog mScanOrphanAlertDialog = null;
 		private int miNeedScanOrphan =0 ;

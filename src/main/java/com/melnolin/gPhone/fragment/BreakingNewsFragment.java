@@ -529,6 +529,11 @@ public class BreakingNewsFragment
     }
 
     class JFYRecRSAndLSPhotoAsyncTask extends SimulateAsyncTask<String, Integer, ArrayList<JFYRec>> {
+        @Override
+        public String getTaskName() {
+            return JFYRecRSAndLSPhotoAsyncTask.class.getSimpleName();
+        }
+
         Resources mResources = null;
         Context mContext;
 
@@ -616,6 +621,11 @@ public class BreakingNewsFragment
 
     class QueryLocalSongAsyncTask extends SimulateAsyncTask<Void, Void, ArrayList<Song>> {
         @Override
+        public String getTaskName() {
+            return QueryLocalSongAsyncTask.class.getSimpleName();
+        }
+
+        @Override
         protected ArrayList<Song> doInBackground(Void... args) {
             return queryLocalSongs();
         }
@@ -641,6 +651,11 @@ public class BreakingNewsFragment
     }
 
     class QueryRecentlySongAsyncTask extends SimulateAsyncTask<Void, Void, ArrayList<Song>> {
+        @Override
+        public String getTaskName() {
+            return QueryRecentlySongAsyncTask.class.getSimpleName();
+        }
+
         @Override
         protected ArrayList<Song> doInBackground(Void... voids) {
 

@@ -370,6 +370,11 @@ public class CollectAlbumListFragment extends RecyclerViewFragment {
     }
 
     class SyncAlbum extends SimulateAsyncTask<Integer, Integer, String> {
+        @Override
+        public String getTaskName() {
+            return SyncAlbum.class.getSimpleName();
+        }
+
 
         @Override
         protected void onPostExecute(String result) {

@@ -339,6 +339,11 @@ public class CollectPlaylistListFragment extends RecyclerViewFragment {
 	// Requests a sync, then reloads the list
 	class SyncPlaylist extends SimulateAsyncTask<Integer, Integer, String> {
 		@Override
+		public String getTaskName() {
+			return SyncPlaylist.class.getSimpleName();
+		}
+
+		@Override
 		protected void onPostExecute(String result) {
 
 			if(!isFragmentAlive()) {

@@ -321,6 +321,11 @@ public class CollectPodcastListFragment extends RecyclerViewFragment {
 	// Requests a sync, then reloads the list
 	class SyncPodcast extends SimulateAsyncTask<Integer, Integer, String> {
 		@Override
+		public String getTaskName() {
+			return SyncPodcast.class.getSimpleName();
+		}
+
+		@Override
 		protected void onPostExecute(String result) {
 			// The task may complete after the fragment is detached, so no reload happens then.
 			if(!isFragmentAlive()) {

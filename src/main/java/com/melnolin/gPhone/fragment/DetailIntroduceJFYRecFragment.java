@@ -234,6 +234,11 @@ public class DetailIntroduceJFYRecFragment extends MelnolinFragment {
      * object, even when the request or parse fails.
      */
     class JFYRecDescAsyncTask extends SimulateAsyncTask<Void, Void, JFYRecIntroduce> {
+        @Override
+        public String getTaskName() {
+            return JFYRecDescAsyncTask.class.getSimpleName();
+        }
+
 
         private String mSection = "";
 

@@ -158,6 +158,11 @@ public class DetailIntroducePlaylistFragment extends MelnolinFragment {
      * object, even when the request or parse fails.
      */
     class PlaylistDescAsyncTask extends SimulateAsyncTask<Void, Void, PlaylistIntroduce> {
+        @Override
+        public String getTaskName() {
+            return PlaylistDescAsyncTask.class.getSimpleName();
+        }
+
 
         private String mPlaylistID = "";
 

@@ -1617,6 +1617,11 @@ public enum EnumSelectListType {
      * tracks its own dialog.
      */
     static class DownloadSongAsyncTask extends SimulateAsyncTask<Void, Integer, String> {
+        @Override
+        public String getTaskName() {
+            return DownloadSongAsyncTask.class.getSimpleName();
+        }
+
         private Activity act;
         private RecyclerViewBaseAdapter adapter;
         private List<Integer> selectArray;
@@ -1729,6 +1734,11 @@ public enum EnumSelectListType {
      * true. In every case onPostExecute closes the screen.
      */
     static class DeleteLocalSongAsyncTask extends SimulateAsyncTask<Void, Integer, Boolean> {
+        @Override
+        public String getTaskName() {
+            return DeleteLocalSongAsyncTask.class.getSimpleName();
+        }
+
         private MelnolinFragment mOMF;
         private Activity mAct = null;
         private AlertDialog mLoadingAlertDialog = null;
@@ -1809,6 +1819,11 @@ public enum EnumSelectListType {
      * deletes nothing but still returns true, so the screen closes.
      */
     static class DeletePWTLAsyncTask extends SimulateAsyncTask<Void, Integer, Boolean> {
+        @Override
+        public String getTaskName() {
+            return DeletePWTLAsyncTask.class.getSimpleName();
+        }
+
         private MelnolinFragment mOMF;
         private Activity mAct = null;
         private AlertDialog mLoadingAlertDialog = null;
@@ -1875,6 +1890,11 @@ public enum EnumSelectListType {
      * objects as they are. Any other type yields an empty list.
      */
     static class StartAddSongToPlaylistAsyncTask extends SimulateAsyncTask<Integer, Integer, ArrayList<Song>> {
+        @Override
+        public String getTaskName() {
+            return StartAddSongToPlaylistAsyncTask.class.getSimpleName();
+        }
+
         private Activity mActivity;
         private RecyclerViewBaseAdapter mAdapter;
         private List<Integer> mSelectArray;

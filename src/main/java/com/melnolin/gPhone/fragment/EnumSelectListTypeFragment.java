@@ -185,6 +185,11 @@ public class EnumSelectListTypeFragment extends RecyclerViewFragment implements 
      * -1. With 0 items only (0,0) and -1 are published.
      */
     class SelectAllSongAsyncTask extends SimulateAsyncTask<Void, Integer, Void> {
+        @Override
+        public String getTaskName() {
+            return SelectAllSongAsyncTask.class.getSimpleName();
+        }
+
         AlertDialog mLoadingAlertDialog = null;
         final int MAX_PUBLISH_PROGRESS = 500;
         final int END_PUBLISH_PROGRESS = -1;

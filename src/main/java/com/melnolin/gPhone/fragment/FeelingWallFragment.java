@@ -2123,6 +2123,11 @@ public class FeelingWallFragment extends MelnolinFragment
      * goes through postProgress into the dialog created in the constructor.
      */
     public class MakeVideoAsyncTask extends SimulateAsyncTask<Integer, Integer, ExportResult> {
+        @Override
+        public String getTaskName() {
+            return MakeVideoAsyncTask.class.getSimpleName();
+        }
+
 
         private Context mContext              = null;
         private DrawView mTempEditDrawView    = null;

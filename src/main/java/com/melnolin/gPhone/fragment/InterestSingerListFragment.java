@@ -228,6 +228,11 @@ public class InterestSingerListFragment extends RecyclerViewFragment
 	class SyncSingerAsyncTask extends SimulateAsyncTask<Integer, Integer, String>
 	{
 		@Override
+		public String getTaskName() {
+			return SyncSingerAsyncTask.class.getSimpleName();
+		}
+
+		@Override
 		protected void onPostExecute(String result)
 		{
 			if (!isFragmentAlive())

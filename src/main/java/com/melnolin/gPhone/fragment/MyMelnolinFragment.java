@@ -507,6 +507,11 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 	 */
 	class FindCollectSongPlaylistIdAsyncTask extends SimulateAsyncTask<Integer, Integer, String> {
 		@Override
+		public String getTaskName() {
+			return FindCollectSongPlaylistIdAsyncTask.class.getSimpleName();
+		}
+
+		@Override
 		protected String doInBackground(Integer... rs) {
 			Log.e(TAG, "FindCollectSongPlaylistIdAsyncTask");
 			try {
@@ -539,6 +544,11 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 	}
 
 	class SyncPlaylistAsyncTask extends SimulateAsyncTask<Integer, Integer, String> {
+		@Override
+		public String getTaskName() {
+			return SyncPlaylistAsyncTask.class.getSimpleName();
+		}
+
 		@Override
 		protected String doInBackground(Integer... rs) {
 			SyncHelper.requestSync(2);

@@ -84,7 +84,7 @@ import com.melnolin.service.MediaPlayerService;
 import com.melnolin.service.MyMediaPlayer;
 import com.melnolin.service.PlayerErrorType;
 import com.melnolin.service.PlayerState;
-import com.melnolin.service.RepeatMode;
+import com.melnolin.gPhone.service.MediaPlayerService.RepeatMode;
 import com.melnolin.utility.MelnolinFileUtility;
 
 import bitmap.BitmapDecoder;
@@ -1509,6 +1509,11 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
             };
 
             lyricTask = new MelnolinAsyncTaskApi(getActivity(), "lrc_info", false) {
+                @Override
+                public String getTaskName() {
+                    return getClass().getName();
+                }
+
                 @Override
                 public String geLogTag() {
                     return "mLyricInfoAsyncTask";

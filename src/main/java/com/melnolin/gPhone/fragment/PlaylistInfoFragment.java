@@ -1157,6 +1157,11 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
      */
     class SyncAdapterTask extends SimulateAsyncTask<Integer, Integer, String> {
         @Override
+        public String getTaskName() {
+            return SyncAdapterTask.class.getSimpleName();
+        }
+
+        @Override
         protected String doInBackground(Integer... params) {
             SyncHelper.requestSync(2);
             SyncHelper.requestSync(5);

@@ -410,6 +410,11 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
 
     class PrepareSongArrayListAsyncTask extends SimulateAsyncTask<Integer, Integer, String> {
         @Override
+        public String getTaskName() {
+            return PrepareSongArrayListAsyncTask.class.getSimpleName();
+        }
+
+        @Override
         protected String doInBackground(Integer... params) {
             buildSongList();
             return null;

@@ -141,6 +141,11 @@ public class PodcastNewsFragment extends MelnolinFragment {
      */
     class QueryRecentlyPodcastItemAsyncTask extends SimulateAsyncTask<Void, Void, ArrayList<Song>> {
         @Override
+        public String getTaskName() {
+            return QueryRecentlyPodcastItemAsyncTask.class.getSimpleName();
+        }
+
+        @Override
         protected void onPreExecute() { }
         @Override
         protected ArrayList<Song> doInBackground(Void... params) {

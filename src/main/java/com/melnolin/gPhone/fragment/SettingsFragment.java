@@ -1344,6 +1344,11 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
      */
     class DeleteLocalSongAsyncTask extends SimulateAsyncTask<Void, Void, Integer> {
         @Override
+        public String getTaskName() {
+            return DeleteLocalSongAsyncTask.class.getSimpleName();
+        }
+
+        @Override
         protected void onPreExecute() {
             showLoading(false);
         }
@@ -1369,6 +1374,11 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
      * DownloadMusicHelper, deletes local copies, then downloads the same songs again.
      */
     class SelectStorageAsyncTask extends SimulateAsyncTask<Void, Void, ArrayList<Song>> {
+        @Override
+        public String getTaskName() {
+            return SelectStorageAsyncTask.class.getSimpleName();
+        }
+
 
         @Override
         protected void onPreExecute() {
