@@ -37,6 +37,7 @@ public class Album implements Parcelable {
     private int songCount;// 专辑中的歌曲数
     private long timestamp;// 时间戳
     private boolean explicit;
+    private String artistId;
 
     public Album() {
     }
@@ -228,5 +229,19 @@ public class Album implements Parcelable {
 
     public void setSongs(ArrayList<Song> songs) {
         this.songs = songs;
+    }
+
+    // The album parsers and CollectAlbumContract keep the album id in title and the singer in
+    // coverUrl.
+    public String getId() {
+        return title;
+    }
+
+    public String getSingerName() {
+        return coverUrl;
+    }
+
+    public void setArtistId(String artistId) {
+        this.artistId = artistId;
     }
 }

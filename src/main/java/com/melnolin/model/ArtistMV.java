@@ -159,4 +159,30 @@ public class ArtistMV implements Parcelable {
     public void setArtistId(String artistId) {
         this.artistId = artistId;
     }
+
+    // The MV parsers keep the MV id in cover, the title in name, the singer name in artistId, the
+    // singer id in artistName, the album id in publishDate and the play URL in resolution.
+    public String getMvId() {
+        return cover;
+    }
+
+    public String getTitle() {
+        return name;
+    }
+
+    public String getSubtitle() {
+        return artistId;
+    }
+
+    public String getSingerId() {
+        return artistName;
+    }
+
+    public String getAlbumId() {
+        return publishDate;
+    }
+
+    public String getPlayUrl() {
+        return resolution;
+    }
 }

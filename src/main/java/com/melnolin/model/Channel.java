@@ -73,4 +73,32 @@ public class Channel implements Parcelable {
             return new Channel[size];
         }
     };
+
+    public String getImageUrl() {
+        return icon;
+    }
+
+    public String getChannelId() {
+        return code;
+    }
+
+    public void setChannelId(String channelId) {
+        this.code = channelId;
+    }
+
+    public String getChannelTitle() {
+        return name;
+    }
+
+    public void setChannelTitle(String channelTitle) {
+        this.name = channelTitle;
+    }
+
+    public String getChannelCover() {
+        return icon;
+    }
+
+    public void setChannelCover(String channelCover) {
+        this.icon = channelCover;
+    }
 }

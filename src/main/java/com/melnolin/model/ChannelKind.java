@@ -91,4 +91,23 @@ public class ChannelKind implements Parcelable {
     public void setChannels(ArrayList<Channel> channels) {
         this.channels = channels;
     }
+
+    /**
+     * The kind's order is its kind id. A value that is no number (null) leaves it unchanged.
+     */
+    public void setOrder(Integer order) {
+        if (order != null) {
+            this.kindId = order;
+        }
+    }
+
+    /**
+     * The number of channels is kept in sort. A value that is no number (null) leaves it
+     * unchanged.
+     */
+    public void setTotals(Integer totals) {
+        if (totals != null) {
+            this.sort = totals;
+        }
+    }
 }

@@ -56,4 +56,7 @@ public class DuplicateSongSplitter {
         return partitions;
     }
 
+    public ArrayList<ArrayList<Song>> getGroups() {
+        return getPartitions();
+    }
 }

@@ -133,4 +133,22 @@ public class JFYRec implements Parcelable {
     public void setSortIndex(int sortIndex) {
         this.sortIndex = sortIndex;
     }
+
+    // The recommendation parser keeps the section in subtitle, the name in image, the picture in
+    // desc and the album pictures in tags.
+    public String getSection() {
+        return subtitle;
+    }
+
+    public String getName() {
+        return image;
+    }
+
+    public String getPicUrl() {
+        return desc;
+    }
+
+    public ArrayList<String> getAlbumPicUrls() {
+        return tags;
+    }
 }

@@ -96,4 +96,33 @@ public class JFYRecIntroduce implements Parcelable {
     public void setDesc(String desc) {
         this.desc = desc;
     }
+
+    public void setId(String id) {
+        this.url = id;
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    public void setName(String name) {
+        this.title = name;
+    }
+
+    public String getPicUrl() {
+        return image;
+    }
+
+    public void setPicUrl(String picUrl) {
+        this.image = picUrl;
+    }
+
+    @SuppressWarnings("unchecked")
+    public HashMap<String, String> getAlbumPicUrls() {
+        return getMap();
+    }
+
+    public void putAlbumPicUrl(String key, String url) {
+        getAlbumPicUrls().put(key, url);
+    }
 }

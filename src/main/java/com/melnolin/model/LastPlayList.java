@@ -130,4 +130,12 @@ public class LastPlayList {
     public SpecifyPlayAction getAction() {
         return action;
     }
+
+    public int getPlayIndex() {
+        return index;
+    }
+
+    public SpecifyPlayAction getSpecifyPlayAction() {
+        return action;
+    }
 }

@@ -124,4 +124,72 @@ public class MV implements Parcelable {
     public void setMvId(String mvId) {
         this.mvId = mvId;
     }
+
+    // The MV parsers and lists reach the fields above under these names: the id is mvId, the
+    // cover is sdUrl, the play URL is hdUrl, the singer is url, the singer id is imageUrl, the
+    // album title is artist and the album id is duration.
+
+    public String getId() {
+        return mvId;
+    }
+
+    public void setId(String id) {
+        this.mvId = id;
+    }
+
+    public String getConver() {
+        return sdUrl;
+    }
+
+    public void setConver(String cover) {
+        this.sdUrl = cover;
+    }
+
+    public void setCover(String cover) {
+        this.sdUrl = cover;
+    }
+
+    public String getPlayUrl() {
+        return hdUrl;
+    }
+
+    public void setPlayUrl(String playUrl) {
+        this.hdUrl = playUrl;
+    }
+
+    public String getSinger() {
+        return url;
+    }
+
+    public void setSinger(String singer) {
+        this.url = singer;
+    }
+
+    public String getSingerId() {
+        return imageUrl;
+    }
+
+    public void setSingerId(String singerId) {
+        this.imageUrl = singerId;
+    }
+
+    public String getAlbumTitle() {
+        return artist;
+    }
+
+    public void setAlbumTitle(String albumTitle) {
+        this.artist = albumTitle;
+    }
+
+    public void setAlbumId(String albumId) {
+        this.duration = albumId;
+    }
+
+    /**
+     * One MV category of the category list (mv_type): its id and title.
+     */
+    public static class TypeObject {
+        public String typeid;
+        public String title;
+    }
 }

@@ -133,4 +133,54 @@ public class OMInfoPlaylist implements Parcelable {
         }
     }
 
+    // The playlist parsers keep the playlist id in coverUrl, the playlist uid in creator, the name
+    // in title, the user name in id, the singer flag in description, the album pictures in
+    // songIds and the playlist pictures in tagList.
+    public void setPlaylistId(String playlistId) {
+        this.coverUrl = playlistId;
+    }
+
+    public void setPlaylistUid(String playlistUid) {
+        this.creator = playlistUid;
+    }
+
+    public void setPlaylistName(String playlistName) {
+        this.title = playlistName;
+    }
+
+    public void setUserName(String userName) {
+        this.id = userName;
+    }
+
+    public void setIsSinger(String isSinger) {
+        this.description = isSinger;
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    public String getUserName() {
+        return id;
+    }
+
+    public ArrayList<String> getAlbumPicUrls() {
+        return songIds;
+    }
+
+    public ArrayList<String> getCoverUrlList() {
+        return songIds;
+    }
+
+    public ArrayList<String> getPlaylistPicUrls() {
+        return tagList;
+    }
+
+    public ArrayList<String> getPicUrls() {
+        return tagList;
+    }
+
+    public ArrayList<String> getImageUrlList() {
+        return tagList;
+    }
 }

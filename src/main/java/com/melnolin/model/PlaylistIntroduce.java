@@ -100,4 +100,40 @@ public class PlaylistIntroduce implements Parcelable {
     public void setCreator(String creator) {
         this.creator = creator;
     }
+
+    public String getName() {
+        return title;
+    }
+
+    public void setName(String name) {
+        this.title = name;
+    }
+
+    public String getPicUrl() {
+        return coverUrl;
+    }
+
+    public void setPicUrl(String picUrl) {
+        this.coverUrl = picUrl;
+    }
+
+    /**
+     * The playlist description is kept in creator.
+     */
+    public String getDesc() {
+        return creator;
+    }
+
+    public void setDesc(String desc) {
+        this.creator = desc;
+    }
+
+    @SuppressWarnings("unchecked")
+    public HashMap<String, String> getAlbumPicUrls() {
+        return getExtras();
+    }
+
+    public void putAlbumPicUrl(String key, String url) {
+        addExtra(key, url);
+    }
 }

@@ -145,4 +145,20 @@ public class Podcast implements Parcelable {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    public String getId() {
+        return podcastId;
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    public String getUserName() {
+        return author;
+    }
+
+    public String getCoverUrl() {
+        return imageUrl;
+    }
 }

@@ -95,4 +95,12 @@ public class SongAlbumMenuItem implements Parcelable {
         // String form is just the title, and null if no title was set.
         return title;
     }
+
+    public void setKind(String kind) {
+        this.tag = kind;
+    }
+
+    public String getName() {
+        return title;
+    }
 }

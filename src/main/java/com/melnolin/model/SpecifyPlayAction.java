@@ -101,4 +101,15 @@ public class SpecifyPlayAction implements Parcelable {
 	public void setSongId(String songId) {
 		this.songId = songId;
 	}
+
+	/**
+	 * The play position is kept in repeatCount.
+	 */
+	public int getPosition() {
+		return repeatCount;
+	}
+
+	public void setPosition(int position) {
+		this.repeatCount = position;
+	}
 }

@@ -246,4 +246,15 @@ public class UserPlaylist implements Parcelable {
 	public void setPlaylistId(String playlistId) {
 		this.playlistId = playlistId;
 	}
+
+	public String getName() {
+		return title;
+	}
+
+	/**
+	 * The owner's nick name is kept in description (the nick_name column).
+	 */
+	public String getOwnerName() {
+		return description;
+	}
 }

@@ -42,7 +42,7 @@ public final class CollectAlbumContract {
         Album d = new Album();
 
         d.setAlbumId(c.getString(c.getColumnIndexOrThrow(Entry.COL_ALBUM_TITLE)));
-        d.setArtistAlias(c.getString(c.getColumnIndexOrThrow(Entry.COL_SINGER)));
+        d.setCoverUrl(c.getString(c.getColumnIndexOrThrow(Entry.COL_SINGER)));
         d.setTitle(c.getString(c.getColumnIndexOrThrow(Entry.COL_ALBUM_ID)));
         d.setReleaseDate(c.getString(c.getColumnIndexOrThrow(Entry.COL_PIC_URL)));
         d.setLanguage(c.getString(c.getColumnIndexOrThrow(Entry.COL_R_DATE)));

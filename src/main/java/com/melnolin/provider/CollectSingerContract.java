@@ -60,7 +60,7 @@ public class CollectSingerContract {
 
         vals.put(CollectSingerContract.Entry.COL_SINGER, d.getAlias());
         vals.put(CollectSingerContract.Entry.COL_SINGER_ID, d.getId());
-        vals.put(CollectSingerContract.Entry.COL_SINGER_PIC, d.getImageUrl());
+        vals.put(CollectSingerContract.Entry.COL_SINGER_PIC, d.getName());
         vals.put(CollectSingerContract.Entry.COL_RIGHTS, d.getBio());
         vals.put(CollectSingerContract.Entry.COL_INDEX, d.getRank());
         vals.put(CollectSingerContract.Entry.COL_DELETED, d.getRegion());

@@ -12,7 +12,7 @@ import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.api.MvTypeApi;
 import com.melnolin.gPhone.api.MelnolinRESTTask;
-import com.melnolin.gPhone.model.MV;
+import com.melnolin.model.MV;
 import com.melnolin.gPhone.util.Log;
 import com.melnolin.gPhone.view.MVListFragment;
 

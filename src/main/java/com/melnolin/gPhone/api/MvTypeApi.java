@@ -2,7 +2,7 @@ package com.melnolin.gPhone.api;
 
 import android.content.Context;
 
-import com.melnolin.gPhone.model.MV;
+import com.melnolin.model.MV;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.model.Album;
-import com.melnolin.gPhone.model.MV;
+import com.melnolin.model.MV;
 import com.melnolin.gPhone.model.Singer;
 
 import java.io.IOException;

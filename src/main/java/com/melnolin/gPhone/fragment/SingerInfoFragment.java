@@ -1047,7 +1047,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 				// The analytics event uses the MV's own singer id, which need not be this page's
 				// singer.
 				AnalyticsTracker.sendEvent(getActivity(), TrackEvents.playVideo, TrackEvents.artistPageRelatedVideo, null, TrackEvents.forSongwriter(mv.getSingerId()), TrackEvents.forVideo(mv.getMvId()));
-				EXOPlayerActivity.startWithMv(getActivity(), mv.getMvId(), mv.getTitle());
+				EXOPlayerActivity.startWithMv(getActivity(), mv.getMvId(), mv.getPlayUrl());
 			}
 		}
 	};

@@ -3,7 +3,7 @@ package com.melnolin.gPhone.loader;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.melnolin.gPhone.model.MV;
+import com.melnolin.model.MV;
 
 import java.io.IOException;
 

@@ -23,7 +23,7 @@ import com.melnolin.gPhone.account.MelnolinTracker;
 import com.melnolin.gPhone.adapter.MelnolinListAdapter;
 import com.melnolin.gPhone.loader.MVListLoader;
 import com.melnolin.gPhone.loader.MelnolinRESTLoader.RESTResponse;
-import com.melnolin.gPhone.model.MV;
+import com.melnolin.model.MV;
 import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.service.MediaPlayerService;
 import com.melnolin.gPhone.util.GPhoneMvView;
