@@ -343,6 +343,11 @@ public class AutoMusicProvider {
         Log.e(TAG, "playFromMediaId_MIP_MyMelnolin_Favorite_Song_SongId");
         SimulateAsyncTask<Void, Void, ArrayList<Song>> task = new SimulateAsyncTask<Void, Void, ArrayList<Song>>() {
             @Override
+            public String getTaskName() {
+                return getClass().getName();
+            }
+
+            @Override
             protected ArrayList<Song> doInBackground(Void... params) {
                 return queryFavoriteSongs(service.getContentResolver());
             }
@@ -365,6 +370,11 @@ public class AutoMusicProvider {
     private void playLocalSong(String mediaId, final String songId) {
         Log.e(TAG, "playFromMediaId_MIP_MyMelnolin_LocalSong_SongId");
         SimulateAsyncTask<Void, Void, ArrayList<Song>> task = new SimulateAsyncTask<Void, Void, ArrayList<Song>>() {
+            @Override
+            public String getTaskName() {
+                return getClass().getName();
+            }
+
             @Override
             protected ArrayList<Song> doInBackground(Void... params) {
                 return queryLocalSongs(service.getContentResolver());
@@ -394,6 +404,11 @@ public class AutoMusicProvider {
         Log.e(TAG, "playPlaylistFromDBInAuto");
         SimulateAsyncTask<Void, Void, ArrayList<Song>> task =
                 new SimulateAsyncTask<Void, Void, ArrayList<Song>>() {
+                    @Override
+                    public String getTaskName() {
+                        return getClass().getName();
+                    }
+
                     @Override
                     protected ArrayList<Song> doInBackground(Void... params) {
                         ArrayList<Song> songList = null;
@@ -459,7 +474,7 @@ public class AutoMusicProvider {
         if (TextUtils.isEmpty(songId)
                 || songId.equals("SongId_ShufflePlay")) {
             finalList = limitSongs(service, songList, true);
-            requestIndex = RandomUtility.randomIndex(finalList.size());
+            requestIndex = RandomUtility.nextIndex(finalList.size());
             // toggleShuffleMode flips the mode, so it is called only when shuffle is off. An
             // unconditional call would turn shuffle off for a user who already had it on.
             if (!service.isShuffleEnabled()) {
@@ -595,7 +610,7 @@ public class AutoMusicProvider {
 
         int startIndex = 0;
         if (isShuffle) {
-            startIndex = RandomUtility.randomIndex(songArrayList.size());
+            startIndex = RandomUtility.nextIndex(songArrayList.size());
         }
 
         if (songArrayList.size() > 500) {
@@ -745,6 +760,11 @@ public class AutoMusicProvider {
         SimulateAsyncTask<Void, Void, ArrayList<UserPlaylist>> task =
                 new SimulateAsyncTask<Void, Void, ArrayList<UserPlaylist>>() {
                     @Override
+                    public String getTaskName() {
+                        return getClass().getName();
+                    }
+
+                    @Override
                     protected ArrayList<UserPlaylist> doInBackground(Void... params) {
                         ArrayList<UserPlaylist> playlists = null;
 
@@ -827,6 +847,11 @@ public class AutoMusicProvider {
         mediaItemResult.detach();
         SimulateAsyncTask<Void, Void, ArrayList<Song>> task =
                 new SimulateAsyncTask<Void, Void, ArrayList<Song>>() {
+                    @Override
+                    public String getTaskName() {
+                        return getClass().getName();
+                    }
+
                     @Override
                     protected ArrayList<Song> doInBackground(Void... params) {
                         ArrayList<Song> songList = null;
@@ -924,6 +949,11 @@ public class AutoMusicProvider {
 
         SimulateAsyncTask<Void, Void, ArrayList<Song>> task = new SimulateAsyncTask<Void, Void, ArrayList<Song>>() {
             @Override
+            public String getTaskName() {
+                return getClass().getName();
+            }
+
+            @Override
             protected ArrayList<Song> doInBackground(Void... params) {
                 return queryLocalSongs(service.getContentResolver());
             }
@@ -956,6 +986,11 @@ public class AutoMusicProvider {
 
         SimulateAsyncTask<Void, Void, ArrayList<Song>> task = new SimulateAsyncTask<Void, Void, ArrayList<Song>>() {
             @Override
+            public String getTaskName() {
+                return getClass().getName();
+            }
+
+            @Override
             protected ArrayList<Song> doInBackground(Void... params) {
                 return queryFavoriteSongs(service.getContentResolver());
             }
@@ -986,6 +1021,11 @@ public class AutoMusicProvider {
         mediaItemResult.detach();
 
         SimulateAsyncTask<Void, Void, ArrayList<Album>> task = new SimulateAsyncTask<Void, Void, ArrayList<Album>>() {
+            @Override
+            public String getTaskName() {
+                return getClass().getName();
+            }
+
             @Override
             protected ArrayList<Album> doInBackground(Void... params) {
                 ArrayList<Album> albums = null;
@@ -1085,6 +1125,11 @@ public class AutoMusicProvider {
         mediaItemResult.detach();
 
         SimulateAsyncTask<Void, Void, ArrayList<Singer>> task = new SimulateAsyncTask<Void, Void, ArrayList<Singer>>() {
+            @Override
+            public String getTaskName() {
+                return getClass().getName();
+            }
+
             @Override
             protected ArrayList<Singer> doInBackground(Void... params) {
                 ArrayList<Singer> singers = null;

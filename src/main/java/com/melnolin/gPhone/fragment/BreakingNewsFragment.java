@@ -530,6 +530,11 @@ public class BreakingNewsFragment
     }
 
     class JFYRecRSAndLSPhotoAsyncTask extends SimulateAsyncTask<String, Integer, ArrayList<JFYRec>> {
+        @Override
+        public String getTaskName() {
+            return JFYRecRSAndLSPhotoAsyncTask.class.getSimpleName();
+        }
+
         Resources mResources = null;
         Context mContext;
 
@@ -617,6 +622,11 @@ public class BreakingNewsFragment
 
     class QueryLocalSongAsyncTask extends SimulateAsyncTask<Void, Void, ArrayList<Song>> {
         @Override
+        public String getTaskName() {
+            return QueryLocalSongAsyncTask.class.getSimpleName();
+        }
+
+        @Override
         protected ArrayList<Song> doInBackground(Void... args) {
             return queryLocalSongs();
         }
@@ -642,6 +652,11 @@ public class BreakingNewsFragment
     }
 
     class QueryRecentlySongAsyncTask extends SimulateAsyncTask<Void, Void, ArrayList<Song>> {
+        @Override
+        public String getTaskName() {
+            return QueryRecentlySongAsyncTask.class.getSimpleName();
+        }
+
         @Override
         protected ArrayList<Song> doInBackground(Void... voids) {
 

@@ -84,7 +84,7 @@ import com.melnolin.service.MediaPlayerService;
 import com.melnolin.service.MyMediaPlayer;
 import com.melnolin.service.PlayerErrorType;
 import com.melnolin.service.PlayerState;
-import com.melnolin.service.RepeatMode;
+import com.melnolin.gPhone.service.MediaPlayerService.RepeatMode;
 import com.melnolin.utility.MelnolinFileUtility;
 
 import bitmap.BitmapDecoder;
@@ -616,7 +616,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
             FileUtility.copyPath(picPath, newPath);
             FileUtility.copyPath(filePath, oldPath);
-            if (FileUtility.fileExists(newPath) && FileUtility.fileExists(oldPath)) {
+            if (FileUtility.exists(newPath) && FileUtility.exists(oldPath)) {
 
                 Log.e(LOG_TAG, "downloadSongFeelingWallFromLocal: " + newPath);
                 Log.e(LOG_TAG, "downloadSongFeelingWallFromLocal: " + oldPath);
@@ -1509,6 +1509,11 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
             };
 
             lyricTask = new MelnolinAsyncTaskApi(getActivity(), "lrc_info", false) {
+                @Override
+                public String getTaskName() {
+                    return getClass().getName();
+                }
+
                 @Override
                 public String geLogTag() {
                     return "mLyricInfoAsyncTask";

@@ -708,7 +708,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 			if (randomMode) {
 				// toggleShuffle flips the current shuffle state rather than setting it on.
 				MediaPlayerHelper.toggleShuffle(getActivity(), getMediaPlayerService());
-				playIndexPos = RandomUtility.nextInt(songList.size());
+				playIndexPos = RandomUtility.nextIndex(songList.size());
 			}
 
 			MediaPlayerHelper.playSongs(getActivity(), songList, playIndexPos);
@@ -1157,6 +1157,11 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
      * the list switches to the local song loader.
      */
     class SyncAdapterTask extends SimulateAsyncTask<Integer, Integer, String> {
+        @Override
+        public String getTaskName() {
+            return SyncAdapterTask.class.getSimpleName();
+        }
+
         @Override
         protected String doInBackground(Integer... params) {
             SyncHelper.requestSync(2);
