@@ -48,7 +48,7 @@ import com.melnolin.gPhone.view.FooterFragment;
 import com.melnolin.gPhone.widget.CheckUi;
 import com.melnolin.gPhone.widget.MelnolinEncryptor;
 import com.melnolin.gPhone.widget.ReflectedImageView;
-import com.melnolin.gPhone.widget.TriToggleButton;
+import com.tordenia.ui.View.TriToggleButton;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;

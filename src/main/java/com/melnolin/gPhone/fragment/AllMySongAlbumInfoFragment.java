@@ -334,7 +334,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
                 // While casting, shuffle play is replaced by an alert and nothing is played
                 // locally.
                 if (ChromeCast.isCastConnected(getContext()) == true) {
-                    new MelnolinAlert().createAlert(getContext(), 12, MelnolinAlert.toMessage(getActivity().getString(2131886445))).show();
+                    new MelnolinAlert().createDialog(getContext(), 12, MelnolinAlert.createMessageBundle(getActivity().getString(2131886445))).show();
                     return;
                 } else {
                     // With no songs loaded there is nothing to shuffle, so the click is ignored.

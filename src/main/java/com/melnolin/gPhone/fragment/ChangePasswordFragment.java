@@ -50,15 +50,15 @@ public class ChangePasswordFragment extends MelnolinFragment {
             @Override
             public void onClick(View v) {
                 if (oldPasswordInput.getText().toString().length() == 0) {
-                    MelnolinAlert.showAlert(getActivity(), getString(R.string.empty_old_password), null);
+                    MelnolinAlert.showConfirmDialog(getActivity(), getString(R.string.empty_old_password), null);
                 } else if (newPasswordInput.getText().toString().length() == 0) {
-                    MelnolinAlert.showAlert(getActivity(), getString(R.string.empty_new_password), null);
+                    MelnolinAlert.showConfirmDialog(getActivity(), getString(R.string.empty_new_password), null);
                 } else if (confirmPasswordInput.getText().toString().length() == 0) {
-                    MelnolinAlert.showAlert(getActivity(), getString(R.string.empty_confirm_password), null);
+                    MelnolinAlert.showConfirmDialog(getActivity(), getString(R.string.empty_confirm_password), null);
                 } else if (!newPasswordInput.getText().toString().equals(confirmPasswordInput.getText().toString())) {
-                    MelnolinAlert.showAlert(getActivity(), getString(R.string.password_doesnt_match), null);
+                    MelnolinAlert.showConfirmDialog(getActivity(), getString(R.string.password_doesnt_match), null);
                 } else if (!newPasswordInput.getText().toString().matches("(?=.*[0-9])[a-zA-Z0-9].{5,13}$")) {
-                    MelnolinAlert.showAlert(getActivity(), getString(R.string.password_restriction), null);
+                    MelnolinAlert.showConfirmDialog(getActivity(), getString(R.string.password_restriction), null);
                 } else {
                     new MelnolinParseTagApi(getActivity(), "set_password", null, null) {
 
@@ -70,7 +70,7 @@ public class ChangePasswordFragment extends MelnolinFragment {
                                 // Only status "0" counts as success. Any other status shows the
                                 // server's reason text.
                                 if ("0".equals(result.status)) {
-                                    MelnolinAlert.showAlert(getActivity(), getString(R.string.password_success), new DialogInterface.OnClickListener() {
+                                    MelnolinAlert.showConfirmDialog(getActivity(), getString(R.string.password_success), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // The screen closes only after the user dismisses the
@@ -79,7 +79,7 @@ public class ChangePasswordFragment extends MelnolinFragment {
                                         }
                                     });
                                 } else {
-                                    MelnolinAlert.showAlert(getActivity(), result.reason, null);
+                                    MelnolinAlert.showConfirmDialog(getActivity(), result.reason, null);
                                 }
                             }
                         }

@@ -129,7 +129,7 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
                     // Adding to a playlist needs an account, so guests only get an alert.
                     if (AccountManager.getInstance().isGuest())
                     {
-                        new MelnolinAlert().create(getActivity(), 9112).show();
+                        new MelnolinAlert().createDialogForCode(getActivity(), 9112).show();
                         return;
                     }
                     else
@@ -272,7 +272,7 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
     private void openAccountPage() {
         if (AccountManager.getInstance().isGuest())
         {
-            new MelnolinAlert().create(getActivity(), 9302).show();
+            new MelnolinAlert().createDialogForCode(getActivity(), 9302).show();
         }
         else
         {

@@ -74,7 +74,7 @@ public class FullLyricView {
 
     // Controls
     private boolean isTouching = false;								// True when the ui is being touched
-    private LyricControlPanel controlPanel = null;
+    private PlayerControls controlPanel = null;
 
     public FullLyricView(Context context, View view) {
         mContext = context;
@@ -141,7 +141,7 @@ public class FullLyricView {
         lyricScrollView.setLayoutParams(lyricScrollViewLayoutParams);
 
         // 控制面板
-        controlPanel = new LyricControlPanel(view, mContext);
+        controlPanel = new PlayerControls(view, mContext);
         // Set up the lyric text size seek bar
         controlPanel.seekBar.setProgress(textSize);
         controlPanel.seekBar.setScrubberColor(mContext.getResources().getColor(2131100253));
