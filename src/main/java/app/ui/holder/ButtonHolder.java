@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.melnolin.gPhone.R;
 
 /**
  * Holds the views of a play-button row. Only the play button has an accessor besides the public

@@ -3,6 +3,7 @@ package app.ui.holder;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.melnolin.gPhone.R;
 
 public class ClickableHolder extends BaseHolder {
     public View rootView;

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RadiusImageView.RadiusImageView;
 
 public class CoverRowHolder extends BaseHolder {

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RadiusImageView.RadiusImageView;
 import com.melnolin.gPhone.view.UIRowFactory;
 import com.melnolin.model.Song;

@@ -3,7 +3,7 @@ package com.melnolin.gPhone.activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;

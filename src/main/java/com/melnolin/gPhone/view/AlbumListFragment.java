@@ -2,8 +2,8 @@ package com.melnolin.gPhone.view;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.Loader;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;

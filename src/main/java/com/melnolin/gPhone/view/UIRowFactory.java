@@ -124,10 +124,10 @@ public class UIRowFactory {
 		// and the row layout is the same either way.
 		if (onInfoClickListener != null) {
 			viewHolder.playButton.setOnClickListener(onInfoClickListener);
-			viewHolder.getInfoView().setVisibility(View.VISIBLE);
+			viewHolder.getPlayButton().setVisibility(View.VISIBLE);
 		} else {
-			viewHolder.getInfoView().setVisibility(View.INVISIBLE);
-			viewHolder.getInfoView().setEnabled(false);
+			viewHolder.getPlayButton().setVisibility(View.INVISIBLE);
+			viewHolder.getPlayButton().setEnabled(false);
 		}
 		// Cleared first so a reused view never keeps an earlier play id when the new one is null
 		// or empty.
@@ -156,10 +156,10 @@ public class UIRowFactory {
 
         if (onInfoClickListener != null) {
             viewHolder.playButton.setOnClickListener(onInfoClickListener);
-            viewHolder.getInfoView().setVisibility(View.VISIBLE);
+            viewHolder.getPlayButton().setVisibility(View.VISIBLE);
         } else {
-            viewHolder.getInfoView().setVisibility(View.INVISIBLE);
-            viewHolder.getInfoView().setEnabled(false);
+            viewHolder.getPlayButton().setVisibility(View.INVISIBLE);
+            viewHolder.getPlayButton().setEnabled(false);
         }
         viewHolder.playButton.setText("");
         if(!TextUtils.isEmpty(playId)){

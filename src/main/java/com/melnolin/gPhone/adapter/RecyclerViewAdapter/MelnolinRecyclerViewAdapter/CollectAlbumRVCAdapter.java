@@ -78,15 +78,15 @@ public class CollectAlbumRVCAdapter extends RecyclerViewCursorAdapter {
                 // bottom stay 0.
                 params.setMargins((int)lm.sideMargin,0,(int)lm.sideMargin,0);
 
-                vh.itemLayout.setLayoutParams(params);
-                vh.itemLayout.setOnClickListener(mListener);
+                vh.containerLayout.setLayoutParams(params);
+                vh.containerLayout.setOnClickListener(mListener);
                 return vh;
             } else if(viewType == 10) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(2131558441, parent, false);
                 AlbumToasterViewHolder vh = new AlbumToasterViewHolder(v);
 
-                vh.itemLayout.setOnClickListener(mListener);
-                vh.actionView.setOnClickListener(mListener);
+                vh.containerLayout.setOnClickListener(mListener);
+                vh.iconImage.setOnClickListener(mListener);
                 return vh;
             }
             return null;
@@ -115,9 +115,9 @@ public class CollectAlbumRVCAdapter extends RecyclerViewCursorAdapter {
                 UiListAlbumViewHolder vh1 = (UiListAlbumViewHolder) holder;
                 // Text and cover are cleared first so a recycled holder does not show the previous
                 // row while the image loads.
-                vh1.title.setText("");
-                vh1.subtitle.setText("");
-                vh1.cover.setImageResource(2131231055);
+                vh1.titleTextView.setText("");
+                vh1.artistTextView.setText("");
+                vh1.coverImage.setImageResource(2131231055);
 
                 Cursor newCursor = (Cursor) cursor;
                 int dataIndex = newCursor.getPosition();
@@ -125,22 +125,22 @@ public class CollectAlbumRVCAdapter extends RecyclerViewCursorAdapter {
                 // CollectAlbumContract object. The shared listener has to handle both tag types.
                 vh1.itemLayout.setTag(Integer.valueOf(dataIndex));
 
-                vh1.title.setText(album_title);
-                vh1.subtitle.setText(album_artist);
-                ImageUtility.loadImage(context, cursor.getString(cursor.getColumnIndexOrThrow("pic_url")), vh1.cover, 2131231055, 2131231055);
+                vh1.titleTextView.setText(album_title);
+                vh1.artistTextView.setText(album_artist);
+                ImageUtility.loadImage(context, cursor.getString(cursor.getColumnIndexOrThrow("pic_url")), vh1.coverImage, 2131231055, 2131231055);
                 break;
 
             case 10:
                 AlbumToasterViewHolder vh2 = (AlbumToasterViewHolder) holder;
-                vh2.title.setText("");
-                vh2.subtitle.setText("");
-                vh2.cover.setImageResource(2131231055);
+                vh2.titleText.setText("");
+                vh2.subtitleText.setText("");
+                vh2.coverImage.setImageResource(2131231055);
 
-                vh2.itemLayout.setTag(CollectAlbumContract.fromCursor(cursor));
-                vh2.actionView.setTag(CollectAlbumContract.fromCursor(cursor));
-                vh2.title.setText(album_title);
-                vh2.subtitle.setText(album_artist);
-                ImageUtility.loadImage(context, cursor.getString(cursor.getColumnIndexOrThrow("pic_url")), vh2.cover, 2131231055, 2131231055);
+                vh2.containerLayout.setTag(CollectAlbumContract.fromCursor(cursor));
+                vh2.iconImage.setTag(CollectAlbumContract.fromCursor(cursor));
+                vh2.titleText.setText(album_title);
+                vh2.subtitleText.setText(album_artist);
+                ImageUtility.loadImage(context, cursor.getString(cursor.getColumnIndexOrThrow("pic_url")), vh2.coverImage, 2131231055, 2131231055);
                 break;
 
             default:

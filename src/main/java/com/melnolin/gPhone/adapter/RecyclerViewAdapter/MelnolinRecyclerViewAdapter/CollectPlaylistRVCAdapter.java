@@ -74,15 +74,15 @@ public class CollectPlaylistRVCAdapter extends RecyclerViewCursorAdapter {
                 );
                 params.setMargins((int)lm.sideMargin, 0, (int)lm.sideMargin, 0);
 
-                vh.itemLayout.setLayoutParams(params);
+                vh.containerLayout.setLayoutParams(params);
                 v.setOnClickListener(mListener);
                 return vh;
             } else if (viewType == 10) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(2131558465, parent, false);
                 PlaylistToasterViewHolder vh = new PlaylistToasterViewHolder(v);
 
-                vh.itemLayout.setOnClickListener(mListener);
-                vh.actionView.setOnClickListener(mListener);
+                vh.containerLayout.setOnClickListener(mListener);
+                vh.iconImage.setOnClickListener(mListener);
                 return vh;
             }
             return null;
@@ -102,23 +102,23 @@ public class CollectPlaylistRVCAdapter extends RecyclerViewCursorAdapter {
                 UiListPlaylistViewHolder vh1 = (UiListPlaylistViewHolder) holder;
                 // Every visibility and image is reset to the single-cover state, because holders
                 // are recycled and a previous row may have left the mosaic showing.
-                vh1.coverFrame.setVisibility(View.VISIBLE);
+                vh1.firstCoverLayout.setVisibility(View.VISIBLE);
 
-                vh1.cover.setImageResource(2131231055);
-                vh1.cover.setVisibility(View.VISIBLE);
-                vh1.mosaicLayout.setVisibility(View.GONE);
+                vh1.coverImageOne.setImageResource(2131231055);
+                vh1.coverImageOne.setVisibility(View.VISIBLE);
+                vh1.secondCoverLayout.setVisibility(View.GONE);
 
-                vh1.title.setText("");
-                vh1.subtitle.setText("");
+                vh1.titleTextView.setText("");
+                vh1.countTextView.setText("");
 
                 vh1.itemLayout.setTag(PlaylistContract.fromCursor(cursor));
 
                 // An empty title or nick_name leaves the cleared text from above in place.
                 if (!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndexOrThrow("title")))) {
-                    vh1.title.setText(cursor.getString(cursor.getColumnIndexOrThrow("title")));
+                    vh1.titleTextView.setText(cursor.getString(cursor.getColumnIndexOrThrow("title")));
                 }
                 if (!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndexOrThrow("nick_name")))) {
-                    vh1.subtitle.setText(cursor.getString(cursor.getColumnIndexOrThrow("nick_name")));
+                    vh1.countTextView.setText(cursor.getString(cursor.getColumnIndexOrThrow("nick_name")));
                 }
 
                 String playlistPicUrl = cursor.getString(cursor.getColumnIndexOrThrow("playlist_pic_url"));
@@ -130,47 +130,47 @@ public class CollectPlaylistRVCAdapter extends RecyclerViewCursorAdapter {
                 // album_pic_url_1 and album_pic_url_4 are both non-empty, then a single cover from
                 // album_pic_url_1. With none of these the placeholder stays.
                 if (!TextUtils.isEmpty(playlistPicUrl)) {
-                    ImageUtility.displayImage(context, playlistPicUrl, vh1.cover, 2131231055, 2131231055, false);
+                    ImageUtility.displayImage(context, playlistPicUrl, vh1.coverImageOne, 2131231055, 2131231055, false);
                 } else {
                     // Only urls 1 and 4 are checked. An empty url 2 or 3 is still passed to
                     // loadImage for its tile.
                     if (!TextUtils.isEmpty(albumPicUrl1) && !TextUtils.isEmpty(albumPicUrl4)) {
-                        vh1.cover.setVisibility(View.GONE);
-                        vh1.mosaicLayout.setVisibility(View.VISIBLE);
+                        vh1.coverImageOne.setVisibility(View.GONE);
+                        vh1.secondCoverLayout.setVisibility(View.VISIBLE);
 
-                        ImageUtility.loadImage(context, albumPicUrl1, vh1.mosaicCover1, 2131231055, 2131231055);
-                        ImageUtility.loadImage(context, albumPicUrl2, vh1.mosaicCover2, 2131231055, 2131231055);
-                        ImageUtility.loadImage(context, albumPicUrl3, vh1.mosaicCover3, 2131231055, 2131231055);
-                        ImageUtility.loadImage(context, albumPicUrl4, vh1.mosaicCover4, 2131231055, 2131231055);
+                        ImageUtility.loadImage(context, albumPicUrl1, vh1.coverImageThree, 2131231055, 2131231055);
+                        ImageUtility.loadImage(context, albumPicUrl2, vh1.coverImageFour, 2131231055, 2131231055);
+                        ImageUtility.loadImage(context, albumPicUrl3, vh1.coverImageFive, 2131231055, 2131231055);
+                        ImageUtility.loadImage(context, albumPicUrl4, vh1.coverImageTwo, 2131231055, 2131231055);
                     } else if (!TextUtils.isEmpty(albumPicUrl1)) {
-                        ImageUtility.loadImage(context, albumPicUrl1, vh1.cover, 2131231055, 2131231055);
+                        ImageUtility.loadImage(context, albumPicUrl1, vh1.coverImageOne, 2131231055, 2131231055);
                     }
                 }
                 break;
 
             case 10:
                 PlaylistToasterViewHolder vh2 = (PlaylistToasterViewHolder) holder;
-                vh2.title.setText("");
-                vh2.subtitle.setText("");
-                vh2.cover.setImageResource(2131231055);
-                vh2.cover.setVisibility(View.VISIBLE);
-                vh2.mosaicLayout.setVisibility(View.GONE);
+                vh2.titleText.setText("");
+                vh2.subtitleText.setText("");
+                vh2.coverImage.setImageResource(2131231055);
+                vh2.coverImage.setVisibility(View.VISIBLE);
+                vh2.gridLayout.setVisibility(View.GONE);
 
                 // Tags are set before the null check, so a row for which fromCursor gives null
                 // still has its old tags overwritten. It also keeps the cleared text and
                 // placeholder cover.
-                vh2.itemLayout.setTag(PlaylistContract.fromCursor(cursor));
-                vh2.actionView.setTag(PlaylistContract.fromCursor(cursor));
+                vh2.containerLayout.setTag(PlaylistContract.fromCursor(cursor));
+                vh2.iconImage.setTag(PlaylistContract.fromCursor(cursor));
 
                 if(PlaylistContract.fromCursor(cursor) == null) {
                     return;
                 }
 
                 if (!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndexOrThrow("title")))) {
-                    vh2.title.setText(cursor.getString(cursor.getColumnIndexOrThrow("title")));
+                    vh2.titleText.setText(cursor.getString(cursor.getColumnIndexOrThrow("title")));
                 }
                 if (!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndexOrThrow("nick_name")))) {
-                    vh2.subtitle.setText(cursor.getString(cursor.getColumnIndexOrThrow("nick_name")));
+                    vh2.subtitleText.setText(cursor.getString(cursor.getColumnIndexOrThrow("nick_name")));
                 }
 
                 String playlistPicUrl2 = cursor.getString(cursor.getColumnIndexOrThrow("playlist_pic_url"));
@@ -181,22 +181,22 @@ public class CollectPlaylistRVCAdapter extends RecyclerViewCursorAdapter {
                 // Same priority as the list layout. Here each branch sets visibility itself, and
                 // the single-cover fallback uses displayImage rather than loadImage.
                 if (!TextUtils.isEmpty(playlistPicUrl2)) {
-                    vh2.cover.setVisibility(View.VISIBLE);
-                    vh2.mosaicLayout.setVisibility(View.GONE);
-                    ImageUtility.displayImage(context, playlistPicUrl2, vh2.cover, 2131231055, 2131231055, false);
+                    vh2.coverImage.setVisibility(View.VISIBLE);
+                    vh2.gridLayout.setVisibility(View.GONE);
+                    ImageUtility.displayImage(context, playlistPicUrl2, vh2.coverImage, 2131231055, 2131231055, false);
                 } else {
                     if (!TextUtils.isEmpty(albumPicUrl1_2) && !TextUtils.isEmpty(albumPicUrl4_2)) {
-                        vh2.cover.setVisibility(View.GONE);
-                        vh2.mosaicLayout.setVisibility(View.VISIBLE);
+                        vh2.coverImage.setVisibility(View.GONE);
+                        vh2.gridLayout.setVisibility(View.VISIBLE);
 
-                        ImageUtility.loadImage(context, albumPicUrl1_2, vh2.mosaicCover1, 2131231055, 2131231055);
-                        ImageUtility.loadImage(context, albumPicUrl2_2, vh2.mosaicCover2, 2131231055, 2131231055);
-                        ImageUtility.loadImage(context, albumPicUrl3_2, vh2.mosaicCover3, 2131231055, 2131231055);
-                        ImageUtility.loadImage(context, albumPicUrl4_2, vh2.mosaicCover4, 2131231055, 2131231055);
+                        ImageUtility.loadImage(context, albumPicUrl1_2, vh2.cover1, 2131231055, 2131231055);
+                        ImageUtility.loadImage(context, albumPicUrl2_2, vh2.cover2, 2131231055, 2131231055);
+                        ImageUtility.loadImage(context, albumPicUrl3_2, vh2.cover3, 2131231055, 2131231055);
+                        ImageUtility.loadImage(context, albumPicUrl4_2, vh2.cover4, 2131231055, 2131231055);
                     } else if (!TextUtils.isEmpty(albumPicUrl1_2)) {
-                        vh2.cover.setVisibility(View.VISIBLE);
-                        vh2.mosaicLayout.setVisibility(View.GONE);
-                        ImageUtility.displayImage(context, albumPicUrl1_2, vh2.cover, 2131231055, 2131231055, false);
+                        vh2.coverImage.setVisibility(View.VISIBLE);
+                        vh2.gridLayout.setVisibility(View.GONE);
+                        ImageUtility.displayImage(context, albumPicUrl1_2, vh2.coverImage, 2131231055, 2131231055, false);
                     }
                 }
                 break;

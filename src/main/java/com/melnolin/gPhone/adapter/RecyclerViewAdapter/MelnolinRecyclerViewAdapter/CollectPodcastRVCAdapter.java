@@ -74,15 +74,15 @@ public class CollectPodcastRVCAdapter extends RecyclerViewCursorAdapter {
                 );
                 params.setMargins((int)lm.sideMargin, 0, (int)lm.sideMargin, 0);
 
-                vh.itemLayout.setLayoutParams(params);
-                vh.itemLayout.setOnClickListener(mListener);
+                vh.containerLayout.setLayoutParams(params);
+                vh.containerLayout.setOnClickListener(mListener);
                 return vh;
             } else if (viewType == 10) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(2131558470, parent, false);
                 PodcastToasterViewHolder vh = new PodcastToasterViewHolder(v);
 
                 // Toaster tiles here get a listener only on itemLayout; no action view is wired.
-                vh.itemLayout.setOnClickListener(mListener);
+                vh.containerLayout.setOnClickListener(mListener);
                 return vh;
             }
             return null;
@@ -118,11 +118,11 @@ public class CollectPodcastRVCAdapter extends RecyclerViewCursorAdapter {
 
                     vh1.itemLayout.setTag(podcast);
                     Log.e(TAG10, "onBindViewHolder: " + title);
-                    vh1.title.setText(title);
-                    vh1.subtitle.setText(author);
+                    vh1.titleTextView.setText(title);
+                    vh1.authorTextView.setText(author);
                     // This placeholder id differs from the one the album and playlist adapters
                     // use.
-                    ImageUtility.loadImage(context, imgurl, vh1.cover, 2131231057, 2131231057);
+                    ImageUtility.loadImage(context, imgurl, vh1.coverImage, 2131231057, 2131231057);
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -142,11 +142,11 @@ public class CollectPodcastRVCAdapter extends RecyclerViewCursorAdapter {
                         imgurl = podcast.getImageUrl();
                     }
 
-                    vh2.itemLayout.setTag(podcast);
+                    vh2.containerLayout.setTag(podcast);
                     Log.e(TAG10, "onBindViewHolder: " + title);
-                    vh2.title.setText(title);
-                    vh2.subtitle.setText(subtitle);
-                    ImageUtility.loadImage(context, imgurl, vh2.cover, 2131231057, 2131231057);
+                    vh2.titleText.setText(title);
+                    vh2.subtitleText.setText(subtitle);
+                    ImageUtility.loadImage(context, imgurl, vh2.coverImage, 2131231057, 2131231057);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -34,7 +34,7 @@ public class CollectSingerRVCAdapter extends RecyclerViewCursorAdapter<RecyclerV
 
             View v = LayoutInflater.from(parent.getContext()).inflate(2131558445, parent, false);
             CollectSingerViewHolder vh = new CollectSingerViewHolder(v);
-            vh.itemLayout.setOnClickListener(mListener);
+            vh.container.setOnClickListener(mListener);
             return vh;
         }
     }
@@ -47,13 +47,13 @@ public class CollectSingerRVCAdapter extends RecyclerViewCursorAdapter<RecyclerV
 
         CollectSingerViewHolder vh = (CollectSingerViewHolder) holder;
         // singer_pic and singer must both exist or getColumnIndexOrThrow throws.
-        ImageUtility.loadImage(context, cursor.getString(cursor.getColumnIndexOrThrow("singer_pic")), vh.photo, 2131231060, 2131231060);
-        vh.name.setText(cursor.getString(cursor.getColumnIndexOrThrow("singer")));
+        ImageUtility.loadImage(context, cursor.getString(cursor.getColumnIndexOrThrow("singer_pic")), vh.avatarView, 2131231060, 2131231060);
+        vh.nameView.setText(cursor.getString(cursor.getColumnIndexOrThrow("singer")));
 
         Cursor newCursor = cursor;
         int dataIndex = newCursor.getPosition();
         // The tag is the cursor position, so the click listener has to look the row up again by
         // position.
-        vh.itemLayout.setTag(Integer.valueOf(dataIndex));
+        vh.container.setTag(Integer.valueOf(dataIndex));
     }
 }

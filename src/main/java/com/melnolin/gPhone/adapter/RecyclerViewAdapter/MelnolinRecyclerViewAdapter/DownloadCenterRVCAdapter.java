@@ -39,9 +39,9 @@ public class DownloadCenterRVCAdapter extends RecyclerViewCursorAdapter {
         View v = LayoutInflater.from(parent.getContext()).inflate(2131558446, parent, false);
         DownloadCenterViewHolder vh = new DownloadCenterViewHolder(v);
 
-        vh.optionalView.setVisibility(View.GONE);
-        vh.extraView.setVisibility(View.GONE);
-        vh.actionButton.setOnClickListener(mListener);
+        vh.coverImage.setVisibility(View.GONE);
+        vh.iconView.setVisibility(View.GONE);
+        vh.container.setOnClickListener(mListener);
         // A new holder starts with status and progress hidden until a row is bound.
         updateProgress(vh, null);
         return vh;
@@ -55,8 +55,8 @@ public class DownloadCenterRVCAdapter extends RecyclerViewCursorAdapter {
 
         DownloadCenterViewHolder vh = (DownloadCenterViewHolder) holder;
 
-        vh.title.setText(cursor.getString(cursor.getColumnIndexOrThrow("title")));
-        vh.actionButton.setTag(LocalSongContract.fromCursor(cursor));
+        vh.titleView.setText(cursor.getString(cursor.getColumnIndexOrThrow("title")));
+        vh.container.setTag(LocalSongContract.fromCursor(cursor));
         updateProgress(vh, cursor);
     }
 
@@ -95,43 +95,43 @@ public class DownloadCenterRVCAdapter extends RecyclerViewCursorAdapter {
             switch(request.getStatus()) {
                 case -1:
                     String unknownStatus = context.getString(2131886201);
-                    vh.statusText.setText(unknownStatus);
-                    vh.statusText.setVisibility(View.VISIBLE);
+                    vh.statusView.setText(unknownStatus);
+                    vh.statusView.setVisibility(View.VISIBLE);
                     vh.progressBar.setVisibility(View.INVISIBLE);
                     break;
 
                 case 1:
                     // The same progress value fills the formatted status text and the bar, and the
                     // bar is kept determinate.
-                    vh.statusText.setText(String.format(context.getString(2131886199), request.getProgress()));
-                    vh.statusText.setVisibility(View.VISIBLE);
+                    vh.statusView.setText(String.format(context.getString(2131886199), request.getProgress()));
+                    vh.statusView.setVisibility(View.VISIBLE);
                     vh.progressBar.setIndeterminate(false);
                     vh.progressBar.setProgress(request.getProgress());
                     vh.progressBar.setVisibility(View.VISIBLE);
                     break;
 
                 case 0:
-                    vh.statusText.setText(2131886202);
-                    vh.statusText.setVisibility(View.VISIBLE);
+                    vh.statusView.setText(2131886202);
+                    vh.statusView.setVisibility(View.VISIBLE);
                     vh.progressBar.setIndeterminate(false);
                     vh.progressBar.setVisibility(View.GONE);
                     break;
 
                 // Any other status shows a fixed literal label and hides the bar.
                 default:
-                    vh.statusText.setVisibility(View.VISIBLE);
-                    vh.statusText.setText("\u66ab\u505c\u4e0b\u8f09");
+                    vh.statusView.setVisibility(View.VISIBLE);
+                    vh.statusView.setText("\u66ab\u505c\u4e0b\u8f09");
                     vh.progressBar.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             Log.w(TAG11, "Cannot get downlading progress..."+e.toString());
-            vh.statusText.setVisibility(View.GONE);
+            vh.statusView.setVisibility(View.GONE);
             vh.progressBar.setVisibility(View.INVISIBLE);
         }
     }
 
     private void resetProgressViews(DownloadCenterViewHolder vh) {
-        vh.statusText.setVisibility(View.GONE);
+        vh.statusView.setVisibility(View.GONE);
         vh.progressBar.setVisibility(View.INVISIBLE);
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.FeelingWallSelectAlbumViewHolder;

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewCursorAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.FeelingWallSelectPhotoViewHolder;

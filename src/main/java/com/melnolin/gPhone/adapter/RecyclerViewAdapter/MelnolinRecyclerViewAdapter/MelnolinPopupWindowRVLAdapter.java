@@ -43,22 +43,22 @@ public class MelnolinPopupWindowRVLAdapter extends RecyclerViewListAdapter {
 
         // An iconResId of -1 means no icon is set for this item.
         if(melnolinPopupWindowMenuItemModel.iconResId != -1){
-            melnolinPopupWindowViewHolder.iconImage.setImageResource(melnolinPopupWindowMenuItemModel.iconResId);
+            melnolinPopupWindowViewHolder.iconView.setImageResource(melnolinPopupWindowMenuItemModel.iconResId);
         }
 
-        melnolinPopupWindowViewHolder.titleText.setText(melnolinPopupWindowMenuItemModel.title);
+        melnolinPopupWindowViewHolder.labelView.setText(melnolinPopupWindowMenuItemModel.title);
         // Color and clickability are reset on every bind, because a recycled holder may have last
         // shown a disabled item.
-        melnolinPopupWindowViewHolder.titleText.setTextColor(context.getResources().getColor(2131100372));
-        melnolinPopupWindowViewHolder.itemLayout.setClickable(true);
+        melnolinPopupWindowViewHolder.labelView.setTextColor(context.getResources().getColor(2131100372));
+        melnolinPopupWindowViewHolder.container.setClickable(true);
         // The listener gets the whole MenuItemTag from the tag.
-        melnolinPopupWindowViewHolder.itemLayout.setTag(melnolinPopupWindowMenuItemModel);
+        melnolinPopupWindowViewHolder.container.setTag(melnolinPopupWindowMenuItemModel);
 
         if(!melnolinPopupWindowMenuItemModel.enabled){//如果不是整排都clickable，鑲字置換，影響點選狀態
-            melnolinPopupWindowViewHolder.titleText.setText(melnolinPopupWindowMenuItemModel.disabledTitle);
-            melnolinPopupWindowViewHolder.titleText.setTextColor(context.getResources().getColor(2131099826));
+            melnolinPopupWindowViewHolder.labelView.setText(melnolinPopupWindowMenuItemModel.disabledTitle);
+            melnolinPopupWindowViewHolder.labelView.setTextColor(context.getResources().getColor(2131099826));
             // Making the row unclickable keeps the shared listener from firing for disabled items.
-            melnolinPopupWindowViewHolder.itemLayout.setClickable(false);
+            melnolinPopupWindowViewHolder.container.setClickable(false);
         }
     }
 
@@ -70,7 +70,7 @@ public class MelnolinPopupWindowRVLAdapter extends RecyclerViewListAdapter {
         }else {
             View v = LayoutInflater.from(parent.getContext()).inflate(2131558461, parent, false);
             MelnolinPopupWindowViewHolder melnolinPopupWindowViewHolder = new MelnolinPopupWindowViewHolder(v);
-            melnolinPopupWindowViewHolder.itemLayout.setOnClickListener(clickListener);
+            melnolinPopupWindowViewHolder.container.setOnClickListener(clickListener);
             return melnolinPopupWindowViewHolder;
         }
     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewCursorAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.tordenia.utility.TimeUtils;

@@ -88,8 +88,8 @@ public class MyMelnolinPlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recy
             }else if(iViewType == 10){//單曲/多媒體列表
                 View v = LayoutInflater.from(parent.getContext()).inflate(2131558465, parent, false);
                 PlaylistToasterViewHolder playlistToasterViewHolder = new PlaylistToasterViewHolder(v);
-                playlistToasterViewHolder.itemLayout.setOnClickListener(clickListener);
-                playlistToasterViewHolder.actionButton.setOnClickListener(clickListener);
+                playlistToasterViewHolder.containerLayout.setOnClickListener(clickListener);
+                playlistToasterViewHolder.iconImage.setOnClickListener(clickListener);
                 return playlistToasterViewHolder;
             }
         }
@@ -107,23 +107,23 @@ public class MyMelnolinPlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recy
             // Holders are recycled, so every field is reset first; otherwise a row with a missing
             // title, nickname or picture would show the previous row's data.
             UiListPlaylistViewHolder InPlaylistViewHolder = (UiListPlaylistViewHolder)viewHolder;//假設為UiListPlaylistViewHolder viewholder
-            InPlaylistViewHolder.labelView.setVisibility(View.VISIBLE);
-            InPlaylistViewHolder.coverImage.setImageResource(2131231055);
-            InPlaylistViewHolder.coverImage.setVisibility(View.VISIBLE);
-            InPlaylistViewHolder.multiCoverLayout.setVisibility(View.GONE);//藏起多圖
-            InPlaylistViewHolder.titleText.setText("");
-            InPlaylistViewHolder.nicknameText.setText("");
+            InPlaylistViewHolder.infoLayout.setVisibility(View.VISIBLE);
+            InPlaylistViewHolder.coverImageOne.setImageResource(2131231055);
+            InPlaylistViewHolder.coverImageOne.setVisibility(View.VISIBLE);
+            InPlaylistViewHolder.secondCoverLayout.setVisibility(View.GONE);//藏起多圖
+            InPlaylistViewHolder.titleTextView.setText("");
+            InPlaylistViewHolder.countTextView.setText("");
             // The click listener reads the playlist id from this tag.
             InPlaylistViewHolder.itemLayout.setTag(PlaylistContract.getPlaylistId(cursor));//設定當前playlist_id
 
             if(!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndexOrThrow("title")))){
-                InPlaylistViewHolder.titleText.setText(cursor.getString(cursor.getColumnIndexOrThrow("title")));
+                InPlaylistViewHolder.titleTextView.setText(cursor.getString(cursor.getColumnIndexOrThrow("title")));
             }
 
             // Only type 4 rows show a nickname; every other type keeps the empty text set above.
             if (cursor.getInt(cursor.getColumnIndexOrThrow("type")) == 4){
                 if(!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndexOrThrow("nick_name")))){
-                    InPlaylistViewHolder.nicknameText.setText(cursor.getString(cursor.getColumnIndexOrThrow("nick_name")));
+                    InPlaylistViewHolder.countTextView.setText(cursor.getString(cursor.getColumnIndexOrThrow("nick_name")));
                 }
             }
 
@@ -137,30 +137,30 @@ public class MyMelnolinPlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recy
             // and 4 are both present, then album picture 1 alone. If all are empty, the default
             // image set above stays. Pictures 2 and 3 are not checked before the grid is shown.
             if(!TextUtils.isEmpty(sPlaylistPicUrl)){
-                ImageUtility.loadImageWithFlag(context, sPlaylistPicUrl, InPlaylistViewHolder.coverImage, 2131231055, 2131231055, false);
+                ImageUtility.loadImageWithFlag(context, sPlaylistPicUrl, InPlaylistViewHolder.coverImageOne, 2131231055, 2131231055, false);
             }else if(!TextUtils.isEmpty(sArtworkUrl1) && !TextUtils.isEmpty(sArtworkUrl4)){
-                InPlaylistViewHolder.coverImage.setVisibility(View.GONE);//隱藏ㄧ張大圖
-                InPlaylistViewHolder.multiCoverLayout.setVisibility(View.VISIBLE);//顯示一堆小圖
+                InPlaylistViewHolder.coverImageOne.setVisibility(View.GONE);//隱藏ㄧ張大圖
+                InPlaylistViewHolder.secondCoverLayout.setVisibility(View.VISIBLE);//顯示一堆小圖
 
-                ImageUtility.loadImage(context, sArtworkUrl1, InPlaylistViewHolder.coverImage1, 2131231055, 2131231055);
-                ImageUtility.loadImage(context, sArtworkUrl2, InPlaylistViewHolder.coverImage2, 2131231055, 2131231055);
-                ImageUtility.loadImage(context, sArtworkUrl3, InPlaylistViewHolder.coverImage3, 2131231055, 2131231055);
-                ImageUtility.loadImage(context, sArtworkUrl4, InPlaylistViewHolder.coverImage4, 2131231055, 2131231055);
+                ImageUtility.loadImage(context, sArtworkUrl1, InPlaylistViewHolder.coverImageThree, 2131231055, 2131231055);
+                ImageUtility.loadImage(context, sArtworkUrl2, InPlaylistViewHolder.coverImageFour, 2131231055, 2131231055);
+                ImageUtility.loadImage(context, sArtworkUrl3, InPlaylistViewHolder.coverImageFive, 2131231055, 2131231055);
+                ImageUtility.loadImage(context, sArtworkUrl4, InPlaylistViewHolder.coverImageTwo, 2131231055, 2131231055);
             }else if(!TextUtils.isEmpty(sArtworkUrl1)){
-                ImageUtility.loadImage(context, sArtworkUrl1, InPlaylistViewHolder.coverImage, 2131231055, 2131231055);
+                ImageUtility.loadImage(context, sArtworkUrl1, InPlaylistViewHolder.coverImageOne, 2131231055, 2131231055);
             }
         }else if(iItemViewType == 10){//單曲列表/多媒體列表
             PlaylistToasterViewHolder playlistToasterViewHolder = (PlaylistToasterViewHolder)viewHolder;//假設為PlaylistToasterViewHolder viewholder
 
             playlistToasterViewHolder.titleText.setText("");
-            playlistToasterViewHolder.nicknameText.setText("");
+            playlistToasterViewHolder.subtitleText.setText("");
             playlistToasterViewHolder.coverImage.setImageResource(2131231055);
             playlistToasterViewHolder.coverImage.setVisibility(View.VISIBLE);
-            playlistToasterViewHolder.multiCoverLayout.setVisibility(View.GONE);
+            playlistToasterViewHolder.gridLayout.setVisibility(View.GONE);
             // Both tags are set before the null check below, so a row without an id still has its
             // stale tags replaced, with null.
-            playlistToasterViewHolder.itemLayout.setTag(PlaylistContract.getPlaylistId(cursor));//設定current playlist_id
-            playlistToasterViewHolder.actionButton.setTag(PlaylistContract.getPlaylistId(cursor));//設定playlist_id
+            playlistToasterViewHolder.containerLayout.setTag(PlaylistContract.getPlaylistId(cursor));//設定current playlist_id
+            playlistToasterViewHolder.iconImage.setTag(PlaylistContract.getPlaylistId(cursor));//設定playlist_id
 
             // Without a playlist id the row stays in its cleared state: no title, nickname or
             // cover.
@@ -174,7 +174,7 @@ public class MyMelnolinPlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recy
 
             if (cursor.getInt(cursor.getColumnIndexOrThrow("type")) == 4){
                 if(!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndexOrThrow("nick_name")))){
-                    playlistToasterViewHolder.nicknameText.setText(cursor.getString(cursor.getColumnIndexOrThrow("nick_name")));
+                    playlistToasterViewHolder.subtitleText.setText(cursor.getString(cursor.getColumnIndexOrThrow("nick_name")));
                 }
             }
 
@@ -188,20 +188,20 @@ public class MyMelnolinPlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recy
             // shown.
             if(!TextUtils.isEmpty(sPlaylistPicUrl)){
                 playlistToasterViewHolder.coverImage.setVisibility(View.VISIBLE);//顯示一張大圖
-                playlistToasterViewHolder.multiCoverLayout.setVisibility(View.GONE);//隱藏一堆小圖
+                playlistToasterViewHolder.gridLayout.setVisibility(View.GONE);//隱藏一堆小圖
 
                 ImageUtility.loadImageWithFlag(context, sPlaylistPicUrl, playlistToasterViewHolder.coverImage, 2131231055, 2131231055, false);
             }else if(!TextUtils.isEmpty(sArtworkUrl1) && !TextUtils.isEmpty(sArtworkUrl4)){
                 playlistToasterViewHolder.coverImage.setVisibility(View.GONE);//隱藏一張大圖
-                playlistToasterViewHolder.multiCoverLayout.setVisibility(View.VISIBLE);//顯示一堆小圖
+                playlistToasterViewHolder.gridLayout.setVisibility(View.VISIBLE);//顯示一堆小圖
 
-                ImageUtility.loadImage(context, sArtworkUrl1, playlistToasterViewHolder.coverImage1, 2131231055, 2131231055);
-                ImageUtility.loadImage(context, sArtworkUrl2, playlistToasterViewHolder.coverImage2, 2131231055, 2131231055);
-                ImageUtility.loadImage(context, sArtworkUrl3, playlistToasterViewHolder.coverImage3, 2131231055, 2131231055);
-                ImageUtility.loadImage(context, sArtworkUrl4, playlistToasterViewHolder.coverImage4, 2131231055, 2131231055);
+                ImageUtility.loadImage(context, sArtworkUrl1, playlistToasterViewHolder.cover1, 2131231055, 2131231055);
+                ImageUtility.loadImage(context, sArtworkUrl2, playlistToasterViewHolder.cover2, 2131231055, 2131231055);
+                ImageUtility.loadImage(context, sArtworkUrl3, playlistToasterViewHolder.cover3, 2131231055, 2131231055);
+                ImageUtility.loadImage(context, sArtworkUrl4, playlistToasterViewHolder.cover4, 2131231055, 2131231055);
             }else if(!TextUtils.isEmpty(sArtworkUrl1)){
                 playlistToasterViewHolder.coverImage.setVisibility(View.VISIBLE);//顯示一張大圖
-                playlistToasterViewHolder.multiCoverLayout.setVisibility(View.GONE);//隱藏一堆小圖
+                playlistToasterViewHolder.gridLayout.setVisibility(View.GONE);//隱藏一堆小圖
 
                 ImageUtility.loadImageWithFlag(context, sArtworkUrl1, playlistToasterViewHolder.coverImage, 2131231055, 2131231055, false);
             }

@@ -111,12 +111,12 @@ public class NavigationRVLAdapter extends RecyclerViewListAdapter {
             NavigationRVLAdapter.setHolderVisibility(4, navigationViewHolder, position, this.collapsedHeight);
         }
 
-        navigationViewHolder.itemLayout.setTag(position);
-        navigationViewHolder.titleText.setText(menuItemModel.title);
-        navigationViewHolder.titleText.setTextSize(18);
-        navigationViewHolder.iconImage.setVisibility(View.VISIBLE);
-        navigationViewHolder.iconImage.setImageResource(menuItemModel.iconResId);
-        navigationViewHolder.secondaryView.setVisibility(View.GONE);
+        navigationViewHolder.container.setTag(position);
+        navigationViewHolder.titleView.setText(menuItemModel.title);
+        navigationViewHolder.titleView.setTextSize(18);
+        navigationViewHolder.iconView.setVisibility(View.VISIBLE);
+        navigationViewHolder.iconView.setImageResource(menuItemModel.iconResId);
+        navigationViewHolder.dividerView.setVisibility(View.GONE);
         // Rows whose iconResId is 0 stop here: the selection styling and the indicator below are
         // not applied to them.
         if (menuItemModel.iconResId == 0){
@@ -126,22 +126,22 @@ public class NavigationRVLAdapter extends RecyclerViewListAdapter {
         // Both branches set the typeface, color, background and icon, so a recycled holder never
         // keeps the other state's styling.
         if(selectedPositions.contains(position)){
-            navigationViewHolder.titleText.setTypeface(null, Typeface.BOLD);
-            navigationViewHolder.titleText.setTextColor(context.getResources().getColor(2131100253));
-            navigationViewHolder.itemLayout.setBackgroundColor(context.getResources().getColor(2131100374));
-            navigationViewHolder.iconImage.setImageResource(menuItemModel.selectedIconResId);
+            navigationViewHolder.titleView.setTypeface(null, Typeface.BOLD);
+            navigationViewHolder.titleView.setTextColor(context.getResources().getColor(2131100253));
+            navigationViewHolder.container.setBackgroundColor(context.getResources().getColor(2131100374));
+            navigationViewHolder.iconView.setImageResource(menuItemModel.selectedIconResId);
         }else {
-            navigationViewHolder.titleText.setTypeface(null, Typeface.NORMAL);
-            navigationViewHolder.titleText.setTextColor(context.getResources().getColor(2131100372));
-            navigationViewHolder.itemLayout.setBackgroundColor(context.getResources().getColor(2131100374));
-            navigationViewHolder.iconImage.setImageResource(menuItemModel.iconResId);
+            navigationViewHolder.titleView.setTypeface(null, Typeface.NORMAL);
+            navigationViewHolder.titleView.setTextColor(context.getResources().getColor(2131100372));
+            navigationViewHolder.container.setBackgroundColor(context.getResources().getColor(2131100374));
+            navigationViewHolder.iconView.setImageResource(menuItemModel.iconResId);
         }
 
         // The indicator is reset first, so a recycled holder shows it only when this item asks for
         // it.
-        navigationViewHolder.indicatorView.setVisibility(View.GONE);
+        navigationViewHolder.arrowIcon.setVisibility(View.GONE);
         if(menuItemModel.state == MenuItemModel.STATE_SHOW_INDICATOR){
-            navigationViewHolder.indicatorView.setVisibility(View.VISIBLE);
+            navigationViewHolder.arrowIcon.setVisibility(View.VISIBLE);
         }
 
     }
@@ -154,7 +154,7 @@ public class NavigationRVLAdapter extends RecyclerViewListAdapter {
         }else {
             View v = LayoutInflater.from(parent.getContext()).inflate(2131558459, parent, false);
             NavigationViewHolder navigationViewHolder = new NavigationViewHolder(v);
-            navigationViewHolder.itemLayout.setOnClickListener(clickListener);
+            navigationViewHolder.container.setOnClickListener(clickListener);
             return navigationViewHolder;
         }
 

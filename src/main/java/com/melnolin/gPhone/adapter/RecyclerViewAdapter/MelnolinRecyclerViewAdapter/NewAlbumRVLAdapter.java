@@ -79,13 +79,13 @@ public class NewAlbumRVLAdapter extends RecyclerViewListAdapter {
 
         ImageUtility.loadImage(context, songAlbumMenuItem.getImageUrl(), newAlbumViewHolder.coverImage, 2131231057, 2131231057);
 
-        newAlbumViewHolder.titleText.setText(songAlbumMenuItem.getTitle());
+        newAlbumViewHolder.titleView.setText(songAlbumMenuItem.getTitle());
         // The listener gets the whole item from the tag, not its position.
-        newAlbumViewHolder.itemLayout.setTag(songAlbumMenuItem);
+        newAlbumViewHolder.container.setTag(songAlbumMenuItem);
 
         // The placeholder sits behind the loaded cover, so rows differ by position while an image
         // is loading.
-        newAlbumViewHolder.defaultImage.setImageResource(getPlaceholderRes(position));
+        newAlbumViewHolder.secondaryImage.setImageResource(getPlaceholderRes(position));
     }
 
     @Override
@@ -101,7 +101,7 @@ public class NewAlbumRVLAdapter extends RecyclerViewListAdapter {
             v.setLayoutParams(presetLayoutParams);
 
             NewAlbumViewHolder newAlbumViewHolder = new NewAlbumViewHolder(v);
-            newAlbumViewHolder.itemLayout.setOnClickListener(clickListener);
+            newAlbumViewHolder.container.setOnClickListener(clickListener);
             return newAlbumViewHolder;
         }
 

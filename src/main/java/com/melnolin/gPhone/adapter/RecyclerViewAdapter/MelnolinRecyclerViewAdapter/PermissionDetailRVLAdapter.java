@@ -40,7 +40,7 @@ public class PermissionDetailRVLAdapter extends RecyclerViewListAdapter {
         // Each list item must be a non-null Integer holding a drawable resource id; unboxing a
         // null would throw.
         int iResID = (Integer)getItem(position);
-        permissionDetailViewHolder.pictureView.setBackground(context.getResources().getDrawable(iResID));
+        permissionDetailViewHolder.iconView.setBackground(context.getResources().getDrawable(iResID));
 
     }
 
@@ -60,7 +60,7 @@ public class PermissionDetailRVLAdapter extends RecyclerViewListAdapter {
             // The picture view gets the same fixed size as the root, so the drawable fills the
             // whole cell.
             FrameLayout.LayoutParams framePresetLayoutParams = new FrameLayout.LayoutParams(itemWidth, itemHeight);
-            permissionDetailViewHolder.pictureView.setLayoutParams(framePresetLayoutParams);
+            permissionDetailViewHolder.iconView.setLayoutParams(framePresetLayoutParams);
 
             return permissionDetailViewHolder;
         }

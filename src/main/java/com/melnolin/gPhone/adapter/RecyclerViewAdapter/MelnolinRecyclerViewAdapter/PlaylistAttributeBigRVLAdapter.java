@@ -80,11 +80,11 @@ public class PlaylistAttributeBigRVLAdapter extends RecyclerViewListAdapter {
 
         ImageUtility.loadImage(context, attribute.getAttribute_photo_url(), playlistAttributeBigViewHolder.coverImage, 2131231057, 2131231057);
 
-        playlistAttributeBigViewHolder.titleText.setText(attribute.getAttribute_name());
+        playlistAttributeBigViewHolder.titleView.setText(attribute.getAttribute_name());
         // The listener gets the whole Attribute from the tag.
-        playlistAttributeBigViewHolder.itemLayout.setTag(attribute);
+        playlistAttributeBigViewHolder.container.setTag(attribute);
 
-        playlistAttributeBigViewHolder.defaultImage.setImageResource(getPlaceholderRes(position));
+        playlistAttributeBigViewHolder.secondaryImage.setImageResource(getPlaceholderRes(position));
     }
 
     @Override
@@ -100,7 +100,7 @@ public class PlaylistAttributeBigRVLAdapter extends RecyclerViewListAdapter {
             v.setLayoutParams(presetLayoutParams);
 
             PlaylistAttributeBigViewHolder playlistAttributeBigViewHolder = new PlaylistAttributeBigViewHolder(v);
-            playlistAttributeBigViewHolder.itemLayout.setOnClickListener(clickListener);
+            playlistAttributeBigViewHolder.container.setOnClickListener(clickListener);
             return playlistAttributeBigViewHolder;
         }
 

@@ -43,7 +43,7 @@ public class PodcastRSSItemRVLAdapter extends RecyclerViewListAdapter<RSSItem> {
         }
         Spanned title = null;
         PodcastRSSItemViewHolder viewHolder = (PodcastRSSItemViewHolder) holder;
-        viewHolder.newBadgeView.setVisibility(View.GONE);
+        viewHolder.titleTextView.setVisibility(View.GONE);
 
         viewHolder.authorTextView.setText(item.getTitle());
 
@@ -54,11 +54,11 @@ public class PodcastRSSItemRVLAdapter extends RecyclerViewListAdapter<RSSItem> {
         int day = RSSItem.checkDay(dateText);
         // Reset before the check, because a recycled holder may still show the badge from an
         // earlier row.
-        viewHolder.newBadgeView.setVisibility(View.GONE);
+        viewHolder.titleTextView.setVisibility(View.GONE);
         // The range is inclusive, so an item exactly 7 days old still gets the badge. A negative
         // day result never shows it.
         if (day >= 0 && day <= 7) {
-            viewHolder.newBadgeView.setVisibility(View.VISIBLE);
+            viewHolder.titleTextView.setVisibility(View.VISIBLE);
         }
 
         String durationText = RSSItem.formatDuration(item.getiTunes_Duration());
@@ -100,7 +100,7 @@ public class PodcastRSSItemRVLAdapter extends RecyclerViewListAdapter<RSSItem> {
 
         PodcastRSSItemViewHolder viewHolder = new PodcastRSSItemViewHolder(view);
 
-        viewHolder.newBadgeView.setVisibility(View.GONE);
+        viewHolder.titleTextView.setVisibility(View.GONE);
         viewHolder.authorTextView.setText("");
         viewHolder.dateTextView.setText("");
         viewHolder.durationTextView.setText("");

@@ -116,9 +116,9 @@ public class RankSongAttributeRVLAdapter extends RecyclerViewListAdapter<RankSon
 
         // The shared click listener reads the attribute back from these tags, so both views must
         // carry it.
-        viewHolder.cardLayout.setTag(songAttribute);
+        viewHolder.cardView.setTag(songAttribute);
 
-        viewHolder.playButton.setTag(songAttribute);
+        viewHolder.moreLayout.setTag(songAttribute);
         viewHolder.titleTextView.setText(songAttribute.getTitle());
 
         // Fills min(row count, song count) rows. Extra songs are not shown.
@@ -158,7 +158,7 @@ public class RankSongAttributeRVLAdapter extends RecyclerViewListAdapter<RankSon
         String songCoverUrl = ((Song) songAttribute.getSongs().get(0)).getCoverUrl();
 
         // The top cover always comes from the first song.
-        ImageUtility.loadUrl(context, songCoverUrl, viewHolder.coverImageView,
+        ImageUtility.loadUrl(context, songCoverUrl, viewHolder.secondCoverImage,
                 2131231057, 2131231057, true);
     }
 
@@ -186,13 +186,13 @@ public class RankSongAttributeRVLAdapter extends RecyclerViewListAdapter<RankSon
         layoutParams = new LinearLayout.LayoutParams((int) layoutMetrics.cardWidth, (int) layoutMetrics.itemHeight);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         layoutParams.setMargins(padding, padding, padding, layoutMetrics.largeMargin);
-        viewHolder.cardLayout.setLayoutParams(layoutParams);
+        viewHolder.cardView.setLayoutParams(layoutParams);
 
         layoutParams = new LinearLayout.LayoutParams((int) layoutMetrics.cardWidth, (int) layoutMetrics.cardWidth);
-        viewHolder.coverContainer.setLayoutParams(layoutParams);
+        viewHolder.firstSongLayout.setLayoutParams(layoutParams);
 
         layoutParams = new LinearLayout.LayoutParams((int) layoutMetrics.cardWidth, (int) layoutMetrics.backgroundHeight);
-        viewHolder.rankListLayout.setLayoutParams(layoutParams);
+        viewHolder.listLayout.setLayoutParams(layoutParams);
 
         for(int i = 0; i < viewHolder.rankSongHolders.size(); i++) {
             RankSongViewHolder rankSongViewHolder = viewHolder.rankSongHolders.get(i);
@@ -236,13 +236,13 @@ public class RankSongAttributeRVLAdapter extends RecyclerViewListAdapter<RankSon
         constraintParams.topToTop = viewHolder.rankSongHolders.get(0).mRSRelativeLayout.getId();
         constraintParams.rightToRight = viewHolder.rankSongHolders.get(0).mRSRelativeLayout.getId();
         constraintParams.setMargins(0, 0, layoutMetrics.largeMargin, 0);
-        viewHolder.playButton.setLayoutParams(constraintParams);
+        viewHolder.moreLayout.setLayoutParams(constraintParams);
 
         // A null listener leaves cards and play buttons not clickable. A listener is only taken at
         // construction.
         if (clickListener != null) {
-            viewHolder.cardLayout.setOnClickListener(clickListener);
-            viewHolder.playButton.setOnClickListener(clickListener);
+            viewHolder.cardView.setOnClickListener(clickListener);
+            viewHolder.moreLayout.setOnClickListener(clickListener);
         }
         return viewHolder;
     }

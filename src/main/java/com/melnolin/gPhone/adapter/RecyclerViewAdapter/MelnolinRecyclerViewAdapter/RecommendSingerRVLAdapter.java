@@ -60,11 +60,11 @@ public class RecommendSingerRVLAdapter extends RecyclerViewListAdapter {
         RecommendSingerViewHolder viewHolder = (RecommendSingerViewHolder) holder;
         // The avatar is cleared and set to the placeholder before loading, so a recycled holder
         // does not briefly show the previous singer.
-        ImageUtility.clear(context, viewHolder.avatarImageView);
-        viewHolder.avatarImageView.setImageResource(R.drawable.ic_icon_user_default);
-        viewHolder.badgeImageView.setImageResource(R.drawable.ic_recommend_user);
+        ImageUtility.clear(context, viewHolder.avatarImage);
+        viewHolder.avatarImage.setImageResource(R.drawable.ic_icon_user_default);
+        viewHolder.badgeImage.setImageResource(R.drawable.ic_recommend_user);
         viewHolder.nameTextView.setText("");
-        viewHolder.markButton.setSelected(false);
+        viewHolder.followButton.setSelected(false);
 
         Singer singer = (Singer) getItem(position);
         String singerName = singer.getAlias();
@@ -72,23 +72,23 @@ public class RecommendSingerRVLAdapter extends RecyclerViewListAdapter {
 
         viewHolder.nameTextView.setText(singerName);
 
-        ImageUtility.loadUrlCentered(context, singerImageUrl, viewHolder.avatarImageView, R.drawable.ic_icon_user_default, R.drawable.ic_icon_user_default);
-        viewHolder.avatarImageView.setBorderColor(context.getResources().getColor(R.color.main_theme_purple_1));
-        viewHolder.markButton.setVisibility(View.VISIBLE);
+        ImageUtility.loadUrlCentered(context, singerImageUrl, viewHolder.avatarImage, R.drawable.ic_icon_user_default, R.drawable.ic_icon_user_default);
+        viewHolder.avatarImage.setBorderColor(context.getResources().getColor(R.color.main_theme_purple_1));
+        viewHolder.followButton.setVisibility(View.VISIBLE);
         // Region must be non-null here, or equals throws. "0" shows the selected state with the
         // remove icon, and any other value shows the add icon.
         if (singer.getRegion().equals("0")) {
-            viewHolder.markButton.setSelected(true);
-            viewHolder.markButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_markes_remove, 0, 0, 0);
+            viewHolder.followButton.setSelected(true);
+            viewHolder.followButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_markes_remove, 0, 0, 0);
         } else {
-            viewHolder.markButton.setSelected(false);
-            viewHolder.markButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_markes_add, 0, 0, 0);
+            viewHolder.followButton.setSelected(false);
+            viewHolder.followButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_markes_add, 0, 0, 0);
         }
 
         // Click handlers read the adapter position from these tags. Tags become stale if items
         // move without a rebind.
-        viewHolder.rootLayout.setTag(position);
-        viewHolder.markButton.setTag(position);
+        viewHolder.itemLayout.setTag(position);
+        viewHolder.followButton.setTag(position);
     }
 
     @Override
@@ -103,10 +103,10 @@ public class RecommendSingerRVLAdapter extends RecyclerViewListAdapter {
         RecommendSingerViewHolder viewHolder;
         viewHolder = new RecommendSingerViewHolder(convertView);
         // Border width is fixed per holder. The colour is set on each bind.
-        viewHolder.avatarImageView.setBorderWidth((int) context.getResources().getDimension(R.dimen.small_5dp));
+        viewHolder.avatarImage.setBorderWidth((int) context.getResources().getDimension(R.dimen.small_5dp));
 
-        viewHolder.rootLayout.setOnClickListener(clickListener);
-        viewHolder.markButton.setOnClickListener(clickListener);
+        viewHolder.itemLayout.setOnClickListener(clickListener);
+        viewHolder.followButton.setOnClickListener(clickListener);
         return viewHolder;
     }
 }

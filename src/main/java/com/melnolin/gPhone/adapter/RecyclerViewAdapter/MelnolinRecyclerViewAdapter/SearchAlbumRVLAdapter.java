@@ -44,13 +44,13 @@ public class SearchAlbumRVLAdapter extends RecyclerViewListAdapter {
         UiListAlbumViewHolder albumViewHolder = (UiListAlbumViewHolder) holder;
         // The tag is set before the album is read, so a row always carries its position for the
         // click listener.
-        albumViewHolder.rootLayout.setTag(position);
+        albumViewHolder.itemLayout.setTag(position);
 
         // Album entries must be non-null. There is no null check here.
         Album album = (Album) getItem(position);
-        ImageUtility.loadUrlCentered(context, album.getReleaseDate(), albumViewHolder.coverImageView, R.drawable.icon_default, R.drawable.icon_default);
+        ImageUtility.loadUrlCentered(context, album.getReleaseDate(), albumViewHolder.coverImage, R.drawable.icon_default, R.drawable.icon_default);
         albumViewHolder.titleTextView.setText(album.getAlbumId());
-        albumViewHolder.subtitleTextView.setText(album.getCoverUrl());
+        albumViewHolder.artistTextView.setText(album.getCoverUrl());
     }
 
     @Override
@@ -63,7 +63,7 @@ public class SearchAlbumRVLAdapter extends RecyclerViewListAdapter {
         View convertView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ui_list_album, parent, false);
         UiListAlbumViewHolder viewHolder = new UiListAlbumViewHolder(convertView);
-        viewHolder.rootLayout.setOnClickListener(clickListener);
+        viewHolder.itemLayout.setOnClickListener(clickListener);
 
         return viewHolder;
     }

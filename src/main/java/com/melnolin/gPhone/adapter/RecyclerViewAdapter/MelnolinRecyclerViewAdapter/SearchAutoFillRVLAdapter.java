@@ -39,7 +39,7 @@ public class SearchAutoFillRVLAdapter extends RecyclerViewListAdapter {
         SearchAutoFillViewHolder viewHolder = (SearchAutoFillViewHolder) holder;
         viewHolder.keywordTextView.setText(((Song) getItem(position)).getSongName());
         // The click listener reads the position from this tag to look up the chosen suggestion.
-        viewHolder.rootLayout.setTag(position);
+        viewHolder.itemLayout.setTag(position);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class SearchAutoFillRVLAdapter extends RecyclerViewListAdapter {
         View convertView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ui_list_search_auto_fill, parent, false);
         SearchAutoFillViewHolder viewHolder = new SearchAutoFillViewHolder(convertView);
-        viewHolder.rootLayout.setOnClickListener(clickListener);
+        viewHolder.itemLayout.setOnClickListener(clickListener);
         return viewHolder;
     }
 }

@@ -40,7 +40,7 @@ public class SearchHistoryRVLAdapter extends RecyclerViewListAdapter {
         }
         SearchHistoryViewHolder viewHolder = (SearchHistoryViewHolder) holder;
         // The click listener reads the position from this tag.
-        viewHolder.rootLayout.setTag(position);
+        viewHolder.itemLayout.setTag(position);
         viewHolder.keywordTextView.setText(history.getSongName());
     }
 
@@ -54,7 +54,7 @@ public class SearchHistoryRVLAdapter extends RecyclerViewListAdapter {
         View convertView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ui_list_search_history, parent, false);
         SearchHistoryViewHolder viewHolder = new SearchHistoryViewHolder(convertView);
-        viewHolder.rootLayout.setOnClickListener(clickListener);
+        viewHolder.itemLayout.setOnClickListener(clickListener);
         return viewHolder;
     }
 }

@@ -38,7 +38,7 @@ public class SearchHotKeywordRVLAdapter extends RecyclerViewListAdapter {
         String history = (String) getItem(position);
         SearchHotKeywordViewHolder viewHolder = (SearchHotKeywordViewHolder) holder;
         // The click listener gets the keyword's position from this tag, not the text itself.
-        viewHolder.rootLayout.setTag(position);
+        viewHolder.itemLayout.setTag(position);
         viewHolder.keywordTextView.setText(history);
     }
 
@@ -52,7 +52,7 @@ public class SearchHotKeywordRVLAdapter extends RecyclerViewListAdapter {
         View convertView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ui_list_search_hot_keyword, parent, false);
         SearchHotKeywordViewHolder viewHolder = new SearchHotKeywordViewHolder(convertView);
-        viewHolder.rootLayout.setOnClickListener(clickListener);
+        viewHolder.itemLayout.setOnClickListener(clickListener);
         return viewHolder;
     }
 }

@@ -34,8 +34,8 @@ public class SortAlbumRVSODCAdapter extends RecyclerViewSwipeOrDragCursorAdapter
         }
         final View v = LayoutInflater.from(parent.getContext()).inflate(2131558440, parent, false);
         final SortAlbumViewHolder vh = new SortAlbumViewHolder(v);
-        vh.dragIcon.setVisibility(View.VISIBLE);
-        vh.dragIcon.setOnTouchListener(new View.OnTouchListener() {
+        vh.iconImage.setVisibility(View.VISIBLE);
+        vh.iconImage.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // A drag starts on the first touch-down on the icon, with no long press. Returning
@@ -61,11 +61,11 @@ public class SortAlbumRVSODCAdapter extends RecyclerViewSwipeOrDragCursorAdapter
         try {
             SortAlbumViewHolder alumHolder = (SortAlbumViewHolder) holder;
 
-            ImageUtility.loadUrlCentered(context, cursor.getString(cursor.getColumnIndexOrThrow("pic_url")), alumHolder.albumImage, 2131231055, 2131231055);
+            ImageUtility.loadUrlCentered(context, cursor.getString(cursor.getColumnIndexOrThrow("pic_url")), alumHolder.coverImage, 2131231055, 2131231055);
 
-            alumHolder.albumTitleText.setText(cursor.getString(cursor.getColumnIndexOrThrow("album_title")));
+            alumHolder.titleText.setText(cursor.getString(cursor.getColumnIndexOrThrow("album_title")));
 
-            alumHolder.singerText.setText(cursor.getString(cursor.getColumnIndexOrThrow("singer")));
+            alumHolder.subtitleText.setText(cursor.getString(cursor.getColumnIndexOrThrow("singer")));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -41,14 +41,14 @@ public class SortPlaylistRVSODCAdapter extends RecyclerViewSwipeOrDragCursorAdap
         final SortPlaylistViewHolder vh = new SortPlaylistViewHolder(v);
         vh.titleText.setText("");
 
-        vh.coverGridLayout.setVisibility(View.GONE);
-        vh.nickNameText.setVisibility(View.VISIBLE);
+        vh.coverLayout.setVisibility(View.GONE);
+        vh.subtitleText.setVisibility(View.VISIBLE);
         if (hideNickName) {
-            vh.nickNameText.setVisibility(View.INVISIBLE);
+            vh.subtitleText.setVisibility(View.INVISIBLE);
         }
 
-        vh.dragIcon.setVisibility(View.VISIBLE);
-        vh.dragIcon.setOnTouchListener(new View.OnTouchListener() {
+        vh.iconImage.setVisibility(View.VISIBLE);
+        vh.iconImage.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
@@ -75,18 +75,18 @@ public class SortPlaylistRVSODCAdapter extends RecyclerViewSwipeOrDragCursorAdap
             playlistHolder.coverImage.setVisibility(View.VISIBLE);
             playlistHolder.coverImage.setImageResource(2131231055);
 
-            playlistHolder.coverGridLayout.setVisibility(View.GONE);
+            playlistHolder.coverLayout.setVisibility(View.GONE);
 
 
             playlistHolder.titleText.setText("");
             playlistHolder.titleText.setText(cursor.getString(cursor.getColumnIndexOrThrow("title")));
 
-            playlistHolder.nickNameText.setText("");
+            playlistHolder.subtitleText.setText("");
             if (hideNickName) {
-                playlistHolder.nickNameText.setVisibility(View.INVISIBLE);
+                playlistHolder.subtitleText.setVisibility(View.INVISIBLE);
             } else {
-                playlistHolder.nickNameText.setVisibility(View.VISIBLE);
-                playlistHolder.nickNameText.setText(cursor.getString(cursor.getColumnIndexOrThrow("nick_name")));
+                playlistHolder.subtitleText.setVisibility(View.VISIBLE);
+                playlistHolder.subtitleText.setText(cursor.getString(cursor.getColumnIndexOrThrow("nick_name")));
             }
 
             String playlistPicUrl = cursor.getString(cursor.getColumnIndexOrThrow("playlist_pic_url"));
@@ -104,7 +104,7 @@ public class SortPlaylistRVSODCAdapter extends RecyclerViewSwipeOrDragCursorAdap
                 // The single cover and the grid are exclusive: one is GONE whenever the other is
                 // VISIBLE.
                 playlistHolder.coverImage.setVisibility(View.GONE);
-                playlistHolder.coverGridLayout.setVisibility(View.VISIBLE);
+                playlistHolder.coverLayout.setVisibility(View.VISIBLE);
                 ImageUtility.loadUrlCentered(context, col_album_pic_url_1, playlistHolder.coverImage1, 2131231055, 2131231055);
                 ImageUtility.loadUrlCentered(context, col_album_pic_url_2, playlistHolder.coverImage2, 2131231055, 2131231055);
                 ImageUtility.loadUrlCentered(context, col_album_pic_url_3, playlistHolder.coverImage3, 2131231055, 2131231055);

@@ -40,7 +40,7 @@ public class SortPodcastWaitingToListenRVSODCAdapter extends RecyclerViewSwipeOr
         holder.getPlayIcon().setVisibility(View.VISIBLE);
         // The holder is stored on its content view under a tag key, so code holding only the view
         // can reach the holder.
-        holder.getContentView().setTag(2131361819, holder);
+        holder.getRootLayout().setTag(2131361819, holder);
 
         return holder;
     }

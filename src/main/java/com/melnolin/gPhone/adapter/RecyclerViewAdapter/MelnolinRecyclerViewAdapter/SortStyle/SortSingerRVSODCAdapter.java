@@ -31,8 +31,8 @@ public class SortSingerRVSODCAdapter extends RecyclerViewSwipeOrDragCursorAdapte
         }
         final View v = LayoutInflater.from(parent.getContext()).inflate(2131558484, parent, false);
         final SortSingerViewHolder vh = new SortSingerViewHolder(v);
-        vh.dragIcon.setVisibility(View.VISIBLE);
-        vh.dragIcon.setOnTouchListener(new View.OnTouchListener() {
+        vh.iconImage.setVisibility(View.VISIBLE);
+        vh.iconImage.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // A touch-down on the drag icon starts a drag immediately. Returning false leaves
@@ -59,10 +59,10 @@ public class SortSingerRVSODCAdapter extends RecyclerViewSwipeOrDragCursorAdapte
 
             // singer_pic is passed to the loader unchecked, including when it is null or empty.
             String singerPic = cursor.getString(cursor.getColumnIndexOrThrow("singer_pic"));
-            ImageUtility.loadUrlCentered(context, singerPic, singerHolder.singerImage, 2131231060, 2131231060);
+            ImageUtility.loadUrlCentered(context, singerPic, singerHolder.avatarImage, 2131231060, 2131231060);
 
 
-            singerHolder.singerText.setText(cursor.getString(cursor.getColumnIndexOrThrow("singer")));
+            singerHolder.nameText.setText(cursor.getString(cursor.getColumnIndexOrThrow("singer")));
 
 
         } catch (Exception e) {

@@ -128,7 +128,7 @@ public class ACRCloudRVLAdapter extends RecyclerViewListAdapter {
         // is 60 x 60 with margins of 20, and the second layout is 120 x 50.
         LinearLayout.LayoutParams firstParams = new LinearLayout.LayoutParams(itemWidth, itemWidth);
         params.gravity = Gravity.CENTER;
-        holder.coverLayout.setLayoutParams(firstParams);
+        holder.firstLayout.setLayoutParams(firstParams);
 
         RelativeLayout.LayoutParams firstIconParams = new RelativeLayout.LayoutParams((int)(itemWidth*0.3f),(int)(itemWidth*0.3f));
         firstIconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);

@@ -42,8 +42,8 @@ public class MusicInfoPlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recyc
         PlaylistToasterViewHolder playlistToasterViewHolder = new PlaylistToasterViewHolder(layout);
         // The card and its plus button share one listener. It tells them apart by the clicked view
         // and reads the row model from the tag set in bind.
-        playlistToasterViewHolder.mBtnLayout.setOnClickListener(this.clickListener);
-        playlistToasterViewHolder.mBtnPlus.setOnClickListener(this.clickListener);
+        playlistToasterViewHolder.containerLayout.setOnClickListener(this.clickListener);
+        playlistToasterViewHolder.iconImage.setOnClickListener(this.clickListener);
 
         return playlistToasterViewHolder;
     }
@@ -56,44 +56,44 @@ public class MusicInfoPlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recyc
 
             // Reset first so a recycled holder never keeps the text, cover or collage of its
             // previous row.
-            playlistToasterViewHolder.mTvTitle.setText("");
-            playlistToasterViewHolder.mTvSubtitle1.setText("");
-            playlistToasterViewHolder.mIvCover.setImageResource(R.drawable.default_album_thumbnail);
-            playlistToasterViewHolder.mIvCover.setVisibility(View.VISIBLE);
-            playlistToasterViewHolder.mFlColaj.setVisibility(View.GONE);
+            playlistToasterViewHolder.titleText.setText("");
+            playlistToasterViewHolder.subtitleText.setText("");
+            playlistToasterViewHolder.coverImage.setImageResource(R.drawable.default_album_thumbnail);
+            playlistToasterViewHolder.coverImage.setVisibility(View.VISIBLE);
+            playlistToasterViewHolder.gridLayout.setVisibility(View.GONE);
 
             // Tags are set before the null check, so the listener can get a null tag and has to
             // check for it.
-            playlistToasterViewHolder.mBtnLayout.setTag(musicInfo);
-            playlistToasterViewHolder.mBtnPlus.setTag(musicInfo);
+            playlistToasterViewHolder.containerLayout.setTag(musicInfo);
+            playlistToasterViewHolder.iconImage.setTag(musicInfo);
             if (musicInfo == null) {
                 return;
             }
 
             if (!TextUtils.isEmpty(musicInfo.getName())) {
-                playlistToasterViewHolder.mTvTitle.setText(musicInfo.getName());
+                playlistToasterViewHolder.titleText.setText(musicInfo.getName());
             }
 
             if (!TextUtils.isEmpty(musicInfo.getUserName())) {
-                playlistToasterViewHolder.mTvSubtitle1.setText(musicInfo.getUserName());
+                playlistToasterViewHolder.subtitleText.setText(musicInfo.getUserName());
             }
             // A non-empty image URL wins and hides the collage even if album pictures exist. If
             // neither branch matches, the default thumbnail from the reset stays.
             if(musicInfo.getImageUrl() != null && musicInfo.getImageUrl().length() > 0) {
                 //加载单个图片
-                playlistToasterViewHolder.mIvCover.setVisibility(View.VISIBLE);
-                playlistToasterViewHolder.mFlColaj.setVisibility(View.GONE);
-                ImageUtility.loadUrl(context, musicInfo.getImageUrl(), playlistToasterViewHolder.mIvCover, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail, false);
+                playlistToasterViewHolder.coverImage.setVisibility(View.VISIBLE);
+                playlistToasterViewHolder.gridLayout.setVisibility(View.GONE);
+                ImageUtility.loadUrl(context, musicInfo.getImageUrl(), playlistToasterViewHolder.coverImage, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail, false);
             } else if (!TextUtils.isEmpty(musicInfo.getAlbumPicUrl1()) && !TextUtils.isEmpty(musicInfo.getAlbumPicUrl4())){
                 //加载四个图片
-                playlistToasterViewHolder.mIvCover.setVisibility(View.GONE);
-                playlistToasterViewHolder.mFlColaj.setVisibility(View.VISIBLE);
+                playlistToasterViewHolder.coverImage.setVisibility(View.GONE);
+                playlistToasterViewHolder.gridLayout.setVisibility(View.VISIBLE);
                 // Only album pictures 1 and 4 are checked for the collage. Pictures 2 and 3 are
                 // passed on whatever they hold, including null or empty.
-                ImageUtility.loadUrlCentered(context, musicInfo.getAlbumPicUrl1(), playlistToasterViewHolder.mIvCollaj1, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
-                ImageUtility.loadUrlCentered(context, musicInfo.getAlbumPicUrl2(), playlistToasterViewHolder.mIvCollaj2, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
-                ImageUtility.loadUrlCentered(context, musicInfo.getAlbumPicUrl3(), playlistToasterViewHolder.mIvCollaj3, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
-                ImageUtility.loadUrlCentered(context, musicInfo.getAlbumPicUrl4(), playlistToasterViewHolder.mIvCollaj4, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
+                ImageUtility.loadUrlCentered(context, musicInfo.getAlbumPicUrl1(), playlistToasterViewHolder.cover1, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
+                ImageUtility.loadUrlCentered(context, musicInfo.getAlbumPicUrl2(), playlistToasterViewHolder.cover2, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
+                ImageUtility.loadUrlCentered(context, musicInfo.getAlbumPicUrl3(), playlistToasterViewHolder.cover3, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
+                ImageUtility.loadUrlCentered(context, musicInfo.getAlbumPicUrl4(), playlistToasterViewHolder.cover4, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
             }
 
         } catch (Exception e) {

@@ -48,23 +48,23 @@ public class MusicStationToasterRVLAdapter extends RecyclerViewListAdapter{
             Channel mLocalChannel = (Channel) getItem(position);
 
             // Initialize layout
-            localViewHolder.mTvTitle.setText("");
+            localViewHolder.titleText.setText("");
             // Reset so a recycled holder does not keep the previous channel's title and cover.
-            localViewHolder.mIvCover.setImageResource(R.drawable.default_album_thumbnail);
+            localViewHolder.coverImage.setImageResource(R.drawable.default_album_thumbnail);
 
             if (mLocalChannel == null) {
                 return;
             }
             // The click listener reads the Channel from this tag.
-            localViewHolder.mBtnLayout.setTag(mLocalChannel);
+            localViewHolder.containerLayout.setTag(mLocalChannel);
 
             if (!TextUtils.isEmpty(mLocalChannel.getName())) {
-                localViewHolder.mTvTitle.setText(mLocalChannel.getName());
+                localViewHolder.titleText.setText(mLocalChannel.getName());
             }
 
             // With no image URL the default thumbnail set above stays.
             if (!TextUtils.isEmpty(mLocalChannel.getImageUrl())) {
-                ImageUtility.loadUrlCentered(context, mLocalChannel.getImageUrl(), localViewHolder.mIvCover, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
+                ImageUtility.loadUrlCentered(context, mLocalChannel.getImageUrl(), localViewHolder.coverImage, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
             }
 
         } catch (Exception e){
@@ -86,7 +86,7 @@ public class MusicStationToasterRVLAdapter extends RecyclerViewListAdapter{
         // layout file's.
         layout.setLayoutParams(params);
         MusicStationToasterViewHolder javaViewHolder = new MusicStationToasterViewHolder(layout);
-        javaViewHolder.mBtnLayout.setOnClickListener(clickListener);
+        javaViewHolder.containerLayout.setOnClickListener(clickListener);
 
 
         return javaViewHolder;

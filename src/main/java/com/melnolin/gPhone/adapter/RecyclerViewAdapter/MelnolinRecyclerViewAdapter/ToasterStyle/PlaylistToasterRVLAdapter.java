@@ -54,25 +54,25 @@ public class PlaylistToasterRVLAdapter extends RecyclerViewListAdapter{
             OMInfoPlaylist infoPlaylist = (OMInfoPlaylist) getItems().get(position);
 
             // Initialize layout
-            javaViewHolder.mTvTitle.setText("");
-            javaViewHolder.mTvSubtitle1.setText("");
-            javaViewHolder.mIvCover.setImageResource(R.drawable.default_album_thumbnail);
-            javaViewHolder.mIvCover.setVisibility(View.VISIBLE);
-            javaViewHolder.mFlColaj.setVisibility(View.GONE);
+            javaViewHolder.titleText.setText("");
+            javaViewHolder.subtitleText.setText("");
+            javaViewHolder.coverImage.setImageResource(R.drawable.default_album_thumbnail);
+            javaViewHolder.coverImage.setVisibility(View.VISIBLE);
+            javaViewHolder.gridLayout.setVisibility(View.GONE);
 
             // Tags are set before the null check, so the listener may receive a null tag.
-            javaViewHolder.mBtnLayout.setTag(infoPlaylist);
-            javaViewHolder.mBtnPlus.setTag(infoPlaylist);
+            javaViewHolder.containerLayout.setTag(infoPlaylist);
+            javaViewHolder.iconImage.setTag(infoPlaylist);
             if (infoPlaylist == null) {
                 return;
             }
 
             if (!TextUtils.isEmpty(infoPlaylist.getName())) {
-                javaViewHolder.mTvTitle.setText(infoPlaylist.getName());
+                javaViewHolder.titleText.setText(infoPlaylist.getName());
             }
 
             if (!TextUtils.isEmpty(infoPlaylist.getUserName())) {
-                javaViewHolder.mTvSubtitle1.setText(infoPlaylist.getUserName());
+                javaViewHolder.subtitleText.setText(infoPlaylist.getUserName());
             }
 
             ArrayList<String> picColajUrls = null;
@@ -90,17 +90,17 @@ public class PlaylistToasterRVLAdapter extends RecyclerViewListAdapter{
                 // get(0) has an element.
                 if(picColajUrls.size() == 4) {
                     //加载4个图片
-                    javaViewHolder.mIvCover.setVisibility(View.GONE);
-                    javaViewHolder.mFlColaj.setVisibility(View.VISIBLE);
-                    ImageUtility.loadUrlCentered(context, picColajUrls.get(0), javaViewHolder.mIvCollaj1, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
-                    ImageUtility.loadUrlCentered(context, picColajUrls.get(1), javaViewHolder.mIvCollaj2, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
-                    ImageUtility.loadUrlCentered(context, picColajUrls.get(2), javaViewHolder.mIvCollaj3, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
-                    ImageUtility.loadUrlCentered(context, picColajUrls.get(3), javaViewHolder.mIvCollaj4, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
+                    javaViewHolder.coverImage.setVisibility(View.GONE);
+                    javaViewHolder.gridLayout.setVisibility(View.VISIBLE);
+                    ImageUtility.loadUrlCentered(context, picColajUrls.get(0), javaViewHolder.cover1, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
+                    ImageUtility.loadUrlCentered(context, picColajUrls.get(1), javaViewHolder.cover2, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
+                    ImageUtility.loadUrlCentered(context, picColajUrls.get(2), javaViewHolder.cover3, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
+                    ImageUtility.loadUrlCentered(context, picColajUrls.get(3), javaViewHolder.cover4, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
                 } else {
                     //加载一个图片
-                    javaViewHolder.mIvCover.setVisibility(View.VISIBLE);
-                    javaViewHolder.mFlColaj.setVisibility(View.GONE);
-                    ImageUtility.loadUrl(context, picColajUrls.get(0), javaViewHolder.mIvCover, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail, false);
+                    javaViewHolder.coverImage.setVisibility(View.VISIBLE);
+                    javaViewHolder.gridLayout.setVisibility(View.GONE);
+                    ImageUtility.loadUrl(context, picColajUrls.get(0), javaViewHolder.coverImage, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail, false);
                 }
             }
 
@@ -120,12 +120,12 @@ public class PlaylistToasterRVLAdapter extends RecyclerViewListAdapter{
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_toaster_playlist,parent,false);
         layout.setLayoutParams(params);
         PlaylistToasterViewHolder javaViewHolder = new PlaylistToasterViewHolder(layout);
-        javaViewHolder.mBtnLayout.setOnClickListener(clickListener);
-        javaViewHolder.mBtnPlus.setOnClickListener(clickListener);
+        javaViewHolder.containerLayout.setOnClickListener(clickListener);
+        javaViewHolder.iconImage.setOnClickListener(clickListener);
         // These visibilities are applied only when a holder is created. The setters must run
         // before holders exist, because already created holders keep the old value.
-        javaViewHolder.mBtnPlus.setVisibility(actionVisibility);
-        javaViewHolder.mTvSubtitle1.setVisibility(subtitleVisibility);
+        javaViewHolder.iconImage.setVisibility(actionVisibility);
+        javaViewHolder.subtitleText.setVisibility(subtitleVisibility);
 
 
         return javaViewHolder;

@@ -54,30 +54,30 @@ public class PodcastItemToasterRVLAdapter extends RecyclerViewListAdapter{
 
             // Initialize layout
 
-            podcastItemToasterViewHolder.mTvSubtitle.setText("");
-            podcastItemToasterViewHolder.mTvTitle.setText("");
+            podcastItemToasterViewHolder.subtitleText.setText("");
+            podcastItemToasterViewHolder.titleText.setText("");
 
             //数据重新加载进入
             Song song = (Song) getItem(position);
             // The tag here is the adapter position (an Integer), not the Song, so the listener
             // looks the item up by position. It is set before the null check.
-            podcastItemToasterViewHolder.mBtnLayout.setTag(position);
+            podcastItemToasterViewHolder.containerLayout.setTag(position);
 
             if (song == null) {
                 return;
             }
             String podcast_name = song.getName();
             if (!TextUtils.isEmpty(podcast_name)){
-                podcastItemToasterViewHolder.mTvTitle.setText(podcast_name);
+                podcastItemToasterViewHolder.titleText.setText(podcast_name);
             }
 
             String userName = song.getUserName();
             if (!TextUtils.isEmpty(userName)) {
-                podcastItemToasterViewHolder.mTvSubtitle.setText(userName);
+                podcastItemToasterViewHolder.subtitleText.setText(userName);
             }
 
             //根据数据显示图片
-            ImageUtility.loadUrlCentered(context, song.getCoverUrl(), podcastItemToasterViewHolder.mIvCover, R.drawable.default_podcast_thumbnail, R.drawable.default_podcast_thumbnail);
+            ImageUtility.loadUrlCentered(context, song.getCoverUrl(), podcastItemToasterViewHolder.coverImage, R.drawable.default_podcast_thumbnail, R.drawable.default_podcast_thumbnail);
 
         } catch (Exception e){
             e.printStackTrace();
@@ -95,7 +95,7 @@ public class PodcastItemToasterRVLAdapter extends RecyclerViewListAdapter{
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_toaster_podcast_item,parent,false);
         layout.setLayoutParams(params);
         PodcastItemToasterViewHolder javaViewHolder = new PodcastItemToasterViewHolder(layout);
-        javaViewHolder.mBtnLayout.setOnClickListener(clickListener);
+        javaViewHolder.containerLayout.setOnClickListener(clickListener);
 
         return javaViewHolder;
     }

@@ -58,30 +58,30 @@ public class PodcastToasterRVLAdapter extends RecyclerViewListAdapter{
 
             // Initialize layout
 
-            podcastToasterViewHolder.mTvSubtitle.setText("");
-            podcastToasterViewHolder.mTvTitle.setText("");
+            podcastToasterViewHolder.subtitleText.setText("");
+            podcastToasterViewHolder.titleText.setText("");
 
             //数据重新加载进入
             Podcast podcast = (Podcast) getItems().get(position);
             // The listener reads the Podcast from this tag. It is null when the row is null.
-            podcastToasterViewHolder.mBtnLayout.setTag(podcast);
+            podcastToasterViewHolder.containerLayout.setTag(podcast);
 
             if (podcast == null) {
                 return;
             }
             String podcast_name = podcast.getName();
             if (!TextUtils.isEmpty(podcast_name)){
-                podcastToasterViewHolder.mTvTitle.setText(podcast_name);
+                podcastToasterViewHolder.titleText.setText(podcast_name);
             }
 
             String userName = podcast.getUserName();
             if (!TextUtils.isEmpty(userName)) {
-                podcastToasterViewHolder.mTvSubtitle.setText(userName);
+                podcastToasterViewHolder.subtitleText.setText(userName);
             }
 
 
             //根据数据显示图片
-            ImageUtility.loadUrlCentered(context, podcast.getCoverUrl(), podcastToasterViewHolder.mIvCover, R.drawable.default_podcast_thumbnail, R.drawable.default_podcast_thumbnail);
+            ImageUtility.loadUrlCentered(context, podcast.getCoverUrl(), podcastToasterViewHolder.coverImage, R.drawable.default_podcast_thumbnail, R.drawable.default_podcast_thumbnail);
 
         } catch (Exception e){
             e.printStackTrace();
@@ -101,7 +101,7 @@ public class PodcastToasterRVLAdapter extends RecyclerViewListAdapter{
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_toaster_podcast,parent,false);
         layout.setLayoutParams(params);
         PodcastToasterViewHolder javaViewHolder = new PodcastToasterViewHolder(layout);
-        javaViewHolder.mBtnLayout.setOnClickListener(clickListener);
+        javaViewHolder.containerLayout.setOnClickListener(clickListener);
 
         return javaViewHolder;
     }

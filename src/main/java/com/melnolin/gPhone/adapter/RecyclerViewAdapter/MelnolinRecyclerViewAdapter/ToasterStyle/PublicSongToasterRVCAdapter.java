@@ -33,8 +33,8 @@ public class PublicSongToasterRVCAdapter extends RecyclerViewCursorAdapter<Recyc
         // Every view type gets a playlist card, since no fixed-view lookup happens here.
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_toaster_playlist,parent,false);
         PlaylistToasterViewHolder playlistToasterViewHolder = new PlaylistToasterViewHolder(layout);
-        playlistToasterViewHolder.mBtnLayout.setOnClickListener(this.clickListener);
-        playlistToasterViewHolder.mBtnPlus.setOnClickListener(this.clickListener);
+        playlistToasterViewHolder.containerLayout.setOnClickListener(this.clickListener);
+        playlistToasterViewHolder.iconImage.setOnClickListener(this.clickListener);
 
         return playlistToasterViewHolder;
     }
@@ -47,25 +47,25 @@ public class PublicSongToasterRVCAdapter extends RecyclerViewCursorAdapter<Recyc
 
             // Reset first so a recycled holder never keeps the text, cover or collage of its
             // previous row.
-            playlistToasterViewHolder.mTvTitle.setText("");
-            playlistToasterViewHolder.mTvSubtitle1.setText("");
-            playlistToasterViewHolder.mIvCover.setImageResource(R.drawable.default_album_thumbnail);
-            playlistToasterViewHolder.mIvCover.setVisibility(View.VISIBLE);
-            playlistToasterViewHolder.mFlColaj.setVisibility(View.GONE);
+            playlistToasterViewHolder.titleText.setText("");
+            playlistToasterViewHolder.subtitleText.setText("");
+            playlistToasterViewHolder.coverImage.setImageResource(R.drawable.default_album_thumbnail);
+            playlistToasterViewHolder.coverImage.setVisibility(View.VISIBLE);
+            playlistToasterViewHolder.gridLayout.setVisibility(View.GONE);
 
             // Tags are set before the null check, so the listener may receive a null tag.
-            playlistToasterViewHolder.mBtnLayout.setTag(musicInfo);
-            playlistToasterViewHolder.mBtnPlus.setTag(musicInfo);
+            playlistToasterViewHolder.containerLayout.setTag(musicInfo);
+            playlistToasterViewHolder.iconImage.setTag(musicInfo);
             if (musicInfo == null) {
                 return;
             }
 
             if (!TextUtils.isEmpty(musicInfo.getName())) {
-                playlistToasterViewHolder.mTvTitle.setText(musicInfo.getName());
+                playlistToasterViewHolder.titleText.setText(musicInfo.getName());
             }
 
             if (!TextUtils.isEmpty(musicInfo.getUserName())) {
-                playlistToasterViewHolder.mTvSubtitle1.setText(musicInfo.getUserName());
+                playlistToasterViewHolder.subtitleText.setText(musicInfo.getUserName());
             }
 
             // Choice order: own image URL, then a collage when album pictures 1 and 4 are set,
@@ -73,22 +73,22 @@ public class PublicSongToasterRVCAdapter extends RecyclerViewCursorAdapter<Recyc
             // from it. With nothing set, the default thumbnail stays.
             if(musicInfo.getImageUrl() != null && musicInfo.getImageUrl().length() > 0) {
                 //加载单个图片
-                playlistToasterViewHolder.mIvCover.setVisibility(View.VISIBLE);
-                playlistToasterViewHolder.mFlColaj.setVisibility(View.GONE);
-                ImageUtility.loadUrl(context, musicInfo.getImageUrl(), playlistToasterViewHolder.mIvCover, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail, false);
+                playlistToasterViewHolder.coverImage.setVisibility(View.VISIBLE);
+                playlistToasterViewHolder.gridLayout.setVisibility(View.GONE);
+                ImageUtility.loadUrl(context, musicInfo.getImageUrl(), playlistToasterViewHolder.coverImage, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail, false);
             } else if (!TextUtils.isEmpty(musicInfo.getAlbumPicUrl1()) && !TextUtils.isEmpty(musicInfo.getAlbumPicUrl4())){
                 //加载四个图片
-                playlistToasterViewHolder.mIvCover.setVisibility(View.GONE);
-                playlistToasterViewHolder.mFlColaj.setVisibility(View.VISIBLE);
-                ImageUtility.loadUrlCentered(context, musicInfo.getAlbumPicUrl1(), playlistToasterViewHolder.mIvCollaj1, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
-                ImageUtility.loadUrlCentered(context, musicInfo.getAlbumPicUrl2(), playlistToasterViewHolder.mIvCollaj2, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
-                ImageUtility.loadUrlCentered(context, musicInfo.getAlbumPicUrl3(), playlistToasterViewHolder.mIvCollaj3, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
-                ImageUtility.loadUrlCentered(context, musicInfo.getAlbumPicUrl4(), playlistToasterViewHolder.mIvCollaj4, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
+                playlistToasterViewHolder.coverImage.setVisibility(View.GONE);
+                playlistToasterViewHolder.gridLayout.setVisibility(View.VISIBLE);
+                ImageUtility.loadUrlCentered(context, musicInfo.getAlbumPicUrl1(), playlistToasterViewHolder.cover1, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
+                ImageUtility.loadUrlCentered(context, musicInfo.getAlbumPicUrl2(), playlistToasterViewHolder.cover2, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
+                ImageUtility.loadUrlCentered(context, musicInfo.getAlbumPicUrl3(), playlistToasterViewHolder.cover3, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
+                ImageUtility.loadUrlCentered(context, musicInfo.getAlbumPicUrl4(), playlistToasterViewHolder.cover4, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
             } else if (!TextUtils.isEmpty(musicInfo.getAlbumPicUrl1())) {
                 //加载一个图片
-                playlistToasterViewHolder.mIvCover.setVisibility(View.VISIBLE);
-                playlistToasterViewHolder.mFlColaj.setVisibility(View.GONE);
-                ImageUtility.loadUrl(context, musicInfo.getAlbumPicUrl1(), playlistToasterViewHolder.mIvCover, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail, false);
+                playlistToasterViewHolder.coverImage.setVisibility(View.VISIBLE);
+                playlistToasterViewHolder.gridLayout.setVisibility(View.GONE);
+                ImageUtility.loadUrl(context, musicInfo.getAlbumPicUrl1(), playlistToasterViewHolder.coverImage, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail, false);
             }
 
         } catch (Exception e) {

@@ -67,44 +67,44 @@ public class PublicSongToasterRVLAdapter extends RecyclerViewListAdapter{
 
             // Reset so a recycled holder never keeps the text, cover or collage of its previous
             // row.
-            playlistToasterViewHolder.mTvTitle.setText("");
-            playlistToasterViewHolder.mTvSubtitle1.setText("");
-            playlistToasterViewHolder.mIvCover.setImageResource(R.drawable.default_album_thumbnail);
-            playlistToasterViewHolder.mIvCover.setVisibility(View.VISIBLE);
-            playlistToasterViewHolder.mFlColaj.setVisibility(View.GONE);
+            playlistToasterViewHolder.titleText.setText("");
+            playlistToasterViewHolder.subtitleText.setText("");
+            playlistToasterViewHolder.coverImage.setImageResource(R.drawable.default_album_thumbnail);
+            playlistToasterViewHolder.coverImage.setVisibility(View.VISIBLE);
+            playlistToasterViewHolder.gridLayout.setVisibility(View.GONE);
 
             // The listener receives the whole map as the tag.
-            playlistToasterViewHolder.mBtnLayout.setTag(info);
-            playlistToasterViewHolder.mBtnPlus.setTag(info);
+            playlistToasterViewHolder.containerLayout.setTag(info);
+            playlistToasterViewHolder.iconImage.setTag(info);
 
             if (!TextUtils.isEmpty(playlist_name)) {
-                playlistToasterViewHolder.mTvTitle.setText(playlist_name);
+                playlistToasterViewHolder.titleText.setText(playlist_name);
             }
 
             if (!TextUtils.isEmpty(user_name)) {
-                playlistToasterViewHolder.mTvSubtitle1.setText(user_name);
+                playlistToasterViewHolder.subtitleText.setText(user_name);
             }
 
             // Choice order: playlist_pic_url, then a collage when album_pic_url and album_pic_url4
             // are set, then album_pic_url alone. The first album key has no number suffix.
             if(!TextUtils.isEmpty(playlist_pic_url)) {
                 //加载单个图片
-                playlistToasterViewHolder.mIvCover.setVisibility(View.VISIBLE);
-                playlistToasterViewHolder.mFlColaj.setVisibility(View.GONE);
-                ImageUtility.loadUrl(context, playlist_pic_url, playlistToasterViewHolder.mIvCover, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail, false);
+                playlistToasterViewHolder.coverImage.setVisibility(View.VISIBLE);
+                playlistToasterViewHolder.gridLayout.setVisibility(View.GONE);
+                ImageUtility.loadUrl(context, playlist_pic_url, playlistToasterViewHolder.coverImage, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail, false);
             } else if (!TextUtils.isEmpty(album_pic_url) && !TextUtils.isEmpty(album_pic_url4)){
                 //加载四个图片
-                playlistToasterViewHolder.mIvCover.setVisibility(View.GONE);
-                playlistToasterViewHolder.mFlColaj.setVisibility(View.VISIBLE);
-                ImageUtility.loadUrlCentered(context, album_pic_url, playlistToasterViewHolder.mIvCollaj1, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
-                ImageUtility.loadUrlCentered(context, album_pic_url2, playlistToasterViewHolder.mIvCollaj2, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
-                ImageUtility.loadUrlCentered(context, album_pic_url3, playlistToasterViewHolder.mIvCollaj3, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
-                ImageUtility.loadUrlCentered(context, album_pic_url4, playlistToasterViewHolder.mIvCollaj4, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
+                playlistToasterViewHolder.coverImage.setVisibility(View.GONE);
+                playlistToasterViewHolder.gridLayout.setVisibility(View.VISIBLE);
+                ImageUtility.loadUrlCentered(context, album_pic_url, playlistToasterViewHolder.cover1, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
+                ImageUtility.loadUrlCentered(context, album_pic_url2, playlistToasterViewHolder.cover2, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
+                ImageUtility.loadUrlCentered(context, album_pic_url3, playlistToasterViewHolder.cover3, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
+                ImageUtility.loadUrlCentered(context, album_pic_url4, playlistToasterViewHolder.cover4, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail);
             } else if (!TextUtils.isEmpty(album_pic_url)) {
                 //加载一个图片
-                playlistToasterViewHolder.mIvCover.setVisibility(View.VISIBLE);
-                playlistToasterViewHolder.mFlColaj.setVisibility(View.GONE);
-                ImageUtility.loadUrl(context, album_pic_url, playlistToasterViewHolder.mIvCover, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail, false);
+                playlistToasterViewHolder.coverImage.setVisibility(View.VISIBLE);
+                playlistToasterViewHolder.gridLayout.setVisibility(View.GONE);
+                ImageUtility.loadUrl(context, album_pic_url, playlistToasterViewHolder.coverImage, R.drawable.default_album_thumbnail, R.drawable.default_album_thumbnail, false);
             }
 
         } catch (Exception e) {
@@ -126,8 +126,8 @@ public class PublicSongToasterRVLAdapter extends RecyclerViewListAdapter{
         layout.setLayoutParams(params);
 
         PlaylistToasterViewHolder playlistToasterViewHolder = new PlaylistToasterViewHolder(layout);
-        playlistToasterViewHolder.mBtnLayout.setOnClickListener(this.clickListener);
-        playlistToasterViewHolder.mBtnPlus.setOnClickListener(this.clickListener);
+        playlistToasterViewHolder.containerLayout.setOnClickListener(this.clickListener);
+        playlistToasterViewHolder.iconImage.setOnClickListener(this.clickListener);
 
         return playlistToasterViewHolder;
     }

@@ -57,22 +57,22 @@ public class RecommendSingerToasterRVLAdapter extends RecyclerViewListAdapter {
 		// Holders are recycled, so every field is reset to its default first. Otherwise a previous
 		// singer's cover, title or selection could remain.
 		RecommendSingerToasterViewHolder gVlHolder = (RecommendSingerToasterViewHolder) holder;
-		ImageUtility.clear(context, gVlHolder.coverButton);
-		gVlHolder.coverButton.setImageResource(R.drawable.avatar_big_default);
-		gVlHolder.playCancel.setImageResource(R.drawable.icon_playlist_play);
-		gVlHolder.titleView.setText("");
-		gVlHolder.playButton.setSelected(false);
+		ImageUtility.clear(context, gVlHolder.avatarImage);
+		gVlHolder.avatarImage.setImageResource(R.drawable.avatar_big_default);
+		gVlHolder.badgeIcon.setImageResource(R.drawable.icon_playlist_play);
+		gVlHolder.nameText.setText("");
+		gVlHolder.followButton.setSelected(false);
 
-		gVlHolder.titleView.setText(singer.getAlias());
+		gVlHolder.nameText.setText(singer.getAlias());
 		// The cover URL is read from getName(). The default avatar serves as both placeholder and
 		// error image.
 		ImageUtility.loadUrlCentered(context, singer.getName(),
-				gVlHolder.coverButton, R.drawable.avatar_big_default,
+				gVlHolder.avatarImage, R.drawable.avatar_big_default,
 				R.drawable.avatar_big_default);
-		gVlHolder.playButton.setVisibility(View.GONE);
+		gVlHolder.followButton.setVisibility(View.GONE);
 		// The listener reads the Singer from these tags, so both must be set on every bind.
-		gVlHolder.container.setTag(singer);
-		gVlHolder.playButton.setTag(singer);
+		gVlHolder.containerLayout.setTag(singer);
+		gVlHolder.followButton.setTag(singer);
 	}
 
 	@Override
@@ -95,10 +95,10 @@ public class RecommendSingerToasterRVLAdapter extends RecyclerViewListAdapter {
 				itemWidth, itemWidth);
 		RecommendSingerToasterViewHolder gvlHolder = new RecommendSingerToasterViewHolder(
 				v);
-		gvlHolder.coverButton.setLayoutParams(layoutParams);
-		gvlHolder.container.setOnClickListener(clickListener);
+		gvlHolder.avatarImage.setLayoutParams(layoutParams);
+		gvlHolder.containerLayout.setOnClickListener(clickListener);
 
-		gvlHolder.playButton.setOnClickListener(clickListener);
+		gvlHolder.followButton.setOnClickListener(clickListener);
 		return gvlHolder;
 	}
 }

@@ -54,17 +54,17 @@ public class RelateMVToasterRVLAdapter extends RecyclerViewListAdapter {
 		// is left as already reset.
 		try {
 			MVToasterViewHolder mvToasterViewHolder = (MVToasterViewHolder) holder;
-			mvToasterViewHolder.downloadCount.setText("");
-			mvToasterViewHolder.playCount.setText("");
+			mvToasterViewHolder.titleText.setText("");
+			mvToasterViewHolder.subtitleText.setText("");
 			mvToasterViewHolder
-					.coverButton
+					.coverImage
 					.setImageResource(
 							com.melnolin.gPhone.R.drawable.mv_cover_default);
             MV mv  = (MV)getItems().get(internalPosition);
 			// Tags are set before the null check, so the listener sees this row's MV, even a null
 			// one, rather than a recycled one.
-			mvToasterViewHolder.container.setTag(mv);
-			mvToasterViewHolder.playButton.setTag(mv);
+			mvToasterViewHolder.containerLayout.setTag(mv);
+			mvToasterViewHolder.iconImage.setTag(mv);
 			// An MV that is null or has no SD URL keeps blank counts and the default cover.
 			if (mv == null || TextUtils.isEmpty(mv.getSdUrl())) {
 				return;
@@ -74,13 +74,13 @@ public class RelateMVToasterRVLAdapter extends RecyclerViewListAdapter {
 			// non-empty.
 			String nickName = mv.getUrl();
 			if (!TextUtils.isEmpty(mvId)) {
-				mvToasterViewHolder.downloadCount.setText(mvId);
+				mvToasterViewHolder.titleText.setText(mvId);
 			}
 			if (!TextUtils.isEmpty(nickName)) {
-				mvToasterViewHolder.playCount.setText(nickName);
+				mvToasterViewHolder.subtitleText.setText(nickName);
 			}
 			ImageUtility.loadUrlCentered(context, mv.getSdUrl(),
-					mvToasterViewHolder.coverButton,
+					mvToasterViewHolder.coverImage,
 					com.melnolin.gPhone.R.drawable.mv_cover_default,
 					com.melnolin.gPhone.R.drawable.mv_cover_default);
 		} catch (Exception exception) {
@@ -106,8 +106,8 @@ public class RelateMVToasterRVLAdapter extends RecyclerViewListAdapter {
 
 		MVToasterViewHolder mvToasterViewHolder = new MVToasterViewHolder(v);
 		// Listeners are attached once per holder, and the clicked MV comes from the view tag.
-		mvToasterViewHolder.container.setOnClickListener(clickListener);
-		mvToasterViewHolder.playButton.setOnClickListener(clickListener);
+		mvToasterViewHolder.containerLayout.setOnClickListener(clickListener);
+		mvToasterViewHolder.iconImage.setOnClickListener(clickListener);
 		return mvToasterViewHolder;
 	}
 }
