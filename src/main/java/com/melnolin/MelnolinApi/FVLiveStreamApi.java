@@ -7,12 +7,17 @@ import com.tordenia.async.SimulateAsyncTask;
 import com.tordenia.utility.HttpUtility;
 import com.melnolin.account.AccountManager2;
 
-import dialogs.DialogHelper;
+import dialog.DialogHelper;
 
 /**
  * Fetches the live stream response on the task's worker step and hands it to the callback.
  */
 public class FVLiveStreamApi extends SimulateAsyncTask<Integer, Integer, String> {
+	@Override
+	public String getTaskName() {
+		return FVLiveStreamApi.class.getSimpleName();
+	}
+
 	private Context context;
 	private ApiCallback callback;
 	private AlertDialog dialog = null;
@@ -46,7 +51,7 @@ public class FVLiveStreamApi extends SimulateAsyncTask<Integer, Integer, String>
 	@Override
 	protected void onPostExecute(String result) {
 		if (showProgress) {
-			dialog = DialogHelper.toggleProgressDialog(context, dialog, false);
+			dialog = DialogHelper.toggleLoading(context, dialog, false);
 		}
 		// The result is dropped if setCallback was not called before execute.
 		if (callback != null) {
@@ -57,7 +62,7 @@ public class FVLiveStreamApi extends SimulateAsyncTask<Integer, Integer, String>
 	@Override
 	protected void onPreExecute() {
 		if (showProgress) {
-			dialog = DialogHelper.toggleProgressDialog(context, dialog, false);
+			dialog = DialogHelper.toggleLoading(context, dialog, false);
 		}
 	}
 	

@@ -7,13 +7,18 @@ import android.text.TextUtils;
 import com.tordenia.async.SimulateAsyncTask;
 import com.tordenia.rss.model.RSSChannel;
 
-import dialogs.DialogHelper;
+import dialog.DialogHelper;
 import rss.RssFeedLoader;
 
 /**
  * Loads a podcast RSS channel and tags it with its name and feed URL.
  */
 public class PodcastInfoApi extends SimulateAsyncTask<String, Integer, RSSChannel> {
+	@Override
+	public String getTaskName() {
+		return PodcastInfoApi.class.getSimpleName();
+	}
+
 	private Context context;
 	private ApiCallback callback;
 	private AlertDialog dialog = null;
@@ -67,7 +72,7 @@ public class PodcastInfoApi extends SimulateAsyncTask<String, Integer, RSSChanne
 	@Override
 	protected void onPostExecute(RSSChannel channel) {
 		if (showProgress) {
-			dialog = DialogHelper.toggleProgressDialog(context, dialog, false);
+			dialog = DialogHelper.toggleLoading(context, dialog, false);
 		}
 		if (callback != null) {
 			callback.onChannelLoaded(channel);
@@ -76,7 +81,7 @@ public class PodcastInfoApi extends SimulateAsyncTask<String, Integer, RSSChanne
 	@Override
 	protected void onPreExecute() {
 		if (showProgress) {
-			dialog = DialogHelper.toggleProgressDialog(context, dialog, true);
+			dialog = DialogHelper.toggleLoading(context, dialog, true);
 		}
 	}
 

@@ -88,6 +88,11 @@ public class LoginActivity extends Activity
 	 */
 	class LoginFinishedAsyncTask extends SimulateAsyncTask<Integer, Integer, String>
 	{ 
+		@Override
+		public String getTaskName() {
+			return LoginFinishedAsyncTask.class.getSimpleName();
+		}
+
 		private Context mContext = null;
 		private AlertDialog mScanOrphanAlertDialog = null;
 		private int miNeedScanOrphan =0 ;
@@ -235,7 +240,7 @@ public class LoginActivity extends Activity
 		getContentResolver().query(PlaylistContract.CONTENT_URI, null, null, null, null);
 
 		if (loadingDialog != null)
-		{ DialogHelper.toggleLoadingDialog(this, loadingDialog, false, false); }
+		{ DialogHelper.toggleLoading(this, loadingDialog, false, false); }
 
 		setResult(RESULT_CANCELED, null);
 		finish();
@@ -907,7 +912,7 @@ public class LoginActivity extends Activity
 		// The loading dialog is hidden here, in cancelLogin and in onDestroy, so whichever path
 		// closes the activity also removes it.
 		if ( loadingDialog != null )
-		{ DialogHelper.toggleLoadingDialog(this, loadingDialog, false, false); }
+		{ DialogHelper.toggleLoading(this, loadingDialog, false, false); }
 
 		setResult(RESULT_OK, resultIntent);
 		finish();
@@ -1233,7 +1238,7 @@ public class LoginActivity extends Activity
 			return;
 		}
 		else  {
-			loadingDialog = DialogHelper.toggleLoadingDialog(this, loadingDialog, false, true);
+			loadingDialog = DialogHelper.toggleLoading(this, loadingDialog, false, true);
 		}
 
 		callbackManager = FacebookUtility.getCallbackManager();
@@ -1331,7 +1336,7 @@ public class LoginActivity extends Activity
 		Log.e(LOG_TAG, "onDestroy");
 
 		if ( loadingDialog != null )
-		{ DialogHelper.toggleLoadingDialog(this, loadingDialog, false, false); }
+		{ DialogHelper.toggleLoading(this, loadingDialog, false, false); }
 	}
 
 	/*

@@ -68,7 +68,7 @@ public class CollectPodcastListFragment extends RecyclerViewFragment {
 		setTitle2(getString(2131886204));
 
 		columnCount = getResources().getInteger(2131427337);
-		metrics = ColumnLayoutHelper.create(getContext(), columnCount, 0.05, 0.33);
+		metrics = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33);
 
 		clickListener = new CollectPodcastClickListener(this);
 
@@ -320,6 +320,11 @@ public class CollectPodcastListFragment extends RecyclerViewFragment {
 
 	// Requests a sync, then reloads the list
 	class SyncPodcast extends SimulateAsyncTask<Integer, Integer, String> {
+		@Override
+		public String getTaskName() {
+			return SyncPodcast.class.getSimpleName();
+		}
+
 		@Override
 		protected void onPostExecute(String result) {
 			// The task may complete after the fragment is detached, so no reload happens then.

@@ -185,6 +185,11 @@ public class EnumSelectListTypeFragment extends RecyclerViewFragment implements 
      * -1. With 0 items only (0,0) and -1 are published.
      */
     class SelectAllSongAsyncTask extends SimulateAsyncTask<Void, Integer, Void> {
+        @Override
+        public String getTaskName() {
+            return SelectAllSongAsyncTask.class.getSimpleName();
+        }
+
         AlertDialog mLoadingAlertDialog = null;
         final int MAX_PUBLISH_PROGRESS = 500;
         final int END_PUBLISH_PROGRESS = -1;
@@ -226,7 +231,7 @@ public class EnumSelectListTypeFragment extends RecyclerViewFragment implements 
             if(values[0] == END_PUBLISH_PROGRESS) {
                 updateSelectedCountText();
                 updateButtonsEnabled();
-                mLoadingAlertDialog = DialogHelper.toggleLoadingDialog(mContext, mLoadingAlertDialog, false);
+                mLoadingAlertDialog = DialogHelper.toggleLoading(mContext, mLoadingAlertDialog, false);
                 getRecyclerView().setEnabled(true);
             } else {
                 int index = values[0];
@@ -243,7 +248,7 @@ public class EnumSelectListTypeFragment extends RecyclerViewFragment implements 
             // The list stays disabled and the dialog stays up until the end marker arrives, not
             // until onPostExecute.
             getRecyclerView().setEnabled(false);
-            mLoadingAlertDialog = DialogHelper.toggleLoadingDialog(mContext, mLoadingAlertDialog, true);
+            mLoadingAlertDialog = DialogHelper.toggleLoading(mContext, mLoadingAlertDialog, true);
         }
 
         @Override

@@ -84,7 +84,7 @@ import com.melnolin.service.MediaPlayerService;
 import com.melnolin.service.MyMediaPlayer;
 import com.melnolin.service.PlayerErrorType;
 import com.melnolin.service.PlayerState;
-import com.melnolin.service.RepeatMode;
+import com.melnolin.gPhone.service.MediaPlayerService.RepeatMode;
 import com.melnolin.utility.MelnolinFileUtility;
 
 import bitmap.BitmapDecoder;
@@ -616,7 +616,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
             FileUtility.copyPath(picPath, newPath);
             FileUtility.copyPath(filePath, oldPath);
-            if (FileUtility.fileExists(newPath) && FileUtility.fileExists(oldPath)) {
+            if (FileUtility.exists(newPath) && FileUtility.exists(oldPath)) {
 
                 Log.e(LOG_TAG, "downloadSongFeelingWallFromLocal: " + newPath);
                 Log.e(LOG_TAG, "downloadSongFeelingWallFromLocal: " + oldPath);
@@ -709,7 +709,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
         );
 
         int columnCount = getResources().getInteger(2131427337);
-        LayoutMetrics metrics = ColumnLayoutHelper.compute(getContext(), columnCount, 0.05, 0.33);
+        LayoutMetrics metrics = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33);
 
         // The title's top margin is twice the column margin; its left and bottom margins are one
         // column margin each.
@@ -1128,7 +1128,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
             duration = player.getDuration();
             currentPosition = player.getCurrentPosition();
-            bufferingPercent = player.getBufferPercent();
+            bufferingPercent = player.getBufferingPercent();
 
         }
 
@@ -1509,6 +1509,11 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
             };
 
             lyricTask = new MelnolinAsyncTaskApi(getActivity(), "lrc_info", false) {
+                @Override
+                public String getTaskName() {
+                    return getClass().getName();
+                }
+
                 @Override
                 public String geLogTag() {
                     return "mLyricInfoAsyncTask";

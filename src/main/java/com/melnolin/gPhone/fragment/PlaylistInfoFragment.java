@@ -69,6 +69,7 @@ import com.melnolin.restapi.SetPlayListApi;
 import app.screens.TrackerLabels;
 import app.sync.SyncHelper;
 import layout.ColumnLayoutHelper;
+import layout.LayoutMetrics;
 import menu.MenuItemTag;
 import animation.AnimatedClickHelper;
 
@@ -706,7 +707,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 			if (randomMode) {
 				// toggleShuffle flips the current shuffle state rather than setting it on.
 				MediaPlayerHelper.toggleShuffle(getActivity(), getMediaPlayerService());
-				playIndexPos = RandomUtility.nextInt(songList.size());
+				playIndexPos = RandomUtility.nextIndex(songList.size());
 			}
 
 			MediaPlayerHelper.playSongs(getActivity(), songList, playIndexPos);
@@ -1156,6 +1157,11 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
      */
     class SyncAdapterTask extends SimulateAsyncTask<Integer, Integer, String> {
         @Override
+        public String getTaskName() {
+            return SyncAdapterTask.class.getSimpleName();
+        }
+
+        @Override
         protected String doInBackground(Integer... params) {
             SyncHelper.requestSync(2);
             SyncHelper.requestSync(5);
@@ -1288,7 +1294,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 	 */
 	private void setRecyclerMargins(RecyclerView recyclerView) {
 		int displayColumns = getResources().getInteger(2131427337);
-		ColumnLayoutHelper columnLayoutHelper = ColumnLayoutHelper.calculate(getContext(),
+		LayoutMetrics columnLayoutHelper = ColumnLayoutHelper.calculate(getContext(),
 				displayColumns, 0.05, 0.33);
 		int horizontalMarginPixels = (int)columnLayoutHelper.margin;
 		// These RelativeLayout params replace any set in the layout file. The RecyclerView's

@@ -257,7 +257,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
                 return;
             }
             MenuItemTag menuItemTag = (MenuItemTag) view.getTag();
-            long menuId = menuItemTag.itemId;
+            long menuId = menuItemTag.id;
             Object tagData = menuItemTag.data;
             if (tagData == null) {
                 popupHolder.getPopupWindow().dismiss();
@@ -409,6 +409,11 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
 
 
     class PrepareSongArrayListAsyncTask extends SimulateAsyncTask<Integer, Integer, String> {
+        @Override
+        public String getTaskName() {
+            return PrepareSongArrayListAsyncTask.class.getSimpleName();
+        }
+
         @Override
         protected String doInBackground(Integer... params) {
             buildSongList();

@@ -35,6 +35,7 @@ import com.melnolin.account.AccountType;
 import com.melnolin.account.LoginState;
 import com.melnolin.account.MonitorLoginState;
 import com.melnolin.cache.DiskCacheProxy;
+import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.InstructionActivity;
 import com.melnolin.gPhone.activity.LoginActivity;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
@@ -759,7 +760,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                 intent.putExtras(bundle);
                 startActivity(intent);
 
-                getActivity().overridePendingTransition(2130772010, 2130772011);
+                getActivity().overridePendingTransition(R.anim.settings_enter, R.anim.settings_exit);
                 break;
             }
             case 2131362347: {
@@ -1343,6 +1344,11 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
      */
     class DeleteLocalSongAsyncTask extends SimulateAsyncTask<Void, Void, Integer> {
         @Override
+        public String getTaskName() {
+            return DeleteLocalSongAsyncTask.class.getSimpleName();
+        }
+
+        @Override
         protected void onPreExecute() {
             showLoading(false);
         }
@@ -1368,6 +1374,11 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
      * DownloadMusicHelper, deletes local copies, then downloads the same songs again.
      */
     class SelectStorageAsyncTask extends SimulateAsyncTask<Void, Void, ArrayList<Song>> {
+        @Override
+        public String getTaskName() {
+            return SelectStorageAsyncTask.class.getSimpleName();
+        }
+
 
         @Override
         protected void onPreExecute() {
