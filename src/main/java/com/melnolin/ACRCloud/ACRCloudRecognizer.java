@@ -45,7 +45,7 @@ public class ACRCloudRecognizer {
      * with a new one. Returns false if the directory cannot be made or either client call fails.
      */
     public boolean initClient() {
-        String path = MelnolinFileUtility.getStoragePath(context) + "/acrcloud/model";
+        String path = MelnolinFileUtility.getRootDirPathUserSelect(context) + "/acrcloud/model";
 
         File fp = new File(path);
         if (!fp.exists()) {

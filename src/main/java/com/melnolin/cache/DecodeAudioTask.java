@@ -82,7 +82,7 @@ public class DecodeAudioTask extends SimulateAsyncTask<String, Integer, Integer>
                 MelnolinFileUtility.closeStreams(inputStream, outputStream);
                 return resultSuccess;
             } else {
-                MelnolinFileUtility.cipherCopy(context, inputStream, outputStream, buffer, 1024);
+                MelnolinFileUtility.copyWithBlockSwap(context, inputStream, outputStream, buffer, 1024);
             }
 
             if (isCancelled())

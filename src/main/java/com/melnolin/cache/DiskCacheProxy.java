@@ -48,6 +48,10 @@ public class DiskCacheProxy {
         Log.e(TAG, "CacheSize: " + maxCacheSize);
     }
 
+    public static long getCacheSize() {
+        return maxCacheSize;
+    }
+
     /**
      * Opens the song cache once in the background, so its folder and journal are ready before the
      * first song plays.

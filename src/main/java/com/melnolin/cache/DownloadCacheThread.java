@@ -144,7 +144,7 @@ public class DownloadCacheThread extends Thread {
                 MelnolinFileUtility.closeStreams(inputStream, outputStream);
             } else {
                 // copy through the file cipher
-                fileLength = MelnolinFileUtility.cipherCopy(context, inputStream, outputStream, buffer, 1024 * 4);
+                fileLength = MelnolinFileUtility.copyWithBlockSwap(context, inputStream, outputStream, buffer, 1024 * 4);
             }
 
             // getContentLength is -1 when the server sends no length. Such an entry, or a short

@@ -15,10 +15,10 @@ import com.melnolin.cache.DecodeAudioTask;
 import com.melnolin.cache.DownloadCacheThread;
 import com.melnolin.cache.SongCache;
 import com.melnolin.cache.SongCacheLoadTask;
-import com.melnolin.gPhone.util.DiskCacheProxy;
+import com.melnolin.cache.DiskCacheProxy;
 import com.melnolin.gPhone.util.FileUtils;
+import com.melnolin.utility.MelnolinFileUtility;
 import com.melnolin.gPhone.util.Log;
-import com.melnolin.gPhone.widget.ImageCache;
 import com.melnolin.gPhone.widget.MelnolinEncryptor;
 import com.melnolin.gPhone.widget.Utils;
 
@@ -154,9 +154,9 @@ public class MyMediaPlayer extends MediaPlayer implements
 	}
 
 	private void initDiskCache(Context context) {
-		mCacheDir = ImageCache.getDiskCacheDir(context, CACHE_DIR);
+		mCacheDir = SongCache.getCacheFile(context, CACHE_DIR);
 		if (!mCacheDir.exists()) {
-			FileUtils.makeCacheDir(this.context);
+			MelnolinFileUtility.makeCacheDirs(this.context);
 		}
 		// Checked again because makeCacheDir may not have created the folder.
 		if (mCacheDir.exists()) {
@@ -165,7 +165,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 			if (isCacheEnabled(mCacheDir)) {
 				try {
 					// The size must be set before getCacheSize is read for open.
-					DiskCacheProxy.setCacheSize(context, mCacheDir);
+					DiskCacheProxy.updateCacheSize(context, mCacheDir);
 					mDiskCache = DiskLruCache.open(mCacheDir, 1, 1,
 							DiskCacheProxy.getCacheSize());
 				} catch (IOException e) {
@@ -176,7 +176,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 	}
 
 	private boolean isCacheEnabled(File mCacheDir) {
-		return ImageCache.getUsableSpace(mCacheDir) > DiskCacheProxy
+		return SongCache.getFreeSpace(mCacheDir) > DiskCacheProxy
 				.getCacheSize();
 	}
 
@@ -416,7 +416,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 			IllegalStateException, IOException {
 		// The key is hashed from the url before its query is replaced, so it does not depend on
 		// the encrypted query.
-		String key = ImageCache.hashKeyForDisk(url);
+		String key = SongCache.md5(url);
 
 		Uri uri = Uri.parse(url);
 		String query = uri.getQuery();
@@ -432,9 +432,9 @@ public class MyMediaPlayer extends MediaPlayer implements
 		}
 		Log.e(TAG, "mediaplayer is curr equals:"
 				+ (currplayer.getSessionId() == getSessionId()));
-		File mCacheFile = ImageCache.getCacheFile(context, key);
+		File mCacheFile = SongCache.getSongCacheFile(context, key, true);
 		// Caching is only used when both the app and the cache allow it
-		if (FileUtils.canRunAppCacheTask() && FileUtils.canRunCache(context)) {
+		if (MelnolinFileUtility.canRunAppCacheTask() && FileUtils.canRunCache(context)) {
 			// No cached copy yet
 			if (snapshot == null && !mCacheFile.exists()) {
 				Log.e(TAG, "url:" + url + "key:" + key
@@ -458,7 +458,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 		} else {// Do not cache the conditions
 			Log.e(TAG, "url:" + url + "key:" + key
 					+ ",run proxy ,canRunAppCacheTask:"
-					+ FileUtils.canRunAppCacheTask() + ",FileUtils.canRunCache:"
+					+ MelnolinFileUtility.canRunAppCacheTask() + ",FileUtils.canRunCache:"
 					+ FileUtils.canRunCache(context));
 			setDataSourceViaProxy(encodeurl);
 		}
@@ -467,7 +467,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 	private void writeCache(final MediaPlayerService service,
 			final boolean isShuffle, String encodeurl, final String key,
 			final boolean iscurrplay) {
-		File mTempFile = ImageCache.getDiskCacheDir(context, CACHE_DIR
+		File mTempFile = SongCache.getCacheFile(context, CACHE_DIR
 				+ File.separator + key + "." + "0" + "." + "tmp");
 		// A write is scheduled only when no temp file exists for this key.
 		if (!mTempFile.exists()) {
@@ -654,7 +654,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 					Log.e(TAG, "clearCacheInternal - " + e);
 				}
 				mDiskCache = null;
-				FileUtils.DeleteDefaultCache(context);
+				MelnolinFileUtility.clearCache(context);
 				initDiskCache(context);
 			}
 		}

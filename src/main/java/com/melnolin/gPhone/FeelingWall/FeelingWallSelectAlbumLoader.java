@@ -159,7 +159,7 @@ public class FeelingWallSelectAlbumLoader extends AsyncTaskLoader<ArrayList<Feel
 
                     // Matching the path with a trailing separator keeps sibling folders that share
                     // the prefix from matching.
-                    String dirPath = MelnolinFileUtility.getFeelingWallDirectory(context) + File.separator;
+                    String dirPath = MelnolinFileUtility.getAlbumDir(context) + File.separator;
                     if (url.contains(dirPath)) {
                         FeelingWallPhotoAlbumInfo album = new FeelingWallPhotoAlbumInfo();
                         album.setTitle(id);

@@ -20,7 +20,7 @@ import com.melnolin.model.LocalSong;
 import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.service.DownloadMusicHelper;
-import com.melnolin.gPhone.util.FileUtils;
+import com.melnolin.utility.MelnolinFileUtility;
 import com.melnolin.gPhone.util.Log;
 import com.melnolin.gPhone.widget.CheckUi;
 import com.melnolin.gPhone.widget.MelnolinAlert;
@@ -102,7 +102,7 @@ public class DownloadSongListActivity extends SelectSongListActivity {
 							try {
 								if(song.getFiletype() == 99)
 									song.setFiletype(quality);
-								currentPicPath = FileUtils.getUserPicDirPath(context)+File.separator+song.getSongId()+"."+"jpg";
+								currentPicPath = MelnolinFileUtility.getImageCacheDir(context)+File.separator+song.getSongId()+"."+"jpg";
 								DownloadBitmap(song.getPicUrl(),currentPicPath);
 								
 								LocalSong localSong = new LocalSong(song);

@@ -17,7 +17,6 @@ import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.model.Channel;
 import com.melnolin.gPhone.model.ChannelKind;
 import com.melnolin.gPhone.service.MediaPlayerHelper;
-import com.melnolin.gPhone.util.GPhoneConstant;
 import com.melnolin.gPhone.widget.MelnolinAlert;
 import com.melnolin.gPhone.widget.Utils;
 
@@ -60,7 +59,7 @@ public class MusicStationActivity extends MenuFragmentActivity{
 	    super.initView();
 	    musicStatsionListVw = (ExpandableListView) findViewById(R.id.musicStatsionListVw);
 	    
-        String prefix = GPhoneConstant.getAuthIdString();
+        String prefix = MelnolinAccountManager.getInstance().getAuthIdString();
         // Offline or without a network, no request is made: the spinner is hidden and an alert is
         // shown instead.
         if(MelnolinAccountManager.getInstance().isOffline()||Utils.networkIsConnected(this) == false){

@@ -838,7 +838,7 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 
 		Log.d(TAG, "switchPopFunction()");
 		Log.d("com.melnolin.gPhone.PopFunction", "switchPopFunction()");
-		String prefix = GPhoneConstant.getAuthIdString();
+		String prefix = MelnolinAccountManager.getInstance().getAuthIdString();
 		String ver = UpgradeVersion.getVersionOnClient(this);
 		// The query starts with the auth prefix. The receive flag is added only when a push token
 		// exists.
@@ -940,7 +940,7 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 		} else if (MelnolinSharedPreferences.getString(this, ah.getUid() + "-" + mEnterKey).equals("NO")) {
 			mRespone = false;
 		}
-		Log.w(TAG, "GPhoneConstant.getUesrID(): " + GPhoneConstant.getUesrID());
+		Log.w(TAG, "GPhoneConstant.getUesrID(): " + MelnolinAccountManager.getInstance().getUid());
 		Log.w(TAG, "ah.getUid(): " + ah.getUid());
 		Log.w(TAG, " mEnterKey: " + mEnterKey + " mRespone: " + mRespone);
 		return mRespone;
@@ -952,7 +952,7 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 		// Every key is prefixed with the uid and "-", so each account keeps its own settings; uid
 		// "abc" and key "DownloadNumber" give "abc-DownloadNumber".
 		MelnolinSharedPreferences.putString(this, ah.getUid() + "-" + mEnterKey, mValue);
-		Log.i(TAG, "GPhoneConstant.getUesrID(): " + GPhoneConstant.getUesrID());
+		Log.i(TAG, "GPhoneConstant.getUesrID(): " + MelnolinAccountManager.getInstance().getUid());
 		Log.i(TAG, "ah.getUid(): " + ah.getUid());
 		Log.i(TAG, " mEnterKey: " + mEnterKey + " 寫入: " + mValue);
 	}

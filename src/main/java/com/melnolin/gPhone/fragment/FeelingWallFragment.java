@@ -1399,7 +1399,7 @@ public class FeelingWallFragment extends MelnolinFragment
         computeViewScale();
 
         // 心聲牆資料目錄
-        fwwDir = MelnolinFileUtility.getFeelingWallDir(getActivity());
+        fwwDir = MelnolinFileUtility.getFwwDir(getActivity());
 
         // TopLayout
         topLayout = (RelativeLayout) elements.findViewById(R.id.topLayout);

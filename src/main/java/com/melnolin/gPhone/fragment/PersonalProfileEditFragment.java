@@ -417,7 +417,7 @@ public class PersonalProfileEditFragment extends MelnolinFragment {
         File dir = null;
         File imageFile = null;
         try {
-            String sdcardDir = MelnolinFileUtility.getAppStoragePath(getActivity());
+            String sdcardDir = MelnolinFileUtility.getRootDirPathUserSelect(getActivity());
             String tmpDirPath = sdcardDir + File.separator + getString(R.string.temp_dir_name);
 
             dir = new File(tmpDirPath);

@@ -359,8 +359,8 @@ public class DownloadFileService extends Service {
     }
 
     private void downloadFile(DownloadFileRequest request) {
-        MelnolinFileUtility.prepareDownloadDirectory(getApplicationContext());
-        MelnolinFileUtility.prepareTempDirectory(getApplicationContext());
+        MelnolinFileUtility.makeUserDirs(getApplicationContext());
+        MelnolinFileUtility.makeCacheDirs(getApplicationContext());
 
         String id = request.getSong().getGuid();
         if (!MelnolinContentManager.hasDownloadTask(getContentResolver(), id)) {

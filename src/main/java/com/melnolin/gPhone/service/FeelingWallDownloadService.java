@@ -59,7 +59,7 @@ public class FeelingWallDownloadService extends Service {
 	
 	private void downloadBanner(final Context context,final String srcUrl) {
 		Log.e(TAG, "downloadFeelingWallBanner");
-		final String feelingWallDir = MelnolinFileUtility.getFeelingWallBannerDir(context);
+		final String feelingWallDir = MelnolinFileUtility.getPhotoDir(context);
 		final String photoName = "FW_B" + FileUtility.getFileName(srcUrl);
 		final String toPath = feelingWallDir + File.separator + photoName;
 		
@@ -97,7 +97,7 @@ public class FeelingWallDownloadService extends Service {
 			Log.e(TAG,"feelingWallDownload.getSrcUrl(): " + feelingWallDownload.getSrcUrl());
 			Log.e(TAG,"feelingWallDownload.getDestUrl(): " + feelingWallDownload.getDestUrl());
 			Log.e(TAG,"feelingWallDownload.getDestDirName(): " + feelingWallDownload.getDestDirName());
-			final String feelingWallDir = MelnolinFileUtility.getFeelingWallPhotoDir(context);
+			final String feelingWallDir = MelnolinFileUtility.getAlbumDir(context);
 			final String toPhotoDir = feelingWallDir + File.separator + feelingWallDownload.getDestDirName();
 			final String toPhotoName = "Melnolin_FwDp_" + FileUtility.getFileName(feelingWallDownload.getSrcUrl());
 			final String toPhotoPath = toPhotoDir + File.separator + toPhotoName;
@@ -208,7 +208,7 @@ public class FeelingWallDownloadService extends Service {
 	 */
 	private static String findBucketId(final Context context,final String bucketName) {
 		try {
-			final String albumPath = MelnolinFileUtility.getFeelingWallPhotoDir(context) + File.separator + bucketName;
+			final String albumPath = MelnolinFileUtility.getAlbumDir(context) + File.separator + bucketName;
 			final String projection[] = { MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA,MediaStore.Images.Media.BUCKET_ID};
 			final Cursor imageCursor = context.getContentResolver().query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=? ",
@@ -464,7 +464,7 @@ public class FeelingWallDownloadService extends Service {
 								"bucket_id=? AND bucket_display_name=?", new String[]{bucketId,albumDirName});
 					}
 					//Delete FW Album directory from disk
-					final String photoDir = MelnolinFileUtility.getFeelingWallPhotoDir(context);
+					final String photoDir = MelnolinFileUtility.getAlbumDir(context);
 					final String folderPath = photoDir + File.separator + albumDirName;
 					// Same containment check as on the download path, so an album name cannot make
 					// deleteDirectory remove anything outside the photo folder.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.melnolin.gPhone.R;
 import com.melnolin.model.Song;
-import com.melnolin.gPhone.widget.ImageCache;
+import com.melnolin.cache.SongCache;
 
 public class M932Command implements ICommand {
 	private Context context;
@@ -27,7 +27,7 @@ public class M932Command implements ICommand {
 			result.setErrorMessage(context.getString(R.string.m9_3_2));
 			result.setAlertType(1);
 			// a song without rights must not stay in the local cache
-			ImageCache.deleteSongCacheFile(context, song);
+			SongCache.deleteSongCache(context, song);
 		}
 		return result;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.melnolin.service.MyMediaPlayer;
-import com.melnolin.gPhone.util.FileUtils;
+import com.melnolin.utility.MelnolinFileUtility;
 import com.melnolin.gPhone.util.Log;
 
 import java.io.BufferedInputStream;
@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 /**
- * Copies the file at params[0] to decodePath through FileUtils.writeMusicFile, then loads
+ * Copies the file at params[0] to decodePath through MelnolinFileUtility.copyWithBlockSwap, then loads
  * decodePath into the player. The result is one of the STATE_ codes.
  */
 public class Decode3pmTask extends AsyncTask<String, Integer, Integer> {
@@ -73,7 +73,7 @@ public class Decode3pmTask extends AsyncTask<String, Integer, Integer> {
 					new FileOutputStream(decodePath));
 
 			byte[] buffer = new byte[IO_BUFFER_SIZE];
-			FileUtils.writeMusicFile(context, bis, baos, buffer, 1024);
+			MelnolinFileUtility.copyWithBlockSwap(context, bis, baos, buffer, 1024);
 
 			bis.close();
 			baos.flush();

@@ -18,14 +18,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.disklrucache.DiskLruCache;
-import com.melnolin.gPhone.api.StreamingAPI;
-import com.melnolin.gPhone.model.Song;
 import com.melnolin.gPhone.util.Log;
 
 /**
  * The bitmap cache of ImageFetcher: a memory cache sized from the app's memory class and a disk
- * cache of compressed bitmaps (Glide's DiskLruCache), both keyed by the image URL. Its static
- * helpers also name the files of the player's song cache.
+ * cache of compressed bitmaps (Glide's DiskLruCache), both keyed by the image URL.
  */
 public class ImageCache {
 	private static final String TAG = "ImageCache";
@@ -34,9 +31,6 @@ public class ImageCache {
 	private static final int DEFAULT_DISK_CACHE_SIZE = 1024 * 1024 * 10; // 10MB
 	private static final int DEFAULT_COMPRESS_QUALITY = 70;
 	private static final int DISK_CACHE_INDEX = 0;
-
-	/** MyMediaPlayer.CACHE_DIR: the folder of the player's song cache. */
-	private static final String SONG_CACHE_DIR = "songs";
 
 	private final ImageCacheParams mCacheParams;
 	private LruCache<String, Bitmap> mMemoryCache;
@@ -80,7 +74,7 @@ public class ImageCache {
 				if (!diskCacheDir.exists()) {
 					diskCacheDir.mkdirs();
 				}
-				if (getUsableSpace(diskCacheDir) > mCacheParams.diskCacheSize) {
+				if (diskCacheDir.getUsableSpace() > mCacheParams.diskCacheSize) {
 					try {
 						mDiskLruCache = DiskLruCache.open(diskCacheDir, 1, 1, mCacheParams.diskCacheSize);
 					} catch (IOException e) {
@@ -213,7 +207,7 @@ public class ImageCache {
 	 * A folder of the app's cache: on the external storage when it is mounted and has a cache
 	 * folder, else in the internal cache.
 	 */
-	public static File getDiskCacheDir(Context context, String uniqueName) {
+	private static File getDiskCacheDir(Context context, String uniqueName) {
 		File cacheDir = null;
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			cacheDir = context.getExternalCacheDir();
@@ -225,29 +219,10 @@ public class ImageCache {
 	}
 
 	/**
-	 * The file that the player's song cache keeps for a key: the entry's only value, which the
-	 * DiskLruCache names key.0.
-	 */
-	public static File getCacheFile(Context context, String key) {
-		return new File(getDiskCacheDir(context, SONG_CACHE_DIR), key + "." + DISK_CACHE_INDEX);
-	}
-
-	/**
-	 * Deletes the cached copy of the song; its key is that of its stream URL, as the player
-	 * writes it.
-	 */
-	public static void deleteSongCacheFile(Context context, Song song) {
-		File file = getCacheFile(context, hashKeyForDisk(StreamingAPI.getStreamUrl(context, song)));
-		if (file.exists() && !file.delete()) {
-			Log.w(TAG, "deleteSongCacheFile failed: " + file.getPath());
-		}
-	}
-
-	/**
 	 * The MD5 of the text in hex, which is a valid file name; the text's hash code when MD5 is
 	 * missing.
 	 */
-	public static String hashKeyForDisk(String key) {
+	private static String hashKeyForDisk(String key) {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			byte[] bytes = digest.digest(key.getBytes());
@@ -263,10 +238,6 @@ public class ImageCache {
 		} catch (NoSuchAlgorithmException e) {
 			return String.valueOf(key.hashCode());
 		}
-	}
-
-	public static long getUsableSpace(File path) {
-		return path.getUsableSpace();
 	}
 
 	/**

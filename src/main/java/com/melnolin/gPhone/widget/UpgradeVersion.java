@@ -19,8 +19,9 @@ import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.LocalSongContract;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.provider.MelnolinDbHelper;
-import com.melnolin.gPhone.util.DiskCacheProxy;
-import com.melnolin.gPhone.util.FileUtils;
+import com.melnolin.cache.DiskCacheProxy;
+import com.melnolin.utility.MelnolinFileUtility;
+import com.tordenia.utility.FileUtility;
 import com.melnolin.gPhone.util.GPhoneConstant;
 import com.melnolin.gPhone.util.Log;
 
@@ -172,7 +173,7 @@ public class UpgradeVersion{
 								// The picture path is <user pic dir>/<songId>.jpg, e.g. song 123
 								// becomes 123.jpg. The row gets this path only after the download
 								// call returns without throwing.
-								String fileName = FileUtils.getUserPicDirPath(context) + File.separator + song.getSongId() + "." + "jpg";
+								String fileName = MelnolinFileUtility.getImageCacheDir(context) + File.separator + song.getSongId() + "." + "jpg";
 								DownloadSongListActivity.DownloadBitmap(song.getPicUrl(), fileName);
 								
 								// save picture path to DB
@@ -197,7 +198,7 @@ public class UpgradeVersion{
 		}
 		
 		// scan song file
-		File songDir = new File(FileUtils.getUserSongDirPath(context));
+		File songDir = new File(MelnolinFileUtility.getSongCacheDir(context));
 		ArrayList<String> orphanSongs = new ArrayList<String>();
 		if (songDir.exists()) {
 			for (File songFile : songDir.listFiles()) {
@@ -206,8 +207,8 @@ public class UpgradeVersion{
 					String filename = filePathUri.getLastPathSegment();					// check file extension
 					// Only .3pm files count as songs, and the base name is the song id: "123.3pm"
 					// gives "123".
-					if (FileUtils.getExtensionName(filename).equals("3pm")) {
-						String songId = FileUtils.getBaseName(filename);
+					if (FileUtility.getExtension(filename).equals(".3pm")) {
+						String songId = FileUtility.getFileNameWithoutExtension(filename);
 						// check in local song table
 						if (!MelnolinContentManager.isLocalSongExist(context.getContentResolver(), songId)) {
 							Log.i(LOG_TAG, "Cannot find local song in " + MelnolinAccountManager.getInstance().getUid() + " databse:" + songId);
@@ -261,7 +262,7 @@ public class UpgradeVersion{
 								// Each song has its own try, so one failed download or insert does
 								// not stop the rest of the batch.
 								try {
-									String picFileName = FileUtils.getUserPicDirPath(context) + File.separator + song.getSongId() + "." + "jpg";
+									String picFileName = MelnolinFileUtility.getImageCacheDir(context) + File.separator + song.getSongId() + "." + "jpg";
 									DownloadSongListActivity.DownloadBitmap(song.getPicUrl(), picFileName);
 									
 									LocalSong localSong = new LocalSong(song);
@@ -270,7 +271,7 @@ public class UpgradeVersion{
 									// This path follows the same <songId>.3pm pattern that
 									// scanSongAsync matched, so the new row points at the existing
 									// file.
-									String songFileName = FileUtils.getUserSongDirPath(context) + File.separator + song.getSongId() + "." + "3pm";
+									String songFileName = MelnolinFileUtility.getSongCacheDir(context) + File.separator + song.getSongId() + "." + "3pm";
 									localSong.setSongDataPath(songFileName);
 									
 									MelnolinContentManager.addLocalSong(context.getContentResolver(), localSong);
@@ -456,12 +457,9 @@ public class UpgradeVersion{
      * clear disk cache.
      */
     public static void clearDiskCache(Context context) {
-        // The cache is initialised and started before it is cleared, then closed and stopped.
-        DiskCacheProxy cm = new DiskCacheProxy();
-        cm.init(context);
-        cm.start();
-        cm.clearCacheInternal();
-        cm.closeCacheInternal();
-        cm.stop();
+        // The cache is opened before it is cleared, then closed.
+        DiskCacheProxy cm = new DiskCacheProxy(context);
+        cm.clearCache();
+        cm.closeCache();
     }
 }
