@@ -1,5 +1,7 @@
 package com.melnolin.account;
 
+import android.content.Context;
+
 import com.tordenia.utility.PrefsStore;
 
 public class AccountPrefs extends PrefsStore {
@@ -20,5 +22,31 @@ public class AccountPrefs extends PrefsStore {
     }
 
     private AccountPrefs() {
+    }
+
+    // The names the settings, player and screens read this file by.
+
+    public int getInt(Context context, String key, int defaultVal) {
+        return getInt2(context, key, defaultVal);
+    }
+
+    public int getSettingInt(Context context, String key, int defaultVal) {
+        return getInt2(context, key, defaultVal);
+    }
+
+    public boolean getBoolean(Context context, String key, boolean defaultVal) {
+        return getBoolean2(context, key, defaultVal);
+    }
+
+    public long getLong(Context context, String key, int defaultVal) {
+        return getLong2(context, key, defaultVal);
+    }
+
+    public String getString(Context context, String key) {
+        return getString2(context, key);
+    }
+
+    public String getString(Context context, String key, String defaultVal) {
+        return getStringOrDefault(context, key, defaultVal);
     }
 }

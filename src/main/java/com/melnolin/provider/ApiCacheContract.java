@@ -235,4 +235,33 @@ public class ApiCacheContract {
 		return (ts == 0 || (now - ts) >= timeout);
 		
 	}
+
+	// The names the screens call the cache by: read, and read with an age limit in milliseconds,
+	// as getResponseData and getResponseDataWithOverdueCheck; write as saveObject.
+
+	@SuppressWarnings("unchecked")
+	public static <T> T readCache(Context context, String title, String key, Type typeOfObj) {
+		return (T) getResponseData(context, title, key, typeOfObj);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> T readCache(Context context, String title, String key, Type typeOfObj, int timeout) {
+		return (T) getResponseDataWithOverdueCheck(context, title, key, typeOfObj, timeout);
+	}
+
+	public static Object getCache(Context context, String title, String key, Type typeOfObj) {
+		return getResponseData(context, title, key, typeOfObj);
+	}
+
+	public static void writeCache(Context context, String title, String key, Object object, Type typeOfObj) {
+		saveObject(context, title, key, object, typeOfObj);
+	}
+
+	public static void putCache(Context context, String title, String key, Object object, Type typeOfObj) {
+		saveObject(context, title, key, object, typeOfObj);
+	}
+
+	public static void saveResponseData(Context context, String title, String key, Object object, Type typeOfObj) {
+		saveObject(context, title, key, object, typeOfObj);
+	}
 }

@@ -139,7 +139,7 @@ public class MelnolinContentManager {
         cursor.moveToFirst();
         do {
 
-            Song song = LocalSongContract.cursorToSong(cursor);
+            Song song = LocalSongContract.toSong(cursor);
             result.add(song);
 
         } while (cursor.moveToNext());
@@ -174,7 +174,7 @@ public class MelnolinContentManager {
             // moveToFirst on an empty cursor leaves it after the last row, so this loop also
             // handles zero rows.
             while (!c.isAfterLast()) {
-                Song s = SongContract.cursorToSong(c);
+                Song s = SongContract.fromCursor(c);
                 result.add(s);
                 c.moveToNext();
             }
@@ -213,7 +213,7 @@ public class MelnolinContentManager {
 
             if (c.getCount() != 0) {
                 do {
-                    Song s = SongContract.cursorToSong(c);
+                    Song s = SongContract.fromCursor(c);
                     result.add(s);
                 } while (c.moveToNext());
             }
@@ -673,7 +673,7 @@ public class MelnolinContentManager {
             } else {
                 if (c.getCount() != 0) {
                     c.moveToFirst();
-                    uPlaylist = PlaylistContract.cursorToPlaylist(c);
+                    uPlaylist = PlaylistContract.fromCursor(c);
                 }
 
             }
@@ -700,7 +700,7 @@ public class MelnolinContentManager {
                 c = cr.query(LocalSongContract.CONTENT_URI, null, songIdSelection, singleArgs, null);
 
                 if (c != null && c.moveToFirst()) {
-                    s = LocalSongContract.cursorToLocalSong(c);
+                    s = LocalSongContract.fromCursor(c);
                 }
 
             } catch (Exception e) {
@@ -742,7 +742,7 @@ public class MelnolinContentManager {
                         null);
 
                 if (c != null && c.moveToFirst()) {
-                    song = SongContract.cursorToSong(c);
+                    song = SongContract.fromCursor(c);
                 }
 
             } catch (Exception e) {
@@ -777,7 +777,7 @@ public class MelnolinContentManager {
             }
 
             playlistCursor.moveToFirst();
-            uPlaylist = PlaylistContract.cursorToPlaylist(playlistCursor);
+            uPlaylist = PlaylistContract.fromCursor(playlistCursor);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -834,7 +834,7 @@ public class MelnolinContentManager {
                 // The current row is read before moving on, and the size test stops the loop at
                 // four distinct URLs.
                 do{
-                    Song song = SongContract.cursorToSong(c);
+                    Song song = SongContract.fromCursor(c);
                     if (!urlSongHashMap.containsKey(song.getImageUrl()))
                         urlSongHashMap.put(song.getImageUrl(), song);
 
@@ -1197,7 +1197,7 @@ public class MelnolinContentManager {
 
         songCursor.close();
 
-        ContentValues values = SongContract.songToContentValues(song);
+        ContentValues values = SongContract.toContentValues(song);
 
         // Set after songToContentValues so the row is filed under the recent list, whatever
         // playlist_id the song carried.
@@ -1391,7 +1391,7 @@ public class MelnolinContentManager {
 
             ContentResolver contentResolver = context.getContentResolver();
 
-            final ContentValues values = LocalSongContract.localSongToContentValues(localSong);
+            final ContentValues values = LocalSongContract.toContentValues(localSong);
 
             Uri localSongUri = contentResolver.insert(LocalSongContract.CONTENT_URI, values);
 
@@ -1438,7 +1438,7 @@ public class MelnolinContentManager {
                 c.moveToFirst();
                 do {
 
-                    Song s = LocalSongContract.cursorToSong(c);
+                    Song s = LocalSongContract.toSong(c);
 
                     if (s.isDownloadable())
                         localSongs.add(s);
@@ -1492,4 +1492,74 @@ public class MelnolinContentManager {
 
     }
 
+    // The names the players, lists and settings call these operations by.
+
+    public static LocalSong getLocalSong(ContentResolver cr, String songId) {
+        return getLocalSongById(cr, songId);
+    }
+
+    /**
+     * Files the song under the recently played list.
+     */
+    public static void addPlayRecord(ContentResolver cr, Song song) {
+        addRecentlyPlaylistSong(cr, song);
+    }
+
+    public static int updateSong(ContentResolver cr, Song song, boolean isUpdateAll) throws Exception {
+        return updateSongInfo(cr, song, isUpdateAll);
+    }
+
+    public static int updateDownloadedFile(ContentResolver cr, String songId, String songPath) throws Exception {
+        return updateLocalSongDataPath(cr, songId, songPath);
+    }
+
+    public static boolean hasDownloadTask(ContentResolver cr, String songId) {
+        return hasLocalSong(cr, songId);
+    }
+
+    public static ArrayList<Song> getDownloadedSongs(ContentResolver cr) {
+        return listLocalSongsFiltered(cr);
+    }
+
+    public static int deleteOfflineSong(Context context, String songId) {
+        return deleteLocalSongById(context, songId);
+    }
+
+    public static int removeSong(Context context, String songId) {
+        return deleteLocalSongById(context, songId);
+    }
+
+    public static int deleteLocalSongs(Context context) {
+        return deleteAllLocalSongFiles(context);
+    }
+
+    public static UserPlaylist getUserPlaylist(ContentResolver cr, String playlistId) {
+        return getPlaylistById(cr, playlistId);
+    }
+
+    public static int queryPlaylistType(ContentResolver cr, String playlistId) {
+        return getPlaylistType(cr, playlistId);
+    }
+
+    public static ArrayList<String> getCoverPicList(ContentResolver cr, String playlistId) {
+        return getPlaylistPicUrls(cr, playlistId);
+    }
+
+    public static void clearPlaylist(ContentResolver cr, String playlistId) {
+        deletePlaylistSongsAsync(cr, playlistId);
+    }
+
+    public static int getTotalDuration(ContentResolver cr, String playlistId, boolean allLocalSong) {
+        return getTotalSongSize(cr, playlistId, allLocalSong);
+    }
+
+    public static int getTotalDuration(Cursor cursor) {
+        return sumSongSizes(cursor);
+    }
+
+    public static ArrayList<ContentProviderResult> applyBatch(ContentResolver cr, String authority,
+                                                     ArrayList<ContentProviderOperation> operations) throws OperationApplicationException,
+            RemoteException {
+        return applyBatchInChunks(cr, authority, operations);
+    }
 }

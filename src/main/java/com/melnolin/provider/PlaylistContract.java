@@ -17,6 +17,8 @@ public final class PlaylistContract {
 	 */
 	public static final Uri CONTENT_URI = Uri.parse("content://com.melnolin.gPhone.provider/playlist");
 
+	public static final Uri contentUri = CONTENT_URI;
+
 	/**
 	 * Column names for the playlist table. Each value is the SQL column name itself, so changing
 	 * one also changes the schema and every query that uses it.
@@ -200,5 +202,12 @@ public final class PlaylistContract {
 		values.put(Entry.COL_DELETED, userPlaylist.isPublic());
 		values.put(Entry.COL_DIRTY, userPlaylist.isFavorite());
 		return values;
+	}
+
+	/**
+	 * The playlist id (the id column) of the cursor's current row.
+	 */
+	public static String getPlaylistId(Cursor cursor) {
+		return cursor.getString(cursor.getColumnIndexOrThrow(Entry.COL_ID));
 	}
 }

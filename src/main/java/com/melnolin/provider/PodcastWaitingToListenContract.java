@@ -18,6 +18,8 @@ public final class PodcastWaitingToListenContract {
 	 */
 	public static final Uri CONTENT_URI = Uri.parse("content://com.melnolin.gPhone.provider/podcast_waiting_to_listen");
 
+	public static final Uri contentUri = CONTENT_URI;
+
 	/**
 	 * Column names for the waiting-to-listen table. Each value is the SQL column name itself.
 	 */
@@ -178,5 +180,13 @@ public final class PodcastWaitingToListenContract {
 	public static PodcastWaitingToListen fromCursor(Cursor cursor) {
 		// Always parses the stored channel. Use parseCursor(cursor, false) to skip it.
 		return parseCursor(cursor, true);
+	}
+
+	public static PodcastWaitingToListen fromCursor(Cursor cursor, boolean includeChannel) {
+		return parseCursor(cursor, includeChannel);
+	}
+
+	public static PodcastWaitingToListen toPodcast(Cursor cursor, boolean includeChannel) {
+		return parseCursor(cursor, includeChannel);
 	}
 }

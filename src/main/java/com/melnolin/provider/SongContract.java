@@ -200,4 +200,8 @@ public final class SongContract {
 		values.put(Entry.COL_FILE_TYPE, song.getSourceType());
 		return values;
 	}
+
+	public static Song songFromCursor(Cursor cursor) {
+		return fromCursor(cursor);
+	}
 }

@@ -16,7 +16,7 @@ import com.tordenia.utility.FileUtility;
 import com.tordenia.utility.HttpUtility;
 import com.tordenia.utility.XmlUtility;
 import com.melnolin.MelnolinApi.MelnolinApiUrls;
-import com.melnolin.account.AccountPreferences;
+import com.melnolin.account.AccountPrefs;
 import com.melnolin.account.MelnolinAccount;
 import com.melnolin.gPhone.FeelingWall.FeelingWallPhoto2;
 import com.melnolin.provider.FeelingWallDownloadContract;
@@ -68,7 +68,7 @@ public class FeelingWallDownloadService extends Service {
 		// fetched. Only the stored path is refreshed, and no request is made.
 		if (FileUtility.exists(toPath)) {
 			//Photo File exists
-			AccountPreferences.getInstance().putString(this, "FEELING_WALL_BANNER_PHOTO_PATH", toPath);
+			AccountPrefs.getInstance().putString(this, "FEELING_WALL_BANNER_PHOTO_PATH", toPath);
 			return;
 		}
 		//Photo file not found, download new one.
@@ -80,11 +80,11 @@ public class FeelingWallDownloadService extends Service {
 			// If the download fails, nothing here runs and the previous banner path stays in
 			// preferences. After a success, the old file is deleted only when its path differs
 			// from the new one.
-			String outPath = AccountPreferences.getInstance().getString(this, "FEELING_WALL_BANNER_PHOTO_PATH");
+			String outPath = AccountPrefs.getInstance().getString(this, "FEELING_WALL_BANNER_PHOTO_PATH");
 			if (!toPath.equals(outPath)) {
 				FileUtility.deleteFile(outPath);
 			}
-			AccountPreferences.getInstance().putString(this, "FEELING_WALL_BANNER_PHOTO_PATH", toPath);
+			AccountPrefs.getInstance().putString(this, "FEELING_WALL_BANNER_PHOTO_PATH", toPath);
 		}
 	}
 	
@@ -568,7 +568,7 @@ public class FeelingWallDownloadService extends Service {
 						 * Retrieve the default album list version number and compare with
 						 * the local one
 						 */
-						final int deviceDefaultAlbumListVersionCode = AccountPreferences.getInstance().getInt(FeelingWallDownloadService.this, "DEFAULT_ALBUM_LIST_VERSION_CODE", 0);
+						final int deviceDefaultAlbumListVersionCode = AccountPrefs.getInstance().getInt(FeelingWallDownloadService.this, "DEFAULT_ALBUM_LIST_VERSION_CODE", 0);
 						/**
 						 * Update local album list according to server album list
 						 * When defaultAlbumListVersionCode = Error
@@ -584,7 +584,7 @@ public class FeelingWallDownloadService extends Service {
 							//Update local album list according to server album list
 							updateDownloadRecords(FeelingWallDownloadService.this,feelingWallAlbumList);
 							//Save the new version of album list
-							AccountPreferences.getInstance().putInt(FeelingWallDownloadService.this, "DEFAULT_ALBUM_LIST_VERSION_CODE", defaultAlbumListVersionCode);
+							AccountPrefs.getInstance().putInt(FeelingWallDownloadService.this, "DEFAULT_ALBUM_LIST_VERSION_CODE", defaultAlbumListVersionCode);
 						} 
 						downloadPhotos(FeelingWallDownloadService.this);
 						// stopSelf is reached only when no exception escaped. The thread reference
