@@ -16,7 +16,7 @@ import com.tordenia.utility.FileUtility;
 import com.tordenia.utility.HttpUtility;
 import com.tordenia.utility.XmlUtility;
 import com.melnolin.MelnolinApi.MelnolinApiUrls;
-import com.melnolin.account.AccountPreferences;
+import com.melnolin.account.AccountPrefs;
 import com.melnolin.account.MelnolinAccount;
 import com.melnolin.gPhone.FeelingWall.FeelingWallPhoto2;
 import com.melnolin.provider.FeelingWallDownloadContract;
@@ -59,7 +59,7 @@ public class FeelingWallDownloadService extends Service {
 	
 	private void downloadBanner(final Context context,final String srcUrl) {
 		Log.e(TAG, "downloadFeelingWallBanner");
-		final String feelingWallDir = MelnolinFileUtility.getFeelingWallBannerDir(context);
+		final String feelingWallDir = MelnolinFileUtility.getPhotoDir(context);
 		final String photoName = "FW_B" + FileUtility.getFileName(srcUrl);
 		final String toPath = feelingWallDir + File.separator + photoName;
 		
@@ -68,7 +68,7 @@ public class FeelingWallDownloadService extends Service {
 		// fetched. Only the stored path is refreshed, and no request is made.
 		if (FileUtility.exists(toPath)) {
 			//Photo File exists
-			AccountPreferences.getInstance().putString(this, "FEELING_WALL_BANNER_PHOTO_PATH", toPath);
+			AccountPrefs.getInstance().putString(this, "FEELING_WALL_BANNER_PHOTO_PATH", toPath);
 			return;
 		}
 		//Photo file not found, download new one.
@@ -80,11 +80,11 @@ public class FeelingWallDownloadService extends Service {
 			// If the download fails, nothing here runs and the previous banner path stays in
 			// preferences. After a success, the old file is deleted only when its path differs
 			// from the new one.
-			String outPath = AccountPreferences.getInstance().getString(this, "FEELING_WALL_BANNER_PHOTO_PATH");
+			String outPath = AccountPrefs.getInstance().getString(this, "FEELING_WALL_BANNER_PHOTO_PATH");
 			if (!toPath.equals(outPath)) {
 				FileUtility.deleteFile(outPath);
 			}
-			AccountPreferences.getInstance().putString(this, "FEELING_WALL_BANNER_PHOTO_PATH", toPath);
+			AccountPrefs.getInstance().putString(this, "FEELING_WALL_BANNER_PHOTO_PATH", toPath);
 		}
 	}
 	
@@ -97,7 +97,7 @@ public class FeelingWallDownloadService extends Service {
 			Log.e(TAG,"feelingWallDownload.getSrcUrl(): " + feelingWallDownload.getSrcUrl());
 			Log.e(TAG,"feelingWallDownload.getDestUrl(): " + feelingWallDownload.getDestUrl());
 			Log.e(TAG,"feelingWallDownload.getDestDirName(): " + feelingWallDownload.getDestDirName());
-			final String feelingWallDir = MelnolinFileUtility.getFeelingWallPhotoDir(context);
+			final String feelingWallDir = MelnolinFileUtility.getAlbumDir(context);
 			final String toPhotoDir = feelingWallDir + File.separator + feelingWallDownload.getDestDirName();
 			final String toPhotoName = "Melnolin_FwDp_" + FileUtility.getFileName(feelingWallDownload.getSrcUrl());
 			final String toPhotoPath = toPhotoDir + File.separator + toPhotoName;
@@ -208,7 +208,7 @@ public class FeelingWallDownloadService extends Service {
 	 */
 	private static String findBucketId(final Context context,final String bucketName) {
 		try {
-			final String albumPath = MelnolinFileUtility.getFeelingWallPhotoDir(context) + File.separator + bucketName;
+			final String albumPath = MelnolinFileUtility.getAlbumDir(context) + File.separator + bucketName;
 			final String projection[] = { MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA,MediaStore.Images.Media.BUCKET_ID};
 			final Cursor imageCursor = context.getContentResolver().query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=? ",
@@ -464,7 +464,7 @@ public class FeelingWallDownloadService extends Service {
 								"bucket_id=? AND bucket_display_name=?", new String[]{bucketId,albumDirName});
 					}
 					//Delete FW Album directory from disk
-					final String photoDir = MelnolinFileUtility.getFeelingWallPhotoDir(context);
+					final String photoDir = MelnolinFileUtility.getAlbumDir(context);
 					final String folderPath = photoDir + File.separator + albumDirName;
 					// Same containment check as on the download path, so an album name cannot make
 					// deleteDirectory remove anything outside the photo folder.
@@ -568,7 +568,7 @@ public class FeelingWallDownloadService extends Service {
 						 * Retrieve the default album list version number and compare with
 						 * the local one
 						 */
-						final int deviceDefaultAlbumListVersionCode = AccountPreferences.getInstance().getInt(FeelingWallDownloadService.this, "DEFAULT_ALBUM_LIST_VERSION_CODE", 0);
+						final int deviceDefaultAlbumListVersionCode = AccountPrefs.getInstance().getInt(FeelingWallDownloadService.this, "DEFAULT_ALBUM_LIST_VERSION_CODE", 0);
 						/**
 						 * Update local album list according to server album list
 						 * When defaultAlbumListVersionCode = Error
@@ -584,7 +584,7 @@ public class FeelingWallDownloadService extends Service {
 							//Update local album list according to server album list
 							updateDownloadRecords(FeelingWallDownloadService.this,feelingWallAlbumList);
 							//Save the new version of album list
-							AccountPreferences.getInstance().putInt(FeelingWallDownloadService.this, "DEFAULT_ALBUM_LIST_VERSION_CODE", defaultAlbumListVersionCode);
+							AccountPrefs.getInstance().putInt(FeelingWallDownloadService.this, "DEFAULT_ALBUM_LIST_VERSION_CODE", defaultAlbumListVersionCode);
 						} 
 						downloadPhotos(FeelingWallDownloadService.this);
 						// stopSelf is reached only when no exception escaped. The thread reference
