@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import parsers.ElementParser;
+import elementparser.BannerParser;
 
 public abstract class HomeBannerApi extends XmlResultApi<HomeBannerApi.Result> {
 	
@@ -71,7 +71,7 @@ public abstract class HomeBannerApi extends XmlResultApi<HomeBannerApi.Result> {
 				    {
 				    	// Banner fields are read by ElementParser with no namespace. Every banner
 				    	// element in the response is appended in document order.
-				    	result.addBanner(ElementParser.parseBanner(parser, ns, "banner"));
+				    	result.addBanner(BannerParser.parseBanner(parser, ns, "banner"));
 				    	Log.e(TAG, "get banner tag");
 				    	Log.e(TAG, "banner size: " + result.getBanners().size());
 				    }

@@ -33,6 +33,8 @@ import java.util.LinkedHashMap;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import elementparser.BannerParser;
+
 /**
  * Parses the melnolin_info XML response into one Result holding every home-page section. Subclasses
  * supply the request; this class only turns the response into models.
@@ -572,7 +574,7 @@ public abstract class MelnolinInfoApi extends XmlResultApi<MelnolinInfoApi.Resul
 					Log.e(API_TAG, "get podcast_banner");
 					// Podcast banners are collected like the other items. They end up in whichever
 					// section's end tag comes next.
-					items.add(ElementParser.PODCAST_BANNER.parse(parser, ns, "podcast_banner"));
+					items.add(BannerParser.parseBanner(parser, ns, "podcast_banner"));
 				}
 				
 			} else if (event == XmlPullParser.END_TAG) {

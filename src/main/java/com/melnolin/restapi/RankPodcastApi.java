@@ -13,7 +13,7 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import xmlparser.ElementParser;
+import elementparser.CategoryXmlParser;
 
 public abstract class RankPodcastApi extends XmlResultApi<RankPodcastApi.Result> {
     @Override
@@ -48,7 +48,7 @@ public abstract class RankPodcastApi extends XmlResultApi<RankPodcastApi.Result>
                 else if (tag.equals("reason"))
                     result.reason = XmlUtility.readText(parser, "reason");
                 else if (tag.equals("category"))
-                    result.podcastCategory = ElementParser.parseCategoryXml(parser, ns, "category");
+                    result.podcastCategory = CategoryXmlParser.parseCategory(parser, ns, "category");
             }
             eventType = parser.next();
         }

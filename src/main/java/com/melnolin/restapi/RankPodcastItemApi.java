@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import xmlparser.ElementParser;
+import elementparser.CategoryXmlParser;
 
 public abstract class RankPodcastItemApi extends XmlResultApi<RankPodcastItemApi.Result> {
     @Override
@@ -72,7 +72,7 @@ public abstract class RankPodcastItemApi extends XmlResultApi<RankPodcastItemApi
             } else if (name.equals("kind")) {
                 rankPodcastItem.setTitle(XmlUtility.readText(parser, "kind"));
             } else if (name.equals("podcast_item")) {
-                Song song = Song.fromPodcastItem(ElementParser.parsePodcastItemXml(parser, ns, "podcast_item"));
+                Song song = Song.fromPodcastItem(CategoryXmlParser.parsePodcastItem(parser, ns, "podcast_item"));
                 rankPodcastItem.getSongs().add(song);
             } else {
                 XmlUtility.skipElement(parser);

@@ -23,7 +23,7 @@ import java.util.Map;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import parser.CategoryXmlParser;
+import elementparser.CategoryXmlParser;
 
 /**
  * Holds the user and credentials for one session. Every request method overwrites debugMessage

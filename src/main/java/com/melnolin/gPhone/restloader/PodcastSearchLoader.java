@@ -7,7 +7,7 @@ import com.melnolin.model.PodcastCategory;
 
 import java.io.IOException;
 
-import ElementParser.CategoryXmlParser;
+import elementparser.CategoryXmlParser;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
