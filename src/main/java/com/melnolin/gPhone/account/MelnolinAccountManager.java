@@ -12,7 +12,7 @@ import com.facebook.Session;
 import com.fet.csp.android.login.CSPLogin;
 import com.melnolin.gPhone.MelnolinSharedPreferences;
 import com.melnolin.gPhone.api.APITable;
-import com.melnolin.gPhone.provider.PlaylistContract;
+import com.melnolin.provider.PlaylistContract;
 import com.melnolin.gPhone.provider.SyncUtils;
 import com.melnolin.gPhone.util.Log;
 

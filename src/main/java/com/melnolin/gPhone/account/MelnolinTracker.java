@@ -15,7 +15,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.api.ReportApi;
-import com.melnolin.gPhone.provider.RecordContract;
+import com.melnolin.provider.RecordContract;
 import com.melnolin.gPhone.util.Log;
 import com.melnolin.utility.DeviceUtility;
 

@@ -24,7 +24,7 @@ import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.model.Song;
 import com.melnolin.gPhone.model.UserPlaylist;
-import com.melnolin.gPhone.provider.PlaylistContract;
+import com.melnolin.provider.PlaylistContract;
 import com.melnolin.gPhone.service.BaseService;
 import com.melnolin.gPhone.util.Log;
 import com.melnolin.gPhone.view.AddSongPlaylistFragment;

@@ -8,7 +8,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.account.MelnolinTracker;
 import com.melnolin.gPhone.model.Album;
-import com.melnolin.gPhone.provider.CollectAlbumContract;
+import com.melnolin.provider.CollectAlbumContract;
 import com.melnolin.gPhone.util.Log;
 import com.melnolin.gPhone.view.CursorAlbumListFragment;
 import com.melnolin.gPhone.view.FooterFragment;

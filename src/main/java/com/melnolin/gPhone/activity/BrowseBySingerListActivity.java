@@ -9,7 +9,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.account.MelnolinTracker;
 import com.melnolin.gPhone.model.Singer;
-import com.melnolin.gPhone.provider.CollectSingerContract;
+import com.melnolin.provider.CollectSingerContract;
 import com.melnolin.gPhone.view.CursorSingerListFragment;
 import com.melnolin.gPhone.view.FooterFragment;
 import com.melnolin.gPhone.widget.CheckUi;

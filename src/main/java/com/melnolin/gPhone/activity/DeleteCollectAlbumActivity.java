@@ -24,7 +24,7 @@ import com.melnolin.gPhone.adapter.MelnolinListAdapter;
 import com.melnolin.gPhone.api.CollectUpdateApi;
 import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.model.Album;
-import com.melnolin.gPhone.provider.CollectAlbumContract;
+import com.melnolin.provider.CollectAlbumContract;
 import com.melnolin.gPhone.util.Log;
 import com.melnolin.gPhone.view.DelAlbumCollectSelectFragment;
 import com.melnolin.gPhone.widget.ImageFetcher;

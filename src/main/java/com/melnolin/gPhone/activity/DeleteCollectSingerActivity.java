@@ -24,7 +24,7 @@ import com.melnolin.gPhone.adapter.MelnolinListAdapter;
 import com.melnolin.gPhone.api.CollectUpdateApi;
 import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.model.Singer;
-import com.melnolin.gPhone.provider.CollectSingerContract;
+import com.melnolin.provider.CollectSingerContract;
 import com.melnolin.gPhone.util.Log;
 import com.melnolin.gPhone.view.DelSingerCollectSelectFragment;
 import com.melnolin.gPhone.widget.ImageFetcher;

@@ -14,8 +14,8 @@ import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.api.SetSongListApi;
 import com.melnolin.model.Song;
-import com.melnolin.gPhone.provider.PlaylistContract;
-import com.melnolin.gPhone.provider.SongContract;
+import com.melnolin.provider.PlaylistContract;
+import com.melnolin.provider.SongContract;
 import com.melnolin.gPhone.util.GPhoneUtil;
 import com.melnolin.gPhone.widget.CheckUi;
 

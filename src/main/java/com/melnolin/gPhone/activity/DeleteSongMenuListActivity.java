@@ -23,7 +23,7 @@ import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.api.SetPlayListApi;
 import com.melnolin.gPhone.model.UserPlaylist;
-import com.melnolin.gPhone.provider.PlaylistContract;
+import com.melnolin.provider.PlaylistContract;
 import com.melnolin.gPhone.util.Log;
 import com.melnolin.gPhone.view.DeletePlaylistFragment;
 

@@ -32,7 +32,7 @@ import com.melnolin.gPhone.adapter.DownloadingCursorAdapter;
 import com.melnolin.model.LocalSong;
 import com.melnolin.gPhone.model.PinItem;
 import com.melnolin.model.Song;
-import com.melnolin.gPhone.provider.LocalSongContract;
+import com.melnolin.provider.LocalSongContract;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.provider.PinContract;
 import com.melnolin.gPhone.service.BaseService;

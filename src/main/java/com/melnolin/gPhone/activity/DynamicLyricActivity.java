@@ -25,7 +25,7 @@ import com.melnolin.gPhone.account.MelnolinTracker;
 import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.model.LocalSong;
 import com.melnolin.model.Song;
-import com.melnolin.gPhone.provider.LocalSongContract;
+import com.melnolin.provider.LocalSongContract;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.service.MediaPlayerService;
 import com.melnolin.service.MyMediaPlayer;

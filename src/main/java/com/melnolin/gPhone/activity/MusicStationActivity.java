@@ -14,7 +14,7 @@ import com.melnolin.gPhone.account.MelnolinTracker;
 import com.melnolin.gPhone.adapter.MusicStationAdapter;
 import com.melnolin.gPhone.api.MusicStationApi;
 import com.melnolin.gPhone.api.MelnolinRESTTask;
-import com.melnolin.gPhone.model.Channel;
+import com.melnolin.model.Channel;
 import com.melnolin.gPhone.model.ChannelKind;
 import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.util.GPhoneConstant;

@@ -36,7 +36,7 @@ import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.model.Banner;
 import com.melnolin.gPhone.model.PinItem;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
-import com.melnolin.gPhone.provider.PlaylistContract;
+import com.melnolin.provider.PlaylistContract;
 import com.melnolin.gPhone.service.BaseService;
 import com.melnolin.gPhone.util.GPhoneIntroWebView;
 import com.melnolin.gPhone.util.GPhoneUtil;

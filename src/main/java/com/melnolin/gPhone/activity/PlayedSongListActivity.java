@@ -8,7 +8,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.melnolin.gPhone.MelnolinApplication;
 import com.melnolin.gPhone.R;
 import com.melnolin.model.Song;
-import com.melnolin.gPhone.provider.SongContract;
+import com.melnolin.provider.SongContract;
 import com.melnolin.gPhone.view.CursorSongListFragment;
 import com.melnolin.gPhone.view.FooterFragment;
 

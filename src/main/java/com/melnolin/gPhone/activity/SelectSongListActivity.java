@@ -22,7 +22,7 @@ import com.melnolin.gPhone.api.SongInfoApi;
 import com.melnolin.model.LocalSong;
 import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
-import com.melnolin.gPhone.provider.SongContract;
+import com.melnolin.provider.SongContract;
 import com.melnolin.gPhone.util.Log;
 import com.melnolin.gPhone.view.SelectSongListFragment;
 import com.melnolin.gPhone.widget.ImageFetcher;

@@ -18,7 +18,7 @@ import com.melnolin.gPhone.adapter.AbstractSortedAlbumListAdapter;
 import com.melnolin.gPhone.api.CollectUpdateApi;
 import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.model.Album;
-import com.melnolin.gPhone.provider.CollectAlbumContract;
+import com.melnolin.provider.CollectAlbumContract;
 import com.melnolin.gPhone.util.Log;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.melnolin.gPhone.adapter.AbstractSortedSingerListAdapter;
 import com.melnolin.gPhone.api.CollectUpdateApi;
 import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.model.Singer;
-import com.melnolin.gPhone.provider.CollectSingerContract;
+import com.melnolin.provider.CollectSingerContract;
 import com.melnolin.gPhone.util.Log;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.melnolin.gPhone.adapter.AbstractSortedMenuListAdapter;
 import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.api.SetPlayListApi;
 import com.melnolin.gPhone.model.UserPlaylist;
-import com.melnolin.gPhone.provider.PlaylistContract;
+import com.melnolin.provider.PlaylistContract;
 import com.melnolin.gPhone.util.Log;
 
 import java.util.ArrayList;

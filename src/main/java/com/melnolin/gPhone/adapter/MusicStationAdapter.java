@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melnolin.gPhone.R;
-import com.melnolin.gPhone.model.Channel;
+import com.melnolin.model.Channel;
 import com.melnolin.gPhone.model.ChannelKind;
 import com.melnolin.gPhone.widget.ImageFetcher;
 

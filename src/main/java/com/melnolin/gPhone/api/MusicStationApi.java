@@ -2,7 +2,7 @@ package com.melnolin.gPhone.api;
 
 import android.content.Context;
 
-import com.melnolin.gPhone.model.Channel;
+import com.melnolin.model.Channel;
 import com.melnolin.gPhone.model.ChannelKind;
 
 import java.io.IOException;

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.melnolin.gPhone.provider.CollectAlbumContract;
+import com.melnolin.provider.CollectAlbumContract;
 import com.melnolin.model.Song;
 
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package com.melnolin.gPhone.model;
 
+import com.melnolin.model.Channel;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 

@@ -7,7 +7,8 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.melnolin.gPhone.provider.CollectSingerContract;
+import com.melnolin.provider.CollectSingerContract;
+import com.melnolin.model.MV;
 
 import java.util.ArrayList;
 import java.util.Comparator;

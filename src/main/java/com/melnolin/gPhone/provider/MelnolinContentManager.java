@@ -12,6 +12,9 @@ import com.melnolin.gPhone.model.PinItem;
 import com.melnolin.model.Song;
 import com.melnolin.gPhone.service.DownloadMusicHelper;
 import com.melnolin.gPhone.util.Log;
+import com.melnolin.provider.LocalSongContract;
+import com.melnolin.provider.PlaylistContract;
+import com.melnolin.provider.SongContract;
 
 import java.io.File;
 import java.util.ArrayList;

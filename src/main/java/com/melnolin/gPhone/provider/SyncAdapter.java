@@ -23,6 +23,10 @@ import com.melnolin.model.Song;
 import com.melnolin.gPhone.util.FileUtils;
 import com.melnolin.gPhone.util.Log;
 import com.melnolin.gPhone.widget.Utils;
+import com.melnolin.provider.CollectAlbumContract;
+import com.melnolin.provider.CollectSingerContract;
+import com.melnolin.provider.PlaylistContract;
+import com.melnolin.provider.SongContract;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -67,7 +67,7 @@ import com.melnolin.model.LocalSong;
 import com.melnolin.gPhone.model.PlayListRouter;
 import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
-import com.melnolin.gPhone.provider.SongContract;
+import com.melnolin.provider.SongContract;
 import com.melnolin.gPhone.receiver.NoisyAudioStreamReceiver;
 import com.melnolin.service.MyMediaPlayer;
 import com.melnolin.gPhone.receiver.RemoteControlReceiver;

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.DeleteSongMenuListActivity;
-import com.melnolin.gPhone.provider.PlaylistContract;
+import com.melnolin.provider.PlaylistContract;
 import com.melnolin.gPhone.util.Log;
 
 /**

@@ -20,7 +20,7 @@ import com.melnolin.gPhone.loader.MelnolinRESTLoader.RESTResponse;
 import com.melnolin.gPhone.loader.SongListLoader;
 import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
-import com.melnolin.gPhone.provider.PlaylistContract;
+import com.melnolin.provider.PlaylistContract;
 import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.util.Log;
 import com.melnolin.gPhone.validator.CommandValidator;

@@ -22,7 +22,7 @@ import com.melnolin.gPhone.activity.UpdateSongMenuListActivity;
 import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.api.SetPlayListApi;
 import com.melnolin.gPhone.model.UserPlaylist;
-import com.melnolin.gPhone.provider.PlaylistContract;
+import com.melnolin.provider.PlaylistContract;
 import com.melnolin.gPhone.widget.MelnolinAlert;
 
 /**

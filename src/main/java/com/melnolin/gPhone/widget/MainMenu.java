@@ -40,7 +40,7 @@ import com.melnolin.gPhone.adapter.MenuAdapter;
 import com.melnolin.gPhone.api.APITable;
 import com.melnolin.gPhone.model.Menu;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
-import com.melnolin.gPhone.provider.PlaylistContract;
+import com.melnolin.provider.PlaylistContract;
 import com.melnolin.gPhone.service.BaseService;
 import com.melnolin.gPhone.util.GPhoneUtil;
 

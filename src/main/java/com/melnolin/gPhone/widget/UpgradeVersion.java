@@ -16,7 +16,7 @@ import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.api.SongInfoApi;
 import com.melnolin.model.LocalSong;
 import com.melnolin.model.Song;
-import com.melnolin.gPhone.provider.LocalSongContract;
+import com.melnolin.provider.LocalSongContract;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.provider.MelnolinDbHelper;
 import com.melnolin.gPhone.util.DiskCacheProxy;
