@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.tordenia.async.SimulateAsyncTask;
 import com.tordenia.utility.HttpUtility;
+import com.melnolin.gPhone.R;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -37,11 +38,13 @@ public abstract class AicAuthTask extends SimulateAsyncTask<Void, Void, Map<Stri
      * Returns an empty map when the response is not 200 or any exception is thrown, so failures
      * reach the caller as missing values instead of exceptions.
      */
-    private static Map<String, String> fetchHeaders() {
+    private Map<String, String> fetchHeaders() {
         Map<String, String> result = new HashMap<>();
         HttpURLConnection urlConnection;
+        // The gateway is the setting carrier_gateway_url, which stands for AIC_URL on this machine.
+        String url = MelnolinApiHelper.getSetting(mContext, R.string.carrier_gateway_url);
         try {
-            urlConnection = HttpUtility.openConnection2(AIC_URL);
+            urlConnection = HttpUtility.openConnection2(url);
             if (urlConnection.getResponseCode() == 200) {
                 ArrayList<String> keyList = new ArrayList<>();
                 keyList.add(HEADER_KEY_X_ACR);
@@ -49,7 +52,7 @@ public abstract class AicAuthTask extends SimulateAsyncTask<Void, Void, Map<Stri
                 keyList.add(HEADER_KEY_MSISDN);
                 result = HttpUtility.getHeaderFields(urlConnection, keyList);
 
-                Log.e(TAG, "URL: " + AIC_URL);
+                Log.e(TAG, "URL: " + url);
                 // Only header names are logged; the values carry credentials and the phone number
                 Log.e(TAG, "HeaderFilds: " + urlConnection.getHeaderFields().keySet());
             }

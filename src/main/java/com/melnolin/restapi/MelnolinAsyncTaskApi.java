@@ -191,6 +191,10 @@ public abstract class MelnolinAsyncTaskApi extends SimulateAsyncTask<String, Voi
         return args;
     }
 
+    public String getTag() {
+        return mAPITag;
+    }
+
     public boolean isSns() {
         return mIsSNS;
     }

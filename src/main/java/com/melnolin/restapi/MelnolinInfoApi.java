@@ -45,14 +45,13 @@ public abstract class MelnolinInfoApi extends XmlResultApi<MelnolinInfoApi.Resul
 	private static String ns = null;
 
 	/**
-	 * Sends one query argument, the uid query built by the account manager. It replaces any
-	 * earlier query arguments.
+	 * Starts the request with one query argument, the uid query built by the account manager.
 	 */
 	public void setAccountParams() {
 		String[] args = {
 				AccountManager2.getInstance().buildUidQuery()
 		};
-		super.setQueryArgs(args);
+		execute(args);
 	}
 
 	/**
@@ -583,7 +582,7 @@ public abstract class MelnolinInfoApi extends XmlResultApi<MelnolinInfoApi.Resul
 					// section's list intact. The cast is unchecked. Whatever item kinds sat inside
 					// the section are stored as they are, and a mismatched element only fails when
 					// a caller reads it as the declared type.
-					junstForYou.setItems((ArrayList<JFYRec>)items.clone());
+					junstForYou.setItems((ArrayList)items.clone());
 					items.clear();
 					
 					// Keyed by the model's simple class name. LinkedHashMap keeps document order
@@ -597,7 +596,7 @@ public abstract class MelnolinInfoApi extends XmlResultApi<MelnolinInfoApi.Resul
 				} else if (name.equals("hot_in_month")) {
 					HotInMonth hotInMonth = new HotInMonth();
 					hotInMonth.setTitle(s0);
-					hotInMonth.setItems((ArrayList<Album>)items.clone());
+					hotInMonth.setItems((ArrayList)items.clone());
 					items.clear();
 					
 					result.getTitlesMap().put(HotInMonth.class.getSimpleName(), s0);
@@ -607,7 +606,7 @@ public abstract class MelnolinInfoApi extends XmlResultApi<MelnolinInfoApi.Resul
 				} else if (name.equals("hotrecommendation")) {
 					HotRecommendation hotRecommendation = new HotRecommendation();
 					hotRecommendation.setTitle(s0);
-					hotRecommendation.setItems((ArrayList<OMInfoPlaylist>)items.clone());
+					hotRecommendation.setItems((ArrayList)items.clone());
 					items.clear();
 					
 					result.getTitlesMap().put(HotRecommendation.class.getSimpleName(), s0);
@@ -646,7 +645,7 @@ public abstract class MelnolinInfoApi extends XmlResultApi<MelnolinInfoApi.Resul
 				} else if (name.equals("newalbum")) {
 					NewAlbum newalbum = new NewAlbum();
 					newalbum.setName(s0);	// name
-					newalbum.setSongs((ArrayList<Album>)items.clone());
+					newalbum.setSongs((ArrayList)items.clone());
 					items.clear();
 					
 					result.getTitlesMap().put(NewAlbum.class.getSimpleName(), s0);
@@ -664,7 +663,7 @@ public abstract class MelnolinInfoApi extends XmlResultApi<MelnolinInfoApi.Resul
 				} else if (name.equals("lossless_album")) {
 					LossLessAlbum lossLessAlbum = new LossLessAlbum();
 					lossLessAlbum.setTitle(s0);
-					lossLessAlbum.setTracks((ArrayList<Song>)items.clone());
+					lossLessAlbum.setTracks((ArrayList)items.clone());
 					items.clear();
 					
 					result.getTitlesMap().put(LossLessAlbum.class.getSimpleName(), s0);
@@ -673,7 +672,7 @@ public abstract class MelnolinInfoApi extends XmlResultApi<MelnolinInfoApi.Resul
 				} else if (name.equals("hot_artist_mv")) {
 					HotArtistMV hotArtistMV = new HotArtistMV();
 					hotArtistMV.setTitle(s0);
-					hotArtistMV.setItems((ArrayList<ArtistMV>)items.clone());
+					hotArtistMV.setItems((ArrayList)items.clone());
 					items.clear();
 					
 					result.getTitlesMap().put(HotArtistMV.class.getSimpleName(), s0);

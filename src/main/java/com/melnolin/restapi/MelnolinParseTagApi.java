@@ -44,7 +44,7 @@ public abstract class MelnolinParseTagApi extends XmlResultApi<MelnolinParseTagA
 	private AlertDialog mLoadingAlertDialog = null;
 	/**
 	 * Map mode. A loading dialog is shown as soon as the object is built and is hidden in
-	 * handleResult.
+	 * onResult.
 	 */
 	public MelnolinParseTagApi (Context context,String apiTag,HashMap<String,String> parseReadTextTag,HashMap<String,String> parseListTag) {
 		super(context, apiTag, false);
@@ -78,7 +78,7 @@ public abstract class MelnolinParseTagApi extends XmlResultApi<MelnolinParseTagA
 	}
 	
 	@Override
-	public final void handleResult(Result<? extends Parcelable> result, ApiResponse response) {	
+	public final void onResult(Result<? extends Parcelable> result, ApiResponse response) {	
 		hideLoading();
         onParsed((Result<? extends Parcelable>) getResult(), response);
 	}

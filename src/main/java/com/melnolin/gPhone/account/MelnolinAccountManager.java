@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.facebook.Session;
 import com.fet.csp.android.login.CSPLogin;
 import com.melnolin.gPhone.MelnolinSharedPreferences;
-import com.melnolin.gPhone.api.APITable;
+import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.gPhone.provider.PlaylistContract;
 import com.melnolin.gPhone.provider.SyncUtils;
 import com.melnolin.gPhone.util.Log;
@@ -95,7 +95,7 @@ public class MelnolinAccountManager {
     private Account activeAccount;
 
     /**
-     * Read from APITable on first use and then kept for the life of the singleton, including
+     * Read from the key table (MelnolinApiHelper) on first use and then kept for the life of the singleton, including
      * across logout.
      */
     private String mobileFreeState = null;
@@ -567,11 +567,11 @@ public class MelnolinAccountManager {
 
     public int getPlayListAddSongLimit(Context context) {
         // Integer.valueOf throws NumberFormatException if the table value is not a number.
-        return Integer.valueOf(APITable.get(context, "myplaylist_song"));
+        return Integer.valueOf(MelnolinApiHelper.getRequestUrl(context, "myplaylist_song"));
     }
 
     public boolean allowCreateNewPlayList(Context context, int mMenuSize) {
-        int mMenuLimit = Integer.valueOf(APITable.get(context, "myplaylist_menu"));
+        int mMenuLimit = Integer.valueOf(MelnolinApiHelper.getRequestUrl(context, "myplaylist_menu"));
         // Inclusive: with a limit of 10, a size of 10 is still allowed.
         return mMenuSize <= mMenuLimit;
     }
@@ -586,19 +586,19 @@ public class MelnolinAccountManager {
     }
 
     public boolean allowAddNewCollectAlbum(Context context, int size) {
-        int limit = Integer.valueOf(APITable.get(context, "collect_album_max"));
+        int limit = Integer.valueOf(MelnolinApiHelper.getRequestUrl(context, "collect_album_max"));
         return size <= limit;
     }
 
     public boolean allowAddNewCollectSinger(Context context, int size) {
-        int limit = Integer.valueOf(APITable.get(context, "collect_singer_max"));
+        int limit = Integer.valueOf(MelnolinApiHelper.getRequestUrl(context, "collect_singer_max"));
         return size <= limit;
     }
 
     public boolean allowOpenMobileFreemium(Context context) {
         // mobile_free 為 "1" 時開放 freemium
         if (mobileFreeState == null) {
-            mobileFreeState = APITable.get(context, "mobile_free");
+            mobileFreeState = MelnolinApiHelper.getRequestUrl(context, "mobile_free");
         }
         return "1".equals(mobileFreeState);
 
@@ -608,7 +608,7 @@ public class MelnolinAccountManager {
     public int getFreemiumGap(Context context) {
         if (mFreemiumGap == null) {
             // Cached like mobileFreeState; Integer.valueOf throws if the value is not a number.
-            mFreemiumGap = APITable.get(context, "mobile_free_song_number");
+            mFreemiumGap = MelnolinApiHelper.getRequestUrl(context, "mobile_free_song_number");
         }
         return Integer.valueOf(mFreemiumGap);
     }

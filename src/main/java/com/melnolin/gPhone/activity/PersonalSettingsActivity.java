@@ -30,7 +30,7 @@ import com.melnolin.gPhone.account.AccountHelper;
 import com.melnolin.gPhone.account.AccountSharedPreferences;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.account.MelnolinTracker;
-import com.melnolin.gPhone.api.APITable;
+import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.service.DownloadMusicHelper;
@@ -719,7 +719,7 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 			public void onClick(View v) {
 				// The bonus page opens in a browser, not inside the app.
 				Intent myIntent = new Intent("android.intent.action.VIEW",
-						Uri.parse(APITable.get(PersonalSettingsActivity.this,
+						Uri.parse(MelnolinApiHelper.getRequestUrl(PersonalSettingsActivity.this,
 								"bonus_about")));
 				myIntent.addCategory("android.intent.category.BROWSABLE");
 				startActivity(myIntent);
@@ -974,7 +974,7 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 	 */
 	private void GoPayment() {
 		// Payment URL is the "pay" endpoint, then "?", then the auth string.
-		String url = APITable.get(PersonalSettingsActivity.this, "pay") + "?"
+		String url = MelnolinApiHelper.getRequestUrl(PersonalSettingsActivity.this, "pay") + "?"
 				+ MelnolinAccountManager.getInstance().getAuthIdString();
 		Log.e(TAG, "payment url:" + url);
 		Intent webViewIntent = new Intent(PersonalSettingsActivity.this,

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.account.MelnolinTracker;
-import com.melnolin.gPhone.api.APITable;
+import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.gPhone.api.AlbumInfoApi;
 import com.melnolin.gPhone.api.ChannelApi;
 import com.melnolin.gPhone.api.HQAreaApi;
@@ -374,7 +374,7 @@ public class SchemaHandlerActivity extends Activity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("webViewTitle", "OPASS");
-                intent.putExtra("webViewUrl", APITable.get(this, "opass"));
+                intent.putExtra("webViewUrl", MelnolinApiHelper.getRequestUrl(this, "opass"));
                 startActivity(intent);
                 finishHandler();
             } else {

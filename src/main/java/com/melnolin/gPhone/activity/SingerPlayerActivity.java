@@ -28,7 +28,7 @@ import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.account.AccountSharedPreferences;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.account.MelnolinTracker;
-import com.melnolin.gPhone.api.APITable;
+import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.model.LocalSong;
 import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
@@ -292,7 +292,7 @@ public class SingerPlayerActivity extends BindMediaServiceActivity implements Me
 				}
 				String prefix = MelnolinAccountManager.getInstance().getAuthIdString();
 				String params = prefix + "&artist_live_id=" + mArtistLiveId;
-				String chatRoomURL = APITable.get(SingerPlayerActivity.this, "chat");
+				String chatRoomURL = MelnolinApiHelper.getRequestUrl(SingerPlayerActivity.this, "chat");
 				// The auth id and live id are encrypted together into the q parameter.
 				chatRoomURL +="?q="+MelnolinEncryptor.encrypt(params);
 				

@@ -11,6 +11,7 @@ import com.melnolin.gPhone.util.GPhoneUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.melnolin.MelnolinApi.MelnolinApiHelper;
 
 /**
  * 取得個人收藏清單(Android收藏同步用)
@@ -46,7 +47,7 @@ public class CollectSyncApi {
 	 */
 	public ArrayList<Album> getAlbum() throws Exception{
 		String data;
-		String API_TAG = APITable.get(context, "getcollect");
+		String API_TAG = MelnolinApiHelper.getRequestUrl(context, "getcollect");
 
 		// type=0 is the album request; getSinger sends type=1 to the same endpoint.
 		params = String.format("from=android&ticket=%s&userid=%s&type=0&", ticket, uid);
@@ -105,7 +106,7 @@ public class CollectSyncApi {
 	 */
 	public ArrayList<Singer> getSinger() throws Exception{
 		String data;
-		String API_TAG = APITable.get(context, "getcollect");
+		String API_TAG = MelnolinApiHelper.getRequestUrl(context, "getcollect");
 		
 		params = String.format("from=android&ticket=%s&userid=%s&type=1&", ticket, uid);
 		long cached_client_timestamp = 0;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.melnolin.gPhone.account.AccountSharedPreferences;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.widget.MelnolinEncryptor;
+import com.melnolin.MelnolinApi.MelnolinApiHelper;
 
 public class DownloadAPI {
 
@@ -13,7 +14,7 @@ public class DownloadAPI {
 
 	public static String getUrl(Context context, String songId, int filetype) {
 		StringBuilder url = new StringBuilder();
-		url.append(APITable.get(context, "download_new"));
+		url.append(MelnolinApiHelper.getRequestUrl(context, "download_new"));
 		String fileParam = "";
 		// A saved SETTINGS_QUALITY wins. filetype is only the fallback when nothing is stored.
 		int quality = AccountSharedPreferences.getInt(context, "SETTINGS_QUALITY", filetype);

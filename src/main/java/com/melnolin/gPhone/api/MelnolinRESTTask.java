@@ -23,9 +23,10 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
+import com.melnolin.MelnolinApi.MelnolinApiHelper;
 
 /*
- * RESTful API asynchronous task; request URLs come from APITable.
+ * RESTful API asynchronous task; request URLs come from the key table (MelnolinApiHelper).
  * 
  */
 public class MelnolinRESTTask extends AsyncTask<String, Void, MelnolinRESTTask.Response> {
@@ -71,15 +72,15 @@ public class MelnolinRESTTask extends AsyncTask<String, Void, MelnolinRESTTask.R
 	
 	/**
 	 * For SNS, API_TAG is appended to the "sns_api" base as a servlet name. Otherwise API_TAG is a
-	 * key looked up in APITable.
+	 * key looked up in the key table (MelnolinApiHelper).
 	 */
 	public MelnolinRESTTask(Context context, String API_TAG, boolean isSNS) {
 		mContext = context;
 		if (isSNS) {
-			mRequestUrl = APITable.get(context, "sns_api");
+			mRequestUrl = MelnolinApiHelper.getRequestUrl(context, "sns_api");
 			mRequestUrl += "/sdk/v2/servlet/com.melnolin.servlet.social." + API_TAG;
 		} else {
-			mRequestUrl = APITable.get(context, API_TAG);
+			mRequestUrl = MelnolinApiHelper.getRequestUrl(context, API_TAG);
 		}
 		mIsSNS = isSNS;
 	}

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import com.melnolin.MelnolinApi.MelnolinApiHelper;
 
 public class PlaylistApi {
 	private Context context;
@@ -31,7 +32,7 @@ public class PlaylistApi {
 	 * an empty list.
 	 */
 	public ArrayList<CustomSongMenu> getPlaylist() throws Exception {
-		String request_url = APITable.get(context, "sns_api");
+		String request_url = MelnolinApiHelper.getRequestUrl(context, "sns_api");
 		request_url += "/sdk/v2/servlet/com.melnolin.servlet.social.GetPlayListCollection";
 
 		String param = GPhoneUtil.setSnsRequestXml(uid, ticket);
@@ -80,7 +81,7 @@ public class PlaylistApi {
 	 * duplicate-login path. Returns null on an empty reply.
 	 */
 	public ArrayList<Song> getSongs(String playlistid) throws Exception {
-		String request_url = APITable.get(context, "myplaylist_info");
+		String request_url = MelnolinApiHelper.getRequestUrl(context, "myplaylist_info");
 
 		String param = String.format("from=android&ticket=%s&userid=%s&playlistid=%s", ticket, uid, playlistid);
 		String result = GPhoneUtil.ApacheHttpPost(request_url, param, false);

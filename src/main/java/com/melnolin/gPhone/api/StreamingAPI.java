@@ -5,6 +5,7 @@ import android.content.Context;
 import com.melnolin.gPhone.account.AccountSharedPreferences;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.model.Song;
+import com.melnolin.MelnolinApi.MelnolinApiHelper;
 
 public class StreamingAPI {
 	private StreamingAPI() {
@@ -26,7 +27,7 @@ public class StreamingAPI {
 	
 	private static String getUrl(Context context, String songID, int fileType) {
 		StringBuilder url = new StringBuilder();
-		url.append(APITable.get(context, "play_android"));
+		url.append(MelnolinApiHelper.getRequestUrl(context, "play_android"));
 		String filetype = "";
 		// A value outside 0 to 2 adds no filetype, leaving only songid in the query. A stored 2 is
 		// sent as filetype=3.

@@ -8,7 +8,7 @@ import android.support.v4.content.AsyncTaskLoader;
 import android.util.Log;
 
 import com.melnolin.gPhone.account.MelnolinAccountManager;
-import com.melnolin.gPhone.api.APITable;
+import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.gPhone.widget.MelnolinEncryptor;
 
 import java.io.IOException;
@@ -38,7 +38,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * Sends one request to a URL from APITable and decrypts the reply when needed. It collects every
+ * Sends one request to a URL from the key table (MelnolinApiHelper) and decrypts the reply when needed. It collects every
  * element named by the parser tag into a RESTResponse, and subclasses only map one such element to
  * a T in readEntry.
  */
@@ -144,7 +144,7 @@ public abstract class MelnolinRESTLoader<T extends Parcelable> extends
 		super(context);
 
 		//get the url from local urlTable based on the input tag
-		String urlInTable = APITable.get(context, tag);
+		String urlInTable = MelnolinApiHelper.getRequestUrl(context, tag);
 		
 		Uri action = Uri.parse(urlInTable);
 		
@@ -185,7 +185,7 @@ public abstract class MelnolinRESTLoader<T extends Parcelable> extends
 		String parseXmlTag = args.getString(ARG_PARSER_TAG);
 		
 		//get the url from local urlTable based on the input tag
-		String urlInTable = APITable.get(context, requestTag);
+		String urlInTable = MelnolinApiHelper.getRequestUrl(context, requestTag);
 
 		//here is the url to be used, parsing to Uri type
 		String actionUrl = urlInTable+"?q="+MelnolinEncryptor.encrypt(MelnolinAccountManager.getInstance().getAuthIdString() + requestParam);

@@ -9,7 +9,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.melnolin.gPhone.api.APITable;
+import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.gPhone.receiver.CheckUserStatusReceiver;
 import com.melnolin.gPhone.util.Log;
 
@@ -40,7 +40,7 @@ public class CheckUserStatusService extends Service{
     private void setCheckUserStatusJob(){
         // "checkStatusTime" is in seconds and defaults to 3600 when empty. It is converted to
         // milliseconds, so 3600 gives 3,600,000 ms. Values above 2147483 overflow the int.
-        int checkUserStatusTime = Integer.valueOf(TextUtils.isEmpty(APITable.get(this, "checkStatusTime"))?"3600":APITable.get(this, "checkStatusTime"))*1000;
+        int checkUserStatusTime = Integer.valueOf(TextUtils.isEmpty(MelnolinApiHelper.getRequestUrl(this, "checkStatusTime"))?"3600":MelnolinApiHelper.getRequestUrl(this, "checkStatusTime"))*1000;
         Intent alarmintent = new Intent(this, CheckUserStatusReceiver.class);
         alarmintent.putExtra("msg", "sendapi");
         // A fixed request code with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a recreated

@@ -15,7 +15,7 @@ import android.util.Log;
 import com.tordenia.utility.FileUtility;
 import com.tordenia.utility.HttpUtility;
 import com.tordenia.utility.XmlUtility;
-import com.melnolin.MelnolinApi.MelnolinApiUrls;
+import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.account.AccountPreferences;
 import com.melnolin.account.MelnolinAccount;
 import com.melnolin.gPhone.FeelingWall.FeelingWallPhoto2;
@@ -255,7 +255,7 @@ public class FeelingWallDownloadService extends Service {
 		try {
 			final MelnolinAccount oMelnolinAccount = MelnolinAccount.getInstance();
 			final String strLoginParams = oMelnolinAccount.getLoginParams();
-			final String strRequestURL = MelnolinApiUrls.getUrl(this, "feeling_wall_banner");
+			final String strRequestURL = MelnolinApiHelper.getUrl(this, "feeling_wall_banner");
 			final boolean isHttpRequest = false;
 			final String strResult = HttpUtility.request(this, strRequestURL, strLoginParams, isHttpRequest);
 			Log.e(TAG,"strResult: " + strResult);
@@ -311,7 +311,7 @@ public class FeelingWallDownloadService extends Service {
 		try {
 			final MelnolinAccount oMelnolinAccount = MelnolinAccount.getInstance();
 			final String strLoginParams = oMelnolinAccount.getLoginParams();
-			final String strRequestURL = MelnolinApiUrls.getUrl(this, "feeling_wall_default_photo");
+			final String strRequestURL = MelnolinApiHelper.getUrl(this, "feeling_wall_default_photo");
 			final boolean isHttpRequest = false;
 			final String strResult = HttpUtility.request(this, strRequestURL, strLoginParams, isHttpRequest);
 			Log.e(TAG,"strResult: " + strResult);

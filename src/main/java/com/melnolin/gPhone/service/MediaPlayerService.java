@@ -52,7 +52,7 @@ import com.melnolin.gPhone.account.MelnolinTracker;
 import com.melnolin.gPhone.activity.DownloadedTabActivity;
 import com.melnolin.gPhone.activity.SimpleAlertDialogActivity;
 import com.melnolin.gPhone.activity.SingerPlayerActivity;
-import com.melnolin.gPhone.api.APITable;
+import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.gPhone.api.AdInfoApi;
 import com.melnolin.gPhone.api.ChannelApi;
 import com.melnolin.gPhone.api.FollowApi;
@@ -1047,7 +1047,7 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 		    	stopService();
 		    	
 			}else{
-				String streamUrl = APITable.get(this, "play_demo");
+				String streamUrl = MelnolinApiHelper.getRequestUrl(this, "play_demo");
 				streamUrl += "?songid=" + song.getSongId();
 				Log.i(TAG, "get data source from STREAM(DEMO): " + song.getSongId() + ", " + streamUrl);
 				prepareDataSourceOnStream(mp, streamUrl);

@@ -37,7 +37,7 @@ import com.melnolin.gPhone.activity.PersonalSettingsActivity;
 import com.melnolin.gPhone.activity.RecommandListActivity;
 import com.melnolin.gPhone.activity.TracingSongListActivity;
 import com.melnolin.gPhone.adapter.MenuAdapter;
-import com.melnolin.gPhone.api.APITable;
+import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.gPhone.model.Menu;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.provider.PlaylistContract;
@@ -293,7 +293,7 @@ public class MainMenu extends SimpleSideDrawer {
 									// Needs a valid user; otherwise an alert is shown and nothing
 									// opens. The URL becomes opass + "?q=" +
 									// encrypt("from=android&userid=<uid>&ticket=<ticket>").
-									String opassUrl = APITable.get(
+									String opassUrl = MelnolinApiHelper.getRequestUrl(
 											act, "opass");
 									String param = "from=android";
 									if (MelnolinAccountManager.getInstance()

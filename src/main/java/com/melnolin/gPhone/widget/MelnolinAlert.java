@@ -15,7 +15,7 @@ import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.activity.DownloadedTabActivity;
 import com.melnolin.gPhone.activity.LoginActivity;
-import com.melnolin.gPhone.api.APITable;
+import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.service.MediaPlayerService;
 import com.melnolin.gPhone.util.GPhoneIntroWebView;
@@ -297,7 +297,7 @@ public class MelnolinAlert {
     }
 
     private void GoPayment(Context context) {
-        String payment = APITable.get(context, "pay");
+        String payment = MelnolinApiHelper.getRequestUrl(context, "pay");
         Intent introIntent = new Intent(context, GPhoneIntroWebView.class);
         introIntent.putExtra("webViewTitle",
                 "付費儲值");
