@@ -101,7 +101,7 @@ import com.melnolin.service.PlayerErrorType;
 import com.melnolin.utility.DeviceUtility;
 import app.checks.DownloadChecks;
 import config.AppConfig;
-import extras.ClassLookup;
+import lookup.ClassLookup;
 import menumodel.MenuItemModel;
 import permission.AppPermissionHelper;
 import app.screens.TrackerLabels;
@@ -761,7 +761,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
      */
     private void doLoginProcess() {
 
-        boolean boDoLoginProcess = AppConfig.getInstance().getBoolean(this, getString(R.string.key_boDoLoginProcess), true);
+        boolean boDoLoginProcess = AppConfig.getInstance().getBoolean2(this, getString(R.string.key_boDoLoginProcess), true);
         Log.e(TAG5, "doLoginProcess, boAutoLogin:" + boDoLoginProcess);
 
         if (boDoLoginProcess) {

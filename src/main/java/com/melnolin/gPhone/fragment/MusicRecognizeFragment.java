@@ -47,7 +47,7 @@ import com.melnolin.model.Song;
 import java.util.ArrayList;
 import java.util.List;
 
-import animation.SliderAnimation;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import app.checks.DownloadChecks;
 import layout.ColumnLayoutHelper;
 import layout.LayoutMetrics;
@@ -129,7 +129,7 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
                     // Adding to a playlist needs an account, so guests only get an alert.
                     if (AccountManager.getInstance().isGuest())
                     {
-                        new MelnolinAlert().create(getActivity(), 9112).show();
+                        new MelnolinAlert().createDialogForCode(getActivity(), 9112).show();
                         return;
                     }
                     else
@@ -272,7 +272,7 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
     private void openAccountPage() {
         if (AccountManager.getInstance().isGuest())
         {
-            new MelnolinAlert().create(getActivity(), 9302).show();
+            new MelnolinAlert().createDialogForCode(getActivity(), 9302).show();
         }
         else
         {
@@ -332,7 +332,7 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
 
 
         sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-        sliderLayout.setCustomAnimation(new SliderAnimation());
+        sliderLayout.setCustomAnimation(new DescriptionAnimation());
         // Each hint page stays for 5000 ms.
         sliderLayout.setDuration(5000);
 

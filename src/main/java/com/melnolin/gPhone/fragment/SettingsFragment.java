@@ -406,7 +406,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
         if (autoMessageLayout.getChildAt(1) == null) autoMessageLayout.addView(autoMessageSwitch);
         // Where auto message is unsupported, both the auto-playing and auto-message rows are
         // hidden. The switch is still created and attached.
-        if(DeviceChecker.isAutoMessageUnsupported(getActivity())) {
+        if(DeviceChecker.isRecognizeUnsupported(getActivity())) {
             autoPlayingLayout.setVisibility(View.GONE);
             autoMessageLayout.setVisibility(View.GONE);
         }
@@ -724,8 +724,8 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
         }
         // Only the exact strings "YES" and "NO" count; anything else stored falls to the default.
         // With uid "42", key "AddAndDownload" is read from "42-AddAndDownload".
-        if( !AppConfig.getInstance().getString(getActivity(), AccountManager2.getInstance().getUid() + "-" + key).equals("YES")){
-            if(AppConfig.getInstance().getString(getActivity(), AccountManager2.getInstance().getUid() + "-" + key).equals("NO")){
+        if( !AppConfig.getInstance().getString2(getActivity(), AccountManager2.getInstance().getUid() + "-" + key).equals("YES")){
+            if(AppConfig.getInstance().getString2(getActivity(), AccountManager2.getInstance().getUid() + "-" + key).equals("NO")){
                 m = false;
             }else {
                 Log.i(logTag, "Default key: " + key + " ,respone: " + defaultValue);
