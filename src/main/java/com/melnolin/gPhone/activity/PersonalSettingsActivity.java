@@ -30,7 +30,7 @@ import com.melnolin.gPhone.account.AccountHelper;
 import com.melnolin.gPhone.account.AccountSharedPreferences;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.account.MelnolinTracker;
-import com.melnolin.gPhone.api.APITable;
+import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.service.DownloadMusicHelper;
@@ -719,7 +719,7 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 			public void onClick(View v) {
 				// The bonus page opens in a browser, not inside the app.
 				Intent myIntent = new Intent("android.intent.action.VIEW",
-						Uri.parse(APITable.get(PersonalSettingsActivity.this,
+						Uri.parse(MelnolinApiHelper.getRequestUrl(PersonalSettingsActivity.this,
 								"bonus_about")));
 				myIntent.addCategory("android.intent.category.BROWSABLE");
 				startActivity(myIntent);
@@ -838,7 +838,7 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 
 		Log.d(TAG, "switchPopFunction()");
 		Log.d("com.melnolin.gPhone.PopFunction", "switchPopFunction()");
-		String prefix = GPhoneConstant.getAuthIdString();
+		String prefix = MelnolinAccountManager.getInstance().getAuthIdString();
 		String ver = UpgradeVersion.getVersionOnClient(this);
 		// The query starts with the auth prefix. The receive flag is added only when a push token
 		// exists.
@@ -940,7 +940,7 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 		} else if (MelnolinSharedPreferences.getString(this, ah.getUid() + "-" + mEnterKey).equals("NO")) {
 			mRespone = false;
 		}
-		Log.w(TAG, "GPhoneConstant.getUesrID(): " + GPhoneConstant.getUesrID());
+		Log.w(TAG, "GPhoneConstant.getUesrID(): " + MelnolinAccountManager.getInstance().getUid());
 		Log.w(TAG, "ah.getUid(): " + ah.getUid());
 		Log.w(TAG, " mEnterKey: " + mEnterKey + " mRespone: " + mRespone);
 		return mRespone;
@@ -952,7 +952,7 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 		// Every key is prefixed with the uid and "-", so each account keeps its own settings; uid
 		// "abc" and key "DownloadNumber" give "abc-DownloadNumber".
 		MelnolinSharedPreferences.putString(this, ah.getUid() + "-" + mEnterKey, mValue);
-		Log.i(TAG, "GPhoneConstant.getUesrID(): " + GPhoneConstant.getUesrID());
+		Log.i(TAG, "GPhoneConstant.getUesrID(): " + MelnolinAccountManager.getInstance().getUid());
 		Log.i(TAG, "ah.getUid(): " + ah.getUid());
 		Log.i(TAG, " mEnterKey: " + mEnterKey + " 寫入: " + mValue);
 	}
@@ -974,7 +974,7 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 	 */
 	private void GoPayment() {
 		// Payment URL is the "pay" endpoint, then "?", then the auth string.
-		String url = APITable.get(PersonalSettingsActivity.this, "pay") + "?"
+		String url = MelnolinApiHelper.getRequestUrl(PersonalSettingsActivity.this, "pay") + "?"
 				+ MelnolinAccountManager.getInstance().getAuthIdString();
 		Log.e(TAG, "payment url:" + url);
 		Intent webViewIntent = new Intent(PersonalSettingsActivity.this,
