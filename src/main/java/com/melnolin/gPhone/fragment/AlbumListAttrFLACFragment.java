@@ -12,6 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.melnolin.MelnolinApi.ChannelOption;
 import com.melnolin.Tracker.AnalyticsTracker;
 import com.melnolin.Tracker.TrackItem;
+import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.adapter.PagerAdapter.ViewPagerAdapter;
 import com.melnolin.model.SongAlbumMenuItem;
 

@@ -16,6 +16,7 @@ import com.tordenia.ui.RecyclerViewUtility.ItemDecoration.MarginDecoration;
 import com.tordenia.ui.RecyclerViewUtility.RecyclerViewUtility;
 import com.melnolin.Tracker.AnalyticsTracker;
 import com.melnolin.Tracker.TrackEvents;
+import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.ToasterStyle.AlbumToasterRVLAdapter;
 import com.melnolin.gPhone.restloader.AlbumListLoader;
 import com.melnolin.gPhone.restloader.MelnolinRESTLoaderResponse;
@@ -348,10 +349,10 @@ public class AlbumListFLACFragment extends RecyclerViewFragment  implements View
         switch (v.getId())
         {
 
-            case R.id.btn_add_playlist:
+            case R.id.album_icon:
                 handleAlbumClick(albumClicked,true);
                 break;
-            case R.id.album_view_tag:
+            case R.id.ui_album_tile_ll_1:
                 handleAlbumClick(albumClicked, false);
                 break;
             default:

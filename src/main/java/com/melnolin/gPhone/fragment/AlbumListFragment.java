@@ -306,11 +306,11 @@ public class AlbumListFragment extends RecyclerViewFragment implements View.OnCl
         Album album = (Album)tag;
         logEvent("onClick");
         switch (v.getId()) {
-            case R.id.btn_play: {
+            case R.id.album_icon: {
                 handleAlbumClick(album, true);
                 break;
             }
-            case R.id.btn_review: {
+            case R.id.ui_album_tile_ll_1: {
                 handleAlbumClick(album, false);
                 break;
             }

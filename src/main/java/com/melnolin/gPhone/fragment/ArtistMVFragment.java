@@ -175,7 +175,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
             if (loadGuard.isFirstLoaded()) return;
             final Type responseType = new l2.a<ArtistMVLoaderResponse>() {
             }.d();
-            ArtistMVLoaderResponse response = ApiCacheContract.readCache(
+            ArtistMVLoaderResponse response = (ArtistMVLoaderResponse) ApiCacheContract.getResponseDataWithOverdueCheck(
                     getActivity(), "\u85dd\u4eba\u5f71\u97f3", artistMVMenu.getName(), responseType, 3600 * 1000);
             if (null != response) {
                 logDebug("getCache");
@@ -274,7 +274,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
                 response.setMvItems(adapter.getItems());
                 Type responseType = new l2.a<ArtistMVLoaderResponse>() {
                 }.d();
-                ApiCacheContract.writeCache(getActivity(), "\u85dd\u4eba\u5f71\u97f3", artistMVMenu.getName(), response, responseType);
+                ApiCacheContract.saveObject(getActivity(), "\u85dd\u4eba\u5f71\u97f3", artistMVMenu.getName(), response, responseType);
             }
         } catch (Exception e) {
             e.printStackTrace();

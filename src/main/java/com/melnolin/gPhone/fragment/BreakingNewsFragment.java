@@ -39,6 +39,7 @@ import com.melnolin.MelnolinApi.ApiResponse;
 import com.melnolin.Tracker.AnalyticsTracker;
 import com.melnolin.Tracker.TrackEvents;
 import com.melnolin.account.AccountManager2;
+import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.EXOPlayerActivity;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.BreakingNewsUiListSongRVLAdapter;
@@ -816,11 +817,11 @@ public class BreakingNewsFragment
             switch (menuItem.getSortIndex()) {
 
                 case 151:
-                    if (v.getId() == 2131362587) {
+                    if (v.getId() == R.id.ui_layout_artistss_ll) {
                         RecentlySongFragment recentlySongFragment = new RecentlySongFragment();
                         pushFragment(recentlySongFragment, getResources().getString(2131886281));
 
-                    } else if (v.getId() == 2131362741) {
+                    } else if (v.getId() == R.id.jfy_icon) {
 
                         // A tap while the previous query is still running is ignored.
                         if (recentlySongTask != null) return;
@@ -830,12 +831,12 @@ public class BreakingNewsFragment
                     break;
 
                 case 152:
-                    if (v.getId() == 2131362587) {
+                    if (v.getId() == R.id.ui_layout_artistss_ll) {
 
                         DownloadTabFragment fragment = new DownloadTabFragment();
                         pushFragment(fragment, getResources().getString(2131886221));
 
-                    } else if (v.getId() == 2131362741) {
+                    } else if (v.getId() == R.id.jfy_icon) {
                         // A tap while the previous query is still running is ignored.
                         if (localSongTask != null) return;
                         localSongTask = new QueryLocalSongAsyncTask();
@@ -844,7 +845,7 @@ public class BreakingNewsFragment
                     break;
 
                 case 153:
-                    if (v.getId() == 2131362587) {
+                    if (v.getId() == R.id.ui_layout_artistss_ll) {
 
                         Fragment fragment = new JFYRecFragment();
                         Bundle args = new Bundle();
@@ -874,11 +875,11 @@ public class BreakingNewsFragment
             Album hotRec = (Album) v.getTag();
             if (hotRec == null) return;
             // 圖
-            if (v.getId() == 2131362398) {
+            if (v.getId() == R.id.ui_album_tile_ll_1) {
                 AlbumInfoFragment.openAlbumInfo(getActivity(), hotRec.getTitle());
             }
             // 播放按鈕
-            else if (v.getId() == 2131362739) {
+            else if (v.getId() == R.id.album_icon) {
                 MediaPlayerHelper.playAlbum(getActivity(), hotRec.getTitle(), false);
                 AnalyticsTracker.sendEvent(getActivity(), TrackEvents.addToPlayQueue, TrackEvents.albumKey, TrackEvents.playIcon, TrackEvents.forAlbum(hotRec.getTitle()), null);
             }
@@ -979,13 +980,13 @@ public class BreakingNewsFragment
             }
 
 
-            if (v.getId() == 2131362749) {
+            if (v.getId() == R.id.playlist_icon) {
 
                 MediaPlayerHelper.playPlaylist(getActivity(), hotPlaylist.getCoverUrl(), true);
 
                 AnalyticsTracker.sendEvent(getActivity(), TrackEvents.addToPlayQueue, TrackEvents.playlistKey, TrackEvents.playIcon, TrackEvents.forPlaylist(hotPlaylist.getCoverUrl()), null);
 
-            } else if (v.getId() == 2131362742) {
+            } else if (v.getId() == R.id.weekly_albums_layout_id) {
 
                 AnalyticsTracker.sendEvent(getActivity(), TrackEvents.screenView, TrackEvents.playlistKey, null, TrackEvents.forPlaylist(hotPlaylist.getCoverUrl()), null);
 
@@ -1555,7 +1556,7 @@ public class BreakingNewsFragment
         Log.e(TAG41, "onResume");
         try {
             if (bannerSlider != null) {
-                bannerSlider.k();
+                bannerSlider.startAutoCycle();
             }
 
             // Rechecked on every resume, so the banner appears or disappears as the stream window
@@ -1594,7 +1595,7 @@ public class BreakingNewsFragment
         Log.e(TAG41, "onPause");
         try {
             if (bannerSlider != null) {
-                bannerSlider.m();
+                bannerSlider.stopAutoCycle();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1615,7 +1616,7 @@ public class BreakingNewsFragment
         try {
 
             if (bannerSlider != null) {
-                bannerSlider.m();
+                bannerSlider.stopAutoCycle();
             }
 
             // content is already shown, no need to load it again

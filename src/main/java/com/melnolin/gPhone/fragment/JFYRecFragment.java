@@ -219,8 +219,8 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
     private void updateCountAndDuration(int songCount, int totalDuration) {
         TextView playTitleText = (TextView) headerView.findViewById(R.id.random_play_text);
         playTitleText.setText("隨機播放");
-        footerViewHolder.songCountText.setText("共" + songCount + "首");
-        footerViewHolder.totalDurationText.setText(TimeUtils.formatMinutes(totalDuration));
+        footerViewHolder.titleTextView.setText("共" + songCount + "首");
+        footerViewHolder.countTextView.setText(TimeUtils.formatMinutes(totalDuration));
     }
 
 

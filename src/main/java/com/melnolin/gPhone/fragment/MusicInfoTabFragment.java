@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.melnolin.Tracker.AnalyticsTracker;
 import com.melnolin.Tracker.TrackItem;
+import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.adapter.PagerAdapter.ViewPagerAdapter;
 
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class MusicInfoTabFragment extends MelnolinFragment {
 
     if (getArguments() != null) {
       // Without the key, getInt returns 0 and the first tab is shown.
-      int position = getArguments().getInt(getString(R.string.melnolin_tab_position_key));
+      int position = getArguments().getInt(getString(R.string.key_tab_select));
       viewPager.setCurrentItem(position);
     }
 

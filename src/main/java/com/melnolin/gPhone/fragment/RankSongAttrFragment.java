@@ -78,10 +78,10 @@ public class RankSongAttrFragment extends RecyclerViewFragment {
                 item.setSongs(rankSongs);
 
                 // 打開歌曲排行列表
-                if (viewId == R.id.item_layout) {
+                if (viewId == R.id.v_midify_cardview) {
                     openSongList(item);
                     // 播放歌單裡的所有歌
-                } else if (viewId == R.id.item_play) {
+                } else if (viewId == R.id.v_midify_ranksong_more_linearlayout) {
                     playAttribute(item);
                 }
             } else {
@@ -109,10 +109,10 @@ public class RankSongAttrFragment extends RecyclerViewFragment {
                             // playAttribute read them from it.
                             item.setSongs(result.rankSongArrayList);
                             // 打開歌曲排行列表
-                            if (viewId == R.id.item_layout) {
+                            if (viewId == R.id.v_midify_cardview) {
                                 openSongList(item);
                                 // 播放歌單裡的所有歌
-                            } else if (viewId == R.id.item_play) {
+                            } else if (viewId == R.id.v_midify_ranksong_more_linearlayout) {
                                 playAttribute(item);
                             }
                         }

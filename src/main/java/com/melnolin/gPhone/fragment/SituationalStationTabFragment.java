@@ -58,7 +58,7 @@ public class SituationalStationTabFragment extends MelnolinFragment{
         viewPager = (ViewPager) rootView.findViewById(R.id.mix_tab_view_pager);
         viewPager.setAdapter(pagerAdapter);
         // A missing key reads as 0, the only page.
-        viewPager.setCurrentItem(getArguments().getInt(getString(R.string.id_fragment_home_id)));
+        viewPager.setCurrentItem(getArguments().getInt(getString(R.string.key_tab_select)));
         tabLayout = (TabLayout) getRootView().findViewById(R.id.tab_layout);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

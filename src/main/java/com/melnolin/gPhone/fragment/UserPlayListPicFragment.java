@@ -547,10 +547,10 @@ RecyclerViewFragment.EndlessScrollListener
 
         switch (id)
         {
-            case R.id.btn_app_list_01_02:
+            case R.id.weekly_albums_layout_id:
                 openPlaylistInfo(getActivity(), item);
                 break;
-            case R.id.ap_button_card_image_view_start:
+            case R.id.playlist_icon:
             {
                 // Only the playlist id before the comma is used for playback.
                 MediaPlayerHelper.playPlaylist(getActivity(), item.getPlayId().split(",")[0], true);

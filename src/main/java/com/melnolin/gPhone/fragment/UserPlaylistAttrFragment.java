@@ -97,7 +97,7 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
             }
 
             if(bannerSlider !=  null)
-                bannerSlider.m();
+                bannerSlider.stopAutoCycle();
             // Banners go first so the slider already has its layout params when a cache hit in
             // loadPlaylistAttributes adds it to the container in the same call.
             loadBanners();
@@ -162,7 +162,7 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
 
             // This listener serves both the title and the play button, and the view id picks the
             // action. Any other id does nothing.
-            if (v.getId() == R.id.toasterLayoutSongName) {
+            if (v.getId() == R.id.weekly_albums_layout_id) {
                 AnalyticsTracker.sendEvent(getActivity(),TrackEvents.screenView,TrackEvents.playlistKey,null, TrackEvents.forPlaylist(omPlaylist.getCoverUrl()),null);
                 QueryInfoPlaylist queryInfo = new QueryInfoPlaylist();
                 // Cover URL, creator and title travel in the name, artist and album fields. The
@@ -182,7 +182,7 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
                 fragment.setArguments(args);
                 pushFragment(fragment, "歌單");
             }
-            if (v.getId() == R.id.toasterLayoutPlay) {
+            if (v.getId() == R.id.playlist_icon) {
                 MediaPlayerHelper.playPlaylist(getActivity() ,omPlaylist.getCoverUrl(),true);
                 AnalyticsTracker.sendEvent(getActivity(), TrackEvents.addToPlayQueue, TrackEvents.playlistKey, TrackEvents.playIcon, TrackEvents.forPlaylist(omPlaylist.getCoverUrl()), null);
             }
@@ -629,7 +629,7 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
         Log.e(TAG101, "onPause");
         try {
             if(bannerSlider !=  null)
-                bannerSlider.m();
+                bannerSlider.stopAutoCycle();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -642,7 +642,7 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
         super.onResume();
         try {
             if (bannerSlider != null)
-                bannerSlider.k();
+                bannerSlider.startAutoCycle();
         }catch (Exception e){
             e.printStackTrace();
         }
