@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -48,7 +48,7 @@ import com.melnolin.gPhone.view.FooterFragment;
 import com.melnolin.gPhone.widget.CheckUi;
 import com.melnolin.gPhone.widget.MelnolinEncryptor;
 import com.melnolin.gPhone.widget.ReflectedImageView;
-import com.melnolin.gPhone.widget.TriToggleButton;
+import com.tordenia.ui.View.TriToggleButton;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
