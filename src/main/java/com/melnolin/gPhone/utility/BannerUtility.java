@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
+import com.daimajia.slider.library.R;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
@@ -52,36 +53,38 @@ public class BannerUtility {
 		int bannerHeightPx = (int) (bannerWidthPx * (0.44583333f));
 		// A single banner does not loop.
 		if (banners.size() == 1) {
-			sliderLayout.setInfinite(false);
+			sliderLayout.stopAutoCycle();
 		}
 		for (Banner banner : banners) {
 			BaseSliderView sliderView = new SizedImageSliderView(
 					melnolinFragment.getActivity(), bannerWidthPx, bannerHeightPx, 0
 			);
 			sliderView
-					.c(banner.getTitle())
-					.m(banner.getSubtitle())
-					.d(2131231501)
-					.e(2131231501)
-					.q(BaseSliderView.ScaleType.Fit)
-					.p(createSliderClickListener(melnolinFragment, melnolinTrackerEventAction))
-					.o(createImageLoadListener());
-			sliderView.r(banner);
+					.description(banner.getTitle())
+					.image(banner.getSubtitle())
+					.empty(2131231501)
+					.error(2131231501)
+					.bundle(new Bundle())
+					.setScaleType(BaseSliderView.ScaleType.Fit)
+					.setOnSliderClickListener(createSliderClickListener(melnolinFragment, melnolinTrackerEventAction))
+					.setOnImageLoadListener(createImageLoadListener());
+			// The click listener reads the banner back from the slider's bundle.
+			sliderView.getBundle().putParcelable("banner", banner);
 
 			//add your extra information
-			sliderView.f().putString("extra", banner.getTitle());
+			sliderView.getBundle().putString("extra", banner.getTitle());
 
-			sliderLayout.f(sliderView);
+			sliderLayout.addSlider(sliderView);
 		}
-		InfinitePagerAdapter infinitePagerAdapter = (InfinitePagerAdapter) sliderLayout.getViewPager().getAdapter();
-		infinitePagerAdapter.d().notifyDataSetChanged();
+		ViewPagerEx viewPager = (ViewPagerEx) sliderLayout.findViewById(R.id.daimajia_slider_viewpager);
+		InfinitePagerAdapter infinitePagerAdapter = (InfinitePagerAdapter) viewPager.getAdapter();
+		infinitePagerAdapter.getRealAdapter().notifyDataSetChanged();
 
 		sliderLayout.setPresetTransformer(SliderLayout.Transformer.Default);
 		sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
 		sliderLayout.setCustomAnimation(new DescriptionAnimation());
 		sliderLayout.setDuration(5000);
-		sliderLayout.getViewPager().setCanScrollLeft(true);
-		sliderLayout.setOnSliderPageChangeListener(new ViewPagerEx.OnPageChangeListener() {
+		sliderLayout.addOnPageChangeListener(new ViewPagerEx.OnPageChangeListener() {
 			public void onPageScrolled(int i, float v, int i1) {
 			}
 
@@ -97,11 +100,11 @@ public class BannerUtility {
 		return new BaseSliderView.ImageLoadListener() {
 
 			@Override
-			public void a(BaseSliderView slider) {
+			public void onStart(BaseSliderView slider) {
 			}
 
 			@Override
-			public void b(boolean b, BaseSliderView slider) {
+			public void onEnd(boolean b, BaseSliderView slider) {
 			}
 		};
 	}
@@ -112,10 +115,10 @@ public class BannerUtility {
 
 		return new BaseSliderView.OnSliderClickListener() {
 			@Override
-			public void a(BaseSliderView slider, View v) {
+			public void onSliderClick(BaseSliderView slider) {
 				if (melnolinFragment != null && melnolinFragment.isFragmentAlive()) {
 
-					Banner banner = (Banner) slider.k();
+					Banner banner = (Banner) slider.getBundle().getParcelable("banner");
 					if (banner == null) {
 						return;
 					}
