@@ -176,7 +176,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
             if (loadGuard.isFirstLoaded()) return;
             final Type responseType = new TypeToken<ArtistMVLoaderResponse>() {
             }.getType();
-            ArtistMVLoaderResponse response = ApiCacheContract.readCache(
+            ArtistMVLoaderResponse response = (ArtistMVLoaderResponse) ApiCacheContract.getResponseDataWithOverdueCheck(
                     getActivity(), "\u85dd\u4eba\u5f71\u97f3", artistMVMenu.getName(), responseType, 3600 * 1000);
             if (null != response) {
                 logDebug("getCache");
@@ -275,7 +275,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
                 response.setMvItems(adapter.getItems());
                 Type responseType = new TypeToken<ArtistMVLoaderResponse>() {
                 }.getType();
-                ApiCacheContract.writeCache(getActivity(), "\u85dd\u4eba\u5f71\u97f3", artistMVMenu.getName(), response, responseType);
+                ApiCacheContract.saveObject(getActivity(), "\u85dd\u4eba\u5f71\u97f3", artistMVMenu.getName(), response, responseType);
             }
         } catch (Exception e) {
             e.printStackTrace();
