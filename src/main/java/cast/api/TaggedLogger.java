@@ -22,7 +22,7 @@ public class TaggedLogger
 
     public TaggedLogger(@NonNull String tag)
     {
-        com.google.android.gms.common.internal.g_2.f(tag, "The log tag cannot be null or empty.");
+        com.google.android.gms.common.internal.Preconditions.checkNotEmpty(tag, "The log tag cannot be null or empty.");
         this.tag = tag;
         // Log.isLoggable rejects tags longer than 23 characters on older Android versions. A
         // longer tag is therefore logged at debug level only when enabled is set.

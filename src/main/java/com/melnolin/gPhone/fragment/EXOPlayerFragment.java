@@ -26,8 +26,6 @@ import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.Tracks;
-import com.google.android.exoplayer2.a2_2;
-import com.google.android.exoplayer2.c2_2;
 import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
@@ -43,7 +41,6 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifestParser;
-import com.google.android.exoplayer2.text.e_2;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
@@ -53,7 +50,6 @@ import com.google.android.exoplayer2.util.ErrorMessageProvider;
 import com.google.android.exoplayer2.util.EventLogger;
 import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.video.v;
 import com.melnolin.Tracker.AnalyticsTracker;
 import com.melnolin.gPhone.MelnolinApplication;
 import com.melnolin.gPhone.R;
@@ -69,7 +65,7 @@ import java.util.List;
 
 /**
  * Hosts one full-screen player for the URL passed in the "MV_URL" argument. When the player is
- * built and released depends on Util.a_4, as the lifecycle methods at the end show.
+ * built and released depends on Util.SDK_INT, as the lifecycle methods at the end show.
  */
 public class EXOPlayerFragment extends MelnolinFragment {
 
@@ -120,20 +116,20 @@ public class EXOPlayerFragment extends MelnolinFragment {
         } else {
             fileName = "." + extension;
         }
-        int type = Util.q0(fileName);
+        int type = Util.inferContentType(fileName);
         switch (type) {
             case C.TYPE_SS:
-                MediaItem ssItem = new MediaItem.Builder().i(uri).a();
-                return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(mediaDataSourceFactory), mediaDataSourceFactory).h(new FilteringManifestParser<>(new SsManifestParser(), null)).a(ssItem);
+                MediaItem ssItem = new MediaItem.Builder().setUri(uri).build();
+                return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(mediaDataSourceFactory), mediaDataSourceFactory).setManifestParser(new FilteringManifestParser<>(new SsManifestParser(), null)).createMediaSource(ssItem);
             case C.TYPE_DASH:
-                MediaItem dashItem = new MediaItem.Builder().i(uri).f(MimeTypes.APPLICATION_MPD).a();
-                return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(mediaDataSourceFactory), mediaDataSourceFactory).h(new FilteringManifestParser<>(new DashManifestParser(), null)).a(dashItem);
+                MediaItem dashItem = new MediaItem.Builder().setUri(uri).setMimeType(MimeTypes.APPLICATION_MPD).build();
+                return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(mediaDataSourceFactory), mediaDataSourceFactory).setManifestParser(new FilteringManifestParser<>(new DashManifestParser(), null)).createMediaSource(dashItem);
             case C.TYPE_HLS:
-                MediaItem hlsItem = new MediaItem.Builder().i(uri).f(MimeTypes.APPLICATION_M3U8).a();
-                return new HlsMediaSource.Factory(mediaDataSourceFactory).a(hlsItem);
+                MediaItem hlsItem = new MediaItem.Builder().setUri(uri).setMimeType(MimeTypes.APPLICATION_M3U8).build();
+                return new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(hlsItem);
             case C.TYPE_OTHER:
-                MediaItem otherItem = new MediaItem.Builder().i(uri).a();
-                return new ProgressiveMediaSource.Factory(mediaDataSourceFactory).a(otherItem);
+                MediaItem otherItem = new MediaItem.Builder().setUri(uri).build();
+                return new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(otherItem);
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
@@ -196,14 +192,14 @@ public class EXOPlayerFragment extends MelnolinFragment {
     }
 
     /**
-     * Only source-type errors can qualify. The whole cause chain, starting from eException.p(), is
+     * Only source-type errors can qualify. The whole cause chain, starting from eException.getSourceException(), is
      * searched for a BehindLiveWindowException.
      */
     private static boolean isBehindLiveWindow2(ExoPlaybackException eException) {
-        if (eException.p != ExoPlaybackException.TYPE_SOURCE) {
+        if (eException.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
-        Throwable cause = eException.p();
+        Throwable cause = eException.getSourceException();
         while (cause != null) {
             if (cause instanceof BehindLiveWindowException) {
                 return true;
@@ -263,15 +259,15 @@ public class EXOPlayerFragment extends MelnolinFragment {
 
             DefaultRenderersFactory rendererFactory = new DefaultRenderersFactory(getActivity());
 
-            rendererFactory.j(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
+            rendererFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
 
             trackSelector = new DefaultTrackSelector(getActivity());
-            player = new ExoPlayer.Builder(getActivity(), rendererFactory).p(trackSelector).h();
-            player.F(playerListener);
+            player = new ExoPlayer.Builder(getActivity(), rendererFactory).setTrackSelector(trackSelector).build();
+            player.addListener(playerListener);
             // Carries over the value captured in releasePlayer, so a rebuilt player keeps the
             // previous play/pause intent.
-            player.B(playWhenReady);
-            player.Z(new EventLogger(trackSelector));
+            player.setPlayWhenReady(playWhenReady);
+            player.addAnalyticsListener(new EventLogger(trackSelector));
             playerView.setPlayer(player);
 
             playerView.setControllerShowTimeoutMs(3000);
@@ -279,13 +275,13 @@ public class EXOPlayerFragment extends MelnolinFragment {
             playerView.setShowBuffering(StyledPlayerView.SHOW_BUFFERING_ALWAYS);
 
             debugViewHelper = new DebugTextViewHelper(player, debugTextView);
-            debugViewHelper.h();
+            debugViewHelper.start();
         }
     }
 
     /**
-     * resumePosition is clamped to at least 0 when player.G() is true, and set to TIME_UNSET
-     * otherwise. resumeWindowIndex is always overwritten from player.R().
+     * resumePosition is clamped to at least 0 when player.isCurrentMediaItemSeekable() is true, and set to TIME_UNSET
+     * otherwise. resumeWindowIndex is always overwritten from player.getCurrentMediaItemIndex().
      */
     private void saveResumePosition() {
 
@@ -293,9 +289,9 @@ public class EXOPlayerFragment extends MelnolinFragment {
             return;
         }
 
-        resumeWindowIndex = player.R();
+        resumeWindowIndex = player.getCurrentMediaItemIndex();
 
-        if (player.G()) {
+        if (player.isCurrentMediaItemSeekable()) {
             resumePosition = Math.max(0, player.getCurrentPosition());
         } else {
             resumePosition = C.TIME_UNSET;
@@ -371,21 +367,21 @@ public class EXOPlayerFragment extends MelnolinFragment {
         MediaSource mediaSource = mediaSources[0];
 
         // A saved window index triggers the seek even when resumePosition is TIME_UNSET. The
-        // second argument to L is true only when no resume point exists.
+        // second argument to setMediaSources is true only when no resume point exists.
         boolean haveResumePosition = resumeWindowIndex != C.INDEX_UNSET;
         if (haveResumePosition) {
-            player.i(resumeWindowIndex, resumePosition);
+            player.seekTo(resumeWindowIndex, resumePosition);
         }
 
-        player.L(Collections.singletonList(mediaSource), !haveResumePosition);
-        player.s();
+        player.setMediaSources(Collections.singletonList(mediaSource), !haveResumePosition);
+        player.prepare();
 
     }
 
     private Player.Listener playerListener = new Player.Listener() {
 
         @Override
-        public void Q(int playbackState) {
+        public void onPlaybackStateChanged(int playbackState) {
             Log.e(TAG50, "ExoPlayer onPlaybackStateChanged: " + playbackState);
 
             switch (playbackState) {
@@ -401,7 +397,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
         // Decoder-initialization failures are turned into a readable message, which is only logged
         // here. The on-screen text comes from errorMessageProvider.
         @Override
-        public void K(PlaybackException e) {
+        public void onPlayerError(PlaybackException e) {
             Log.e(TAG50, "onPlayerError: " + e.toString());
 
             if (!(e instanceof ExoPlaybackException)) {
@@ -410,8 +406,8 @@ public class EXOPlayerFragment extends MelnolinFragment {
             ExoPlaybackException eException = (ExoPlaybackException) e;
 
             String sError = null;
-            if (eException.p == ExoPlaybackException.TYPE_RENDERER) {
-                Exception cause = eException.o();
+            if (eException.type == ExoPlaybackException.TYPE_RENDERER) {
+                Exception cause = eException.getRendererException();
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     // Special case for decoder initialization failures.
                     MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
@@ -426,7 +422,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
                             sError = getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                         }
                     } else {
-                        sError = getString(R.string.error_instantiating_decoder, codecInfo.a_4);
+                        sError = getString(R.string.error_instantiating_decoder, codecInfo.name);
                     }
                 }
             }
@@ -454,167 +450,63 @@ public class EXOPlayerFragment extends MelnolinFragment {
             }
         }
 
-        @Override
-        public void n0(PlaybackException e) {
-            c2_2.r(this, e);
-        }
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
 
         @Override
-        public void I() {
-            c2_2.x(this);
-        }
-
-        @Override
-        public void W(Player player, Player.Events events) {
-            c2_2.f(this, player, events);
-        }
-
-        @Override
-        public void d0(MediaItem mediaItem, int reason) {
-            c2_2.j(this, mediaItem, reason);
-        }
-
-        @Override
-        public void U(MediaMetadata mediaMetadata) {
-            c2_2.k(this, mediaMetadata);
-        }
-
-        @Override
-        public void o(List cueList) {
-            c2_2.c(this, cueList);
-        }
-
-        @Override
-        public void k(Metadata metadata) {
-            c2_2.l(this, metadata);
-        }
-
-        @Override
-        public void h0(boolean playWhenReady, int state) {
-            c2_2.m(this, playWhenReady, state);
-        }
-
-        @Override
-        public void a0(boolean playWhenReady, int reason) {
-            c2_2.s(this, playWhenReady, reason);
-        }
-
-        @Override
-        public void D(int playbackSuppressionReason) {
-            c2_2.t(this, playbackSuppressionReason);
-        }
-
-        @Override
-        public void q0(boolean playbackState) {
-            c2_2.h(this, playbackState);
-        }
-
-        @Override
-        public void C(boolean shuffle) {
-            c2_2.i(this, shuffle);
-        }
-
-        @Override
-        public void b(boolean enabledValue) {
-            c2_2.z(this, enabledValue);
-        }
-
-        @Override
-        public void O(float volume) {
-            c2_2.F(this, volume);
-        }
-
-        @Override
-        public void S(DeviceInfo deviceInfo) {
-            c2_2.d(this, deviceInfo);
-        }
-
-        @Override
-        public void V(boolean enabledValue) {
-            c2_2.y(this, enabledValue);
-        }
-
-        @Override
-        public void Z(int volume, boolean muted) {
-            c2_2.e(this, volume, muted);
-        }
-
-        @Override
-        public void k0(int width, int height) {
-            c2_2.A(this, width, height);
-        }
-
-        @Override
-        public void w(a2_2 playbackParameters) {
-            c2_2.n(this, playbackParameters);
-        }
-
-        @Override
-        public void u(v videoSize) {
-            c2_2.E(this, videoSize);
-        }
-
-        @Override
-        public void h(e_2 cueGroup) {
-            c2_2.b(this, cueGroup);
-        }
-
-        @Override
-        public void A(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
             Log.e(TAG50, "ExoPlayer onPositionDiscontinuity: " + reason);
         }
 
         @Override
-        public void G(boolean isLoading) {
+        public void onIsLoadingChanged(boolean isLoading) {
             Log.e(TAG50, "ExoPlayer onIsLoadingChanged: " + isLoading);
         }
 
         @Override
-        public void N(Timeline timeline, int reason) {
+        public void onTimelineChanged(Timeline timeline, int reason) {
             Log.e(TAG50, "ExoPlayer onTimelineChanged");
         }
 
-        @Override
-        public void L(Player.Commands avaiableCommands) {
-            c2_2.a(this, avaiableCommands);
-        }
 
         // Checked by identity, so the same Tracks object reported twice is evaluated once.
         @Override
-        public void E(Tracks tracks) {
+        public void onTracksChanged(Tracks tracks) {
             // See whether the selected tracks have changed.
             if (tracks == lastSeenTracks) {
                 return;
             }
             // A message is logged when tracks.e returns false for the video or the audio type.
-            if (!tracks.e(C.TRACK_TYPE_VIDEO, true)) {
+            if (!tracks.isTypeSupported(C.TRACK_TYPE_VIDEO, true)) {
                 logMessage(getString(R.string.error_unsupported_video));
             }
-            if (!tracks.e(C.TRACK_TYPE_AUDIO, true)) {
+            if (!tracks.isTypeSupported(C.TRACK_TYPE_AUDIO, true)) {
                 logMessage(getString(R.string.error_unsupported_audio));
             }
             lastSeenTracks = tracks;
         }
 
-        @Override
-        public void B(int shuffleModeEnabled) {
-            c2_2.p(this, shuffleModeEnabled);
-        }
 
-        @Override
-        public void J(int repeatMode) {
-            c2_2.w(this, repeatMode);
-        }
 
-        @Override
-        public void j0(TrackSelectionParameters trackSelectionParameters){
-            c2_2.C(this, trackSelectionParameters);
-        }
 
-        @Override
-        public void c0(){
-            c2_2.v(this);
-        }
 
     };
 
@@ -629,7 +521,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
     private ErrorMessageProvider<PlaybackException> errorMessageProvider = new ErrorMessageProvider<PlaybackException>() {
 
         @Override
-        public Pair<Integer, String> a(PlaybackException throwable) {
+        public Pair<Integer, String> getErrorMessage(PlaybackException throwable) {
 
             Pair<Integer, String> vResult = null;
 
@@ -638,8 +530,8 @@ public class EXOPlayerFragment extends MelnolinFragment {
                 ExoPlaybackException exoPlaybackException = (ExoPlaybackException) throwable;
                 String errorString = "Playback failed";
 
-                if (exoPlaybackException.p == ExoPlaybackException.TYPE_RENDERER) {
-                    Exception cause = exoPlaybackException.o();
+                if (exoPlaybackException.type == ExoPlaybackException.TYPE_RENDERER) {
+                    Exception cause = exoPlaybackException.getRendererException();
                     if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                         // Special case for decoder initialization failures.
                         MediaCodecRenderer.DecoderInitializationException decoderInitializationException = (MediaCodecRenderer.DecoderInitializationException) cause;
@@ -653,7 +545,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
                                 errorString = getString(R.string.error_no_decoder, decoderInitializationException.mimeType);
                             }
                         } else {
-                            errorString = getString(R.string.error_instantiating_decoder, codecInfo.a_4);
+                            errorString = getString(R.string.error_instantiating_decoder, codecInfo.name);
                         }
                     }
                 }
@@ -696,7 +588,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
         playerView = v.findViewById(R.id.player_view);
         playerView.setControllerVisibilityListener(new StyledPlayerView.ControllerVisibilityListener() {
             @Override
-            public void a(int visibility) {
+            public void onVisibilityChanged(int visibility) {
                 Log.e(TAG50, "onVisibilityChanged");
             }
         });
@@ -747,11 +639,11 @@ public class EXOPlayerFragment extends MelnolinFragment {
             if (player != null) {
                 saveResumePosition();
 
-                debugViewHelper.i();
+                debugViewHelper.stop();
                 debugViewHelper = null;
 
-                playWhenReady = player.k();
-                player.a();
+                playWhenReady = player.getPlayWhenReady();
+                player.release();
                 player = null;
                 trackSelector = null;
 
@@ -789,9 +681,9 @@ public class EXOPlayerFragment extends MelnolinFragment {
 
         AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.mvPlayer);
 
-        // When Util.a_4 is above 23, the player lives from onStart to onStop. At 23 or below it
+        // When Util.SDK_INT is above 23, the player lives from onStart to onStop. At 23 or below it
         // lives from onResume to onPause.
-        if (Util.a_4 > 23) {
+        if (Util.SDK_INT > 23) {
             initializePlayer(false);
             preparePlayback();
         }
@@ -802,9 +694,9 @@ public class EXOPlayerFragment extends MelnolinFragment {
         super.onResume();
         Log.e(TAG50, "onResume");
 
-        // Also covers the case where no player exists at resume time, whatever Util.a_4 is. An
+        // Also covers the case where no player exists at resume time, whatever Util.SDK_INT is. An
         // existing player is reused and given its media again.
-        if ((Util.a_4 <= 23 || player == null)) {
+        if ((Util.SDK_INT <= 23 || player == null)) {
             initializePlayer(false);
             preparePlayback();
         }
@@ -815,7 +707,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
         super.onPause();
         Log.e(TAG50, "onPause");
 
-        if (Util.a_4 <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -825,7 +717,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
         super.onStop();
         Log.e(TAG50, "onStop");
 
-        if (Util.a_4 > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }

@@ -258,7 +258,7 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
                     idx,
                     ((MelnolinApplication) getActivity().getApplicationContext()).createDataSourceFactory());
             player.setupPlayer(videoUrl, playerView, 0, 0);
-            player.getPlayer().B(true); // play
+            player.getPlayer().setPlayWhenReady(true); // play
 
             players.add(player);
             attachDebugHelper(player, holder);
@@ -349,7 +349,7 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
             for (int idx = 0; idx < viewHolders.size(); idx++) {
                 MultiViewHolder holder = viewHolders.get(idx);
                 if (holder.debugHelper != null) {
-                    holder.debugHelper.i();
+                    holder.debugHelper.stop();
                     holder.debugHelper = null;
                 }
             }
@@ -399,8 +399,8 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
         // The stream leaving the main view drops to quality level 0 and goes back to rendering in
         // its own thumbnail.
         preOSEXOP.setTrackSelectorQuality(0);
-        preOSEXOP.getPlayer().f(0);
-        preOSEXOP.getPlayer().B(true);
+        preOSEXOP.getPlayer().setVolume(0);
+        preOSEXOP.getPlayer().setPlayWhenReady(true);
         preOSEXOP.setupPlayerView(preOSVH.playerView);
         attachDebugHelper(preOSEXOP, preOSVH);
 
@@ -414,8 +414,8 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
         // time as a thumbnail is reset to 1.0 here.
         PlaybackParameters hunterParam = new PlaybackParameters(1.0f, 1.0f);
         newOSEXOP.getPlayer().setPlaybackParameters(hunterParam);
-        newOSEXOP.getPlayer().f(1);
-        newOSEXOP.getPlayer().B(true);
+        newOSEXOP.getPlayer().setVolume(1);
+        newOSEXOP.getPlayer().setPlayWhenReady(true);
         attachDebugHelper(newOSEXOP, mainViewHolder);
 
         mainPlayerIndex = idx;
@@ -485,7 +485,7 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
         if (mainDuration > 0 && hunterDuration > 0) {
             Float syncThreshold = 500f;
             Float gap = Float.valueOf(mainPosition - hunterPosition);
-            float currentSpeed = hunterPlayer.b().f;
+            float currentSpeed = hunterPlayer.getPlaybackParameters().speed;
             float maxSpeed = 2.0f;
             if (gap >= syncThreshold) { // catch up
                 // Catch-up speed is (gap + 1000) / 1000, capped at 2.0. A 600 ms gap gives 1.6,
@@ -527,18 +527,18 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
     private int viewMode = 1;
 
     /**
-     * Calls i on any previous helper before replacing it. A new helper is created only when the
+     * Stops any previous helper before replacing it. A new helper is created only when the
      * holder's debug text view is visible.
      */
     public void attachDebugHelper(MelnolinExoPlayer OSEXOP, MultiViewHolder msVH) {
         if (msVH.debugHelper != null) {
-            msVH.debugHelper.i();
+            msVH.debugHelper.stop();
         }
 
         if (msVH.debugTextView.getVisibility() != View.VISIBLE)
             return;
         msVH.debugHelper = new DebugTextViewHelper(OSEXOP.getPlayer(), msVH.debugTextView);
-        msVH.debugHelper.h();
+        msVH.debugHelper.start();
     }
 
     private final Runnable emptyRunnable = new Runnable() {

@@ -30,7 +30,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 import com.google.android.exoplayer2.ui.DefaultTrackNameProvider;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
-import com.google.android.exoplayer2.util.c0_2;
+import com.google.android.exoplayer2.util.Util;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,25 +97,25 @@ public final class MelnolinExoPlayer {
         else
             filePath = uri.getLastPathSegment();
 
-        int type = c0_2.q0(filePath);
+        int type = Util.inferContentType(filePath);
 
         // Type codes per the case labels: 0 DASH, 1 SmoothStreaming, 2 HLS, 4 progressive.
         switch (type) {
             case 1: // SmoothStreaming
-                MediaItem mediaItem1 = new MediaItem.Builder().i(uri).build();
+                MediaItem mediaItem1 = new MediaItem.Builder().setUri(uri).build();
                 return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(factory), factory)
                         .setManifestParser(new FilteringManifestParser<>(new SsManifestParser(), null))
                         .createMediaSource(mediaItem1);
             case 0: // DASH
-                MediaItem mediaItem = new MediaItem.Builder().i(uri).f("application/dash+xml").build();
+                MediaItem mediaItem = new MediaItem.Builder().setUri(uri).setMimeType("application/dash+xml").build();
                 return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(factory), factory)
                         .setManifestParser(new FilteringManifestParser<>(new DashManifestParser(), null))
                         .createMediaSource(mediaItem);
             case 2: // HLS
-                MediaItem mediaItem2 = new MediaItem.Builder().i(uri).f("application/x-mpegURL").build();
+                MediaItem mediaItem2 = new MediaItem.Builder().setUri(uri).setMimeType("application/x-mpegURL").build();
                 return new HlsMediaSource.Factory(factory).createMediaSource(mediaItem2);
             case 4: // other (progressive)
-                MediaItem mediaItem3 = new MediaItem.Builder().i(uri).build();
+                MediaItem mediaItem3 = new MediaItem.Builder().setUri(uri).build();
                 return new ProgressiveMediaSource.Factory(factory).createMediaSource(mediaItem3);
             // Any other code throws, which aborts setupPlayer for that URL.
             default: {
@@ -161,10 +161,10 @@ public final class MelnolinExoPlayer {
             float lastVol = 0.0f;
             if (player != null) {
                 lastVol = player.getVolume();
-                player.a();
+                player.release();
             }
             setupPlayer(getCurrentUrl(), playerView, lastVol, qualityMode);
-            if (player != null) player.B(true);
+            if (player != null) player.setPlayWhenReady(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -265,7 +265,7 @@ public final class MelnolinExoPlayer {
                     if (TrackPosition.containsTrack(allowed, groupIndex, childIndex)) {
                         if (setAuto) {
                             // Reached once per matching track. Repeated calls set the same bounds.
-                            params.I(maxWidth, maxHeight);
+                            params.setMaxVideoSize(maxWidth, maxHeight);
                             Log.e(TAG, "=== setTrackSelector === id: " + playerId + " auto");
                         }
                         else {
@@ -279,7 +279,7 @@ public final class MelnolinExoPlayer {
                 }
                 else {
                     TrackSelectionOverride selOverride = new TrackSelectionOverride(group, tracklist);
-                    params.A(selOverride);
+                    params.addOverride(selOverride);
                 }
             }
             player.setTrackSelectionParameters(params.build());
@@ -333,9 +333,9 @@ public final class MelnolinExoPlayer {
         Log.e(TAG, "releasePlayer");
         try {
             if (player != null) {
-                player.B(false);
+                player.setPlayWhenReady(false);
                 player.stop();
-                player.a();
+                player.release();
                 player = null;
             }
 
@@ -356,22 +356,22 @@ public final class MelnolinExoPlayer {
      */
     public void setupPlayer(String url, StyledPlayerView _playerView, float vol, int qualityId) {
         Log.e(TAG, "setupPlayer: " + vol);
-        player = new ExoPlayer.Builder(context).h();
-        player.F(new EXOPlayerListener());
+        player = new ExoPlayer.Builder(context).build();
+        player.addListener(new EXOPlayerListener());
         currentUrl = url;
         Uri uri = Uri.parse(url);
 
         // A URL with no path segment hands null on as both extension and file path.
         MediaSource mediaSource = createMediaSource(uri, uri.getLastPathSegment(), dataSourceFactory);
-        player.B(false);
-        player.O(0);
-        player.H(0L);
+        player.setPlayWhenReady(false);
+        player.setRepeatMode(Player.REPEAT_MODE_OFF);
+        player.seekTo(0L);
 
-        player.f(vol);
+        player.setVolume(vol);
         setupPlayerView(_playerView);
         // true resets playback to the default position.
         player.setMediaSources(Collections.singletonList(mediaSource), true);
-        player.s();
+        player.prepare();
 
         setTrackSelectorQuality(qualityId);
     }
@@ -397,7 +397,7 @@ public final class MelnolinExoPlayer {
      */
     public void maybeApplyQualityOnReady() {
         if(player == null) return;
-        if (player.l() == Player.STATE_READY && player.k() && firstTrack == null) {
+        if (player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady() && firstTrack == null) {
             Log.e(TAG, "EXPL X.onPlaybackStateChanged setTrackSelectorQuality");
             scanTrackSelector();
             printTrackSelector();
@@ -413,7 +413,7 @@ public final class MelnolinExoPlayer {
         @Override
         public void onPlaybackStateChanged(int playbackState) {
 
-            Log.e(TAG, "EXPL 2.onPlaybackStateChanged id:" + playerId + ", state:" + playbackState + ", playWhenReady:" + player.k());
+            Log.e(TAG, "EXPL 2.onPlaybackStateChanged id:" + playerId + ", state:" + playbackState + ", playWhenReady:" + player.getPlayWhenReady());
             maybeApplyQualityOnReady();
         }
 
@@ -475,7 +475,7 @@ public final class MelnolinExoPlayer {
 
         @Override
         public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
-            Log.e(TAG, "EXPL 3.onPlayWhenReadyChanged id:" + playerId + ", state:" + player.l() + ", playWhenReady:" + playWhenReady);
+            Log.e(TAG, "EXPL 3.onPlayWhenReadyChanged id:" + playerId + ", state:" + player.getPlaybackState() + ", playWhenReady:" + playWhenReady);
             maybeApplyQualityOnReady();
         }
     }
