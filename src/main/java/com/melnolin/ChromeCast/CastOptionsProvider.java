@@ -7,8 +7,8 @@ import com.google.android.gms.cast.framework.media.CastMediaOptions;
 
 import java.util.List;
 
-import castframework.OptionsProvider;
-import cast.framework.ipc.SessionProvider;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import com.google.android.gms.cast.framework.SessionProvider;
 
 public class CastOptionsProvider implements OptionsProvider {
 
@@ -18,13 +18,13 @@ public class CastOptionsProvider implements OptionsProvider {
         // The media options are built first because the cast options builder takes them as an
         // argument.
         CastMediaOptions mediaOptions = new CastMediaOptions.Builder()
-                .b(null)
-                .a();
+                .setNotificationOptions(null)
+                .build();
 
         return new CastOptions.Builder()
-                .b(mediaOptions)
-                .c("D04291A8")
-                .a();
+                .setCastMediaOptions(mediaOptions)
+                .setReceiverApplicationId("D04291A8")
+                .build();
     }
 
     @Override

@@ -37,12 +37,12 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import castframework.CastButtonFactory;
-import castframework.CastContext;
-import cast.framework.ipc.CastSession;
-import cast.framework.ipc.CastStateListener;
-import castframework.SessionManager;
-import castframework.SessionManagerListener;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.CastStateListener;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 
 /**
  * Drives one cast session for the player service. Both listener fields are static, so every
@@ -83,23 +83,23 @@ public class ChromeCast
                 return false;
             }
 
-            if (castContext.d() == null)
+            if (castContext.getSessionManager() == null)
             {
                 return false;
             }
 
-            if (castContext.d().c() == null)
+            if (castContext.getSessionManager().getCurrentCastSession() == null)
             {
                 return false;
             }
 
-            if (castContext.d().c().r() == null)
+            if (castContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient() == null)
             {
                 return false;
             }
 
 
-            return castContext.d().c().c();
+            return castContext.getSessionManager().getCurrentCastSession().isConnected();
         }
         catch (Exception e)
         {
@@ -114,7 +114,7 @@ public class ChromeCast
     private RemoteMediaClient.ProgressListener progressListener = new RemoteMediaClient.ProgressListener() {
 
         @Override
-        public void a(long progress, long duration)
+        public void onProgressUpdated(long progress, long duration)
         {
             // A duration of -1 zeroes both values. Then currentSecond and diffSecond are both 0,
             // their difference is 0, and no play time is reported.
@@ -162,14 +162,14 @@ public class ChromeCast
      */
     private boolean isLoadingItemSameAsCurrent()
     {
-        if(getRemoteMediaClient2() == null || getRemoteMediaClient2().h() == null ||getRemoteMediaClient2().j() == null ){
+        if(getRemoteMediaClient2() == null || getRemoteMediaClient2().getCurrentItem() == null ||getRemoteMediaClient2().getLoadingItem() == null ){
             return false;
         }
 
-        Log.e(LOG_TAG, "Chromecast isLoadingItemSameCurrentItem getCurrentItem():" + getRemoteMediaClient2().h().W());
-        Log.e(LOG_TAG, "Chromecast isLoadingItemSameCurrentItem getLoadingItem():" + getRemoteMediaClient2().j().W());
+        Log.e(LOG_TAG, "Chromecast isLoadingItemSameCurrentItem getCurrentItem():" + getRemoteMediaClient2().getCurrentItem().getItemId());
+        Log.e(LOG_TAG, "Chromecast isLoadingItemSameCurrentItem getLoadingItem():" + getRemoteMediaClient2().getLoadingItem().getItemId());
 
-        if(getRemoteMediaClient2().h().W() == getRemoteMediaClient2().j().W())
+        if(getRemoteMediaClient2().getCurrentItem().getItemId() == getRemoteMediaClient2().getLoadingItem().getItemId())
             return true;
 
         return false;
@@ -186,8 +186,8 @@ public class ChromeCast
         {
             return;
         }
-        if(getRemoteMediaClient2().o() == MediaStatus.PLAYER_STATE_IDLE){
-            getRemoteMediaClient2().K();
+        if(getRemoteMediaClient2().getPlayerState() == MediaStatus.PLAYER_STATE_IDLE){
+            getRemoteMediaClient2().requestStatus();
         }
 
         // The new timestamp is set before the items are built, so the start item carries it.
@@ -209,21 +209,21 @@ public class ChromeCast
             mediaMetadata = buildMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK, newSong.getTitle() , newSong.getAlbumTitle(), newSong.getAlbumArtist(), Uri.parse(newSong.getImageUrl()));
 
             if (i == startIndex)
-                mediaMetadata.a0("TIME_STAMP", getTimeStamp());
+                mediaMetadata.putString("TIME_STAMP", getTimeStamp());
 
             mediaInfo = new MediaInfo.Builder(PlayUrlBuilder.buildEncryptedPlayUrl(context, newSong))
-                    .b("audio/mpeg")
-                    .d(MediaInfo.STREAM_TYPE_BUFFERED)
-                    .c(mediaMetadata)
-                    .a();
+                    .setContentType("audio/mpeg")
+                    .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                    .setMetadata(mediaMetadata)
+                    .build();
 
             mediaQueueItems[i] = new MediaQueueItem.Builder(mediaInfo)
-                    .b(true)
-                    .c(10)
-                    .a();
+                    .setAutoplay(true)
+                    .setPreloadTime(10)
+                    .build();
         }
 
-        getRemoteMediaClient2().D(mediaQueueItems, startIndex, toRemoteRepeatMode(mode), startPosition, null);
+        getRemoteMediaClient2().queueLoad(mediaQueueItems, startIndex, toRemoteRepeatMode(mode), startPosition, null);
 
     }
 
@@ -240,7 +240,7 @@ public class ChromeCast
 
         try
         {
-            return CastContext.f(context.getApplicationContext());
+            return CastContext.getSharedInstance(context.getApplicationContext());
         }
         catch (Exception e)
         {
@@ -287,11 +287,11 @@ public class ChromeCast
     private static MediaMetadata buildMetadata(int mediaMetadataType, String title, String suTitle, String studio, Uri imageURL)
     {
         MediaMetadata mediaMetadata = new MediaMetadata(mediaMetadataType);
-        mediaMetadata.a0(MediaMetadata.KEY_TITLE, title);
-        mediaMetadata.a0(MediaMetadata.KEY_ALBUM_TITLE, suTitle);
-        mediaMetadata.a0(MediaMetadata.KEY_ALBUM_ARTIST, studio);
+        mediaMetadata.putString(MediaMetadata.KEY_TITLE, title);
+        mediaMetadata.putString(MediaMetadata.KEY_ALBUM_TITLE, suTitle);
+        mediaMetadata.putString(MediaMetadata.KEY_ALBUM_ARTIST, studio);
 
-        mediaMetadata.T(new WebImage(imageURL));
+        mediaMetadata.addImage(new WebImage(imageURL));
         return mediaMetadata;
     }
 
@@ -306,7 +306,7 @@ public class ChromeCast
             return;
         }
 
-        this.remoteMediaClient = castSession.r();
+        this.remoteMediaClient = castSession.getRemoteMediaClient();
     }
 
     /**
@@ -320,13 +320,13 @@ public class ChromeCast
             return;
         }
 
-        getSessionManager(activity).g(stateListener);
+        getSessionManager(activity).removeCastStateListener(stateListener);
         stateListener = listener;
         if (stateListener == null)
         {
             return;
         }
-        getSessionManager(activity).a(stateListener);
+        getSessionManager(activity).addCastStateListener(stateListener);
     }
 
     public static void setSessionListener(Activity activity, CastStateListener sessionListener)
@@ -336,7 +336,7 @@ public class ChromeCast
             return;
         }
 
-        getSessionManager(activity).g(ChromeCast.sessionListener);
+        getSessionManager(activity).removeCastStateListener(ChromeCast.sessionListener);
         ChromeCast.sessionListener = sessionListener;
 
         if (sessionListener == null)
@@ -344,7 +344,19 @@ public class ChromeCast
             return;
         }
 
-        getSessionManager(activity).a(ChromeCast.sessionListener);
+        getSessionManager(activity).addCastStateListener(ChromeCast.sessionListener);
+    }
+
+    /**
+     * Adds a cast state listener beside any already registered; unlike setStateListener, it
+     * replaces none.
+     */
+    public static void addCastStateCallback(Context context, CastStateListener listener)
+    {
+        if (getSessionManager(context) != null)
+        {
+            getSessionManager(context).addCastStateListener(listener);
+        }
     }
 
     /**
@@ -352,11 +364,11 @@ public class ChromeCast
      */
     public static void stopCasting(Context context)
     {
-        if (getSessionManager(context) != null && getSessionManager(context).d() != null                 &&
-                getSessionManager(context).d().c() != null && getSessionManager(context).d().c().r() != null)
+        if (getSessionManager(context) != null && getSessionManager(context).getSessionManager() != null                 &&
+                getSessionManager(context).getSessionManager().getCurrentCastSession() != null && getSessionManager(context).getSessionManager().getCurrentCastSession().getRemoteMediaClient() != null)
         {
-            getSessionManager(context).d().c().r().T();
-            getSessionManager(context).d().b(true);
+            getSessionManager(context).getSessionManager().getCurrentCastSession().getRemoteMediaClient().stop();
+            getSessionManager(context).getSessionManager().endCurrentSession(true);
         }
     }
 
@@ -364,7 +376,7 @@ public class ChromeCast
      */
     public static MediaRouteButton setupMediaRouteButton(Activity activity, MediaRouteButton mediaRouteButton)
     {
-        CastButtonFactory.b(activity, mediaRouteButton);
+        CastButtonFactory.setUpMediaRouteButton(activity, mediaRouteButton);
         mediaRouteButton.setDialogFactory(new ChromeCastMediaRouteDialogFactory());
         return mediaRouteButton;
     }
@@ -374,7 +386,7 @@ public class ChromeCast
      */
     public static MenuItem setupMenuItem(Activity activity, Menu menu, int itemId)
     {
-        MenuItem item = CastButtonFactory.a(activity, menu, itemId);
+        MenuItem item = CastButtonFactory.setUpMediaRouteButton(activity, menu, itemId);
         MediaRouteButton mediaRouteActionProvider = (MediaRouteButton)item.getActionView();
         mediaRouteActionProvider.setDialogFactory(new ChromeCastMediaRouteDialogFactory());
         return item;
@@ -393,15 +405,15 @@ public class ChromeCast
     private static IntroductoryOverlay buildIntroductoryOverlay(Activity activity, IntroductoryOverlay.Builder builder, String message)
     {
         IntroductoryOverlay overlay =
-                builder.d(message)
-                        .c()
-                        .b(new IntroductoryOverlay.OnOverlayDismissedListener()
+                builder.setTitleText(message)
+                        .setSingleTime()
+                        .setOnOverlayDismissedListener(new IntroductoryOverlay.OnOverlayDismissedListener()
                         {
                             @Override
-                            public void a() {
+                            public void onOverlayDismissed() {
                             }
                         })
-                        .a();
+                        .build();
 
         return overlay;
     }
@@ -425,8 +437,8 @@ public class ChromeCast
 
         // getRemoteMediaClient2 calls attachSession when cast is available and the client is still
         // null, so this line can re-enter this method.
-        getRemoteMediaClient2().c(progressListener, 500);
-        getRemoteMediaClient2().H(mediaCallback);
+        getRemoteMediaClient2().addProgressListener(progressListener, 500);
+        getRemoteMediaClient2().registerCallback(mediaCallback);
     }
 
     /**
@@ -487,13 +499,13 @@ public class ChromeCast
 
         if (getSessionManager(context)!= null)
         {
-            getSessionManager(context).g(sessionListener);
-            getSessionManager(context).g(stateListener);
+            getSessionManager(context).removeCastStateListener(sessionListener);
+            getSessionManager(context).removeCastStateListener(stateListener);
         }
         if (sessionManager != null)
         {
-            sessionManager.e(mSessionListener, CastSession.class);
-            sessionManager.b(true);
+            sessionManager.removeSessionManagerListener(mSessionListener, CastSession.class);
+            sessionManager.endCurrentSession(true);
         }
         disconnect();
     }
@@ -509,9 +521,9 @@ public class ChromeCast
             return;
         }
 
-        getRemoteMediaClient2().T();
-        getRemoteMediaClient2().J(progressListener);
-        getRemoteMediaClient2().W(mediaCallback);
+        getRemoteMediaClient2().stop();
+        getRemoteMediaClient2().removeProgressListener(progressListener);
+        getRemoteMediaClient2().unregisterCallback(mediaCallback);
         setRemoteClient(null);
     }
 
@@ -519,7 +531,7 @@ public class ChromeCast
     {
         if (isCastAvailable(playerService))
         {
-            getRemoteMediaClient2().M(position,MediaSeekOptions.RESUME_STATE_PLAY);
+            getRemoteMediaClient2().seek(position,MediaSeekOptions.RESUME_STATE_PLAY);
             Log.e(LOG_TAG ,"seekRemoteMedia: "+position);
         }
     }
@@ -537,13 +549,13 @@ public class ChromeCast
 
         this.playerService = service;
 
-        sessionManager = getSessionManager(service).d();
+        sessionManager = getSessionManager(service).getSessionManager();
 
         mediaCallback = remoteMediaClientCallback;
 
         if (sessionManager != null)
         {
-            sessionManager.a(mSessionListener, CastSession.class);
+            sessionManager.addSessionManagerListener(mSessionListener, CastSession.class);
         }
     }
 
@@ -551,9 +563,9 @@ public class ChromeCast
      */
     public void setRepeatMode(RepeatMode mode)
     {
-        if (isCastAvailable(playerService) && getRemoteMediaClient2().m() != null && getRemoteMediaClient2().m().k0() != toRemoteRepeatMode(mode))
+        if (isCastAvailable(playerService) && getRemoteMediaClient2().getMediaStatus() != null && getRemoteMediaClient2().getMediaStatus().getQueueRepeatMode() != toRemoteRepeatMode(mode))
         {
-            getRemoteMediaClient2().G(toRemoteRepeatMode(mode), null);
+            getRemoteMediaClient2().queueSetRepeatMode(toRemoteRepeatMode(mode), null);
         }
     }
 
@@ -562,7 +574,7 @@ public class ChromeCast
         if (isCastAvailable(playerService))
         {
             Log.e(LOG_TAG ,"setPlaybackRate: "+speed);
-            getRemoteMediaClient2().Q(speed);
+            getRemoteMediaClient2().setPlaybackRate(speed);
         }
     }
 
@@ -575,7 +587,7 @@ public class ChromeCast
         if (isCastAvailable(playerService) && remoteMediaClient == null)
         {
             Log.e(LOG_TAG ,"Chromecast Cast connected but mRemoteMediaClient == null");
-            attachSession(getSessionManager(playerService).d().c());
+            attachSession(getSessionManager(playerService).getSessionManager().getCurrentCastSession());
         }
 
         return remoteMediaClient;
@@ -588,7 +600,7 @@ public class ChromeCast
     {
         PlayerState playerState = PlayerState.PAUSED;
 
-        switch (getRemoteMediaClient2().o())
+        switch (getRemoteMediaClient2().getPlayerState())
         {
             case MediaStatus.PLAYER_STATE_BUFFERING:
             case MediaStatus.PLAYER_STATE_LOADING:
@@ -634,7 +646,7 @@ public class ChromeCast
      */
     private Pair<Integer, Integer> getNextItemInfo() {
 
-        if(getRemoteMediaClient2() == null || getRemoteMediaClient2().l() == null || getRemoteMediaClient2().h() == null)
+        if(getRemoteMediaClient2() == null || getRemoteMediaClient2().getMediaQueue() == null || getRemoteMediaClient2().getCurrentItem() == null)
         {
             return null;
         }
@@ -644,19 +656,19 @@ public class ChromeCast
             return null;
         }
 
-        int currentItemId = getRemoteMediaClient2().h().W();
-        int currentPos = getRemoteMediaClient2().l().b(currentItemId);
+        int currentItemId = getRemoteMediaClient2().getCurrentItem().getItemId();
+        int currentPos = getRemoteMediaClient2().getMediaQueue().indexOfItemWithId(currentItemId);
 
         // Example: if the current item is at position 4 and a() returns 5, nextPos 5 is out of
         // range and null is returned.
         int nextPos = currentPos + 1;
 
-        if(nextPos >=  getRemoteMediaClient2().l().a())
+        if(nextPos >=  getRemoteMediaClient2().getMediaQueue().getItemCount())
         {
             Log.e(LOG_TAG,"getInsertBeforeItemId 1");
             return null;
         }
-        int nextItemId = getRemoteMediaClient2().l().c(nextPos);
+        int nextItemId = getRemoteMediaClient2().getMediaQueue().itemIdAtIndex(nextPos);
 
         Log.e(LOG_TAG,"getNextItemId Position/ItemId: "+nextPos+"/"+nextItemId);
 
@@ -697,27 +709,27 @@ public class ChromeCast
                 mediaMetadata = buildMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK, newSong.getTitle() , newSong.getAlbumTitle(), newSong.getAlbumArtist(), Uri.parse(newSong.getImageUrl()));
 
                 mediaInfo = new MediaInfo.Builder(PlayUrlBuilder.buildEncryptedPlayUrl(context, newSong))
-                        .d(MediaInfo.STREAM_TYPE_BUFFERED)
-                        .b("audio/mpeg")
-                        .c(mediaMetadata)
-                        .a();
+                        .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                        .setContentType("audio/mpeg")
+                        .setMetadata(mediaMetadata)
+                        .build();
 
                 mediaQueueItems[i] = new MediaQueueItem.Builder(mediaInfo)
-                        .b(true)
-                        .c(10)
-                        .a();
+                        .setAutoplay(true)
+                        .setPreloadTime(10)
+                        .build();
 
                 if(this.queue == null)
                 {
                     this.queue = new ArrayList<>();
-                    mediaMetadata.a0("TIME_STAMP", getTimeStamp());
+                    mediaMetadata.putString("TIME_STAMP", getTimeStamp());
                 }
 
                 this.queue.add(insertPosition, newSong);
             }
         }
 
-        getRemoteMediaClient2().C(mediaQueueItems, insertItemId, null);
+        getRemoteMediaClient2().queueInsertItems(mediaQueueItems, insertItemId, null);
     }
 
 
@@ -747,22 +759,22 @@ public class ChromeCast
                 mediaMetadata = buildMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK, newSong.getTitle() , newSong.getAlbumTitle(), newSong.getAlbumArtist(), Uri.parse(newSong.getImageUrl()));
 
                 mediaInfo = new MediaInfo.Builder(PlayUrlBuilder.buildEncryptedPlayUrl(context, newSong))
-                        .d(MediaInfo.STREAM_TYPE_BUFFERED)
-                        .b("audio/mpeg")
-                        .c(mediaMetadata)
-                        .a();
+                        .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                        .setContentType("audio/mpeg")
+                        .setMetadata(mediaMetadata)
+                        .build();
 
                 mediaQueueItems = new MediaQueueItem.Builder(mediaInfo)
-                        .b(true)
-                        .c(10)
-                        .a();
+                        .setAutoplay(true)
+                        .setPreloadTime(10)
+                        .build();
 
-                getRemoteMediaClient2().B(mediaQueueItems, null);
+                getRemoteMediaClient2().queueAppendItem(mediaQueueItems, null);
 
                 if(this.queue == null)
                 {
                     this.queue = new ArrayList<>();
-                    mediaMetadata.a0("TIME_STAMP", getTimeStamp());
+                    mediaMetadata.putString("TIME_STAMP", getTimeStamp());
                 }
 
                 this.queue.add(newSong);
@@ -778,13 +790,13 @@ public class ChromeCast
     public void playNext()
     {
 
-        if(getRemoteMediaClient2().m() == null)
+        if(getRemoteMediaClient2().getMediaStatus() == null)
             return;
 
-        if(!getRemoteMediaClient2().t())
+        if(!getRemoteMediaClient2().isLoadingNextItem())
             return;
 
-        if(getRemoteMediaClient2().m().k0() == MediaStatus.REPEAT_MODE_REPEAT_SINGLE
+        if(getRemoteMediaClient2().getMediaStatus().getQueueRepeatMode() == MediaStatus.REPEAT_MODE_REPEAT_SINGLE
                         && isLoadingItemSameAsCurrent())
             return;
 
@@ -820,7 +832,7 @@ public class ChromeCast
             return;
         }
 
-        getRemoteMediaClient2().E(null);
+        getRemoteMediaClient2().queueNext(null);
     }
 
     /**
@@ -829,9 +841,9 @@ public class ChromeCast
     public synchronized boolean pausePlayback()
     {
         try {
-            if (isCastAvailable(playerService) && getRemoteMediaClient2().v())
+            if (isCastAvailable(playerService) && getRemoteMediaClient2().isPlaying())
             {
-                getRemoteMediaClient2().x();
+                getRemoteMediaClient2().pause();
                 return true;
             }
         }catch (Exception e)
@@ -890,14 +902,14 @@ public class ChromeCast
                 return;
             }
 
-            getRemoteMediaClient2().z();
+            getRemoteMediaClient2().play();
 
-            if(getRemoteMediaClient2().m() == null)
+            if(getRemoteMediaClient2().getMediaStatus() == null)
                 return;
 
 
-            if(getRemoteMediaClient2().m().f0() == MediaStatus.PLAYER_STATE_IDLE){
-                Log.e(LOG_TAG, "Chromecast ChromeCastStart state:"+getRemoteMediaClient2().m().f0()+" idle reason:"+getRemoteMediaClient2().m().Y());
+            if(getRemoteMediaClient2().getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_IDLE){
+                Log.e(LOG_TAG, "Chromecast ChromeCastStart state:"+getRemoteMediaClient2().getMediaStatus().getPlayerState()+" idle reason:"+getRemoteMediaClient2().getMediaStatus().getIdleReason());
                 playCurrent(0);
             }
         }catch (Exception e)
@@ -971,11 +983,11 @@ public class ChromeCast
      */
     public String getMediaTimeStamp(){
         if(getRemoteMediaClient2()== null ||
-           getRemoteMediaClient2().m() == null ||
-           getRemoteMediaClient2().m().d0() == null)
+           getRemoteMediaClient2().getMediaStatus() == null ||
+           getRemoteMediaClient2().getMediaStatus().getMediaInfo() == null)
             return null;
 
-        return getRemoteMediaClient2().m().d0().c0().X("TIME_STAMP");
+        return getRemoteMediaClient2().getMediaStatus().getMediaInfo().getMetadata().getString("TIME_STAMP");
     }
 
     private void setPosition(long position)

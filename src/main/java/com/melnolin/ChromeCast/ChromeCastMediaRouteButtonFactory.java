@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.mediarouter.app.MediaRouteButton;
 
-import cast.framework.ipc.CastStateListener;
+import com.google.android.gms.cast.framework.CastStateListener;
 
 public class ChromeCastMediaRouteButtonFactory
 {
@@ -20,7 +20,7 @@ public class ChromeCastMediaRouteButtonFactory
         ChromeCast.setStateListener(activity, new CastStateListener()
         {
             @Override
-            public void a(int state)
+            public void onCastStateChanged(int state)
             {
                 Log.e(buttonLogTag, "createChromeCastButton onCastStateChanged: " + state);
             }

@@ -9,7 +9,7 @@ import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.IntroductoryOverlay;
 import com.melnolin.R;
 
-import caststate.CastStateCallback;
+import com.google.android.gms.cast.framework.CastStateListener;
 
 /**
  * Builds the cast menu item and shows the introductory overlay whenever cast devices become
@@ -21,10 +21,10 @@ public class ChromeCastMenuItemFactory {
 	
     public MenuItem createChromeCastMenuItem(final Activity activity, final Menu menu, int rid, final boolean isForChromecastMiniPlayer) {
     	
-    	final MenuItem mediaRouteMenuItem = ChromeCast.setUpMediaRouteMenuItem(activity, menu, rid);
+    	final MenuItem mediaRouteMenuItem = ChromeCast.setupMenuItem(activity, menu, rid);
     	
     	// A new state callback is registered on every call.
-    	ChromeCast.addCastStateCallback(activity, new CastStateCallback() {
+    	ChromeCast.addCastStateCallback(activity, new CastStateListener() {
 			@Override
 			public void onCastStateChanged(int i) {
 				Log.e(logTag, "createChromeCastMenuItem onCastStateChanged");
@@ -35,8 +35,8 @@ public class ChromeCastMenuItemFactory {
 						if (overlay != null) {
 							overlay.remove();
 						}
-						overlay = ChromeCast.createIntroductoryOverlay(activity, mediaRouteMenuItem, activity.getString(R.string.chromecast_introducing_cast));
-						ChromeCast.showIntroductoryOverlay(activity, overlay, isForChromecastMiniPlayer);
+						overlay = ChromeCast.showIntroductoryOverlay(activity, mediaRouteMenuItem, activity.getString(R.string.chromecast_introducing_cast));
+						ChromeCast.showIntroductoryOverlayDelayed(activity, overlay, isForChromecastMiniPlayer);
 					}
 				}
 			}

@@ -83,6 +83,8 @@ import app.equalizer.EqualizerController;
 import app.equalizer.StyleListener;
 import app.equalizer.StyleStore;
 import lookup.ClassLookup;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 import notifications.NotificationChannels;
 
 import static notification.NotificationHelper.DEFAULT_CHANNEL_ID;
@@ -747,7 +749,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		}
 	};
 	
-	private r0.k_2<r0.c_2> castSessionListener = new r0.k_2<r0.c_2>() {
+	private SessionManagerListener<CastSession> castSessionListener = new SessionManagerListener<CastSession>() {
 		
 		AlertDialog mCastDisconnectDialog = null;
 		
@@ -769,21 +771,21 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		}
 		
 		@Override
-		public void n(r0.c_2 session, int error) {
+		public void onSessionEnded(CastSession session, int error) {
 			Log.e(TAG, "Chromecast onSessionEnded ");
 			resetAfterSessionEnd();
 		}
 		
 		@Override
-		public void o(r0.c_2 session) {
+		public void onSessionEnding(CastSession session) {
 			Log.e(TAG, "Chromecast onSessionEnding ");
-			if( getPlayListSize() != 0 && session!=null && session.r()!=null )
-				session.r().T();
+			if( getPlayListSize() != 0 && session!=null && session.getRemoteMediaClient()!=null )
+				session.getRemoteMediaClient().stop();
 			notifySessionEnded();
 		}
 		
 		@Override
-		public void j(r0.c_2 session, boolean wasSuspended) {
+		public void onSessionResumed(CastSession session, boolean wasSuspended) {
 			Log.e(TAG, "Chromecast onSessionResumed ");
 			
 			if(mCastDisconnectDialog != null && mCastDisconnectDialog.isShowing())
@@ -800,7 +802,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		 * metaData and playbackState are updated through playPlaylist when the session starts
 		 */
 		@Override
-		public void e(r0.c_2 session, String sessionId) {
+		public void onSessionStarted(CastSession session, String sessionId) {
 			Log.e(TAG, "Chromecast onSessionStarted ");
 			chromeCast.setSession(session);
 			if(getPlayListSize() == 0)
@@ -819,7 +821,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		}
 		
 		@Override
-		public void k(r0.c_2 session, int error) {
+		public void onSessionSuspended(CastSession session, int error) {
 			Log.e(TAG, "Chromecast onSessionSuspended ");
 			
 			resetAfterSessionEnd();
@@ -835,22 +837,22 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		}
 		
 		@Override
-		public void g(r0.c_2 session, int error) {
+		public void onSessionResumeFailed(CastSession session, int error) {
 			Log.e(TAG, "Chromecast onSessionResumeFailed ");
 		}
 		
 		@Override
-		public void f(r0.c_2 session, String sessionId) {
+		public void onSessionResuming(CastSession session, String sessionId) {
 			Log.e(TAG, "Chromecast onSessionResuming ");
 		}
 		
 		@Override
-		public void a(r0.c_2 session, int error) {
+		public void onSessionStartFailed(CastSession session, int error) {
 			Log.e(TAG, "Chromecast onSessionStartFailed ");
 		}
 		
 		@Override
-		public void m(r0.c_2 session) {
+		public void onSessionStarting(CastSession session) {
 			Log.e(TAG, "Chromecast onSessionStarting ");
 		}
 	};
