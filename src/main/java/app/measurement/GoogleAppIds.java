@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 public final class GoogleAppIds {
   public static String getGoogleAppId(Context context, String googleAppId, String resourcePackage) {
-    com.google.android.gms.common.internal.g_2.i(context);
+    com.google.android.gms.common.internal.Preconditions.checkNotNull(context);
     Resources resources = context.getResources();
 
     return ResourceUtils.getStringResource("google_app_id", resources, TextUtils.isEmpty(resourcePackage)
@@ -18,8 +18,8 @@ public final class GoogleAppIds {
    * matching key. A null value matches a null key. With no match the result is null.
    */
   public static String findMatchingValue(String value, String[] keys, String[] values) {
-    com.google.android.gms.common.internal.g_2.i(keys);
-    com.google.android.gms.common.internal.g_2.i(values);
+    com.google.android.gms.common.internal.Preconditions.checkNotNull(keys);
+    com.google.android.gms.common.internal.Preconditions.checkNotNull(values);
 
     // With keys {"a","b"} and values {"1"}, "b" is never matched.
     int min = Math.min(keys.length, values.length);
