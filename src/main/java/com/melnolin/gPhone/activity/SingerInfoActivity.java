@@ -22,7 +22,7 @@ import com.melnolin.gPhone.model.Singer;
 import com.melnolin.gPhone.service.BaseService;
 import com.melnolin.gPhone.view.AlbumListFragment;
 import com.melnolin.gPhone.view.FooterFragment;
-import com.melnolin.gPhone.widget.CircularImageView;
+import com.tordenia.ui.View.CircularImageView;
 
 /**
  * Shows one singer's picture, name, album list and footer actions, loaded by id from the intent.

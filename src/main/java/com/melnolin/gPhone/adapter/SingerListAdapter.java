@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.melnolin.gPhone.R;
 import com.melnolin.model.Song;
-import com.melnolin.gPhone.widget.CircularImageView;
+import com.tordenia.ui.View.CircularImageView;
 import com.melnolin.gPhone.widget.ImageFetcher;
 
 import java.util.ArrayList;

@@ -1,12 +1,12 @@
 package com.melnolin.gPhone.listener;
 
+import com.melnolin.Tracker.AnalyticsTracker;
+import com.melnolin.Tracker.TrackEvents;
 import android.database.Cursor;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.melnolin.Tracker.EventTracker;
-import com.melnolin.Tracker.TrackerKeys;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.CollectAlbumRVCAdapter;
@@ -91,12 +91,12 @@ public class CollectAlbumClickListener implements View.OnClickListener {
                     MediaPlayerHelper.playAlbum(fragment.getActivity(), album.getTitle(), false);
 
                     // Tracked only for the grid play button, after playback is requested.
-                    EventTracker.sendEvent(
+                    AnalyticsTracker.sendEvent(
                             fragment.getActivity(),
-                            TrackerKeys.CATEGORY_COLLECTION,
-                            TrackerKeys.ACTION_PLAY_ALBUM,
-                            TrackerKeys.LABEL_GRID_PLAY,
-                            TrackerKeys.forAlbum(album.getTitle()),
+                            TrackEvents.playAllSongs,
+                            TrackEvents.albumKey,
+                            TrackEvents.playIcon,
+                            TrackEvents.forAlbum(album.getTitle()),
                             null
                     );
                 }

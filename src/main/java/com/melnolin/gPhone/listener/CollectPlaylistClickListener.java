@@ -1,11 +1,11 @@
 package com.melnolin.gPhone.listener;
 
+import com.melnolin.Tracker.AnalyticsTracker;
+import com.melnolin.Tracker.TrackEvents;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import com.melnolin.Tracker.EventTracker;
-import com.melnolin.Tracker.TrackerKeys;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.CollectPlaylistRVCAdapter;
@@ -64,11 +64,11 @@ public class CollectPlaylistClickListener implements View.OnClickListener {
                 cargo.putBoolean("KEY_CAN_DELETE_SONG", false);
                 cargo.putSerializable("KEY_ENUM_PLAYLIST_TYPE", PlaylistScope.OTHER_USER);
                 MediaPlayerHelper.playSong(fragment.getActivity(), songs, 0, cargo);
-                EventTracker.sendEvent(fragment.getActivity(),
-                        TrackerKeys.CATEGORY_COLLECTION,
-                        TrackerKeys.ACTION_PLAY_PLAYLIST,
-                        TrackerKeys.LABEL_GRID_PLAY,
-                        TrackerKeys.forPlaylist(playlist.getPlaylistId()),
+                AnalyticsTracker.sendEvent(fragment.getActivity(),
+                        TrackEvents.playAllSongs,
+                        TrackEvents.playlistKey,
+                        TrackEvents.playIcon,
+                        TrackEvents.forPlaylist(playlist.getPlaylistId()),
                         null);
             }
         }

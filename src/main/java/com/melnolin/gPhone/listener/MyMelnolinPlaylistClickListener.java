@@ -1,11 +1,11 @@
 package com.melnolin.gPhone.listener;
 
+import com.melnolin.Tracker.AnalyticsTracker;
+import com.melnolin.Tracker.TrackEvents;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import com.melnolin.Tracker.EventTracker;
-import com.melnolin.Tracker.TrackerKeys;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.MyMelnolinPlaylistRVCAdapter;
@@ -74,7 +74,7 @@ public class MyMelnolinPlaylistClickListener implements View.OnClickListener {
                 // Playback always starts at the first song of the list read from the provider.
                 MediaPlayerHelper.playSong(fragment.getActivity(), songs, 0, cargo);
 
-                EventTracker.sendEvent(fragment.getActivity(), TrackerKeys.CATEGORY_COLLECTION, TrackerKeys.ACTION_PLAY_PLAYLIST, TrackerKeys.LABEL_GRID_PLAY, TrackerKeys.forPlaylist(playlist.getPlaylistId()), null);
+                AnalyticsTracker.sendEvent(fragment.getActivity(), TrackEvents.playAllSongs, TrackEvents.playlistKey, TrackEvents.playIcon, TrackEvents.forPlaylist(playlist.getPlaylistId()), null);
             }
         }
     }

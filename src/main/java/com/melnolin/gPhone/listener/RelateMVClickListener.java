@@ -1,10 +1,10 @@
 package com.melnolin.gPhone.listener;
 
+import com.melnolin.Tracker.AnalyticsTracker;
+import com.melnolin.Tracker.TrackEvents;
 import android.util.Log;
 import android.view.View;
 
-import com.melnolin.Tracker.EventTracker;
-import com.melnolin.Tracker.TrackerKeys;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.EXOPlayerActivity;
 import com.melnolin.gPhone.fragment.RelateMVFragment;
@@ -47,23 +47,23 @@ public class RelateMVClickListener implements View.OnClickListener {
         // URL. Other ids do nothing.
         switch (view.getId()) {
             case R.id.btn_show_info__:
-                EventTracker.sendEvent(fragment.getActivity(),
-                        TrackerKeys.CATEGORY_MV,
-                        TrackerKeys.ACTION_PLAY_MV,
+                AnalyticsTracker.sendEvent(fragment.getActivity(),
+                        TrackEvents.playVideo,
+                        TrackEvents.artistPageRelatedVideo,
                         null,
-                        TrackerKeys.forSongwriter(mv.getImageUrl()),
-                        TrackerKeys.forVideo(mv.getTitle()));
+                        TrackEvents.forSongwriter(mv.getImageUrl()),
+                        TrackEvents.forVideo(mv.getTitle()));
 
                 EXOPlayerActivity.startWithMv(fragment.getActivity(), mv.getTitle(), mv.getHdUrl());
 
                 break;
             case R.id.mv_image_related:
-                EventTracker.sendEvent(fragment.getActivity(),
-                        TrackerKeys.CATEGORY_MV,
-                        TrackerKeys.ACTION_PLAY_MV,
+                AnalyticsTracker.sendEvent(fragment.getActivity(),
+                        TrackEvents.playVideo,
+                        TrackEvents.artistPageRelatedVideo,
                         null,
-                        TrackerKeys.forSongwriter(mv.getImageUrl()),
-                        TrackerKeys.forVideo(mv.getTitle()));
+                        TrackEvents.forSongwriter(mv.getImageUrl()),
+                        TrackEvents.forVideo(mv.getTitle()));
 
                 EXOPlayerActivity.startWithMv(fragment.getActivity(), mv.getTitle(), mv.getHdUrl());
                 break;

@@ -28,7 +28,7 @@ import com.tordenia.ui.RadiusImageView.RadiusImageView;
 import com.tordenia.utility.DisplayUtils;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.Tracker.AnalyticsTracker;
-import com.melnolin.Tracker.Constants;
+import com.melnolin.Tracker.TrackEvents;
 import com.melnolin.Tracker.TrackItem;
 import com.melnolin.account.AccountManager2;
 import com.melnolin.gPhone.utility.LyricUtility;
@@ -318,17 +318,17 @@ public class FullLyricView {
 
     // 发送歌词页面统计事件
     public void trackLyricView(String trackId) {
-        TrackItem lyricTrack = Constants.lyricsStaticKey;
+        TrackItem lyricTrack = TrackEvents.lyricsStaticKey;
         // An empty id means no lyrics, a number above one means dynamic lyrics, and anything else
         // counts as static.
         if( !LyricUtility.isNotEmpty(getCurrentId()) ) {
-            lyricTrack = Constants.lyricsNone;
+            lyricTrack = TrackEvents.lyricsNone;
         }
         else if( LyricUtility.isNumberAboveOne(getCurrentId()) ) {
-            lyricTrack = Constants.lyricsDynamicKey;
+            lyricTrack = TrackEvents.lyricsDynamicKey;
         }
 
-        AnalyticsTracker.sendEvent(mContext, Constants.screenView, lyricTrack, null, null, Constants.forTrack(trackId));
+        AnalyticsTracker.sendEvent(mContext, TrackEvents.screenView, lyricTrack, null, null, TrackEvents.forTrack(trackId));
     }
 
     public void setOnClickListener(View.OnClickListener clickListener) {
