@@ -11,6 +11,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.tordenia.AudioEffectUtility.Model.AllStyleInfo;
+import com.tordenia.AudioEffectUtility.Model.StyleInfo;
 import com.melnolin.account.AccountManager2;
 import com.melnolin.gPhone.service.DownloadMusicHelper;
 import com.melnolin.omusicbilling.MelnolinBillingUtility;
@@ -55,7 +56,7 @@ public class MelnolinApplication extends MultiDexApplication {
         try {
             // On first run with no saved style, the first available style is stored as the
             // default. Failures are only logged, so startup continues.
-            String res = StyleStore.loadStyle(this, "equalizer_prefs");
+            StyleInfo res = StyleStore.loadStyle(this, "equalizer_prefs");
             if (res == null) {
                 AllStyleInfo style = StyleStore.loadStyles(this);
                 if (style.getStyleCount() > 0) {

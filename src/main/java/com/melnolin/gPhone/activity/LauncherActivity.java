@@ -18,6 +18,7 @@ import com.melnolin.MelnolinApi.ApiResponse;
 import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.Tracker.AnalyticsTracker;
 import com.melnolin.Tracker.TrackEvents;
+import com.melnolin.Tracker.TrackItem;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.jumpinfo.MelnolinFragmentController;
 import com.melnolin.gPhone.service.CheckUserStatusJobService;
@@ -199,9 +200,9 @@ public class LauncherActivity extends Activity {
 
 
                     {
-                        String event = TrackEvents.success;
-                        String errorTitle = null;
-                        String error = null;
+                        TrackItem event = TrackEvents.success;
+                        TrackItem errorTitle = null;
+                        TrackItem error = null;
 
                         AnalyticsTracker.sendEvent(LauncherActivity.this, TrackEvents.checkVersionAfter, event, null, error, errorTitle);
                     }
@@ -256,7 +257,7 @@ public class LauncherActivity extends Activity {
         } catch (Exception e) {
             // Exceptions while building or starting the task also fall through to the normal
             // launch.
-            String event = TrackEvents.failure;
+            TrackItem event = TrackEvents.failure;
             String error = "Exception while check version:" + e.toString();
             String errorTitle = "錯誤訊息";
 

@@ -592,7 +592,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
 
     @Override
     public void onBeforeUnbind(MediaPlayerService mediaService2) {
-        attachService(mediaService2);
+        unregisterPlayerListeners(mediaService2);
     }
 
     public Fragment getCurrentFragment() {
@@ -916,7 +916,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
         if (toggle) {
             toolbar.setNavigationIcon(R.drawable.btn_menu);
         } else {
-            toolbar.setNavigationIcon(AppBarUtility.getBackIcon(this));
+            toolbar.setNavigationIcon(AppBarUtility.getBackArrowDrawable(this));
         }
     }
 
@@ -981,8 +981,8 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
 
     public void setAppBarVisibility(boolean boShow, boolean boScroll) {
         Log.e(TAG5, "0.showAppBar: boShow/boScroll: " + boShow + "/" + boScroll);
-        AppBarUtility.setLayoutScrollable(rootAppBarLayout, boScroll);
-        AppBarUtility.setToolbarScrollable(toolbar, boScroll);
+        AppBarUtility.setScrollingViewBehavior(rootAppBarLayout, boScroll);
+        AppBarUtility.setToolbarScrollFlags(toolbar, boScroll);
         if (boShow) {
             if (toolbar.getVisibility() != View.VISIBLE) {
                 toolbar.setVisibility(View.VISIBLE);
@@ -1408,7 +1408,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                         ChromeCast.disconnect(MenuDrawerActivity.this);
                     }
                     AccountManager2.getInstance().goOffline(MenuDrawerActivity.this);
-                    AnalyticsTracker.sendEvent(MenuDrawerActivity.this, TrackEvents.settings, TrackEvents.offlineMode, null, TrackEvents.forOpenClose(true), null);
+                    AnalyticsTracker.sendEvent(MenuDrawerActivity.this, TrackEvents.settings, TrackEvents.forShuffle(true), null, TrackEvents.forOpenClose(true), null);
                     selectMenuItem(6);
                 }
             });
@@ -1426,7 +1426,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                 MelnolinAlert.showConfirmDialog(this, noNetworkMessage, null);
                 return;
             } else if (AccountManager2.getInstance().isLoggedIn()) {
-                AnalyticsTracker.sendEvent(this, TrackEvents.settings, TrackEvents.offlineMode, null, TrackEvents.forOpenClose(false), null);
+                AnalyticsTracker.sendEvent(this, TrackEvents.settings, TrackEvents.forShuffle(true), null, TrackEvents.forOpenClose(false), null);
                 launchLogout();
             }
         }
