@@ -1,14 +1,14 @@
 package com.melnolin.gPhone.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.view.View;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.melnolin.gPhone.MelnolinApplication;
 import com.melnolin.gPhone.R;
 import com.melnolin.model.Song;
-import com.melnolin.gPhone.provider.SongContract;
+import com.melnolin.provider.SongContract;
 import com.melnolin.gPhone.view.CursorSongListFragment;
 import com.melnolin.gPhone.view.FooterFragment;
 

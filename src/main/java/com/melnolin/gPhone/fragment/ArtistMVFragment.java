@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -173,9 +174,9 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
             // Once onLoadFinished2 has marked the gate, later view updates do not read the cache
             // or reload.
             if (loadGuard.isFirstLoaded()) return;
-            final Type responseType = new l2.a<ArtistMVLoaderResponse>() {
-            }.d();
-            ArtistMVLoaderResponse response = ApiCacheContract.readCache(
+            final Type responseType = new TypeToken<ArtistMVLoaderResponse>() {
+            }.getType();
+            ArtistMVLoaderResponse response = (ArtistMVLoaderResponse) ApiCacheContract.getResponseDataWithOverdueCheck(
                     getActivity(), "\u85dd\u4eba\u5f71\u97f3", artistMVMenu.getName(), responseType, 3600 * 1000);
             if (null != response) {
                 logDebug("getCache");
@@ -272,9 +273,9 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
                 showResults(mvItems, response.getCurrentPage(), response.getTotalPages());
                 //To update items for cache
                 response.setMvItems(adapter.getItems());
-                Type responseType = new l2.a<ArtistMVLoaderResponse>() {
-                }.d();
-                ApiCacheContract.writeCache(getActivity(), "\u85dd\u4eba\u5f71\u97f3", artistMVMenu.getName(), response, responseType);
+                Type responseType = new TypeToken<ArtistMVLoaderResponse>() {
+                }.getType();
+                ApiCacheContract.saveObject(getActivity(), "\u85dd\u4eba\u5f71\u97f3", artistMVMenu.getName(), response, responseType);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,8 +36,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -52,7 +52,7 @@ import com.melnolin.gPhone.account.MelnolinTracker;
 import com.melnolin.gPhone.activity.DownloadedTabActivity;
 import com.melnolin.gPhone.activity.SimpleAlertDialogActivity;
 import com.melnolin.gPhone.activity.SingerPlayerActivity;
-import com.melnolin.gPhone.api.APITable;
+import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.gPhone.api.AdInfoApi;
 import com.melnolin.gPhone.api.ChannelApi;
 import com.melnolin.gPhone.api.FollowApi;
@@ -67,7 +67,7 @@ import com.melnolin.model.LocalSong;
 import com.melnolin.gPhone.model.PlayListRouter;
 import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
-import com.melnolin.gPhone.provider.SongContract;
+import com.melnolin.provider.SongContract;
 import com.melnolin.gPhone.receiver.NoisyAudioStreamReceiver;
 import com.melnolin.service.MyMediaPlayer;
 import com.melnolin.gPhone.receiver.RemoteControlReceiver;
@@ -1047,7 +1047,7 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 		    	stopService();
 		    	
 			}else{
-				String streamUrl = APITable.get(this, "play_demo");
+				String streamUrl = MelnolinApiHelper.getRequestUrl(this, "play_demo");
 				streamUrl += "?songid=" + song.getSongId();
 				Log.i(TAG, "get data source from STREAM(DEMO): " + song.getSongId() + ", " + streamUrl);
 				prepareDataSourceOnStream(mp, streamUrl);

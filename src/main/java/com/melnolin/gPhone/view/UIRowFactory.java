@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.view;
 
+import com.google.gson.reflect.TypeToken;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Parcelable;
@@ -124,10 +125,10 @@ public class UIRowFactory {
 		// and the row layout is the same either way.
 		if (onInfoClickListener != null) {
 			viewHolder.playButton.setOnClickListener(onInfoClickListener);
-			viewHolder.getInfoView().setVisibility(View.VISIBLE);
+			viewHolder.getPlayButton().setVisibility(View.VISIBLE);
 		} else {
-			viewHolder.getInfoView().setVisibility(View.INVISIBLE);
-			viewHolder.getInfoView().setEnabled(false);
+			viewHolder.getPlayButton().setVisibility(View.INVISIBLE);
+			viewHolder.getPlayButton().setEnabled(false);
 		}
 		// Cleared first so a reused view never keeps an earlier play id when the new one is null
 		// or empty.
@@ -156,10 +157,10 @@ public class UIRowFactory {
 
         if (onInfoClickListener != null) {
             viewHolder.playButton.setOnClickListener(onInfoClickListener);
-            viewHolder.getInfoView().setVisibility(View.VISIBLE);
+            viewHolder.getPlayButton().setVisibility(View.VISIBLE);
         } else {
-            viewHolder.getInfoView().setVisibility(View.INVISIBLE);
-            viewHolder.getInfoView().setEnabled(false);
+            viewHolder.getPlayButton().setVisibility(View.INVISIBLE);
+            viewHolder.getPlayButton().setEnabled(false);
         }
         viewHolder.playButton.setText("");
         if(!TextUtils.isEmpty(playId)){
@@ -173,7 +174,7 @@ public class UIRowFactory {
 		View view = inflater.inflate(2131558738, viewGroup, false);
 
 		// The play id holds the song serialized as JSON
-		Type songType = new l2.a<Song>() {}.d();
+		Type songType = new TypeToken<Song>() {}.getType();
 		// A null play id gives a null song from Gson. Malformed JSON throws, and that is not
 		// caught here.
 		Song song = (Song) new Gson().fromJson(model.getPlayId(), songType);
