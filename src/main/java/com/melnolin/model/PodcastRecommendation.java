@@ -10,20 +10,20 @@ import java.util.ArrayList;
  */
 public class PodcastRecommendation implements Parcelable {
     private String title;
-    private ArrayList<Album> items;
+    private ArrayList<Parcelable> items;
 
     public PodcastRecommendation() {
     }
 
     protected PodcastRecommendation(Parcel in) {
         title = in.readString();
-        items = in.createTypedArrayList(Album.CREATOR);
+        items = (ArrayList<Parcelable>) in.readSerializable();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
-        dest.writeTypedList(items);
+        dest.writeSerializable(items);
     }
 
     @Override
@@ -51,11 +51,11 @@ public class PodcastRecommendation implements Parcelable {
         this.title = title;
     }
 
-    public ArrayList<Album> getItems() {
+    public ArrayList<Parcelable> getItems() {
         return items;
     }
 
-    public void setItems(ArrayList<Album> items) {
+    public void setItems(ArrayList<Parcelable> items) {
         this.items = items;
     }
 }

@@ -616,7 +616,7 @@ public abstract class MelnolinInfoApi extends XmlResultApi<MelnolinInfoApi.Resul
 				} else if (name.equals("podcast_recommendation")) {
 					PodcastRecommendation podcastRec = new PodcastRecommendation();
 					podcastRec.setTitle(s0);
-					podcastRec.setItems((ArrayList<Album>)items.clone());
+					podcastRec.setItems((ArrayList)items.clone());
 					items.clear();
 					
 					result.getTitlesMap().put(PodcastRecommendation.class.getSimpleName(), s0);

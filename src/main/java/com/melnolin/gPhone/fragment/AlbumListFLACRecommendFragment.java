@@ -371,7 +371,7 @@ public class AlbumListFLACRecommendFragment extends RecyclerViewFragment impleme
 
         if (bPlayNow) {
             MediaPlayerHelper.playAlbum(getActivity(), album.getTitle(), true);
-            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.CATEGORY_ALBUM, TrackEvents.ACTION_PLAY, TrackEvents.LABEL_PLAY_ALBUM, TrackEvents.forAlbum(album.getTitle()), null);
+            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.addToPlayQueue, TrackEvents.albumKey, TrackEvents.playIcon, TrackEvents.forAlbum(album.getTitle()), null);
 
         } else {
             AlbumInfoFragment.startCdQualityAlbumInfo(getActivity(),album.getTitle());

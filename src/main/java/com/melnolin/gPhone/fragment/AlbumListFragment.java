@@ -321,7 +321,7 @@ public class AlbumListFragment extends RecyclerViewFragment implements View.OnCl
 
         if (bPlayNow) {
             MediaPlayerHelper.playAlbum(getActivity(), album.getTitle(), false);
-            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.CATEGORY_ALBUM, TrackEvents.ACTION_PLAY, TrackEvents.LABEL_PLAY_ALBUM, TrackEvents.forAlbum(album.getTitle()), null);
+            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.addToPlayQueue, TrackEvents.albumKey, TrackEvents.playIcon, TrackEvents.forAlbum(album.getTitle()), null);
         } else {
             AlbumInfoFragment.openAlbumInfo(getActivity(),album.getTitle());
             // Cancels a pending page request so its result is not delivered after the album screen

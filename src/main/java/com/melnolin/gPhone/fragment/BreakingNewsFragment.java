@@ -923,7 +923,7 @@ public class BreakingNewsFragment
 
                 MediaPlayerHelper.playSongs(activity, songList, pos);
                 Song song = songList.get(pos);
-                AnalyticsTracker.sendEvent(activity, TrackEvents.addToPlayQueue, TrackEvents.ranking, TrackEvents.songIcon, TrackEvents.create("99", "新歌"), TrackEvents.forTrack(song.getGuid()));
+                AnalyticsTracker.sendEvent(activity, TrackEvents.addToPlayQueue, TrackEvents.ranking, TrackEvents.listPlay, TrackEvents.create("99", "新歌"), TrackEvents.forTrack(song.getGuid()));
 
 
             } else if (v.getId() == 2131362829) {
@@ -1693,7 +1693,7 @@ public class BreakingNewsFragment
 
                 }
             };
-            api.request(AccountManager2.getInstance().buildAuthQuery());
+            api.execute(AccountManager2.getInstance().buildAuthQuery());
 
         }
     }

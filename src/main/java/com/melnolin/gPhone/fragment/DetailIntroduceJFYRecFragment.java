@@ -215,7 +215,7 @@ public class DetailIntroduceJFYRecFragment extends MelnolinFragment {
 
         toolbar.setTitle(getActionBarTitle());
 
-        AnalyticsTracker.trackScreen(getActivity(), TrackerLabels.albumOfYouIntro);
+        AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.albumOfYouIntro);
     }
 
     @Override

@@ -155,10 +155,10 @@ public class MusicInfoTabFragment extends MelnolinFragment {
     } else if (position == 1) {
       AnalyticsTracker.sendScreenName(this.getActivity(), TrackerLabels.hotRankHome);
     } else if (position == 2) {
-      AnalyticsTracker.sendScreenName(this.getActivity(), TrackerLabels.userPlaylistHome);
+      AnalyticsTracker.sendScreenName(this.getActivity(), TrackerLabels.songListHome);
     } else if (position == 3) {
       //熱門推薦
-      TrackItem trackItem = TrackerLabels.buildTrackItem("100", "熱門推薦");
+      TrackItem trackItem = TrackerLabels.losslessLabel("100", "熱門推薦");
       AnalyticsTracker.sendScreenName(this.getActivity(), trackItem);
     }
   }

@@ -123,7 +123,7 @@ public class RankSongAttrFragment extends RecyclerViewFragment {
                     public void onDuplicateLogin(Context context) {
 
                     }
-                }.execute(item.getName());
+                }.request(item.getName());
             }
         }
     };
@@ -229,7 +229,7 @@ public class RankSongAttrFragment extends RecyclerViewFragment {
                 @Override
                 public void onDuplicateLogin(Context context) {
                 }
-            }.execute();
+            }.request();
         }
     }
 

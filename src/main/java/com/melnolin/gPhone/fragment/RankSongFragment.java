@@ -144,7 +144,7 @@ public class RankSongFragment extends MelnolinFragment implements View.OnClickLi
         setTitleById(-1);
 
         // If no attribute arrived, id and title are still null here.
-        TrackItem trackItem = TrackerLabels.screenItem(this.getAttributeId(), this.getAttributeTitle());
+        TrackItem trackItem = new TrackItem(this.getAttributeId(), this.getAttributeTitle());
         AnalyticsTracker.sendScreenName(getActivity(), trackItem);
     }
 

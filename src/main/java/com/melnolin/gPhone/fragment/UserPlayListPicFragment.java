@@ -554,7 +554,7 @@ RecyclerViewFragment.EndlessScrollListener
             {
                 // Only the playlist id before the comma is used for playback.
                 MediaPlayerHelper.playPlaylist(getActivity(), item.getPlayId().split(",")[0], true);
-                AnalyticsTracker.sendEvent(getActivity(), TrackEvents.playAction, TrackEvents.playlistKey, TrackEvents.playButtonLabel, TrackEvents.forPlaylist(item.getPlayId().split(",")[0]), null);
+                AnalyticsTracker.sendEvent(getActivity(), TrackEvents.addToPlayQueue, TrackEvents.playlistKey, TrackEvents.playIcon, TrackEvents.forPlaylist(item.getPlayId().split(",")[0]), null);
                 break;
             }
         }

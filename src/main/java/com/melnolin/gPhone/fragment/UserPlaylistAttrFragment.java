@@ -523,8 +523,8 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
             Log.e(TAG101, "UserPlaylistAttrBannerApi from API");
             banners.clear();
 
-            // This request carries AccountManager2's auth query. The attribute request below is
-            // executed without arguments.
+            // This request carries AccountManager2's auth query. The attribute request below builds
+            // its own uid query.
             new HomeBannerApi(getActivity(), "article_banner") {
                 @Override
                 public void onResult(HomeBannerApi.Result result, ApiResponse response) {
@@ -608,7 +608,7 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
                     // ignores it.
                     DuplicateLoginExceptionHandlerActivity.switchUi(context);
                 }
-            }.execute();
+            }.requestAttributes();
         }
     }
 
