@@ -171,29 +171,28 @@ public class Song implements Parcelable {
     }
 
     /**
-     * A null item yields a blank Song with the default sourceType 99. Each setter below receives
-     * the local variable named beside it, so the mapping from PodcastItem getters is set by the
-     * locals above.
+     * A null item yields a blank Song with the default sourceType 99. Each local below takes the
+     * PodcastItem value of its name; the item id becomes the guid.
      */
     public static Song fromPodcastItem(final PodcastItem podcastItem) {
         if (podcastItem == null) {
             return new Song();
         }
 
-        String feedUrl = TextUtils.isEmpty(podcastItem.getImageUrl()) ? ""
-                : podcastItem.getImageUrl();
-        String title = TextUtils.isEmpty(podcastItem.getId()) ? "" : podcastItem
-                .getId();
-        String audioUrl = TextUtils.isEmpty(podcastItem.getTitle()) ? ""
-                : podcastItem.getTitle();
-        String imgUrl = podcastItem.getAuthor();
-        String author = TextUtils.isEmpty(podcastItem.getSummary()) ? ""
-                : podcastItem.getSummary();
-        int durInSec = TextUtils.isEmpty(podcastItem.getLink()) ? 0 : TimeUtils
-                .parseTimeToSeconds(podcastItem.getLink());
-        String description = podcastItem.getAudioUrl();
+        String feedUrl = TextUtils.isEmpty(podcastItem.getLink()) ? ""
+                : podcastItem.getLink();
+        String title = TextUtils.isEmpty(podcastItem.getTitle()) ? "" : podcastItem
+                .getTitle();
+        String audioUrl = TextUtils.isEmpty(podcastItem.getAudioUrl()) ? ""
+                : podcastItem.getAudioUrl();
+        String imgUrl = podcastItem.getImageUrl();
+        String author = TextUtils.isEmpty(podcastItem.getAuthor()) ? ""
+                : podcastItem.getAuthor();
+        int durInSec = TextUtils.isEmpty(podcastItem.getDuration()) ? 0 : TimeUtils
+                .parseTimeToSeconds(podcastItem.getDuration());
+        String description = podcastItem.getSummary();
         String albumTitle = podcastItem.getPubDate();
-        String albumId = podcastItem.getDuration();
+        String albumId = podcastItem.getId();
 
         Song song = new Song();
         song.setTitle(title);
