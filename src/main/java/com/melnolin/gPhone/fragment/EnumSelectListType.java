@@ -956,7 +956,7 @@ public enum EnumSelectListType {
                                         // "g1","g2", for the event sent in onResult.
                                         idArrayString = buildIdList(idArrayString, value.getGuid(), false);
 
-                                        Uri insertPlayListUri = Uri.withAppendedPath(SongContract.CONTENT_URI, String.valueOf(value.getSongId()));
+                                        Uri insertPlayListUri = Uri.withAppendedPath(SongContract.CONTENT_URI, String.valueOf(value.getRowId()));
                                         ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(insertPlayListUri);
                                         operations.add(builder.build());
                                     }

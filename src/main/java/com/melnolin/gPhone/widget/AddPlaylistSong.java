@@ -178,7 +178,7 @@ label0:
 
             for(Song song : songsection.songsThird)
             {
-                Uri uri1 = Uri.withAppendedPath(SongContract.CONTENT_URI, String.valueOf(song.getSongId()));
+                Uri uri1 = Uri.withAppendedPath(SongContract.CONTENT_URI, String.valueOf(song.getRowId()));
                 context.getContentResolver().delete(uri1, null, null);
             }
             showToast(context, "\u6B4C\u66F2\u52A0\u5165\u6210\u529F");
