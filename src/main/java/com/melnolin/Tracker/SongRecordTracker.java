@@ -180,7 +180,7 @@ public class SongRecordTracker {
                 cursor.moveToFirst();
 
                 // Registers the batch before its rows are serialized.
-                mApi.addPendingUuid(uuid);
+                mApi.addUuid(uuid);
 
                 while (!cursor.isAfterLast()) {
                     JSONObject entry = new JSONObject();
@@ -236,7 +236,7 @@ public class SongRecordTracker {
 
                 log(urlQuery);
                 String[] urlQueries = {urlQuery};
-                mApi.reportRecords(urlQueries);
+                mApi.execute(urlQueries);
             }
         } catch (Exception e) {
             log("Failed" + " reportSongRecord...: " + e.toString());
