@@ -42,6 +42,8 @@ import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
 
 import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.tordenia.AudioEffectUtility.Model.BandInfo;
 import com.tordenia.AudioEffectUtility.Model.StyleInfo;
@@ -55,7 +57,7 @@ import com.melnolin.Auto.AutoMusicProvider;
 import com.melnolin.Auto.AutoQueueHelper;
 import com.melnolin.Auto.CarModeHelper;
 import com.melnolin.ChromeCast.CastActionListener;
-import com.melnolin.ChromeCast.CastPlaybackListener;
+import com.melnolin.ChromeCast.ChromeCastPlaybackListener;
 import com.melnolin.ChromeCast.ChromeCast;
 import com.melnolin.MelnolinApi.ApiResponse;
 import com.melnolin.MelnolinApi.PlayUrlBuilder;
@@ -499,7 +501,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 					mp.setNextMediaPlayer(null);
 					mp.seekTo(0);
 					mp.pause();
-					recordTimer.stop();
+					recordTimer.resetRecording();
 					
 					if( !AccountManager2.getInstance().isPaidType() )
 						resetMediaPlayers(false);
@@ -565,7 +567,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 					Log.e(TAG, "OPUL: position < 1000: " + String.valueOf(position));
 					Song song = getCurrentSong();
 					if(song!=null)
-						recordTimer.start(song);
+						recordTimer.startRecording(song);
 					reportPlayDuration();
 					mp.seekTo(600);
 					zeroPositionErrorCount = 0;
@@ -575,7 +577,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 					Log.e(TAG, "OPUL: mZeroPositionErrorCount > ENDURENCE_ZERO_POSITION_ERROR_COUNT: " + String.valueOf(position));
 					Song song = getCurrentSong();
 					if(song!=null)
-						recordTimer.start(song);
+						recordTimer.startRecording(song);
 					mp.seekTo(3000); // move on to escape the zero position loop
 					zeroPositionErrorCount = 0;
 				}
@@ -593,7 +595,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	private StyleListener equalizerListener = new StyleListener() {
 		
 		@Override
-		public void onStyleChanged(EqualizerController controler, StyleInfo styleInfo,
+		public void onStyleApplied(EqualizerController controler, StyleInfo styleInfo,
 				ArrayList<BandInfo> bandInfos) {
 			if( getCurrentMediaPlayer()==null )
 				return;
@@ -619,7 +621,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 							Log.e(TAG, "ChromeCastErrorTimerListener onError 2");
 							showAlertDialog(PlayerErrorType.Chromecast_Duplicate_Login
 									, getString(R.string.chromecast_error_cannot_play), null, createLoginIntent());
-							ChromeCast.disconnect(MediaPlayerService.this);
+							ChromeCast.stopCasting(MediaPlayerService.this);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -640,16 +642,16 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 				if(getPlayListSize() == 0) {
 					return;
 				}
-				String chromeCastTimeStamp = chromeCast.getRemoteTimeStamp();
+				String chromeCastTimeStamp = chromeCast.getMediaTimeStamp();
 				Log.e(TAG, "Chromecast Time Stamp : " + chromeCastTimeStamp + 
-						"  phone Time Stamp : " + chromeCast.getLocalTimeStamp());
+						"  phone Time Stamp : " + chromeCast.getTimeStamp());
 				// Stamps are compared with String.compareTo, which orders them correctly only when
 				// both share the same fixed-width format. A remote stamp later than the local one
 				// while the receiver is busy resets local state and raises the double-control
 				// alert.
 				if( chromeCastTimeStamp != null
-						&& chromeCast.getRemoteMediaClient().getPlayerState() != MediaStatus.PLAYER_STATE_IDLE
-						&& chromeCastTimeStamp.compareTo( chromeCast.getLocalTimeStamp() ) > 0 ) {
+						&& chromeCast.getRemoteMediaClient2().getPlayerState() != MediaStatus.PLAYER_STATE_IDLE
+						&& chromeCastTimeStamp.compareTo( chromeCast.getTimeStamp() ) > 0 ) {
 					resetService(null);
 					Bundle bundle = new Bundle();
 					bundle.putString("CLASS_SimpleAlertDialogActivity_ARGS_MSG_ChromeCastError", getString(R.string.chromecast_double_control));
@@ -682,15 +684,15 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		@Override
 		public void onStatusUpdated() {
 			Log.e(TAG, "Chromecast onStatusUpdated state : " + chromeCast.getPlayerState().toString());
-			Log.e(TAG, "Chromecast onStatusUpdated getPlayerState(): " + chromeCast.getRemoteMediaClient().getPlayerState());
-			Log.e(TAG, "Chromecast onStatusUpdated getIdleReason() : " + chromeCast.getRemoteMediaClient().getIdleReason());
-			if(ChromeCast.isConnected(MediaPlayerService.this) == false
+			Log.e(TAG, "Chromecast onStatusUpdated getPlayerState(): " + chromeCast.getRemoteMediaClient2().getPlayerState());
+			Log.e(TAG, "Chromecast onStatusUpdated getIdleReason() : " + chromeCast.getRemoteMediaClient2().getIdleReason());
+			if(ChromeCast.isCastAvailable(MediaPlayerService.this) == false
 					|| getPlayListSize() == 0) {
 				return;
 			}
 			
 			if(chromeCast.getPlayerState() == PlayerState.STARTED || chromeCast.getPlayerState() == PlayerState.PAUSED) {
-				int playerDuration = (int)(chromeCast.getRemoteMediaClient().getStreamDuration());
+				int playerDuration = (int)(chromeCast.getRemoteMediaClient2().getStreamDuration());
 				Song.setDurationFromMillis(getCurrentSong(), playerDuration);
 				if(restoreSeekPosition())
 					Log.e(TAG, "Chromecast doSpecifyPlayAction");
@@ -705,28 +707,28 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 			MediaPlayerService.this.handlePlayerStateChange(chromeCast.getPlayerState());
 			// The error timer is cancelled on every status update and re-armed only for LOADING or
 			// an IDLE status with no reason, so it fires only when no further status arrives.
-			chromeCast.cancelErrorTimer();
-			if(chromeCast.getRemoteMediaClient().getPlayerState() == MediaStatus.PLAYER_STATE_LOADING) {
+			chromeCast.resetTimer();
+			if(chromeCast.getRemoteMediaClient2().getPlayerState() == MediaStatus.PLAYER_STATE_LOADING) {
 				Log.e(TAG, "Chromecast onStatusUpdated getPlayerState : PLAYER_STATE_LOADING");
-				chromeCast.startErrorTimer(chromeCastErrorListener);
-				recordTimer.stop();
-				chromeCast.syncQueue();
+				chromeCast.startTimer(chromeCastErrorListener);
+				recordTimer.resetRecording();
+				chromeCast.playNext();
 				return;
 			}
-			if(chromeCast.getRemoteMediaClient().getPlayerState() == MediaStatus.PLAYER_STATE_IDLE) {
-				int reason = chromeCast.getRemoteMediaClient().getIdleReason();
+			if(chromeCast.getRemoteMediaClient2().getPlayerState() == MediaStatus.PLAYER_STATE_IDLE) {
+				int reason = chromeCast.getRemoteMediaClient2().getIdleReason();
 				Log.e(TAG, "Chromecast onStatusUpdated IDLE reason : " + reason);
 				if(reason == MediaStatus.IDLE_REASON_NONE)
-					chromeCast.startErrorTimer(chromeCastErrorListener);
+					chromeCast.startTimer(chromeCastErrorListener);
 				else if(reason == MediaStatus.IDLE_REASON_ERROR) {
-					recordTimer.stop();
+					recordTimer.resetRecording();
 					showAlertDialog(PlayerErrorType.Chromecast_Duplicate_Login
 							, getString(R.string.chromecast_error_cannot_play), null, createLoginIntent());
-					ChromeCast.disconnect(MediaPlayerService.this);
+					ChromeCast.stopCasting(MediaPlayerService.this);
 				}
 				else if(reason == MediaStatus.IDLE_REASON_FINISHED) {
-					recordTimer.stop();
-					chromeCast.syncQueue();
+					recordTimer.resetRecording();
+					chromeCast.playNext();
 				}
 			}
 		}
@@ -742,16 +744,16 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		}
 	};
 	
-	private r0.k_2<r0.c_2> castSessionListener = new r0.k_2<r0.c_2>() {
+	private SessionManagerListener<CastSession> castSessionListener = new SessionManagerListener<CastSession>() {
 		
 		AlertDialog mCastDisconnectDialog = null;
 		
 		// Ends the local view of the cast session. With a non-empty queue, the local players are
 		// reset and the session is republished at position 0.
 		private void resetAfterSessionEnd() {
-			chromeCast.endSession();
-			recordTimer.stop();
-			chromeCast.cancelErrorTimer();
+			chromeCast.disconnect();
+			recordTimer.resetRecording();
+			chromeCast.resetTimer();
 			
 			if(getPlayListSize() == 0)
 				return;
@@ -764,27 +766,27 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		}
 		
 		@Override
-		public void n(r0.c_2 session, int error) {
+		public void onSessionEnded(CastSession session, int error) {
 			Log.e(TAG, "Chromecast onSessionEnded ");
 			resetAfterSessionEnd();
 		}
 		
 		@Override
-		public void o(r0.c_2 session) {
+		public void onSessionEnding(CastSession session) {
 			Log.e(TAG, "Chromecast onSessionEnding ");
-			if( getPlayListSize() != 0 && session!=null && session.r()!=null )
-				session.r().T();
+			if( getPlayListSize() != 0 && session!=null && session.getRemoteMediaClient()!=null )
+				session.getRemoteMediaClient().stop();
 			notifySessionEnded();
 		}
 		
 		@Override
-		public void j(r0.c_2 session, boolean wasSuspended) {
+		public void onSessionResumed(CastSession session, boolean wasSuspended) {
 			Log.e(TAG, "Chromecast onSessionResumed ");
 			
 			if(mCastDisconnectDialog != null && mCastDisconnectDialog.isShowing())
 				mCastDisconnectDialog.dismiss();
 			
-			chromeCast.setSession(session);
+			chromeCast.attachSession(session);
 			if(getPlayListSize() == 0)
 				return;
 			// The current queue is sent to the receiver again from position 0.
@@ -795,9 +797,9 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		 * metaData and playbackState are updated through playPlaylist when the session starts
 		 */
 		@Override
-		public void e(r0.c_2 session, String sessionId) {
+		public void onSessionStarted(CastSession session, String sessionId) {
 			Log.e(TAG, "Chromecast onSessionStarted ");
-			chromeCast.setSession(session);
+			chromeCast.attachSession(session);
 			if(getPlayListSize() == 0)
 				return;
 			// A local player that was playing, paused or finished hands its position to the
@@ -814,7 +816,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		}
 		
 		@Override
-		public void k(r0.c_2 session, int error) {
+		public void onSessionSuspended(CastSession session, int error) {
 			Log.e(TAG, "Chromecast onSessionSuspended ");
 			
 			resetAfterSessionEnd();
@@ -830,22 +832,22 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		}
 		
 		@Override
-		public void g(r0.c_2 session, int error) {
+		public void onSessionResumeFailed(CastSession session, int error) {
 			Log.e(TAG, "Chromecast onSessionResumeFailed ");
 		}
 		
 		@Override
-		public void f(r0.c_2 session, String sessionId) {
+		public void onSessionResuming(CastSession session, String sessionId) {
 			Log.e(TAG, "Chromecast onSessionResuming ");
 		}
 		
 		@Override
-		public void a(r0.c_2 session, int error) {
+		public void onSessionStartFailed(CastSession session, int error) {
 			Log.e(TAG, "Chromecast onSessionStartFailed ");
 		}
 		
 		@Override
-		public void m(r0.c_2 session) {
+		public void onSessionStarting(CastSession session) {
 			Log.e(TAG, "Chromecast onSessionStarting ");
 		}
 	};
@@ -1008,7 +1010,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		updateMediaSession(MediaSessionHelper.buildSongMetadata(null, getDefaultAlbumBitmap()));
 		
 		chromeCast = new ChromeCast();
-		chromeCast.register(this, castSessionListener, remoteListener);
+		chromeCast.initialize(this, castSessionListener, remoteListener);
 	}
 	
 	@Override
@@ -1044,7 +1046,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		mediaSession = null;
 		
 		unregisterAutoReceiver();
-		chromeCast.unregister(this, castSessionListener);
+		chromeCast.endSession(this, castSessionListener);
 	}
 	
 // RCC Controller
@@ -1510,7 +1512,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		Log.e(TAG, "setRepeatMode: " + repeatMode.name());
 		
 		// While casting, local looping is left alone and only the receiver and preferences change.
-		if(ChromeCast.isConnected(this)) {
+		if(ChromeCast.isCastAvailable(this)) {
 			chromeCast.setRepeatMode(repeatMode);
 			notifyCastRepeatModeChanged(repeatMode);
 			// Stored as an ordinal, so reordering RepeatMode values changes the meaning of saved
@@ -1711,7 +1713,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 			
 			int time = 0;
 			// The cast position is preferred while connected. A zero position is not saved.
-			if( ChromeCast.isConnected(this) && chromeCast!=null && !RandomUtility.isZero(chromeCast.getPosition()) ) {
+			if( ChromeCast.isCastAvailable(this) && chromeCast!=null && !RandomUtility.isZero(chromeCast.getPosition()) ) {
 				time = (int)chromeCast.getPosition();
 				Log.e(TAG, "saveLastPlayList: mChromeCast " + time);
 			}
@@ -1873,25 +1875,25 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		releaseEqualizers();
 		if( equalizerA == null ) {
 			equalizerA = new EqualizerController(this);
-			equalizerA.setStyleListener(equalizerListener);
+			equalizerA.setListener(equalizerListener);
 		}
-		if( playerA!=null && equalizerA.getStatus()==11 )
-			equalizerA.attach(playerA.getAudioSessionId());
+		if( playerA!=null && equalizerA.getControlState()==11 )
+			equalizerA.setAudioSessionId(playerA.getAudioSessionId());
 		
 		if( equalizerB == null ) {
 			equalizerB = new EqualizerController(this);
-			equalizerB.setStyleListener(equalizerListener);
+			equalizerB.setListener(equalizerListener);
 		}
-		if( playerB!=null && equalizerB.getStatus()==11 )
-			equalizerB.attach(playerB.getAudioSessionId());
+		if( playerB!=null && equalizerB.getControlState()==11 )
+			equalizerB.setAudioSessionId(playerB.getAudioSessionId());
 	}
 
 	private boolean hasEqualizerControl() {
 		if( playerA!=null && playerB!=null )
-			return equalizerA.getStatus()==0 && equalizerB.getStatus()==0;
+			return equalizerA.getControlState()==0 && equalizerB.getControlState()==0;
 		if( playerA!=null )
-			return equalizerA.getStatus()==0;
-		return equalizerB.getStatus()==0;
+			return equalizerA.getControlState()==0;
+		return equalizerB.getControlState()==0;
 	}
 
 	/**
@@ -1992,8 +1994,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	synchronized public void forwardOrBack(int step) {
 		try {
 			int currentPosition, duration;
-			if( ChromeCast.isConnected(this) ) {
-				RemoteMediaClient remoteMediaClient = getChromeCast().getRemoteMediaClient();
+			if( ChromeCast.isCastAvailable(this) ) {
+				RemoteMediaClient remoteMediaClient = getChromeCast().getRemoteMediaClient2();
 				currentPosition = (int) remoteMediaClient.getApproximateStreamPosition();
 				duration = (int) remoteMediaClient.getStreamDuration();
 			}
@@ -2100,7 +2102,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
 	
 	synchronized private boolean playOnChromeCast(ArrayList<Song> songList, int playIndex, int offset) {
-		if( ChromeCast.isConnected(this)==false )
+		if( ChromeCast.isCastAvailable(this)==false )
 			return false;
 		// The receiver is given at most 100 songs, played from index 0 of the scoped list, and an
 		// alert explains the cut.
@@ -2164,9 +2166,9 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	 * queue at offset.
 	 */
 	synchronized private void playSong(Song song, int offset) {
-		if( ChromeCast.isConnected(this) ) {
-			recordTimer.stop();
-			chromeCast.play(offset);
+		if( ChromeCast.isCastAvailable(this) ) {
+			recordTimer.resetRecording();
+			chromeCast.playCurrent(offset);
 			return;
 		}
 		if(song == null) {
@@ -2186,7 +2188,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		}
 		
 		Log.e(TAG, "play() play song: " + song.toString());
-		recordTimer.stop();
+		recordTimer.resetRecording();
 		resetMediaPlayers(false);
 		// playerA is always preferred, so every fresh playSong restarts the two-player rotation at
 		// A. The preceding reset drops any next-player link.
@@ -2266,7 +2268,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
 	
 	synchronized public void seekTo(int seekTime) {
-		if( ChromeCast.isConnected(this) ) {
+		if( ChromeCast.isCastAvailable(this) ) {
 			chromeCast.seekTo(seekTime);
 			return;
 		}
@@ -2343,8 +2345,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 			
 			Log.e(TAG, "insertSongToPlayingList Only Add: " + playListRouter.getSongCount());
 			setPlayList(currentSongs, playListRouter.getCurrentIndex());
-			if( ChromeCast.isConnected(this) )
-				chromeCast.appendSongs(this, songs);
+			if( ChromeCast.isCastAvailable(this) )
+				chromeCast.insertMedia(this, songs);
 		}
 		else { // the play list was empty
 			// An empty queue plays the last inserted song.
@@ -2397,8 +2399,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		// The play list must be saved before resetService runs, because resetService replaces it
 		// with an empty list.
 		saveLastPlayList();
-		if( ChromeCast.isConnected(this) )
-			ChromeCast.disconnect(this);
+		if( ChromeCast.isCastAvailable(this) )
+			ChromeCast.stopCasting(this);
 		resetService(mediaMetadataCompat);
 		stopSelf();
 	}
@@ -2438,8 +2440,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 			Song song = getCurrentSong();
 			if( song == null || TextUtils.isEmpty(song.getGuid()) )
 				return;
-			if( ChromeCast.isConnected(this) ) {
-				chromeCast.reportPlayDuration(this, song, -1);
+			if( ChromeCast.isCastAvailable(this) ) {
+				chromeCast.reportPlayTime(this, song, -1);
 				return;
 			}
 			int duration = 0;
@@ -2457,8 +2459,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	
     public synchronized boolean playPrevious() {
     	reportPlayDuration();
-    	if(ChromeCast.isConnected(this))
-    		return chromeCast.previous();
+    	if(ChromeCast.isCastAvailable(this))
+    		return chromeCast.resumeIfPaused();
     	if( hasPreviousPlayable() ) {
         	playSong(getCurrentSong(), 0);
         	return true;
@@ -2470,10 +2472,10 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
     synchronized public boolean playNext() {
 		reportPlayDuration();
 		
-		if(ChromeCast.isConnected(this)) {
+		if(ChromeCast.isCastAvailable(this)) {
 			requestAudioFocus();
-			recordTimer.stop();
-			chromeCast.next();
+			recordTimer.resetRecording();
+			chromeCast.skipToNext();
 			return true;
 		}
 		// hasNextPlayable moves the queue cursor onto the next valid song. The player prepared
@@ -2484,7 +2486,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 				requestAudioFocus();
 				setEqualizer(getCurrentStyle());
 				
-				recordTimer.stop();
+				recordTimer.resetRecording();
 				MyMediaPlayer newPlayer = (MyMediaPlayer) getCurrentMediaPlayer().getNextMediaPlayer();
 				// The roles are switched first. From here on getCurrentMediaPlayer returns
 				// newPlayer, so setSpeed below applies to the player that is about to start, and
@@ -2513,8 +2515,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
     
     synchronized public boolean pausePlayback() {
-    	if(ChromeCast.isConnected(this))
-    		return chromeCast.pause();
+    	if(ChromeCast.isCastAvailable(this))
+    		return chromeCast.pausePlayback();
     	try {
     		// Returns true only when a pause actually happened.
     		if( getCurrentMediaPlayer()!=null && getCurrentMediaPlayer().isPlaying() ) {
@@ -2529,9 +2531,9 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
     
     synchronized private void startPlayback() {
-    	if( ChromeCast.isConnected(this) ) {
+    	if( ChromeCast.isCastAvailable(this) ) {
     		requestAudioFocus();
-    		chromeCast.resume();
+    		chromeCast.restartIfIdle();
     		return;
     	}
     	
@@ -2559,7 +2561,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
     		// Songs that are not podcasts always play at 1.0.
     		if( !Song.isPodcastSong(getCurrentSong()) )
         		return 1.0f;
-    		if(ChromeCast.isConnected(this))
+    		if(ChromeCast.isCastAvailable(this))
         		return playbackSpeed;
     		if( getCurrentMediaPlayer()==null )
         		resetPlaybackSpeed();
@@ -2577,11 +2579,11 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
         	// A zero speed is treated as 1.0.
         	if( RandomUtility.isZero(speed) )
         		speed = 1.0f;
-        	if(ChromeCast.isConnected(this)) {
+        	if(ChromeCast.isCastAvailable(this)) {
         		if( !Song.isPodcastSong(getCurrentSong()) )
-            		chromeCast.setSpeed(1.0f);
+            		chromeCast.setPlaybackRate(1.0f);
         		else {
-        			chromeCast.setSpeed(speed);
+        			chromeCast.setPlaybackRate(speed);
         			playbackSpeed = speed;
         		}
         		return;
@@ -2862,10 +2864,10 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 				// repeated STARTED reports.
 				if(recordTimer.isPaused()) {
 					Log.e(TAG, "OSCL: Resume");
-					recordTimer.resume();
+					recordTimer.resumeRecording();
 				}
 				else {
-					if(ChromeCast.isConnected(this) && recordTimer.isRunning()) 
+					if(ChromeCast.isCastAvailable(this) && recordTimer.hasSong()) 
 						return;
 
 					Song song = getCurrentSong();
@@ -2882,13 +2884,13 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 						showAlert(PlayerErrorType.Exceed_Today_Count, getString(R.string.m9_1_13), null);
 						return;
 					}
-					recordTimer.start(song);
+					recordTimer.startRecording(song);
 					updateWithFacebookTicker();
 				}
 			}
 			else if(state == PlayerState.PAUSED) {
 				Log.e(TAG, "OSCL: pause");
-				recordTimer.pause();
+				recordTimer.pauseRecording();
 			}
 			return;
 		}
@@ -2939,44 +2941,44 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	 * Returns true when connected, so callers skip the local listeners.
 	 */
 	private boolean notifyCastPlaylistUpdated(ChromeCast cast, ArrayList<Song> songList, int playIndex) {
-		if(ChromeCast.isConnected(this) == false)
+		if(ChromeCast.isCastAvailable(this) == false)
 			return false;
-		for(CastPlaybackListener t : chromeCast.listeners) {
+		for(ChromeCastPlaybackListener t : chromeCast.progressListeners) {
 			t.onPlaylistUpdated(cast, songList, playIndex);
 		}
 		return true;
 	}
 
 	private boolean notifyCastSongChanged(ChromeCast cast, Song onPlaySong) {
-		if(ChromeCast.isConnected(this) == false)
+		if(ChromeCast.isCastAvailable(this) == false)
 			return false;
-		for(CastPlaybackListener t : chromeCast.listeners) {
+		for(ChromeCastPlaybackListener t : chromeCast.progressListeners) {
 			t.onSongChanged(cast, onPlaySong);
 		}
 		return true;
 	}
 	
 	private boolean notifyCastStatusChanged(ChromeCast cast, PlayerState state) {
-		if(ChromeCast.isConnected(this) == false)
+		if(ChromeCast.isCastAvailable(this) == false)
 			return false;
-		for(CastPlaybackListener t : chromeCast.listeners) {
+		for(ChromeCastPlaybackListener t : chromeCast.progressListeners) {
 			t.onStatusChanged(cast, state);
 		}
 		return true;
 	}
 	
 	private boolean notifySessionEnded() {
-		for(CastPlaybackListener t : chromeCast.listeners) {
+		for(ChromeCastPlaybackListener t : chromeCast.progressListeners) {
 			t.onSessionEnded();
 		}
 		return true;
 	}
 
 	private boolean notifyCastCustomMessage(PlayerErrorType type, String message, Bundle bundle) {
-		if(ChromeCast.isConnected(this) == false)
+		if(ChromeCast.isCastAvailable(this) == false)
 			return false;
 		boolean isHandled = false;
-		for(CastPlaybackListener t : chromeCast.listeners) {
+		for(ChromeCastPlaybackListener t : chromeCast.progressListeners) {
 			if( t.onCustomMessage(type, message, bundle) )
 				isHandled = true;
 		}
@@ -2984,10 +2986,10 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
 
 	private boolean notifyCastRepeatModeChanged(RepeatMode repeatMode) {
-		if(ChromeCast.isConnected(this) == false)
+		if(ChromeCast.isCastAvailable(this) == false)
 			return false;
-		for(CastPlaybackListener t : chromeCast.listeners) {
-			t.onRepeatModeChanged(repeatMode, isShuffleEnabled());
+		for(ChromeCastPlaybackListener t : chromeCast.progressListeners) {
+			t.onLoadingChanged(repeatMode, isShuffleEnabled());
 		}
 		return true;
 	}
@@ -3021,7 +3023,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	private void showAlertDialog(PlayerErrorType type, String message, Bundle bundle, PendingIntent pendingIntentDialog) {
 		boolean isHandled;
 		// The system notification is shown only when no listener handled the message.
-		if(ChromeCast.isConnected(this))
+		if(ChromeCast.isCastAvailable(this))
 			isHandled = notifyCastCustomMessage(type, message, bundle);
 		else
 			isHandled = notifyPlaybackError(type, message, bundle);
@@ -3045,7 +3047,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
     	// Any earlier art load is cancelled so only the latest song's image is applied. A null
     	// current song throws here, and the exception is caught.
     	if( notifyPhotoTask != null && !notifyPhotoTask.isCancelled() )
-    		notifyPhotoTask.cancel(true);
+    		notifyPhotoTask.cancel2(true);
     	
     	try {
 			LocalSong cachedLocalSong = MelnolinContentManager.getLocalSong(getContentResolver(), getCurrentSong().getGuid());
