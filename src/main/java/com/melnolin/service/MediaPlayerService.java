@@ -1431,7 +1431,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		}
 		else if( isOfflineMode() ) {
 			Log.e(TAG, "setDataSource: isOffline songId " + song.getGuid());
-			LocalSong localSong = MelnolinContentManager.getLocalSong(getContentResolver(), song.getGuid());
+			LocalSong localSong = MelnolinContentManager.getLocalSongById(getContentResolver(), song.getGuid());
 			if( localSong!=null && !TextUtils.isEmpty(localSong.getFilePath()) ) {
 				targetPlayer.set3pmDataAndPrepareAsync(localSong.getFilePath());
 			}
@@ -1441,7 +1441,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		}
 		else  {
 			Log.e(TAG, "setDataSource: play songId " + song.getGuid());
-			LocalSong localSong = MelnolinContentManager.getLocalSong(getContentResolver(), song.getGuid());
+			LocalSong localSong = MelnolinContentManager.getLocalSongById(getContentResolver(), song.getGuid());
 			// A downloaded file is preferred over streaming even when online.
 			if( localSong!=null && !TextUtils.isEmpty(localSong.getFilePath()) ) {
 				targetPlayer.set3pmDataAndPrepareAsync(localSong.getFilePath());
@@ -1550,11 +1550,11 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
 	
 	synchronized public RepeatMode getRepeatMode() {
-		return RepeatMode.fromOrdinal( AccountPrefs.getInstance().getInt(this, "SETTINGS_MEDIAPLAYER_REPEAT", RepeatMode.NONE.ordinal()) );
+		return RepeatMode.fromOrdinal( AccountPrefs.getInstance().getInt2(this, "SETTINGS_MEDIAPLAYER_REPEAT", RepeatMode.NONE.ordinal()) );
 	}
 	
 	synchronized public boolean isShuffleEnabled() {
-		return AccountPrefs.getInstance().getBoolean(this, "SETTINGS_MEDIAPLAYER_SHUFFLE", false);	
+		return AccountPrefs.getInstance().getBoolean2(this, "SETTINGS_MEDIAPLAYER_SHUFFLE", false);	
 	}
 	
 // RCC Callback for Products 
@@ -1726,7 +1726,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 			if( getCurrentSong()!=null ) {
 				specifyPlayAction = new SpecifyPlayAction();
 				specifyPlayAction.setSongId(getCurrentSong().getGuid());
-				specifyPlayAction.setPosition(time);
+				specifyPlayAction.setRepeatCount(time);
 			}
 
 			if( this.specifyPlayAction!=null && specifyPlayAction!=null
@@ -1951,8 +1951,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	public boolean restoreSeekPosition() {
 		boolean isRestored = SpecifyPlayAction.matchesSong(getCurrentSong(), specifyPlayAction);
 		if( isRestored ) {
-			this.seekTo(specifyPlayAction.getPosition());
-			String timeString = TimeUtils.formatMinutesSeconds(specifyPlayAction.getPosition());
+			this.seekTo(specifyPlayAction.getRepeatCount());
+			String timeString = TimeUtils.formatMinutesSeconds(specifyPlayAction.getRepeatCount());
 			Toast.makeText(this, getString(R.string.Restore_Seek_Time)+timeString, Toast.LENGTH_LONG).show();
 		}
 
@@ -2420,7 +2420,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
 	
 	public static boolean isOfflineMode() {
-		return AccountManager2.getInstance().isOfflineMode();
+		return AccountManager2.getInstance().isOffline();
 	}
 	
 	public static boolean isStationMode() {
@@ -2823,7 +2823,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
 	
 	private void updateWithFacebookTicker() {
-		if( AccountPrefs.getInstance().getBoolean(this, "SETTINGS_FACEBOOK_TICKER_ENABLE", false) 
+		if( AccountPrefs.getInstance().getBoolean2(this, "SETTINGS_FACEBOOK_TICKER_ENABLE", false) 
 		&& AccountManager2.getInstance().isOpened() && !TextUtils.isEmpty(AccountManager2.getInstance().getFacebookId()) ) {
 			EmptyResultApi task = new EmptyResultApi(this, "fb_ticker") {
 
@@ -2877,7 +2877,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 					Log.e(TAG, "OSCL: First Start");
 					setRepeatMode(repeatMode);
 					SongRecordTracker.addTodayRecordCount(this);
-					MelnolinContentManager.addPlayRecord(getContentResolver(), song);
+					MelnolinContentManager.addRecentlyPlaylistSong(getContentResolver(), song);
 					
 					// An expired trial records the play but starts no timer.
 					if( AccountManager2.getInstance().isTrialExpired(this) ) {
@@ -2898,7 +2898,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		// and a pause.
 		if(state == PlayerState.STARTED) {
 			SongRecordTracker.addTodayRecordCount(this);
-			MelnolinContentManager.addPlayRecord(getContentResolver(), getCurrentSong());
+			MelnolinContentManager.addRecentlyPlaylistSong(getContentResolver(), getCurrentSong());
 			
 			if( AccountManager2.getInstance().shouldShowPrompt(this) ) {
 				setRepeatMode(repeatMode);
@@ -3050,7 +3050,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
     		notifyPhotoTask.cancel2(true);
     	
     	try {
-			LocalSong cachedLocalSong = MelnolinContentManager.getLocalSong(getContentResolver(), getCurrentSong().getGuid());
+			LocalSong cachedLocalSong = MelnolinContentManager.getLocalSongById(getContentResolver(), getCurrentSong().getGuid());
 	    	if( cachedLocalSong != null ) {
 				notifyPhotoTask = new NotifyNPPhotoAsyncTask(cachedLocalSong.getAlbumPhotoPath(), null);
 				notifyPhotoTask.execute();
