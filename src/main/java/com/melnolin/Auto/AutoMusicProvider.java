@@ -474,14 +474,14 @@ public class AutoMusicProvider {
         // computed above is ignored.
         if (isStation) {
             MediaPlayerService.resetPlayModeForService(service);
-            MediaPlayerService.startPlayerServiceNoForeground(service.getApplicationContext(),
+            MediaPlayerService.startPlayerService(service.getApplicationContext(),
                     MediaPlayerService.ACTION_PLAY_ON_STATION,
                     finalList,
                     0,
                     stationTitle,
                     true);
         } else {
-            MediaPlayerService.startPlayerServiceNoForeground(service.getApplicationContext(),
+            MediaPlayerService.startPlayerService(service.getApplicationContext(),
                     MediaPlayerService.PLAY_NEW_LIST,
                     finalList,
                     requestIndex,

@@ -145,7 +145,7 @@ public class ChromeCast
 
                 if (lastSecond != currentSecond && Math.abs(diffSecond - currentSecond) == 1)
                 {
-                    reportPlayTime(playerService, playerService.APPEND_SONG_TO_LIST(), diffSecond);
+                    reportPlayTime(playerService, playerService.getCurrentSong(), diffSecond);
                 }
                 lastSecond = currentSecond;
             }
@@ -790,7 +790,7 @@ public class ChromeCast
 
          if(!playerService.hasNextPlayable())
          {
-            playerService.ACTION_NOTHING(true);
+            playerService.forceCircular(true);
          }
          else
          {
@@ -812,11 +812,11 @@ public class ChromeCast
         if(this.queue == null || this.queue.size() <= 0)
             return;
 
-        int indexOfCurrentPlayable = queue.indexOf(playerService.APPEND_SONG_TO_LIST());
+        int indexOfCurrentPlayable = queue.indexOf(playerService.getCurrentSong());
 
         if(indexOfCurrentPlayable == this.queue.size() -1)
         {
-            playerService.ACTION_NOTHING(true);
+            playerService.forceCircular(true);
             return;
         }
 
@@ -848,32 +848,32 @@ public class ChromeCast
      */
     public synchronized void playCurrent(int position)
     {
-        if(playerService.APPEND_SONG_TO_LIST() == null) {
+        if(playerService.getCurrentSong() == null) {
             return;
         }
 
         playerService.updatePlaybackState(PlayerState.IDLE,0,playerService.getPlaybackSpeed());
 
-        if (! playerService.APPEND_SONG_TO_LIST().isPlayable())
+        if (! playerService.getCurrentSong().isPlayable())
         {
-            Log.e(LOG_TAG, "Chromecast No right to play, song title: "+playerService.APPEND_SONG_TO_LIST().toString());
+            Log.e(LOG_TAG, "Chromecast No right to play, song title: "+playerService.getCurrentSong().toString());
 
-            if (!TextUtils.isEmpty(playerService.APPEND_SONG_TO_LIST().getRight()))
+            if (!TextUtils.isEmpty(playerService.getCurrentSong().getRight()))
             {
-                Log.e(LOG_TAG, "Chromecast No right to play, song right: "+playerService.APPEND_SONG_TO_LIST().getRight());
+                Log.e(LOG_TAG, "Chromecast No right to play, song right: "+playerService.getCurrentSong().getRight());
             }
 
             if (playerService.hasNextPlayable())
             {
-                loadQueue(playerService, playerService.getShuffledList(), playerService.APPEND_SONG_TO_LIST(), playerService.getRepeatMode(), position);
+                loadQueue(playerService, playerService.getShuffledList(), playerService.getCurrentSong(), playerService.getRepeatMode(), position);
             }else
             {
                 Log.e(LOG_TAG, "Chromecast getRemoteMediaClient().stop()");
             }
         }else
         {
-            Log.e(LOG_TAG, "Chromecast play() play song: "+playerService.APPEND_SONG_TO_LIST().toString());
-            loadQueue(playerService, playerService.getShuffledList(), playerService.APPEND_SONG_TO_LIST(), playerService.getRepeatMode(), position);
+            Log.e(LOG_TAG, "Chromecast play() play song: "+playerService.getCurrentSong().toString());
+            loadQueue(playerService, playerService.getShuffledList(), playerService.getCurrentSong(), playerService.getRepeatMode(), position);
         }
     }
 

@@ -119,7 +119,7 @@ public class AssistantUtility {
                 songs = AutoMusicProvider.toAutoSongList(service, result.rankSongArrayList, false);
             }
 
-            MediaPlayerService.startPlayerServiceNoForeground(
+            MediaPlayerService.startPlayerService(
                     service.getApplicationContext(),
                     MediaPlayerService.PLAY_NEW_LIST,
                     songs,
@@ -138,7 +138,7 @@ public class AssistantUtility {
                         }
 
 
-                        MediaPlayerService.startPlayerServiceNoForeground(
+                        MediaPlayerService.startPlayerService(
                                 service.getApplicationContext(),
                                 MediaPlayerService.PLAY_NEW_LIST,
                                 songs,
@@ -199,7 +199,7 @@ public class AssistantUtility {
                 // Only the album's first song is queued, not the whole album.
                 ArrayList<Song> playQueue = new ArrayList<>();
                 playQueue.add(album.getSongs().get(0));
-                MediaPlayerService.startPlayerServiceNoForeground(
+                MediaPlayerService.startPlayerService(
                         service.getApplicationContext(),
                         MediaPlayerService.PLAY_NEW_LIST,
                         playQueue,
@@ -234,7 +234,7 @@ public class AssistantUtility {
                 // Only the top hit is queued.
                 ArrayList<Song> playQueue = new ArrayList<>();
                 playQueue.add(result.getList().get(0));
-                MediaPlayerService.startPlayerServiceNoForeground(
+                MediaPlayerService.startPlayerService(
                         service.getApplicationContext(),
                         MediaPlayerService.PLAY_NEW_LIST,
                         playQueue,
