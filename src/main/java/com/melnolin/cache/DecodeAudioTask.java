@@ -23,6 +23,11 @@ import streams.StreamCopier;
  * to the player. The result codes drive onPostExecute.
  */
 public class DecodeAudioTask extends SimulateAsyncTask<String, Integer, Integer> {
+    @Override
+    public String getTaskName() {
+        return DecodeAudioTask.class.getSimpleName();
+    }
+
     private final static String TAG = "c";
     private Context context;
     private final WeakReference<MyMediaPlayer> playerRef;
@@ -77,7 +82,7 @@ public class DecodeAudioTask extends SimulateAsyncTask<String, Integer, Integer>
                 MelnolinFileUtility.closeStreams(inputStream, outputStream);
                 return resultSuccess;
             } else {
-                MelnolinFileUtility.cipherCopy(context, inputStream, outputStream, buffer, 1024);
+                MelnolinFileUtility.copyWithBlockSwap(context, inputStream, outputStream, buffer, 1024);
             }
 
             if (isCancelled())

@@ -84,7 +84,11 @@ import app.equalizer.EqualizerController;
 import app.equalizer.StyleListener;
 import app.equalizer.StyleStore;
 import lookup.ClassLookup;
-import notice.NoticeBuilder;
+import notifications.NotificationChannels;
+
+import static notification.NotificationHelper.DEFAULT_CHANNEL_ID;
+import static notification.NotificationHelper.createNotification;
+import static notification.NotificationHelper.showNotification;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -858,6 +862,11 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	 * is null when both are empty or loading fails.
 	 */
 	class NotifyNPPhotoAsyncTask extends SimulateAsyncTask<String, Void, Bitmap> {
+		@Override
+		public String getTaskName() {
+			return NotifyNPPhotoAsyncTask.class.getSimpleName();
+		}
+
 		
 		private String mAlbumPhotoFilePath;
 		private String mAlbumPhotoURL;
@@ -922,6 +931,11 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
 	
 	class OnInfoError_MediaInfoNetworkBandwidth extends SimulateAsyncTask<Void, Integer, String> {
+		@Override
+		public String getTaskName() {
+			return OnInfoError_MediaInfoNetworkBandwidth.class.getSimpleName();
+		}
+
 
 		OnInfoError_MediaInfoNetworkBandwidth(MyMediaPlayer player) {
 			Log.e(TAG, "MEDIA_INFO_NETWORK_BANDWIDTH");
@@ -1550,7 +1564,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
 	
 	synchronized public RepeatMode getRepeatMode() {
-		return RepeatMode.fromOrdinal( AccountPrefs.getInstance().getInt2(this, "SETTINGS_MEDIAPLAYER_REPEAT", RepeatMode.NONE.ordinal()) );
+		return RepeatMode.fromInteger( AccountPrefs.getInstance().getInt2(this, "SETTINGS_MEDIAPLAYER_REPEAT", RepeatMode.NONE.ordinal()) );
 	}
 	
 	synchronized public boolean isShuffleEnabled() {
@@ -2028,8 +2042,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 			// exception, falls through to the processing notice.
 			if( !TextUtils.isEmpty(message) ) {
 				startForeground(1105919625
-						, notification = NoticeBuilder.buildNotice(this, 
-								NoticeBuilder.SERVICE_CHANNEL_ID
+						, notification = createNotification(this, 
+								NotificationChannels.PLAYBACK.id
 								, 1105919625, R.drawable.small_icon, message, null, false, -2, 2));
 				Log.e(TAG, "protectForegroundService: " + message);
 				return;
@@ -2055,8 +2069,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		
 		message = getString(R.string.MPS_Processing);
 		startForeground(1105919625
-				, notification = NoticeBuilder.buildNotice(this, 
-						NoticeBuilder.SERVICE_CHANNEL_ID
+				, notification = createNotification(this, 
+						NotificationChannels.PLAYBACK.id
 						, 1105919625, R.drawable.small_icon, message, null, false, -2, 2));
 		Log.e(TAG, "protectForegroundService: " + message);
 	}
@@ -3031,7 +3045,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		if(isHandled)
 			return;
 		
-		NoticeBuilder.showNotice(getApplicationContext(), NoticeBuilder.ALERT_CHANNEL_ID, 1014919905, 
+		showNotification(getApplicationContext(), DEFAULT_CHANNEL_ID, 1014919905, 
 				R.drawable.small_icon, message, pendingIntentDialog, true);
     }
 	

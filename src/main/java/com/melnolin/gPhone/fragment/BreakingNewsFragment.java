@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -529,6 +530,11 @@ public class BreakingNewsFragment
     }
 
     class JFYRecRSAndLSPhotoAsyncTask extends SimulateAsyncTask<String, Integer, ArrayList<JFYRec>> {
+        @Override
+        public String getTaskName() {
+            return JFYRecRSAndLSPhotoAsyncTask.class.getSimpleName();
+        }
+
         Resources mResources = null;
         Context mContext;
 
@@ -616,6 +622,11 @@ public class BreakingNewsFragment
 
     class QueryLocalSongAsyncTask extends SimulateAsyncTask<Void, Void, ArrayList<Song>> {
         @Override
+        public String getTaskName() {
+            return QueryLocalSongAsyncTask.class.getSimpleName();
+        }
+
+        @Override
         protected ArrayList<Song> doInBackground(Void... args) {
             return queryLocalSongs();
         }
@@ -641,6 +652,11 @@ public class BreakingNewsFragment
     }
 
     class QueryRecentlySongAsyncTask extends SimulateAsyncTask<Void, Void, ArrayList<Song>> {
+        @Override
+        public String getTaskName() {
+            return QueryRecentlySongAsyncTask.class.getSimpleName();
+        }
+
         @Override
         protected ArrayList<Song> doInBackground(Void... voids) {
 
@@ -951,8 +967,8 @@ public class BreakingNewsFragment
             if (hotPlaylist == null) return;
 
             String favSongString = "";
-            Type favSongPic2 = new l2.a<ArrayList<String>>() {
-            }.d();
+            Type favSongPic2 = new TypeToken<ArrayList<String>>() {
+            }.getType();
 
             // Tags are preferred over song ids. When both lists are empty the owner string stays
             // empty.

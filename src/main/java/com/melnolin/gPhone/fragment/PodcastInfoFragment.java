@@ -56,7 +56,7 @@ import com.melnolin.provider.PodcastWaitingToListenDao;
 import app.screens.TrackerLabels;
 import app.checks.DownloadChecks;
 import menu.MenuItemTag;
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -409,6 +409,11 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
 
 
     class PrepareSongArrayListAsyncTask extends SimulateAsyncTask<Integer, Integer, String> {
+        @Override
+        public String getTaskName() {
+            return PrepareSongArrayListAsyncTask.class.getSimpleName();
+        }
+
         @Override
         protected String doInBackground(Integer... params) {
             buildSongList();

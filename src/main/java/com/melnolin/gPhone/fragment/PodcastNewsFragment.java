@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -140,6 +141,11 @@ public class PodcastNewsFragment extends MelnolinFragment {
      * by the time either phase runs, so both phases check isFragmentAlive first.
      */
     class QueryRecentlyPodcastItemAsyncTask extends SimulateAsyncTask<Void, Void, ArrayList<Song>> {
+        @Override
+        public String getTaskName() {
+            return QueryRecentlyPodcastItemAsyncTask.class.getSimpleName();
+        }
+
         @Override
         protected void onPreExecute() { }
         @Override
@@ -333,14 +339,14 @@ public class PodcastNewsFragment extends MelnolinFragment {
     private void cacheNews(PodcastNewsApi.Result resultData) {
         String apiTag = PodcastNewsApi.class.getSimpleName();
         String channel = PodcastNewsApi.class.getSimpleName();
-        Type type = new l2.a<PodcastNewsApi.Result>(){}.d();
+        Type type = new TypeToken<PodcastNewsApi.Result>(){}.getType();
         ApiCacheContract.saveObject(getActivity(), apiTag, channel, resultData, type);
     }
 
     private PodcastNewsApi.Result getCachedNews() {
         String apiTag = PodcastNewsApi.class.getSimpleName();
         String channel = PodcastNewsApi.class.getSimpleName();
-        Type type = new l2.a<PodcastNewsApi.Result>(){}.d();
+        Type type = new TypeToken<PodcastNewsApi.Result>(){}.getType();
         // cache entries older than one hour are ignored
         PodcastNewsApi.Result result = (PodcastNewsApi.Result) ApiCacheContract.getResponseDataWithOverdueCheck(getActivity(), apiTag, channel, type, 3600000);
         return result;

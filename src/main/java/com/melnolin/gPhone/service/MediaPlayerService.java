@@ -36,8 +36,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -52,7 +52,7 @@ import com.melnolin.gPhone.account.MelnolinTracker;
 import com.melnolin.gPhone.activity.DownloadedTabActivity;
 import com.melnolin.gPhone.activity.SimpleAlertDialogActivity;
 import com.melnolin.gPhone.activity.SingerPlayerActivity;
-import com.melnolin.gPhone.api.APITable;
+import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.gPhone.api.AdInfoApi;
 import com.melnolin.gPhone.api.ChannelApi;
 import com.melnolin.gPhone.api.FollowApi;
@@ -70,6 +70,7 @@ import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.provider.SongContract;
 import com.melnolin.gPhone.receiver.NoisyAudioStreamReceiver;
 import com.melnolin.service.MyMediaPlayer;
+import com.melnolin.service.RepeatMode;
 import com.melnolin.gPhone.receiver.RemoteControlReceiver;
 import com.melnolin.gPhone.util.FileUtils;
 import com.melnolin.gPhone.util.GPhoneUtil;
@@ -150,31 +151,6 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 		public static Category getCategory(){
 			return mCategory;
 		}
-	/**
-	 * Ordinals are stored in preferences (0 NONE, 1 REPEAT_ALL, 2 REPEAT_ONE), so reordering
-	 * changes what saved values mean.
-	 */
-	public enum RepeatMode { NONE, REPEAT_ALL, REPEAT_ONE;
-		public static RepeatMode fromInteger(int x) {
-			RepeatMode mode;
-		    switch(x) {
-		    case 0:
-		        mode = NONE;
-		        break;
-		    case 1:
-		        mode = REPEAT_ALL;
-		        break;
-		    case 2:
-		        mode = REPEAT_ONE;
-		        break;
-		    default:
-		        mode = null;
-		        break;
-		    }
-		    return mode;
-		}
-	}
-	
 	private final int NOTIFICATION_ID = 1010;
 	private final int PENDING_CODE = (int) System.currentTimeMillis();
 	
@@ -1047,7 +1023,7 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 		    	stopService();
 		    	
 			}else{
-				String streamUrl = APITable.get(this, "play_demo");
+				String streamUrl = MelnolinApiHelper.getRequestUrl(this, "play_demo");
 				streamUrl += "?songid=" + song.getSongId();
 				Log.i(TAG, "get data source from STREAM(DEMO): " + song.getSongId() + ", " + streamUrl);
 				prepareDataSourceOnStream(mp, streamUrl);
