@@ -1603,7 +1603,7 @@ public class AutoMusicProvider {
     public MediaBrowserServiceCompat.BrowserRoot onGetRoot(@NonNull String clientPackageName, int clientUid, @Nullable Bundle rootHints, boolean isSysTrusted) {
         Log.e(TAG, "getRoot");
         if (isSysTrusted) {
-            service.ensureServiceStarted();
+            service.restoreLastPlaylistOnStart();
         }
 
         MediaBrowserServiceCompat.BrowserRoot browserRoot = new MediaBrowserServiceCompat.BrowserRoot("MIM_RootMenu", null);

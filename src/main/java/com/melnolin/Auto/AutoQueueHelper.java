@@ -32,6 +32,6 @@ public class AutoQueueHelper {
         if (!CarModeHelper.isCarMode(service)) {
             return;
         }
-        service.ARGS_PLAY_LIST().p(Collections.<MediaSessionCompat.QueueItem>emptyList());
+        service.getMediaSession().setQueue(Collections.<MediaSessionCompat.QueueItem>emptyList());
     }
 }
