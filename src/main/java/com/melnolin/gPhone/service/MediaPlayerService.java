@@ -70,6 +70,7 @@ import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.provider.SongContract;
 import com.melnolin.gPhone.receiver.NoisyAudioStreamReceiver;
 import com.melnolin.service.MyMediaPlayer;
+import com.melnolin.service.RepeatMode;
 import com.melnolin.gPhone.receiver.RemoteControlReceiver;
 import com.melnolin.gPhone.util.FileUtils;
 import com.melnolin.gPhone.util.GPhoneUtil;
@@ -150,31 +151,6 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 		public static Category getCategory(){
 			return mCategory;
 		}
-	/**
-	 * Ordinals are stored in preferences (0 NONE, 1 REPEAT_ALL, 2 REPEAT_ONE), so reordering
-	 * changes what saved values mean.
-	 */
-	public enum RepeatMode { NONE, REPEAT_ALL, REPEAT_ONE;
-		public static RepeatMode fromInteger(int x) {
-			RepeatMode mode;
-		    switch(x) {
-		    case 0:
-		        mode = NONE;
-		        break;
-		    case 1:
-		        mode = REPEAT_ALL;
-		        break;
-		    case 2:
-		        mode = REPEAT_ONE;
-		        break;
-		    default:
-		        mode = null;
-		        break;
-		    }
-		    return mode;
-		}
-	}
-	
 	private final int NOTIFICATION_ID = 1010;
 	private final int PENDING_CODE = (int) System.currentTimeMillis();
 	
