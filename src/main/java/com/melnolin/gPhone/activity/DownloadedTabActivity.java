@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.activity;
 
+import com.melnolin.gPhone.utility.ActionGate;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -819,7 +820,7 @@ public class DownloadedTabActivity extends MenuFragmentActivity {
 				@Override
 				public void onClick(View clickedView) {
 					// avoid double click
-					if (!GPhoneUtil.isFastDoubleClick()) {
+					if (!ActionGate.isRapidClick()) {
 						ArrayList<Song> pendingDownloadSongsList = LocalSong
 								.newArrayFromCursor(downloadingAdapter
 										.getCursor());

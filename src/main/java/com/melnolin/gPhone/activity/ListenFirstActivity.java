@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.activity;
 
+import com.melnolin.gPhone.utility.ActionGate;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -70,7 +71,7 @@ public class ListenFirstActivity extends MenuFragmentActivity {
 			@Override
 			protected void rowSelected(PinItem pinItem, int index) {
 				// Drops a fast second tap so one tap opens the target once.
-				if (!GPhoneUtil.isFastDoubleClick()) {
+				if (!ActionGate.isRapidClick()) {
 					// Id "99" opens a song list of type playlist_pre. Every other id opens an
 					// album list with the id as kind.
 					if ("99".equals(pinItem.getId())) {

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.activity;
 
+import com.melnolin.gPhone.utility.ActionGate;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -150,7 +151,7 @@ public class PersonalRecommandListActivity extends MenuFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				// 防連點
-				if (GPhoneUtil.isFastDoubleClick()) {
+				if (ActionGate.isRapidClick()) {
 					return;
 				}
 

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.activity;
 
+import com.melnolin.gPhone.utility.ActionGate;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -405,7 +406,7 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 		offlineListenBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!GPhoneUtil.isFastDoubleClick()) {// 限制連點的動作
+				if (!ActionGate.isRapidClick()) {// 限制連點的動作
 					sendEventToGA("7.1 離線聽歌");
 
 					AlertDialog.Builder dialog = new AlertDialog.Builder(PersonalSettingsActivity.this);
@@ -443,7 +444,7 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 		lineListenBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!GPhoneUtil.isFastDoubleClick()) {// 限制連點的動作
+				if (!ActionGate.isRapidClick()) {// 限制連點的動作
 					if (!Utils
 							.networkIsConnected(PersonalSettingsActivity.this)) {
 

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.activity;
 
+import com.melnolin.gPhone.utility.ActionGate;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.View;
@@ -109,7 +110,7 @@ public class RecommandListActivity extends MenuFragmentActivity{
 						@Override
 						protected void rowSelected(PinItem pinItem, int index) {
 							// 防連點
-							if (GPhoneUtil.isFastDoubleClick()) return;
+							if (ActionGate.isRapidClick()) return;
 
 							Bundle bundle = new Bundle();
 							

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.activity;
 
+import com.melnolin.gPhone.utility.ActionGate;
 import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Context;
@@ -42,7 +43,6 @@ import com.melnolin.service.RepeatMode;
 import com.melnolin.service.MyMediaPlayer;
 import com.melnolin.gPhone.service.MyMediaPlayer.States;
 import com.melnolin.gPhone.util.FileUtils;
-import com.melnolin.gPhone.util.GPhoneUtil;
 import com.melnolin.gPhone.util.Log;
 import com.melnolin.gPhone.view.FooterFragment;
 import com.melnolin.gPhone.widget.CheckUi;
@@ -329,7 +329,7 @@ public class SingerPlayerActivity extends BindMediaServiceActivity implements Me
 	@Override
 	public void onBackPressed() {
 		// Rapid repeat presses are ignored.
-		if(!GPhoneUtil.isFastDoubleClick()){
+		if(!ActionGate.isRapidClick()){
 			// When this is the task root, back would leave the app, so the music wall is opened in
 			// its place.
 			if(isTaskRoot()){
@@ -597,7 +597,7 @@ public class SingerPlayerActivity extends BindMediaServiceActivity implements Me
 	 */
 	private void flipBackView() {
 
-		if(!GPhoneUtil.isFastDoubleClick()){
+		if(!ActionGate.isRapidClick()){
 			Intent it = new Intent(SingerPlayerActivity.this, SingerPlayerBackActivity.class);
 			it.putExtra("ARGS_ALIGN_PLAYING", true);
 			startActivity(it);

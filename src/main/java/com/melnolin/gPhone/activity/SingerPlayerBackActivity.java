@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.activity;
 
+import com.melnolin.gPhone.utility.ActionGate;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -169,7 +170,7 @@ public class SingerPlayerBackActivity extends BindMediaServiceActivity implement
 	
 	private void flipBackView() {
 		// A rejected fast double click re-enables the cover and does nothing else.
-		if (GPhoneUtil.isFastDoubleClick()) {
+		if (ActionGate.isRapidClick()) {
 			playingCoverImg.setEnabled(true);
 			return;
 		}

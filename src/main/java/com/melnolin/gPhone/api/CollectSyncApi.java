@@ -1,12 +1,12 @@
 package com.melnolin.gPhone.api;
 
+import com.tordenia.utility.HttpUtility;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.melnolin.gPhone.exception.DuplicateLoginExceptionHandlerActivity;
 import com.melnolin.gPhone.model.Album;
 import com.melnolin.gPhone.model.Singer;
-import com.melnolin.gPhone.util.GPhoneUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import com.melnolin.MelnolinApi.MelnolinApiHelper;
  */
 public class CollectSyncApi {
 	/**
-	 * This is not a REST task. Each getter blocks on GPhoneUtil.ApacheHttpPost and parses on the
+	 * This is not a REST task. Each getter blocks on HttpUtility.post and parses on the
 	 * calling thread.
 	 */
 	private final static String TAG = CollectSyncApi.class.getName();
@@ -57,7 +57,7 @@ public class CollectSyncApi {
 		
 		// An empty or null body returns null instead of throwing, so callers must handle both null
 		// and an exception.
-		if(!TextUtils.isEmpty(data = GPhoneUtil.ApacheHttpPost(API_TAG, params, false))){
+		if(!TextUtils.isEmpty(data = HttpUtility.post(context, API_TAG, params, false))){
 			Parser parser = new Parser();
 			
 			String status = parser.parse(data, "status");
@@ -112,7 +112,7 @@ public class CollectSyncApi {
 		long cached_client_timestamp = 0;
 		params += "ts=" + cached_client_timestamp + "&";
 		
-		if(!TextUtils.isEmpty(data = GPhoneUtil.ApacheHttpPost(API_TAG, params, false))){
+		if(!TextUtils.isEmpty(data = HttpUtility.post(context, API_TAG, params, false))){
 			Parser parser = new Parser();
 			
 			String status = parser.parse(data, "status");

@@ -1,12 +1,14 @@
 package com.melnolin.gPhone.api;
 
+import com.tordenia.utility.HttpUtility;
+import com.tordenia.utility.DeviceUtility;
+import com.melnolin.MelnolinApi.SnsRequestBuilder;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.melnolin.gPhone.exception.DuplicateLoginExceptionHandlerActivity;
 import com.melnolin.gPhone.model.CustomSongMenu;
 import com.melnolin.model.Song;
-import com.melnolin.gPhone.util.GPhoneUtil;
 import com.melnolin.gPhone.util.Log;
 
 import java.util.ArrayList;
@@ -35,11 +37,11 @@ public class PlaylistApi {
 		String request_url = MelnolinApiHelper.getRequestUrl(context, "sns_api");
 		request_url += "/sdk/v2/servlet/com.melnolin.servlet.social.GetPlayListCollection";
 
-		String param = GPhoneUtil.setSnsRequestXml(uid, ticket);
+		String param = SnsRequestBuilder.buildSnsRequestXmlFromIds(uid, ticket, DeviceUtility.getAppVersion(context));
 		// The request carries the user's ticket, so it is not written to the log
 		Log.e(TAG, "get playlist param prepared");
 		
-		String result = GPhoneUtil.ApacheHttpPost(request_url, param, true);
+		String result = HttpUtility.post(context, request_url, param, true);
 
 		if (!TextUtils.isEmpty(result)) {
 			Parser parser = new Parser();
@@ -84,7 +86,7 @@ public class PlaylistApi {
 		String request_url = MelnolinApiHelper.getRequestUrl(context, "myplaylist_info");
 
 		String param = String.format("from=android&ticket=%s&userid=%s&playlistid=%s", ticket, uid, playlistid);
-		String result = GPhoneUtil.ApacheHttpPost(request_url, param, false);
+		String result = HttpUtility.post(context, request_url, param, false);
 
 		if (!TextUtils.isEmpty(result)) {
 

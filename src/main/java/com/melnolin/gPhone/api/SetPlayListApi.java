@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.api;
 
+import com.melnolin.MelnolinApi.SnsRequestBuilder;
 import android.content.Context;
 
 import com.melnolin.gPhone.model.UserPlaylist;
@@ -43,14 +44,14 @@ public class SetPlayListApi extends AbstractMelnolinApi<SetPlayListApi.Result> i
 		for (int i = 0; i < arrayList.size(); i++) {
 			param += geneParams(arrayList.get(i), actions[i]);
 		}
-		param = GPhoneUtil.setSnsRequestXml(param);
+		param = SnsRequestBuilder.buildSnsRequestXml(getContext(), param);
 		super.execute(param);
 	}
 	
 	public void execute(UserPlaylist userPlaylist, int action) {
 		String param = "";
 		param += geneParams(userPlaylist, action);
-		param = GPhoneUtil.setSnsRequestXml(param);
+		param = SnsRequestBuilder.buildSnsRequestXml(getContext(), param);
 		super.execute(param);
 	}
 

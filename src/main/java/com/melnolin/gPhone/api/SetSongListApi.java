@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.api;
 
+import com.melnolin.MelnolinApi.SnsRequestBuilder;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -45,7 +46,7 @@ public class SetSongListApi extends AbstractMelnolinApi<SetSongListApi.Result> i
 		param+= GPhoneUtil.snsXmlAppend("playlist_id", id);
 		param += GPhoneUtil.snsXmlAppend("playlist_title", null);
 		param += GPhoneUtil.snsXmlAppend("playlist_data", params);
-		param = GPhoneUtil.setSnsRequestXml(param);
+		param = SnsRequestBuilder.buildSnsRequestXml(getContext(), param);
 		// The complete request XML is also passed to FileUtils.sendCrashLog before the request
 		// runs.
 		FileUtils.sendCrashLog(getContext(), SetSongListApi.class.getSimpleName()+" params:"+param, SetSongListApi.class.getSimpleName());

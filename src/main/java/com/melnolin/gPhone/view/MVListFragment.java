@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.view;
 
+import com.melnolin.gPhone.utility.ActionGate;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -126,7 +127,7 @@ public class MVListFragment extends ImageFetcherListFragment implements
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		// A second tap in quick succession is dropped so the video screen is not opened twice.
-		if (GPhoneUtil.isFastDoubleClick()) {
+		if (ActionGate.isRapidClick()) {
 			return;
 		}
 		final MV mv = (MV) mvAdapter.getDataList().get(position);

@@ -1,11 +1,11 @@
 package com.melnolin.gPhone.widget;
 
+import com.melnolin.gPhone.utility.ActionGate;
 import android.app.AlertDialog;
 import android.content.Context;
 
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
-import com.melnolin.gPhone.util.GPhoneUtil;
 
 public class CheckUi {
 
@@ -15,7 +15,7 @@ public class CheckUi {
 	 */
 	public static boolean isRedayOnClick(Context ctx) {
 		boolean isReday = false;
-		if (!GPhoneUtil.isFastDoubleClick()) {
+		if (!ActionGate.isRapidClick()) {
 			if (MelnolinAccountManager.getInstance().isOffline()) {
 				MelnolinAlert melnolinAlert = new MelnolinAlert();
 				AlertDialog melnolinAlertDialog = melnolinAlert.create(
