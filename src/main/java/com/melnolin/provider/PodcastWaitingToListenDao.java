@@ -218,7 +218,7 @@ public class PodcastWaitingToListenDao {
      */
     public static final boolean canAddMore(Context context, int insertCount, boolean showMessage) {
         AccountManager2 am = AccountManager2.getInstance();
-        if (am.hasUnlimitedSongs()) {
+        if (am.hasExtendedSongLimit()) {
             return true;
         }
 
