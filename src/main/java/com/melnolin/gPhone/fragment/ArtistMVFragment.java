@@ -303,7 +303,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
             if (!isFragmentAlive()) return;
 
             // A click on anything but a menu entry only closes the popup.
-            if (v.getId() != R.id.popupitem) {
+            if (v.getId() != 2131362701) {
                 popupWindow.getPopupWindow().dismiss();
                 return;
             }
@@ -315,15 +315,15 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
                 long menuId = menuItemTag.id;
                 ArtistMV songObj = (ArtistMV) menuItemTag.data;
 
-                if (menuId == R.id.menu_shareVideo_id) {
+                if (menuId == 2131361853L) {
                     if (isLoggedInAndConnected(getActivity())) {
                         ShareUtility.showShareDialog(getActivity(), songObj.getMvId(), ShareUtility.SHARE_EVENT_TYPE_6);
                     }
-                } else if (menuId == R.id.menu_inAlbum_id) {
+                } else if (menuId == 2131361825L) {
                     if (isLoggedInAndConnected(getActivity())) {
                         AlbumInfoFragment.openAlbumInfo(getActivity(), songObj.getAlbumId());
                     }
-                } else if (menuId == R.id.menu_aboutSinger_id) {
+                } else if (menuId == 2131361854L) {
                     // about
                     if (isLoggedInAndConnected(getActivity())) {
                         SingerInfoFragment.show3(getActivity(), songObj.getSingerId());

@@ -531,7 +531,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
 
             int buttonId = v.getId();
 
-            if (buttonId != R.id.popup_list_layout) {
+            if (buttonId != 2131362701) {
                 // dismiss popup window
                 popupWindow.getPopupWindow().dismiss();
                 return;
@@ -539,7 +539,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
 
             // Rows must carry a MenuItemTag as their tag, or this cast fails.
             long subMenuId = ((MenuItemTag)v.getTag()).id;
-            if (subMenuId == R.id.play_button_details) {
+            if (subMenuId == 2131361845L) {
                 MelnolinFragmentController.gotoJfyRec(getMenuDrawerActivity(),jfyRec);
             } else if(subMenuId == R.id.twitter) {
             }
@@ -552,7 +552,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
             } else if (subMenuId == R.id.gmail) {
             }
 
-            else if (subMenuId == R.id.menu_add_to_playlist) {
+            else if (subMenuId == 2131361824L) {
                 AnalyticsTracker.sendEvent(
                         getActivity(),
                         TrackEvents.longPressAddPlaylist,
@@ -564,7 +564,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
                 // Add-to-playlist and download both open the same multiple-select page; only the
                 // tracked event differs.
                 openSongSelectPage();
-            } else if (subMenuId == R.id.menu_download) {
+            } else if (subMenuId == 2131361837L) {
                 AnalyticsTracker.sendEvent(
                         getActivity(),
                         TrackEvents.longPressDownload,
@@ -799,7 +799,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
 
         if(menuItem.getItemId()==R.id.menuMoreButton) {
             Log.e(TAG, "menuJFYRecMoreButton");
-            ArrayList<MenuItemTag> items = MelnolinPopupWindowUtility.buildShareMenu(getActivity());
+            ArrayList<MenuItemTag> items = MelnolinPopupWindowUtility.buildMinimalMenu(getActivity());
 
             // The popup is built once and refreshed with new items on later taps.
             if (items != null && items.size()>0) {
