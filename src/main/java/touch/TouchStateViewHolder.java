@@ -1,10 +1,11 @@
 package touch;
 
 /**
- * A row that shows when it is picked up for dragging and when it is let go.
+ * A row that shows when it is picked up for dragging (touch down) and when it is let go (touch
+ * up).
  */
 public interface TouchStateViewHolder {
-    void onItemSelected();
+    void onTouchDown();
 
-    void onItemClear();
+    void onTouchUp();
 }

@@ -2,15 +2,15 @@ package cast.api;
 
 import android.os.Bundle;
 
-import tasks.ResultSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Passes the bundle from a binder callback on to the waiting result source.
  */
 final class BundleCallbackA extends BundleCallbackStub {
-    final ResultSource callback;
+    final TaskCompletionSource callback;
 
-    BundleCallbackA(CastApi castApi, ResultSource callback) {
+    BundleCallbackA(CastApi castApi, TaskCompletionSource callback) {
         this.callback = callback;
     }
 

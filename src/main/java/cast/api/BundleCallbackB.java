@@ -2,15 +2,15 @@ package cast.api;
 
 import android.os.Bundle;
 
-import tasks.ResultSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Passes the bundle from a binder callback on to the waiting result source.
  */
 final class BundleCallbackB extends BundleCallbackStub {
-    final ResultSource callback;
+    final TaskCompletionSource callback;
 
-    BundleCallbackB(CastApi castApi, ResultSource callback) {
+    BundleCallbackB(CastApi castApi, TaskCompletionSource callback) {
         this.callback = callback;
     }
 

@@ -1,13 +1,13 @@
 package cast.framework.ipc;
 
-import tasks.CompletionListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Passes the finished joinApplication task to the owning CastSession, tagged with the operation
  * name.
  */
-public final class JoinApplicationCallback implements CompletionListener {
+public final class JoinApplicationCallback implements OnCompleteListener {
 	public final SessionManagerCallbacks owner;
 
 	public JoinApplicationCallback(final SessionManagerCallbacks returner) {

@@ -6,7 +6,7 @@ import com.google.android.gms.common.api.internal.RemoteCall;
 import com.google.android.gms.common.api.internal.TaskApiCall;
 
 import client.CastClient;
-import tasks.TaskSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Receives session manager requests and runs them on the owning CastSession's API client.
@@ -36,7 +36,7 @@ final class SessionManagerCallbacks extends SessionManagerStub {
 			final TaskApiCall.Builder builder = TaskApiCall.builder();
 			// Throws ClassCastException if the API client is a p1_2 but not an m0_2.
 			final com.google.android.gms.cast.m0_2 castApi = (com.google.android.gms.cast.m0_2) apiClient;
-			final RemoteCall<CastClient, TaskSource> call = (client, source) ->
+			final RemoteCall<CastClient, TaskCompletionSource> call = (client, source) ->
 				castApi.C(applicationId, launchOptions, client, source);
 			// The launch result comes back through LaunchApplicationCallback.
 			castApi.n(builder.run(call).setMethodKey(8406).build()).c(new LaunchApplicationCallback(this));
@@ -50,7 +50,7 @@ final class SessionManagerCallbacks extends SessionManagerStub {
 			final p1_2 apiClient = CastSession.getApiClient(manager);
 			final TaskApiCall.Builder builder = TaskApiCall.builder();
 			final com.google.android.gms.cast.m0_2 castApi = (com.google.android.gms.cast.m0_2) apiClient;
-			final RemoteCall<CastClient, TaskSource> call = (client, source) ->
+			final RemoteCall<CastClient, TaskCompletionSource> call = (client, source) ->
 				castApi.H(sessionId, client, source);
 			// No completion listener is attached, so the stop outcome is never reported back.
 			castApi.n(builder.run(call).setMethodKey(8409).build());

@@ -340,12 +340,12 @@ public class AutoMediaItemUtility {
      */
     private static MediaMetadataCompat buildSongMetadata(String mediaId, Song song){
         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
-        builder.d(MediaMetadataCompat.METADATA_KEY_MEDIA_ID,mediaId)
-                .d(MediaMetadataCompat.METADATA_KEY_ARTIST,song.getSingerName())
-                .d(MediaMetadataCompat.METADATA_KEY_ALBUM,song.getAlbumName())
-                .d(MediaMetadataCompat.METADATA_KEY_TITLE,song.getSongName())
-                .d(MediaMetadataCompat.METADATA_KEY_MEDIA_URI,song.getPlayUrl())
-                .d(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI,song.getAlbumCoverUrl());
+        builder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID,mediaId)
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST,song.getSingerName())
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM,song.getAlbumName())
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE,song.getSongName())
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI,song.getPlayUrl())
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI,song.getAlbumCoverUrl());
         return builder.build();
     }
     /**
@@ -355,13 +355,13 @@ public class AutoMediaItemUtility {
      */
     private static MediaMetadataCompat buildMetadata(String mediaId, String title, String subtitle, String iconUri){
         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
-        builder.d(MediaMetadataCompat.METADATA_KEY_MEDIA_ID,mediaId)
-                .d(MediaMetadataCompat.METADATA_KEY_TITLE,title)
-                .d(MediaMetadataCompat.METADATA_KEY_ARTIST,subtitle);
+        builder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID,mediaId)
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE,title)
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST,subtitle);
 
         // An empty or null icon leaves the art key out rather than storing an empty URI.
         if(!TextUtils.isEmpty(iconUri)){
-            builder.d(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI,iconUri);
+            builder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI,iconUri);
         }
         return builder.build();
     }

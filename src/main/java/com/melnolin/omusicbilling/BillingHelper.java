@@ -16,15 +16,15 @@ public class BillingHelper {
      * same callbacks as real results.
      */
     private static BillingResult createResult(int responseCode, String debugMessage) {
-        return BillingResult.b()
+        return BillingResult.newBuilder()
                 .setResponseCode(responseCode)
                 .setDebugMessage(debugMessage)
-                .a();
+                .build();
     }
 
     /**
      * An empty string means success. A null result gives tag + "_null", and any other result gives
-     * tag + "_" + a(). For example, tag "ack" becomes "ack_" followed by that value.
+     * tag + "_" + the response code. For example, tag "ack" becomes "ack_" followed by that value.
      */
     public static String describeResult(String tag, BillingResult billingResult) {
         if (billingResult == null) {
@@ -33,7 +33,7 @@ public class BillingHelper {
             if (BillingHelper.isSuccess(billingResult)) {
                 return "";
             } else {
-                return tag + "_" + billingResult.a();
+                return tag + "_" + billingResult.getResponseCode();
             }
         }
     }
@@ -80,10 +80,10 @@ public class BillingHelper {
      */
     public static String getFirstPrice(ProductDetails productDetails) {
         try {
-            if (productDetails != null && productDetails.e() != null && productDetails.e().size() > 0) {
-                ProductDetails.SubscriptionOfferDetails item = productDetails.e().get(0);
-                if (item.b() != null && item.b().a() != null && item.b().a().size() > 0) {
-                    return item.b().a().get(0).a();
+            if (productDetails != null && productDetails.getSubscriptionOfferDetails() != null && productDetails.getSubscriptionOfferDetails().size() > 0) {
+                ProductDetails.SubscriptionOfferDetails item = productDetails.getSubscriptionOfferDetails().get(0);
+                if (item.getPricingPhases() != null && item.getPricingPhases().getPricingPhaseList() != null && item.getPricingPhases().getPricingPhaseList().size() > 0) {
+                    return item.getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                 } else {
                     return "";
                 }
@@ -104,7 +104,7 @@ public class BillingHelper {
         if (billingResult == null) {
             return false;
         } else {
-            return billingResult.a() == BillingClient.BillingResponseCode.OK;
+            return billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
         }
     }
 

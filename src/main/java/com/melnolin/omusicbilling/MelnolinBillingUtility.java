@@ -53,7 +53,7 @@ public class MelnolinBillingUtility {
                 for (int i=0; i< productDetailsList.size(); i++) {
                     ProductDetails details = productDetailsList.get(i);
 
-                    productDetailsMap.put(details.c(), details);
+                    productDetailsMap.put(details.getProductId(), details);
 
                     BillingHelper.logProductDetails(logTag, i, details);
                 }
@@ -104,7 +104,7 @@ public class MelnolinBillingUtility {
         if(billingClient == null) {
             return false;
         } else {
-            return billingClient.b();
+            return billingClient.isReady();
         }
     }
 
@@ -158,18 +158,18 @@ public class MelnolinBillingUtility {
             return;
         }
 
-        BillingHelper.logDebug(logTag,"acknowledgePurchases 1: " + purchase.c());
+        BillingHelper.logDebug(logTag,"acknowledgePurchases 1: " + purchase.getPurchaseState());
 
-        if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             BillingHelper.logDebug(logTag,"acknowledgePurchases 2: have buy from Google Play");
 
             // Acknowledge the purchase if it hasn't already been acknowledged.
-            if (!purchase.f()) {
+            if (!purchase.isAcknowledged()) {
                 BillingHelper.logDebug(logTag,"acknowledgePurchases 4: prepare Acknowledged");
 
-                AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.b()
-                        .setPurchaseToken(purchase.d())
-                        .a();
+                AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
 
                 BillingHelper.logDebug(logTag,"acknowledgePurchases 5: Wait Acknowledged");
@@ -207,11 +207,11 @@ public class MelnolinBillingUtility {
     }
 
     /**
-     * Returns the first non-null element of b(), or "" for a null purchase or an empty list.
+     * Returns the first non-null element of getProducts(), or "" for a null purchase or an empty list.
      */
     public String getProductId(Purchase purchase) {
-        if(purchase != null && purchase.b() != null && purchase.b().size() != 0 && purchase.b().get(0) != null) {
-            return purchase.b().get(0);
+        if(purchase != null && purchase.getProducts() != null && purchase.getProducts().size() != 0 && purchase.getProducts().get(0) != null) {
+            return purchase.getProducts().get(0);
         }
 
         return "";
@@ -231,24 +231,24 @@ public class MelnolinBillingUtility {
 
         BillingHelper.logDebug(logTag,"queryProductDetails");
 
-        QueryProductDetailsParams.Product productTest = QueryProductDetailsParams.Product.a()
-                .b("test_friday_music_subscription")
-                .c("subs")
-                .a();
+        QueryProductDetailsParams.Product productTest = QueryProductDetailsParams.Product.newBuilder()
+                .setProductId("test_friday_music_subscription")
+                .setProductType("subs")
+                .build();
 
-        QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.a()
-                .b("friday_music_subscription")
-                .c("subs")
-                .a();
+        QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
+                .setProductId("friday_music_subscription")
+                .setProductType("subs")
+                .build();
 
         // Both subscription ids go in one request, and the results are keyed by product id in
         // productDetailsMap.
         ArrayList<QueryProductDetailsParams.Product> products = new ArrayList<>();
         products.add(product);
         products.add(productTest);
-        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.a()
+        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
                 .setProductList(products)
-                .a();
+                .build();
         billingClient.queryProductDetailsAsync(queryProductDetailsParams, productDetailsResponseListener);
     }
 
@@ -264,9 +264,9 @@ public class MelnolinBillingUtility {
 
         BillingHelper.logDebug(logTag,"queryPurchases");
 
-        QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.a()
+        QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder()
                 .setProductType("subs")
-                .a();
+                .build();
 
         billingClient.queryPurchasesAsync(queryPurchasesParams, purchasesResponseListener);
     }
@@ -286,7 +286,7 @@ public class MelnolinBillingUtility {
             return;
         }
 
-        billingClient = BillingClient.newBuilder(context).setListener(purchasesUpdatedListener).b().a();
+        billingClient = BillingClient.newBuilder(context).setListener(purchasesUpdatedListener).enablePendingPurchases().build();
 
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
@@ -322,22 +322,22 @@ public class MelnolinBillingUtility {
             return BillingHelper.productNotFound();
         }
 
-        BillingHelper.logDebug(logTag,"startSubscription: " + productDetails.c());
+        BillingHelper.logDebug(logTag,"startSubscription: " + productDetails.getProductId());
 
-        // The offer token always comes from the first entry of e().
-        String offer_token = productDetails.e().get(0).a();
+        // The offer token always comes from the first subscription offer.
+        String offer_token = productDetails.getSubscriptionOfferDetails().get(0).getOfferToken();
 
         ImmutableList productDetailsParamsList =
                 ImmutableList.of(
-                        BillingFlowParams.ProductDetailsParams.a()
+                        BillingFlowParams.ProductDetailsParams.newBuilder()
                                 .setProductDetails(productDetails)
                                 .setOfferToken(offer_token)
-                                .a()
+                                .build()
                 );
 
-        BillingFlowParams billingFlowParams = BillingFlowParams.a()
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setProductDetailsParamsList(productDetailsParamsList)
-                .a();
+                .build();
 
         return launchBillingFlow(activity, billingFlowParams);
     }

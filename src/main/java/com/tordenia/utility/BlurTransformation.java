@@ -50,7 +50,7 @@ public class BlurTransformation extends BitmapTransformation {
     Log.e(TAG, "fBlurWidth: " + fBlurWidth);
     Log.e(TAG, "fBlurHeight: " + fBlurHeight);
 
-    Bitmap bitmap = pool.d((int) fBlurWidth, (int) fBlurHeight, Bitmap.Config.ARGB_8888);
+    Bitmap bitmap = pool.get((int) fBlurWidth, (int) fBlurHeight, Bitmap.Config.ARGB_8888);
     Rect src = new Rect(0, 0, toTransform.getWidth(), toTransform.getHeight());
     Rect dest = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
     Paint paint = new Paint();

@@ -45,7 +45,7 @@ public class FCMService extends FirebaseMessagingService {
         }
 
 
-        Log.e(TAG, "onMessageReceived: " + remoteMessage.V());
+        Log.e(TAG, "onMessageReceived: " + remoteMessage.getMessageId());
 
         Log.e(TAG, "From: " + remoteMessage.getFrom());
 

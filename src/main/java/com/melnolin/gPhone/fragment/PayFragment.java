@@ -68,7 +68,7 @@ public class PayFragment extends MelnolinFragment implements View.OnClickListene
 				getActivity().runOnUiThread(new Runnable(){
 					public void run(){
 						tv_subscription_title.setText(formatTitle(getActivity(), productDetailsSub));
-						tv_subscription_description.setText(productDetailsSub.a());
+						tv_subscription_description.setText(productDetailsSub.getDescription());
 						tv_subscription_price.setText(BillingHelper.getFirstPrice(productDetailsSub));
 					}
 				});
@@ -89,7 +89,7 @@ public class PayFragment extends MelnolinFragment implements View.OnClickListene
 			}
 			else{
 				// A user cancel shows a toast, not an error dialog.
-				if(billingResult.a() == BillingResponseCode.USER_CANCELED){
+				if(billingResult.getResponseCode() == BillingResponseCode.USER_CANCELED){
 					showToastOnUi(Toast.makeText(getActivity(), getString(R.string.subscription_user_cancel), Toast.LENGTH_LONG));
 				}
 				else{
@@ -122,7 +122,7 @@ public class PayFragment extends MelnolinFragment implements View.OnClickListene
 				billingUtility.queryProductDetails();
 			}
 			else{
-				if(billingResult.a() == BillingResponseCode.SERVICE_UNAVAILABLE){
+				if(billingResult.getResponseCode() == BillingResponseCode.SERVICE_UNAVAILABLE){
 					showMessageDialog(getString(R.string.error_google_play_unavailable));
 				}
 				else{
@@ -201,7 +201,7 @@ public class PayFragment extends MelnolinFragment implements View.OnClickListene
 					}
 				};
 				showDefaultLoading();
-				api.request(purchase.d());
+				api.request(purchase.getPurchaseToken());
 			}
 			else{
 				String errorMessage = BillingHelper.describeResult("APR", billingResult);
@@ -340,9 +340,9 @@ public class PayFragment extends MelnolinFragment implements View.OnClickListene
 		// Returns "" for a null product or an empty title. Otherwise it removes the bracketed
 		// resource text, e.g. resource "App" turns "Premium (App)" into "Premium " (the trailing
 		// space stays).
-		if(productDetails == null || TextUtils.isEmpty(productDetails.f())) return "";
+		if(productDetails == null || TextUtils.isEmpty(productDetails.getTitle())) return "";
 		String patternToEliminate = "(" + context.getString(R.string.subscription_productdetails_elimination) + ")";
-		return productDetails.f().replace(patternToEliminate, "");
+		return productDetails.getTitle().replace(patternToEliminate, "");
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.melnolin.gPhone.fragment;
 import com.melnolin.livestream.multiview.MelnolinExoPlayer;
 
 /**
- * Calls v on the wrapped player's ExoPlayer. player must be set before run is called.
+ * Calls play on the wrapped player's ExoPlayer. player must be set before run is called.
  */
 class PlayTask implements Runnable {
     PlayerScheduleTask outer;
@@ -11,6 +11,6 @@ class PlayTask implements Runnable {
 
     @Override
     public void run() {
-        player.getPlayer().v();
+        player.getPlayer().play();
     }
 }

@@ -102,7 +102,7 @@ public class PodcastNewsFragment extends MelnolinFragment {
     @Override
     protected void updateFragmentView(Bundle savedInstanceState) {
         Log.e(TAG82, "updateFragmentView");
-        if(bannerSlider != null) bannerSlider.m();
+        if(bannerSlider != null) bannerSlider.stopAutoCycle();
         // While a recent-items query is pending, the whole update is skipped, including loadNews.
         if(recentTask != null) return;
         recentTask = new QueryRecentlyPodcastItemAsyncTask();
@@ -119,7 +119,7 @@ public class PodcastNewsFragment extends MelnolinFragment {
         Log.e(TAG82, "onPause");
         // An exception from the slider is only printed, so it cannot break the lifecycle callback.
         try {
-            if(bannerSlider != null) bannerSlider.m();
+            if(bannerSlider != null) bannerSlider.stopAutoCycle();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -130,7 +130,7 @@ public class PodcastNewsFragment extends MelnolinFragment {
         Log.e(TAG82, "onResume");
         super.onResume();
         try {
-            if(bannerSlider != null) bannerSlider.k();
+            if(bannerSlider != null) bannerSlider.startAutoCycle();
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -117,7 +117,7 @@ public class SortTouchHelperCallback extends ItemTouchHelper.Callback {
         super.clearView(recyclerView, viewHolder);
         if (viewHolder instanceof TouchStateViewHolder) {
             viewHolder.itemView.setAlpha(1.0f);
-            ((TouchStateViewHolder) viewHolder).onItemClear();
+            ((TouchStateViewHolder) viewHolder).onTouchUp();
             adapter.onClearView();
         }
     }
@@ -125,10 +125,10 @@ public class SortTouchHelperCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSelectedChanged(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
         // The end of a gesture arrives as IDLE, usually with a null holder, so only active states
-        // reach onItemSelected.
+        // reach onTouchDown.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder instanceof TouchStateViewHolder) {
-                 ((TouchStateViewHolder) viewHolder).onItemSelected();
+                 ((TouchStateViewHolder) viewHolder).onTouchDown();
             }
         }super.onSelectedChanged(viewHolder,actionState);
     }
