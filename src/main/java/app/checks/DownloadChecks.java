@@ -56,9 +56,9 @@ public class DownloadChecks {
     public static final boolean checkNetworkAndLogin(Context ctx) {
         AccountManager2 accountManager = AccountManager2.getInstance();
 
-        // Fails if the user is logged out or no network is available; either case shows the same
+        // Fails if the user is offline or no network is available; either case shows the same
         // coded alert.
-        boolean check = !accountManager.isLoggedOut() && DeviceUtility2.isNetworkAvailable(ctx);
+        boolean check = !accountManager.isOffline() && DeviceUtility2.isNetworkAvailable(ctx);
         if (!check) {
             MelnolinAlert alert = new MelnolinAlert();
             alert.createDialogForCode(ctx, 9107).show();

@@ -32,7 +32,7 @@ public class ChromeCastMediaRouterChooserDialogFragment extends MediaRouteChoose
 	@Override
 	public void onStart(){
 		super.onStart();
-		if (AccountManager2.getInstance().isOfflineListening()) {
+		if (AccountManager2.getInstance().isOffline()) {
 			if(this.getDialog().isShowing()){
 				this.getDialog().dismiss();
 			}

@@ -354,7 +354,7 @@ public class TrackEvents {
 		}
 		// 99: use the quality chosen in the settings
 		if (songQuality == 99) {
-			songQuality = AccountPrefs.getInstance().getInt(context, "SETTINGS_QUALITY", AccountManager2.getInstance().getDefaultQuality());
+			songQuality = AccountPrefs.getInstance().getInt(context, "SETTINGS_QUALITY", AccountManager2.getInstance().getPayFlag());
 		}
 
 		if (songQuality == 2) {

@@ -11,11 +11,13 @@ import android.webkit.CookieManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tordenia.utility.FacebookUtility;
+import com.melnolin.gPhone.BuildConfig;
 import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.Tracker.SongRecordTracker;
 import com.melnolin.model.CheckBuy;
 import com.melnolin.restapi.ConfirmApi;
 
+import connectivity.ConnectivityChecks;
 import notification.NotificationHelper;
 
 /**
@@ -542,6 +544,22 @@ public class AccountManager2 {
         String s = MelnolinApiHelper.getRequestUrl( context, "myplaylist_song" );
         int limit = Integer.valueOf( s );
         return limit;
+    }
+
+    /**
+     * Only a debug build's account is a test account; SettingsFragment then opens TestFragment.
+     */
+    public boolean isTestAccount() {
+        return BuildConfig.DEBUG;
+    }
+
+    /**
+     * The offline-listening state that OfflineCheck reads through ConnectivityChecks.isOffline:
+     * OFFLINE, which refuses, once seven days have passed since the last login, else OPENED.
+     */
+    public String getOfflineSetting() {
+        boolean expired = ConnectivityChecks.isOfflineExpired(getLastLoginTimestamp());
+        return (expired ? LoginState.OFFLINE : LoginState.OPENED).name();
     }
 
     public String getTicket() {

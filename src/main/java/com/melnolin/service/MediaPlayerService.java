@@ -2433,7 +2433,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
 	
 	public static boolean isOfflineMode() {
-		return AccountManager2.getInstance().isOfflineMode();
+		return AccountManager2.getInstance().isOffline();
 	}
 	
 	public static boolean isStationMode() {

@@ -128,9 +128,9 @@ public class LoginActivity extends Activity
 				SongCacheChecker.check(mContext, true);
 				AccountPrefs.getInstance().putBoolean(mContext, "POPUPCHECK_STORAGE", false);
 
-				if ( !AccountManager2.getInstance().isSyncDisabled()
-						&& !AccountManager2.getInstance().isLocalScanDisabled() 
-						&& !AccountManager2.getInstance().isOfflineListeningUnavailable() ) {
+				if ( !AccountManager2.getInstance().isOffline()
+						&& !AccountManager2.getInstance().isClosed() 
+						&& !AccountManager2.getInstance().hasNoPayTypeId() ) {
 					if ( miNeedScanOrphan == 0 ) {
 						UpdateLocalSong.scanOrphanSongs(mContext);						
 					}
@@ -313,7 +313,7 @@ public class LoginActivity extends Activity
 			}
 		});
 		// The offline button is offered only when offline listening is available.
-		if(!AccountManager2.getInstance().isOfflineListeningUnavailable()) {
+		if(!AccountManager2.getInstance().hasNoPayTypeId()) {
 			builder.setNegativeButton("離線聽歌", new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int whichButton) 
@@ -864,7 +864,7 @@ public class LoginActivity extends Activity
 		Log.e(className, "startMelnolin");
 
 		//檢查同步及稍後開始同步
-		if (!AccountManager2.getInstance().isSyncDisabled()) 
+		if (!AccountManager2.getInstance().isOffline()) 
 		{
 			Log.d(LOG_TAG, "onLoginFinished: start to sync All");
 			// On the first pass KEY_PATCH_001 is only marked and no sync is requested. Later
@@ -1201,14 +1201,14 @@ public class LoginActivity extends Activity
 		// offline listening is unavailable, then finishes through onLoginFinished().
 		if ( !DeviceUtility2.isNetworkAvailable(this) ) {
 			String errorMsg = getString(R.string.alert_message_no_network);
-			if ( AccountManager2.getInstance().isOfflineListeningUnavailable() )
+			if ( AccountManager2.getInstance().hasNoPayTypeId() )
 				errorMsg = "偵測不到網路連線！如需使用線上服務，請檢查您的連線狀態！";
 
 			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 					LoginState loginState = LoginState.OFFLINE ;
-					if ( AccountManager2.getInstance().isOfflineListeningUnavailable() )
+					if ( AccountManager2.getInstance().hasNoPayTypeId() )
 						loginState = LoginState.CLOSED ;
 
 					AccountManager2.getInstance().setLoginState(loginState);

@@ -384,8 +384,8 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                 if (!TextUtils.isEmpty(AccountManager2.getInstance().getNickname())) {
                     userNickName = AccountManager2.getInstance().getNickname();
                 }
-                if (!TextUtils.isEmpty(AccountManager2.getInstance().getDisplayName())) {
-                    userNickName = AccountManager2.getInstance().getDisplayName();
+                if (!TextUtils.isEmpty(AccountManager2.getInstance().getNickname1())) {
+                    userNickName = AccountManager2.getInstance().getNickname1();
                 }
                 userStatusTextView.setText(getString(R.string.member));
                 // The status label defaults to member and is switched only for OFFLINE.
@@ -781,9 +781,9 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                     } else if (ShortcutHelper.isShortcutAction(action)) {
                         launchAutoLogin();
                     } else if ("CLASS_MenuDrawerActivity_Action_do_Open".equals(action)) {
-                        // An account that is already logged in opens page 6 directly and skips the
+                        // An account in offline mode opens page 6 directly and skips the
                         // login screen.
-                        if (AccountManager2.getInstance().isLoggedIn()) {
+                        if (AccountManager2.getInstance().isOffline()) {
                             selectMenuItem(6);
                             return;
                         }
@@ -939,11 +939,11 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
     }
 
     /**
-     * Logged in: confirm logout, which needs the network. Closed account: alert 9112. Otherwise
+     * Offline: confirm logout, which needs the network. Closed account: alert 9112. Otherwise
      * Settings is opened first, then the personal profile.
      */
     public void onUserPhotoCircularImageViewClick(View view) {
-        if (AccountManager2.getInstance().isLoggedIn()) {
+        if (AccountManager2.getInstance().isOffline()) {
             closeDrawer(true);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getString(R.string.logout_message))
@@ -1171,10 +1171,10 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
         subscriptionIconView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The offline-switch confirmation is offered only when not logged in and a pay
+                // The offline-switch confirmation is offered only when online and a pay
                 // type id exists. Otherwise the tap goes to the online branch.
                 boolean showConfirm =
-                        (!AccountManager2.getInstance().isLoggedIn() && AccountManager2.getInstance().hasPayTypeId());
+                        (!AccountManager2.getInstance().isOffline() && AccountManager2.getInstance().hasPayTypeId());
                 handleLogoutOrOffline(showConfirm);
             }
         });
@@ -1344,7 +1344,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
             return true;
         }
         // The overview action on a non-search page switches to search (0), and on recognition (4)
-        // it is ignored. On the search page a logged-in account gets a toast instead of the singer
+        // it is ignored. On the search page an offline account gets a toast instead of the singer
         // overview.
         if (item.getItemId() == R.id.action_overview) {// 切換版面
             for (int i = 0; i < getMenuTitles().length; i++) {
@@ -1355,7 +1355,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                         selectMenuItem(0);
                         break;
                     } else {
-                        if (AccountManager2.getInstance().isLoggedIn()) {
+                        if (AccountManager2.getInstance().isOffline()) {
                             Toast.makeText(MenuDrawerActivity.this, getString(R.string.unsign_in_toast_message), Toast.LENGTH_SHORT).show();
                         } else {
                             showFragment(new SingerOverviewFragment(), true, "歌手總覽");
@@ -1386,13 +1386,13 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
     // endregion
 
     private void handleLogoutOrOffline(boolean showConfirm) {
-        // Confirm path (online to offline) returns for a logged-in account. On confirm it pauses
+        // Confirm path (online to offline) returns for an account already offline. On confirm it pauses
         // incomplete downloads, restarts the running player service or else drops any cast
         // session, goes offline and opens page 6.
         closeDrawer(true);
 
         if (showConfirm) {// online mode -> offline mode
-            if (AccountManager2.getInstance().isLoggedIn()) {
+            if (AccountManager2.getInstance().isOffline()) {
                 return;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1420,12 +1420,12 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
             builder.show();
         } else { // offline mode -> online mode
             // Online path: without network only an alert is shown. With network, logout is
-            // launched only when logged in.
+            // launched only when offline.
             if (!DeviceUtility2.isNetworkAvailable(this)) {
                 String noNetworkMessage = getString(R.string.no_network_message);
                 MelnolinAlert.showConfirmDialog(this, noNetworkMessage, null);
                 return;
-            } else if (AccountManager2.getInstance().isLoggedIn()) {
+            } else if (AccountManager2.getInstance().isOffline()) {
                 AnalyticsTracker.sendEvent(this, TrackEvents.settings, TrackEvents.forShuffle(true), null, TrackEvents.forOpenClose(false), null);
                 launchLogout();
             }
@@ -1454,7 +1454,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
         subscriptionIconView.setVisibility(View.VISIBLE);
         if (AccountManager2.getInstance().isClosed()) {
             subscriptionIconView.setVisibility(View.GONE);
-        } else if (AccountManager2.getInstance().isLoggedIn()) {
+        } else if (AccountManager2.getInstance().isOffline()) {
             subscriptionIconView.setImageDrawable(getResources().getDrawable(R.drawable.ic_online));
         } else {
             subscriptionIconView.setImageDrawable(getResources().getDrawable(R.drawable.ic_offline));
@@ -1772,7 +1772,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
 
 
     /**
-     * 選單項 0~5 在 isLoggedIn() 為 true 時受限
+     * 選單項 0~5 在 isOffline() 為 true 時受限
      */
     private boolean isRestrictedMenuItem(int menuId) {
         // Indexes 6 and 7 are never restricted.
@@ -1783,8 +1783,8 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                 menuId == 4 ||
                 menuId == 5
         );
-        boolean isLoggedIn = AccountManager2.getInstance().isLoggedIn();
-        return (boRestrictiveMenuItem && isLoggedIn);
+        boolean isOffline = AccountManager2.getInstance().isOffline();
+        return (boRestrictiveMenuItem && isOffline);
     }
 
     // endregion FIELD

@@ -246,7 +246,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
         }
     }
     private boolean isLoggedInAndConnected(Context context) {
-        boolean isLive = !AccountManager2.getInstance().isLoggedIn() && DeviceUtility2.isNetworkAvailable(context);
+        boolean isLive = !AccountManager2.getInstance().isOffline() && DeviceUtility2.isNetworkAvailable(context);
         MelnolinAlert melnolinAlert;
         // Callers continue only on true, and every false result has already shown an alert.
         if (!isLive) {

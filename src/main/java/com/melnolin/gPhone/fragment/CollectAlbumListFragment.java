@@ -272,7 +272,7 @@ public class CollectAlbumListFragment extends RecyclerViewFragment {
         showContent(false);
 
         // Without a sync, the local database is shown as it is right away.
-        if (AccountManager2.getInstance().shouldSkipSync()) {
+        if (AccountManager2.getInstance().isOffline()) {
             restartAlbumLoader(); // if not sync, still restart loader to display
             return;
         }

@@ -101,8 +101,8 @@ public class CollectPlaylistListFragment extends RecyclerViewFragment {
 		AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.myMusicFavSongs);
 
 		// Load data from database
-		if (AccountManager2.getInstance().isLoggedIn()) {
-			// When not logged in, the list is loaded only after the sync request in SyncPlaylist
+		if (AccountManager2.getInstance().isOffline()) {
+			// When online, the list is loaded only after the sync request in SyncPlaylist
 			// has been posted.
 			loadData();
 		} else {

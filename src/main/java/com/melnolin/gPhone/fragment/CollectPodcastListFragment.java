@@ -85,9 +85,9 @@ public class CollectPodcastListFragment extends RecyclerViewFragment {
 
 		showContent(false);
 
-		// Loading starts once per view creation here, not on each updateFragmentView. When not
-		// logged in, the list is loaded only after the sync request has been posted.
-		if (AccountManager2.getInstance().isLoggedIn()) {
+		// Loading starts once per view creation here, not on each updateFragmentView. When
+		// online, the list is loaded only after the sync request has been posted.
+		if (AccountManager2.getInstance().isOffline()) {
 			loadData();
 		} else {
 			(new SyncPodcast()).execute();

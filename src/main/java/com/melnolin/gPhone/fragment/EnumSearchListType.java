@@ -231,7 +231,7 @@ public enum EnumSearchListType {
 
                         // Guests and offline devices get an alert dialog instead of the album
                         // page.
-                        if (!AccountManager2.getInstance().isGuest() && DeviceUtility2.isNetworkAvailable(context)) {
+                        if (!AccountManager2.getInstance().hasNoPayTypeId() && DeviceUtility2.isNetworkAvailable(context)) {
                             // The album page is opened by title, not by an id.
                             AlbumInfoFragment.openAlbumInfo((FragmentActivity) context, album.getTitle());
                         } else {

@@ -110,7 +110,7 @@ public class InterestSingerListFragment extends RecyclerViewFragment
 				"SORT_ORDER");
 		
 		final boolean synced = AccountManager2.getInstance()
-				.isSingerListSynced();
+				.isOffline();
 		if (synced)
 		{
 			startSingerLoader();

@@ -236,7 +236,7 @@ public class MemberAccountFragment extends MelnolinFragment implements MonitorLo
 			{
 				showLoginButton = false;
 
-				if (AccountManager2.getInstance().isAccountLocked()) {
+				if (AccountManager2.getInstance().isOffline()) {
 					showLogoutButton = false;
 				} else {
 					showLogoutButton = true;
@@ -251,7 +251,7 @@ public class MemberAccountFragment extends MelnolinFragment implements MonitorLo
 			{
 				showLoginButton = false;
 
-				if (AccountManager2.getInstance().isAccountLocked()) {
+				if (AccountManager2.getInstance().isOffline()) {
 					showLogoutButton = false;
 				} else {
 					showLogoutButton = true;
@@ -262,7 +262,7 @@ public class MemberAccountFragment extends MelnolinFragment implements MonitorLo
 
 			case 0:	// 沒有 pay type id
 			default:
-				if( AccountManager2.getInstance().isAccountLocked() ) {
+				if( AccountManager2.getInstance().isOffline() ) {
 					showLoginButton = false;
 				} else {
 					showLoginButton = true;

@@ -76,7 +76,7 @@ public class MemberExclusiveTabFragment extends MelnolinFragment implements Moni
     switch (position) {
       case 0:
         // bonus page
-        if (!AccountManager2.getInstance().isMemberExclusiveEnabled()) {
+        if (!AccountManager2.getInstance().isOffline()) {
           AnalyticsTracker.sendScreenName(this.getActivity(), TrackerLabels.memberExclusiveBonus);
         }
         break;
@@ -87,7 +87,7 @@ public class MemberExclusiveTabFragment extends MelnolinFragment implements Moni
           melnolinAlert.createDialogForCode(getActivity(), 9114).show();
           return;
         }
-        if (!AccountManager2.getInstance().isMemberExclusiveEnabled()) {
+        if (!AccountManager2.getInstance().isOffline()) {
           AnalyticsTracker.sendScreenName(this.getActivity(), TrackerLabels.memberExclusiveOpass);
         }
         break;

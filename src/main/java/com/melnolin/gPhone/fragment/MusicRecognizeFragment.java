@@ -32,7 +32,7 @@ import com.melnolin.ACRCloud.RecognizedSong;
 import com.melnolin.ACRCloud.ResultParser;
 import com.melnolin.Tracker.AnalyticsTracker;
 import com.melnolin.Tracker.TrackEvents;
-import com.melnolin.account.AccountManager;
+import com.melnolin.account.AccountManager2;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.ToasterStyle.ACRCloudRVLAdapter;
 import com.melnolin.gPhone.service.MediaPlayerHelper;
@@ -127,7 +127,7 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
                     if(!DownloadChecks.check(getActivity()))
                         return;
                     // Adding to a playlist needs an account, so guests only get an alert.
-                    if (AccountManager.getInstance().isGuest())
+                    if (AccountManager2.getInstance().hasNoPayTypeId())
                     {
                         new MelnolinAlert().createDialogForCode(getActivity(), 9112).show();
                         return;
@@ -270,7 +270,7 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
     }
 
     private void openAccountPage() {
-        if (AccountManager.getInstance().isGuest())
+        if (AccountManager2.getInstance().hasNoPayTypeId())
         {
             new MelnolinAlert().createDialogForCode(getActivity(), 9302).show();
         }

@@ -90,7 +90,7 @@ public class MusicStationFragment extends MelnolinFragment
         }
 
         // Guests and devices without network get the coded alert instead of a request.
-        if (AccountManager2.getInstance().isGuest() == false && DeviceUtility2.isNetworkAvailable(getActivity())) {
+        if (AccountManager2.getInstance().hasNoPayTypeId() == false && DeviceUtility2.isNetworkAvailable(getActivity())) {
             SimulateAsyncTask<String, Void, ApiResponse> task = new MusicStationApi(getActivity()) {
                 @Override
                 public void onResult(Result result, ApiResponse response) {

@@ -482,13 +482,13 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 	}
 
 	/**
-	 * A logged-in user reloads straight from the local provider. Otherwise two sync requests are
+	 * An offline user reloads straight from the local provider. Otherwise two sync requests are
 	 * made first, and the loaders restart when that task finishes.
 	 */
 	private void syncPlaylists() {
 		if (isFragmentAlive() == false)
 			return;
-		if (AccountManager2.getInstance().isLoggedIn())
+		if (AccountManager2.getInstance().isOffline())
 			restartLoaders();
 		else
 			new SyncPlaylistAsyncTask().execute(new Integer[] { null, null, null });

@@ -355,7 +355,7 @@ public class PayFragment extends MelnolinFragment implements View.OnClickListene
 			case R.id.manage_button:
 				// The subscriptions page opens only for users with unlimited songs. For others,
 				// this button does nothing.
-				if (AccountManager2.getInstance().hasUnlimitedSongs()) {
+				if (AccountManager2.getInstance().isPaidType()) {
 					Uri uri = Uri.parse("https://play.google.com/store/account/subscriptions?hl=zh_TW&gl=US");
 					MelnolinFragmentController.openBrowsable(getActivity(), uri);
 				}

@@ -72,7 +72,7 @@ public class PodcastExploreChannelFragment extends MelnolinFragment
 			return;
 		}
 
-		if (!AccountManager2.getInstance().isLoggedIn() && DeviceUtility2.isNetworkAvailable(getActivity()))
+		if (!AccountManager2.getInstance().isOffline() && DeviceUtility2.isNetworkAvailable(getActivity()))
 		{
 
 			Bundle arguments = getArguments();

@@ -94,7 +94,7 @@ public class PodcastNewsFragment extends MelnolinFragment {
         }
 
         // The alert appears only when login is needed or no network is available.
-        if(!AccountManager2.getInstance().needsLogin() && DeviceUtility2.isNetworkAvailable(getActivity())) return;
+        if(!AccountManager2.getInstance().isOffline() && DeviceUtility2.isNetworkAvailable(getActivity())) return;
         new MelnolinAlert().createDialogForCode(getActivity(), 9109).show();
 
     }

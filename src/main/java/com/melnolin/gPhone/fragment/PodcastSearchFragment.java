@@ -117,7 +117,7 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
             Log.e(TAG84, "!AppPermissionManager.isGrantAllPermission()");
             return;
         }
-        if(AccountManager2.getInstance().isSessionInvalid() || !DeviceUtility2.isNetworkAvailable(getActivity()) ) {
+        if(AccountManager2.getInstance().isOffline() || !DeviceUtility2.isNetworkAvailable(getActivity()) ) {
             MelnolinAlert alert = new MelnolinAlert();
             Dialog dialog = alert.createDialogForCode(getActivity(), 9109);
             dialog.show();

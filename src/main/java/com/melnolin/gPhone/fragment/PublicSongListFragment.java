@@ -192,7 +192,7 @@ public class PublicSongListFragment extends RecyclerViewFragment implements View
 
         // The base params are followed directly by viewuserid=<uid>, with nothing added between
         // them.
-        String param = AccountManager2.getInstance().getBaseParams()+String.format("viewuserid=%s",userUid);
+        String param = AccountManager2.getInstance().buildAuthQuery()+String.format("viewuserid=%s",userUid);
 
         Bundle bundle = new Bundle();
         bundle.putString("ARG_API_TAG", "user_info_playlist");

@@ -66,8 +66,8 @@ public class ReportFragment extends MelnolinFragment implements MenuDrawerActivi
         submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
 
-                // With an account status error, only the alert is shown and no report is sent.
-                if(AccountManager2.getInstance().isAccountStatusError()) {
+                // In offline mode only the alert is shown and no report is sent.
+                if(AccountManager2.getInstance().isOffline()) {
                     new MelnolinAlert().createDialog(getActivity(), 9107).show();
                 }else {
 

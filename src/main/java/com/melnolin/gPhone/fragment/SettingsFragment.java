@@ -215,26 +215,26 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
         refreshQualityText();
 
         //account name
-        if(AccountManager2.getInstance().getAccountType() == AccountType.FREE){
+        if(AccountManager2.getInstance().getLoginType() == AccountType.FREE){
             // FREE accounts show the not-logged-in label; otherwise the user name is shown, or the
             // uid when the name is empty.
             accountNameText.setText("未登入");
-        }else if(AccountManager2.getInstance().getUserName().length() > 0){
-            accountNameText.setText(AccountManager2.getInstance().getUserName());
+        }else if(AccountManager2.getInstance().getNickname().length() > 0){
+            accountNameText.setText(AccountManager2.getInstance().getNickname());
         }else{
             accountNameText.setText(AccountManager2.getInstance().getUid());
         }
         //account expired date
-        if(AccountManager2.getInstance().getExpiredDate().equals("")){
+        if(AccountManager2.getInstance().getPayDue().equals("")){
             // An empty expiry string shows the expired label.
             expiredDateText.setText("已到期");
         }else {
-            expiredDateText.setText(AccountManager2.getInstance().getExpiredDate());
+            expiredDateText.setText(AccountManager2.getInstance().getPayDue());
         }
 
         // Account status overrides the name and expiry set above. OFFLINE blanks the expiry;
         // CLOSED shows the not-logged-in and expired labels whatever the account data says.
-        switch (AccountManager2.getInstance().getAccountStatus()) {
+        switch (AccountManager2.getInstance().getLoginState()) {
             case OFFLINE:
                 expiredDateText.setText("");
                 break;
@@ -299,13 +299,13 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                     MelnolinAlert alert = new MelnolinAlert();
                     alert.createDialogForCode(getActivity(), 9107).show();
 
-                } else if (AccountManager2.getInstance().isGuest()) {
+                } else if (AccountManager2.getInstance().hasNoPayTypeId()) {
                     MelnolinAlert alert = new MelnolinAlert();
                     alert.createDialogForCode(getActivity(), 9112).show();
                 } else {
                     Bundle args = new Bundle();
                     args.putString("USER_UID", AccountManager2.getInstance().getUid());
-                    args.putString("USER_NAME", AccountManager2.getInstance().getUserName());
+                    args.putString("USER_NAME", AccountManager2.getInstance().getNickname());
                     args.putBoolean("ARG_BOOLEAN_HAPPEN_RECURSION", false);
 
                     Fragment fragment = new PersonalProfileFragment();
@@ -466,12 +466,12 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
      */
     private void updatePayTypeState() {
         int payType;
-        if (AccountManager2.getInstance().isGuest()) {
+        if (AccountManager2.getInstance().hasNoPayTypeId()) {
             payType = 0;
         } else {
-            // getPayType must return a decimal integer string; Integer.valueOf throws
+            // getPayTypeId must return a decimal integer string; Integer.valueOf throws
             // NumberFormatException otherwise.
-            payType = Integer.valueOf(AccountManager2.getInstance().getPayType());
+            payType = Integer.valueOf(AccountManager2.getInstance().getPayTypeId());
         }
         Log.i(logTag, "setButtonState userPayType: " + payType);
         switch (payType) {
@@ -608,10 +608,10 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
         if (isChecked) {
 
             int payType;
-            if (AccountManager2.getInstance().isGuest()) {
+            if (AccountManager2.getInstance().hasNoPayTypeId()) {
                 payType = 0;
             } else {
-                payType = Integer.valueOf(AccountManager2.getInstance().getPayType());
+                payType = Integer.valueOf(AccountManager2.getInstance().getPayTypeId());
             }
             switch(payType){
                 case 1:
@@ -643,10 +643,10 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
         if(isChecked) {
 
             int payType;
-            if (AccountManager2.getInstance().isGuest()) {
+            if (AccountManager2.getInstance().hasNoPayTypeId()) {
                 payType = 0;
             } else {
-                payType = Integer.valueOf(AccountManager2.getInstance().getPayType());
+                payType = Integer.valueOf(AccountManager2.getInstance().getPayTypeId());
             }
             switch(payType){
                 case 1:
@@ -940,7 +940,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                     return;
                 }
 
-                if (AccountManager2.getInstance().isGuest()) {
+                if (AccountManager2.getInstance().hasNoPayTypeId()) {
                     MelnolinAlert alert = new MelnolinAlert();
                     alert.createDialogForCode(getActivity(), 9112).show();
                 } else {
@@ -1273,7 +1273,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
             if (this.audioQualityText == null) return;
             // The stored quality index, or the account's default when unset, indexes the label
             // array. An index outside it throws, is caught, and the previous text stays.
-            this.audioQualityText.setText(getResources().getStringArray(2130903049)[AccountPrefs.getInstance().getInt(getActivity(), "SETTINGS_QUALITY", AccountManager2.getInstance().getDefaultAudioQuality())]);
+            this.audioQualityText.setText(getResources().getStringArray(2130903049)[AccountPrefs.getInstance().getInt(getActivity(), "SETTINGS_QUALITY", AccountManager2.getInstance().getPayFlag())]);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1291,7 +1291,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
     private synchronized void toggleAccountLogin(boolean isChecked) {
 
             if (isChecked) {
-                if (AccountManager2.getInstance().isGuest()
+                if (AccountManager2.getInstance().hasNoPayTypeId()
                         || AccountManager2.getInstance().isOffline()) {
                     return;
                 } else {

@@ -282,7 +282,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 			// The menu is rebuilt on every tap, so its collect or uncollect entry matches the
 			// current login and collect state.
 			ArrayList<MenuItemTag> menuTagList = MelnolinPopupWindowUtility.buildToggleMenu(getActivity(),
-					AccountManager2.getInstance().isLoggedIn(),
+					AccountManager2.getInstance().isOffline(),
 					isCollected());
 			
 			if(moreMenuPopup == null)

@@ -403,7 +403,7 @@ public class CollectAlbumListener implements View.OnClickListener, LoaderManager
                 } else {
 
                     // When canCollect refuses, the limit dialog is shown and no request is sent.
-                    if (false == AccountManager2.getInstance().canCollect( fragment.getActivity(),
+                    if (false == AccountManager2.getInstance().withinAlbumLimit( fragment.getActivity(),
                                                                                 collectCount )) {
                         new AlertDialog.Builder(fragment.getActivity())
                                        .setMessage("可收藏的數量已滿，請刪除不使用的收藏，再重新操作一次。")

@@ -74,7 +74,7 @@ public class DownloadMusicHelper {
                 if (copyData.getSourceType() == 99) {
                     int quality = AccountPrefs.getInstance().getInt(context,
                             "SETTINGS_QUALITY",
-                            AccountManager2.getInstance().getDefaultQuality());
+                            AccountManager2.getInstance().getPayFlag());
                     url = DownloadUrlBuilder.buildDownloadUrl(context, copyData.getGuid(), quality);
                 } else {
                     // For other source types the source type itself is passed where the quality
@@ -103,7 +103,7 @@ public class DownloadMusicHelper {
      */
     public static void downloadSongs(final Context context, final ArrayList<Song> songList) {
 
-        if (AccountManager2.getInstance().isDownloadRestricted()
+        if (AccountManager2.getInstance().isOffline()
                 || !DeviceUtility2.isNetworkAvailable(context)) {
             new MelnolinAlert().createDialogForCode(context, 9109).show();
             return;
@@ -113,7 +113,7 @@ public class DownloadMusicHelper {
         // the same quality.
         final int songQuality = AccountPrefs.getInstance().getInt(context,
                 "SETTINGS_QUALITY",
-                AccountManager2.getInstance().getDefaultQuality());
+                AccountManager2.getInstance().getPayFlag());
 
         // run is overridden, so this thread never prepares a looper; it walks the list once and
         // ends, and Toast and UI work must be posted to the main looper.
@@ -333,7 +333,7 @@ public class DownloadMusicHelper {
                     handler.post(new Runnable() {
                         public void run() {
                             try {
-                                if (AccountManager2.getInstance().shouldShowFridayMusicHint()) {
+                                if (AccountManager2.getInstance().isOpenedPaid()) {
                                     Log.e(logTag, "initDownloadService showFridayMusicHint");
                                     NotificationHelper.showNotification(context,
                                             NotificationHelper.CHANNEL_ID,

@@ -89,8 +89,8 @@ public class MediaPlayerHelper {
 		} else {	//no service : start service with the song
 			Log.e(TAG, "appendSongToList3");
 			// With no service running, nothing starts and no message is shown if the account is
-			// Wi-Fi-only or there is no network.
-			if (!AccountManager2.getInstance().isWifiOnly()) {
+			// offline or there is no network.
+			if (!AccountManager2.getInstance().isOffline()) {
 				if(DeviceUtility2.isNetworkAvailable(ac)){
 					// Podcast songs are played from the object already held. Other songs are
 					// fetched again by guid first.
@@ -303,9 +303,8 @@ public class MediaPlayerHelper {
 			// check song and get message
 			CheckRunner runner = new CheckRunner();
 			boolean boInStorage = MelnolinContentManager.getLocalSongById(ac.getContentResolver(), song.getGuid()) != null;
-			// The offline check is added only for a song that is stored locally, with a logged-in
-			// user, in Wi-Fi-only mode.
-			if (boInStorage && AccountManager2.getInstance().isLoggedIn(ac) && AccountManager2.getInstance().isWifiOnly()) {
+			// The offline check is added only for a song that is stored locally, in offline mode.
+			if (boInStorage && AccountManager2.getInstance().isOffline()) {
 				runner.addChecker(new OfflineCheck(ac, AccountManager2.getInstance().getOfflineSetting()));
 			}
 			if (runner.showFirstFailure(ac) != null ) {
@@ -395,7 +394,7 @@ public class MediaPlayerHelper {
 			}
 			
 		}).requestUrls(new String[] {
-				AccountManager2.getInstance().getQueryPrefix() + "songid="
+				AccountManager2.getInstance().buildAuthQuery() + "songid="
 						+ songId, });
 	}
 
@@ -431,9 +430,9 @@ public class MediaPlayerHelper {
 	   Song song2Play = songList.get(position);
 	   Log.e(TAG, "playSong Song Id: " + song2Play.getGuid() + " Song Right: " + song2Play.getType());
 	   boolean isSongSaved = MelnolinContentManager.getLocalSongById(ac.getContentResolver(), song2Play.getGuid()) != null;
-	   boolean isLoggedin = AccountManager2.getInstance().isLoggedIn(ac);
-	   // A song counts as local only when it is stored and the user is logged in.
-	   boolean localSong = isSongSaved && isLoggedin;
+	   boolean isOffline = AccountManager2.getInstance().isOffline();
+	   // A song counts as local only when it is stored and the user is in offline mode.
+	   boolean localSong = isSongSaved && isOffline;
 	   CheckRunner runner = new CheckRunner();
 
 	   if (isPlaylistSong) {
@@ -442,7 +441,7 @@ public class MediaPlayerHelper {
 		   runner.addChecker(new SongStorageCheck(ac, song2Play));
 	   }
 	   
-	   if (localSong && AccountManager2.getInstance().isWifiOnly()) {
+	   if (localSong && AccountManager2.getInstance().isOffline()) {
 		   runner.addChecker(new OfflineCheck(ac, AccountManager2.getInstance().getOfflineSetting()));
 	   }
 	   
@@ -458,7 +457,7 @@ public class MediaPlayerHelper {
 
 	   }
 	   // streaming allowed, or song stored locally
-	   else if ((!AccountManager2.getInstance().isWifiOnly() && DeviceUtility2.isNetworkAvailable(ac)) || localSong) {
+	   else if ((!AccountManager2.getInstance().isOffline() && DeviceUtility2.isNetworkAvailable(ac)) || localSong) {
 		   
 		   // With the service running, the list goes straight to the service. That path skips the
 		   // playable-song count and does not call showPlayer.
@@ -470,9 +469,9 @@ public class MediaPlayerHelper {
 		   
 	   }else {	//streaming not allowed and song not stored locally
 		   
-		   if (AccountManager2.getInstance().isWifiOnly()) {
+		   if (AccountManager2.getInstance().isOffline()) {
 			   // The alert code depends on whether offline use is restricted.
-			   int msgCode = AccountManager2.getInstance().isOfflineRestricted() ? 9301 : 11;
+			   int msgCode = AccountManager2.getInstance().isOffline() ? 9301 : 11;
 			   (new MelnolinAlert()).createDialogForCode(ac, msgCode ).show();
 		   } else {
 

@@ -60,7 +60,7 @@ public class ActionGate {
         // 快速點兩次無反應
         if (isRapidClick()) {
             result = false;
-        } else if (AccountManager2.getInstance().isNotLoggedIn()) {
+        } else if (AccountManager2.getInstance().isOffline()) {
             // 判斷未登入
             new MelnolinAlert().createDialogForCode(context, 9107).show();
             result = false;

@@ -92,7 +92,7 @@ public class ShareUtility {
 		// event_type and share_type are the raw ints chosen in showShareDialog, e.g. 2 and 2 for
 		// SHARE_EVENT_TYPE_2 shared to Line.
 		String param = String.format("from=android&userid=%s&event_id=%s&event_type=%d&share_type=%d&", 
-				AccountManager2.getInstance().getUserId(), eventId, eventType, shareType);
+				AccountManager2.getInstance().getUid(), eventId, eventType, shareType);
 		api.requestUrl(param);
 	}
 	
