@@ -490,14 +490,14 @@ public class AutoMusicProvider {
         // computed above is ignored.
         if (isStation) {
             MediaPlayerService.resetPlayModeForService(service);
-            MediaPlayerService.startPlayerServiceNoForeground(service.getApplicationContext(),
+            MediaPlayerService.startPlayerService(service.getApplicationContext(),
                     MediaPlayerService.ACTION_PLAY_ON_STATION,
                     finalList,
                     0,
                     stationTitle,
                     true);
         } else {
-            MediaPlayerService.startPlayerServiceNoForeground(service.getApplicationContext(),
+            MediaPlayerService.startPlayerService(service.getApplicationContext(),
                     MediaPlayerService.PLAY_NEW_LIST,
                     finalList,
                     requestIndex,
@@ -1603,7 +1603,7 @@ public class AutoMusicProvider {
     public MediaBrowserServiceCompat.BrowserRoot onGetRoot(@NonNull String clientPackageName, int clientUid, @Nullable Bundle rootHints, boolean isSysTrusted) {
         Log.e(TAG, "getRoot");
         if (isSysTrusted) {
-            service.ensureServiceStarted();
+            service.restoreLastPlaylistOnStart();
         }
 
         MediaBrowserServiceCompat.BrowserRoot browserRoot = new MediaBrowserServiceCompat.BrowserRoot("MIM_RootMenu", null);

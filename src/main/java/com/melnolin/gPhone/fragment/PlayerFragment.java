@@ -84,7 +84,7 @@ import com.melnolin.service.MediaPlayerService;
 import com.melnolin.service.MyMediaPlayer;
 import com.melnolin.service.PlayerErrorType;
 import com.melnolin.service.PlayerState;
-import com.melnolin.gPhone.service.MediaPlayerService.RepeatMode;
+import com.melnolin.service.RepeatMode;
 import com.melnolin.utility.MelnolinFileUtility;
 
 import bitmap.BitmapDecoder;
