@@ -1,6 +1,7 @@
 package com.melnolin.gPhone.api;
 
 import com.tordenia.utility.HttpUtility;
+import com.tordenia.utility.XmlUtility;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -58,9 +59,8 @@ public class CollectSyncApi {
 		// An empty or null body returns null instead of throwing, so callers must handle both null
 		// and an exception.
 		if(!TextUtils.isEmpty(data = HttpUtility.post(context, API_TAG, params, false))){
-			Parser parser = new Parser();
 			
-			String status = parser.parse(data, "status");
+			String status = XmlUtility.getElementText(data, "status");
 			
 			// Only status 0 continues. Both -1 and -2 switch to the duplicate-login handler before
 			// throwing, while AbstractMelnolinApi does so only for -2.
@@ -73,7 +73,7 @@ public class CollectSyncApi {
 				throw new Exception("return status failed, cannot get Album collect");				
 			}
 			
-			List<Map<String, String>> maps = parser.parseEntries(data, "album");
+			List<Map<String, String>> maps = XmlUtility.getElementList(data, "album");
 			
 			ArrayList<Album> albumList = new ArrayList<Album>();
 			for (Map<String, String> map : maps) {
@@ -113,9 +113,8 @@ public class CollectSyncApi {
 		params += "ts=" + cached_client_timestamp + "&";
 		
 		if(!TextUtils.isEmpty(data = HttpUtility.post(context, API_TAG, params, false))){
-			Parser parser = new Parser();
 			
-			String status = parser.parse(data, "status");
+			String status = XmlUtility.getElementText(data, "status");
 			
 			if(TextUtils.isEmpty(status)){
 				throw new Exception("return status failed, cannot get Singer collect");
@@ -126,7 +125,7 @@ public class CollectSyncApi {
 				throw new Exception("return status failed, cannot get Singer collect");				
 			}
 			
-			List<Map<String, String>> maps = parser.parseEntries(data, "singer");
+			List<Map<String, String>> maps = XmlUtility.getElementList(data, "singer");
 			
 			ArrayList<Singer> singerList = new ArrayList<Singer>();
 			for (Map<String, String> map : maps) {

@@ -1,6 +1,7 @@
 package com.melnolin.gPhone.api;
 
 import com.tordenia.utility.HttpUtility;
+import com.tordenia.utility.XmlUtility;
 import com.tordenia.utility.DeviceUtility;
 import com.melnolin.MelnolinApi.SnsRequestBuilder;
 import android.content.Context;
@@ -44,9 +45,8 @@ public class PlaylistApi {
 		String result = HttpUtility.post(context, request_url, param, true);
 
 		if (!TextUtils.isEmpty(result)) {
-			Parser parser = new Parser();
 
-			String status = parser.parse(result, "returnCode");
+			String status = XmlUtility.getElementText(result, "returnCode");
 			if (status.isEmpty() ) {
 				throw new Exception("return status failed, cannot get playlist");
 			}
@@ -61,7 +61,7 @@ public class PlaylistApi {
 				throw new Exception("return status failed, cannot get playlist");
 			}
 
-			List<Map<String, String>> maps = parser.parseEntries(result, "playlist");
+			List<Map<String, String>> maps = XmlUtility.getElementList(result, "playlist");
 			ArrayList<CustomSongMenu> list = new ArrayList<CustomSongMenu>();
 			for (Map<String, String> map : maps) {
 				CustomSongMenu data = new CustomSongMenu();
@@ -90,8 +90,7 @@ public class PlaylistApi {
 
 		if (!TextUtils.isEmpty(result)) {
 
-			Parser parser = new Parser();
-			String status = parser.parse(result, "status");
+			String status = XmlUtility.getElementText(result, "status");
 			if (status.isEmpty()) {
 				throw new Exception("return status failed, cannot get playlist");
 			}
@@ -104,7 +103,7 @@ public class PlaylistApi {
 				throw new Exception("return status failed, cannot get playlist");
 			}
 
-			List<Map<String, String>> maps = parser.parseEntries(result, "song");
+			List<Map<String, String>> maps = XmlUtility.getElementList(result, "song");
 			// Keeps the server order and the first entry for each songid. Later duplicates are
 			// dropped.
 			LinkedHashMap<String, Song> listmap = new LinkedHashMap<String, Song>();

@@ -29,7 +29,7 @@ public class SongItemListLoader extends MelnolinRESTLoader<Song> {
 	}
 
 	@Override
-	protected MelnolinRESTLoaderResponse<Song> addSongToResponse(
+	protected MelnolinRESTLoaderResponse<Song> onObjectParsed(
 			MelnolinRESTLoaderResponse<Song> responseData, Song targetClass) {
 			// keeps at most 4 distinct songs; returns null once the limit is reached or the song is already present
 			LinkedHashMap<String,Song> linkedHashMap = responseData.getLinkedMap();
