@@ -40,6 +40,23 @@ public class DisplayUtils {
         return (float) res.getInteger(id1) / (float) res.getInteger(id2);
     }
 
+    /** Returns a float resource value (an item of format="float", e.g. a dimen or integer ratio). */
+    public static float getFloat(Resources res, int id) {
+        TypedValue value = new TypedValue();
+        res.getValue(id, value, true);
+        return value.getFloat();
+    }
+
+    /** Returns a fraction resource as a 0–1 value ("80%" gives 0.8). */
+    public static float getFraction(Resources res, int id) {
+        return res.getFraction(id, 1, 1);
+    }
+
+    /** Rounds a size in pixels to whole pixels. */
+    public static int toPixelSize(float px) {
+        return (int) (px + 0.5f);
+    }
+
     /** Converts device independent pixels to display pixels */
     public static float dpToPx(Context context, float dp) {
         return dp * getDensity(context);

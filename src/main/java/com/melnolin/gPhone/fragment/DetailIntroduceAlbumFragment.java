@@ -169,7 +169,7 @@ public class DetailIntroduceAlbumFragment extends MelnolinFragment {
         float w = DisplayUtils.getScreenWidth(getActivity());
         // The cover is a square sized from the screen width. For example, a 1080 px width and a
         // factor of 0.5 give 540 x 540.
-        float imageWidth = w * DisplayUtils.getFloatValue(getResources(), R.integer.detail_intro_album_image_size);
+        float imageWidth = w * DisplayUtils.getFloat(getResources(), R.integer.detail_intro_album_image_size);
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams((int) imageWidth, (int) imageWidth);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -181,7 +181,7 @@ public class DetailIntroduceAlbumFragment extends MelnolinFragment {
         backgroundImage = root.findViewById(R.id.fragment_detail_introduce_background_image_view);
         decorImageLeft = root.findViewById(R.id.fragment_detail_introduce_decor_left_image_view);
         decorImageRight = root.findViewById(R.id.fragment_detail_introduce_decor_right_image_view);
-        float decorWidth = w * DisplayUtils.getFloatValue(getResources(), R.integer.detail_intro_album_background_image_size);
+        float decorWidth = w * DisplayUtils.getFloat(getResources(), R.integer.detail_intro_album_background_image_size);
         // Each image gets its own params instance rather than sharing one, so later changes to one
         // view's params don't move the others.
         layoutParams =

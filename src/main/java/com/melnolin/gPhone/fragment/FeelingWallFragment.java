@@ -429,7 +429,7 @@ public class FeelingWallFragment extends MelnolinFragment
 
     private void readScreenSize() {
         // 顯示尺寸
-        DisplayMetrics displayMetrics = DisplayUtils.getDisplayMetrics(this);
+        DisplayMetrics displayMetrics = DisplayUtils.getFragmentDisplayMetrics(this);
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
 
@@ -983,7 +983,7 @@ public class FeelingWallFragment extends MelnolinFragment
         }
 
         // 取得歌曲來源
-        String dstPath = MelnolinFileUtility.getVideoDir(getActivity()) + File.separator + TimeUtils.getTimestamp() + ".mp4";
+        String dstPath = MelnolinFileUtility.getVideoDir(getActivity()) + File.separator + TimeUtils.getCompactTimestamp() + ".mp4";
         String mergeSong = getActivity().getFilesDir().getAbsolutePath() + File.separator + "play_c.mp3";
 
         // 取得開始時間與間隔
@@ -1033,7 +1033,7 @@ public class FeelingWallFragment extends MelnolinFragment
         }
 
         // 產生Video
-        String videoOutputPath = fwwDir + File.separator + TimeUtils.getTimestamp() + ".mp4";
+        String videoOutputPath = fwwDir + File.separator + TimeUtils.getCompactTimestamp() + ".mp4";
 
         String settingMusicPath = fwwDir + File.separator + "music30.aac";
 
@@ -1264,7 +1264,7 @@ public class FeelingWallFragment extends MelnolinFragment
 
             RelativeLayout selectPhotoRelativeLayout = (RelativeLayout) photoListLayout.getChildAt(i);
             SelectPhotoViewHolder selectPhotoViewHolder = (SelectPhotoViewHolder) selectPhotoRelativeLayout.getTag();
-            ImageUtility.loadImage(getActivity(), new File(prefs.getPhotoPath(i)),
+            ImageUtility.loadFile(getActivity(), new File(prefs.getPhotoPath(i)),
                     selectPhotoViewHolder.selectPhotoImageView,
                     R.drawable.public_pic_00,
                     R.drawable.public_pic_00);
@@ -1821,7 +1821,7 @@ public class FeelingWallFragment extends MelnolinFragment
             bannerImageViewLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.feeling_wall_edit_layout);
             bannerImageView.setLayoutParams(bannerImageViewLayoutParams);
 
-            ImageUtility.loadImage(getActivity(), new File(photoPath),
+            ImageUtility.loadFile(getActivity(), new File(photoPath),
                     bannerImageView, R.drawable.public_pic_00, R.drawable.public_pic_00);
         }
 
@@ -1982,7 +1982,7 @@ public class FeelingWallFragment extends MelnolinFragment
             previewTextView.setTextSize(prefs.getTextSize());
             player.setStartPosition(prefs.getStartTime() * 1000);
 
-            ImageUtility.loadImage(getActivity(), new File(prefs.getAlbumPhotoPath()),
+            ImageUtility.loadFile(getActivity(), new File(prefs.getAlbumPhotoPath()),
                     photoImageView, R.drawable.public_pic_00,
                     R.drawable.public_pic_00);
         }

@@ -430,7 +430,7 @@ public class FeelingWallSelectLyricsFragment extends MelnolinFragment implements
         if (TextUtils.isEmpty(timeLine)) {
             return 0;
         }
-        return TimeUtils.toSeconds(timeLine);
+        return TimeUtils.parseTimeToSeconds(timeLine);
     }
 
     @Override

@@ -561,9 +561,9 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
         float tabHeight = DisplayUtils.getScreenHeight(getActivity()) - AppBarUtility.getAppBarHeight(getActivity());
         float screenWidth = DisplayUtils.getScreenWidth(getActivity());
 
-        itemWidthRatio = DisplayUtils.getFloatDimension(getResources(), R.dimen.musicRecognizeItemSize);
-        bannerWidthRatio = DisplayUtils.getFloatDimension(getResources(), R.dimen.musicRecognizeBannerSize);
-        buttonSizeRatio = DisplayUtils.getFloatDimension(getResources(), R.dimen.musicRecognizeButtonSize);
+        itemWidthRatio = DisplayUtils.getFloat(getResources(), R.dimen.musicRecognizeItemSize);
+        bannerWidthRatio = DisplayUtils.getFloat(getResources(), R.dimen.musicRecognizeBannerSize);
+        buttonSizeRatio = DisplayUtils.getFloat(getResources(), R.dimen.musicRecognizeButtonSize);
 
         int padding_small = (int) DisplayUtils.dpToPx(getActivity(), 10.f);  // fit the padding_small
         int padding_large = (int) DisplayUtils.dpToPx(getActivity(), 20.f);  // fit the padding

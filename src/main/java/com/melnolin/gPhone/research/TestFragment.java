@@ -60,10 +60,10 @@ public class TestFragment extends MelnolinFragment {
             Log.e(TAG103, "getAppStandbyBucket: " + standbyBucket);
         }
 
-        Log.e(TAG103, "1 validateEncrypt:" + HttpUtility.validateEncrypt("12368"));
-        Log.e(TAG103, "2 validateEncrypt:" + HttpUtility.validateEncrypt("SS林"));
-        Log.e(TAG103, "3 validateEncrypt:" + HttpUtility.validateEncrypt("12368ACC"));
-        Log.e(TAG103, "4 validateEncrypt:" + HttpUtility.validateEncrypt("123456789;;;;;"));
+        Log.e(TAG103, "1 validateEncrypt:" + HttpUtility.isValidName("12368"));
+        Log.e(TAG103, "2 validateEncrypt:" + HttpUtility.isValidName("SS林"));
+        Log.e(TAG103, "3 validateEncrypt:" + HttpUtility.isValidName("12368ACC"));
+        Log.e(TAG103, "4 validateEncrypt:" + HttpUtility.isValidName("123456789;;;;;"));
 
         // The truncated result is logged with its length so both can be checked.
         String skysky = XmlUtility.truncate("skysky", 3);

@@ -133,7 +133,7 @@ public class FeelingWallDownloadService extends Service {
 		// saveBitmapToMediaStore, and a null result from it counts as failure.
 		boolean updated = false;
 		try {
-			InputStream inputStream = HttpUtility.openConnection(srcPhotoUrl).getInputStream();
+			InputStream inputStream = HttpUtility.openConnectionFollowRedirects(srcPhotoUrl).getInputStream();
 			BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 			Log.e(TAG,"downloadPhoto() destPhotoUrl: " + destPhotoUrl);
 			final BitmapResult result = BitmapDecoder.decode(context, bufferedInputStream, true);
@@ -257,7 +257,7 @@ public class FeelingWallDownloadService extends Service {
 			final String strLoginParams = oMelnolinAccount.getLoginParams();
 			final String strRequestURL = MelnolinApiHelper.getUrl(this, "feeling_wall_banner");
 			final boolean isHttpRequest = false;
-			final String strResult = HttpUtility.request(this, strRequestURL, strLoginParams, isHttpRequest);
+			final String strResult = HttpUtility.post(this, strRequestURL, strLoginParams, isHttpRequest);
 			Log.e(TAG,"strResult: " + strResult);
 			
 			final XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -284,9 +284,9 @@ public class FeelingWallDownloadService extends Service {
 				            }
 				            tagName = parser.getName();
 				            if(tagName.equals("url")) {
-				            	return XmlUtility.readTag(parser, "url");
+				            	return XmlUtility.readText(parser, "url");
 				            } else {
-				            	XmlUtility.skip(parser);
+				            	XmlUtility.skipElement(parser);
 				            }
 				        }
 					}
@@ -313,7 +313,7 @@ public class FeelingWallDownloadService extends Service {
 			final String strLoginParams = oMelnolinAccount.getLoginParams();
 			final String strRequestURL = MelnolinApiHelper.getUrl(this, "feeling_wall_default_photo");
 			final boolean isHttpRequest = false;
-			final String strResult = HttpUtility.request(this, strRequestURL, strLoginParams, isHttpRequest);
+			final String strResult = HttpUtility.post(this, strRequestURL, strLoginParams, isHttpRequest);
 			Log.e(TAG,"strResult: " + strResult);
 			if (TextUtils.isEmpty(strResult)) {
 				return -1;
@@ -337,7 +337,7 @@ public class FeelingWallDownloadService extends Service {
 						// object, because the list holds the reference.
 						FeelingWallPhoto2 oFeelingWallAlbum = new FeelingWallPhoto2();
 						if (strName.equals("default_album_list_version_code")) {
-							final String strVersionCode = XmlUtility.readTag(parser, "default_album_list_version_code");
+							final String strVersionCode = XmlUtility.readText(parser, "default_album_list_version_code");
 							if (!TextUtils.isEmpty(strVersionCode)) {
 								// Integer.valueOf throws on non-numeric text, which ends parsing
 								// through the catch below.
@@ -353,13 +353,13 @@ public class FeelingWallDownloadService extends Service {
 					            }
 					            tagName = parser.getName();
 					            if(tagName.equals("album_name")) {
-					            	oFeelingWallAlbum.setAlbumName(XmlUtility.readTag(parser, "album_name"));
+					            	oFeelingWallAlbum.setAlbumName(XmlUtility.readText(parser, "album_name"));
 					            	//Put a new album to array list.
 					            	outAlbumNameList.add(oFeelingWallAlbum);
 					            } else if(tagName.equals("url")) {
-					            	oFeelingWallAlbum.addUrl(XmlUtility.readTag(parser, "url"));
+					            	oFeelingWallAlbum.addUrl(XmlUtility.readText(parser, "url"));
 					            } else {
-					            	XmlUtility.skip(parser);
+					            	XmlUtility.skipElement(parser);
 					            }
 					        }
 						}

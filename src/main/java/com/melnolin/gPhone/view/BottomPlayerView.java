@@ -316,13 +316,13 @@ public class BottomPlayerView {
 				if (!TextUtils.isEmpty(lsong.getCoverPath())) {
 					Log.e(TAG, "updateSongInfo localSong:" + lsong.getCoverPath());
 					File coverFile = new File(lsong.getCoverPath());
-					ImageUtility.loadFileImage(activity, coverFile,
+					ImageUtility.loadFile(activity, coverFile,
 							coverImage, R.drawable.default_manager_img_cover_disabled, R.drawable.default_manager_img_cover_disabled);
 				}else{
 					coverImage.setImageResource(R.drawable.default_manager_img_cover_disabled);
 				}
 			}else{
-				ImageUtility.loadUrlImage(activity, song.getCoverUrl(),
+				ImageUtility.loadUrlCentered(activity, song.getCoverUrl(),
 						coverImage, R.drawable.default_manager_img_cover_disabled, R.drawable.default_manager_img_cover_disabled);
 			}
 		} catch (Exception e) {

@@ -127,7 +127,7 @@ public class CollectAlbumRVCAdapter extends RecyclerViewCursorAdapter {
 
                 vh1.titleTextView.setText(album_title);
                 vh1.artistTextView.setText(album_artist);
-                ImageUtility.loadImage(context, cursor.getString(cursor.getColumnIndexOrThrow("pic_url")), vh1.coverImage, 2131231055, 2131231055);
+                ImageUtility.loadUrlCentered(context, cursor.getString(cursor.getColumnIndexOrThrow("pic_url")), vh1.coverImage, 2131231055, 2131231055);
                 break;
 
             case 10:
@@ -140,7 +140,7 @@ public class CollectAlbumRVCAdapter extends RecyclerViewCursorAdapter {
                 vh2.iconImage.setTag(CollectAlbumContract.fromCursor(cursor));
                 vh2.titleText.setText(album_title);
                 vh2.subtitleText.setText(album_artist);
-                ImageUtility.loadImage(context, cursor.getString(cursor.getColumnIndexOrThrow("pic_url")), vh2.coverImage, 2131231055, 2131231055);
+                ImageUtility.loadUrlCentered(context, cursor.getString(cursor.getColumnIndexOrThrow("pic_url")), vh2.coverImage, 2131231055, 2131231055);
                 break;
 
             default:

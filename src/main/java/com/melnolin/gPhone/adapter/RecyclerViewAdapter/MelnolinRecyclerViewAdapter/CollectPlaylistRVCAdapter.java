@@ -130,7 +130,7 @@ public class CollectPlaylistRVCAdapter extends RecyclerViewCursorAdapter {
                 // album_pic_url_1 and album_pic_url_4 are both non-empty, then a single cover from
                 // album_pic_url_1. With none of these the placeholder stays.
                 if (!TextUtils.isEmpty(playlistPicUrl)) {
-                    ImageUtility.displayImage(context, playlistPicUrl, vh1.coverImageOne, 2131231055, 2131231055, false);
+                    ImageUtility.loadUrl(context, playlistPicUrl, vh1.coverImageOne, 2131231055, 2131231055, false);
                 } else {
                     // Only urls 1 and 4 are checked. An empty url 2 or 3 is still passed to
                     // loadImage for its tile.
@@ -138,12 +138,12 @@ public class CollectPlaylistRVCAdapter extends RecyclerViewCursorAdapter {
                         vh1.coverImageOne.setVisibility(View.GONE);
                         vh1.secondCoverLayout.setVisibility(View.VISIBLE);
 
-                        ImageUtility.loadImage(context, albumPicUrl1, vh1.coverImageThree, 2131231055, 2131231055);
-                        ImageUtility.loadImage(context, albumPicUrl2, vh1.coverImageFour, 2131231055, 2131231055);
-                        ImageUtility.loadImage(context, albumPicUrl3, vh1.coverImageFive, 2131231055, 2131231055);
-                        ImageUtility.loadImage(context, albumPicUrl4, vh1.coverImageTwo, 2131231055, 2131231055);
+                        ImageUtility.loadUrlCentered(context, albumPicUrl1, vh1.coverImageThree, 2131231055, 2131231055);
+                        ImageUtility.loadUrlCentered(context, albumPicUrl2, vh1.coverImageFour, 2131231055, 2131231055);
+                        ImageUtility.loadUrlCentered(context, albumPicUrl3, vh1.coverImageFive, 2131231055, 2131231055);
+                        ImageUtility.loadUrlCentered(context, albumPicUrl4, vh1.coverImageTwo, 2131231055, 2131231055);
                     } else if (!TextUtils.isEmpty(albumPicUrl1)) {
-                        ImageUtility.loadImage(context, albumPicUrl1, vh1.coverImageOne, 2131231055, 2131231055);
+                        ImageUtility.loadUrlCentered(context, albumPicUrl1, vh1.coverImageOne, 2131231055, 2131231055);
                     }
                 }
                 break;
@@ -183,20 +183,20 @@ public class CollectPlaylistRVCAdapter extends RecyclerViewCursorAdapter {
                 if (!TextUtils.isEmpty(playlistPicUrl2)) {
                     vh2.coverImage.setVisibility(View.VISIBLE);
                     vh2.gridLayout.setVisibility(View.GONE);
-                    ImageUtility.displayImage(context, playlistPicUrl2, vh2.coverImage, 2131231055, 2131231055, false);
+                    ImageUtility.loadUrl(context, playlistPicUrl2, vh2.coverImage, 2131231055, 2131231055, false);
                 } else {
                     if (!TextUtils.isEmpty(albumPicUrl1_2) && !TextUtils.isEmpty(albumPicUrl4_2)) {
                         vh2.coverImage.setVisibility(View.GONE);
                         vh2.gridLayout.setVisibility(View.VISIBLE);
 
-                        ImageUtility.loadImage(context, albumPicUrl1_2, vh2.cover1, 2131231055, 2131231055);
-                        ImageUtility.loadImage(context, albumPicUrl2_2, vh2.cover2, 2131231055, 2131231055);
-                        ImageUtility.loadImage(context, albumPicUrl3_2, vh2.cover3, 2131231055, 2131231055);
-                        ImageUtility.loadImage(context, albumPicUrl4_2, vh2.cover4, 2131231055, 2131231055);
+                        ImageUtility.loadUrlCentered(context, albumPicUrl1_2, vh2.cover1, 2131231055, 2131231055);
+                        ImageUtility.loadUrlCentered(context, albumPicUrl2_2, vh2.cover2, 2131231055, 2131231055);
+                        ImageUtility.loadUrlCentered(context, albumPicUrl3_2, vh2.cover3, 2131231055, 2131231055);
+                        ImageUtility.loadUrlCentered(context, albumPicUrl4_2, vh2.cover4, 2131231055, 2131231055);
                     } else if (!TextUtils.isEmpty(albumPicUrl1_2)) {
                         vh2.coverImage.setVisibility(View.VISIBLE);
                         vh2.gridLayout.setVisibility(View.GONE);
-                        ImageUtility.displayImage(context, albumPicUrl1_2, vh2.coverImage, 2131231055, 2131231055, false);
+                        ImageUtility.loadUrl(context, albumPicUrl1_2, vh2.coverImage, 2131231055, 2131231055, false);
                     }
                 }
                 break;

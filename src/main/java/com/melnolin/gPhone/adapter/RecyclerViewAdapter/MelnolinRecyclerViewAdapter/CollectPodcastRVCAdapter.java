@@ -122,7 +122,7 @@ public class CollectPodcastRVCAdapter extends RecyclerViewCursorAdapter {
                     vh1.authorTextView.setText(author);
                     // This placeholder id differs from the one the album and playlist adapters
                     // use.
-                    ImageUtility.loadImage(context, imgurl, vh1.coverImage, 2131231057, 2131231057);
+                    ImageUtility.loadUrlCentered(context, imgurl, vh1.coverImage, 2131231057, 2131231057);
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -146,7 +146,7 @@ public class CollectPodcastRVCAdapter extends RecyclerViewCursorAdapter {
                     Log.e(TAG10, "onBindViewHolder: " + title);
                     vh2.titleText.setText(title);
                     vh2.subtitleText.setText(subtitle);
-                    ImageUtility.loadImage(context, imgurl, vh2.coverImage, 2131231057, 2131231057);
+                    ImageUtility.loadUrlCentered(context, imgurl, vh2.coverImage, 2131231057, 2131231057);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

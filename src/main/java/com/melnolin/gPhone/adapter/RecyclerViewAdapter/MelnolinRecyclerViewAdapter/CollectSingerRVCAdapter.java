@@ -47,7 +47,7 @@ public class CollectSingerRVCAdapter extends RecyclerViewCursorAdapter<RecyclerV
 
         CollectSingerViewHolder vh = (CollectSingerViewHolder) holder;
         // singer_pic and singer must both exist or getColumnIndexOrThrow throws.
-        ImageUtility.loadImage(context, cursor.getString(cursor.getColumnIndexOrThrow("singer_pic")), vh.avatarView, 2131231060, 2131231060);
+        ImageUtility.loadUrlCentered(context, cursor.getString(cursor.getColumnIndexOrThrow("singer_pic")), vh.avatarView, 2131231060, 2131231060);
         vh.nameView.setText(cursor.getString(cursor.getColumnIndexOrThrow("singer")));
 
         Cursor newCursor = cursor;

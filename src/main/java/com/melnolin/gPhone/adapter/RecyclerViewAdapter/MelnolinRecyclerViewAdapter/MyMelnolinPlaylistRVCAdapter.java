@@ -137,17 +137,17 @@ public class MyMelnolinPlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recy
             // and 4 are both present, then album picture 1 alone. If all are empty, the default
             // image set above stays. Pictures 2 and 3 are not checked before the grid is shown.
             if(!TextUtils.isEmpty(sPlaylistPicUrl)){
-                ImageUtility.loadImageWithFlag(context, sPlaylistPicUrl, InPlaylistViewHolder.coverImageOne, 2131231055, 2131231055, false);
+                ImageUtility.loadUrl(context, sPlaylistPicUrl, InPlaylistViewHolder.coverImageOne, 2131231055, 2131231055, false);
             }else if(!TextUtils.isEmpty(sArtworkUrl1) && !TextUtils.isEmpty(sArtworkUrl4)){
                 InPlaylistViewHolder.coverImageOne.setVisibility(View.GONE);//隱藏ㄧ張大圖
                 InPlaylistViewHolder.secondCoverLayout.setVisibility(View.VISIBLE);//顯示一堆小圖
 
-                ImageUtility.loadImage(context, sArtworkUrl1, InPlaylistViewHolder.coverImageThree, 2131231055, 2131231055);
-                ImageUtility.loadImage(context, sArtworkUrl2, InPlaylistViewHolder.coverImageFour, 2131231055, 2131231055);
-                ImageUtility.loadImage(context, sArtworkUrl3, InPlaylistViewHolder.coverImageFive, 2131231055, 2131231055);
-                ImageUtility.loadImage(context, sArtworkUrl4, InPlaylistViewHolder.coverImageTwo, 2131231055, 2131231055);
+                ImageUtility.loadUrlCentered(context, sArtworkUrl1, InPlaylistViewHolder.coverImageThree, 2131231055, 2131231055);
+                ImageUtility.loadUrlCentered(context, sArtworkUrl2, InPlaylistViewHolder.coverImageFour, 2131231055, 2131231055);
+                ImageUtility.loadUrlCentered(context, sArtworkUrl3, InPlaylistViewHolder.coverImageFive, 2131231055, 2131231055);
+                ImageUtility.loadUrlCentered(context, sArtworkUrl4, InPlaylistViewHolder.coverImageTwo, 2131231055, 2131231055);
             }else if(!TextUtils.isEmpty(sArtworkUrl1)){
-                ImageUtility.loadImage(context, sArtworkUrl1, InPlaylistViewHolder.coverImageOne, 2131231055, 2131231055);
+                ImageUtility.loadUrlCentered(context, sArtworkUrl1, InPlaylistViewHolder.coverImageOne, 2131231055, 2131231055);
             }
         }else if(iItemViewType == 10){//單曲列表/多媒體列表
             PlaylistToasterViewHolder playlistToasterViewHolder = (PlaylistToasterViewHolder)viewHolder;//假設為PlaylistToasterViewHolder viewholder
@@ -190,20 +190,20 @@ public class MyMelnolinPlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recy
                 playlistToasterViewHolder.coverImage.setVisibility(View.VISIBLE);//顯示一張大圖
                 playlistToasterViewHolder.gridLayout.setVisibility(View.GONE);//隱藏一堆小圖
 
-                ImageUtility.loadImageWithFlag(context, sPlaylistPicUrl, playlistToasterViewHolder.coverImage, 2131231055, 2131231055, false);
+                ImageUtility.loadUrl(context, sPlaylistPicUrl, playlistToasterViewHolder.coverImage, 2131231055, 2131231055, false);
             }else if(!TextUtils.isEmpty(sArtworkUrl1) && !TextUtils.isEmpty(sArtworkUrl4)){
                 playlistToasterViewHolder.coverImage.setVisibility(View.GONE);//隱藏一張大圖
                 playlistToasterViewHolder.gridLayout.setVisibility(View.VISIBLE);//顯示一堆小圖
 
-                ImageUtility.loadImage(context, sArtworkUrl1, playlistToasterViewHolder.cover1, 2131231055, 2131231055);
-                ImageUtility.loadImage(context, sArtworkUrl2, playlistToasterViewHolder.cover2, 2131231055, 2131231055);
-                ImageUtility.loadImage(context, sArtworkUrl3, playlistToasterViewHolder.cover3, 2131231055, 2131231055);
-                ImageUtility.loadImage(context, sArtworkUrl4, playlistToasterViewHolder.cover4, 2131231055, 2131231055);
+                ImageUtility.loadUrlCentered(context, sArtworkUrl1, playlistToasterViewHolder.cover1, 2131231055, 2131231055);
+                ImageUtility.loadUrlCentered(context, sArtworkUrl2, playlistToasterViewHolder.cover2, 2131231055, 2131231055);
+                ImageUtility.loadUrlCentered(context, sArtworkUrl3, playlistToasterViewHolder.cover3, 2131231055, 2131231055);
+                ImageUtility.loadUrlCentered(context, sArtworkUrl4, playlistToasterViewHolder.cover4, 2131231055, 2131231055);
             }else if(!TextUtils.isEmpty(sArtworkUrl1)){
                 playlistToasterViewHolder.coverImage.setVisibility(View.VISIBLE);//顯示一張大圖
                 playlistToasterViewHolder.gridLayout.setVisibility(View.GONE);//隱藏一堆小圖
 
-                ImageUtility.loadImageWithFlag(context, sArtworkUrl1, playlistToasterViewHolder.coverImage, 2131231055, 2131231055, false);
+                ImageUtility.loadUrl(context, sArtworkUrl1, playlistToasterViewHolder.coverImage, 2131231055, 2131231055, false);
             }
         }
     }

@@ -77,7 +77,7 @@ public class NewAlbumRVLAdapter extends RecyclerViewListAdapter {
         NewAlbumViewHolder newAlbumViewHolder = (NewAlbumViewHolder)viewHolder;
         SongAlbumMenuItem songAlbumMenuItem = (SongAlbumMenuItem)getItem(position);
 
-        ImageUtility.loadImage(context, songAlbumMenuItem.getImageUrl(), newAlbumViewHolder.coverImage, 2131231057, 2131231057);
+        ImageUtility.loadUrlCentered(context, songAlbumMenuItem.getImageUrl(), newAlbumViewHolder.coverImage, 2131231057, 2131231057);
 
         newAlbumViewHolder.titleView.setText(songAlbumMenuItem.getTitle());
         // The listener gets the whole item from the tag, not its position.

@@ -78,7 +78,7 @@ public class PlaylistAttributeBigRVLAdapter extends RecyclerViewListAdapter {
         PlaylistAttributeBigViewHolder playlistAttributeBigViewHolder = (PlaylistAttributeBigViewHolder)viewHolder;
         Attribute attribute = (Attribute)getItem(position);
 
-        ImageUtility.loadImage(context, attribute.getAttribute_photo_url(), playlistAttributeBigViewHolder.coverImage, 2131231057, 2131231057);
+        ImageUtility.loadUrlCentered(context, attribute.getAttribute_photo_url(), playlistAttributeBigViewHolder.coverImage, 2131231057, 2131231057);
 
         playlistAttributeBigViewHolder.titleView.setText(attribute.getAttribute_name());
         // The listener gets the whole Attribute from the tag.
