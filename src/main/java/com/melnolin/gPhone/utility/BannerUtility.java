@@ -20,7 +20,7 @@ import com.tordenia.utility.DeviceUtility2;
 import com.melnolin.Tracker.AnalyticsTracker;
 import com.melnolin.Tracker.TrackEvents;
 import com.melnolin.Tracker.TrackItem;
-import com.melnolin.account.AccountManager;
+import com.melnolin.account.AccountManager2;
 import com.melnolin.gPhone.fragment.AlbumInfoFragment;
 import com.melnolin.gPhone.fragment.MelnolinFragment;
 import com.melnolin.gPhone.fragment.PlaylistInfoFragment;
@@ -135,7 +135,7 @@ public class BannerUtility {
 					switch (banner.getBannerId()) {
 						case 1: {
 							// 1 => 專輯
-							if (AccountManager.getInstance().isOfflineMode() || !DeviceUtility2.isNetworkAvailable(melnolinFragment.getActivity())) {
+							if (AccountManager2.getInstance().isOffline() || !DeviceUtility2.isNetworkAvailable(melnolinFragment.getActivity())) {
 								new MelnolinAlert().createDialogForCode(melnolinFragment.getActivity(), 9109).show();
 							} else {
 								AlbumInfoFragment.openAlbumInfo(melnolinFragment.getActivity(), banner.getTargetUrl());
@@ -144,7 +144,7 @@ public class BannerUtility {
 						break;
 						case 2: {
 							// 2 => 表演者
-							if (AccountManager.getInstance().isOfflineMode() || !DeviceUtility2.isNetworkAvailable(melnolinFragment.getActivity())) {
+							if (AccountManager2.getInstance().isOffline() || !DeviceUtility2.isNetworkAvailable(melnolinFragment.getActivity())) {
 								new MelnolinAlert().createDialogForCode(melnolinFragment.getActivity(), 9109).show();
 							} else {
 								SingerInfoFragment.openSingerInfo(melnolinFragment.getActivity(), banner.getThumbnail());
@@ -198,7 +198,7 @@ public class BannerUtility {
 							if (!TextUtils.isEmpty(bannerUrl)) {
 								if (bannerUrl.contains("userid=")) {
 									String key = "AES/CBC/PKCS5Padding";
-									String userId = AccountManager.getInstance().getUid() + "&";
+									String userId = AccountManager2.getInstance().getUid() + "&";
 									userId = AesCipher.encryptWithRand(key, userId);
 									bannerUrl = bannerUrl + userId;
 								}
