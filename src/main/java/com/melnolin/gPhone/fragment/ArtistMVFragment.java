@@ -75,7 +75,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
 
             switch (id) {
 
-                case R.id.mv_item_container: {
+                case R.id.singer_mv_item_layout: {
                     // Item containers carry their adapter position as the tag, while popup buttons
                     // carry the ArtistMV itself.
                     int position = (int) v.getTag();
@@ -90,7 +90,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
                 }
                 break;
 
-                case R.id.mv_item_popup: {
+                case R.id.NormalListitem_BGimgview: {
                     ArtistMV mv = (ArtistMV) v.getTag();
                     showMvPopup(mv);
                 }

@@ -216,7 +216,7 @@ public class RankSongListRowClickListener implements View.OnClickListener {
         int viewId = view.getId();
 
         switch (viewId) {
-            case R.id.search_song_iv_play: {	// PLAY ICON button
+            case R.id.song_list_item_root_layout: {	// the row plays from its position
                 Pair checkClick = ActionGate.checkClickInterval(this.lastClickTime);
                 this.lastClickTime = (long)checkClick.second;
                 if ((boolean)checkClick.first) {
@@ -253,7 +253,7 @@ public class RankSongListRowClickListener implements View.OnClickListener {
                 break;
             }
 
-            case R.id.search_song_iv_cover_art: {	// mv 點選播放
+            case R.id.song_list_mv_image: {	// mv 點選播放
                 // The cover art's tag is the Song itself, not a position.
                 Song song = (Song)view.getTag();
                 String mvFileName = TrackEvents.getLocalSongPath(song);
@@ -267,7 +267,7 @@ public class RankSongListRowClickListener implements View.OnClickListener {
                 break;
             }
 
-            case R.id.info_iv_accessory: {
+            case R.id.song_list_play_image: {
                 showPopupMenu(view);
                 break;
             }
