@@ -251,7 +251,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
         // Callers continue only on true, and every false result has already shown an alert.
         if (!isLive) {
             melnolinAlert = new MelnolinAlert();
-            melnolinAlert.createDialog(context, 9107).show();
+            melnolinAlert.createDialogForCode(context, 9107).show();
         }
         return isLive;
     }
