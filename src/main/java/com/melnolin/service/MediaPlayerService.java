@@ -84,6 +84,8 @@ import app.equalizer.EqualizerController;
 import app.equalizer.StyleListener;
 import app.equalizer.StyleStore;
 import lookup.ClassLookup;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 import notifications.NotificationChannels;
 
 import static notification.NotificationHelper.DEFAULT_CHANNEL_ID;
