@@ -37,7 +37,7 @@ import com.melnolin.gPhone.view.SearchAutoFillListFragment;
 import com.melnolin.gPhone.view.SearchLyricListFragment;
 import com.melnolin.gPhone.view.SearchSongListFragment;
 import com.melnolin.gPhone.view.SingerListFragment;
-import com.melnolin.gPhone.widget.MyFragmentTabHost;
+import androidx.fragment.app.FragmentTabHost;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class SearchResultActivity extends FragmentActivity implements SearchAuto
 	private AutoCompleteTextView searchText;
 	private ImageView cleanBtn;
 	private Button voiceBtn, searchBtn;
-	private MyFragmentTabHost mTabHost;
+	private FragmentTabHost mTabHost;
 	
 	private String lastSearch;
 	private Map<String, String> lastSearchMap = new HashMap<String, String>();
@@ -146,7 +146,7 @@ public class SearchResultActivity extends FragmentActivity implements SearchAuto
 		historyListView = (ListView)findViewById(R.id.historyListView);
 		
 		//setup views
-		mTabHost = (MyFragmentTabHost)findViewById(android.R.id.tabhost);
+		mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         mTabHost.getTabWidget().setDividerDrawable(R.drawable.tab_divider);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
