@@ -90,6 +90,10 @@ public class PodcastWaitingToListen {
         return guid;
     }
 
+    public String getItemId() {
+        return guid;
+    }
+
     public void setGuid(String guid) {
         this.guid = guid;
     }

@@ -829,6 +829,10 @@ public class Song implements Parcelable {
         return type;
     }
 
+    public String getRight() {
+        return type;
+    }
+
     public void setRights(String rights) {
         this.type = rights;
     }

@@ -61,6 +61,10 @@ public class Banner implements Serializable {
         this.playListId = playListId;
     }
 
+    public String getPicUrl() {
+        return picUrl;
+    }
+
     public void setPicUrl(String picUrl) {
         this.picUrl = picUrl;
     }
