@@ -88,6 +88,14 @@ public class LocalSong extends Song {
         return filePath2;
     }
 
+    /**
+     * A local song's file is its downloaded audio file (song_data_path).
+     */
+    @Override
+    public String getFilePath() {
+        return filePath2;
+    }
+
 
     public void setLocalId(long songId) {
         this.songId = songId;
