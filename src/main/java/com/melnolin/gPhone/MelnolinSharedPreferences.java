@@ -1,37 +1,33 @@
 package com.melnolin.gPhone;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
+
+import config.AppConfig;
 
 /**
- * Static access to the app's own settings, kept in the app's default preferences file and shared
- * by every user (per-user keys carry the uid in the key, as in "<uid>-DownloadNumber"). A missing
- * key reads as "" or 0.
+ * Static access to the app's own settings, the file AppConfig keeps (app_config), shared by every
+ * user (per-user keys carry the uid in the key, as in "<uid>-DownloadNumber"). A missing key reads
+ * as "" or 0.
  */
 public class MelnolinSharedPreferences {
 
-    private static SharedPreferences getPrefs(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context);
-    }
-
     public static String getString(Context context, String key) {
-        return getString(context, key, "");
+        return AppConfig.getInstance().getString2(context, key);
     }
 
     public static String getString(Context context, String key, String defaultVal) {
-        return getPrefs(context).getString(key, defaultVal);
+        return AppConfig.getInstance().getStringOrDefault(context, key, defaultVal);
     }
 
     public static void putString(Context context, String key, String value) {
-        getPrefs(context).edit().putString(key, value).commit();
+        AppConfig.getInstance().putString(context, key, value);
     }
 
     public static int getInt(Context context, String key) {
-        return getPrefs(context).getInt(key, 0);
+        return AppConfig.getInstance().getInt2(context, key, 0);
     }
 
     public static void putInt(Context context, String key, int value) {
-        getPrefs(context).edit().putInt(key, value).commit();
+        AppConfig.getInstance().putInt(context, key, value);
     }
 }
