@@ -2192,7 +2192,7 @@ public class FeelingWallFragment extends MelnolinFragment
             pendingProgress = 0;
 
             if (result.getCode() == 0) {
-                FacebookUtility.share(getActivity(), result.getMessage());
+                FacebookUtility.shareVideo(getActivity(), result.getMessage());
 
                 // 圖片統計
                 trackRecordEvents();
