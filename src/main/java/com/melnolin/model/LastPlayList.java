@@ -130,12 +130,4 @@ public class LastPlayList {
     public SpecifyPlayAction getAction() {
         return action;
     }
-
-    public int getPlayIndex() {
-        return index;
-    }
-
-    public SpecifyPlayAction getSpecifyPlayAction() {
-        return action;
-    }
 }

@@ -895,10 +895,6 @@ public class Song implements Parcelable {
         this.sourceUrl = order;
     }
 
-    public int getSortIndex() {
-        return position;
-    }
-
     public void setSortIndex(int sortIndex) {
         this.position = sortIndex;
     }
@@ -981,14 +977,6 @@ public class Song implements Parcelable {
 
     public void setFiletype(int filetype) {
         this.sourceType = filetype;
-    }
-
-    public int getStatus() {
-        return playCount;
-    }
-
-    public void setStatus(int status) {
-        this.playCount = status;
     }
 
     public void setIsMobileFree(String isMobileFree) {

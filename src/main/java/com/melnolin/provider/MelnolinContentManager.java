@@ -1498,13 +1498,6 @@ public class MelnolinContentManager {
         return getLocalSongById(cr, songId);
     }
 
-    /**
-     * Files the song under the recently played list.
-     */
-    public static void addPlayRecord(ContentResolver cr, Song song) {
-        addRecentlyPlaylistSong(cr, song);
-    }
-
     public static int updateSong(ContentResolver cr, Song song, boolean isUpdateAll) throws Exception {
         return updateSongInfo(cr, song, isUpdateAll);
     }

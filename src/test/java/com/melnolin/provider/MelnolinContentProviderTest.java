@@ -124,10 +124,10 @@ public class MelnolinContentProviderTest {
 
     @Test
     public void keepsRecentlyPlayedSongsNewestFirst() {
-        MelnolinContentManager.addPlayRecord(resolver, song("S1", "First"));
-        MelnolinContentManager.addPlayRecord(resolver, song("S2", "Second"));
+        MelnolinContentManager.addRecentlyPlaylistSong(resolver, song("S1", "First"));
+        MelnolinContentManager.addRecentlyPlaylistSong(resolver, song("S2", "Second"));
         // playing a song again moves it to the top instead of listing it twice
-        MelnolinContentManager.addPlayRecord(resolver, song("S1", "First"));
+        MelnolinContentManager.addRecentlyPlaylistSong(resolver, song("S1", "First"));
 
         ArrayList<Song> recent = MelnolinContentManager.listSpecialPlaylistSongs(resolver, "ABC-123");
         assertEquals(2, recent.size());
