@@ -157,12 +157,12 @@ public class AutoMediaItemUtility {
                 String iconUrl = "";
                 // -1 marks an entry without an icon. The empty URL then leaves the art key out in
                 // buildMetadata.
-                if(mmcInfo.getIconResId() != -1) {
-                    iconUrl = DisplayUtils.getResourcesUrl(context, mmcInfo.getIconResId());
+                if(mmcInfo.getIndex() != -1) {
+                    iconUrl = DisplayUtils.getResourcesUrl(context, mmcInfo.getIndex());
                 }
 
                 MediaMetadataCompat mediaMetadata = buildMetadata(
-                        mmcInfo.getMediaId(),
+                        mmcInfo.getArtist(),
                         mmcInfo.getTitle(),
                         "",
                         iconUrl

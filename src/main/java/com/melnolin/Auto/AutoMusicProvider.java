@@ -210,7 +210,7 @@ public class AutoMusicProvider {
         };
 
         // The playlist id is appended directly after the auth query string.
-        api.request(AccountManager2.getInstance().buildAuthQuery() + "playlistid=" + playlistId);
+        api.execute(AccountManager2.getInstance().buildAuthQuery() + "playlistid=" + playlistId);
     }
 
     private void playRankSong(final String mediaId, final String kindId, String songId) {
@@ -336,7 +336,7 @@ public class AutoMusicProvider {
                 }
             }
         };
-        api.request(singerId);
+        api.fetchSingerInfo(singerId);
     }
 
     private void playFavoriteSong(String mediaId, final String songId) {
@@ -623,21 +623,21 @@ public class AutoMusicProvider {
 
 
     private void sendNewAlbumMenu(MediaPlayerService service, OnlinePlaylistMenuApi.Result result, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> mediaItemResult) {
-        mediaItemResult.sendResult(AutoMediaItemUtility.createAlbumMenuItems(service, "MIM_BreakingNews_NewAlbum_Attribute_KId", result.menuItemArrayList, 1));
+        mediaItemResult.sendResult(AutoMediaItemUtility.songAlbumMenuMediaItems(service, "MIM_BreakingNews_NewAlbum_Attribute_KId", result.menuItemArrayList, 1));
     }
 
     private void sendAlbumSongs(MediaPlayerService service, AlbumInfoApi.Result result, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> mediaItemResult) {
         List<MediaBrowserCompat.MediaItem> mediaItemList = new ArrayList<>();
         ArrayList<Song> songList = limitSongs(service, result.songList, false);
         // The album title is passed where the other song menus pass a list id.
-        mediaItemList.add(AutoMediaItemUtility.createShufflePlayItem(service, "MIP_MyMelnolin_Favorite_Album_AId_SongId", result.album.getTitle(), "SongId_ShufflePlay"));
-        mediaItemList.addAll(AutoMediaItemUtility.createSongItems("MIP_MyMelnolin_Favorite_Album_AId_SongId", result.album.getTitle(), songList, 2));
+        mediaItemList.add(AutoMediaItemUtility.shuffleMediaItem(service, "MIP_MyMelnolin_Favorite_Album_AId_SongId", result.album.getTitle(), "SongId_ShufflePlay"));
+        mediaItemList.addAll(AutoMediaItemUtility.songMediaItems("MIP_MyMelnolin_Favorite_Album_AId_SongId", result.album.getTitle(), songList, 2));
 
         mediaItemResult.sendResult(mediaItemList);
     }
 
     private void sendChannelKinds(MusicStationApi.Result result, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> mediaItemResult) {
-        mediaItemResult.sendResult(AutoMediaItemUtility.createChannelKindItems("MIM_MusicStation_ChannelKind_CKId", result.resultList, 1));
+        mediaItemResult.sendResult(AutoMediaItemUtility.channelKindMediaItems("MIM_MusicStation_ChannelKind_CKId", result.resultList, 1));
     }
 
     /**
@@ -647,41 +647,41 @@ public class AutoMusicProvider {
     private void sendChannelKindItems(MusicStationApi.Result result, int channelOrder, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> mediaItemResult) {
         for (ChannelKind channelKind : result.resultList) {
             if (channelKind.getKindId() == channelOrder) {
-                mediaItemResult.sendResult(AutoMediaItemUtility.createChannelItems("MIP_MusicStation_ChannelKind_Channel_CId", channelKind.getChannels(), 2));
+                mediaItemResult.sendResult(AutoMediaItemUtility.channelMediaItems("MIP_MusicStation_ChannelKind_Channel_CId", channelKind.getChannels(), 2));
                 break;
             }
         }
     }
 
     private void sendFavoritePlaylistInfo(MelnolinInfoPlaylistApi.Result result, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> mediaItemResult) {
-        mediaItemResult.sendResult(AutoMediaItemUtility.createInfoPlaylistItems("MIP_BreakingNews_Playlist_Attribute_PId", result.omInfoPlaylistArrayList, 2));
+        mediaItemResult.sendResult(AutoMediaItemUtility.playlistMediaItems("MIP_BreakingNews_Playlist_Attribute_PId", result.omInfoPlaylistArrayList, 2));
     }
 
     private void sendNewAlbums(NewAlbumListApi.Result result, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> mediaItemResult) {
-        mediaItemResult.sendResult(AutoMediaItemUtility.createAlbumItems("MIP_BreakingNews_NewAlbum_Attribute_AId", result.albumArrayList, 2));
+        mediaItemResult.sendResult(AutoMediaItemUtility.albumMediaItems("MIP_BreakingNews_NewAlbum_Attribute_AId", result.albumArrayList, 2));
     }
 
     private void sendHotRecommendation(MediaPlayerService service, MelnolinInfoApi.Result result, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> mediaItemResult) {
         ArrayList<Album> albumArrayList = new ArrayList<>();
         // Only Album entries are kept; the info list can also hold items of other types, and those
         // are skipped.
-        for (Parcelable parcelable : result.getInfo().getItems()) {
+        for (Parcelable parcelable : result.getHotRecommendation().getItems()) {
             if (parcelable instanceof Album) {
                 albumArrayList.add((Album) parcelable);
             }
         }
-        mediaItemResult.sendResult(AutoMediaItemUtility.createAlbumItems("MIP_BreakingNews_HotRecommendation_AId", albumArrayList, 2));
+        mediaItemResult.sendResult(AutoMediaItemUtility.albumMediaItems("MIP_BreakingNews_HotRecommendation_AId", albumArrayList, 2));
     }
 
     private void sendRankSongMenu(MediaPlayerService service, RankSongAttributeApi.Result result, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> mediaItemResult) {
-        mediaItemResult.sendResult(AutoMediaItemUtility.createRankSongAttributeItems(service, "MIM_BreakingNews_RankSong_Attribute_KId", result.rankSongAttributesArrayList, 1));
+        mediaItemResult.sendResult(AutoMediaItemUtility.rankSongMediaItems(service, "MIM_BreakingNews_RankSong_Attribute_KId", result.rankSongAttributesArrayList, 1));
     }
 
     private void sendRankSongs(MediaPlayerService service, RankSongListApi.Result result, String kindId, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> mediaItemResult) {
         List<MediaBrowserCompat.MediaItem> mediaItemList = new ArrayList<>();
         ArrayList<Song> songList = limitSongs(service, result.rankSongArrayList, false);
-        mediaItemList.add(AutoMediaItemUtility.createShufflePlayItem(service, "MIP_BreakingNews_RankSong_Attribute_KId_SongId", kindId, "SongId_ShufflePlay"));
-        mediaItemList.addAll(AutoMediaItemUtility.createSongItems("MIP_BreakingNews_RankSong_Attribute_KId_SongId", kindId, songList, 2));
+        mediaItemList.add(AutoMediaItemUtility.shuffleMediaItem(service, "MIP_BreakingNews_RankSong_Attribute_KId_SongId", kindId, "SongId_ShufflePlay"));
+        mediaItemList.addAll(AutoMediaItemUtility.songMediaItems("MIP_BreakingNews_RankSong_Attribute_KId_SongId", kindId, songList, 2));
 
         mediaItemResult.sendResult(mediaItemList);
     }
@@ -690,11 +690,11 @@ public class AutoMusicProvider {
         // A non-empty sub id, as with the recommend kind, lists the recommended playlists. An
         // empty one builds the top menu: one recommend kind item first, then the attribute kinds.
         if (!TextUtils.isEmpty(songId)) {
-            mediaItemResult.sendResult(AutoMediaItemUtility.createInfoPlaylistItems("MIP_BreakingNews_Playlist_Attribute_PId", result.getRecommendPlaylists(), 2));
+            mediaItemResult.sendResult(AutoMediaItemUtility.playlistMediaItems("MIP_BreakingNews_Playlist_Attribute_PId", result.getRecommendPlaylists(), 2));
         } else {
             List<MediaBrowserCompat.MediaItem> mediaItemList = new ArrayList<>();
-            mediaItemList.add(AutoMediaItemUtility.createKindItem("MIM_BreakingNews_Playlist_Attribute_KId", "KindId_BreakingNews_PlaylistRecommend", result.getRecommendPlaylistTitle(), result.getRecommendPlaylistTitle(), "", 1));
-            mediaItemList.addAll(AutoMediaItemUtility.createPlaylistAttributeItems("MIM_BreakingNews_Playlist_Attribute_KId", result.getAttributeList(), 1));
+            mediaItemList.add(AutoMediaItemUtility.buildMediaItem("MIM_BreakingNews_Playlist_Attribute_KId", "KindId_BreakingNews_PlaylistRecommend", result.getRecommendPlaylistTitle(), result.getRecommendPlaylistTitle(), "", 1));
+            mediaItemList.addAll(AutoMediaItemUtility.attributeMediaItems("MIM_BreakingNews_Playlist_Attribute_KId", result.getAttributeList(), 1));
             mediaItemResult.sendResult(mediaItemList);
         }
     }
@@ -725,7 +725,7 @@ public class AutoMusicProvider {
             return;
         }
 
-        mediaItemResult.sendResult(AutoMediaItemUtility.createMenuItems(service, mmcInfoList, 1));
+        mediaItemResult.sendResult(AutoMediaItemUtility.mmcMediaItems(service, mmcInfoList, 1));
     }
 
     private void loadMyMelnolin(MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> mediaItemResult, String mediaId) {
@@ -736,7 +736,7 @@ public class AutoMusicProvider {
         mmcInfoList.add(new MMCInfo("我的最愛", "MIM_MyMelnolin_Favorite", -1));
         mmcInfoList.add(new MMCInfo("我的歌單", "MIM_MyMelnolin_MyPlaylist", -1));
 
-        mediaItemResult.sendResult(AutoMediaItemUtility.createMenuItems(service, mmcInfoList, 1));
+        mediaItemResult.sendResult(AutoMediaItemUtility.mmcMediaItems(service, mmcInfoList, 1));
     }
 
     private void loadMyMelnolinFavorite(MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> mediaItemResult, String mediaId) {
@@ -748,7 +748,7 @@ public class AutoMusicProvider {
         mmcInfoList.add(new MMCInfo("最愛專輯", "MIM_MyMelnolin_Favorite_Album", -1));
         mmcInfoList.add(new MMCInfo("最愛歌手", "MIM_MyMelnolin_Favorite_Singer", -1));
 
-        mediaItemResult.sendResult(AutoMediaItemUtility.createMenuItems(service, mmcInfoList, 1));
+        mediaItemResult.sendResult(AutoMediaItemUtility.mmcMediaItems(service, mmcInfoList, 1));
     }
 
     /**
@@ -829,7 +829,7 @@ public class AutoMusicProvider {
                         // detached result is always completed.
                         if (playlists != null && playlists.size() > 0) {
                             String playlistPrefix = isMyPlaylist ? "MIM_MyMelnolin_MyPlaylist_PId" : "MIM_MyMelnolin_Favorite_Playlist_PId";
-                            mediaItemResult.sendResult(AutoMediaItemUtility.createUserPlaylistItems(playlistPrefix, playlists, 1));
+                            mediaItemResult.sendResult(AutoMediaItemUtility.userPlaylistMediaItems(playlistPrefix, playlists, 1));
                         } else {
                             mediaItemResult.sendResult(Collections.emptyList());
                         }
@@ -909,8 +909,8 @@ public class AutoMusicProvider {
                             List<MediaBrowserCompat.MediaItem> mediaItemList = new ArrayList<>();
                             // The shuffle item comes first. Its song id "SongId_ShufflePlay" tells
                             // playSongList to start shuffled playback.
-                            mediaItemList.add(AutoMediaItemUtility.createShufflePlayItem(service, playlistPrefix, playlistId, "SongId_ShufflePlay"));
-                            mediaItemList.addAll(AutoMediaItemUtility.createSongItems(playlistPrefix, playlistId, limitSongs, 2));
+                            mediaItemList.add(AutoMediaItemUtility.shuffleMediaItem(service, playlistPrefix, playlistId, "SongId_ShufflePlay"));
+                            mediaItemList.addAll(AutoMediaItemUtility.songMediaItems(playlistPrefix, playlistId, limitSongs, 2));
 
                             mediaItemResult.sendResult(mediaItemList);
                         } else {
@@ -967,8 +967,8 @@ public class AutoMusicProvider {
                 if (songs != null && songs.size() > 0) {
                     ArrayList<Song> limitSongs = limitSongs(service, songs, false);
                     List<MediaBrowserCompat.MediaItem> mediaItemList = new ArrayList<>();
-                    mediaItemList.add(AutoMediaItemUtility.createShufflePlayItem(service, "MIP_MyMelnolin_LocalSong_SongId", "", "SongId_ShufflePlay"));
-                    mediaItemList.addAll(AutoMediaItemUtility.createSongItems("MIP_MyMelnolin_LocalSong_SongId", "", limitSongs, 2));
+                    mediaItemList.add(AutoMediaItemUtility.shuffleMediaItem(service, "MIP_MyMelnolin_LocalSong_SongId", "", "SongId_ShufflePlay"));
+                    mediaItemList.addAll(AutoMediaItemUtility.songMediaItems("MIP_MyMelnolin_LocalSong_SongId", "", limitSongs, 2));
                     mediaItemResult.sendResult(mediaItemList);
                 } else {
                     mediaItemResult.sendResult(Collections.emptyList());
@@ -1004,8 +1004,8 @@ public class AutoMusicProvider {
                 if (songs != null && songs.size() > 0) {
                     ArrayList<Song> limitSongs = limitSongs(service, songs, false);
                     List<MediaBrowserCompat.MediaItem> mediaItemList = new ArrayList<>();
-                    mediaItemList.add(AutoMediaItemUtility.createShufflePlayItem(service, "MIP_MyMelnolin_Favorite_Song_SongId", "", "SongId_ShufflePlay"));
-                    mediaItemList.addAll(AutoMediaItemUtility.createSongItems("MIP_MyMelnolin_Favorite_Song_SongId", "", limitSongs, 2));
+                    mediaItemList.add(AutoMediaItemUtility.shuffleMediaItem(service, "MIP_MyMelnolin_Favorite_Song_SongId", "", "SongId_ShufflePlay"));
+                    mediaItemList.addAll(AutoMediaItemUtility.songMediaItems("MIP_MyMelnolin_Favorite_Song_SongId", "", limitSongs, 2));
                     mediaItemResult.sendResult(mediaItemList);
                 } else {
                     mediaItemResult.sendResult(Collections.emptyList());
@@ -1070,7 +1070,7 @@ public class AutoMusicProvider {
                 }
 
                 if (albums != null && albums.size() > 0) {
-                    mediaItemResult.sendResult(AutoMediaItemUtility.createAlbumItems("MIM_MyMelnolin_Favorite_Album_AId", albums, 1));
+                    mediaItemResult.sendResult(AutoMediaItemUtility.albumMediaItems("MIM_MyMelnolin_Favorite_Album_AId", albums, 1));
                 } else {
                     mediaItemResult.sendResult(Collections.emptyList());
                 }
@@ -1174,7 +1174,7 @@ public class AutoMusicProvider {
                 }
 
                 if (singers != null && singers.size() > 0) {
-                    mediaItemResult.sendResult(AutoMediaItemUtility.createSingerItems("MIM_MyMelnolin_Favorite_Singer_SId", singers, 1));
+                    mediaItemResult.sendResult(AutoMediaItemUtility.singerMediaItems("MIM_MyMelnolin_Favorite_Singer_SId", singers, 1));
                 } else {
                     mediaItemResult.sendResult(Collections.emptyList());
                 }
@@ -1188,8 +1188,8 @@ public class AutoMusicProvider {
     private void sendSingerSongs(MediaPlayerService service, SingerInfoApi.Result result, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> mediaItemResult) {
         ArrayList<Song> songList = limitSongs(service, result.singer.getSongs(), false);
         List<MediaBrowserCompat.MediaItem> mediaItemList = new ArrayList<>();
-        mediaItemList.add(AutoMediaItemUtility.createShufflePlayItem(service, "MIP_MyMelnolin_Favorite_Singer_SId_SongId", result.singer.getId(), "SongId_ShufflePlay"));
-        mediaItemList.addAll(AutoMediaItemUtility.createSongItems("MIP_MyMelnolin_Favorite_Singer_SId_SongId", result.singer.getId(), songList, 2));
+        mediaItemList.add(AutoMediaItemUtility.shuffleMediaItem(service, "MIP_MyMelnolin_Favorite_Singer_SId_SongId", result.singer.getId(), "SongId_ShufflePlay"));
+        mediaItemList.addAll(AutoMediaItemUtility.songMediaItems("MIP_MyMelnolin_Favorite_Singer_SId_SongId", result.singer.getId(), songList, 2));
 
         mediaItemResult.sendResult(mediaItemList);
     }
@@ -1232,7 +1232,7 @@ public class AutoMusicProvider {
             }
 
         };
-        api.request(singerId);
+        api.fetchSingerInfo(singerId);
     }
 
     private void loadMusicStation(final MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> mediaItemResult, final String mediaId) {
@@ -1334,7 +1334,7 @@ public class AutoMusicProvider {
         mmcInfoList.add(new MMCInfo("熱門推薦", "MIM_BreakingNews_HotRecommendation", -1));
         mmcInfoList.add(new MMCInfo("最新專輯", "MIM_BreakingNews_NewAlbum", -1));
 
-        mediaItemResult.sendResult(AutoMediaItemUtility.createMenuItems(service, mmcInfoList, 1));
+        mediaItemResult.sendResult(AutoMediaItemUtility.mmcMediaItems(service, mmcInfoList, 1));
     }
 
     private void loadRankSong(final MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> mediaItemResult, final String mediaId) {
@@ -1467,7 +1467,7 @@ public class AutoMusicProvider {
             }
         };
 
-        breakingPlaylistApi.request();
+        breakingPlaylistApi.requestAttributes();
     }
 
     private void loadBreakingPlaylistAttribute(MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> mediaItemResult, String mediaId, final String playlistId) {
@@ -1506,7 +1506,7 @@ public class AutoMusicProvider {
         };
 
         // The kind id is sent as the kind parameter, and only page 1 is requested.
-        api.request("from=android&userid=" + AccountManager2.getInstance().getUid() + "&page=1&kind=" + playlistId);
+        api.requestUrl("from=android&userid=" + AccountManager2.getInstance().getUid() + "&page=1&kind=" + playlistId);
     }
 
     private boolean checkAppPermission(MediaSessionCompat mediaSession, @NonNull MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> mediaItemResult) {
@@ -1797,7 +1797,7 @@ public class AutoMusicProvider {
         // type=0 matches the "online_playlist_menu&type=0" cache key used for this menu.
         String query = "from=android&userid=" + AccountManager2.getInstance().getUid() + "&type=0";
 
-        onlinePlaylistMenuApi.request(query);
+        onlinePlaylistMenuApi.requestUrl(query);
     }
 
     private void loadHotRecommendation(final MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> mediaItemResult, final String mediaId) {
@@ -1820,8 +1820,8 @@ public class AutoMusicProvider {
 
                 if (isSuccess(response)
                         && result != null
-                        && result.getInfo().getItems() != null
-                        && result.getInfo().getItems().size() > 0) {
+                        && result.getHotRecommendation().getItems() != null
+                        && result.getHotRecommendation().getItems().size() > 0) {
                     // Here the body string is saved rather than the parsed result, because the
                     // cache path above reparses it.
                     ApiCacheContract.saveString(service, "melnolin_info", "melnolin_info", response.getBody());
@@ -1891,7 +1891,7 @@ public class AutoMusicProvider {
             }
         };
 
-        api.request(kindId);
+        api.requestAlbums(kindId);
     }
 
     /**

@@ -100,8 +100,8 @@ public class CarModeHelper {
 		}
 		// The exit is reported even without a controller. Passing true sends the disconnect event
 		// and clears the start time.
-		if(service.getPlaybackController() != null) {
-			service.getPlaybackController().onCarModeExit(service);
+		if(service.getAutoMusicProvider() != null) {
+			service.getAutoMusicProvider().release(service);
 		}
 
 		CarModeHelper.reportAutoDuration(service, true);

@@ -6,7 +6,7 @@ import com.tordenia.utility.DeviceUtility2;
 import com.melnolin.MelnolinApi.ApiResponse;
 import com.melnolin.model.Song;
 import com.melnolin.restapi.ReportApi;
-import com.melnolin.restapi.ReportPodcastApi;
+import com.melnolin.restapi.PodcastReportApi;
 import com.melnolin.service.MediaPlayerService;
 
 import java.util.Timer;
@@ -76,7 +76,7 @@ public class RecordTimer {
                             } catch (Exception e) { e.printStackTrace(); }
                         }
                     }
-                    : new ReportPodcastApi(context) {
+                    : new PodcastReportApi(context) {
                         @Override public void onDuplicateLogin(Context context) {}
                         @Override public void onResult(Result result, ApiResponse rsp) {}
                         @Override public void onResponseParsed(ApiResponse rsp) {
