@@ -118,7 +118,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 		Log.e(TAG3, "onServiceConnectedOther");
 
 		mediaService.addPlaybackListener(this);
-		mediaService.getChromeCast().addCastListener(this);
+		mediaService.getChromeCast().addProgressListener(this);
 
 		getBottomPlayerView().setMediaService(mediaService);
 		// getMediaService2 already returns this service, because it is stored before
@@ -138,7 +138,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 
 		// A connected cast session takes precedence over the local player for the first control
 		// update.
-		if (ChromeCast.isCastConnected(this))
+		if (ChromeCast.isCastAvailable(this))
 		{
 			onServiceConnectedWithChromeCast(mediaService);
 		}
@@ -171,7 +171,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 			return;
 
 		mediaService.removePlaybackListener(this);
-		mediaService.getChromeCast().removeCastListener(this);
+		mediaService.getChromeCast().removeProgressListener(this);
 	}
 
 	// Navigation bar height not yet covered by the content layout
@@ -474,7 +474,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 	{
 		Log.e(TAG3, "onServiceConnectedOtherWithChromeCast");
 		ChromeCast chromeCast = mediaService.getChromeCast();
-		if (ChromeCast.isCastConnected(this) && chromeCast != null)
+		if (ChromeCast.isCastAvailable(this) && chromeCast != null)
 			updatePlayerWithCast(chromeCast);
 	}
 
@@ -573,7 +573,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 	}
 
 	@Override
-	public void onEventSessionEndedPlaceholder()
+	public void onSessionEnded()
 	{
 	}
 
@@ -604,9 +604,9 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 			return;
 
 		PlayerState state = chromeCast.getPlayerState();
-		int duration = (int) chromeCast.getRemotePlayer().getStreamDuration();
-		int position = (int) chromeCast.getStreamPosition();
-		boolean isPlaying = chromeCast.getRemotePlayer().isRemotePlaying();
+		int duration = (int) chromeCast.getRemoteMediaClient2().getStreamDuration();
+		int position = (int) chromeCast.getRemoteMediaClient2().getApproximateStreamPosition();
+		boolean isPlaying = chromeCast.getRemoteMediaClient2().isPlaying();
 
 		getBottomPlayerView().updateControlPanel(state, duration, position, isPlaying);
 

@@ -796,8 +796,8 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
         } else {
             // Offline path: any cast session is dropped before the account goes offline, and
             // playback is restored last.
-            if (ChromeCast.isConnected(this)) {
-                ChromeCast.disconnect(this);
+            if (ChromeCast.isCastAvailable(this)) {
+                ChromeCast.stopCasting(this);
             }
             AccountManager2.getInstance().goOffline(this);
             selectMenuItem(6);
@@ -1404,8 +1404,8 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                     DownloadMusicHelper.getInstance().pauseIfIncomplete(MenuDrawerActivity.this);
                     if (MediaPlayerService.isServiceRunning(MenuDrawerActivity.this)) {
                         MediaPlayerHelper.startPlayerService(MenuDrawerActivity.this);
-                    } else if (ChromeCast.isConnected(MenuDrawerActivity.this)) {
-                        ChromeCast.disconnect(MenuDrawerActivity.this);
+                    } else if (ChromeCast.isCastAvailable(MenuDrawerActivity.this)) {
+                        ChromeCast.stopCasting(MenuDrawerActivity.this);
                     }
                     AccountManager2.getInstance().goOffline(MenuDrawerActivity.this);
                     AnalyticsTracker.sendEvent(MenuDrawerActivity.this, TrackEvents.settings, TrackEvents.forShuffle(true), null, TrackEvents.forOpenClose(true), null);

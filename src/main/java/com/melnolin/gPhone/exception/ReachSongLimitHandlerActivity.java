@@ -62,7 +62,7 @@ public class ReachSongLimitHandlerActivity extends Activity {
                         // cast; never both. The pay screen opens either way.
                         if (MediaPlayerService.isServiceRunning(ReachSongLimitHandlerActivity.this)) {
                             MediaPlayerHelper.startPlayerService(ReachSongLimitHandlerActivity.this);
-                        } else if (ChromeCast.isCasting(ReachSongLimitHandlerActivity.this)) {
+                        } else if (ChromeCast.isCastAvailable(ReachSongLimitHandlerActivity.this)) {
                             ChromeCast.stopCasting(ReachSongLimitHandlerActivity.this);
                         }
 

@@ -426,7 +426,7 @@ public class AlbumInfoFragment extends RecyclerViewFragment
                 break;
             case R.id.album_music_option_random_play:
                 // While casting, the shuffle-play button only shows an alert and plays nothing.
-                if (ChromeCast.isCasting(getContext()) == true) {
+                if (ChromeCast.isCastAvailable(getContext()) == true) {
                     MelnolinAlert alert = new MelnolinAlert();
                     alert.createDialog(getContext(), 12, MelnolinAlert.createMessageBundle(getActivity().getString(R.string.not_support_playlist))).show();
                     return;

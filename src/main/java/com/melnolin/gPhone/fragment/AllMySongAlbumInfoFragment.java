@@ -334,7 +334,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
             case R.id.header_row_1_stroke:
                 // While casting, shuffle play is replaced by an alert and nothing is played
                 // locally.
-                if (ChromeCast.isCastConnected(getContext()) == true) {
+                if (ChromeCast.isCastAvailable(getContext()) == true) {
                     new MelnolinAlert().createDialog(getContext(), 12, MelnolinAlert.createMessageBundle(getActivity().getString(2131886445))).show();
                     return;
                 } else {

@@ -463,7 +463,7 @@ public class AllMySongFragment extends RecyclerViewFragment {
 				if (adapter != null && adapter.getDataCount() > 0) {
 
 					// While casting, random play is refused with an alert.
-					if (ChromeCast.isCasting(getContext())) {
+					if (ChromeCast.isCastAvailable(getContext())) {
 						new MelnolinAlert().createDialog(getContext(), 12, MelnolinAlert.createMessageBundle(getActivity().getString(R.string.exceed_play_maxcount))).show();
 						return;
 					}

@@ -384,7 +384,7 @@ public class AllMySongSingerInfoFragment extends MelnolinFragment implements Vie
             }
             case R.id.play_all_area:{
                 // Play-all is refused while casting; only the alert is shown.
-                if (ChromeCast.isConnected(getContext())) {
+                if (ChromeCast.isCastAvailable(getContext())) {
                     new MelnolinAlert().createDialog(getContext(), 12,
                             MelnolinAlert.createMessageBundle(getActivity().getString(R.string.chromecast_cantdo))).show();
                     return;

@@ -328,13 +328,13 @@ public class BreakingNewsFragment
                         return;
                     }
 
-                    // When the player service is running it is started through the helper;
-                    // otherwise a connected cast session is told to play. These branches are
+                    // When the player service is running it is closed through the helper;
+                    // otherwise a connected cast session is stopped. These branches are
                     // exclusive.
                     if (MediaPlayerService.isServiceRunning(getActivity())) {
                         MediaPlayerHelper.startPlayerService(getActivity());
-                    } else if (ChromeCast.isConnected(getActivity())) {
-                        ChromeCast.play(getActivity());
+                    } else if (ChromeCast.isCastAvailable(getActivity())) {
+                        ChromeCast.stopCasting(getActivity());
                     }
 
                     // The player opens only when the stream lists at least one scene. Otherwise

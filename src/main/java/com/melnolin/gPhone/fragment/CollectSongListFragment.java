@@ -240,7 +240,7 @@ public class CollectSongListFragment extends RecyclerViewFragment implements
         int id = v.getId();
         if (id == R.id.list_title_play_all_relative_layout) {
             // restrict not to play audio for Chromecast
-            if (ChromeCast.E(getContext())) {
+            if (ChromeCast.isCastAvailable(getContext())) {
                 Bundle messageArgs = MelnolinAlert
                         .createMessageBundle(getActivity().getString(R.string.message_chromecast_not_allow_play_local_audio));
                 new MelnolinAlert()

@@ -768,7 +768,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
             case R.id.layout_control_play_random:
             {
                 // While casting, random play is replaced by an alert and nothing is queued.
-                if (ChromeCast.isCasting(getContext())) {
+                if (ChromeCast.isCastAvailable(getContext())) {
                     MelnolinAlert alert = new MelnolinAlert();
                     alert.createDialog(
                             getContext(),

@@ -188,7 +188,7 @@ public class MusicRecognizeSongListFragment extends RecyclerViewFragment impleme
             case R.id.layout_play_shuffle:
                 // While casting, shuffle play is refused with a dialog and nothing is played
                 // locally.
-                if (ChromeCast.isCasting(getContext())) {
+                if (ChromeCast.isCastAvailable(getContext())) {
                     new MelnolinAlert().createDialog(getContext(), 12,
                             MelnolinAlert.createMessageBundle(getActivity().getString(R.string.cc_function_not_supported_warning))).show();
                 } else {

@@ -91,7 +91,7 @@ public class OfflineFragment extends MelnolinFragment implements View.OnClickLis
                 // running is an active cast stopped.
                 if (MediaPlayerService.isServiceRunning(getActivity()) == true) {
                     MediaPlayerHelper.startPlayerService(getActivity());
-                } else if(ChromeCast.isCasting(getActivity())){
+                } else if(ChromeCast.isCastAvailable(getActivity())){
                     ChromeCast.stopCasting(getActivity());
                 }
                 if(getMenuDrawerActivity()!=null){

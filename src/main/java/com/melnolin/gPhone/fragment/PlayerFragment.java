@@ -767,7 +767,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
         service.addPlaybackListener(playerListener);
 
-        service.getChromeCast().addCastListener(castListener);
+        service.getChromeCast().addProgressListener(castListener);
 
         if (service.isServiceStarted()) {
         } else {
@@ -792,7 +792,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
         service.addPlaybackListener(playerListener);
 
-        service.getChromeCast().addCastListener(castListener);
+        service.getChromeCast().addProgressListener(castListener);
 
         if (service.isServiceStarted()) {
         } else {
@@ -1102,13 +1102,13 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
     private void updateControlPanelForCast(ChromeCast cast) {
 
-        PlayerState currentState = cast.getState();
-        int duration = (int) cast.getRemoteClient().getStreamPosition();
-        int currentPosition = (int) cast.getDuration();
+        PlayerState currentState = cast.getPlayerState();
+        int duration = (int) cast.getRemoteMediaClient2().getStreamDuration();
+        int currentPosition = (int) cast.getRemoteMediaClient2().getApproximateStreamPosition();
         int bufferingPercent = 0;
 
         updateControlPanel(currentState, duration, currentPosition,
-                bufferingPercent, cast.getRemoteClient().isPlaying());
+                bufferingPercent, cast.getRemoteMediaClient2().isPlaying());
 
     }
 
@@ -1703,7 +1703,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
         MediaRouteButton button = (MediaRouteButton) root.findViewById(R.id.media_route_button);
         chromeCastButtonFactory = new ChromeCastMediaRouteButtonFactory();
-        chromeCastButtonFactory.attach(getActivity(), button, false);
+        chromeCastButtonFactory.attachCastButton(getActivity(), button, false);
 
         backgroundImage = (ImageView) root.findViewById(R.id.background_image);
         coordinatorLayout = (CoordinatorLayout) root.findViewById(R.id.coordinator_layout);
@@ -2224,7 +2224,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
         // fragment.
         if (getMediaPlayerService() != null) {
             getMediaPlayerService().removePlaybackListener(playerListener);
-            getMediaPlayerService().getChromeCast().removeCastListener(castListener);
+            getMediaPlayerService().getChromeCast().removeProgressListener(castListener);
         }
 
         System.gc();

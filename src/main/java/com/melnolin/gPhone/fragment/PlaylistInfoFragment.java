@@ -1015,7 +1015,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 			break;
 			case 2131363192: {
 				// While casting, the play button only shows a dialog and does not start playback.
-				if (ChromeCast.isCasting(getContext())) {
+				if (ChromeCast.isCastAvailable(getContext())) {
 					Bundle msgBundle = MelnolinAlert.createMessageBundle(getActivity().getString(2131886445));
 					MelnolinAlert chromecastDialog = new MelnolinAlert();
 					chromecastDialog.createDialog(getContext(), 12, msgBundle).show();

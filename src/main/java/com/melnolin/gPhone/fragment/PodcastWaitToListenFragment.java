@@ -210,7 +210,7 @@ public class PodcastWaitToListenFragment extends RecyclerViewFragment implements
                 break;
             case R.id.shuffle_play_relative_layout:
                 // While casting, shuffle play is refused with an alert and nothing is queued.
-                if (ChromeCast.isCasting(this.getContext())) {
+                if (ChromeCast.isCastAvailable(this.getContext())) {
                     new MelnolinAlert().createDialog(getContext(), 12, MelnolinAlert.createMessageBundle(getActivity().getString(R.string.chrome_cast_busy))).show();
                     break;
                 }

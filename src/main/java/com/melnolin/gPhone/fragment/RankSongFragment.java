@@ -182,7 +182,7 @@ public class RankSongFragment extends MelnolinFragment implements View.OnClickLi
         if (id == R.id.ui_list_song_play_random) {
 
             // Random play is refused while casting; the user gets an alert instead.
-            if (ChromeCast.isConnected(getContext())) {
+            if (ChromeCast.isCastAvailable(getContext())) {
                 new MelnolinAlert().createDialog(getContext(), 12, MelnolinAlert.createMessageBundle(getActivity().getString(R.string.ai_song_not_support_for_castsong))).show();
                 return;
             }

@@ -209,7 +209,7 @@ public class RecentlySongFragment extends RecyclerViewFragment implements View.O
 
         } else if (id == R.id.ui_list_song_play_random) {
 
-            if (ChromeCast.isConnected(getContext())) {
+            if (ChromeCast.isCastAvailable(getContext())) {
                 new MelnolinAlert().createDialog(getContext(), 12, MelnolinAlert.createMessageBundle(getActivity().getString(R.string.ai_song_not_support_for_castsong))).show();
                 return;
             }

@@ -149,7 +149,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
         DownloadMusicHelper.getInstance().pauseIfIncomplete(getActivity());
         if(MediaPlayerService.isServiceRunning(getActivity())){
             MediaPlayerHelper.startPlayerService(getActivity());
-        }else if(ChromeCast.isCasting(getActivity())){
+        }else if(ChromeCast.isCastAvailable(getActivity())){
             ChromeCast.stopCasting(getActivity());
         }
         AccountManager2.getInstance().goOffline(getActivity());

@@ -156,7 +156,7 @@ public class SingerHotSongFragment extends RecyclerViewFragment implements View.
             ArrayList<Song> mSongList = new ArrayList<>();
 
             // While casting, random play only shows an alert and does not start playback.
-            if (ChromeCast.isCasting(getContext())) {
+            if (ChromeCast.isCastAvailable(getContext())) {
                 MelnolinAlert mMelnolinAlert = new MelnolinAlert();
                 mMelnolinAlert.createDialog(getContext(), 12, MelnolinAlert.createMessageBundle(getActivity().getString(R.string.online_play_song_message))).show();
 

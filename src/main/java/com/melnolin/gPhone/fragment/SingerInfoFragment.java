@@ -518,7 +518,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 	{
 		public void onClick(View view)
 		{
-			if(ChromeCast.isCastConnected(getContext()))
+			if(ChromeCast.isCastAvailable(getContext()))
 			{
 				MelnolinAlert alert = new MelnolinAlert();
 				alert.createDialog(getContext(),

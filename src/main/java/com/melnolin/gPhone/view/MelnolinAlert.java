@@ -38,8 +38,8 @@ public class MelnolinAlert {
     private void stopPlayback(Context context) {
         if (MediaPlayerService.isPlaying(context)) {
             MediaPlayerHelper.stop(context);
-        } else if (ChromeCast.isCasting(context)) {
-            ChromeCast.stop(context);
+        } else if (ChromeCast.isCastAvailable(context)) {
+            ChromeCast.stopCasting(context);
         }
     }
 

@@ -88,7 +88,7 @@ public class SortPlayingSongRVSODLAdapter extends RecyclerViewSwipeOrDragListAda
     public boolean canDismissItem(int paramInt) {
         // Dismissal is refused while casting or during station play. The row at the service's
         // current index is never dismissable either.
-        if (ChromeCast.isConnected(context)) {
+        if (ChromeCast.isCastAvailable(context)) {
             return false;
         } else if (MediaPlayerService.isStationPlay()) {
             return false;
@@ -154,7 +154,7 @@ public class SortPlayingSongRVSODLAdapter extends RecyclerViewSwipeOrDragListAda
     public boolean canMoveItem(int paramInt) {
         // Reordering is disabled while casting or during station play, matching the hidden play
         // icon in onBindViewHolder.
-        if (ChromeCast.isConnected(context)) {
+        if (ChromeCast.isCastAvailable(context)) {
             return false;
         }
         return !MediaPlayerService.isStationPlay();
@@ -207,7 +207,7 @@ public class SortPlayingSongRVSODLAdapter extends RecyclerViewSwipeOrDragListAda
 
         // The play icon is the drag handle. It is hidden in exactly the cases where canMoveItem
         // refuses a move.
-        if (MediaPlayerService.isStationPlay() || ChromeCast.isConnected(context)) {
+        if (MediaPlayerService.isStationPlay() || ChromeCast.isCastAvailable(context)) {
             songHolder.getPlayIcon().setVisibility(View.GONE);
         } else {
             songHolder.getPlayIcon().setVisibility(View.VISIBLE);
