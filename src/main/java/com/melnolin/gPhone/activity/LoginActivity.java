@@ -539,7 +539,7 @@ public class LoginActivity extends Activity
 			DiskCacheProxy.initialize(LoginActivity.this);
 		}
 
-		String confirmUrl = ConfirmApi.buildConfirmUrl(this, prepareAccount);
+		String confirmUrl = ConfirmApi.buildParams(this, prepareAccount);
 		trackEvent(TrackEvents.confirmStart, null, null);
 
 		if (!needWsApi002)
