@@ -114,9 +114,9 @@ public class AssistantUtility {
             Log.e(TAG, "getRankSongListApi from DB");
 
             ArrayList<Song> songs = result.rankSongArrayList;
-            // In car mode the songs are converted with toAutoSongList before playback.
+            // In car mode the songs are limited with limitSongs before playback.
             if (CarModeHelper.isCarMode(service)) {
-                songs = AutoMusicProvider.toAutoSongList(service, result.rankSongArrayList, false);
+                songs = AutoMusicProvider.limitSongs(service, result.rankSongArrayList, false);
             }
 
             MediaPlayerService.startPlayerService(
@@ -134,7 +134,7 @@ public class AssistantUtility {
                             result.rankSongArrayList != null && result.rankSongArrayList.size() > 0) {
                         ArrayList<Song> songs = result.rankSongArrayList;
                         if (CarModeHelper.isCarMode(service)) {
-                            songs = AutoMusicProvider.toAutoSongList(service, result.rankSongArrayList, false);
+                            songs = AutoMusicProvider.limitSongs(service, result.rankSongArrayList, false);
                         }
 
 
@@ -158,7 +158,7 @@ public class AssistantUtility {
                 public void onDuplicateLogin(Context context) {
                 }
             };
-            rankSongListApi.requestRankSongs("1");
+            rankSongListApi.request("1");
         }
     }
 
@@ -207,7 +207,7 @@ public class AssistantUtility {
                         "", true);
             }
         });
-        albumAndSongApi.start(new Integer[0]);
+        albumAndSongApi.execute(new Integer[0]);
     }
 
     private static void playSongSearch(final MediaPlayerService service, String name) {
@@ -246,6 +246,6 @@ public class AssistantUtility {
             public void onDuplicateLogin(Context context) {
             }
         };
-        searchSongApi.searchSongs(name, 0);
+        searchSongApi.search(name, 0);
     }
 }

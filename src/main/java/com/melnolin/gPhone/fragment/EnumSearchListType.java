@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 
@@ -139,7 +140,7 @@ public enum EnumSearchListType {
 
         @Override
         public RecyclerViewListAdapter createAdapter(final Context context, Bundle args) {
-            final SearchSingerRVLAdapter searchSingerRVLAdapter = new SearchSingerRVLAdapter(context, new ArrayList<Singer>());
+            final SearchSingerRVLAdapter searchSingerRVLAdapter = new SearchSingerRVLAdapter(context, new ArrayList<Parcelable>());
             searchSingerRVLAdapter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -282,7 +282,7 @@ public class EnumSearchListTypeFragment extends RecyclerViewFragment implements 
         return 2131558626;
     }
 
-    public void clearData(Activity activity) {
+    public void clearListData(Activity activity) {
         // The cache is cleared only while the activity is still running.
         if (activity != null && !activity.isFinishing()) {
             EnumSearchListType.clearCache(activity, listType);
@@ -290,7 +290,7 @@ public class EnumSearchListTypeFragment extends RecyclerViewFragment implements 
         }
     }
 
-    public synchronized void restartLoader(Bundle bundle) {
+    public synchronized void loadData(Bundle bundle) {
         if (isFragmentAlive() && bundle != null && bundle.containsKey("ENUM_ALBUM_PIC_LIST_TYPE")) {
             showContent(false);
             String searchKeyword = "";

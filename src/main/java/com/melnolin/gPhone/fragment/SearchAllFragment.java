@@ -111,11 +111,11 @@ public class SearchAllFragment extends MelnolinFragment implements View.OnClickL
 			MultiColumnListModel item = (MultiColumnListModel)v.getTag();
 			switch(v.getId()){
 
-			case R.id.album_cell_root:
+			case R.id.ui_album_tile_ll_1:
 				AlbumInfoFragment.openAlbumInfo(getActivity(), item.getPlayId());
 				break;
 
-			case R.id.album_bottom_button:
+			case R.id.album_icon:
 				MediaPlayerHelper.addAlbumToPlayQueue(getActivity(), item.getPlayId(), false);
 				AnalyticsTracker.sendEvent(getActivity(), TrackEvents.addToPlayQueue, TrackEvents.albumKey, TrackEvents.playIcon,
 						TrackEvents.forAlbum(item.getPlayId()), null);
@@ -135,13 +135,13 @@ public class SearchAllFragment extends MelnolinFragment implements View.OnClickL
 
 			switch(v.getId()){
 
-			case R.id.singer_item_name:
+			case R.id.ui_layout_singers_rl:
 				AnalyticsTracker.sendEvent(getActivity(), TrackEvents.tapSearchResultArtistImage, null, null,
 						TrackEvents.forSongwriter(item.getPlayId()), null);
 				SingerInfoFragment.openSingerInfo(getActivity(), item.getPlayId());
 				break;
 
-			case R.id.singer_item_play:
+			case R.id.singer_icon:
 				AnalyticsTracker.sendEvent(getActivity(), TrackEvents.addToPlayQueue, TrackEvents.artistKey, TrackEvents.playIcon,
 						TrackEvents.forSongwriter(item.getPlayId()), null);
 				MediaPlayerHelper.addSingerToPlayQueue(getActivity(), item.getPlayId());

@@ -179,7 +179,7 @@ public class SearchAutoFillFragment extends RecyclerViewFragment
                 return;
             }
 
-            Song mSong = adapter.getItems().get(position);
+            Song mSong = (Song) adapter.getItems().get(position);
             String finalString = mSong.getTitle();
             // the searched text sits between the quotation marks of the suggestion title
             String[] mSearchStrings = finalString.split("‘");

@@ -91,7 +91,7 @@ public class SignerOverviewSearchFragment extends RecyclerViewFragment implement
                 try {
                     @SuppressWarnings("unchecked")
                     MelnolinRESTLoaderResponse<LibrarySinger> mCloneTheresponse = (MelnolinRESTLoaderResponse<LibrarySinger>) response.clone();
-                    mCloneTheresponse.setObjectClassArrayList(adapter.getItems());
+                    mCloneTheresponse.setObjectClassArrayList((ArrayList) adapter.getItems());
                     Type type = new TypeToken<MelnolinRESTLoaderResponse<LibrarySinger>>() {
                     }.getType();
                     ApiCacheContract.saveObject(getActivity(), keyword, lastArguments.getString("ARGS_SHARED_PREF_KEY"), mCloneTheresponse, type);
@@ -271,7 +271,7 @@ public class SignerOverviewSearchFragment extends RecyclerViewFragment implement
             MelnolinRESTLoaderResponse<LibrarySinger> cacheData = getCachedResponse(filter, pref_key);
             if (cacheData != null) {
                 ArrayList<LibrarySinger> mLibrarySingerList = cacheData.getObjectClassArrayList();
-                adapter.addItems(mLibrarySingerList);
+                adapter.addItems((ArrayList) mLibrarySingerList);
                 totalCount = cacheData.getTotal();
                 Log.e(logTag, "cache totaldatasize:" + totalCount);
                 adapter.notifyDataSetChanged();

@@ -185,7 +185,7 @@ public class SingerOverviewKindFragment extends MelnolinFragment  implements
         mBundle.putParcelable("ARG_SELECT_ATTRITUBE", (Parcelable) v.getTag());
         mBundle.putInt("ARG_LOADER_ID", mLoaderId);
 
-        jumpListener.onJump(mBundle);
+        resultListener.onResult(mBundle);
 
     }
 

@@ -209,7 +209,7 @@ public class SearchAllSongListRowClickListener implements View.OnClickListener {
         int viewId = view.getId();
 
         switch (viewId) {
-            case R.id.search_song_iv_play: {	// PLAY ICON button
+            case R.id.song_row_layout: {	// the row plays from its position
                 // The second value is always stored as lastClickTime. The first rejects the tap as
                 // too fast.
                 Pair checkClick = ActionGate.checkClickInterval(this.lastClickTime);
@@ -219,8 +219,8 @@ public class SearchAllSongListRowClickListener implements View.OnClickListener {
                     break;
                 }
 
-                // Here the play icon's tag is a SongViewHolder carrying the list and position, not
-                // an Integer. Other tags fail this cast.
+                // Here the row's tag is the SongViewHolder carrying the list and position, not an
+                // Integer. Other tags fail this cast.
                 SongViewHolder songViewHolder = (SongViewHolder)view.getTag();
                 @SuppressWarnings("unchecked")
                 ArrayList<Song> songs = (ArrayList<Song>)songViewHolder.getData();
@@ -243,8 +243,8 @@ public class SearchAllSongListRowClickListener implements View.OnClickListener {
                 break;
             }
 
-            case R.id.search_song_iv_cover_art: {	// mv 點選播放
-                // The cover art's tag is the Song itself. The MV opens whether or not a local path
+            case R.id.song_laserimage: {	// mv 點選播放
+                // The MV icon's tag is the Song itself. The MV opens whether or not a local path
                 // exists.
                 Song song = (Song)view.getTag();
                 String mvFileName = TrackEvents.getLocalSongPath(song);
@@ -256,7 +256,7 @@ public class SearchAllSongListRowClickListener implements View.OnClickListener {
                 break;
             }
 
-            case R.id.info_iv_accessory: {	
+            case R.id.song_moreimage: {	
                 showPopupMenu(view);
                 break;
             }
