@@ -72,7 +72,7 @@ public class ChromeCastMediaRouterChooserDialogFragment extends MediaRouteChoose
 				@Override
 				public void run() {
 					PrepareMelnolinAccount user = new PrepareMelnolinAccount(AccountManager2.getInstance());
-					String sQuery = ConfirmApi.buildConfirmQuery(getContext(), user);
+					String sQuery = ConfirmApi.buildParams(getContext(), user);
 					
 					new ConfirmApi(getContext()) {
 						@Override

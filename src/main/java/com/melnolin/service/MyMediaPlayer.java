@@ -16,7 +16,6 @@ import com.melnolin.cache.DownloadCacheThread;
 import com.melnolin.cache.SongCache;
 import com.melnolin.cache.SongCacheLoadTask;
 import com.melnolin.cache.DiskCacheProxy;
-import com.melnolin.gPhone.util.FileUtils;
 import com.melnolin.utility.MelnolinFileUtility;
 import com.melnolin.gPhone.util.Log;
 import com.melnolin.gPhone.widget.MelnolinEncryptor;
@@ -434,7 +433,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 				+ (currplayer.getSessionId() == getSessionId()));
 		File mCacheFile = SongCache.getSongCacheFile(context, key, true);
 		// Caching is only used when both the app and the cache allow it
-		if (MelnolinFileUtility.canRunAppCacheTask() && FileUtils.canRunCache(context)) {
+		if (MelnolinFileUtility.canRunAppCacheTask() && isCacheEnabled(mCacheDir)) {
 			// No cached copy yet
 			if (snapshot == null && !mCacheFile.exists()) {
 				Log.e(TAG, "url:" + url + "key:" + key
@@ -458,8 +457,8 @@ public class MyMediaPlayer extends MediaPlayer implements
 		} else {// Do not cache the conditions
 			Log.e(TAG, "url:" + url + "key:" + key
 					+ ",run proxy ,canRunAppCacheTask:"
-					+ MelnolinFileUtility.canRunAppCacheTask() + ",FileUtils.canRunCache:"
-					+ FileUtils.canRunCache(context));
+					+ MelnolinFileUtility.canRunAppCacheTask() + ",isCacheEnabled:"
+					+ isCacheEnabled(mCacheDir));
 			setDataSourceViaProxy(encodeurl);
 		}
 	}
