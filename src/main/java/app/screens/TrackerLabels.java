@@ -99,6 +99,7 @@ public class TrackerLabels {
     public static final TrackItem settingsEqualizer = new TrackItem("S0154", "設定(等化器)");
     public static final TrackItem settingsDeleteAllOffline = new TrackItem("S0155", "設定(刪除全部離線歌曲)");
     public static final TrackItem settingsClearSearchHistory = new TrackItem("S0156", "設定(清除搜尋記錄)");
+    public static final TrackItem clearRecentDialog = new TrackItem("S9999", "設定(清除最近播放)");
     /**
      * Shares S9999 with other entries; see the note on podcastChannels.
      */

@@ -114,6 +114,7 @@ public class TrackEvents {
 	 * A9999 is shared by several items below as well, so these events differ only by label.
 	 */
 	public static final TrackItem addSongStartPosition = new TrackItem("A9999", "加入至歌單歌曲起始位置");
+	public static final TrackItem clearRecentPlayed = new TrackItem("A9999", "清除最近播放");
 	public static final TrackItem deleteTempFiles = new TrackItem("A0033", "刪除暫存檔案");
 	public static final TrackItem playTimerStopSettings = new TrackItem("A0034", "播放定時停止設定");
 	public static final TrackItem equalizer = new TrackItem("A0035", "等化器");
@@ -202,6 +203,7 @@ public class TrackEvents {
 	 */
 	public static final TrackItem fetMember = new TrackItem("NBS", "Nimbus會員");
 	public static final TrackItem facebookMember = new TrackItem("FB", "facebook會員");
+	public static final TrackItem emailMember = new TrackItem("Email", "Email會員");
 	public static final TrackItem friDayMember = new TrackItem("Lumen", "NimbusLumen音樂會員");
 	
 	public static final TrackItem playPageKey = new TrackItem("播放頁", "播放頁");

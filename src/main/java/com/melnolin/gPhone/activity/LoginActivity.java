@@ -351,7 +351,7 @@ public class LoginActivity extends Activity
 		// Applies the confirm result before reporting, so the uid used for tracking and reports is
 		// the confirmed one.
 		AccountManager2.getInstance().applyConfirmResult(LoginActivity.this, result, prepareAccount);
-		trackEvent(TrackEvents.confirmLogin, TrackEvents.success, TrackEvents.forUser(AccountManager2.getInstance().getUid()));
+		trackEvent(TrackEvents.confirmAfterLogin, TrackEvents.success, TrackEvents.forUser(AccountManager2.getInstance().getUid()));
 
 		// Pending play records are deleted only after the server reports success. On failure they
 		// stay stored for a later report.
@@ -430,7 +430,7 @@ public class LoginActivity extends Activity
 
 		if (accessToken == null)
 		{
-			trackEvent(TrackEvents.bindFacebook, TrackEvents.failure, null);
+			trackEvent(TrackEvents.fbBinding, TrackEvents.failure, null);
 			showToastAndLogout(getString(R.string.login_error));
 			return;
 		}
@@ -442,7 +442,7 @@ public class LoginActivity extends Activity
 		// logged out and returned to the selection screen.
 		if (TextUtils.isEmpty(fbId) || TextUtils.isEmpty(token))
 		{
-			trackEvent(TrackEvents.bindFacebook, TrackEvents.failure, null);
+			trackEvent(TrackEvents.fbBinding, TrackEvents.failure, null);
 			showToastAndLogout(getString(R.string.login_error));
 			return;
 		}
@@ -465,7 +465,7 @@ public class LoginActivity extends Activity
 			{
 				if (result.getError() != null) 
 				{ 
-					trackEvent(TrackEvents.bindFacebook, TrackEvents.failure, null);
+					trackEvent(TrackEvents.fbBinding, TrackEvents.failure, null);
 					showRetryDialog(getString(R.string.alert_message_network_error));
 					return; 
 				}
@@ -481,7 +481,7 @@ public class LoginActivity extends Activity
 					{
 						Log.e(LOG_TAG, "facebook ID binded before");
 						prepareAccount.userId = XmlUtility.extractTagContent(result.getBody(), "uid");
-						trackEvent(TrackEvents.bindFacebook, TrackEvents.success, TrackEvents.forUser(prepareAccount.userId));
+						trackEvent(TrackEvents.fbBinding, TrackEvents.success, TrackEvents.forUser(prepareAccount.userId));
 						melnolinLogin(true); //exe Melnolin Login
 					}
 					else
@@ -509,12 +509,12 @@ public class LoginActivity extends Activity
 
 						// Both the "-1" path and unknown statuses are tracked as failures,
 						// including when the bind page is opened.
-						trackEvent(TrackEvents.bindFacebook, TrackEvents.failure, TrackEvents.create(status, "錯誤碼"));
+						trackEvent(TrackEvents.fbBinding, TrackEvents.failure, TrackEvents.create(status, "錯誤碼"));
 					}
 				}
 				catch (Exception e)
 				{
-					trackEvent(TrackEvents.bindFacebook, TrackEvents.failure, null);
+					trackEvent(TrackEvents.fbBinding, TrackEvents.failure, null);
 					showRetryDialog(getString(R.string.alert_message_network_error));
 					e.printStackTrace();
 				}
@@ -540,7 +540,7 @@ public class LoginActivity extends Activity
 		}
 
 		String confirmUrl = ConfirmApi.buildConfirmUrl(this, prepareAccount);
-		trackEvent(TrackEvents.confirmStart, null, null);
+		trackEvent(TrackEvents.confirmBeforeLogin, null, null);
 
 		if (!needWsApi002)
 		{
@@ -551,7 +551,7 @@ public class LoginActivity extends Activity
 			{
 				@Override
 				public void onResult(ConfirmApi.Result result, ApiResponse rsp) {
-					trackEvent(TrackEvents.confirmLogin, TrackEvents.success, TrackEvents.forUser(AccountManager2.getInstance().getUid()));
+					trackEvent(TrackEvents.confirmAfterLogin, TrackEvents.success, TrackEvents.forUser(AccountManager2.getInstance().getUid()));
 				}
 
 				@Override
@@ -572,7 +572,7 @@ public class LoginActivity extends Activity
 
 						if (result == null)
 						{
-							trackEvent(TrackEvents.confirmLogin, TrackEvents.failure, TrackEvents.create("23951582", "Server 錯誤(無result.status)"));
+							trackEvent(TrackEvents.confirmAfterLogin, TrackEvents.failure, TrackEvents.create("23951582", "Server 錯誤(無result.status)"));
 							showRetryDialog(getString(R.string.alert_message_network_error));
 							return;
 						}
@@ -590,27 +590,27 @@ public class LoginActivity extends Activity
 							break;
 						case -1: // 資料不正確
 							Log.e(LOG_TAG, "ConfirmApi: -1...資料不正確");
-							trackEvent(TrackEvents.confirmLogin, TrackEvents.failure, TrackEvents.create(result.status, "登入失敗(資料不正確)"));
+							trackEvent(TrackEvents.confirmAfterLogin, TrackEvents.failure, TrackEvents.create(result.status, "登入失敗(資料不正確)"));
 							showToastAndLogout(getResources().getString(R.string.login_failed));
 							break;
 						case -2: // 重複登入
 							Log.e(LOG_TAG, "ConfirmApi: -2...重複登入");
-							trackEvent(TrackEvents.confirmLogin, TrackEvents.failure, TrackEvents.create(result.status, "登入失敗(重覆登入)"));
+							trackEvent(TrackEvents.confirmAfterLogin, TrackEvents.failure, TrackEvents.create(result.status, "登入失敗(重覆登入)"));
 							showDuplicateLoginDialog();
 							break;
 						case -3: // 超過三隻手機
 							Log.e(LOG_TAG, "ConfirmApi: -3...超過三隻手機");
-							trackEvent(TrackEvents.confirmLogin, TrackEvents.failure, TrackEvents.create(result.status, "登入失敗(超過三隻手機)"));
+							trackEvent(TrackEvents.confirmAfterLogin, TrackEvents.failure, TrackEvents.create(result.status, "登入失敗(超過三隻手機)"));
 							handleLoginOverThree(result);
 							break;
 						case -99: // 其它未知原因
 							Log.e(LOG_TAG, "ConfirmApi: -99...其它未知原因");
-							trackEvent(TrackEvents.confirmLogin, TrackEvents.failure, TrackEvents.create(result.status, "登入失敗(其它未知原因)"));
+							trackEvent(TrackEvents.confirmAfterLogin, TrackEvents.failure, TrackEvents.create(result.status, "登入失敗(其它未知原因)"));
 							showRetryDialog(getString(R.string.alert_message_network_error));
 							break;
 						default:
 							Log.e(LOG_TAG, "ConfirmApi: unknown response status " + res);
-							trackEvent(TrackEvents.confirmLogin, TrackEvents.failure, TrackEvents.create(result.status, "登入失敗"));
+							trackEvent(TrackEvents.confirmAfterLogin, TrackEvents.failure, TrackEvents.create(result.status, "登入失敗"));
 							showToastAndLogout(getResources().getString(R.string.login_failed));
 							break;
 						}//switch
@@ -1148,18 +1148,18 @@ public class LoginActivity extends Activity
 		case 201: // 電信帳號登入完成
 			if (resultCode == RESULT_OK)
 			{
-				trackEvent(TrackEvents.login, TrackEvents.success, TrackEvents.carrierMember);
+				trackEvent(TrackEvents.login, TrackEvents.success, TrackEvents.fetMember);
 				prepareAccount.userId = data.getStringExtra("uid");
 				melnolinLogin(true); //exe Melnolin Login
 			}
 			else if (resultCode == RESULT_CANCELED)
 			{
-				trackEvent(TrackEvents.login, TrackEvents.cancel, TrackEvents.carrierMember);
+				trackEvent(TrackEvents.login, TrackEvents.cancel, TrackEvents.fetMember);
 				cancelLogin();
 			}
 			else
 			{
-				trackEvent(TrackEvents.login, TrackEvents.failure, TrackEvents.carrierMember);
+				trackEvent(TrackEvents.login, TrackEvents.failure, TrackEvents.fetMember);
 				showToastAndLogout(getString(R.string.login_error));
 			}
 			break;

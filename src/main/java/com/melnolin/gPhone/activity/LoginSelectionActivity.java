@@ -126,7 +126,7 @@ public class LoginSelectionActivity extends Activity implements View.OnClickList
 
             case R.id.login_selection_iv_email:
                 AnalyticsTracker.sendEvent(LoginSelectionActivity.this, TrackEvents.tapLogin, null, null,
-                        TrackEvents.fridayMember, null);
+                        TrackEvents.friDayMember, null);
                 AnalyticsTracker.sendPendingScreen(LoginSelectionActivity.this);
 
                 intent = new Intent();

@@ -836,7 +836,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
 
         switch (menuIndex) {
             case 0: {
-                AnalyticsTracker.sendEvent(MenuDrawerActivity.this, TrackEvents.searchMenu, null, null, null, null);
+                AnalyticsTracker.sendEvent(MenuDrawerActivity.this, TrackEvents.search, null, null, null, null);
                 MelnolinFragmentController.gotoSearchTab(this);
                 break;
             }
@@ -1608,7 +1608,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                 if (TextUtils.isEmpty(bannerLink)) {
                     return;
                 }
-                AnalyticsTracker.sendEvent(MenuDrawerActivity.this, TrackEvents.popupBanner, null, null,
+                AnalyticsTracker.sendEvent(MenuDrawerActivity.this, TrackEvents.tapPopup, null, null,
                         TrackEvents.create(bannerLink, "連結的URL"), TrackEvents.create(eventId, "eventId"));
 
                 // Any link containing the app scheme anywhere is routed in-app. Everything else

@@ -136,8 +136,8 @@ public class AlbumInfoFragment extends RecyclerViewFragment
         fragment.setArguments(bundle);
 
         if (fa instanceof MenuDrawerActivity) {
-            AnalyticsTracker.sendEvent(fa, TrackEvents.ACTION_OPEN_ALBUM, TrackEvents.SOURCE_ALBUM,
-                    null, TrackEvents.albumItem(albumId), null);
+            AnalyticsTracker.sendEvent(fa, TrackEvents.screenView, TrackEvents.albumKey,
+                    null, TrackEvents.forAlbum(albumId), null);
             ((MenuDrawerActivity) fa).showFragment(fragment, true, "專輯");
         }
     }
@@ -156,8 +156,8 @@ public class AlbumInfoFragment extends RecyclerViewFragment
         fragment.setArguments(bundle);
 
         if (fa instanceof MenuDrawerActivity) {
-            AnalyticsTracker.sendEvent(fa, TrackEvents.ACTION_OPEN_ALBUM, TrackEvents.SOURCE_ALBUM,
-                    null, TrackEvents.albumItem(albumId), null);
+            AnalyticsTracker.sendEvent(fa, TrackEvents.screenView, TrackEvents.albumKey,
+                    null, TrackEvents.forAlbum(albumId), null);
             ((MenuDrawerActivity) fa).showFragment(fragment, true, "專輯");
         }
     }
@@ -438,7 +438,7 @@ public class AlbumInfoFragment extends RecyclerViewFragment
                 ShareUtility.showShareDialog(getActivity(), result.album.getTitle(), ShareUtility.SHARE_EVENT_TYPE_3);
                 break;
             case R.id.album_music_option_select:
-                AnalyticsTracker.sendEvent(getActivity(), TrackEvents.ACTION_SELECT_SONGS, TrackEvents.SOURCE_ALBUM, null, TrackEvents.albumItem(albumId), null);
+                AnalyticsTracker.sendEvent(getActivity(), TrackEvents.tapMenuCheck, TrackEvents.albumKey, null, TrackEvents.forAlbum(albumId), null);
                 openSelectSongs();
                 break;
             default:
@@ -488,8 +488,8 @@ public class AlbumInfoFragment extends RecyclerViewFragment
         // The play event is sent only when the start index points inside a non-empty song list.
         if (result.album.getSongs() != null && result.album.getSongs().size() != 0 && result.album.getSongs().size() > startSongIndex) {
             Song s = result.album.getSongs().get(startSongIndex);
-            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.ACTION_PLAY, TrackEvents.SOURCE_ALBUM, TrackEvents.LABEL_PLAY_ALBUM,
-                    TrackEvents.albumItem(result.album.getTitle()), TrackEvents.songItem(s.getGuid()));
+            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.playAllSongs, TrackEvents.albumKey, TrackEvents.listPlay,
+                    TrackEvents.forAlbum(result.album.getTitle()), TrackEvents.forTrack(s.getGuid()));
         }
     }
 
@@ -521,18 +521,18 @@ public class AlbumInfoFragment extends RecyclerViewFragment
                     DetailIntroduceAlbumFragment.showAlbumIntroduce(getActivity(), result.album.getTitle());
                 } else if (itemId == 2131361851 || itemId == 2131361821) {
                     // Both collect items toggle the collection state; only the tracked label differs
-                    TrackItem trackItem = itemId == 2131361851 ? TrackEvents.ITEM_COLLECT_REMOVE : TrackEvents.ITEM_COLLECT_ADD;
-                    AnalyticsTracker.sendEvent(getActivity(), TrackEvents.ACTION_COLLECT, TrackEvents.SOURCE_ALBUM, null, trackItem, TrackEvents.albumItem(albumId));
+                    TrackItem trackItem = itemId == 2131361851 ? TrackEvents.cancelLabel : TrackEvents.confirm;
+                    AnalyticsTracker.sendEvent(getActivity(), TrackEvents.addToFavorite, TrackEvents.albumKey, null, trackItem, TrackEvents.forAlbum(albumId));
                     collectListener.toggleCollect();
                 } else if (itemId == 2131361824) {
-                    AnalyticsTracker.sendEvent(getActivity(), TrackEvents.ACTION_ADD_TO_PLAYLIST, TrackEvents.SOURCE_ALBUM, null, TrackEvents.albumItem(albumId), null);
+                    AnalyticsTracker.sendEvent(getActivity(), TrackEvents.tapAddPlaylist, TrackEvents.albumKey, null, TrackEvents.forAlbum(albumId), null);
                     openSelectSongs();
                 } else if (itemId == 2131361837) {
-                    AnalyticsTracker.sendEvent(getActivity(), TrackEvents.ACTION_DOWNLOAD, TrackEvents.SOURCE_ALBUM, null, TrackEvents.albumItem(albumId), null);
+                    AnalyticsTracker.sendEvent(getActivity(), TrackEvents.addOfflineSong, TrackEvents.albumKey, null, TrackEvents.forAlbum(albumId), null);
                     openSelectSongs();
                 } else if (itemId == 2131361854) {
                     String artistName = result.album.getArtistName();
-                    AnalyticsTracker.sendEvent(getActivity(), TrackEvents.ACTION_OPEN_SINGER, null, null, TrackEvents.singerItem(artistName), null);
+                    AnalyticsTracker.sendEvent(getActivity(), TrackEvents.longPressTopRightArtistPage, null, null, TrackEvents.forSongwriter(artistName), null);
                     SingerInfoFragment.show3(getActivity(), artistName);
                 }
             }
@@ -662,8 +662,8 @@ public class AlbumInfoFragment extends RecyclerViewFragment
                 AlbumInfoFragment.openAlbumInfo(getActivity(), album.getTitle());
             } else if (v.getId() == 2131362739) {
                 MediaPlayerHelper.playAlbum(getActivity(), album.getTitle(), false);
-                AnalyticsTracker.sendEvent(getActivity(), TrackEvents.ACTION_PLAY, TrackEvents.SOURCE_ALBUM,
-                        TrackEvents.LABEL_PLAY_RELATED_ALBUM, TrackEvents.albumItem(album.getTitle()), null);
+                AnalyticsTracker.sendEvent(getActivity(), TrackEvents.playAllSongs, TrackEvents.albumKey,
+                        TrackEvents.listPlay, TrackEvents.forAlbum(album.getTitle()), null);
             }
         }
     };

@@ -352,7 +352,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
                 }
                 break;
             case R.id.header_row_5_stroke:
-                AnalyticsTracker.sendEvent(getActivity(), TrackEvents.openMultiSelect, TrackEvents.allSongsFilterAlbumResult, null, TrackEvents.forAlbum(albumId), null);
+                AnalyticsTracker.sendEvent(getActivity(), TrackEvents.tapMenuCheck, TrackEvents.allSongsFilterAlbumResult, null, TrackEvents.forAlbum(albumId), null);
                 openAlbumSongSelect();
                 break;
             case R.id.count_view: // album info

@@ -403,7 +403,7 @@ public class AllMySongSingerInfoFragment extends MelnolinFragment implements Vie
                 MediaPlayerHelper.playSongs(getActivity(), songAdapter.getItems(), index);
 
                 Song song = (Song) songAdapter.getItems().get(index);
-                AnalyticsTracker.sendEvent(getActivity(), TrackEvents.actionPlay, TrackEvents.categorySinger, TrackEvents.labelShufflePlay,
+                AnalyticsTracker.sendEvent(getActivity(), TrackEvents.playAllSongs, TrackEvents.artistKey, TrackEvents.randomPlayList,
                         TrackEvents.forSongwriter(singerId),
                         TrackEvents.forTrack(song.getGuid()));
                 break;
@@ -423,7 +423,7 @@ public class AllMySongSingerInfoFragment extends MelnolinFragment implements Vie
                     return;
                 }
 
-                AnalyticsTracker.sendEvent(getActivity(), TrackEvents.actionEdit, TrackEvents.categorySinger, null,
+                AnalyticsTracker.sendEvent(getActivity(), TrackEvents.tapMenuCheck, TrackEvents.artistKey, null,
                         TrackEvents.forSongwriter(singerId), null);
 
                 Bundle bundle = new Bundle();

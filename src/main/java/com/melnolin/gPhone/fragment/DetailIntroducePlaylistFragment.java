@@ -139,7 +139,7 @@ public class DetailIntroducePlaylistFragment extends MelnolinFragment {
 
         toolbar.setTitle(getActionBarTitle());
 
-        AnalyticsTracker.trackScreen(getActivity(), TrackerLabels.songListIntro);
+        AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.songListIntro);
     }
 
     @Override

@@ -334,7 +334,7 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
         // Reports the seconds since startAllPlayers. Both values are whole seconds.
         long endTime = System.currentTimeMillis() / 1000;
         long duration = endTime - startTimeSeconds;
-        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.liveVideoDuration, null, null,
+        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.liveViewTime, null, null,
                 TrackEvents.create(String.valueOf(duration), "\u64ad\u653e\u6642\u9593\u9577\u5ea6(\u79d2\u6578)"), null);
 
         try {

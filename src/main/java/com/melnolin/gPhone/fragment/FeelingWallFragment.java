@@ -63,6 +63,7 @@ import com.melnolin.Tracker.AnalyticsTracker;
 import com.melnolin.Tracker.SongRecord;
 import com.melnolin.Tracker.SongRecordTracker;
 import com.melnolin.Tracker.TrackEvents;
+import com.melnolin.Tracker.TrackItem;
 import com.melnolin.account.AccountPrefs;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.FeelingWall.FeelingWallFilter;
@@ -1302,9 +1303,9 @@ public class FeelingWallFragment extends MelnolinFragment
             if (this.prefs != null) {
                 // 選擇歌詞
                 String sLyric = this.prefs.getLyrics();
-                String sRect   = TrackEvents.buildLabel(sLyric, "\u9078\u64c7\u6b4c\u8a5e");
+                TrackItem sRect   = TrackEvents.create(sLyric, "\u9078\u64c7\u6b4c\u8a5e");
                 AnalyticsTracker.sendEvent(getActivity(), TrackEvents.shareVoice,
-                        TrackEvents.selectLyrics, null, sRect,null);
+                        TrackEvents.songLyricsSelect, null, sRect,null);
             }
 
             if (this.prefs != null) {
@@ -1326,9 +1327,9 @@ public class FeelingWallFragment extends MelnolinFragment
                 // 加入追蹤事件
                 for (int i = 0; i < records.size(); i++) {
                     String sPhoto =  records.get(i);
-                    String sRect   = TrackEvents.buildLabel(sPhoto, "\u9078\u64c7\u76f8\u7247");
+                    TrackItem sRect   = TrackEvents.create(sPhoto, "\u9078\u64c7\u76f8\u7247");
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.shareVoice,
-                            TrackEvents.selectPhoto, null, sRect, null);
+                            TrackEvents.imageSelect, null, sRect, null);
                 }
 
                 // 釋放
@@ -1338,17 +1339,17 @@ public class FeelingWallFragment extends MelnolinFragment
             if (this.previewTextView != null) {
                 // 選擇字體
                 String sFont = (String) previewTextView.getTag(R.id.Key_SelectFontValue);
-                String sRect   = TrackEvents.buildLabel(sFont, "\u9078\u64c7\u5b57\u578b");
+                TrackItem sRect   = TrackEvents.create(sFont, "\u9078\u64c7\u5b57\u578b");
                 AnalyticsTracker.sendEvent(getActivity(), TrackEvents.shareVoice,
-                        TrackEvents.selectFont, null, sRect, null);
+                        TrackEvents.fontSelect, null, sRect, null);
             }
 
             if (this.prefs != null) {
                 // 選擇濾鏡
                 String sFilter = this.prefs.getFilterName();
-                String sRect   = TrackEvents.buildLabel(sFilter, "\u9078\u64c7\u6ffe\u93e1");
+                TrackItem sRect   = TrackEvents.create(sFilter, "\u9078\u64c7\u6ffe\u93e1");
                 AnalyticsTracker.sendEvent(getActivity(), TrackEvents.shareVoice,
-                        TrackEvents.selectFilter, null, sRect, null);
+                        TrackEvents.filterSelect, null, sRect, null);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2205,7 +2206,7 @@ public class FeelingWallFragment extends MelnolinFragment
                         // 日誌
                         Log.e(TAG, "Record Song: " + song.getSongId());
 
-                        SongRecordTracker.record(mContext,
+                        SongRecordTracker.addSongRecord(mContext,
                                 new SongRecord(song, 8));
                     }
                 }

@@ -60,14 +60,14 @@ public class MemberExclusiveTabFragment extends MelnolinFragment implements Moni
    */
   private void checkTabPermission(int position) {
     if (!AppPermissionHelper.isGrantAllPermission(getContext())) {
-      AnalyticsTracker.sendScreenName(this.getActivity(), TrackerLabels.memberExclusiveDenied);
+      AnalyticsTracker.sendScreenName(this.getActivity(), TrackerLabels.memberExclusive);
       Log.e(TAG, "!AppPermissionManager.isGrantAllPermission()");
       return;
     }
 
     MelnolinAlert melnolinAlert = new MelnolinAlert();
     if (AccountManager2.getInstance().hasNoPayTypeId()) {
-      AnalyticsTracker.sendScreenName(this.getActivity(), TrackerLabels.memberExclusiveDenied);
+      AnalyticsTracker.sendScreenName(this.getActivity(), TrackerLabels.memberExclusive);
       // Having no pay type id blocks both tabs, before any per-tab check.
       melnolinAlert.createDialogForCode(getActivity(), 9112).show();
       return;
@@ -77,18 +77,18 @@ public class MemberExclusiveTabFragment extends MelnolinFragment implements Moni
       case 0:
         // bonus page
         if (!AccountManager2.getInstance().isOffline()) {
-          AnalyticsTracker.sendScreenName(this.getActivity(), TrackerLabels.memberExclusiveBonus);
+          AnalyticsTracker.sendScreenName(this.getActivity(), TrackerLabels.memberRedeem);
         }
         break;
       case 1:
         // opass page
         if (!AccountManager2.getInstance().isPaidType()) {
-          AnalyticsTracker.sendScreenName(this.getActivity(), TrackerLabels.memberExclusiveDenied);
+          AnalyticsTracker.sendScreenName(this.getActivity(), TrackerLabels.memberExclusive);
           melnolinAlert.createDialogForCode(getActivity(), 9114).show();
           return;
         }
         if (!AccountManager2.getInstance().isOffline()) {
-          AnalyticsTracker.sendScreenName(this.getActivity(), TrackerLabels.memberExclusiveOpass);
+          AnalyticsTracker.sendScreenName(this.getActivity(), TrackerLabels.memberOpass);
         }
         break;
     }

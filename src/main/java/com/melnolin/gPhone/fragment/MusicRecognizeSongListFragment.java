@@ -610,9 +610,9 @@ public class MusicRecognizeSongListFragment extends RecyclerViewFragment impleme
 
         AnalyticsTracker.sendEvent(
                 getActivity(),
-                TrackEvents.playerCategory,
+                TrackEvents.player,
                 screenEvent,
-                TrackEvents.shufflePlay,
+                TrackEvents.randomPlayList,
                 null,
                 TrackEvents.forTrack(track.getGuid()));
     }
@@ -621,13 +621,13 @@ public class MusicRecognizeSongListFragment extends RecyclerViewFragment impleme
 
         // 依辨識類型送出事件
         if (resultType.equals("1")) {
-            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.musicRecognizeCategory, TrackEvents.audioResultAddToPlaylist, null, null, null);
+            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.musicRecognition, TrackEvents.preciseRecognition, null, null, null);
         }
         else if (resultType.equals("2")) {
-            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.musicRecognizeCategory, TrackEvents.timeSlotResultAddToPlaylist, null, null, null);
+            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.musicRecognition, TrackEvents.humming, null, null, null);
         }
         else if (resultType.equals("3") || resultType.equals("4")) {
-            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.musicRecognizeCategory, TrackEvents.autoResultAddToPlaylist, null, null, null);
+            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.musicRecognition, TrackEvents.continuousRecognitionCode, null, null, null);
         }
     }
 

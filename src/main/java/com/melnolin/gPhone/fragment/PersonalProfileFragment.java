@@ -643,7 +643,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 		Log.e(TAG79, "playid: " + playlistId);
 		if (shouldPlay) {
 			MediaPlayerHelper.playPlaylist(getActivity(), playlistId, true);
-			AnalyticsTracker.sendEvent(getActivity(), TrackEvents.CATEGORY_PLAYLIST, TrackEvents.ACTION_PLAY, TrackEvents.LABEL_PUBLIC_SONG, TrackEvents.forPlaylist(playlistId), null);
+			AnalyticsTracker.sendEvent(getActivity(), TrackEvents.playAllSongs, TrackEvents.playlistKey, TrackEvents.listPlay, TrackEvents.forPlaylist(playlistId), null);
 		} else {
 			PublicSongListFragment.openPlaylistInfo(this, playlistName, playlistId,playlistUid);
 		}

@@ -2145,7 +2145,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 break;
 
             case R.id.artist_name:
-                AnalyticsTracker.sendEvent(getActivity(), TrackEvents.tapArtistName, null, null, TrackEvents.forSongwriter(currentSong.getDescription()), null);
+                AnalyticsTracker.sendEvent(getActivity(), TrackEvents.tapPlayPageArtistLink, null, null, TrackEvents.forSongwriter(currentSong.getDescription()), null);
                 openArtist(currentSong);
                 break;
 

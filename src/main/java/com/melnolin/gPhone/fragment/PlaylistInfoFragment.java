@@ -957,7 +957,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 		descriptionText.setVisibility(View.VISIBLE);
 		descriptionText.setText(description);
 		// collapse to two lines with a "more" link
-		ShowMoreTextUtility.setShowMore(descriptionText, 2, "更多", getResources().getColor(2131099829));
+		ShowMoreTextUtility.showMore(descriptionText, 2, "更多", getResources().getColor(2131099829));
 	}
 
 	@Override

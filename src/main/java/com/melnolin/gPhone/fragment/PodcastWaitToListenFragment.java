@@ -151,7 +151,7 @@ public class PodcastWaitToListenFragment extends RecyclerViewFragment implements
         Log.e(TAG, "updateFragmentView");
         showContent(false);
 
-        AnalyticsTracker.trackScreen(getActivity(), TrackerLabels.podcastWaitList);
+        AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.podcastWaitList);
     }
 
     /**
@@ -194,7 +194,7 @@ public class PodcastWaitToListenFragment extends RecyclerViewFragment implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.select_play_relative_layout:
-                AnalyticsTracker.trackEvent(getActivity(), TrackEvents.tapMenuCheck, TrackEvents.pendingList, null, null, null);
+                AnalyticsTracker.sendEvent(getActivity(), TrackEvents.tapMenuCheck, TrackEvents.pendingList, null, null, null);
                 Bundle args = new Bundle();
                 args.putSerializable("ARG_ENUM_MULTIPLE_SELECT", EnumSelectListType.PODCAST_WAITING_TO_LISTEN);
                 Fragment f = new EnumSelectListTypeFragment();
@@ -230,7 +230,7 @@ public class PodcastWaitToListenFragment extends RecyclerViewFragment implements
                 int rand = RandomUtility.nextIndex(songs.size());
                 MediaPlayerHelper.playSongs(getActivity(), songs, rand);
 
-                AnalyticsTracker.trackEvent(getActivity(), TrackEvents.addToPlayQueue, TrackEvents.podcastItem,
+                AnalyticsTracker.sendEvent(getActivity(), TrackEvents.addToPlayQueue, TrackEvents.podcastItem,
                         TrackEvents.randomPlayList, null, TrackEvents.forItem(songs.get(rand).getGuid()));
                 break;
         }

@@ -69,7 +69,7 @@ public class PrivacyFragment extends MelnolinFragment {
 
     @Override
     protected void updateFragmentView(Bundle args) {
-        AnalyticsTracker.trackScreen(getActivity(), TrackerLabels.settingsPrivacyPolicy);
+        AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsPrivacyPolicy);
     }
 
 

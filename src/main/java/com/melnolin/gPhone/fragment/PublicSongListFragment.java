@@ -206,7 +206,7 @@ public class PublicSongListFragment extends RecyclerViewFragment implements View
 
     public static void openPlaylistInfo(MelnolinFragment fragment,String value,String name,String username) {
 
-        AnalyticsTracker.trackEvent(fragment.getActivity(), TrackEvents.screenView, TrackEvents.playlistKey,
+        AnalyticsTracker.sendEvent(fragment.getActivity(), TrackEvents.screenView, TrackEvents.playlistKey,
                 null, TrackEvents.forPlaylist(name),null);
 
         QueryInfoPlaylist queryInfoPlaylist = new QueryInfoPlaylist();
@@ -229,7 +229,7 @@ public class PublicSongListFragment extends RecyclerViewFragment implements View
 
         if (isShuffle) {
             MediaPlayerHelper.playPlaylist(getActivity(), id, true);
-            AnalyticsTracker.trackEvent(getActivity(), TrackEvents.addToPlayQueue,
+            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.addToPlayQueue,
                     TrackEvents.playlistKey, TrackEvents.playIcon, TrackEvents.forPlaylist(id), null);
         } else {
             String username = "";
@@ -281,7 +281,7 @@ public class PublicSongListFragment extends RecyclerViewFragment implements View
     @Override
     protected void updateFragmentView(Bundle args) {
         Log.e(TAG, "updateFragmentView");
-        AnalyticsTracker.trackScreen(getActivity(), TrackerLabels.personalFilePlaylist);
+        AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.personalFilePlaylist);
 
         if (getRecyclerView() == null) return;
         // Reloads only when the list is missing or empty. Cached rows for this user are cleared

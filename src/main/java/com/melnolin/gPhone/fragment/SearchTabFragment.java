@@ -313,21 +313,21 @@ public class SearchTabFragment extends MelnolinFragment implements SearchAutoFil
     private void trackTabPage(int index){
         // The index follows pager order. Indexes outside 0 through 7 send nothing.
         if (index == 0){
-            AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.SEARCH_ALL);
+            AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.allSearch);
         }else if (index == 1){
-            AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.SEARCH_SONG);
+            AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.songSearch);
         }else if (index == 2){
-            AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.SEARCH_SINGER);
+            AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.singerSearch);
         }else if (index == 3){
-            AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.SEARCH_ALBUM);
+            AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.albumSearch);
         }else if (index == 4){
-            AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.SEARCH_PLAYLIST);
+            AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.songListSearch);
         }else if (index == 5){
-            AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.SEARCH_LYRIC);
+            AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.lyricsSearch);
         }else if (index == 6) {
-            AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.SEARCH_MV);
+            AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.mvSearch);
         }else if (index == 7){
-            AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.SEARCH_USER);
+            AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.userSearch);
         }
     }
     /** 輸入keyboard取出關聯字 */
@@ -664,7 +664,7 @@ public class SearchTabFragment extends MelnolinFragment implements SearchAutoFil
     protected void updateFragmentView(Bundle args) {
         setTitleById(-1);
         //send event
-        AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.SEARCH);
+        AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.onlineSearch);
         if(viewPager!=null){
             trackTabPage(viewPager.getCurrentItem());
         }

@@ -587,10 +587,10 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                     countdownText.setVisibility(View.GONE);
                 }
                 String timerItem = MelnolinSettingDialog.getTimerLabel(getMenuDrawerActivity(), which);
-                AnalyticsTracker.sendEvent(getMenuDrawerActivity(), TrackEvents.settings, TrackEvents.stopTimer, null, TrackEvents.create(timerItem, "播放停止設定項目"), null);
+                AnalyticsTracker.sendEvent(getMenuDrawerActivity(), TrackEvents.settings, TrackEvents.playTimerStopSettings, null, TrackEvents.create(timerItem, "播放停止設定項目"), null);
             }
         }, countDownListener);
-        AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.stopTimerDialog);
+        AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsPlayTimer);
 
     }
 
@@ -617,7 +617,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                 case 1:
                 case 3:
                 case 4:
-                    AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.addAndDownload, null, TrackEvents.forOpenClose(isChecked), null);
+                    AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.addSongsBatchDownload, null, TrackEvents.forOpenClose(isChecked), null);
                     saveMelnolinSetting("AddAndDownload", "YES");
                     break;
                 default:
@@ -627,7 +627,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
             }
         }else{
 
-            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.addAndDownload, null, TrackEvents.forOpenClose(isChecked), null);
+            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.addSongsBatchDownload, null, TrackEvents.forOpenClose(isChecked), null);
             saveMelnolinSetting("AddAndDownload", "NO");
 
         }
@@ -663,7 +663,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
         }else{
             saveMelnolinSetting("APP_KEY_AUTO_MESSAGE_ENABLE", "NO");
         }
-        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.autoMessage, null, TrackEvents.forOpenClose(isChecked), null);
+        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.continuousRecognitionNotify, null, TrackEvents.forOpenClose(isChecked), null);
     }
 
     private void switchInsertSongIndex(boolean isChecked){
@@ -680,7 +680,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
             saveMelnolinSetting("APP_KEY_INSERT_SONG_INDEX_START_ENABLE", "NO");
         }
 
-        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.insertSongIndex, null, TrackEvents.forOpenClose(isChecked), null);
+        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.addSongStartPosition, null, TrackEvents.forOpenClose(isChecked), null);
     }
 
     /**
@@ -702,7 +702,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
             saveMelnolinSetting(key, "NO");
         }
 
-        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.popFunction, null, TrackEvents.forOpenClose(isChecked), null);
+        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.messagePushFeature, null, TrackEvents.forOpenClose(isChecked), null);
     }
 
     /**
@@ -804,7 +804,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                     @Override
                     public void onClick(DialogInterface dialog, int arg1) {
 
-                        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.deleteOfflineMusic, null, TrackEvents.confirm, null);
+                        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.deleteAllOfflineSongs, null, TrackEvents.confirm, null);
                         AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsHome);
 
                         new DeleteLocalSongAsyncTask().execute();
@@ -813,12 +813,12 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int arg1) {
-                        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.deleteOfflineMusic, null, TrackEvents.cancel, null);
+                        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.deleteAllOfflineSongs, null, TrackEvents.cancel, null);
                         AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsHome);
                     }
                 });
                 builder.show();
-                AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.deleteOfflineMusicDialog);
+                AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsDeleteAllOffline);
 
 
                 break;
@@ -837,19 +837,19 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                         DiskCacheProxy.clearAndCloseAsync(getActivity());
                         MelnolinContentManager.clearPlaylist(getActivity().getContentResolver(), "Recent_Playlist_ID_Podcast");
                         Toast.makeText(getActivity(), "已清除完成", Toast.LENGTH_SHORT).show();
-                        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.clearCache, null, TrackEvents.confirm, null);
+                        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.deleteTempFiles, null, TrackEvents.confirm, null);
                         AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsHome);
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int arg1) {
-                        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.clearCache, null, TrackEvents.cancel, null);
+                        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.deleteTempFiles, null, TrackEvents.cancel, null);
                         AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsHome);
                     }
                 });
                 builder.show();
-                AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.clearCacheDialog);
+                AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsDeleteTempFiles);
 
                 break;
             }
@@ -953,10 +953,10 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
             public void onClick(View view) {
 
 
-                // pushScreen here pairs with popScreen in onDismiss, so the previous screen name
+                // restorePendingScreen here pairs with sendPendingScreen in onDismiss, so the previous screen name
                 // is restored when the dialog closes.
-                AnalyticsTracker.pushScreen();
-                AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.audioQualityDialog);
+                AnalyticsTracker.restorePendingScreen();
+                AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsSoundQuality);
                 MelnolinSettingDialog.showQualityDialog(getActivity(), getMediaPlayerService(), new MelnolinSettingDialog.onChoiceItemsListener() {
                     @Override
                     public void onCancel() {
@@ -965,13 +965,13 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
 
                     @Override
                     public void onDismiss() {
-                        AnalyticsTracker.popScreen(getActivity());
+                        AnalyticsTracker.sendPendingScreen(getActivity());
                         return;
                     }
 
                     @Override
                     public void onItemSelected(int which, Object object) {
-                        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.audioQuality, null, TrackEvents.forAudioQuality(which), null);
+                        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.audioQualitySettings, null, TrackEvents.forAudioQuality(which), null);
                         refreshQualityText();
                     }
                 });
@@ -998,7 +998,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                                     saveMelnolinSetting("DownloadNumber", String.valueOf(downloadCount));
                                     updateDownloadCountText();
                                     dialog.dismiss();
-                                    AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.downloadCount, null, TrackEvents.create(String.valueOf(downloadCount) + "首", "歌曲數量"), null);
+                                    AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.offlineSongCountSettings, null, TrackEvents.create(String.valueOf(downloadCount) + "首", "歌曲數量"), null);
                                 }
                             }
                         })
@@ -1013,7 +1013,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                         .show();
 
                 MelnolinSettingDialog.applyDialogTheme(getActivity(), ad);
-                AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.downloadCountDialog);
+                AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsOfflineQuota);
 
 
             }
@@ -1052,7 +1052,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                         .show();
 
                 MelnolinSettingDialog.applyDialogTheme(getActivity(), ad);
-                AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.storageDialog);
+                AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsOfflineStorage);
             }
         });
         deleteOfflineMusicButton.setOnClickListener(this);
@@ -1193,12 +1193,12 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
     }
 
     public void showEqualizerDialog() {
-        AnalyticsTracker.pushScreen();
-        AnalyticsTracker.sendScreenName(getMenuDrawerActivity(), TrackerLabels.equalizerDialog);
+        AnalyticsTracker.restorePendingScreen();
+        AnalyticsTracker.sendScreenName(getMenuDrawerActivity(), TrackerLabels.settingsEqualizer);
         MelnolinSettingDialog.showEqualizerDialog(getMenuDrawerActivity(), new MelnolinSettingDialog.onChoiceItemsListener() {
             @Override
             public void onDismiss() {
-                AnalyticsTracker.popScreen(getActivity());
+                AnalyticsTracker.sendPendingScreen(getActivity());
             }
 
             @Override

@@ -98,7 +98,7 @@ public class CollectSingerListener implements View.OnClickListener,
 			final int actionType, final String timestampKeyword,
 			final String indexKeyword, final int sortIndex, final ContentValues values) {
 		AnalyticsTracker.sendEvent(activity, TrackEvents.addToFavorite,
-				TrackEvents.songwriterChannel, null,
+				TrackEvents.artistKey, null,
 				TrackEvents.confirm, TrackEvents.forSongwriter(songwriteId));
 
 		Cursor cursor = activity.getContentResolver().query(uri, null,
@@ -182,7 +182,7 @@ public class CollectSingerListener implements View.OnClickListener,
 			final String[] selectionArgs, int sortIndex) {
 
 		AnalyticsTracker.sendEvent(activity, TrackEvents.addToFavorite,
-				TrackEvents.songwriterChannel, null,
+				TrackEvents.artistKey, null,
 				TrackEvents.cancelLabel, TrackEvents.forSongwriter(collectId));
 
 		new CollectUpdateApi(activity) {

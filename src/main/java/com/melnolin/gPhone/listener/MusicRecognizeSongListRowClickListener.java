@@ -144,10 +144,10 @@ public class MusicRecognizeSongListRowClickListener implements View.OnClickListe
 
         if (mainActivity.getCurrentSong() == null) {
             MediaPlayerHelper.appendSong(mainActivity, song);
-            AnalyticsTracker.sendEvent(mainActivity, TrackEvents.EVENT_PLAY, TrackEvents.ITEM_SONG, null, null, TrackEvents.forTrack(songId));
+            AnalyticsTracker.sendEvent(mainActivity, TrackEvents.addToPlayQueue, TrackEvents.singleSong, null, null, TrackEvents.forTrack(songId));
         } else if (!mainActivity.getCurrentSong().getSongId().equals(song.getSongId())) {
             MediaPlayerHelper.appendSong(mainActivity, song);
-            AnalyticsTracker.sendEvent(mainActivity, TrackEvents.EVENT_PLAY, TrackEvents.ITEM_SONG, null, null, TrackEvents.forTrack(songId));
+            AnalyticsTracker.sendEvent(mainActivity, TrackEvents.addToPlayQueue, TrackEvents.singleSong, null, null, TrackEvents.forTrack(songId));
         }
     }
 
@@ -157,7 +157,7 @@ public class MusicRecognizeSongListRowClickListener implements View.OnClickListe
         }
 
         // The event is sent before the checks, so it is recorded even when no download starts.
-        AnalyticsTracker.sendEvent(context, TrackEvents.EVENT_DOWNLOAD, TrackEvents.ITEM_SONG, null, null, TrackEvents.forTrack(song.getSongId()));
+        AnalyticsTracker.sendEvent(context, TrackEvents.addOfflineSong, TrackEvents.singleSong, null, null, TrackEvents.forTrack(song.getSongId()));
         ArrayList<Song> selected_songs = new ArrayList<>();
         selected_songs.add(song);
 
@@ -178,7 +178,7 @@ public class MusicRecognizeSongListRowClickListener implements View.OnClickListe
      * before the network check.
      */
     private void addPlaylist(Song song) {
-        AnalyticsTracker.sendEvent(context, TrackEvents.EVENT_ADD_TO_PLAYLIST, TrackEvents.ITEM_SONG, null, null, TrackEvents.forTrack(song.getSongId()));
+        AnalyticsTracker.sendEvent(context, TrackEvents.tapAddPlaylist, TrackEvents.singleSong, null, null, TrackEvents.forTrack(song.getSongId()));
         if (!DownloadChecks.checkNetworkAndLogin(context)) {
             return;
         }
@@ -286,7 +286,7 @@ public class MusicRecognizeSongListRowClickListener implements View.OnClickListe
                     if (song.getSongId().equals(music_recognize_song_id)) {
                         String localSongPath = TrackEvents.getLocalSongPath(song);
                         if (!TextUtils.isEmpty(localSongPath)) {
-                            AnalyticsTracker.sendEvent(context, TrackEvents.EVENT_PLAY_MV, TrackEvents.ITEM_SONG, null, null, TrackEvents.create(localSongPath, "影片檔名"));
+                            AnalyticsTracker.sendEvent(context, TrackEvents.playVideo, TrackEvents.singleSong, null, null, TrackEvents.create(localSongPath, "影片檔名"));
                         }
                         EXOPlayerActivity.startWithMv((Activity) context, song.getSongId(), song.getMvId());
                     }
@@ -318,7 +318,7 @@ public class MusicRecognizeSongListRowClickListener implements View.OnClickListe
                             // Plays the whole list starting at the first matching index.
                             MediaPlayerHelper.playSongs(context, songList, i);
                             TrackItem trackItem = TrackEvents.forMode(trackPage);
-                            AnalyticsTracker.sendEvent(context, TrackEvents.EVENT_PLAY, trackItem, TrackEvents.LABEL_PLAY, null, TrackEvents.forTrack(songList.get(i).getSongId()));
+                            AnalyticsTracker.sendEvent(context, TrackEvents.addToPlayQueue, trackItem, TrackEvents.listPlay, null, TrackEvents.forTrack(songList.get(i).getSongId()));
                             break;
                         }
                     }

@@ -59,7 +59,7 @@ public class PlayingSongListRowClickListener implements View.OnClickListener {
                     if (itemId == 2131361837L) {
                         // The event is sent before the checks, so it is recorded even when no
                         // download starts.
-                        AnalyticsTracker.sendEvent(context, TrackEvents.EVENT_DOWNLOAD, TrackEvents.ITEM_SONG, null, null, TrackEvents.forTrack(song.getSongId()));
+                        AnalyticsTracker.sendEvent(context, TrackEvents.addOfflineSong, TrackEvents.singleSong, null, null, TrackEvents.forTrack(song.getSongId()));
                         ArrayList<Song> selected_songs = new ArrayList<>();
                         selected_songs.add(song);
 
@@ -72,7 +72,7 @@ public class PlayingSongListRowClickListener implements View.OnClickListener {
                             DownloadMusicHelper.downloadSongs(context, selected_songs);
                         }
                     } else if (itemId == 2131361824L) {
-                        AnalyticsTracker.sendEvent(context, TrackEvents.EVENT_ADD_TO_PLAYLIST, TrackEvents.ITEM_SONG, null, null, TrackEvents.forTrack(song.getSongId()));
+                        AnalyticsTracker.sendEvent(context, TrackEvents.tapAddPlaylist, TrackEvents.singleSong, null, null, TrackEvents.forTrack(song.getSongId()));
                         // The pay-type check comes before the network check here. Accounts with no
                         // pay type get alert 9112 even when offline.
                         if (AccountManager2.getInstance().hasNoPayTypeId()) {
@@ -116,7 +116,7 @@ public class PlayingSongListRowClickListener implements View.OnClickListener {
                         }
                         // Unlike the download and playlist events, this event is sent only after
                         // the network check passes.
-                        AnalyticsTracker.sendEvent(drawerActivity, TrackEvents.EVENT_GO_TO_SINGER, null, null, TrackEvents.forSongwriter(song.getSingerId()), null);
+                        AnalyticsTracker.sendEvent(drawerActivity, TrackEvents.tapSingleListArtistPage, null, null, TrackEvents.forSongwriter(song.getSingerId()), null);
                         Bundle arg = JumpArgs.buildArgs(3333, 3001);
                         arg.putString("SINGER_ID", song.getSingerId());
                         drawerActivity.openPage(arg);
@@ -163,7 +163,7 @@ public class PlayingSongListRowClickListener implements View.OnClickListener {
                 // way.
                 final String localSongPath = TrackEvents.getLocalSongPath(song);
                 if (!TextUtils.isEmpty(localSongPath)) {
-                    AnalyticsTracker.sendEvent(context, TrackEvents.EVENT_PLAY_MV, TrackEvents.ITEM_SONG, null, null, TrackEvents.create(localSongPath, "影片檔名"));
+                    AnalyticsTracker.sendEvent(context, TrackEvents.playVideo, TrackEvents.singleSong, null, null, TrackEvents.create(localSongPath, "影片檔名"));
                 }
 
                 Bundle args = JumpArgs.buildArgs(3333, 3003);

@@ -522,7 +522,7 @@ public class UiListSongClickListener implements OnClickListener {
 
 		TrackItem event = TrackEvents.addToPlayQueue;
 		TrackItem playInfo = null;
-		TrackItem clickSource = TrackEvents.songListClick;
+		TrackItem clickSource = TrackEvents.listPlay;
 		TrackItem playSource = null;
 		TrackItem item = null;
 
@@ -541,48 +541,48 @@ public class UiListSongClickListener implements OnClickListener {
 			break;
 
 		case SINGER_HOT_SONG:
-			playInfo = TrackEvents.singerHotSongs;
+			playInfo = TrackEvents.artistHotListPage;
 			item = TrackEvents.forTrack(songId);
 			playSource = TrackEvents.forSongwriter(songWriterId);
 			break;
 
 		case HOT_SONG:
-			playInfo = TrackEvents.hotSongs;
+			playInfo = TrackEvents.ranking;
 			item = TrackEvents.forTrack(songId);
 			playSource = TrackEvents.forSongwriter(songWriterId);
 			break;
 
 		case ALBUM:
-			playInfo = TrackEvents.albumSongs;
+			playInfo = TrackEvents.albumKey;
 			item = TrackEvents.forTrack(songId);
 			playSource = TrackEvents.forAlbum(albumId);
 			break;
 
 		case PLAYLIST:
-			playInfo = TrackEvents.playlistSongs;
+			playInfo = TrackEvents.playlistKey;
 			item = TrackEvents.forTrack(songId);
 			playSource = TrackEvents.forPlaylist(playlistId);
 			break;
 
 		case JFYRec:
-			playInfo = TrackEvents.recommendedSongs;
+			playInfo = TrackEvents.albumBelongsToYou;
 			item = TrackEvents.forTrack(songId);
 			playSource = TrackEvents.forPersonal(playlistId);
 			break;
 
 		case RECENTLY:
-			playInfo = TrackEvents.recentlyPlayed;
+			playInfo = TrackEvents.recentPlay;
 			item = TrackEvents.forTrack(songId);
 			break;
 
 		case ALL_MY_SONG_ALBUM:
-			playInfo = TrackEvents.myAlbumSongs;
+			playInfo = TrackEvents.allSongsFilterAlbumResult;
 			playSource = TrackEvents.forAlbum(albumId);
 			item = TrackEvents.forTrack(songId);
 			break;
 
 		case ALL_MY_SONG_SINGER:
-			playInfo = TrackEvents.mySingerSongs;
+			playInfo = TrackEvents.allSongsFilterArtistResult;
 			playSource = TrackEvents.forSongwriter(songWriterId);
 			item = TrackEvents.forTrack(songId);
 			break;
@@ -597,10 +597,10 @@ public class UiListSongClickListener implements OnClickListener {
 		case LOCAL_SONG:
 			// Local podcasts use the podcast item key, and other local songs use the track key.
 			if (Song.isPodcastSong(song)) {
-				playInfo = TrackEvents.localPodcast;
+				playInfo = TrackEvents.playOfflineUnits;
 				item = TrackEvents.forItem(songId);
 			} else {
-				playInfo = TrackEvents.localSong;
+				playInfo = TrackEvents.playOfflineSongs;
 				item = TrackEvents.forTrack(songId);
 			}
 			break;

@@ -475,7 +475,7 @@ public class DownloadFileService extends Service {
 
             // Add Downloaded to TagTracker
             trackDownload(request.getSong(), true);
-            int listType = SongRecord.getPodcastType(request.getSong());
+            int listType = SongRecord.getPlaybackRecordType(request.getSong());
             SongRecord songRecord = new SongRecord(request.getSong(), listType);
             SongRecordTracker.addSongRecord(DownloadFileService.this, songRecord);
 
