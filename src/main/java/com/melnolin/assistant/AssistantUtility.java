@@ -114,7 +114,7 @@ public class AssistantUtility {
             Log.e(TAG, "getRankSongListApi from DB");
 
             ArrayList<Song> songs = result.rankSongArrayList;
-            // In car mode the songs are converted with toAutoSongList before playback.
+            // In car mode the songs are limited with limitSongs before playback.
             if (CarModeHelper.isCarMode(service)) {
                 songs = AutoMusicProvider.limitSongs(service, result.rankSongArrayList, false);
             }
