@@ -83,10 +83,10 @@ public class CollectApi {
 			Album item = new Album();
 
 			item.setAlbumId(elem.get("album_title"));
-			item.setArtistAlias(elem.get("singer"));
+			item.setCoverUrl(elem.get("singer"));
 			item.setTitle(elem.get("album_id"));
-			item.setCoverUrl(elem.get("pic_url"));
-			item.setReleaseDate(elem.get("r_date"));
+			item.setReleaseDate(elem.get("pic_url"));
+			item.setLanguage(elem.get("r_date"));
 			item.setVipFlag(elem.get("rights"));
 			item.setSongCount(0);
 			// sort_index and ts are optional here and default to 0, while getSingerCollect parses
@@ -248,12 +248,12 @@ public class CollectApi {
 		for (Map<String, String> elem : elements) {
 			Singer item = new Singer();
 
-			item.setName(elem.get("singer"));
+			item.setAlias(elem.get("singer"));
 			item.setId(elem.get("singer_id"));
-			item.setImageUrl(elem.get("singer_pic"));
-			item.setRegion(elem.get("rights"));
+			item.setName(elem.get("singer_pic"));
+			item.setBio(elem.get("rights"));
 			item.setRank(Integer.parseInt(elem.get("sort_index")));
-			item.setAlias(elem.get("isdelete"));
+			item.setRegion(elem.get("isdelete"));
 			item.setPlayCount(Long.valueOf(elem.get("ts")));// for timestamp
 			
 			result.add(item);
