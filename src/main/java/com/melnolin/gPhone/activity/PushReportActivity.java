@@ -40,7 +40,7 @@ public class PushReportActivity extends Activity {
             }
 
             @Override
-            public String getReportName() {
+            public String getTaskName() {
                 return "PushReportActivity report";
             }
         };
