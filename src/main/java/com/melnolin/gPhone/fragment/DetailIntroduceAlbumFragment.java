@@ -159,7 +159,7 @@ public class DetailIntroduceAlbumFragment extends MelnolinFragment {
         appBarLayout = root.findViewById(R.id.fragment_detail_introduce_app_bar_layout);
         toolbar = root.findViewById(R.id.fragment_detail_introduce_toolbar);
         String title = getResources().getString(R.string.album_introduce);
-        AppBarUtility.initAppBar(getActivity(), title, "", toolbar, appBarLayout, -1, -1, null);
+        AppBarUtility.setupToolbar(getActivity(), title, "", toolbar, appBarLayout, -1, -1, null);
 
         coverImage = root.findViewById(R.id.fragment_detail_introduce_image_view);
         titleView = root.findViewById(R.id.fragment_detail_card_view_main_text_view);
@@ -174,7 +174,7 @@ public class DetailIntroduceAlbumFragment extends MelnolinFragment {
                 new RelativeLayout.LayoutParams((int) imageWidth, (int) imageWidth);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // The top margin equals the app bar height, so the cover starts below the toolbar.
-        layoutParams.setMargins(10, AppBarUtility.getAppBarHeight(getActivity()), 10, 20);
+        layoutParams.setMargins(10, AppBarUtility.getActionBarHeight(getActivity()), 10, 20);
         coverImage.setLayoutParams(layoutParams);
         coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 

@@ -1125,7 +1125,7 @@ public class FeelingWallFragment extends MelnolinFragment
     }
 
     private void onTabSelected(int index) {
-        if (ActionGate.isFastClick()) {
+        if (ActionGate.isRapidClick()) {
             return;
         }
 
@@ -1423,7 +1423,7 @@ public class FeelingWallFragment extends MelnolinFragment
             @Override
             public void onClick(View v) {
                 // 連續點擊防護
-                if (ActionGate.isFastClick()) {
+                if (ActionGate.isRapidClick()) {
                     return;
                 }
 

@@ -124,7 +124,7 @@ public class MemberAccountFragment extends MelnolinFragment implements MonitorLo
 	{
 		// Clicks that ActionGate counts as repeats are dropped, so a burst of taps copies and
 		// toasts only once.
-		if (ActionGate.isRepeatedClick()) return;
+		if (ActionGate.isRapidClick()) return;
 		String copiedText = copyToClipboard(getActivity(), text);
 		// 如果 copiedText 不為空，代表複製文字成功
 		if( !TextUtils.isEmpty( copiedText ) ) {

@@ -558,7 +558,7 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
         // Sizes come from the space below the app bar. For example, a height of 1920, an app bar
         // of 160 and an item ratio of 0.5 give tabHeight 1760, itemWidth 880, horizontalMargin
         // 440, verticalMargin 176 and listMargin 704.
-        float tabHeight = DisplayUtils.getScreenHeight(getActivity()) - AppBarUtility.getAppBarHeight(getActivity());
+        float tabHeight = DisplayUtils.getScreenHeight(getActivity()) - AppBarUtility.getActionBarHeight(getActivity());
         float screenWidth = DisplayUtils.getScreenWidth(getActivity());
 
         itemWidthRatio = DisplayUtils.getFloat(getResources(), R.dimen.musicRecognizeItemSize);
@@ -756,7 +756,7 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
             if (!isActivityAlive())
                 return true;
 
-            if(ActionGate.isBlocked())
+            if(ActionGate.isRapidClick())
                 return true;
 
             openAccountPage();

@@ -417,7 +417,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams((int)playlistCoverParentLps, (int) playlistCoverParentLps);
 		lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		// The top margin equals the app bar height, so the cover starts below the toolbar.
-		lp1.setMargins(10, AppBarUtility.getAppBarHeight(getActivity()), 10, 20);
+		lp1.setMargins(10, AppBarUtility.getActionBarHeight(getActivity()), 10, 20);
 		singleCoverLayout.setLayoutParams(lp1);
 		RelativeLayout.LayoutParams lpSC = new RelativeLayout.LayoutParams((int)playlistCoverParentLps, (int)playlistCoverParentLps);
 		lpSC.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
