@@ -450,7 +450,7 @@ public class SearchTabFragment extends MelnolinFragment implements SearchAutoFil
             };
 
             // Execute API
-            api.executeRequest();
+            api.requestHotKeywords();
             // Show Loading
             showDefaultLoading();
         }
@@ -765,7 +765,7 @@ public class SearchTabFragment extends MelnolinFragment implements SearchAutoFil
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.iconView:
+            case R.id.cleanBtn:
                 // Clearing the field fires the text watcher. Then resetFragments(false) drops the
                 // previous results before history is shown.
                 searchBar.getSearchInput().setText("");
@@ -773,7 +773,7 @@ public class SearchTabFragment extends MelnolinFragment implements SearchAutoFil
                 //切回search history list
                 showSearchHistory();
                 break;
-            case R.id.voiceButton:
+            case R.id.voiceBtn:
                 try {
                     Intent intent = searchBar.createVoiceRecognitionIntent( getString( R.string.voice_recognition_prompt ) );
                     if (intent == null) {
