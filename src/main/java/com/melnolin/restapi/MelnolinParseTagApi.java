@@ -38,6 +38,11 @@ public abstract class MelnolinParseTagApi extends XmlResultApi<MelnolinParseTagA
 	private HashMap<String,String> parseReadTextTag = null;
 	private HashMap<String,String> parseListTag = null;
 	private String[] parseTag;
+
+	@Override
+	public String getTaskName() {
+		return API_TAG;
+	}
 	private EnumMelnolinTagParser parserMethod;
 	private String imageparam = "";
 

@@ -1417,7 +1417,7 @@ public enum EnumSelectListType {
 
         @Override
         public void trackScreen(final Activity act, final Bundle args) {
-            AnalyticsTracker.sendScreenName(act, TrackerLabels.songListSad);
+            AnalyticsTracker.sendScreenName(act, TrackerLabels.selectPodcastPage);
         }
 
         @Override
