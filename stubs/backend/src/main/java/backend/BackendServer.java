@@ -768,7 +768,10 @@ public final class BackendServer {
             for (User u : data.accounts.values()) u.plays.forEach((id, count) -> plays.merge(id, count, Integer::sum));
             List<Map<String, Object>> songs = new ArrayList<>(data.songs);
             songs.sort((a, b) -> plays.getOrDefault(s(b, "id"), 0) - plays.getOrDefault(s(a, "id"), 0));
-            for (Map<String, Object> s : songs.subList(0, Math.min(5, songs.size()))) c.x.leaf("hotkeyword", s(s, "title"));
+            // One hotkeyword element whose children are the words, as HotKeywordApi reads them.
+            c.x.open("hotkeyword");
+            for (Map<String, Object> s : songs.subList(0, Math.min(5, songs.size()))) c.x.leaf("keyword", s(s, "title"));
+            c.x.close();
         });
 
         // --- info ---

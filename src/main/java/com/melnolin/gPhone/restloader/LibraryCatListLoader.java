@@ -38,9 +38,9 @@ public class LibraryCatListLoader extends MelnolinRESTLoader<Category> {
 
             String name = parser.getName();
             if (name.equals("song_type_id")) {
-                singleCategory.typeId = XmlUtility.readText(parser, "song_type_id");
+                singleCategory.catId = XmlUtility.readText(parser, "song_type_id");
             } else if (name.equals("song_type_name")) {
-                singleCategory.typeName = XmlUtility.readText(parser, "song_type_name");
+                singleCategory.name = XmlUtility.readText(parser, "song_type_name");
             } else {
                 XmlUtility.skipElement(parser);
             }

@@ -87,7 +87,7 @@ public class UIRowFactory {
 				model = column_items.get(i);
 
                 if (model instanceof Category) {
-                    button.setText(((Category)model).title);
+                    button.setText(((Category)model).name);
                 } else if (model instanceof SingerOverViewKindItem) {
                     button.setText(((SingerOverViewKindItem)model).imageUrl);
                 }
