@@ -39,6 +39,7 @@ import com.melnolin.Tracker.AnalyticsTracker;
 import com.melnolin.Tracker.TrackEvents;
 import com.melnolin.Tracker.TrackItem;
 import com.melnolin.account.AccountManager2;
+import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.ToasterStyle.AlbumToasterRVLAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.UiListSongRVLAdapter;
@@ -523,7 +524,7 @@ public class AlbumInfoFragment extends RecyclerViewFragment
                     // Both collect items toggle the collection state; only the tracked label differs
                     TrackItem trackItem = itemId == 2131361851 ? TrackEvents.cancelLabel : TrackEvents.confirm;
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.addToFavorite, TrackEvents.albumKey, null, trackItem, TrackEvents.forAlbum(albumId));
-                    collectListener.toggleCollect();
+                    collectListener.triggerClick();
                 } else if (itemId == 2131361824) {
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.tapAddPlaylist, TrackEvents.albumKey, null, TrackEvents.forAlbum(albumId), null);
                     openSelectSongs();
@@ -658,9 +659,9 @@ public class AlbumInfoFragment extends RecyclerViewFragment
 
             // Depending on which child view was clicked, this either opens that album's page or
             // plays it directly.
-            if (v.getId() == 2131362398) {
+            if (v.getId() == R.id.ui_album_tile_ll_1) {
                 AlbumInfoFragment.openAlbumInfo(getActivity(), album.getTitle());
-            } else if (v.getId() == 2131362739) {
+            } else if (v.getId() == R.id.album_icon) {
                 MediaPlayerHelper.playAlbum(getActivity(), album.getTitle(), false);
                 AnalyticsTracker.sendEvent(getActivity(), TrackEvents.playAllSongs, TrackEvents.albumKey,
                         TrackEvents.listPlay, TrackEvents.forAlbum(album.getTitle()), null);

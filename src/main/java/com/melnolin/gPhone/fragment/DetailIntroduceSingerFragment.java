@@ -27,6 +27,7 @@ import com.melnolin.MelnolinApi.ApiResponse;
 import com.melnolin.Tracker.AnalyticsTracker;
 import com.melnolin.Tracker.TrackEvents;
 import app.screens.TrackerLabels;
+import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
 import com.melnolin.gPhone.exception.DuplicateLoginExceptionHandlerActivity;
 import com.melnolin.gPhone.utility.AppBarUtility;
@@ -195,7 +196,7 @@ public class DetailIntroduceSingerFragment extends MelnolinFragment {
                 }
             };
 
-            api.request(singerId);
+            api.fetchSingerInfo(singerId);
         }
     }
 

@@ -165,7 +165,7 @@ public enum EnumSearchListType {
                                 null);
                         // Needs a FragmentActivity context. Any other context ends in the catch
                         // below.
-                        SingerInfoFragment.openSingerInfo((FragmentActivity) context, singerId);
+                        SingerInfoFragment.show3((FragmentActivity) context, singerId);
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -179,12 +179,12 @@ public class HistoryAlbumFragment extends RecyclerViewFragment implements
 		int viewId = v.getId();
 		switch (viewId)
 		{
-		case R.id.album_info:
+		case R.id.ui_album_tile_ll_1:
 		{
 			AlbumInfoFragment.openAlbumInfo(getActivity(), data.getPlayId());
 			break;
 		}
-		case R.id.btn_play:
+		case R.id.album_icon:
 		{
 			MediaPlayerHelper.playAlbum(getActivity(), data.getPlayId(), false);
 

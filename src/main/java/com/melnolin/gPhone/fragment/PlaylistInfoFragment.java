@@ -357,11 +357,11 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 		PlaylistScope playlistScope = getPlaylistType();
 		ArrayList<MenuItemTag> itemList = null;
 		if (playlistScope == PlaylistScope.MY_EDIT) {
-			itemList = MelnolinPopupWindowUtility.getMyPlaylistMenuList(this.getActivity());
+			itemList = MelnolinPopupWindowUtility.buildProfileMenu(this.getActivity());
 		} else if (playlistScope == PlaylistScope.OTHER_USER) {
-			itemList = MelnolinPopupWindowUtility.getOtherUserPlaylistMenuList(this.getActivity());
+			itemList = MelnolinPopupWindowUtility.buildManageLinkMenu(this.getActivity());
 		} else if (playlistScope == PlaylistScope.NO) {
-			itemList = MelnolinPopupWindowUtility.getPlaylistMenuList(this.getActivity());
+			itemList = MelnolinPopupWindowUtility.buildManagePlayMenu(this.getActivity());
 		}
 		return itemList;
 	}
@@ -792,7 +792,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 				ArrayList<Object> songObjectArray = restResponse.getObjectClassArrayList();
 
 				Log.e(TAG80, "SONG SIZE1 = " + songObjectArray.size());
-				DuplicateSongSplitter songListHelper = new DuplicateSongSplitter(songObjectArray);
+				DuplicateSongSplitter songListHelper = new DuplicateSongSplitter((ArrayList) songObjectArray);
 
 				// The response is cached under the same tag and params it was requested with. The
 				// owner-row click reads it back from this cache to find the owner's id.

@@ -193,7 +193,7 @@ public class RecommendSingerFragment extends RecyclerViewFragment implements Rec
                     DuplicateLoginExceptionHandlerActivity.switchUi(context);
                 }
             }
-                    .requestCollect(collectType, 0, singerId, sortValue);
+                    .request(collectType, 0, singerId, sortValue);
         } else {
             new CollectUpdateApi(getContext()) {
                 @Override
@@ -221,7 +221,7 @@ public class RecommendSingerFragment extends RecyclerViewFragment implements Rec
                     DuplicateLoginExceptionHandlerActivity.switchUi(context);
                 }
             }
-                    .requestCollect(collectType, 1, singerId, sortValue);
+                    .request(collectType, 1, singerId, sortValue);
         }
 
         cursor.close();
@@ -258,7 +258,7 @@ public class RecommendSingerFragment extends RecyclerViewFragment implements Rec
                 DuplicateLoginExceptionHandlerActivity.switchUi(context);
             }
         }
-                .requestCollect(collectType, 2, singerId, sortValue);
+                .request(collectType, 2, singerId, sortValue);
     }
 
     /**
@@ -362,10 +362,10 @@ public class RecommendSingerFragment extends RecyclerViewFragment implements Rec
             if (data == null) return;
             String singerId = data.getId();
             switch (view.getId()) {
-                case R.id.btn_collect_state:
+                case R.id.song_item_song_singer_follow_layout:
                     toggleCollect(indexOfList, view.isSelected(), data);
                     break;
-                case R.id.singer:
+                case R.id.recommend_singer_item_layout:
                     // 去歌手頁
                     SingerInfoFragment.show3(getActivity(), singerId);
                     break;

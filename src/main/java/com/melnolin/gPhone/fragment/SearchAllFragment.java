@@ -138,7 +138,7 @@ public class SearchAllFragment extends MelnolinFragment implements View.OnClickL
 			case R.id.ui_layout_singers_rl:
 				AnalyticsTracker.sendEvent(getActivity(), TrackEvents.tapSearchResultArtistImage, null, null,
 						TrackEvents.forSongwriter(item.getPlayId()), null);
-				SingerInfoFragment.openSingerInfo(getActivity(), item.getPlayId());
+				SingerInfoFragment.show3(getActivity(), item.getPlayId());
 				break;
 
 			case R.id.singer_icon:

@@ -253,7 +253,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 				}
 			};
 			
-			singerInfoApi.requestSingerInfo(singerId);
+			singerInfoApi.fetchSingerInfo(singerId);
 		}
 	}
 	
@@ -546,8 +546,8 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 					else if(!TextUtils.isEmpty(result.song_ids))
 					{
 						Log.e(TAG98, result.song_ids);
-						MediaPlayerHelper.preparePlayer(getActivity(), getMediaPlayerService());
-						MediaPlayerHelper.playSongIds(getActivity(), result.song_ids);
+						MediaPlayerHelper.toggleShuffle(getActivity(), getMediaPlayerService());
+						MediaPlayerHelper.playSongById(getActivity(), result.song_ids);
 						
 						// Only the first id goes to analytics. "12,34,56" gives "12". With no
 						// comma, or a comma at index 0, the whole string is used.
@@ -634,7 +634,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 				return;
 			
 			// Exit quickly if we do not match our target View id
-			if(v.getId() != R.id.popupItemName)
+			if(v.getId() != R.id.mOPWLinearLayout)
 			{
 				moreMenuPopup.getPopupWindow().dismiss();
 				return;
@@ -643,9 +643,9 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 			// Get called view's tag for resolution
 			long tagId = ((MenuItemTag) v.getTag()).id;
 			
-			if(tagId == R.id.menuPopupShare)
+			if(tagId == R.id.ID_menuShare)
 				ShareUtility.showShareDialog(getActivity(), singerId, ShareUtility.SHARE_EVENT_TYPE_4);
-			else if(tagId == R.id.menuPopupInfo)
+			else if(tagId == 2131361847L)
 			{
 				if(singerInfo == null)
 				{
@@ -655,11 +655,11 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 				
 				DetailIntroduceSingerFragment.openSinger(getActivity(), singerInfo.singer.getId());
 			}
-			else if(tagId == R.id.menuPopupUncollect || tagId == R.id.menuPopUpCollect)
+			else if(tagId == R.id.ID_menuRemoveFavorite || tagId == R.id.ID_menuAddFavorite)
 			{
 				TrackItem actionItem = TrackEvents.confirm;
 				// Analytics records confirm for collect and cancelLabel for uncollect.
-				if(tagId == R.id.menuPopupUncollect)
+				if(tagId == R.id.ID_menuRemoveFavorite)
 					actionItem = TrackEvents.cancelLabel;
 				
 				AnalyticsTracker.sendEvent(getActivity(), TrackEvents.tapPopup, TrackEvents.artistKey, null, actionItem, TrackEvents.forSongwriter(singerId));
@@ -989,9 +989,9 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 			if(album == null)
 				return;
 			
-			if(view.getId() == R.id.albumClickBox)
+			if(view.getId() == R.id.ui_album_tile_ll_1)
 				AlbumInfoFragment.openAlbumInfo(getActivity(), album.getId());
-			else if(view.getId() == R.id.playImageButton)
+			else if(view.getId() == R.id.album_icon)
 			{
 				MediaPlayerHelper.playAlbum(getActivity(), album.getId(), false);
 				AnalyticsTracker.sendEvent(getActivity(), TrackEvents.addToPlayQueue, TrackEvents.albumKey, TrackEvents.playIcon, TrackEvents.forAlbum(album.getId()), null);
@@ -1043,7 +1043,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 			if(mv == null)
 				return;
 			
-			if(view.getId() == R.id.toasterMVMainBox || view.getId() == R.id.toasterPlayVideoBtn)
+			if(view.getId() == R.id.audio_ring_ll_2 || view.getId() == R.id.mv_icon)
 			{
 				// The analytics event uses the MV's own singer id, which need not be this page's
 				// singer.
@@ -1094,7 +1094,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 				return;
 			
 			// Opens another instance of this page on top of the back stack for the tapped singer.
-			if(view.getId() == R.id.toasterSingerMainBox)
+			if(view.getId() == R.id.ui_layout_recommended_sg_ll_id)
 				SingerInfoFragment.show3(getActivity(), singer.getId());
 		}
 	};

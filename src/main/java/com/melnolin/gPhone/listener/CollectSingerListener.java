@@ -137,7 +137,7 @@ public class CollectSingerListener implements View.OnClickListener,
 				public void onDuplicateLogin(Context context) {
 					DuplicateLoginExceptionHandlerActivity.switchUi(context);
 				}
-			}.sendUpdate(actionType, 0, songwriteId, sortIndex);
+			}.request(actionType, 0, songwriteId, sortIndex);
 		} else {
 			new CollectUpdateApi(activity) {
 				@Override
@@ -167,7 +167,7 @@ public class CollectSingerListener implements View.OnClickListener,
 				public void onDuplicateLogin(Context context) {
 					DuplicateLoginExceptionHandlerActivity.switchUi(context);
 				}
-			}.sendUpdate(actionType, 1, songwriteId, sortIndex);
+			}.request(actionType, 1, songwriteId, sortIndex);
 		}
 
 		cursor.close();
@@ -214,7 +214,7 @@ public class CollectSingerListener implements View.OnClickListener,
 			public void onDuplicateLogin(Context context) {
 				DuplicateLoginExceptionHandlerActivity.switchUi(context);
 			}
-		}.sendUpdate(actionType, 2, collectId, sortIndex);
+		}.request(actionType, 2, collectId, sortIndex);
 	}
 
 	/**

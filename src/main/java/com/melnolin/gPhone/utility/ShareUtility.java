@@ -64,7 +64,7 @@ public class ShareUtility {
 		MelnolinParseTagApi api = new MelnolinParseTagApi(
 				act, action, hashMap, null) {
 			@Override
-			public String getApiName() { return "executeShareInfo"; }
+			public String getTaskName() { return "executeShareInfo"; }
 
 			@Override
 			public void onDuplicateLogin(Context context)
