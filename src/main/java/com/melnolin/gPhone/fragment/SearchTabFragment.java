@@ -548,9 +548,9 @@ public class SearchTabFragment extends MelnolinFragment implements SearchAutoFil
         pagerAdapter= new ViewPagerAdapter(getChildFragmentManager(), tabTitles).setFragments(fragments);
         viewPager.setAdapter(pagerAdapter);
         Bundle args = getArguments();
-        // Opens the pager on the page passed under R.string.selection, if present.
-        if(args!=null && args.containsKey(getString(R.string.selection))){
-            viewPager.setCurrentItem(getArguments().getInt(getString(R.string.selection)));
+        // Opens the pager on the page passed under R.string.key_tab_select, if present.
+        if(args!=null && args.containsKey(getString(R.string.key_tab_select))){
+            viewPager.setCurrentItem(getArguments().getInt(getString(R.string.key_tab_select)));
         }
         // Search History list
         historyList = (RecyclerView) view.findViewById(R.id.historyList);
