@@ -632,14 +632,13 @@ public final class BackendServer {
         });
         on("fb_bind_melnolin", c -> c.user.facebookId = c.q("fbid"));
         on("fb_change_token", c -> c.user.events.add("fb_change_token"));
-        on("set_nickname", c -> c.user.nickname = decode(c.q("nickname").isEmpty() ? c.q("nick_name") : c.q("nickname")));
+        on("set_nickname", c -> c.user.nickname = decode(c.q("nickname")));
         on("set_password", c -> {
-            String old = c.q("old_password").isEmpty() ? c.q("oldpwd") : c.q("old_password");
-            if (!old.equals(c.user.password)) {
+            if (!decode(c.q("oldpassword")).equals(c.user.password)) {
                 c.fail("-1", "舊密碼不正確");
                 return;
             }
-            c.user.password = c.q("new_password").isEmpty() ? c.q("newpwd") : c.q("new_password");
+            c.user.password = decode(c.q("newpassword"));
         });
         on("set_pic", c -> {
             if (c.q("img").isEmpty()) {
@@ -650,11 +649,13 @@ public final class BackendServer {
             c.x.leaf("user_pic_url", c.user.picture);
         });
         on("set_attention", c -> {
-            String other = c.q("attention_uid").isEmpty() ? c.q("viewuserid") : c.q("attention_uid");
-            if (!data.accounts.containsKey(other)) {
+            // attention=1 follows the user viewuserid, attention=0 stops following.
+            if (!data.accounts.containsKey(c.q("viewuserid"))) {
                 c.fail("-1", "查無此使用者");
-            } else if (!c.user.follows.remove(other)) {
-                c.user.follows.add(other);
+            } else if (c.q("attention").equals("1")) {
+                c.user.follows.add(c.q("viewuserid"));
+            } else {
+                c.user.follows.remove(c.q("viewuserid"));
             }
         });
         on("user_info", c -> {
@@ -1113,10 +1114,16 @@ public final class BackendServer {
             on(key, c -> paged(c, Collections.emptyList()));
         }
         on("feeling_wall_banner", c -> {
-            for (Map<String, Object> a : newestAlbums()) c.x.open("banner").leaf("pic_url", img("banner", s(a, "id"))).leaf("title", s(a, "title")).close();
+            for (Map<String, Object> a : newestAlbums()) c.x.open("banner").leaf("url", img("banner", s(a, "id"))).close();
         });
         on("feeling_wall_default_photo", c -> {
-            for (Map<String, Object> a : data.albums) c.x.open("photo").leaf("pic_url", img("album", s(a, "id"))).leaf("title", s(a, "title")).close();
+            // One photo album of the feeling wall per singer, with the covers of the singer's albums.
+            c.x.leaf("default_album_list_version_code", data.albums.size());
+            for (Map<String, Object> singer : data.singers) {
+                c.x.open("album").leaf("album_name", s(singer, "name"));
+                for (Map<String, Object> a : albumsOfSinger(s(singer, "id"))) c.x.leaf("url", img("album", s(a, "id")));
+                c.x.close();
+            }
         });
 
         // --- podcasts ---

@@ -17,7 +17,7 @@ import com.tordenia.utility.HttpUtility;
 import com.tordenia.utility.XmlUtility;
 import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.account.AccountPrefs;
-import com.melnolin.account.MelnolinAccount;
+import com.melnolin.account.AccountManager2;
 import com.melnolin.gPhone.FeelingWall.FeelingWallPhoto2;
 import com.melnolin.provider.FeelingWallDownloadContract;
 import com.melnolin.provider.MelnolinContentManager;
@@ -253,8 +253,8 @@ public class FeelingWallDownloadService extends Service {
 		Log.e(TAG,"requestFeelingWallBannerFromServer");
 		String strBannerUrl = "";
 		try {
-			final MelnolinAccount oMelnolinAccount = MelnolinAccount.getInstance();
-			final String strLoginParams = oMelnolinAccount.getLoginParams();
+			final AccountManager2 oMelnolinAccount = AccountManager2.getInstance();
+			final String strLoginParams = oMelnolinAccount.buildAuthQuery();
 			final String strRequestURL = MelnolinApiHelper.getUrl(this, "feeling_wall_banner");
 			final boolean isHttpRequest = false;
 			final String strResult = HttpUtility.post(this, strRequestURL, strLoginParams, isHttpRequest);
@@ -309,8 +309,8 @@ public class FeelingWallDownloadService extends Service {
 		Log.e(TAG,"requestFeelingWallAlbumFromServer");
 		int serverDefaultAlbumListVersionCode = 0;
 		try {
-			final MelnolinAccount oMelnolinAccount = MelnolinAccount.getInstance();
-			final String strLoginParams = oMelnolinAccount.getLoginParams();
+			final AccountManager2 oMelnolinAccount = AccountManager2.getInstance();
+			final String strLoginParams = oMelnolinAccount.buildAuthQuery();
 			final String strRequestURL = MelnolinApiHelper.getUrl(this, "feeling_wall_default_photo");
 			final boolean isHttpRequest = false;
 			final String strResult = HttpUtility.post(this, strRequestURL, strLoginParams, isHttpRequest);
