@@ -4,6 +4,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -34,7 +35,15 @@ public class ImageFetcher {
 	private static final String TAG = "ImageFetcher";
 	private static final int FADE_IN_TIME = 200;
 
-	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
+	/** Three workers, which never keep the process alive on their own. */
+	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable runnable) {
+			Thread thread = new Thread(runnable, TAG);
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 
 	private final Context mContext;
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
