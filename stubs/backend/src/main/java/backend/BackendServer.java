@@ -793,8 +793,13 @@ public final class BackendServer {
                 return;
             }
             c.x.leaf("singer_id", s(singer, "id")).leaf("singer_name", s(singer, "name")).leaf("singer_pic_url", img("singer", s(singer, "id")))
-                    .leaf("singer_intro", s(singer, "intro")).leaf("singer_member", s(singer, "member"));
-            for (Map<String, Object> a : albumsOfSinger(s(singer, "id"))) c.x.item("album", albumFields(a));
+                    .leaf("singer_intro", s(singer, "intro"));
+            List<Map<String, Object>> albums = albumsOfSinger(s(singer, "id"));
+            for (Map<String, Object> a : albums) c.x.item("album", albumFields(a));
+            // The newest album by release date heads the singer page.
+            Map<String, Object> newest = null;
+            for (Map<String, Object> a : albums) if (newest == null || s(a, "date").compareTo(s(newest, "date")) > 0) newest = a;
+            if (newest != null) c.x.item("newalbum", albumFields(newest));
             for (Map<String, Object> mv : data.mvs) {
                 if (s(data.singerOf(data.song(s(mv, "song"))), "id").equals(s(singer, "id"))) c.x.item("mv", mvFields(mv));
             }
@@ -811,18 +816,26 @@ public final class BackendServer {
             for (Map<String, Object> a : paged(c, albumsOfSinger(c.q("singerid")))) c.x.item("album", albumFields(a));
         });
         on("get_related", c -> {
-            // Singers and albums of the same kind as the given singer or album's singer.
+            // Singers (kind 0, a page at a time) and albums (kind 1) of the same kind as the given
+            // singer or album's singer; without a kind, both.
+            String albumId = !c.q("albumid").isEmpty() ? c.q("albumid") : c.q("album_id");
             Map<String, Object> singer = !c.q("singerid").isEmpty() ? data.singer(c.q("singerid"))
-                    : !c.q("singer_id").isEmpty() ? data.singer(c.q("singer_id")) : data.singerOf(data.album(c.q("albumid")));
+                    : !c.q("singer_id").isEmpty() ? data.singer(c.q("singer_id")) : data.singerOf(data.album(albumId));
             if (singer == null) {
                 c.fail("-1", "查無資料");
                 return;
             }
-            for (Map<String, Object> other : data.singers) {
-                if (other != singer && s(other, "kind").equals(s(singer, "kind"))) c.x.item("singer", singerFields(other, c.user));
+            if (!c.q("kind").equals("1")) {
+                List<Map<String, Object>> singers = new ArrayList<>();
+                for (Map<String, Object> other : data.singers) {
+                    if (other != singer && s(other, "kind").equals(s(singer, "kind"))) singers.add(other);
+                }
+                for (Map<String, Object> other : paged(c, singers)) c.x.item("singer", singerFields(other, c.user));
             }
-            for (Map<String, Object> a : data.albums) {
-                if (!s(a, "singer").equals(s(singer, "id")) && s(data.singerOf(a), "kind").equals(s(singer, "kind"))) c.x.item("album", albumFields(a));
+            if (!c.q("kind").equals("0")) {
+                for (Map<String, Object> a : data.albums) {
+                    if (!s(a, "singer").equals(s(singer, "id")) && s(data.singerOf(a), "kind").equals(s(singer, "kind"))) c.x.item("album", albumFields(a));
+                }
             }
         });
         Handler songInfo = c -> {
@@ -889,7 +902,25 @@ public final class BackendServer {
         });
         on("share_info", c -> {
             String id = c.q("id").isEmpty() ? c.q("event_id") : c.q("id");
-            c.x.leaf("url", base + "/web/share/" + id).leaf("text", "Listen: " + base + "/web/share/" + id);
+            // The LINE text names what is shared: event type 2 a song, 3 an album, 4 a singer, 5 a playlist.
+            String name;
+            switch (c.q("event_type")) {
+                case "2":
+                    name = data.song(id) == null ? "" : s(data.song(id), "title") + " - " + s(data.singerOf(data.song(id)), "name");
+                    break;
+                case "3":
+                    name = data.album(id) == null ? "" : s(data.album(id), "title") + " - " + s(data.singerOf(data.album(id)), "name");
+                    break;
+                case "4":
+                    name = s(data.singer(id), "name");
+                    break;
+                case "5":
+                    name = findPlaylist(id) == null ? "" : findPlaylist(id).title;
+                    break;
+                default:
+                    name = "";
+            }
+            c.x.leaf("url", base + "/web/share/" + id).leaf("text", (name.isEmpty() ? "Listen" : name) + ": " + base + "/web/share/" + id);
         });
         on("fb_share_info", c -> {
             Map<String, Object> song = data.song(c.q("songid"));
@@ -1020,6 +1051,10 @@ public final class BackendServer {
                 return;
             }
             c.x.leaf("title", l.title).leaf("description", l.description).leaf("playlist_desc", l.description);
+            Map<String, String> f = playlistFields(l.id, l.title, l.description, ownerOf(l.id), l.songs, l.ts);
+            c.x.open("playlist");
+            for (String k : new String[]{"playlist_id", "playlist_name", "playlist_desc", "playlist_pic_url"}) c.x.leaf(k, f.get(k));
+            c.x.close();
         });
         Handler station = c -> {
             Map<String, Object> st = data.byId(data.stations, c.q("section").isEmpty() ? c.q("channelid") : c.q("section"));
