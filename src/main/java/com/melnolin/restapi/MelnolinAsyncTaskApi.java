@@ -61,7 +61,7 @@ public abstract class MelnolinAsyncTaskApi extends SimulateAsyncTask<String, Voi
         mTransformationDecrypt = transDecode;
         mRand = rand;
 
-        Log.e(TAG, "1.TAG = " + api_tag);
+        Log.e(geLogTag(), "1.TAG = " + api_tag);
 
         // SNS URLs come from the "sns_api" entry plus a servlet path ending in the tag. mAPITag is
         // only set in the other branch, so it stays "" for SNS.
@@ -119,7 +119,7 @@ public abstract class MelnolinAsyncTaskApi extends SimulateAsyncTask<String, Voi
                 }
 
                 if (!TextUtils.isEmpty(requestData)) {
-                    Log.e(TAG, "2.Request (encrypt) = ");
+                    Log.e(geLogTag(), "2.Request (encrypt) = ");
                     // The whole query, including appver, is encrypted into the single q parameter
                     // with mRand. Decryption of the reply uses the same mRand.
                     String params = "q=" + AesCipher.encrypt(mTransformationEncrypt, requestData, mRand);
@@ -128,7 +128,7 @@ public abstract class MelnolinAsyncTaskApi extends SimulateAsyncTask<String, Voi
 
                 // The image parameter is appended outside the encrypted q value.
                 if (!TextUtils.isEmpty(getImageParam())) {
-                    Log.e(TAG, "2.Request (&img)= ");
+                    Log.e(geLogTag(), "2.Request (&img)= ");
                     body += "&img=" + getImageParam();
                 }
             }
@@ -142,7 +142,7 @@ public abstract class MelnolinAsyncTaskApi extends SimulateAsyncTask<String, Voi
                 case HttpURLConnection.HTTP_OK:
                     String nativeString = HttpUtility.readResponseBody(conn);
                     String decodedString;
-                    Log.e(TAG, "3-0.Result = ");
+                    Log.e(geLogTag(), "3-0.Result = ");
                     // SNS replies are plain text. All others are decrypted.
                     if (mIsSNS) {
                         decodedString = nativeString;
@@ -156,7 +156,7 @@ public abstract class MelnolinAsyncTaskApi extends SimulateAsyncTask<String, Voi
                     break;
 
                 default:
-                    Log.e(TAG, "Http post fail : conn.getResponseCode() = " + conn.getResponseCode());
+                    Log.e(geLogTag(), "Http post fail : conn.getResponseCode() = " + conn.getResponseCode());
                     result = new ApiResponse();
                     result.setError(new ApiError(conn.getResponseCode(), "HTTP status code != 200"));
                     break;
@@ -165,12 +165,12 @@ public abstract class MelnolinAsyncTaskApi extends SimulateAsyncTask<String, Voi
             e.printStackTrace();
             result = new ApiResponse();
             result.setError(new ApiError(1000001, e.toString()));
-            Log.e(TAG, "doInBackground Error: " + getTaskName());
+            Log.e(geLogTag(), "doInBackground Error: " + getTaskName());
         } catch (Exception e) {
             e.printStackTrace();
             result = new ApiResponse();
             result.setError(new ApiError(-1, e.toString()));
-            Log.e(TAG, "doInBackground Error: " + getTaskName());
+            Log.e(geLogTag(), "doInBackground Error: " + getTaskName());
         }
 
         return result;
@@ -193,6 +193,13 @@ public abstract class MelnolinAsyncTaskApi extends SimulateAsyncTask<String, Voi
 
     public String getTag() {
         return mAPITag;
+    }
+
+    /**
+     * The tag of this task's log lines; a subclass may give its own.
+     */
+    public String geLogTag() {
+        return TAG;
     }
 
     public boolean isSns() {

@@ -249,7 +249,7 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
                 }
 
                 if (response.getError() != null) {
-                    String log = "response.getError().getErrorMessage():" + response.getError().getErrorMessage() + "response.getError().getErrorCode():" + String.valueOf(response.getError().getErrorCode());
+                    String log = "response.getError().getErrorMessage():" + response.getError().getMessage() + "response.getError().getErrorCode():" + String.valueOf(response.getError().getCode());
                     onSongAddFailed(songSection, log);
                 } else {
                     if (result.isSuccess) {
@@ -267,7 +267,7 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
             }
         };
 
-        String query = SetSongListApi.buildQuery(getContext(), songSection.songsFirst, songSection.title);
+        String query = SetSongListApi.buildSongListXml(getContext(), songSection.songsFirst, songSection.title);
         api.execute(new String[]{query});
     }
 

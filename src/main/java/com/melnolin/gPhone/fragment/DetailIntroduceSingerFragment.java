@@ -195,7 +195,7 @@ public class DetailIntroduceSingerFragment extends MelnolinFragment {
                 }
             };
 
-            api.request(singerId);
+            api.fetchSingerInfo(singerId);
         }
     }
 

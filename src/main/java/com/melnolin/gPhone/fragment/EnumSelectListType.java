@@ -1015,7 +1015,7 @@ public enum EnumSelectListType {
                                     bigViewPlayListStatus.remove(deleteSongArrayList.get(i));
                                 }
 
-                                param = SetSongListApi.buildParams(getContext(), bigViewPlayListStatus, playlistid);
+                                param = SetSongListApi.buildSongListXml(getContext(), bigViewPlayListStatus, playlistid);
                                 return new String[]{param};
                             }
 

@@ -397,7 +397,7 @@ public class MemberAccountFragment extends MelnolinFragment implements MonitorLo
 	public void onDestroy() {
 		if( loginStateMonitor != null ) {
 			//取消登入狀態變更接收器
-			loginStateMonitor.unregister(getActivity());	
+			loginStateMonitor.stopMonitoring(getActivity());	
 		}
 
 		super.onDestroy();

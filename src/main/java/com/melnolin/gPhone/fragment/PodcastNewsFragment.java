@@ -267,7 +267,7 @@ public class PodcastNewsFragment extends MelnolinFragment {
                     DuplicateLoginExceptionHandlerActivity.switchUi(context);
                 }
             };
-            podcastNewsApi.start();
+            podcastNewsApi.requestUrl();
         }
     }
 

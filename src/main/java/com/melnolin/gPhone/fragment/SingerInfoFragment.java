@@ -253,7 +253,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 				}
 			};
 			
-			singerInfoApi.requestSingerInfo(singerId);
+			singerInfoApi.fetchSingerInfo(singerId);
 		}
 	}
 	

@@ -180,7 +180,7 @@ public class CollectPodcastListener implements View.OnClickListener,
 				DuplicateLoginExceptionHandlerActivity.switchUi(context);
 			}
 		};
-		api.send();
+		api.request();
 	}
 
 	/**

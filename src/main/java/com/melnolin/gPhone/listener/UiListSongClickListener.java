@@ -360,7 +360,7 @@ public class UiListSongClickListener implements OnClickListener {
 				
 				// The server receives the full remaining list rather than a single removal, and it
 				// replaces the single param with its JSON.
-				String jsonData = SetSongListApi.buildSongListJson(mActivity, temArray, getPlaylistId());
+				String jsonData = SetSongListApi.buildSongListXml(mActivity, temArray, getPlaylistId());
 				String[] newParam = new String[1];
 				newParam[0] = jsonData;
 				return newParam;

@@ -105,7 +105,7 @@ public class CheckUserStatusJobService extends JobService {
                 jobFinished(jobParameters, false);
             }
         };
-        checkUserStatusApi.start();
+        checkUserStatusApi.request();
         return true;
     }
 
