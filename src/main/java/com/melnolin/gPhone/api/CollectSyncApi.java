@@ -1,12 +1,13 @@
 package com.melnolin.gPhone.api;
 
+import com.tordenia.utility.HttpUtility;
+import com.tordenia.utility.XmlUtility;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.melnolin.gPhone.exception.DuplicateLoginExceptionHandlerActivity;
 import com.melnolin.gPhone.model.Album;
 import com.melnolin.gPhone.model.Singer;
-import com.melnolin.gPhone.util.GPhoneUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,7 @@ import com.melnolin.MelnolinApi.MelnolinApiHelper;
  */
 public class CollectSyncApi {
 	/**
-	 * This is not a REST task. Each getter blocks on GPhoneUtil.ApacheHttpPost and parses on the
+	 * This is not a REST task. Each getter blocks on HttpUtility.post and parses on the
 	 * calling thread.
 	 */
 	private final static String TAG = CollectSyncApi.class.getName();
@@ -57,10 +58,9 @@ public class CollectSyncApi {
 		
 		// An empty or null body returns null instead of throwing, so callers must handle both null
 		// and an exception.
-		if(!TextUtils.isEmpty(data = GPhoneUtil.ApacheHttpPost(API_TAG, params, false))){
-			Parser parser = new Parser();
+		if(!TextUtils.isEmpty(data = HttpUtility.post(context, API_TAG, params, false))){
 			
-			String status = parser.parse(data, "status");
+			String status = XmlUtility.getElementText(data, "status");
 			
 			// Only status 0 continues. Both -1 and -2 switch to the duplicate-login handler before
 			// throwing, while AbstractMelnolinApi does so only for -2.
@@ -73,7 +73,7 @@ public class CollectSyncApi {
 				throw new Exception("return status failed, cannot get Album collect");				
 			}
 			
-			List<Map<String, String>> maps = parser.parseEntries(data, "album");
+			List<Map<String, String>> maps = XmlUtility.getElementList(data, "album");
 			
 			ArrayList<Album> albumList = new ArrayList<Album>();
 			for (Map<String, String> map : maps) {
@@ -112,10 +112,9 @@ public class CollectSyncApi {
 		long cached_client_timestamp = 0;
 		params += "ts=" + cached_client_timestamp + "&";
 		
-		if(!TextUtils.isEmpty(data = GPhoneUtil.ApacheHttpPost(API_TAG, params, false))){
-			Parser parser = new Parser();
+		if(!TextUtils.isEmpty(data = HttpUtility.post(context, API_TAG, params, false))){
 			
-			String status = parser.parse(data, "status");
+			String status = XmlUtility.getElementText(data, "status");
 			
 			if(TextUtils.isEmpty(status)){
 				throw new Exception("return status failed, cannot get Singer collect");
@@ -126,7 +125,7 @@ public class CollectSyncApi {
 				throw new Exception("return status failed, cannot get Singer collect");				
 			}
 			
-			List<Map<String, String>> maps = parser.parseEntries(data, "singer");
+			List<Map<String, String>> maps = XmlUtility.getElementList(data, "singer");
 			
 			ArrayList<Singer> singerList = new ArrayList<Singer>();
 			for (Map<String, String> map : maps) {

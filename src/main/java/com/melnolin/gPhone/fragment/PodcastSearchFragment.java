@@ -117,7 +117,7 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
             Log.e(TAG84, "!AppPermissionManager.isGrantAllPermission()");
             return;
         }
-        if(AccountManager2.getInstance().isSessionInvalid() || !DeviceUtility2.isNetworkAvailable(getActivity()) ) {
+        if(AccountManager2.getInstance().isOffline() || !DeviceUtility2.isNetworkAvailable(getActivity()) ) {
             MelnolinAlert alert = new MelnolinAlert();
             Dialog dialog = alert.createDialogForCode(getActivity(), 9109);
             dialog.show();
@@ -436,7 +436,7 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
 
         final int titleHeight = (int) layoutMetrics.margin;
 
-        View titleView = UIRowFactory.d(context, kindContainer2, getString(R.string.search_tagline), null, null, titleHeight);
+        View titleView = UIRowFactory.createTitledRow(context, kindContainer2, getString(R.string.search_tagline), null, null, titleHeight);
         kindContainer2.addView(titleView);
 
         RecyclerView recyclerView = new RecyclerView(context);
