@@ -573,7 +573,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                 if (!bundle.containsKey("SINGER_ID")) {
                     return;
                 }
-                SingerInfoFragment.openSingerInfo(this, bundle.getString("SINGER_ID"));
+                SingerInfoFragment.show3(this, bundle.getString("SINGER_ID"));
             } else if (toFragmentId == 3003) {
                 // Requires a SONG parcelable in the bundle, since getGuid is called on it
                 // directly.
@@ -796,8 +796,8 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
         } else {
             // Offline path: any cast session is dropped before the account goes offline, and
             // playback is restored last.
-            if (ChromeCast.isConnected(this)) {
-                ChromeCast.disconnect(this);
+            if (ChromeCast.isCastAvailable(this)) {
+                ChromeCast.stopCasting(this);
             }
             AccountManager2.getInstance().goOffline(this);
             selectMenuItem(6);
@@ -836,7 +836,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
 
         switch (menuIndex) {
             case 0: {
-                AnalyticsTracker.sendEvent(MenuDrawerActivity.this, TrackEvents.searchMenu, null, null, null, null);
+                AnalyticsTracker.sendEvent(MenuDrawerActivity.this, TrackEvents.search, null, null, null, null);
                 MelnolinFragmentController.gotoSearchTab(this);
                 break;
             }
@@ -1404,8 +1404,8 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                     DownloadMusicHelper.getInstance().pauseIfIncomplete(MenuDrawerActivity.this);
                     if (MediaPlayerService.isServiceRunning(MenuDrawerActivity.this)) {
                         MediaPlayerHelper.startPlayerService(MenuDrawerActivity.this);
-                    } else if (ChromeCast.isConnected(MenuDrawerActivity.this)) {
-                        ChromeCast.disconnect(MenuDrawerActivity.this);
+                    } else if (ChromeCast.isCastAvailable(MenuDrawerActivity.this)) {
+                        ChromeCast.stopCasting(MenuDrawerActivity.this);
                     }
                     AccountManager2.getInstance().goOffline(MenuDrawerActivity.this);
                     AnalyticsTracker.sendEvent(MenuDrawerActivity.this, TrackEvents.settings, TrackEvents.forShuffle(true), null, TrackEvents.forOpenClose(true), null);
@@ -1608,7 +1608,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                 if (TextUtils.isEmpty(bannerLink)) {
                     return;
                 }
-                AnalyticsTracker.sendEvent(MenuDrawerActivity.this, TrackEvents.popupBanner, null, null,
+                AnalyticsTracker.sendEvent(MenuDrawerActivity.this, TrackEvents.tapPopup, null, null,
                         TrackEvents.create(bannerLink, "連結的URL"), TrackEvents.create(eventId, "eventId"));
 
                 // Any link containing the app scheme anywhere is routed in-app. Everything else

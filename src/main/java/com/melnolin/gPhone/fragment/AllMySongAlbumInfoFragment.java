@@ -334,7 +334,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
             case R.id.header_row_1_stroke:
                 // While casting, shuffle play is replaced by an alert and nothing is played
                 // locally.
-                if (ChromeCast.isCastConnected(getContext()) == true) {
+                if (ChromeCast.isCastAvailable(getContext()) == true) {
                     new MelnolinAlert().createDialog(getContext(), 12, MelnolinAlert.createMessageBundle(getActivity().getString(2131886445))).show();
                     return;
                 } else {
@@ -352,7 +352,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
                 }
                 break;
             case R.id.header_row_5_stroke:
-                AnalyticsTracker.sendEvent(getActivity(), TrackEvents.openMultiSelect, TrackEvents.allSongsFilterAlbumResult, null, TrackEvents.forAlbum(albumId), null);
+                AnalyticsTracker.sendEvent(getActivity(), TrackEvents.tapMenuCheck, TrackEvents.allSongsFilterAlbumResult, null, TrackEvents.forAlbum(albumId), null);
                 openAlbumSongSelect();
                 break;
             case R.id.count_view: // album info

@@ -188,7 +188,7 @@ public class MusicRecognizeSongListFragment extends RecyclerViewFragment impleme
             case R.id.layout_play_shuffle:
                 // While casting, shuffle play is refused with a dialog and nothing is played
                 // locally.
-                if (ChromeCast.isCasting(getContext())) {
+                if (ChromeCast.isCastAvailable(getContext())) {
                     new MelnolinAlert().createDialog(getContext(), 12,
                             MelnolinAlert.createMessageBundle(getActivity().getString(R.string.cc_function_not_supported_warning))).show();
                 } else {
@@ -610,9 +610,9 @@ public class MusicRecognizeSongListFragment extends RecyclerViewFragment impleme
 
         AnalyticsTracker.sendEvent(
                 getActivity(),
-                TrackEvents.playerCategory,
+                TrackEvents.player,
                 screenEvent,
-                TrackEvents.shufflePlay,
+                TrackEvents.randomPlayList,
                 null,
                 TrackEvents.forTrack(track.getGuid()));
     }
@@ -621,13 +621,13 @@ public class MusicRecognizeSongListFragment extends RecyclerViewFragment impleme
 
         // 依辨識類型送出事件
         if (resultType.equals("1")) {
-            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.musicRecognizeCategory, TrackEvents.audioResultAddToPlaylist, null, null, null);
+            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.musicRecognition, TrackEvents.preciseRecognition, null, null, null);
         }
         else if (resultType.equals("2")) {
-            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.musicRecognizeCategory, TrackEvents.timeSlotResultAddToPlaylist, null, null, null);
+            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.musicRecognition, TrackEvents.humming, null, null, null);
         }
         else if (resultType.equals("3") || resultType.equals("4")) {
-            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.musicRecognizeCategory, TrackEvents.autoResultAddToPlaylist, null, null, null);
+            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.musicRecognition, TrackEvents.continuousRecognitionCode, null, null, null);
         }
     }
 
