@@ -867,17 +867,17 @@ public class LoginActivity extends Activity
 		if (!AccountManager2.getInstance().isOffline()) 
 		{
 			Log.d(LOG_TAG, "onLoginFinished: start to sync All");
-			// On the first pass KEY_PATCH_001 is only marked and no sync is requested. Later
+			// On the first pass the KEY_PATCH_001 patch runs and no sync is requested. Later
 			// logins create the sync account and request sync.
-			if ( PatchLauncher.isApplied(context, "KEY_PATCH_001") ) {
+			if ( PatchLauncher.isPatchDone(context, "KEY_PATCH_001") ) {
 				SyncHelper.createAccount(context);
 				SyncHelper.requestSync(1);
 			}
 			else {
-				PatchLauncher.markApplied(context, "KEY_PATCH_001");
+				PatchLauncher.runPatch(context, "KEY_PATCH_001");
 			}
-			if ( !PatchLauncher.isApplied(context, "KEY_PATCH_002") ) {
-				PatchLauncher.markApplied(context, "KEY_PATCH_002");
+			if ( !PatchLauncher.isPatchDone(context, "KEY_PATCH_002") ) {
+				PatchLauncher.runPatch(context, "KEY_PATCH_002");
 			}
 		}
 		DownloadMusicHelper.getInstance().recoverDownloads(getApplicationContext());
