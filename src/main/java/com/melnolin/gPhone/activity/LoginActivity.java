@@ -125,7 +125,7 @@ public class LoginActivity extends Activity
 				MelnolinFileUtility.makeAlbumDir(mContext);
 				MelnolinFileUtility.makeUserDirs(mContext);
 				MelnolinFileUtility.makeCacheDirs(mContext);
-				SongCacheChecker.check(mContext, true);
+				SongCacheChecker.isSongCacheFull(mContext, true);
 				AccountPrefs.getInstance().putBoolean(mContext, "POPUPCHECK_STORAGE", false);
 
 				if ( !AccountManager2.getInstance().isOffline()

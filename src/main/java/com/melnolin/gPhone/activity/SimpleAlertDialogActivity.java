@@ -57,7 +57,7 @@ public class SimpleAlertDialogActivity extends Activity {
                     try {
 
                         if (MediaPlayerService.isServiceRunning(SimpleAlertDialogActivity.this)) {
-                            MediaPlayerServiceIntentUtility.stopPlayer(SimpleAlertDialogActivity.this);
+                            MediaPlayerServiceIntentUtility.sendStop(SimpleAlertDialogActivity.this);
                         }
                         Intent i = new Intent(SimpleAlertDialogActivity.this, LoginActivity.class);
                         i.setAction("ACTION_SELECT_REGISTER");
@@ -70,17 +70,17 @@ public class SimpleAlertDialogActivity extends Activity {
                     }
 
                     break;
-                // Leaving updates the player with false instead of stopping it.
+                // Leaving pauses the player instead of stopping it.
                 case AlertDialog.BUTTON_NEGATIVE://離開
                     if (MediaPlayerService.isServiceRunning(SimpleAlertDialogActivity.this)) {
-                        MediaPlayerServiceIntentUtility.updatePlayer(SimpleAlertDialogActivity.this, false);
+                        MediaPlayerServiceIntentUtility.sendPause(SimpleAlertDialogActivity.this, false);
                     }
 
                     SimpleAlertDialogActivity.this.finish();
                     break;
                 case AlertDialog.BUTTON_POSITIVE:// 登入
                     if (MediaPlayerService.isServiceRunning(SimpleAlertDialogActivity.this)) {
-                        MediaPlayerServiceIntentUtility.stopPlayer(SimpleAlertDialogActivity.this);
+                        MediaPlayerServiceIntentUtility.sendStop(SimpleAlertDialogActivity.this);
                     }
                     Intent i = new Intent(SimpleAlertDialogActivity.this, LoginActivity.class);
                     i.setAction("ACTION_SELECT_LOGIN");
@@ -104,13 +104,13 @@ public class SimpleAlertDialogActivity extends Activity {
                 // PayActivity.start.
                 case AlertDialog.BUTTON_POSITIVE:// 付費
                     if (MediaPlayerService.isServiceRunning(SimpleAlertDialogActivity.this)) {
-                        MediaPlayerServiceIntentUtility.stopPlayer(SimpleAlertDialogActivity.this);
+                        MediaPlayerServiceIntentUtility.sendStop(SimpleAlertDialogActivity.this);
                     }
                     PayActivity.start(SimpleAlertDialogActivity.this);
                     break;
                 case AlertDialog.BUTTON_NEGATIVE:
                     if (MediaPlayerService.isServiceRunning(SimpleAlertDialogActivity.this)) {
-                        MediaPlayerServiceIntentUtility.updatePlayer(SimpleAlertDialogActivity.this, false);
+                        MediaPlayerServiceIntentUtility.sendPause(SimpleAlertDialogActivity.this, false);
                     }
 
                     SimpleAlertDialogActivity.this.finish();

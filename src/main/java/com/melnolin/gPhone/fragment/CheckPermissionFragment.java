@@ -293,7 +293,7 @@ public class CheckPermissionFragment extends MelnolinFragment
 
         // Leaving this screen happens only here, once every permission is granted.
         Bundle jumpStartArgs = JumpArgs.buildArgs(9000, 1000);
-        FragmentNavigator.navigate(jumpStartArgs);
+        resultListener.onResult(jumpStartArgs);
     }
 
     /**

@@ -118,7 +118,7 @@ public class MelnolinFragmentController {
 
                 gotoPlaylistPicker(mda, result.getAttributeList(), kind);
             }
-        }.request();
+        }.requestAttributes();
     }
 
     /**
