@@ -1015,7 +1015,7 @@ public enum EnumSelectListType {
                                     bigViewPlayListStatus.remove(deleteSongArrayList.get(i));
                                 }
 
-                                param = SetSongListApi.buildParams(getContext(), bigViewPlayListStatus, playlistid);
+                                param = SetSongListApi.buildSongListXml(getContext(), bigViewPlayListStatus, playlistid);
                                 return new String[]{param};
                             }
 
@@ -1417,7 +1417,7 @@ public enum EnumSelectListType {
 
         @Override
         public void trackScreen(final Activity act, final Bundle args) {
-            AnalyticsTracker.sendScreenName(act, TrackerLabels.songListSad);
+            AnalyticsTracker.sendScreenName(act, TrackerLabels.selectPodcastPage);
         }
 
         @Override
