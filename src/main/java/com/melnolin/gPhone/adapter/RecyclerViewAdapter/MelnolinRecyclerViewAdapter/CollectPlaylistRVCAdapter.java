@@ -74,7 +74,7 @@ public class CollectPlaylistRVCAdapter extends RecyclerViewCursorAdapter {
                 );
                 params.setMargins((int)lm.margin, 0, (int)lm.margin, 0);
 
-                vh.containerLayout.setLayoutParams(params);
+                vh.itemLayout.setLayoutParams(params);
                 v.setOnClickListener(mListener);
                 return vh;
             } else if (viewType == 10) {

@@ -74,8 +74,8 @@ public class CollectPodcastRVCAdapter extends RecyclerViewCursorAdapter {
                 );
                 params.setMargins((int)lm.margin, 0, (int)lm.margin, 0);
 
-                vh.containerLayout.setLayoutParams(params);
-                vh.containerLayout.setOnClickListener(mListener);
+                vh.itemLayout.setLayoutParams(params);
+                vh.itemLayout.setOnClickListener(mListener);
                 return vh;
             } else if (viewType == 10) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(2131558470, parent, false);
