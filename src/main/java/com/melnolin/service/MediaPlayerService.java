@@ -42,6 +42,8 @@ import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
 
 import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.tordenia.AudioEffectUtility.Model.BandInfo;
 import com.tordenia.AudioEffectUtility.Model.StyleInfo;
@@ -55,7 +57,7 @@ import com.melnolin.Auto.AutoMusicProvider;
 import com.melnolin.Auto.AutoQueueHelper;
 import com.melnolin.Auto.CarModeHelper;
 import com.melnolin.ChromeCast.CastActionListener;
-import com.melnolin.ChromeCast.CastPlaybackListener;
+import com.melnolin.ChromeCast.ChromeCastPlaybackListener;
 import com.melnolin.ChromeCast.ChromeCast;
 import com.melnolin.MelnolinApi.ApiResponse;
 import com.melnolin.MelnolinApi.PlayUrlBuilder;
@@ -73,7 +75,6 @@ import com.melnolin.model.Song;
 import com.melnolin.model.SongQueue;
 import com.melnolin.model.SpecifyPlayAction;
 import com.melnolin.provider.MelnolinContentManager;
-import com.melnolin.gPhone.service.MediaPlayerService.RepeatMode;
 import com.melnolin.receiver.NoisyAudioStreamReceiver;
 import com.melnolin.restapi.EmptyResultApi;
 import com.melnolin.restapi.PlayiPhoneApi;
@@ -83,7 +84,11 @@ import app.equalizer.EqualizerController;
 import app.equalizer.StyleListener;
 import app.equalizer.StyleStore;
 import lookup.ClassLookup;
-import notice.NoticeBuilder;
+import notifications.NotificationChannels;
+
+import static notification.NotificationHelper.DEFAULT_CHANNEL_ID;
+import static notification.NotificationHelper.createNotification;
+import static notification.NotificationHelper.showNotification;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -500,7 +505,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 					mp.setNextMediaPlayer(null);
 					mp.seekTo(0);
 					mp.pause();
-					recordTimer.stop();
+					recordTimer.resetRecording();
 					
 					if( !AccountManager2.getInstance().isPaidType() )
 						resetMediaPlayers(false);
@@ -566,7 +571,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 					Log.e(TAG, "OPUL: position < 1000: " + String.valueOf(position));
 					Song song = getCurrentSong();
 					if(song!=null)
-						recordTimer.start(song);
+						recordTimer.startRecording(song);
 					reportPlayDuration();
 					mp.seekTo(600);
 					zeroPositionErrorCount = 0;
@@ -576,7 +581,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 					Log.e(TAG, "OPUL: mZeroPositionErrorCount > ENDURENCE_ZERO_POSITION_ERROR_COUNT: " + String.valueOf(position));
 					Song song = getCurrentSong();
 					if(song!=null)
-						recordTimer.start(song);
+						recordTimer.startRecording(song);
 					mp.seekTo(3000); // move on to escape the zero position loop
 					zeroPositionErrorCount = 0;
 				}
@@ -594,7 +599,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	private StyleListener equalizerListener = new StyleListener() {
 		
 		@Override
-		public void onStyleChanged(EqualizerController controler, StyleInfo styleInfo,
+		public void onStyleApplied(EqualizerController controler, StyleInfo styleInfo,
 				ArrayList<BandInfo> bandInfos) {
 			if( getCurrentMediaPlayer()==null )
 				return;
@@ -620,7 +625,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 							Log.e(TAG, "ChromeCastErrorTimerListener onError 2");
 							showAlertDialog(PlayerErrorType.Chromecast_Duplicate_Login
 									, getString(R.string.chromecast_error_cannot_play), null, createLoginIntent());
-							ChromeCast.disconnect(MediaPlayerService.this);
+							ChromeCast.stopCasting(MediaPlayerService.this);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -641,16 +646,16 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 				if(getPlayListSize() == 0) {
 					return;
 				}
-				String chromeCastTimeStamp = chromeCast.getRemoteTimeStamp();
+				String chromeCastTimeStamp = chromeCast.getMediaTimeStamp();
 				Log.e(TAG, "Chromecast Time Stamp : " + chromeCastTimeStamp + 
-						"  phone Time Stamp : " + chromeCast.getLocalTimeStamp());
+						"  phone Time Stamp : " + chromeCast.getTimeStamp());
 				// Stamps are compared with String.compareTo, which orders them correctly only when
 				// both share the same fixed-width format. A remote stamp later than the local one
 				// while the receiver is busy resets local state and raises the double-control
 				// alert.
 				if( chromeCastTimeStamp != null
-						&& chromeCast.getRemoteMediaClient().getPlayerState() != MediaStatus.PLAYER_STATE_IDLE
-						&& chromeCastTimeStamp.compareTo( chromeCast.getLocalTimeStamp() ) > 0 ) {
+						&& chromeCast.getRemoteMediaClient2().getPlayerState() != MediaStatus.PLAYER_STATE_IDLE
+						&& chromeCastTimeStamp.compareTo( chromeCast.getTimeStamp() ) > 0 ) {
 					resetService(null);
 					Bundle bundle = new Bundle();
 					bundle.putString("CLASS_SimpleAlertDialogActivity_ARGS_MSG_ChromeCastError", getString(R.string.chromecast_double_control));
@@ -683,15 +688,15 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		@Override
 		public void onStatusUpdated() {
 			Log.e(TAG, "Chromecast onStatusUpdated state : " + chromeCast.getPlayerState().toString());
-			Log.e(TAG, "Chromecast onStatusUpdated getPlayerState(): " + chromeCast.getRemoteMediaClient().getPlayerState());
-			Log.e(TAG, "Chromecast onStatusUpdated getIdleReason() : " + chromeCast.getRemoteMediaClient().getIdleReason());
-			if(ChromeCast.isConnected(MediaPlayerService.this) == false
+			Log.e(TAG, "Chromecast onStatusUpdated getPlayerState(): " + chromeCast.getRemoteMediaClient2().getPlayerState());
+			Log.e(TAG, "Chromecast onStatusUpdated getIdleReason() : " + chromeCast.getRemoteMediaClient2().getIdleReason());
+			if(ChromeCast.isCastAvailable(MediaPlayerService.this) == false
 					|| getPlayListSize() == 0) {
 				return;
 			}
 			
 			if(chromeCast.getPlayerState() == PlayerState.STARTED || chromeCast.getPlayerState() == PlayerState.PAUSED) {
-				int playerDuration = (int)(chromeCast.getRemoteMediaClient().getStreamDuration());
+				int playerDuration = (int)(chromeCast.getRemoteMediaClient2().getStreamDuration());
 				Song.setDurationFromMillis(getCurrentSong(), playerDuration);
 				if(restoreSeekPosition())
 					Log.e(TAG, "Chromecast doSpecifyPlayAction");
@@ -706,28 +711,28 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 			MediaPlayerService.this.handlePlayerStateChange(chromeCast.getPlayerState());
 			// The error timer is cancelled on every status update and re-armed only for LOADING or
 			// an IDLE status with no reason, so it fires only when no further status arrives.
-			chromeCast.cancelErrorTimer();
-			if(chromeCast.getRemoteMediaClient().getPlayerState() == MediaStatus.PLAYER_STATE_LOADING) {
+			chromeCast.resetTimer();
+			if(chromeCast.getRemoteMediaClient2().getPlayerState() == MediaStatus.PLAYER_STATE_LOADING) {
 				Log.e(TAG, "Chromecast onStatusUpdated getPlayerState : PLAYER_STATE_LOADING");
-				chromeCast.startErrorTimer(chromeCastErrorListener);
-				recordTimer.stop();
-				chromeCast.syncQueue();
+				chromeCast.startTimer(chromeCastErrorListener);
+				recordTimer.resetRecording();
+				chromeCast.playNext();
 				return;
 			}
-			if(chromeCast.getRemoteMediaClient().getPlayerState() == MediaStatus.PLAYER_STATE_IDLE) {
-				int reason = chromeCast.getRemoteMediaClient().getIdleReason();
+			if(chromeCast.getRemoteMediaClient2().getPlayerState() == MediaStatus.PLAYER_STATE_IDLE) {
+				int reason = chromeCast.getRemoteMediaClient2().getIdleReason();
 				Log.e(TAG, "Chromecast onStatusUpdated IDLE reason : " + reason);
 				if(reason == MediaStatus.IDLE_REASON_NONE)
-					chromeCast.startErrorTimer(chromeCastErrorListener);
+					chromeCast.startTimer(chromeCastErrorListener);
 				else if(reason == MediaStatus.IDLE_REASON_ERROR) {
-					recordTimer.stop();
+					recordTimer.resetRecording();
 					showAlertDialog(PlayerErrorType.Chromecast_Duplicate_Login
 							, getString(R.string.chromecast_error_cannot_play), null, createLoginIntent());
-					ChromeCast.disconnect(MediaPlayerService.this);
+					ChromeCast.stopCasting(MediaPlayerService.this);
 				}
 				else if(reason == MediaStatus.IDLE_REASON_FINISHED) {
-					recordTimer.stop();
-					chromeCast.syncQueue();
+					recordTimer.resetRecording();
+					chromeCast.playNext();
 				}
 			}
 		}
@@ -743,16 +748,16 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		}
 	};
 	
-	private r0.k_2<r0.c_2> castSessionListener = new r0.k_2<r0.c_2>() {
+	private SessionManagerListener<CastSession> castSessionListener = new SessionManagerListener<CastSession>() {
 		
 		AlertDialog mCastDisconnectDialog = null;
 		
 		// Ends the local view of the cast session. With a non-empty queue, the local players are
 		// reset and the session is republished at position 0.
 		private void resetAfterSessionEnd() {
-			chromeCast.endSession();
-			recordTimer.stop();
-			chromeCast.cancelErrorTimer();
+			chromeCast.disconnect();
+			recordTimer.resetRecording();
+			chromeCast.resetTimer();
 			
 			if(getPlayListSize() == 0)
 				return;
@@ -765,27 +770,27 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		}
 		
 		@Override
-		public void n(r0.c_2 session, int error) {
+		public void onSessionEnded(CastSession session, int error) {
 			Log.e(TAG, "Chromecast onSessionEnded ");
 			resetAfterSessionEnd();
 		}
 		
 		@Override
-		public void o(r0.c_2 session) {
+		public void onSessionEnding(CastSession session) {
 			Log.e(TAG, "Chromecast onSessionEnding ");
-			if( getPlayListSize() != 0 && session!=null && session.r()!=null )
-				session.r().T();
+			if( getPlayListSize() != 0 && session!=null && session.getRemoteMediaClient()!=null )
+				session.getRemoteMediaClient().stop();
 			notifySessionEnded();
 		}
 		
 		@Override
-		public void j(r0.c_2 session, boolean wasSuspended) {
+		public void onSessionResumed(CastSession session, boolean wasSuspended) {
 			Log.e(TAG, "Chromecast onSessionResumed ");
 			
 			if(mCastDisconnectDialog != null && mCastDisconnectDialog.isShowing())
 				mCastDisconnectDialog.dismiss();
 			
-			chromeCast.setSession(session);
+			chromeCast.attachSession(session);
 			if(getPlayListSize() == 0)
 				return;
 			// The current queue is sent to the receiver again from position 0.
@@ -796,9 +801,9 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		 * metaData and playbackState are updated through playPlaylist when the session starts
 		 */
 		@Override
-		public void e(r0.c_2 session, String sessionId) {
+		public void onSessionStarted(CastSession session, String sessionId) {
 			Log.e(TAG, "Chromecast onSessionStarted ");
-			chromeCast.setSession(session);
+			chromeCast.attachSession(session);
 			if(getPlayListSize() == 0)
 				return;
 			// A local player that was playing, paused or finished hands its position to the
@@ -815,7 +820,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		}
 		
 		@Override
-		public void k(r0.c_2 session, int error) {
+		public void onSessionSuspended(CastSession session, int error) {
 			Log.e(TAG, "Chromecast onSessionSuspended ");
 			
 			resetAfterSessionEnd();
@@ -831,22 +836,22 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		}
 		
 		@Override
-		public void g(r0.c_2 session, int error) {
+		public void onSessionResumeFailed(CastSession session, int error) {
 			Log.e(TAG, "Chromecast onSessionResumeFailed ");
 		}
 		
 		@Override
-		public void f(r0.c_2 session, String sessionId) {
+		public void onSessionResuming(CastSession session, String sessionId) {
 			Log.e(TAG, "Chromecast onSessionResuming ");
 		}
 		
 		@Override
-		public void a(r0.c_2 session, int error) {
+		public void onSessionStartFailed(CastSession session, int error) {
 			Log.e(TAG, "Chromecast onSessionStartFailed ");
 		}
 		
 		@Override
-		public void m(r0.c_2 session) {
+		public void onSessionStarting(CastSession session) {
 			Log.e(TAG, "Chromecast onSessionStarting ");
 		}
 	};
@@ -1019,7 +1024,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		updateMediaSession(MediaSessionHelper.buildSongMetadata(null, getDefaultAlbumBitmap()));
 		
 		chromeCast = new ChromeCast();
-		chromeCast.register(this, castSessionListener, remoteListener);
+		chromeCast.initialize(this, castSessionListener, remoteListener);
 	}
 	
 	@Override
@@ -1055,7 +1060,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		mediaSession = null;
 		
 		unregisterAutoReceiver();
-		chromeCast.unregister(this, castSessionListener);
+		chromeCast.endSession(this, castSessionListener);
 	}
 	
 // RCC Controller
@@ -1440,7 +1445,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		}
 		else if( isOfflineMode() ) {
 			Log.e(TAG, "setDataSource: isOffline songId " + song.getGuid());
-			LocalSong localSong = MelnolinContentManager.getLocalSong(getContentResolver(), song.getGuid());
+			LocalSong localSong = MelnolinContentManager.getLocalSongById(getContentResolver(), song.getGuid());
 			if( localSong!=null && !TextUtils.isEmpty(localSong.getFilePath()) ) {
 				targetPlayer.set3pmDataAndPrepareAsync(localSong.getFilePath());
 			}
@@ -1450,7 +1455,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		}
 		else  {
 			Log.e(TAG, "setDataSource: play songId " + song.getGuid());
-			LocalSong localSong = MelnolinContentManager.getLocalSong(getContentResolver(), song.getGuid());
+			LocalSong localSong = MelnolinContentManager.getLocalSongById(getContentResolver(), song.getGuid());
 			// A downloaded file is preferred over streaming even when online.
 			if( localSong!=null && !TextUtils.isEmpty(localSong.getFilePath()) ) {
 				targetPlayer.set3pmDataAndPrepareAsync(localSong.getFilePath());
@@ -1521,7 +1526,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		Log.e(TAG, "setRepeatMode: " + repeatMode.name());
 		
 		// While casting, local looping is left alone and only the receiver and preferences change.
-		if(ChromeCast.isConnected(this)) {
+		if(ChromeCast.isCastAvailable(this)) {
 			chromeCast.setRepeatMode(repeatMode);
 			notifyCastRepeatModeChanged(repeatMode);
 			// Stored as an ordinal, so reordering RepeatMode values changes the meaning of saved
@@ -1559,11 +1564,11 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
 	
 	synchronized public RepeatMode getRepeatMode() {
-		return RepeatMode.fromInteger( AccountPrefs.getInstance().getInt(this, "SETTINGS_MEDIAPLAYER_REPEAT", RepeatMode.NONE.ordinal()) );
+		return RepeatMode.fromInteger( AccountPrefs.getInstance().getInt2(this, "SETTINGS_MEDIAPLAYER_REPEAT", RepeatMode.NONE.ordinal()) );
 	}
 	
 	synchronized public boolean isShuffleEnabled() {
-		return AccountPrefs.getInstance().getBoolean(this, "SETTINGS_MEDIAPLAYER_SHUFFLE", false);	
+		return AccountPrefs.getInstance().getBoolean2(this, "SETTINGS_MEDIAPLAYER_SHUFFLE", false);	
 	}
 	
 // RCC Callback for Products 
@@ -1722,7 +1727,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 			
 			int time = 0;
 			// The cast position is preferred while connected. A zero position is not saved.
-			if( ChromeCast.isConnected(this) && chromeCast!=null && !RandomUtility.isZero(chromeCast.getPosition()) ) {
+			if( ChromeCast.isCastAvailable(this) && chromeCast!=null && !RandomUtility.isZero(chromeCast.getPosition()) ) {
 				time = (int)chromeCast.getPosition();
 				Log.e(TAG, "saveLastPlayList: mChromeCast " + time);
 			}
@@ -1735,7 +1740,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 			if( getCurrentSong()!=null ) {
 				specifyPlayAction = new SpecifyPlayAction();
 				specifyPlayAction.setSongId(getCurrentSong().getGuid());
-				specifyPlayAction.setPosition(time);
+				specifyPlayAction.setRepeatCount(time);
 			}
 
 			if( this.specifyPlayAction!=null && specifyPlayAction!=null
@@ -1884,25 +1889,25 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		releaseEqualizers();
 		if( equalizerA == null ) {
 			equalizerA = new EqualizerController(this);
-			equalizerA.setStyleListener(equalizerListener);
+			equalizerA.setListener(equalizerListener);
 		}
-		if( playerA!=null && equalizerA.getStatus()==11 )
-			equalizerA.attach(playerA.getAudioSessionId());
+		if( playerA!=null && equalizerA.getControlState()==11 )
+			equalizerA.setAudioSessionId(playerA.getAudioSessionId());
 		
 		if( equalizerB == null ) {
 			equalizerB = new EqualizerController(this);
-			equalizerB.setStyleListener(equalizerListener);
+			equalizerB.setListener(equalizerListener);
 		}
-		if( playerB!=null && equalizerB.getStatus()==11 )
-			equalizerB.attach(playerB.getAudioSessionId());
+		if( playerB!=null && equalizerB.getControlState()==11 )
+			equalizerB.setAudioSessionId(playerB.getAudioSessionId());
 	}
 
 	private boolean hasEqualizerControl() {
 		if( playerA!=null && playerB!=null )
-			return equalizerA.getStatus()==0 && equalizerB.getStatus()==0;
+			return equalizerA.getControlState()==0 && equalizerB.getControlState()==0;
 		if( playerA!=null )
-			return equalizerA.getStatus()==0;
-		return equalizerB.getStatus()==0;
+			return equalizerA.getControlState()==0;
+		return equalizerB.getControlState()==0;
 	}
 
 	/**
@@ -1960,8 +1965,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	public boolean restoreSeekPosition() {
 		boolean isRestored = SpecifyPlayAction.matchesSong(getCurrentSong(), specifyPlayAction);
 		if( isRestored ) {
-			this.seekTo(specifyPlayAction.getPosition());
-			String timeString = TimeUtils.formatMinutesSeconds(specifyPlayAction.getPosition());
+			this.seekTo(specifyPlayAction.getRepeatCount());
+			String timeString = TimeUtils.formatMinutesSeconds(specifyPlayAction.getRepeatCount());
 			Toast.makeText(this, getString(R.string.Restore_Seek_Time)+timeString, Toast.LENGTH_LONG).show();
 		}
 
@@ -2003,8 +2008,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	synchronized public void forwardOrBack(int step) {
 		try {
 			int currentPosition, duration;
-			if( ChromeCast.isConnected(this) ) {
-				RemoteMediaClient remoteMediaClient = getChromeCast().getRemoteMediaClient();
+			if( ChromeCast.isCastAvailable(this) ) {
+				RemoteMediaClient remoteMediaClient = getChromeCast().getRemoteMediaClient2();
 				currentPosition = (int) remoteMediaClient.getApproximateStreamPosition();
 				duration = (int) remoteMediaClient.getStreamDuration();
 			}
@@ -2037,8 +2042,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 			// exception, falls through to the processing notice.
 			if( !TextUtils.isEmpty(message) ) {
 				startForeground(1105919625
-						, notification = NoticeBuilder.buildNotice(this, 
-								NoticeBuilder.SERVICE_CHANNEL_ID
+						, notification = createNotification(this, 
+								NotificationChannels.PLAYBACK.id
 								, 1105919625, R.drawable.small_icon, message, null, false, -2, 2));
 				Log.e(TAG, "protectForegroundService: " + message);
 				return;
@@ -2064,8 +2069,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		
 		message = getString(R.string.MPS_Processing);
 		startForeground(1105919625
-				, notification = NoticeBuilder.buildNotice(this, 
-						NoticeBuilder.SERVICE_CHANNEL_ID
+				, notification = createNotification(this, 
+						NotificationChannels.PLAYBACK.id
 						, 1105919625, R.drawable.small_icon, message, null, false, -2, 2));
 		Log.e(TAG, "protectForegroundService: " + message);
 	}
@@ -2111,7 +2116,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
 	
 	synchronized private boolean playOnChromeCast(ArrayList<Song> songList, int playIndex, int offset) {
-		if( ChromeCast.isConnected(this)==false )
+		if( ChromeCast.isCastAvailable(this)==false )
 			return false;
 		// The receiver is given at most 100 songs, played from index 0 of the scoped list, and an
 		// alert explains the cut.
@@ -2175,9 +2180,9 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	 * queue at offset.
 	 */
 	synchronized private void playSong(Song song, int offset) {
-		if( ChromeCast.isConnected(this) ) {
-			recordTimer.stop();
-			chromeCast.play(offset);
+		if( ChromeCast.isCastAvailable(this) ) {
+			recordTimer.resetRecording();
+			chromeCast.playCurrent(offset);
 			return;
 		}
 		if(song == null) {
@@ -2197,7 +2202,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		}
 		
 		Log.e(TAG, "play() play song: " + song.toString());
-		recordTimer.stop();
+		recordTimer.resetRecording();
 		resetMediaPlayers(false);
 		// playerA is always preferred, so every fresh playSong restarts the two-player rotation at
 		// A. The preceding reset drops any next-player link.
@@ -2277,7 +2282,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
 	
 	synchronized public void seekTo(int seekTime) {
-		if( ChromeCast.isConnected(this) ) {
+		if( ChromeCast.isCastAvailable(this) ) {
 			chromeCast.seekTo(seekTime);
 			return;
 		}
@@ -2354,8 +2359,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 			
 			Log.e(TAG, "insertSongToPlayingList Only Add: " + playListRouter.getSongCount());
 			setPlayList(currentSongs, playListRouter.getCurrentIndex());
-			if( ChromeCast.isConnected(this) )
-				chromeCast.appendSongs(this, songs);
+			if( ChromeCast.isCastAvailable(this) )
+				chromeCast.insertMedia(this, songs);
 		}
 		else { // the play list was empty
 			// An empty queue plays the last inserted song.
@@ -2408,8 +2413,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		// The play list must be saved before resetService runs, because resetService replaces it
 		// with an empty list.
 		saveLastPlayList();
-		if( ChromeCast.isConnected(this) )
-			ChromeCast.disconnect(this);
+		if( ChromeCast.isCastAvailable(this) )
+			ChromeCast.stopCasting(this);
 		resetService(mediaMetadataCompat);
 		stopSelf();
 	}
@@ -2429,7 +2434,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
 	
 	public static boolean isOfflineMode() {
-		return AccountManager2.getInstance().isOfflineMode();
+		return AccountManager2.getInstance().isOffline();
 	}
 	
 	public static boolean isStationMode() {
@@ -2449,8 +2454,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 			Song song = getCurrentSong();
 			if( song == null || TextUtils.isEmpty(song.getGuid()) )
 				return;
-			if( ChromeCast.isConnected(this) ) {
-				chromeCast.reportPlayDuration(this, song, -1);
+			if( ChromeCast.isCastAvailable(this) ) {
+				chromeCast.reportPlayTime(this, song, -1);
 				return;
 			}
 			int duration = 0;
@@ -2468,8 +2473,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	
     public synchronized boolean playPrevious() {
     	reportPlayDuration();
-    	if(ChromeCast.isConnected(this))
-    		return chromeCast.previous();
+    	if(ChromeCast.isCastAvailable(this))
+    		return chromeCast.resumeIfPaused();
     	if( hasPreviousPlayable() ) {
         	playSong(getCurrentSong(), 0);
         	return true;
@@ -2481,10 +2486,10 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
     synchronized public boolean playNext() {
 		reportPlayDuration();
 		
-		if(ChromeCast.isConnected(this)) {
+		if(ChromeCast.isCastAvailable(this)) {
 			requestAudioFocus();
-			recordTimer.stop();
-			chromeCast.next();
+			recordTimer.resetRecording();
+			chromeCast.skipToNext();
 			return true;
 		}
 		// hasNextPlayable moves the queue cursor onto the next valid song. The player prepared
@@ -2495,7 +2500,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 				requestAudioFocus();
 				setEqualizer(getCurrentStyle());
 				
-				recordTimer.stop();
+				recordTimer.resetRecording();
 				MyMediaPlayer newPlayer = (MyMediaPlayer) getCurrentMediaPlayer().getNextMediaPlayer();
 				// The roles are switched first. From here on getCurrentMediaPlayer returns
 				// newPlayer, so setSpeed below applies to the player that is about to start, and
@@ -2524,8 +2529,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
     
     synchronized public boolean pausePlayback() {
-    	if(ChromeCast.isConnected(this))
-    		return chromeCast.pause();
+    	if(ChromeCast.isCastAvailable(this))
+    		return chromeCast.pausePlayback();
     	try {
     		// Returns true only when a pause actually happened.
     		if( getCurrentMediaPlayer()!=null && getCurrentMediaPlayer().isPlaying() ) {
@@ -2540,9 +2545,9 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
     
     synchronized private void startPlayback() {
-    	if( ChromeCast.isConnected(this) ) {
+    	if( ChromeCast.isCastAvailable(this) ) {
     		requestAudioFocus();
-    		chromeCast.resume();
+    		chromeCast.restartIfIdle();
     		return;
     	}
     	
@@ -2570,7 +2575,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
     		// Songs that are not podcasts always play at 1.0.
     		if( !Song.isPodcastSong(getCurrentSong()) )
         		return 1.0f;
-    		if(ChromeCast.isConnected(this))
+    		if(ChromeCast.isCastAvailable(this))
         		return playbackSpeed;
     		if( getCurrentMediaPlayer()==null )
         		resetPlaybackSpeed();
@@ -2588,11 +2593,11 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
         	// A zero speed is treated as 1.0.
         	if( RandomUtility.isZero(speed) )
         		speed = 1.0f;
-        	if(ChromeCast.isConnected(this)) {
+        	if(ChromeCast.isCastAvailable(this)) {
         		if( !Song.isPodcastSong(getCurrentSong()) )
-            		chromeCast.setSpeed(1.0f);
+            		chromeCast.setPlaybackRate(1.0f);
         		else {
-        			chromeCast.setSpeed(speed);
+        			chromeCast.setPlaybackRate(speed);
         			playbackSpeed = speed;
         		}
         		return;
@@ -2832,7 +2837,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
 	
 	private void updateWithFacebookTicker() {
-		if( AccountPrefs.getInstance().getBoolean(this, "SETTINGS_FACEBOOK_TICKER_ENABLE", false) 
+		if( AccountPrefs.getInstance().getBoolean2(this, "SETTINGS_FACEBOOK_TICKER_ENABLE", false) 
 		&& AccountManager2.getInstance().isOpened() && !TextUtils.isEmpty(AccountManager2.getInstance().getFacebookId()) ) {
 			EmptyResultApi task = new EmptyResultApi(this, "fb_ticker") {
 
@@ -2873,10 +2878,10 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 				// repeated STARTED reports.
 				if(recordTimer.isPaused()) {
 					Log.e(TAG, "OSCL: Resume");
-					recordTimer.resume();
+					recordTimer.resumeRecording();
 				}
 				else {
-					if(ChromeCast.isConnected(this) && recordTimer.isRunning()) 
+					if(ChromeCast.isCastAvailable(this) && recordTimer.hasSong()) 
 						return;
 
 					Song song = getCurrentSong();
@@ -2886,20 +2891,20 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 					Log.e(TAG, "OSCL: First Start");
 					setRepeatMode(repeatMode);
 					SongRecordTracker.addTodayRecordCount(this);
-					MelnolinContentManager.addPlayRecord(getContentResolver(), song);
+					MelnolinContentManager.addRecentlyPlaylistSong(getContentResolver(), song);
 					
 					// An expired trial records the play but starts no timer.
 					if( AccountManager2.getInstance().isTrialExpired(this) ) {
 						showAlert(PlayerErrorType.Exceed_Today_Count, getString(R.string.m9_1_13), null);
 						return;
 					}
-					recordTimer.start(song);
+					recordTimer.startRecording(song);
 					updateWithFacebookTicker();
 				}
 			}
 			else if(state == PlayerState.PAUSED) {
 				Log.e(TAG, "OSCL: pause");
-				recordTimer.pause();
+				recordTimer.pauseRecording();
 			}
 			return;
 		}
@@ -2907,7 +2912,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		// and a pause.
 		if(state == PlayerState.STARTED) {
 			SongRecordTracker.addTodayRecordCount(this);
-			MelnolinContentManager.addPlayRecord(getContentResolver(), getCurrentSong());
+			MelnolinContentManager.addRecentlyPlaylistSong(getContentResolver(), getCurrentSong());
 			
 			if( AccountManager2.getInstance().shouldShowPrompt(this) ) {
 				setRepeatMode(repeatMode);
@@ -2950,44 +2955,44 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	 * Returns true when connected, so callers skip the local listeners.
 	 */
 	private boolean notifyCastPlaylistUpdated(ChromeCast cast, ArrayList<Song> songList, int playIndex) {
-		if(ChromeCast.isConnected(this) == false)
+		if(ChromeCast.isCastAvailable(this) == false)
 			return false;
-		for(CastPlaybackListener t : chromeCast.listeners) {
+		for(ChromeCastPlaybackListener t : chromeCast.progressListeners) {
 			t.onPlaylistUpdated(cast, songList, playIndex);
 		}
 		return true;
 	}
 
 	private boolean notifyCastSongChanged(ChromeCast cast, Song onPlaySong) {
-		if(ChromeCast.isConnected(this) == false)
+		if(ChromeCast.isCastAvailable(this) == false)
 			return false;
-		for(CastPlaybackListener t : chromeCast.listeners) {
+		for(ChromeCastPlaybackListener t : chromeCast.progressListeners) {
 			t.onSongChanged(cast, onPlaySong);
 		}
 		return true;
 	}
 	
 	private boolean notifyCastStatusChanged(ChromeCast cast, PlayerState state) {
-		if(ChromeCast.isConnected(this) == false)
+		if(ChromeCast.isCastAvailable(this) == false)
 			return false;
-		for(CastPlaybackListener t : chromeCast.listeners) {
+		for(ChromeCastPlaybackListener t : chromeCast.progressListeners) {
 			t.onStatusChanged(cast, state);
 		}
 		return true;
 	}
 	
 	private boolean notifySessionEnded() {
-		for(CastPlaybackListener t : chromeCast.listeners) {
+		for(ChromeCastPlaybackListener t : chromeCast.progressListeners) {
 			t.onSessionEnded();
 		}
 		return true;
 	}
 
 	private boolean notifyCastCustomMessage(PlayerErrorType type, String message, Bundle bundle) {
-		if(ChromeCast.isConnected(this) == false)
+		if(ChromeCast.isCastAvailable(this) == false)
 			return false;
 		boolean isHandled = false;
-		for(CastPlaybackListener t : chromeCast.listeners) {
+		for(ChromeCastPlaybackListener t : chromeCast.progressListeners) {
 			if( t.onCustomMessage(type, message, bundle) )
 				isHandled = true;
 		}
@@ -2995,10 +3000,10 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
 
 	private boolean notifyCastRepeatModeChanged(RepeatMode repeatMode) {
-		if(ChromeCast.isConnected(this) == false)
+		if(ChromeCast.isCastAvailable(this) == false)
 			return false;
-		for(CastPlaybackListener t : chromeCast.listeners) {
-			t.onRepeatModeChanged(repeatMode, isShuffleEnabled());
+		for(ChromeCastPlaybackListener t : chromeCast.progressListeners) {
+			t.onLoadingChanged(repeatMode, isShuffleEnabled());
 		}
 		return true;
 	}
@@ -3032,7 +3037,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	private void showAlertDialog(PlayerErrorType type, String message, Bundle bundle, PendingIntent pendingIntentDialog) {
 		boolean isHandled;
 		// The system notification is shown only when no listener handled the message.
-		if(ChromeCast.isConnected(this))
+		if(ChromeCast.isCastAvailable(this))
 			isHandled = notifyCastCustomMessage(type, message, bundle);
 		else
 			isHandled = notifyPlaybackError(type, message, bundle);
@@ -3040,7 +3045,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		if(isHandled)
 			return;
 		
-		NoticeBuilder.showNotice(getApplicationContext(), NoticeBuilder.ALERT_CHANNEL_ID, 1014919905, 
+		showNotification(getApplicationContext(), DEFAULT_CHANNEL_ID, 1014919905, 
 				R.drawable.small_icon, message, pendingIntentDialog, true);
     }
 	
@@ -3056,10 +3061,10 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
     	// Any earlier art load is cancelled so only the latest song's image is applied. A null
     	// current song throws here, and the exception is caught.
     	if( notifyPhotoTask != null && !notifyPhotoTask.isCancelled() )
-    		notifyPhotoTask.cancel(true);
+    		notifyPhotoTask.cancel2(true);
     	
     	try {
-			LocalSong cachedLocalSong = MelnolinContentManager.getLocalSong(getContentResolver(), getCurrentSong().getGuid());
+			LocalSong cachedLocalSong = MelnolinContentManager.getLocalSongById(getContentResolver(), getCurrentSong().getGuid());
 	    	if( cachedLocalSong != null ) {
 				notifyPhotoTask = new NotifyNPPhotoAsyncTask(cachedLocalSong.getAlbumPhotoPath(), null);
 				notifyPhotoTask.execute();
