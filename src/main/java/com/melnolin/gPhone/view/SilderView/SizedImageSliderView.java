@@ -26,9 +26,9 @@ public class SizedImageSliderView extends BaseSliderView
     }
 
     @Override
-    public View l()
+    public View getView()
     {
-        View view2 = LayoutInflater.from(g()).inflate(2131558768, null);
+        View view2 = LayoutInflater.from(getContext()).inflate(2131558768, null);
         ImageView imageview = (ImageView)view2.findViewById(2131362132);
         // A zero width or height keeps the layout's own size and margins.
         if(width != 0 && height != 0)
@@ -41,7 +41,7 @@ public class SizedImageSliderView extends BaseSliderView
             // object.
             layoutparams.addRule(13);
         }
-        b(view2, imageview);
+        bindEventAndShow(view2, imageview);
         return view2;
     }
 }

@@ -16,13 +16,13 @@ public class TextSliderView extends BaseSliderView
     }
 
     @Override
-    public View l()
+    public View getView()
     {
         // Inflated with no parent, so the layout root's own layout params are not applied.
-        View view = LayoutInflater.from(g()).inflate(2131558767, null);
-        ((TextView)view.findViewById(2131362960)).setText(h());
+        View view = LayoutInflater.from(getContext()).inflate(2131558767, null);
+        ((TextView)view.findViewById(2131362960)).setText(getDescription());
         // Passes null where SizedImageSliderView passes its ImageView.
-        b(view, null);
+        bindEventAndShow(view, null);
         return view;
     }
 }
