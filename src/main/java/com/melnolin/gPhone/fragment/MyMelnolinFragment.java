@@ -212,7 +212,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 
 		addCollectionSection(inflater, topView);
 
-		headerView = UIRowFactory.createButtonHolderRow(getActivity(), topView,
+		headerView = UIRowFactory.createTitleRow(getActivity(), topView,
 				getString(R.string.my_music_playlist_title), headerClickListener,
 				(int) layoutMetrics.margin);
 		topView.addView(headerView);
@@ -432,7 +432,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 
 	private void addCollectionSection(LayoutInflater inflater,
 			LinearLayout topView) {
-		topView.addView(UIRowFactory.createSectionTitleRow(getActivity(), topView,
+		topView.addView(UIRowFactory.createTitledRow(getActivity(), topView,
 				getString(R.string.my_music_favorite_title), null, "",
 				(int) layoutMetrics.margin));
 

@@ -436,7 +436,7 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
 
         final int titleHeight = (int) layoutMetrics.margin;
 
-        View titleView = UIRowFactory.d(context, kindContainer2, getString(R.string.search_tagline), null, null, titleHeight);
+        View titleView = UIRowFactory.createTitledRow(context, kindContainer2, getString(R.string.search_tagline), null, null, titleHeight);
         kindContainer2.addView(titleView);
 
         RecyclerView recyclerView = new RecyclerView(context);

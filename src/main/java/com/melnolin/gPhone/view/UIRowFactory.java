@@ -182,7 +182,7 @@ public class UIRowFactory {
 		songs.add(song);
 
 		// Binding
-		SongViewHolder.bind(view, songs, model.getListPosition(), onClickListener);
+		SongViewHolder.bind(view, songs, Integer.parseInt(model.getListPosition()), onClickListener);
 		// The holder is read from the view's tag after bind has run. A tag of any other type makes
 		// this cast throw.
 		SongViewHolder.bindSong(ctx, (SongViewHolder) view.getTag(), song);
@@ -243,7 +243,7 @@ public class UIRowFactory {
 				
 				String name = multiColumnListModel.getName();
 				if (!TextUtils.isEmpty(name)) {
-					viewHolder.titleText.setText(name);
+					viewHolder.nameText.setText(name);
 				}
 				
 				ImageUtility.loadUrlCentered(ctx, multiColumnListModel.getImageUrl(), viewHolder.coverImage, 2131231060, 2131231060);
@@ -260,7 +260,7 @@ public class UIRowFactory {
                 e.printStackTrace();
             }
 		} else {
-			viewHolder.titleText.setText("");
+			viewHolder.nameText.setText("");
 			viewHolder.coverImage.setImageResource(2131231060);
 		}
 		

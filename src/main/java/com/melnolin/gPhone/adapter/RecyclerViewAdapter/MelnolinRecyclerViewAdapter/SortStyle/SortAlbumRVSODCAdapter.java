@@ -52,7 +52,7 @@ public class SortAlbumRVSODCAdapter extends RecyclerViewSwipeOrDragCursorAdapter
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindCursorToViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
         if (cursor == null) {
             return;
         }

@@ -55,7 +55,7 @@ public class SortLocalSongRVSODCAdapter extends RecyclerViewSwipeOrDragCursorAda
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindCursorToViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
         if (cursor == null) {
             return;
         }

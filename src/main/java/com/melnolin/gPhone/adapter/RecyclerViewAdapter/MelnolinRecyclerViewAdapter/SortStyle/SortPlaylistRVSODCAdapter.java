@@ -64,7 +64,7 @@ public class SortPlaylistRVSODCAdapter extends RecyclerViewSwipeOrDragCursorAdap
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindCursorToViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
         if (cursor == null) {
             return;
         }

@@ -59,7 +59,7 @@ public class SortPlaylistSongRVSODCAdapter extends RecyclerViewSwipeOrDragCursor
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindCursorToViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
         if (cursor == null) {
             return;
         }

@@ -74,7 +74,7 @@ public class SortPodcastWaitingToListenRVSODCAdapter extends RecyclerViewSwipeOr
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindCursorToViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
         if (cursor == null) {
             return;
         }

@@ -49,7 +49,7 @@ public class SortSingerRVSODCAdapter extends RecyclerViewSwipeOrDragCursorAdapte
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
+    public void bindCursorToViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
         if (cursor == null) {
             return;
         }

@@ -38,8 +38,8 @@ public class SortAlbumViewHolder extends RecyclerView.ViewHolder implements Touc
     }
 
     @Override
-    public void onTouchDown() {}
+    public void onItemSelected() {}
 
     @Override
-    public void onTouchUp() {}
+    public void onItemClear() {}
 }

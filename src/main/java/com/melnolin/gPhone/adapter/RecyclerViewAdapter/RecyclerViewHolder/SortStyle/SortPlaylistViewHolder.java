@@ -60,8 +60,8 @@ public class SortPlaylistViewHolder extends RecyclerView.ViewHolder implements T
      * The touch callbacks do nothing; they exist only to satisfy TouchStateViewHolder.
      */
     @Override
-    public void onTouchDown() {}
+    public void onItemSelected() {}
 
     @Override
-    public void onTouchUp() {}
+    public void onItemClear() {}
 }

@@ -33,8 +33,8 @@ public class SortSingerViewHolder extends RecyclerView.ViewHolder implements Tou
     }
 
     @Override
-    public void onTouchDown() {}
+    public void onItemSelected() {}
 
     @Override
-    public void onTouchUp() {}
+    public void onItemClear() {}
 }

@@ -111,7 +111,7 @@ public class SortUiListSongViewHolder extends RecyclerView.ViewHolder implements
         }
 
         holder.getBadgeIcon().setVisibility(View.GONE);
-        if (song.getType() == 2)
+        if (song.getFiletype() == 2)
         {
             holder.getBadgeIcon().setVisibility(View.GONE);
         }
@@ -160,10 +160,10 @@ public class SortUiListSongViewHolder extends RecyclerView.ViewHolder implements
     }
 
     @Override
-    public void onTouchDown() {}
+    public void onItemSelected() {}
 
     @Override
-    public void onTouchUp() {}
+    public void onItemClear() {}
 
     public ImageView getBadgeIcon() {
         return badgeIcon;
