@@ -32,7 +32,7 @@ public class ChromeCastMediaRouterChooserDialogFragment extends MediaRouteChoose
 	@Override
 	public void onStart(){
 		super.onStart();
-		if (AccountManager2.getInstance().isOfflineListening()) {
+		if (AccountManager2.getInstance().isOffline()) {
 			if(this.getDialog().isShowing()){
 				this.getDialog().dismiss();
 			}
@@ -72,7 +72,7 @@ public class ChromeCastMediaRouterChooserDialogFragment extends MediaRouteChoose
 				@Override
 				public void run() {
 					PrepareMelnolinAccount user = new PrepareMelnolinAccount(AccountManager2.getInstance());
-					String sQuery = ConfirmApi.buildConfirmQuery(getContext(), user);
+					String sQuery = ConfirmApi.buildParams(getContext(), user);
 					
 					new ConfirmApi(getContext()) {
 						@Override

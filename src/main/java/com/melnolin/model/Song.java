@@ -829,6 +829,10 @@ public class Song implements Parcelable {
         return type;
     }
 
+    public String getRight() {
+        return type;
+    }
+
     public void setRights(String rights) {
         this.type = rights;
     }
@@ -889,10 +893,6 @@ public class Song implements Parcelable {
 
     public void setOrder(String order) {
         this.sourceUrl = order;
-    }
-
-    public int getSortIndex() {
-        return position;
     }
 
     public void setSortIndex(int sortIndex) {
@@ -977,14 +977,6 @@ public class Song implements Parcelable {
 
     public void setFiletype(int filetype) {
         this.sourceType = filetype;
-    }
-
-    public int getStatus() {
-        return playCount;
-    }
-
-    public void setStatus(int status) {
-        this.playCount = status;
     }
 
     public void setIsMobileFree(String isMobileFree) {

@@ -75,7 +75,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
 
             switch (id) {
 
-                case R.id.mv_item_container: {
+                case R.id.singer_mv_item_layout: {
                     // Item containers carry their adapter position as the tag, while popup buttons
                     // carry the ArtistMV itself.
                     int position = (int) v.getTag();
@@ -90,7 +90,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
                 }
                 break;
 
-                case R.id.mv_item_popup: {
+                case R.id.NormalListitem_BGimgview: {
                     ArtistMV mv = (ArtistMV) v.getTag();
                     showMvPopup(mv);
                 }
@@ -246,12 +246,12 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
         }
     }
     private boolean isLoggedInAndConnected(Context context) {
-        boolean isLive = !AccountManager2.getInstance().isLoggedIn() && DeviceUtility2.isNetworkAvailable(context);
+        boolean isLive = !AccountManager2.getInstance().isOffline() && DeviceUtility2.isNetworkAvailable(context);
         MelnolinAlert melnolinAlert;
         // Callers continue only on true, and every false result has already shown an alert.
         if (!isLive) {
             melnolinAlert = new MelnolinAlert();
-            melnolinAlert.createDialog(context, 9107).show();
+            melnolinAlert.createDialogForCode(context, 9107).show();
         }
         return isLive;
     }
@@ -303,7 +303,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
             if (!isFragmentAlive()) return;
 
             // A click on anything but a menu entry only closes the popup.
-            if (v.getId() != R.id.popupitem) {
+            if (v.getId() != 2131362701) {
                 popupWindow.getPopupWindow().dismiss();
                 return;
             }
@@ -315,15 +315,15 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
                 long menuId = menuItemTag.id;
                 ArtistMV songObj = (ArtistMV) menuItemTag.data;
 
-                if (menuId == R.id.menu_shareVideo_id) {
+                if (menuId == 2131361853L) {
                     if (isLoggedInAndConnected(getActivity())) {
                         ShareUtility.showShareDialog(getActivity(), songObj.getMvId(), ShareUtility.SHARE_EVENT_TYPE_6);
                     }
-                } else if (menuId == R.id.menu_inAlbum_id) {
+                } else if (menuId == 2131361825L) {
                     if (isLoggedInAndConnected(getActivity())) {
                         AlbumInfoFragment.openAlbumInfo(getActivity(), songObj.getAlbumId());
                     }
-                } else if (menuId == R.id.menu_aboutSinger_id) {
+                } else if (menuId == 2131361854L) {
                     // about
                     if (isLoggedInAndConnected(getActivity())) {
                         SingerInfoFragment.show3(getActivity(), songObj.getSingerId());

@@ -328,13 +328,13 @@ public class BreakingNewsFragment
                         return;
                     }
 
-                    // When the player service is running it is started through the helper;
-                    // otherwise a connected cast session is told to play. These branches are
+                    // When the player service is running it is closed through the helper;
+                    // otherwise a connected cast session is stopped. These branches are
                     // exclusive.
                     if (MediaPlayerService.isServiceRunning(getActivity())) {
                         MediaPlayerHelper.startPlayerService(getActivity());
-                    } else if (ChromeCast.isConnected(getActivity())) {
-                        ChromeCast.play(getActivity());
+                    } else if (ChromeCast.isCastAvailable(getActivity())) {
+                        ChromeCast.stopCasting(getActivity());
                     }
 
                     // The player opens only when the stream lists at least one scene. Otherwise
@@ -923,7 +923,7 @@ public class BreakingNewsFragment
 
                 MediaPlayerHelper.playSongs(activity, songList, pos);
                 Song song = songList.get(pos);
-                AnalyticsTracker.sendEvent(activity, TrackEvents.addToPlayQueue, TrackEvents.ranking, TrackEvents.songIcon, TrackEvents.create("99", "新歌"), TrackEvents.forTrack(song.getGuid()));
+                AnalyticsTracker.sendEvent(activity, TrackEvents.addToPlayQueue, TrackEvents.ranking, TrackEvents.listPlay, TrackEvents.create("99", "新歌"), TrackEvents.forTrack(song.getGuid()));
 
 
             } else if (v.getId() == 2131362829) {
@@ -1693,7 +1693,7 @@ public class BreakingNewsFragment
 
                 }
             };
-            api.request(AccountManager2.getInstance().buildAuthQuery());
+            api.execute(AccountManager2.getInstance().buildAuthQuery());
 
         }
     }

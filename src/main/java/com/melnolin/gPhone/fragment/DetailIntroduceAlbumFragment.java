@@ -159,7 +159,7 @@ public class DetailIntroduceAlbumFragment extends MelnolinFragment {
         appBarLayout = root.findViewById(R.id.fragment_detail_introduce_app_bar_layout);
         toolbar = root.findViewById(R.id.fragment_detail_introduce_toolbar);
         String title = getResources().getString(R.string.album_introduce);
-        AppBarUtility.initAppBar(getActivity(), title, "", toolbar, appBarLayout, -1, -1, null);
+        AppBarUtility.setupToolbar(getActivity(), title, "", toolbar, appBarLayout, -1, -1, null);
 
         coverImage = root.findViewById(R.id.fragment_detail_introduce_image_view);
         titleView = root.findViewById(R.id.fragment_detail_card_view_main_text_view);
@@ -169,19 +169,19 @@ public class DetailIntroduceAlbumFragment extends MelnolinFragment {
         float w = DisplayUtils.getScreenWidth(getActivity());
         // The cover is a square sized from the screen width. For example, a 1080 px width and a
         // factor of 0.5 give 540 x 540.
-        float imageWidth = w * DisplayUtils.getFloatValue(getResources(), R.integer.detail_intro_album_image_size);
+        float imageWidth = w * DisplayUtils.getFloat(getResources(), R.integer.detail_intro_album_image_size);
         RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams((int) imageWidth, (int) imageWidth);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // The top margin equals the app bar height, so the cover starts below the toolbar.
-        layoutParams.setMargins(10, AppBarUtility.getAppBarHeight(getActivity()), 10, 20);
+        layoutParams.setMargins(10, AppBarUtility.getActionBarHeight(getActivity()), 10, 20);
         coverImage.setLayoutParams(layoutParams);
         coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
         backgroundImage = root.findViewById(R.id.fragment_detail_introduce_background_image_view);
         decorImageLeft = root.findViewById(R.id.fragment_detail_introduce_decor_left_image_view);
         decorImageRight = root.findViewById(R.id.fragment_detail_introduce_decor_right_image_view);
-        float decorWidth = w * DisplayUtils.getFloatValue(getResources(), R.integer.detail_intro_album_background_image_size);
+        float decorWidth = w * DisplayUtils.getFloat(getResources(), R.integer.detail_intro_album_background_image_size);
         // Each image gets its own params instance rather than sharing one, so later changes to one
         // view's params don't move the others.
         layoutParams =

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 
@@ -139,7 +140,7 @@ public enum EnumSearchListType {
 
         @Override
         public RecyclerViewListAdapter createAdapter(final Context context, Bundle args) {
-            final SearchSingerRVLAdapter searchSingerRVLAdapter = new SearchSingerRVLAdapter(context, new ArrayList<Singer>());
+            final SearchSingerRVLAdapter searchSingerRVLAdapter = new SearchSingerRVLAdapter(context, new ArrayList<Parcelable>());
             searchSingerRVLAdapter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -164,7 +165,7 @@ public enum EnumSearchListType {
                                 null);
                         // Needs a FragmentActivity context. Any other context ends in the catch
                         // below.
-                        SingerInfoFragment.openSingerInfo((FragmentActivity) context, singerId);
+                        SingerInfoFragment.show3((FragmentActivity) context, singerId);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -231,7 +232,7 @@ public enum EnumSearchListType {
 
                         // Guests and offline devices get an alert dialog instead of the album
                         // page.
-                        if (!AccountManager2.getInstance().isGuest() && DeviceUtility2.isNetworkAvailable(context)) {
+                        if (!AccountManager2.getInstance().hasNoPayTypeId() && DeviceUtility2.isNetworkAvailable(context)) {
                             // The album page is opened by title, not by an id.
                             AlbumInfoFragment.openAlbumInfo((FragmentActivity) context, album.getTitle());
                         } else {

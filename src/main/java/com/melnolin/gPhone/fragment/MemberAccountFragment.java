@@ -124,7 +124,7 @@ public class MemberAccountFragment extends MelnolinFragment implements MonitorLo
 	{
 		// Clicks that ActionGate counts as repeats are dropped, so a burst of taps copies and
 		// toasts only once.
-		if (ActionGate.isRepeatedClick()) return;
+		if (ActionGate.isRapidClick()) return;
 		String copiedText = copyToClipboard(getActivity(), text);
 		// 如果 copiedText 不為空，代表複製文字成功
 		if( !TextUtils.isEmpty( copiedText ) ) {
@@ -236,7 +236,7 @@ public class MemberAccountFragment extends MelnolinFragment implements MonitorLo
 			{
 				showLoginButton = false;
 
-				if (AccountManager2.getInstance().isAccountLocked()) {
+				if (AccountManager2.getInstance().isOffline()) {
 					showLogoutButton = false;
 				} else {
 					showLogoutButton = true;
@@ -251,7 +251,7 @@ public class MemberAccountFragment extends MelnolinFragment implements MonitorLo
 			{
 				showLoginButton = false;
 
-				if (AccountManager2.getInstance().isAccountLocked()) {
+				if (AccountManager2.getInstance().isOffline()) {
 					showLogoutButton = false;
 				} else {
 					showLogoutButton = true;
@@ -262,7 +262,7 @@ public class MemberAccountFragment extends MelnolinFragment implements MonitorLo
 
 			case 0:	// 沒有 pay type id
 			default:
-				if( AccountManager2.getInstance().isAccountLocked() ) {
+				if( AccountManager2.getInstance().isOffline() ) {
 					showLoginButton = false;
 				} else {
 					showLoginButton = true;
@@ -397,7 +397,7 @@ public class MemberAccountFragment extends MelnolinFragment implements MonitorLo
 	public void onDestroy() {
 		if( loginStateMonitor != null ) {
 			//取消登入狀態變更接收器
-			loginStateMonitor.unregister(getActivity());	
+			loginStateMonitor.stopMonitoring(getActivity());	
 		}
 
 		super.onDestroy();

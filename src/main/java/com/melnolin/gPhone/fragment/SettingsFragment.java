@@ -149,7 +149,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
         DownloadMusicHelper.getInstance().pauseIfIncomplete(getActivity());
         if(MediaPlayerService.isServiceRunning(getActivity())){
             MediaPlayerHelper.startPlayerService(getActivity());
-        }else if(ChromeCast.isCasting(getActivity())){
+        }else if(ChromeCast.isCastAvailable(getActivity())){
             ChromeCast.stopCasting(getActivity());
         }
         AccountManager2.getInstance().goOffline(getActivity());
@@ -215,26 +215,26 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
         refreshQualityText();
 
         //account name
-        if(AccountManager2.getInstance().getAccountType() == AccountType.FREE){
+        if(AccountManager2.getInstance().getLoginType() == AccountType.FREE){
             // FREE accounts show the not-logged-in label; otherwise the user name is shown, or the
             // uid when the name is empty.
             accountNameText.setText("未登入");
-        }else if(AccountManager2.getInstance().getUserName().length() > 0){
-            accountNameText.setText(AccountManager2.getInstance().getUserName());
+        }else if(AccountManager2.getInstance().getNickname().length() > 0){
+            accountNameText.setText(AccountManager2.getInstance().getNickname());
         }else{
             accountNameText.setText(AccountManager2.getInstance().getUid());
         }
         //account expired date
-        if(AccountManager2.getInstance().getExpiredDate().equals("")){
+        if(AccountManager2.getInstance().getPayDue().equals("")){
             // An empty expiry string shows the expired label.
             expiredDateText.setText("已到期");
         }else {
-            expiredDateText.setText(AccountManager2.getInstance().getExpiredDate());
+            expiredDateText.setText(AccountManager2.getInstance().getPayDue());
         }
 
         // Account status overrides the name and expiry set above. OFFLINE blanks the expiry;
         // CLOSED shows the not-logged-in and expired labels whatever the account data says.
-        switch (AccountManager2.getInstance().getAccountStatus()) {
+        switch (AccountManager2.getInstance().getLoginState()) {
             case OFFLINE:
                 expiredDateText.setText("");
                 break;
@@ -299,13 +299,13 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                     MelnolinAlert alert = new MelnolinAlert();
                     alert.createDialogForCode(getActivity(), 9107).show();
 
-                } else if (AccountManager2.getInstance().isGuest()) {
+                } else if (AccountManager2.getInstance().hasNoPayTypeId()) {
                     MelnolinAlert alert = new MelnolinAlert();
                     alert.createDialogForCode(getActivity(), 9112).show();
                 } else {
                     Bundle args = new Bundle();
                     args.putString("USER_UID", AccountManager2.getInstance().getUid());
-                    args.putString("USER_NAME", AccountManager2.getInstance().getUserName());
+                    args.putString("USER_NAME", AccountManager2.getInstance().getNickname());
                     args.putBoolean("ARG_BOOLEAN_HAPPEN_RECURSION", false);
 
                     Fragment fragment = new PersonalProfileFragment();
@@ -466,12 +466,12 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
      */
     private void updatePayTypeState() {
         int payType;
-        if (AccountManager2.getInstance().isGuest()) {
+        if (AccountManager2.getInstance().hasNoPayTypeId()) {
             payType = 0;
         } else {
-            // getPayType must return a decimal integer string; Integer.valueOf throws
+            // getPayTypeId must return a decimal integer string; Integer.valueOf throws
             // NumberFormatException otherwise.
-            payType = Integer.valueOf(AccountManager2.getInstance().getPayType());
+            payType = Integer.valueOf(AccountManager2.getInstance().getPayTypeId());
         }
         Log.i(logTag, "setButtonState userPayType: " + payType);
         switch (payType) {
@@ -587,10 +587,10 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                     countdownText.setVisibility(View.GONE);
                 }
                 String timerItem = MelnolinSettingDialog.getTimerLabel(getMenuDrawerActivity(), which);
-                AnalyticsTracker.sendEvent(getMenuDrawerActivity(), TrackEvents.settings, TrackEvents.stopTimer, null, TrackEvents.create(timerItem, "播放停止設定項目"), null);
+                AnalyticsTracker.sendEvent(getMenuDrawerActivity(), TrackEvents.settings, TrackEvents.playTimerStopSettings, null, TrackEvents.create(timerItem, "播放停止設定項目"), null);
             }
         }, countDownListener);
-        AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.stopTimerDialog);
+        AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsPlayTimer);
 
     }
 
@@ -608,16 +608,16 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
         if (isChecked) {
 
             int payType;
-            if (AccountManager2.getInstance().isGuest()) {
+            if (AccountManager2.getInstance().hasNoPayTypeId()) {
                 payType = 0;
             } else {
-                payType = Integer.valueOf(AccountManager2.getInstance().getPayType());
+                payType = Integer.valueOf(AccountManager2.getInstance().getPayTypeId());
             }
             switch(payType){
                 case 1:
                 case 3:
                 case 4:
-                    AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.addAndDownload, null, TrackEvents.forOpenClose(isChecked), null);
+                    AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.addSongsBatchDownload, null, TrackEvents.forOpenClose(isChecked), null);
                     saveMelnolinSetting("AddAndDownload", "YES");
                     break;
                 default:
@@ -627,7 +627,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
             }
         }else{
 
-            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.addAndDownload, null, TrackEvents.forOpenClose(isChecked), null);
+            AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.addSongsBatchDownload, null, TrackEvents.forOpenClose(isChecked), null);
             saveMelnolinSetting("AddAndDownload", "NO");
 
         }
@@ -643,10 +643,10 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
         if(isChecked) {
 
             int payType;
-            if (AccountManager2.getInstance().isGuest()) {
+            if (AccountManager2.getInstance().hasNoPayTypeId()) {
                 payType = 0;
             } else {
-                payType = Integer.valueOf(AccountManager2.getInstance().getPayType());
+                payType = Integer.valueOf(AccountManager2.getInstance().getPayTypeId());
             }
             switch(payType){
                 case 1:
@@ -663,7 +663,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
         }else{
             saveMelnolinSetting("APP_KEY_AUTO_MESSAGE_ENABLE", "NO");
         }
-        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.autoMessage, null, TrackEvents.forOpenClose(isChecked), null);
+        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.continuousRecognitionNotify, null, TrackEvents.forOpenClose(isChecked), null);
     }
 
     private void switchInsertSongIndex(boolean isChecked){
@@ -680,7 +680,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
             saveMelnolinSetting("APP_KEY_INSERT_SONG_INDEX_START_ENABLE", "NO");
         }
 
-        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.insertSongIndex, null, TrackEvents.forOpenClose(isChecked), null);
+        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.addSongStartPosition, null, TrackEvents.forOpenClose(isChecked), null);
     }
 
     /**
@@ -702,7 +702,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
             saveMelnolinSetting(key, "NO");
         }
 
-        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.popFunction, null, TrackEvents.forOpenClose(isChecked), null);
+        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.messagePushFeature, null, TrackEvents.forOpenClose(isChecked), null);
     }
 
     /**
@@ -804,7 +804,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                     @Override
                     public void onClick(DialogInterface dialog, int arg1) {
 
-                        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.deleteOfflineMusic, null, TrackEvents.confirm, null);
+                        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.deleteAllOfflineSongs, null, TrackEvents.confirm, null);
                         AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsHome);
 
                         new DeleteLocalSongAsyncTask().execute();
@@ -813,12 +813,12 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int arg1) {
-                        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.deleteOfflineMusic, null, TrackEvents.cancel, null);
+                        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.deleteAllOfflineSongs, null, TrackEvents.cancel, null);
                         AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsHome);
                     }
                 });
                 builder.show();
-                AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.deleteOfflineMusicDialog);
+                AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsDeleteAllOffline);
 
 
                 break;
@@ -837,19 +837,19 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                         DiskCacheProxy.clearAndCloseAsync(getActivity());
                         MelnolinContentManager.clearPlaylist(getActivity().getContentResolver(), "Recent_Playlist_ID_Podcast");
                         Toast.makeText(getActivity(), "已清除完成", Toast.LENGTH_SHORT).show();
-                        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.clearCache, null, TrackEvents.confirm, null);
+                        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.deleteTempFiles, null, TrackEvents.confirm, null);
                         AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsHome);
                     }
                 });
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int arg1) {
-                        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.clearCache, null, TrackEvents.cancel, null);
+                        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.deleteTempFiles, null, TrackEvents.cancel, null);
                         AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsHome);
                     }
                 });
                 builder.show();
-                AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.clearCacheDialog);
+                AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsDeleteTempFiles);
 
                 break;
             }
@@ -940,7 +940,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                     return;
                 }
 
-                if (AccountManager2.getInstance().isGuest()) {
+                if (AccountManager2.getInstance().hasNoPayTypeId()) {
                     MelnolinAlert alert = new MelnolinAlert();
                     alert.createDialogForCode(getActivity(), 9112).show();
                 } else {
@@ -953,10 +953,10 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
             public void onClick(View view) {
 
 
-                // pushScreen here pairs with popScreen in onDismiss, so the previous screen name
+                // restorePendingScreen here pairs with sendPendingScreen in onDismiss, so the previous screen name
                 // is restored when the dialog closes.
-                AnalyticsTracker.pushScreen();
-                AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.audioQualityDialog);
+                AnalyticsTracker.restorePendingScreen();
+                AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsSoundQuality);
                 MelnolinSettingDialog.showQualityDialog(getActivity(), getMediaPlayerService(), new MelnolinSettingDialog.onChoiceItemsListener() {
                     @Override
                     public void onCancel() {
@@ -965,13 +965,13 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
 
                     @Override
                     public void onDismiss() {
-                        AnalyticsTracker.popScreen(getActivity());
+                        AnalyticsTracker.sendPendingScreen(getActivity());
                         return;
                     }
 
                     @Override
                     public void onItemSelected(int which, Object object) {
-                        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.audioQuality, null, TrackEvents.forAudioQuality(which), null);
+                        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.audioQualitySettings, null, TrackEvents.forAudioQuality(which), null);
                         refreshQualityText();
                     }
                 });
@@ -998,7 +998,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                                     saveMelnolinSetting("DownloadNumber", String.valueOf(downloadCount));
                                     updateDownloadCountText();
                                     dialog.dismiss();
-                                    AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.downloadCount, null, TrackEvents.create(String.valueOf(downloadCount) + "首", "歌曲數量"), null);
+                                    AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.offlineSongCountSettings, null, TrackEvents.create(String.valueOf(downloadCount) + "首", "歌曲數量"), null);
                                 }
                             }
                         })
@@ -1013,7 +1013,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                         .show();
 
                 MelnolinSettingDialog.applyDialogTheme(getActivity(), ad);
-                AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.downloadCountDialog);
+                AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsOfflineQuota);
 
 
             }
@@ -1052,7 +1052,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                         .show();
 
                 MelnolinSettingDialog.applyDialogTheme(getActivity(), ad);
-                AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.storageDialog);
+                AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsOfflineStorage);
             }
         });
         deleteOfflineMusicButton.setOnClickListener(this);
@@ -1193,12 +1193,12 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
     }
 
     public void showEqualizerDialog() {
-        AnalyticsTracker.pushScreen();
-        AnalyticsTracker.sendScreenName(getMenuDrawerActivity(), TrackerLabels.equalizerDialog);
+        AnalyticsTracker.restorePendingScreen();
+        AnalyticsTracker.sendScreenName(getMenuDrawerActivity(), TrackerLabels.settingsEqualizer);
         MelnolinSettingDialog.showEqualizerDialog(getMenuDrawerActivity(), new MelnolinSettingDialog.onChoiceItemsListener() {
             @Override
             public void onDismiss() {
-                AnalyticsTracker.popScreen(getActivity());
+                AnalyticsTracker.sendPendingScreen(getActivity());
             }
 
             @Override
@@ -1273,7 +1273,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
             if (this.audioQualityText == null) return;
             // The stored quality index, or the account's default when unset, indexes the label
             // array. An index outside it throws, is caught, and the previous text stays.
-            this.audioQualityText.setText(getResources().getStringArray(2130903049)[AccountPrefs.getInstance().getInt(getActivity(), "SETTINGS_QUALITY", AccountManager2.getInstance().getDefaultAudioQuality())]);
+            this.audioQualityText.setText(getResources().getStringArray(2130903049)[AccountPrefs.getInstance().getInt(getActivity(), "SETTINGS_QUALITY", AccountManager2.getInstance().getPayFlag())]);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1291,7 +1291,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
     private synchronized void toggleAccountLogin(boolean isChecked) {
 
             if (isChecked) {
-                if (AccountManager2.getInstance().isGuest()
+                if (AccountManager2.getInstance().hasNoPayTypeId()
                         || AccountManager2.getInstance().isOffline()) {
                     return;
                 } else {

@@ -98,7 +98,7 @@ public class CollectSingerListener implements View.OnClickListener,
 			final int actionType, final String timestampKeyword,
 			final String indexKeyword, final int sortIndex, final ContentValues values) {
 		AnalyticsTracker.sendEvent(activity, TrackEvents.addToFavorite,
-				TrackEvents.songwriterChannel, null,
+				TrackEvents.artistKey, null,
 				TrackEvents.confirm, TrackEvents.forSongwriter(songwriteId));
 
 		Cursor cursor = activity.getContentResolver().query(uri, null,
@@ -137,7 +137,7 @@ public class CollectSingerListener implements View.OnClickListener,
 				public void onDuplicateLogin(Context context) {
 					DuplicateLoginExceptionHandlerActivity.switchUi(context);
 				}
-			}.sendUpdate(actionType, 0, songwriteId, sortIndex);
+			}.request(actionType, 0, songwriteId, sortIndex);
 		} else {
 			new CollectUpdateApi(activity) {
 				@Override
@@ -167,7 +167,7 @@ public class CollectSingerListener implements View.OnClickListener,
 				public void onDuplicateLogin(Context context) {
 					DuplicateLoginExceptionHandlerActivity.switchUi(context);
 				}
-			}.sendUpdate(actionType, 1, songwriteId, sortIndex);
+			}.request(actionType, 1, songwriteId, sortIndex);
 		}
 
 		cursor.close();
@@ -182,7 +182,7 @@ public class CollectSingerListener implements View.OnClickListener,
 			final String[] selectionArgs, int sortIndex) {
 
 		AnalyticsTracker.sendEvent(activity, TrackEvents.addToFavorite,
-				TrackEvents.songwriterChannel, null,
+				TrackEvents.artistKey, null,
 				TrackEvents.cancelLabel, TrackEvents.forSongwriter(collectId));
 
 		new CollectUpdateApi(activity) {
@@ -214,7 +214,7 @@ public class CollectSingerListener implements View.OnClickListener,
 			public void onDuplicateLogin(Context context) {
 				DuplicateLoginExceptionHandlerActivity.switchUi(context);
 			}
-		}.sendUpdate(actionType, 2, collectId, sortIndex);
+		}.request(actionType, 2, collectId, sortIndex);
 	}
 
 	/**
