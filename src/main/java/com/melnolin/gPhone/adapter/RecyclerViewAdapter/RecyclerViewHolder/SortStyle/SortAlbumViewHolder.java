@@ -38,8 +38,8 @@ public class SortAlbumViewHolder extends RecyclerView.ViewHolder implements Touc
     }
 
     @Override
-    public void onItemSelected() {}
+    public void onTouchDown() {}
 
     @Override
-    public void onItemClear() {}
+    public void onTouchUp() {}
 }

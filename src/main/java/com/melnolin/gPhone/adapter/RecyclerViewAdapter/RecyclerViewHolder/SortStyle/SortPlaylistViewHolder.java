@@ -60,8 +60,8 @@ public class SortPlaylistViewHolder extends RecyclerView.ViewHolder implements T
      * The touch callbacks do nothing; they exist only to satisfy TouchStateViewHolder.
      */
     @Override
-    public void onItemSelected() {}
+    public void onTouchDown() {}
 
     @Override
-    public void onItemClear() {}
+    public void onTouchUp() {}
 }

@@ -33,8 +33,8 @@ public class SortSingerViewHolder extends RecyclerView.ViewHolder implements Tou
     }
 
     @Override
-    public void onItemSelected() {}
+    public void onTouchDown() {}
 
     @Override
-    public void onItemClear() {}
+    public void onTouchUp() {}
 }

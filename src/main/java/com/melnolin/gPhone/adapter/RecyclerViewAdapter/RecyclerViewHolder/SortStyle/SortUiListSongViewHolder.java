@@ -160,10 +160,10 @@ public class SortUiListSongViewHolder extends RecyclerView.ViewHolder implements
     }
 
     @Override
-    public void onItemSelected() {}
+    public void onTouchDown() {}
 
     @Override
-    public void onItemClear() {}
+    public void onTouchUp() {}
 
     public ImageView getBadgeIcon() {
         return badgeIcon;
