@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -19,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.SelectStyle.AddSongToPlaylistRVCAdapter;
+import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.SortStyle.SortPlaylistRVSODCAdapter;
 import com.tordenia.ui.RecyclerVierItemTouchHelper.SortTouchHelperCallback;
-import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewSwipeOrDragCursorAdapter;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewSwipeOrDragListAdapter;
 
 import org.junit.Test;
@@ -92,31 +91,25 @@ public class ListAdaptersTest {
         assertEquals("Morning", ((TextView) list.getChildAt(0).findViewById(R.id.song_list_title_text)).getText().toString());
     }
 
-    /** Shows the title column of each cursor row, as the sort adapters do. */
-    private static class SortCursorAdapter extends RecyclerViewSwipeOrDragCursorAdapter {
-        SortCursorAdapter(Context context, Cursor cursor) {
-            super(context, cursor);
-        }
-
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new RecyclerView.ViewHolder(new TextView(parent.getContext())) { };
-        }
-
-        @Override
-        public void bindCursorToViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
-            ((TextView) holder.itemView).setText(cursor.getString(cursor.getColumnIndexOrThrow("title")));
-        }
+    private static String shown(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        TextView title = row.findViewById(R.id.list_name_text);
+        return (title != null ? title : (TextView) row).getText().toString();
     }
 
-    private static String shown(RecyclerView list, int position) {
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView).getText().toString();
+    private static MatrixCursor sortedPlaylists(String... titles) {
+        MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "title", "playlist_pic_url",
+                "album_pic_url_1", "album_pic_url_2", "album_pic_url_3", "album_pic_url_4"});
+        for (int i = 0; i < titles.length; i++) {
+            cursor.addRow(new Object[]{i + 1, titles[i], null, null, null, null, null});
+        }
+        return cursor;
     }
 
     @Test
     public void dragInTheSortScreenMovesTheRowAndReportsTheNewOrder() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SortCursorAdapter adapter = new SortCursorAdapter(activity, playlists("A", "B", "C", "D"));
+        SortPlaylistRVSODCAdapter adapter = new SortPlaylistRVSODCAdapter(activity, sortedPlaylists("A", "B", "C", "D"), true);
         RecyclerView list = showList(activity, adapter);
         SortTouchHelperCallback callback = new SortTouchHelperCallback(activity, adapter);
 
