@@ -14,7 +14,7 @@ public class LayoutMetrics {
     public double itemWidth;
 
     public LayoutMetrics layoutConfig;
-    public float largeMargin;
+    public int largeMargin;
     public float smallMargin;
     public float cardWidth;
     public float rowWidth;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Rows of PinItem toggles. The subclass decides through optionStatusChanged whether a tap may flip
  * the item's selection.
  */
-public abstract class AbstractPinSelectAdapter extends MelnolinListAdapter<PinItem> {
+public abstract class AbstractPinSelectAdapter extends AbstractMelnoLinListAdapter<PinItem> {
 	
 	public AbstractPinSelectAdapter(Context context, ArrayList<PinItem> dataList) {
 		super(context, dataList);

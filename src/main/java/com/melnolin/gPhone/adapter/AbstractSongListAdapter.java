@@ -14,7 +14,7 @@ import com.melnolin.gPhone.widget.ImageFetcher;
 import java.util.ArrayList;
 
 // adapter base class for displaying song list in views
-public abstract class AbstractSongListAdapter extends MelnolinListAdapter<Song> {
+public abstract class AbstractSongListAdapter extends AbstractMelnoLinListAdapter<Song> {
 	/**
 	 * Any themeCode other than THEME_CODE_WHITE selects the black row layout.
 	 */

@@ -12,7 +12,7 @@ import com.melnolin.gPhone.model.CustomSongMenu;
 
 import java.util.ArrayList;
 
-public abstract class AddMenuListAdapter extends MelnolinListAdapter<CustomSongMenu> {
+public abstract class AddMenuListAdapter extends AbstractMelnoLinListAdapter<CustomSongMenu> {
 
 	/**
 	 * -1 means no row is selected. The radio buttons act as a single choice across rows through

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Rows are inflated fresh on every getView call, so no listener or checked state carries over from
  * a recycled row. selectedIdx is -1 when nothing is picked.
  */
-public abstract class AddSongMenuListAdapter extends MelnolinListAdapter<Song> {
+public abstract class AddSongMenuListAdapter extends AbstractMelnoLinListAdapter<Song> {
 	private int selectedIdx = -1;
 	
 	public AddSongMenuListAdapter(Context context, ArrayList<Song> dataList) {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * A fresh row is inflated on each call. Clicks go to the subclass through rowSelected.
  */
-public abstract class AlbumSongListAdapter extends MelnolinListAdapter<Song> {
+public abstract class AlbumSongListAdapter extends AbstractMelnoLinListAdapter<Song> {
 	
 	public AlbumSongListAdapter(Context context, ArrayList<Song> dataList) {
 		super(context, dataList);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Abstract list adapter for music wall pins. Row clicks go to rowSelected with the pin and its
  * position.
  */
-public abstract class MusicWallAdapter extends MelnolinListAdapter<PinItem>{
+public abstract class MusicWallAdapter extends AbstractMelnoLinListAdapter<PinItem>{
 	
 	private OnEditClickListener editClickListener;
 	private boolean isEditMode;

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Sort-mode variant of the music wall row. It uses the same layout, always shows the sort handle,
  * hides remove and arrow, and sets no click handlers.
  */
-public abstract class MusicWallPinSortAdapter extends MelnolinListAdapter<PinItem>{
+public abstract class MusicWallPinSortAdapter extends AbstractMelnoLinListAdapter<PinItem>{
 	
 	public MusicWallPinSortAdapter(Context con,ArrayList<PinItem>  pinItemList){
 		super(con,pinItemList);
