@@ -207,7 +207,7 @@ public class MediaPlayerHelper {
 				DuplicateLoginExceptionHandlerActivity.switchUi(context);
 			}
 
-		}).requestById(albumId);
+		}).request(albumId);
 	}
 	
 	public static void playPlaylist (final Activity act, final String playlistId, boolean boFromServer) {
@@ -356,7 +356,7 @@ public class MediaPlayerHelper {
 				DuplicateLoginExceptionHandlerActivity.switchUi(context);
 			}
 
-		}).requestById(singerId);
+		}).fetchSingerInfo(singerId);
 	}
 	
 	/**
@@ -393,7 +393,7 @@ public class MediaPlayerHelper {
 				DuplicateLoginExceptionHandlerActivity.switchUi(context);
 			}
 			
-		}).requestUrls(new String[] {
+		}).execute(new String[] {
 				AccountManager2.getInstance().buildAuthQuery() + "songid="
 						+ songId, });
 	}
