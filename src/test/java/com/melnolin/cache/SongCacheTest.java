@@ -2,15 +2,22 @@ package com.melnolin.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 
+import com.melnolin.MelnolinApi.ApiResponse;
+import com.melnolin.MelnolinApi.MelnolinApiHelper;
+import com.melnolin.MelnolinApi.PlayUrlBuilder;
+import com.melnolin.account.AccountManager2;
+import com.melnolin.model.Song;
+import com.melnolin.restapi.MelnolinAsyncTaskApi;
 import com.melnolin.service.MyMediaPlayer;
 import com.melnolin.service.PlayerState;
-import com.sun.net.httpserver.HttpServer;
+import com.tordenia.utility.AesCipher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,45 +29,49 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import backend.BackendServer;
 
 /**
- * A streamed song goes into the song cache while it plays, and the next play of the same url
- * comes from the cache: the cipher the download writes is the one the loader reads.
+ * A song streamed from its play url goes into the song cache while it plays, and the next play of
+ * the same url comes from the cache: the cipher the download writes is the one the loader reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongCacheTest {
 
-    private HttpServer server;
-    private String url;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private BackendServer backend;
 
     @Before
-    public void setUp() throws Exception {
-        final byte[] audio = new byte[10000];
-        for (int i = 0; i < audio.length; i++) {
-            audio[i] = (byte) (i * 7);
-        }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/play_android", exchange -> {
-            exchange.sendResponseHeaders(200, audio.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(audio);
+    public void readTheKeyTable() throws Exception {
+        backend = new BackendServer(0).start();
+        AccountManager2.getInstance().loadAccount(context);
+        context.getSharedPreferences("backend_settings", Context.MODE_PRIVATE).edit()
+                .putString("backend_bootstrap_url", backend.bootstrapUrl()).commit();
+        final AtomicReference<ApiResponse> table = new AtomicReference<>();
+        MelnolinAsyncTaskApi task = new MelnolinAsyncTaskApi(context, "checkversion", false) {
+            @Override
+            public String getTaskName() {
+                return "CheckVersion";
             }
-        });
-        server.start();
-        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/play_android?songid=101&filetype=0&";
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        };
+        task.setCallback(table::set);
+        task.execute("from=android");
+        waitFor(() -> table.get() != null);
+        assertNull(table.get().getError());
+        MelnolinApiHelper.saveEncryptTable(context, AesCipher.encryptWithRand("AES/CBC/PKCS5Padding", table.get().getBody()));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(4000, 0));
     }
 
     @After
-    public void tearDown() {
-        server.stop(0);
+    public void stopTheBackend() {
+        backend.stop();
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -69,17 +80,21 @@ public class SongCacheTest {
 
     @Test
     public void aStreamedSongPlaysFromTheCacheNextTime() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+        Song song = new Song();
+        song.setGuid("1001");
+        song.setType("1");
+        String url = PlayUrlBuilder.buildPlayUrlByQuality(context, song);
+        assertTrue(url, url.contains("/media/play_android?songid=1001"));
         String path = context.getFilesDir().getAbsolutePath() + File.separator;
 
         MyMediaPlayer first = new MyMediaPlayer(context, path + "play.mp3");
-        first.setStreamDataSource(url, 0, true);
+        first.setStreamDataSource(url, song.getSourceType(), true);
         assertEquals(DataSource.toDataSource(url), shadowOf(first).getDataSource());
         File cached = SongCache.getSongCacheFile(context, SongCache.md5(url), true);
         waitFor(cached::exists);
 
         MyMediaPlayer second = new MyMediaPlayer(context, path + "play_b.mp3");
-        second.setStreamDataSource(url, 0, true);
+        second.setStreamDataSource(url, song.getSourceType(), true);
         waitFor(() -> second.getState() == PlayerState.PREPARED);
         // read from the decoded copy of the cache entry, not from the url
         assertNotEquals(DataSource.toDataSource(url), shadowOf(second).getDataSource());
