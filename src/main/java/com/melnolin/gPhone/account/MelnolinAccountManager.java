@@ -13,7 +13,7 @@ import com.fet.csp.android.login.CSPLogin;
 import com.melnolin.gPhone.MelnolinSharedPreferences;
 import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.provider.PlaylistContract;
-import com.melnolin.gPhone.provider.SyncUtils;
+import app.sync.SyncHelper;
 import com.melnolin.gPhone.util.Log;
 
 import java.util.UUID;
@@ -252,7 +252,7 @@ public class MelnolinAccountManager {
         this.setActiveAccount(new Account(context));
 
         // sync process stop
-        SyncUtils.cancelSync();
+        SyncHelper.cancelSync();
 
         // refresh my playlist view holder
         context.getContentResolver().query(PlaylistContract.CONTENT_URI,

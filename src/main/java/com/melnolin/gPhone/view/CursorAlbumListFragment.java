@@ -14,7 +14,7 @@ import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.AlbumActivity;
 import com.melnolin.gPhone.adapter.CollectAlbumAdapter;
 import com.melnolin.gPhone.model.Album;
-import com.melnolin.gPhone.provider.SyncUtils;
+import app.sync.SyncHelper;
 import com.melnolin.gPhone.widget.CheckUi;
 
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class CursorAlbumListFragment extends ImageFetcherListFragment
 		protected String doInBackground(Integer... params) {
 			// Runs off the main thread. The loader starts afterwards whatever this call did, since
 			// nothing from it is checked.
-			SyncUtils.requestSync(3);
+			SyncHelper.requestSync(3);
 			return null;
 		}
 

@@ -14,7 +14,7 @@ import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.SingerInfoActivity;
 import com.melnolin.gPhone.adapter.CollectSingerAdapter;
 import com.melnolin.gPhone.model.Singer;
-import com.melnolin.gPhone.provider.SyncUtils;
+import app.sync.SyncHelper;
 import com.melnolin.gPhone.widget.CheckUi;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class CursorSingerListFragment extends ImageFetcherListFragment implement
 		protected String doInBackground(Integer... params) {
 			// Executed in the background. executeLoader follows in onPostExecute on the main
 			// thread.
-			SyncUtils.requestSync(4);
+			SyncHelper.requestSync(4);
 			return null;
 		}
 
