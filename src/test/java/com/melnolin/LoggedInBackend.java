@@ -12,10 +12,12 @@ import com.melnolin.account.AccountManager2;
 import com.melnolin.account.AccountType;
 import com.melnolin.account.LoginState;
 import com.melnolin.account.PrepareMelnolinAccount;
+import com.melnolin.provider.MelnolinContentProvider;
 import com.melnolin.restapi.ConfirmApi;
 import com.melnolin.restapi.MelnolinAsyncTaskApi;
 import com.tordenia.utility.AesCipher;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
@@ -28,6 +30,11 @@ public class LoggedInBackend {
     public final BackendServer server;
 
     public LoggedInBackend(Context context, String uid) throws Exception {
+        // A process starts with no user database open; Robolectric keeps the provider's static
+        // user id from the test before, while each test gets a new provider.
+        Field openUser = MelnolinContentProvider.class.getDeclaredField("sCurrentUserId");
+        openUser.setAccessible(true);
+        openUser.set(null, "");
         server = new BackendServer(0).start();
         AccountManager2.getInstance().loadAccount(context);
         context.getSharedPreferences("backend_settings", Context.MODE_PRIVATE).edit()
