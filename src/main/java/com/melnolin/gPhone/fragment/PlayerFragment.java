@@ -298,7 +298,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
             }
 
             // A click on anything other than a menu item only dismisses the popup.
-            if (v.getId() != R.id.menu_item) {
+            if (v.getId() != R.id.mOPWLinearLayout) {
                 popupWindow.getPopupWindow().dismiss();
                 return;
             }
@@ -657,7 +657,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
         final Bundle args = JumpArgs.buildArgs(3333, 3000);
         args.putString("ALBUM_ID", song.getPodcastId());
         args.putBoolean("CD_QUALITY", false);
-        navigator.navigate(args);
+        resultListener.onResult(args);
     }
 
     private void openArtist(Song song) {
@@ -667,7 +667,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
         }
         final Bundle args = JumpArgs.buildArgs(3333, 3001);
         args.putString("SINGER_ID", song.getDescription());
-        navigator.navigate(args);
+        resultListener.onResult(args);
     }
 
     /**
@@ -798,8 +798,8 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
         } else {
             updateSubtitle();
 
-            if (service.getCurrentPlayer() != null)
-                updateControlPanelForPlayer(service.getCurrentPlayer());
+            if (service.getCurrentMediaPlayer() != null)
+                updateControlPanelForPlayer(service.getCurrentMediaPlayer());
             if (service.getCurrentSong() != null) {
                 updateSongInfo(service.getCurrentSong());
                 updateLyric(getMediaPlayerService().getCurrentSong());
@@ -985,7 +985,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
                 Bundle args = JumpArgs.buildArgs(3333, 3333);
                 args.putInt("FROM_DIALOG_ID", 101);
-                navigator.navigate(args);
+                resultListener.onResult(args);
 
             }
 
@@ -1017,7 +1017,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 // 開啟音質設定
                 Bundle args = JumpArgs.buildArgs(3333, 3333);
                 args.putInt("FROM_DIALOG_ID", 100);
-                navigator.navigate(args);
+                resultListener.onResult(args);
 
             }
 
@@ -1042,10 +1042,10 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
         if (getMediaPlayerService() != null
                 && !TextUtils.isEmpty(getMediaPlayerService()
-                .getSubtitleText())) {
+                .getListTitle())) {
             subtitleLayout.setVisibility(View.VISIBLE);
             subtitleText.setVisibility(View.VISIBLE);
-            subtitleText.setText(getMediaPlayerService().getSubtitleText());
+            subtitleText.setText(getMediaPlayerService().getListTitle());
         } else {
             subtitleLayout.setVisibility(View.GONE);
             subtitleText.setVisibility(View.GONE);
@@ -1908,7 +1908,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
         switch (view.getId()) {
 
             case R.id.favorite_button:
-            case R.id.btnAddMyFavSong:
+            case R.id.mLyricPlayerAddSongToPlayListImageButton:
 
                 AnalyticsTracker.clearPendingScreen();
                 if (ActionGate.isRapidClick()) {
@@ -1924,7 +1924,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
                 if (DownloadChecks.checkNetworkAndLogin(activity)) {
                     args = JumpArgs.buildArgs(3333, 3004);
-                    navigator.navigate(args);
+                    resultListener.onResult(args);
                 }
 
                 break;
@@ -1935,7 +1935,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 }
 
                 try {
-                    int cursecond = (int) getMediaPlayerService().getCurrentPlayer().getCurrentPosition();
+                    int cursecond = (int) getMediaPlayerService().getCurrentMediaPlayer().getCurrentPosition();
                     TrackItem param3 = TrackEvents.create(String.valueOf(cursecond), "按下按鈕前的目前進度條時間");
 
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.player, TrackEvents.back15Sec, TrackEvents.forPodcastChannel(currentSong), param3, TrackEvents.forSongItem(currentSong));
@@ -1946,7 +1946,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
                 // Seeks 15000 ms backwards. The analytics step above is wrapped in its own try, so
                 // a failure there never blocks the seek.
-                getMediaPlayerService().seekBy(-15000);
+                getMediaPlayerService().forwardOrBack(-15000);
                 break;
 
             case R.id.settings_button:
@@ -1957,7 +1957,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 break;
 
             case R.id.download_button:
-            case R.id.wallFav_Button:
+            case R.id.mLyricPlayerDownloadImageButton:
                 if (!ActionGate.checkCanPlay(activity)) {
                     break;
                 }
@@ -2021,7 +2021,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 }
 
                 try {
-                    int cursecond = (int) getMediaPlayerService().getCurrentPlayer().getCurrentPosition();
+                    int cursecond = (int) getMediaPlayerService().getCurrentMediaPlayer().getCurrentPosition();
                     TrackItem param3 = TrackEvents.create(String.valueOf(cursecond), "按下按鈕前的目前進度條時間");
 
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.player, TrackEvents.forward15Sec, TrackEvents.forPodcastChannel(currentSong), param3, TrackEvents.forSongItem(currentSong));
@@ -2032,14 +2032,14 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
                 // Seeks 15000 ms forwards. As with rewind, analytics failures do not stop the
                 // seek.
-                getMediaPlayerService().seekBy(15000);
+                getMediaPlayerService().forwardOrBack(15000);
                 break;
 
-            case R.id.btnBack:
+            case R.id.mFullLyricCloseButton:
                 collapseFullLyric();
                 break;
 
-            case R.id.btnOpenPopupMenu:
+            case R.id.mFullLyricMoreButton:
             case R.id.more_button:
                 // The menu items are rebuilt on every open. The popup itself is created once and
                 // refreshed with the new items after that.
@@ -2056,11 +2056,11 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
             case R.id.middle_button:
                 showFullLyric(currentSong);
                 break;
-            case R.id.dragHandler:
+            case R.id.mLyricPlayerCloseImageButton:
                 fullLyricView.showPanel(getActivity());
                 break;
 
-            case R.id.next_Button:
+            case R.id.mLyricPlayerNextImageButton:
             case R.id.skipNext_button:
                 if (ActionGate.isRapidClick()) {
                     return;
@@ -2075,15 +2075,15 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 // When playNext returns false, skipSong(true) is used as the fallback.
                 boolean skipSuccess2 = getMediaPlayerService().playNext();
                 if (!skipSuccess2) {
-                    getMediaPlayerService().skipSong(true);
+                    getMediaPlayerService().forceCircular(true);
                 }
                 break;
 
-            case R.id.btnDown:
+            case R.id.mLyricPlayerOpenImageButton:
                 fullLyricView.dismissPanel(getActivity());
                 break;
 
-            case R.id.pause_Button:
+            case R.id.mLyricPlayerPlayPauseImageButton:
             case R.id.mediaPause_button:
                 if (ActionGate.isRapidClick()) {
                     return;
@@ -2102,14 +2102,14 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
                 TrackItem from = TrackEvents.playPageKey;
 
-                if (view.getId() == R.id.pause_Button) {
+                if (view.getId() == R.id.mLyricPlayerPlayPauseImageButton) {
                     from = TrackEvents.lyricsPagePlayer;
                 }
 
                 AnalyticsTracker.sendEvent(getActivity(), TrackEvents.player, playAction, TrackEvents.forPodcastChannel(currentSong), from, TrackEvents.forSongItem(currentSong));
                 break;
 
-            case R.id.play_Button:
+            case R.id.mLyricPlayerPreviousImageButton:
             case R.id.mediaPlay_button:
                 if (ActionGate.isRapidClick()) {
                     return;
@@ -2126,18 +2126,18 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.player, TrackEvents.previousTrack, TrackEvents.forPodcastChannel(currentSong), TrackEvents.lyricsPagePlayer, TrackEvents.forSongItem(currentSong));
                 }
 
-                boolean skipSuccess = getMediaPlayerService().skipToNextSong();
+                boolean skipSuccess = getMediaPlayerService().playPrevious();
 
                 if (!skipSuccess) {
-                    getMediaPlayerService().skipSong(false);
+                    getMediaPlayerService().forceCircular(false);
                 }
                 break;
 
-            case R.id.btnFontSetting:
-                fullLyricView.showEmptyPage(true);
+            case R.id.mLyricPlayerTextSizeBarImageButton:
+                fullLyricView.setEmptyViewVisible(true);
                 break;
-            case R.id.btnInfo:
-                fullLyricView.showEmptyPage(false);
+            case R.id.mLyricPlayerTextSizeBarPressedImageButton:
+                fullLyricView.setEmptyViewVisible(false);
                 break;
 
             case R.id.back_button:
@@ -2393,7 +2393,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                             case 0:
                                 final Bundle args = JumpArgs.buildArgs(3333, 8000);
                                 args.putParcelable("SONG", mSong);
-                                navigator.navigate(args);
+                                resultListener.onResult(args);
                                 break;
                         }
                     }

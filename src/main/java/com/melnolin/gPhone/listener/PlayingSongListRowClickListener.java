@@ -90,7 +90,7 @@ public class PlayingSongListRowClickListener implements View.OnClickListener {
                             selected_songs.add(song.copy());
                             Bundle args = JumpArgs.buildArgs(3333, 3002);
                             args.putParcelableArrayList("SONG_LIST", selected_songs);
-                            drawerActivity.openPage(args);
+                            drawerActivity.onResult(args);
                         }
                     } else if (itemId == 2131361853L) {
                         Activity activity = (Activity) context;
@@ -107,7 +107,7 @@ public class PlayingSongListRowClickListener implements View.OnClickListener {
                         bundle.putString("ALBUM_ID", song.getAlbumId());
                         // The album page is always opened with CD_QUALITY false from this menu.
                         bundle.putBoolean("CD_QUALITY", false);
-                        drawerActivity.openPage(bundle);
+                        drawerActivity.onResult(bundle);
 
                     } else if (itemId == 2131361854L) {
                         if(!DownloadChecks.checkNetworkAndLogin(context)){
@@ -119,7 +119,7 @@ public class PlayingSongListRowClickListener implements View.OnClickListener {
                         AnalyticsTracker.sendEvent(drawerActivity, TrackEvents.tapSingleListArtistPage, null, null, TrackEvents.forSongwriter(song.getSingerId()), null);
                         Bundle arg = JumpArgs.buildArgs(3333, 3001);
                         arg.putString("SINGER_ID", song.getSingerId());
-                        drawerActivity.openPage(arg);
+                        drawerActivity.onResult(arg);
                     }
 
                     popupWindow.getPopupWindow().dismiss();
@@ -137,7 +137,7 @@ public class PlayingSongListRowClickListener implements View.OnClickListener {
         if (song == null) return;
 
         boolean v_downloadable = song.isDownloadable();
-        ArrayList<MenuItemTag> menuList = MelnolinPopupWindowUtility.getPlayingSongMenu(context, song, v_downloadable);
+        ArrayList<MenuItemTag> menuList = MelnolinPopupWindowUtility.buildSongMenu(context, song, v_downloadable);
 
         if (popupWindow == null) {
             popupWindow = MelnolinPopupWindowUtility.createPopup((Activity) context, menuList, menuClickListener);
@@ -168,7 +168,7 @@ public class PlayingSongListRowClickListener implements View.OnClickListener {
 
                 Bundle args = JumpArgs.buildArgs(3333, 3003);
                 args.putParcelable("SONG", song);
-                ((MenuDrawerActivity) context).openPage(args);
+                ((MenuDrawerActivity) context).onResult(args);
 
                 break;
             }

@@ -93,7 +93,7 @@ public class SortPlayingSongRVSODLAdapter extends RecyclerViewSwipeOrDragListAda
         } else if (MediaPlayerService.isStationPlay()) {
             return false;
         } else {
-            if (getMediaService(context) != null && paramInt == getMediaService(context).getCurrentIndex()) {
+            if (getMediaService(context) != null && paramInt == getMediaService(context).getPlayIndex()) {
                 return false;
             }
             return true;
@@ -144,7 +144,7 @@ public class SortPlayingSongRVSODLAdapter extends RecyclerViewSwipeOrDragListAda
 
             mService.sortOrSwipePlayList(realSortItems, newIndex);
             // The adapter takes the service's list so both hold the same order.
-            setItems(mService.getPlayingList());
+            setItems(mService.getPlayList());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,7 +177,7 @@ public class SortPlayingSongRVSODLAdapter extends RecyclerViewSwipeOrDragListAda
             }
         }
         getMediaService(context).sortOrSwipePlayList(getItems(), newIndex);
-        setItems(getMediaService(context).getPlayingList());
+        setItems(getMediaService(context).getPlayList());
     }
 
     @Override
