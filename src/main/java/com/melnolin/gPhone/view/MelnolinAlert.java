@@ -36,8 +36,8 @@ public class MelnolinAlert {
      * the two stops is called.
      */
     private void stopPlayback(Context context) {
-        if (MediaPlayerService.isPlaying(context)) {
-            MediaPlayerHelper.stop(context);
+        if (MediaPlayerService.isServiceRunning(context)) {
+            MediaPlayerHelper.startPlayerService(context);
         } else if (ChromeCast.isCastAvailable(context)) {
             ChromeCast.stopCasting(context);
         }
@@ -377,7 +377,7 @@ public class MelnolinAlert {
                     AccountManager2.getInstance().goOffline(context);
                     // Only the local player is stopped here. Unlike stopPlayback, a cast session
                     // keeps running.
-                    MediaPlayerHelper.stop(context);
+                    MediaPlayerHelper.startPlayerService(context);
                     // Navigation to the default page happens only when the dialog was built with a
                     // MenuDrawerActivity context.
                     if (context instanceof MenuDrawerActivity) {
