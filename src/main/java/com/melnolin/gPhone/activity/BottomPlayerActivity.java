@@ -125,7 +125,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 		// onServiceBound is called.
 		playerFragment.onServiceConnectedOther(getMediaService2());
 
-		Song song = mediaService.getPlayingSong();
+		Song song = mediaService.getCurrentSong();
 		// With no playing song, the previous song info and control panel stay as they were.
 		if (song == null)
 		{
@@ -481,7 +481,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 	public void onServiceConnectedWithMediaPlayer(MediaPlayerService mediaService)
 	{
 		Log.e(TAG3, "onServiceConnectedOtherWithMediaPlayer");
-		MyMediaPlayer mediaPlayer = mediaService.getMediaPlayer();
+		MyMediaPlayer mediaPlayer = mediaService.getCurrentMediaPlayer();
 		if (mediaPlayer != null)
 			updateWithPlayer(mediaPlayer);
 	}

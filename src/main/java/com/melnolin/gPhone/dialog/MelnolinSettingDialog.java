@@ -291,7 +291,7 @@ public class MelnolinSettingDialog {
                         // the pick differs from the stored quality. Both happen before the pay
                         // check below.
                         if(quality != which) {
-                            if (mediaPlayerService != null && mediaPlayerService.BROADCAST_ON_DESTROY() != null && mediaPlayerService.BROADCAST_ON_DESTROY().size() > 0) {
+                            if (mediaPlayerService != null && mediaPlayerService.getPlayList() != null && mediaPlayerService.getPlayList().size() > 0) {
                                 mediaPlayerService.prepareNextPlayer();
                             }
 

@@ -400,7 +400,7 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
         if (boundService.startRecognizer())
         {
             if(getMediaPlayerService() != null)
-                getMediaPlayerService().pause();
+                getMediaPlayerService().pausePlayback();
         }
     }
 
@@ -417,7 +417,7 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
         if(boundService.startRecognition(period))
         {
             if(getMediaPlayerService() != null)
-                getMediaPlayerService().pause();
+                getMediaPlayerService().pausePlayback();
 
             // Auto mode shows the countdown banner in place of the listening circle. The old
             // adapter is cleared first.

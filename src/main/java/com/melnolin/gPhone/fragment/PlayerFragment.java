@@ -769,7 +769,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
         service.getChromeCast().addProgressListener(castListener);
 
-        if (service.isServiceStarted()) {
+        if (service.isPodcastPlayingNow()) {
         } else {
 
             updateSubtitle();
@@ -794,12 +794,12 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
         service.getChromeCast().addProgressListener(castListener);
 
-        if (service.isServiceStarted()) {
+        if (service.isPodcastPlayingNow()) {
         } else {
             updateSubtitle();
 
-            if (service.getCurrentPlayer() != null)
-                updateControlPanelForPlayer(service.getCurrentPlayer());
+            if (service.getCurrentMediaPlayer() != null)
+                updateControlPanelForPlayer(service.getCurrentMediaPlayer());
             if (service.getCurrentSong() != null) {
                 updateSongInfo(service.getCurrentSong());
                 updateLyric(getMediaPlayerService().getCurrentSong());
@@ -1042,10 +1042,10 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
         if (getMediaPlayerService() != null
                 && !TextUtils.isEmpty(getMediaPlayerService()
-                .getSubtitleText())) {
+                .getListTitle())) {
             subtitleLayout.setVisibility(View.VISIBLE);
             subtitleText.setVisibility(View.VISIBLE);
-            subtitleText.setText(getMediaPlayerService().getSubtitleText());
+            subtitleText.setText(getMediaPlayerService().getListTitle());
         } else {
             subtitleLayout.setVisibility(View.GONE);
             subtitleText.setVisibility(View.GONE);
@@ -1935,7 +1935,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 }
 
                 try {
-                    int cursecond = (int) getMediaPlayerService().getCurrentPlayer().getCurrentPosition();
+                    int cursecond = (int) getMediaPlayerService().getCurrentMediaPlayer().getCurrentPosition();
                     TrackItem param3 = TrackEvents.create(String.valueOf(cursecond), "按下按鈕前的目前進度條時間");
 
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.player, TrackEvents.back15Sec, TrackEvents.forPodcastChannel(currentSong), param3, TrackEvents.forSongItem(currentSong));
@@ -1946,7 +1946,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
                 // Seeks 15000 ms backwards. The analytics step above is wrapped in its own try, so
                 // a failure there never blocks the seek.
-                getMediaPlayerService().seekBy(-15000);
+                getMediaPlayerService().forwardOrBack(-15000);
                 break;
 
             case R.id.settings_button:
@@ -2021,7 +2021,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 }
 
                 try {
-                    int cursecond = (int) getMediaPlayerService().getCurrentPlayer().getCurrentPosition();
+                    int cursecond = (int) getMediaPlayerService().getCurrentMediaPlayer().getCurrentPosition();
                     TrackItem param3 = TrackEvents.create(String.valueOf(cursecond), "按下按鈕前的目前進度條時間");
 
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.player, TrackEvents.forward15Sec, TrackEvents.forPodcastChannel(currentSong), param3, TrackEvents.forSongItem(currentSong));
@@ -2032,7 +2032,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
                 // Seeks 15000 ms forwards. As with rewind, analytics failures do not stop the
                 // seek.
-                getMediaPlayerService().seekBy(15000);
+                getMediaPlayerService().forwardOrBack(15000);
                 break;
 
             case R.id.btnBack:
@@ -2075,7 +2075,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 // When playNext returns false, skipSong(true) is used as the fallback.
                 boolean skipSuccess2 = getMediaPlayerService().playNext();
                 if (!skipSuccess2) {
-                    getMediaPlayerService().skipSong(true);
+                    getMediaPlayerService().forceCircular(true);
                 }
                 break;
 
@@ -2126,10 +2126,10 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.player, TrackEvents.previousTrack, TrackEvents.forPodcastChannel(currentSong), TrackEvents.lyricsPagePlayer, TrackEvents.forSongItem(currentSong));
                 }
 
-                boolean skipSuccess = getMediaPlayerService().skipToNextSong();
+                boolean skipSuccess = getMediaPlayerService().playPrevious();
 
                 if (!skipSuccess) {
-                    getMediaPlayerService().skipSong(false);
+                    getMediaPlayerService().forceCircular(false);
                 }
                 break;
 

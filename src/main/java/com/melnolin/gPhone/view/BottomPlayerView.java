@@ -146,14 +146,14 @@ public class BottomPlayerView {
 			case R.id.prevButton:
 				AnalyticsTracker.sendEvent(activity, TrackEvents.player, TrackEvents.previousTrack, TrackEvents.forPodcastChannel(nSong), TrackEvents.miniPlayer, TrackEvents.forSongItem(nSong));
 				// When the service reports false, wrapAround(false) is requested instead.
-				if (getMediaService().skipToNextSong() == false) {
-					getMediaService().wrapAround(false);
+				if (getMediaService().playPrevious() == false) {
+					getMediaService().forceCircular(false);
 				}
 				break;
 			case R.id.nextButton:
 				AnalyticsTracker.sendEvent(activity, TrackEvents.player, TrackEvents.nextTrack, TrackEvents.forPodcastChannel(nSong), TrackEvents.miniPlayer, TrackEvents.forSongItem(nSong));
 				if (getMediaService().playNext() == false) {
-					getMediaService().wrapAround(true);
+					getMediaService().forceCircular(true);
 				}
 				break;
 			case R.id.playButton:
@@ -208,7 +208,7 @@ public class BottomPlayerView {
 		nextButton.setVisibility(View.VISIBLE);
 		// This runs after both branches, so buffering always disables prev, even when not
 		// preparing; next keeps the state set above.
-		if (MediaPlayerService.isBuffering()) {
+		if (MediaPlayerService.isStationPlay()) {
 			prevButton.setEnabled(false);
 			prevButton.setImageResource(R.drawable.ic_playctrl_last_s_disabled);
 		}
@@ -270,7 +270,7 @@ public class BottomPlayerView {
 	public void updateControlPanel(PlayerState playerState, int duration, int position, boolean hasFocus){
 	        progressBar.setEnabled(false);
 			Log.e(TAG, "updateControlPanel mp.getState(): " + playerState.toString());
-			Log.e(TAG, "updateControlPanel MediaPlayerService.getCategory(): " + MediaPlayerService.getCategory().toString());
+			Log.e(TAG, "updateControlPanel MediaPlayerService.getCategory(): " + MediaPlayerService.getPlaybackSourceType().toString());
 		
 			if (playerState == PlayerState.PAUSED
 					|| playerState == PlayerState.STARTED
