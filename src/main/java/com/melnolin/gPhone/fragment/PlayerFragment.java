@@ -769,7 +769,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
         service.getChromeCast().addProgressListener(castListener);
 
-        if (service.isServiceStarted()) {
+        if (service.isPodcastPlayingNow()) {
         } else {
 
             updateSubtitle();
@@ -794,7 +794,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
         service.getChromeCast().addProgressListener(castListener);
 
-        if (service.isServiceStarted()) {
+        if (service.isPodcastPlayingNow()) {
         } else {
             updateSubtitle();
 
