@@ -2077,7 +2077,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		Log.e(TAG, "protectForegroundService: " + message);
 	}
 
-	public boolean isServiceStarted() {
+	public boolean isPodcastPlayingNow() {
 		return serviceStarted;
 	}
 	
