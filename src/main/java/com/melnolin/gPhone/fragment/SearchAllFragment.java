@@ -116,7 +116,7 @@ public class SearchAllFragment extends MelnolinFragment implements View.OnClickL
 				break;
 
 			case R.id.album_icon:
-				MediaPlayerHelper.addAlbumToPlayQueue(getActivity(), item.getPlayId(), false);
+				MediaPlayerHelper.playAlbum(getActivity(), item.getPlayId(), false);
 				AnalyticsTracker.sendEvent(getActivity(), TrackEvents.addToPlayQueue, TrackEvents.albumKey, TrackEvents.playIcon,
 						TrackEvents.forAlbum(item.getPlayId()), null);
 				break;
@@ -144,7 +144,7 @@ public class SearchAllFragment extends MelnolinFragment implements View.OnClickL
 			case R.id.singer_icon:
 				AnalyticsTracker.sendEvent(getActivity(), TrackEvents.addToPlayQueue, TrackEvents.artistKey, TrackEvents.playIcon,
 						TrackEvents.forSongwriter(item.getPlayId()), null);
-				MediaPlayerHelper.addSingerToPlayQueue(getActivity(), item.getPlayId());
+				MediaPlayerHelper.playSinger(getActivity(), item.getPlayId());
 				break;
 			}
 		}

@@ -59,8 +59,8 @@ public class SearchAllSongListRowClickListener implements View.OnClickListener {
         }
 
         boolean isReachedDownloadThreshold = song.isDownloadable();
-        // isDownloadable is still passed to buildMenuNoThreshold as its threshold flag.
-        ArrayList<MenuItemTag> items = MelnolinPopupWindowUtility.buildMenuNoThreshold(this.activity, song, isReachedDownloadThreshold);
+        // isDownloadable is still passed to buildCompactMenu as the download entry's shown flag.
+        ArrayList<MenuItemTag> items = MelnolinPopupWindowUtility.buildCompactMenu(this.activity, song, isReachedDownloadThreshold);
         // Built on the first tap and refilled afterwards, so the one popupMenu is what the menu
         // handler dismisses.
         if (this.popupMenu == null) {
@@ -80,7 +80,7 @@ public class SearchAllSongListRowClickListener implements View.OnClickListener {
             int viewId = view.getId();
 
             switch (viewId) {
-                case R.id.popup_menu_item: {
+                case R.id.mOPWLinearLayout: {
                     MenuItemTag accessory = (MenuItemTag)view.getTag();
                     // Only a Song-carrying menu item reaches the actions. Anything else just
                     // closes the menu.
@@ -91,7 +91,7 @@ public class SearchAllSongListRowClickListener implements View.OnClickListener {
                     Song song =(Song) accessory.data;
 
                     // 放入待播清單
-                    if ( menuItemId == R.id.act_add_to_playque_we) {
+                    if ( menuItemId == 2131361823L) {
                         // Only the queue action casts the activity to MenuDrawerActivity.
                         BottomPlayerActivity bottomPlayerActivity = (MenuDrawerActivity)SearchAllSongListRowClickListener.this.activity;
                         if (!bottomPlayerActivity.isBottomPlayerReady()) {
@@ -117,7 +117,7 @@ public class SearchAllSongListRowClickListener implements View.OnClickListener {
 
                     }
                     // 加入歌單
-                    else if (menuItemId == R.id.act_add_to_playlist_we) {
+                    else if (menuItemId == 2131361824L) {
                         // The event precedes the checks, so refused taps are counted too.
                         AnalyticsTracker.sendEvent(activity, 
                         		TrackEvents.tapAddPlaylist, TrackEvents.singleSong, null, null, TrackEvents.forTrack(song.getGuid()));
@@ -144,7 +144,7 @@ public class SearchAllSongListRowClickListener implements View.OnClickListener {
                         
                     }
                     // 離線下載
-                    else if (menuItemId == R.id.act_offline_we) {
+                    else if (menuItemId == 2131361837L) {
                     	// Counted before the gates, even if the download is then refused.
                     	AnalyticsTracker.sendEvent(activity, TrackEvents.addOfflineSong, TrackEvents.singleSong, null, null, TrackEvents.forTrack(song.getGuid()));
 
@@ -163,20 +163,20 @@ public class SearchAllSongListRowClickListener implements View.OnClickListener {
                         }
                     }
                     // 分享
-                    else if (menuItemId == R.id.act_share_we) {
+                    else if (menuItemId == 2131361853L) {
                         // This local refers to the same object as the field it shadows.
                         Activity activity = SearchAllSongListRowClickListener.this.activity;
                         if (DownloadChecks.checkNetworkAndLogin(SearchAllSongListRowClickListener.this.activity)) {   //登入與網路檢測
                             ShareUtility.showShareDialog(activity, song.getGuid(), ShareUtility.SHARE_EVENT_TYPE_2);
                         }
                     }
-                    if (menuItemId == R.id.act_album_info_we) {//進入專輯資訊
+                    if (menuItemId == 2131361822L) {//進入專輯資訊
                         if (DownloadChecks.checkNetworkAndLogin(activity)) {   //登入與網路檢測
                             // The song's getPodcastId value is what openAlbumInfo receives.
                             AlbumInfoFragment.openAlbumInfo((FragmentActivity) activity,song.getPodcastId());
                         }
                     }
-                    else if(menuItemId == R.id.act_single_list_artist_page){
+                    else if(menuItemId == 2131361854L){
                         //進入歌手資訊
                         if (DownloadChecks.checkNetworkAndLogin(activity)) {   //登入與網路檢測
                             // The event and the singer page both key on getDescription.

@@ -23,12 +23,13 @@ public class MelnolinPopupWindowViewHolder extends RecyclerView.ViewHolder {
     public TextView labelView;
 
     /**
-     * All three ids come from the add-to-playlist header layout. A missing one leaves its field
-     * null.
+     * The container is the popup row mOPWLinearLayout, the id the popup listeners compare clicks
+     * with; the icon and label ids come from the add-to-playlist header layout. A missing one
+     * leaves its field null.
      */
     public MelnolinPopupWindowViewHolder(View itemView) {
         super(itemView);
-        container = (LinearLayout) itemView.findViewById(R.id.layout_dialog_list_add_to_playlist_header_add);
+        container = (LinearLayout) itemView.findViewById(R.id.mOPWLinearLayout);
         iconView = (ImageView) itemView.findViewById(R.id.layout_dialog_list_add_to_playlist_header_add_image);
         labelView = (TextView) itemView.findViewById(R.id.layout_dialog_list_add_to_playlist_header_add_text);
     }
