@@ -572,6 +572,10 @@ public final class BackendServer {
         return out;
     }
 
+    private static int num(String text, int fallback) {
+        return text.matches("\\d{1,9}") ? Integer.parseInt(text) : fallback;
+    }
+
     private static String decode(String text) {
         try {
             return URLDecoder.decode(text, "UTF-8");
@@ -1119,13 +1123,23 @@ public final class BackendServer {
             }
         });
         on("index_list", c -> {
+            // kind is a category of index_list_menu, skind the singer-type tab (0 all, 1 male, 2 female,
+            // 3 band, 4 the others), a the alphabet button (1 = A), p the bopomofo button (no catalogue
+            // name starts with one; 38 stands for digits and symbols); from_rec..end_rec is the page.
+            List<String> types = Arrays.asList("", "Male", "Female", "Band");
+            int type = num(c.q("skind"), 0);
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> s : data.singers) {
+                String name = s(s, "name").toUpperCase();
                 boolean kind = c.q("kind").isEmpty() || c.q("kind").equals("0") || s(s, "kind").equals(c.q("kind"));
-                boolean letter = c.q("a").isEmpty() || s(s, "name").toUpperCase().startsWith(c.q("a").toUpperCase());
-                if (kind && letter) list.add(s);
+                boolean typed = type == 0 || (type < types.size() ? types.get(type).equals(s(s, "kind_name")) : !types.contains(s(s, "kind_name")));
+                boolean letter = c.q("a").isEmpty() || name.startsWith(String.valueOf((char) ('A' + num(c.q("a"), 0) - 1)));
+                boolean sound = c.q("p").isEmpty() || c.q("p").equals("38") && !name.isEmpty() && !Character.isLetter(name.charAt(0));
+                if (kind && typed && letter && sound) list.add(s);
             }
-            for (Map<String, Object> s : paged(c, list)) {
+            c.x.leaf("totals", list.size());
+            int from = Math.min(num(c.q("from_rec"), 0), list.size());
+            for (Map<String, Object> s : list.subList(from, Math.max(from, Math.min(num(c.q("end_rec"), list.size()), list.size())))) {
                 c.x.open("singer_idx").leaf("singer_id", s(s, "id")).leaf("singer_name", s(s, "name")).leaf("singer_pic_url", img("singer", s(s, "id"))).close();
             }
         });
