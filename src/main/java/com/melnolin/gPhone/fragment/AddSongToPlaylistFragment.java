@@ -299,7 +299,7 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
         Log.e(TAG30, "callSongListApi Success");
 
         Bundle bundle = JumpArgs.buildArgs(3002, 3004);
-        FragmentNavigator.jump(bundle);
+        resultListener.onResult(bundle);
     }
 
     /**

@@ -110,7 +110,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
         fragment.setArguments(args);
 
         if (fragmentActivity instanceof MenuDrawerActivity) {
-            ((MenuDrawerActivity) fragmentActivity).switchFragment(fragment, true, "專輯");
+            ((MenuDrawerActivity) fragmentActivity).showFragment(fragment, true, "專輯");
         }
     }
 
@@ -347,7 +347,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
                     // analytics, so both always refer to one track.
                     int index = RandomUtility.nextIndex(songAdapter.getDataCount());
                     MediaPlayerHelper.playSongs(getActivity(), songAdapter.getItems(), index);
-                    Song pickedSong = songAdapter.getItems().get(index);
+                    Song pickedSong = (Song) songAdapter.getItems().get(index);
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.addToPlayQueue, TrackEvents.allSongsFilterAlbumResult, TrackEvents.randomPlayList, TrackEvents.forAlbum(albumId), TrackEvents.forTrack(pickedSong.getGuid()));
                 }
                 break;
@@ -355,7 +355,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
                 AnalyticsTracker.sendEvent(getActivity(), TrackEvents.tapMenuCheck, TrackEvents.allSongsFilterAlbumResult, null, TrackEvents.forAlbum(albumId), null);
                 openAlbumSongSelect();
                 break;
-            case R.id.count_view: // album info
+            case R.id.AlbumTitle: // album info
                 AlbumInfoFragment.openAlbumInfo(getActivity(), albumId);
                 break;
         }
@@ -392,21 +392,21 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
                 return;
             }
             int id = view.getId();
-            if (id == R.id.popup_menu_item) {
+            if (id == R.id.mOPWLinearLayout) {
                 MenuItemTag tag = (MenuItemTag) view.getTag();
                 // The tag's menu id is compared with resource ids, so tags must carry the ids used
                 // below.
                 long menuId = tag.id;
-                if (menuId == R.id.menu_add_song) {
+                if (menuId == R.id.ID_menuAddSongToPlaylist) {
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.longPressAddPlaylist, TrackEvents.allSongsFilterAlbumResult, null, TrackEvents.forAlbum(albumId), null);
                     openAlbumSongSelect();
                 }
-                if (menuId == R.id.menu_my_download) {
+                if (menuId == R.id.ID_menuDownloadSong) {
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.longPressDownload, TrackEvents.allSongsFilterAlbumResult, null, TrackEvents.forAlbum(albumId), null);
                     openAlbumSongSelect();
-                } else if (menuId == R.id.menu_open_album_info) {
+                } else if (menuId == 2131361825L) {
                     AlbumInfoFragment.openAlbumInfo(getActivity(), albumId);
-                } else if (menuId == R.id.menu_open_singer_page) {
+                } else if (menuId == R.id.ID_menuSinger) {
                     // artistId is empty until the album has loaded.
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.longPressTopRightArtistPage, null, null, TrackEvents.forSongwriter(artistId), null);
                     SingerInfoFragment.show3(getActivity(), artistId);

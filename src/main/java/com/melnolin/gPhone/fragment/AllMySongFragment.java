@@ -189,7 +189,7 @@ public class AllMySongFragment extends RecyclerViewFragment {
 		switchTab(0);
 		RecyclerViewBaseAdapter adapter = (RecyclerViewListAdapter) adapterManager.getAdapter(0);
 
-		View footerView = inflater.inflate(R.layout.layout_ui_list_song_footer, getRecyclerView(), false);
+		View footerView = inflater.inflate(R.layout.layout_item_ui_list_song_footer, getRecyclerView(), false);
 		adapter.setFooter(new UiListSongFooterViewHolder(footerView));
 		// With no cursor yet, the header and footer show a count of 0.
 		updateSongCountHeader(null);
@@ -217,7 +217,7 @@ public class AllMySongFragment extends RecyclerViewFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Log.e(logTag, "onOptionsItemSelected");
 		// 点击排序功能
-		if (item.getItemId() == R.id.action_popup_sort) {
+		if (item.getItemId() == R.id.toolbar_right_button) {
 			// The sort popup is built once and reused.
 			if (sortPopup == null) {
 				ArrayList<MenuItemTag> list = MelnolinPopupWindowUtility.buildBasicMenu(getActivity());
@@ -233,7 +233,7 @@ public class AllMySongFragment extends RecyclerViewFragment {
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		Log.e(logTag, "onPrepareOptionsMenu");
-		MenuItem sortItem = AppBarUtility.setMenuItemVisible(menu, R.id.action_popup_sort, true);
+		MenuItem sortItem = AppBarUtility.setMenuItemVisible(menu, R.id.toolbar_right_button, true);
 		if (sortItem != null) {
 			sortItem.setIcon(R.drawable.icon_sort);
 		}
@@ -338,18 +338,18 @@ public class AllMySongFragment extends RecyclerViewFragment {
 			DeviceUtility2.hideKeyboard(getActivity());
 			showContent(false);
 			// Clicks from anything other than a menu item just close the popup.
-			if (v.getId() != R.id.popup_menu_item) {
+			if (v.getId() != R.id.mOPWLinearLayout) {
 				sortPopup.getPopupWindow().dismiss();
 				return;
 			} else {
 				long menuId = ((MenuItemTag) v.getTag()).id;
-				if (menuId == R.id.action_popup_sort_song) {
+				if (menuId == 2131361841L) {
 					switchTab(0);
 					AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.myMusicAllSongs);
-				} else if (menuId == R.id.action_popup_sort_album) {
+				} else if (menuId == 2131361842L) {
 					switchTab(1);
 					AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.myMusicAllAlbums);
-				} else if (menuId == R.id.action_popup_sort_singer) {
+				} else if (menuId == 2131361843L) {
 					switchTab(2);
 					AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.myMusicAllSingers);
 				}

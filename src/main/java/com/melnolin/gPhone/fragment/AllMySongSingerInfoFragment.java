@@ -322,7 +322,7 @@ public class AllMySongSingerInfoFragment extends MelnolinFragment implements Vie
 
         songAdapter = new AllMySongUiListRVLAdapter(getActivity(), null, 111);
 
-        View footerView = inflater.inflate(R.layout.view_uilist_songfooter, songRecyclerView, false);
+        View footerView = inflater.inflate(R.layout.layout_item_ui_list_song_footer, songRecyclerView, false);
         UiListSongFooterViewHolder footerVH = new UiListSongFooterViewHolder(footerView);
         songAdapter.setFooter(footerVH);
 
@@ -411,7 +411,7 @@ public class AllMySongSingerInfoFragment extends MelnolinFragment implements Vie
 
             // Album cells use this fragment as their click listener. The cell's tag carries the
             // Song whose podcast id opens the album page.
-            case R.id.album_item: {
+            case R.id.ui_album_tile_ll_1: {
                 Song item = (Song) view.getTag();
                 AllMySongAlbumInfoFragment.launch(getMenuDrawerActivity(), item.getPodcastId());
                 break;

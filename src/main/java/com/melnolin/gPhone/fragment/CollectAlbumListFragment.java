@@ -143,7 +143,7 @@ public class CollectAlbumListFragment extends RecyclerViewFragment {
                 bundle.putSerializable("ARG_ENUM_MULTIPLE_SELECT", EnumSelectListType.ALBUM);
                 Fragment fragment = new EnumSelectListTypeFragment();
                 fragment.setArguments(bundle);
-                activity.switchContentFragment(fragment, true, getString(2131886103));
+                activity.showFragment(fragment, true, getString(2131886103));
             } else if (menuId == 2131361855L) {
                 Toast.makeText(getActivity(), getString(2131886697), Toast.LENGTH_SHORT).show();
                 MenuDrawerActivity activity = (MenuDrawerActivity) getActivity();
@@ -151,7 +151,7 @@ public class CollectAlbumListFragment extends RecyclerViewFragment {
                 bundle.putSerializable("ARG_ENUM_SORT_TYPE", EnumSortListType.ALBUM);
                 Fragment fragment = new EnumSortListTypeFragment();
                 fragment.setArguments(bundle);
-                activity.switchContentFragment(fragment, true, getString(2131886697));
+                activity.showFragment(fragment, true, getString(2131886697));
             }
             // Dismissed after either action, and for ids that match neither.
             popupWindow.getPopupWindow().dismiss();
@@ -330,7 +330,7 @@ public class CollectAlbumListFragment extends RecyclerViewFragment {
             // The popup is built once and reused on later taps.
             if (popupWindow == null) {
                 // prepare popup menu data
-                ArrayList<MenuItemTag> arrayAlbumListMenu = MelnolinPopupWindowUtility.buildSimpleMenu(getActivity());
+                ArrayList<MenuItemTag> arrayAlbumListMenu = MelnolinPopupWindowUtility.buildShareMenu(getActivity());
 
                 // create pop window for menu display
                 popupWindow = MelnolinPopupWindowUtility.createPopup(getActivity(), arrayAlbumListMenu, popupClickListener);

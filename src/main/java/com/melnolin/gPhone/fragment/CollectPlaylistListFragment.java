@@ -242,7 +242,7 @@ public class CollectPlaylistListFragment extends RecyclerViewFragment {
 					selectListTypeFragment.setArguments(b);
 
 
-					getDrawerActivity()
+					getMenuDrawerActivity()
 							.showFragment(selectListTypeFragment, true, getString(2131886105));
 
 				} else if (id == 2131361856) {
@@ -254,7 +254,7 @@ public class CollectPlaylistListFragment extends RecyclerViewFragment {
 
 					EnumSortListTypeFragment sortListTypeFragment = new EnumSortListTypeFragment();
 					sortListTypeFragment.setArguments(b);
-					getDrawerActivity()
+					getMenuDrawerActivity()
 							.showFragment(sortListTypeFragment, true, getString(2131886698));
 				}
 				// The popup closes after a click whether or not the tag matched an action.

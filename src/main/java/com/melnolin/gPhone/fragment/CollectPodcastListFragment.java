@@ -280,7 +280,7 @@ public class CollectPodcastListFragment extends RecyclerViewFragment {
 			// The popup is created lazily on first use and then reused. The click listener assumes
 			// it already exists.
 			if (popupListHolder == null) {
-				ArrayList<MenuItemTag> items = MelnolinPopupWindowUtility.buildSingleMenu(getActivity());
+				ArrayList<MenuItemTag> items = MelnolinPopupWindowUtility.buildNowPlayingMenu(getActivity());
 				popupListHolder = MelnolinPopupWindowUtility.createPopup(getActivity(), items, itemClickListener);
 			}
 			MelnolinPopupWindowUtility.showPopupSafely(getActivity(), getRecyclerView(), popupListHolder.getPopupWindow(), Gravity.CENTER, 0, 0);

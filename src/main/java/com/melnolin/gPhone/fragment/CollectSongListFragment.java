@@ -192,7 +192,7 @@ public class CollectSongListFragment extends RecyclerViewFragment implements
         clickListener.setPlaylistId(playlistId);
         adapter.setOnClickListener(clickListener);
         // init footer
-        View footerView = inflater.inflate(R.layout.list_recycler_view_footer,
+        View footerView = inflater.inflate(R.layout.layout_item_ui_list_song_footer,
                 getRecyclerView(), false);
         UiListSongFooterViewHolder footerViewHolder = new UiListSongFooterViewHolder(footerView);
         adapter.setFooter(footerViewHolder);

@@ -274,7 +274,7 @@ public class DownloadCenterFragment extends RecyclerViewFragment implements View
             return;
         }
         int viewId = v.getId();
-        if (viewId == R.id.relativeLayout_listViewItem_albumBrowser_playImageView_mini) {
+        if (viewId == R.id.download_layout_item) {
             // The row view's tag must be a Song for this cast to work.
             Song song = (Song) v.getTag();
             // The null-path condition keeps this from deleting a song that has already finished

@@ -351,7 +351,7 @@ public class EditPlayListFragment extends MelnolinFragment implements View.OnCli
                     Log.e(TAG, "Add Attribute ID:" + attributes.get(i).getAttribute_id());
 				}
 			}					     
-		     api.execute(playlist,5);  //執行restful-api
+		     api.setPlaylist(playlist,5);  //執行restful-api
 			 // The progress dialog opened here is closed by the same call with false on every
 			 // result branch.
 			 progressDialog = DialogHelper.toggleLoading(getActivity(), progressDialog, true);

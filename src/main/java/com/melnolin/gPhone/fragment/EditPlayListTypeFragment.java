@@ -296,7 +296,7 @@ public class EditPlayListTypeFragment extends MelnolinFragment implements View.O
 	    			// The list goes under the key EditPlayListFragment.restoreAttributes reads.
 	    			Bundle data=JumpArgs.buildArgs(4003,4002);
 	    			data.putParcelableArrayList("ARG_PLAYLIST_TYPES", selectedAttributes);
-	    			FragmentNavigator.jump(data);
+	    			resultListener.onResult(data);
 	    			break;
 	    	}
 	    }

@@ -112,11 +112,11 @@ public class EnumSelectListTypeFragment extends RecyclerViewFragment implements 
         super.initFragmentView(container, inflater, group, savedInstanceState);
         RecyclerViewUtility.setupLinearLayout(getActivity(), this.getRecyclerView(), 1, null, true);
         Log.e(TAG, "initFragmentView");
-        selectAllCheckBox = (CheckBox) container.findViewById(R.id.selectAllCheckBox);
+        selectAllCheckBox = (CheckBox) container.findViewById(R.id.select_all_checkbox);
         selectAllCheckBox.setOnClickListener(this);
-        positiveButton = (Button) container.findViewById(R.id.positiveButton);
-        secondButton = (Button) container.findViewById(R.id.secondButton);
-        thirdButton = (Button) container.findViewById(R.id.thirdButton);
+        positiveButton = (Button) container.findViewById(R.id.album_delete_btn);
+        secondButton = (Button) container.findViewById(R.id.album_add_play_btn);
+        thirdButton = (Button) container.findViewById(R.id.album_batch_download_btn);
         positiveButton.setOnClickListener(this);
         secondButton.setOnClickListener(this);
         thirdButton.setOnClickListener(this);
@@ -126,8 +126,8 @@ public class EnumSelectListTypeFragment extends RecyclerViewFragment implements 
             return;
         }
         listType = (EnumSelectListType)getArguments().getSerializable("ARG_ENUM_MULTIPLE_SELECT");
-        listType.initialize();
-        listType.setupViews(getActivity(), container, getArguments());
+        listType.resetLoading();
+        listType.setupButtons(getActivity(), container, getArguments());
         if(listType == EnumSelectListType.PLAYLIST) {
             selectionModel = new SingleItemSelection();
             this.setTitle2(getResources().getString(2131886206));
@@ -159,7 +159,7 @@ public class EnumSelectListTypeFragment extends RecyclerViewFragment implements 
         } else if(adapter instanceof EnumSelectListTypeRVLAdapter) {
             showContent(true);
         }
-        listType.onUpdated(getActivity(), getArguments());
+        listType.trackScreen(getActivity(), getArguments());
     }
 
     @Override
@@ -168,14 +168,14 @@ public class EnumSelectListTypeFragment extends RecyclerViewFragment implements 
         if(getActivity() == null) {
             return;
         }
-        if(view.getId() == R.id.selectAllCheckBox) {
+        if(view.getId() == R.id.select_all_checkbox) {
             CheckBox mSelectAllCheckbox = (CheckBox)view;
             Log.e(TAG, "onClick Select all:" + mSelectAllCheckbox.isChecked());
             // The item count is taken at click time.
             SelectAllSongAsyncTask selectAllSongAsyncTask = new SelectAllSongAsyncTask(getActivity(), mSelectAllCheckbox, ((RecyclerViewBaseAdapter) getRecyclerView().getAdapter()).getItemCount());
             selectAllSongAsyncTask.execute();
         } else {
-            listType.onItemClick(this, view, getRecyclerView(), adapter, selectionModel);
+            listType.handleButtonClick(this, view, getRecyclerView(), adapter, selectionModel);
         }
     }
 
@@ -259,7 +259,7 @@ public class EnumSelectListTypeFragment extends RecyclerViewFragment implements 
     private void updateSelectedCountText()
     {
         // The label is a fixed prefix, then the count, then the type's unit.
-        selectAllCheckBox.setText("目前選擇 " + selectionModel.getSelectedPositions().size() + listType.getSelectedUnit());
+        selectAllCheckBox.setText("目前選擇 " + selectionModel.getSelectedPositions().size() + listType.getTitle());
     }
 
     @Override

@@ -190,7 +190,7 @@ public class InterestSingerListFragment extends RecyclerViewFragment
 		if (popupHolder == null)
 		{
 			ArrayList<MenuItemTag> popupMenuData = MelnolinPopupWindowUtility
-					.createPopupMenuItems(getActivity());
+					.buildSimpleMenu(getActivity());
 			popupHolder = MelnolinPopupWindowUtility.createPopup(getActivity(),
 					popupMenuData, popupClickListener);
 		}
@@ -281,7 +281,7 @@ public class InterestSingerListFragment extends RecyclerViewFragment
 			}
 			final long itemId = v.getId();
 			// A click on anything but a popup item only dismisses the popup.
-			if (itemId != R.id.btn_popup_item)
+			if (itemId != R.id.mOPWLinearLayout)
 			{
 				popupHolder.getPopupWindow().dismiss();
 				return;

@@ -308,6 +308,18 @@ public abstract class MelnolinFragment extends Fragment {
         showLoadingDialog(true);
     }
 
+    /**
+     * Closes the dialog that showDefaultLoading opened. Posted like the show, so it runs after it.
+     */
+    protected void hideDefaultLoading() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false);
+            }
+        });
+    }
+
     protected void showNonCancelableLoading() {
         if (!isFragmentAlive()) {
             return;

@@ -164,7 +164,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 			// This fallback is reached only for ids not matched above. An empty stored
 			// collect-song playlist id is replaced by a fixed id, so the song query always has a
 			// non-empty argument.
-			String playlistID = AddPlaylistSong.getCollectSongPlaylistId(getActivity());
+			String playlistID = AddPlaylistSong.getCollectPlaylistId(getActivity());
 			if (TextUtils.isEmpty(playlistID))
 				playlistID = "9473E591-E7FC-4CB0-8DD7-B6F9E6B9CE56";
 
@@ -212,7 +212,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 
 		addCollectionSection(inflater, topView);
 
-		headerView = UIRowFactory.createButtonHolderRow(getActivity(), topView,
+		headerView = UIRowFactory.createTitleRow(getActivity(), topView,
 				getString(R.string.my_music_playlist_title), headerClickListener,
 				(int) layoutMetrics.margin);
 		topView.addView(headerView);
@@ -267,28 +267,28 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 				Bundle b = new Bundle();
 				// Every destination reached from this fragment passes 2000 as its origin id.
 				b.putInt("FROM_FRAGMENT_ID", 2000);
-				b.putInt("TO_FRAGMENT_ID", 2007);
-				FragmentNavigator.navigate(b);
+				b.putInt("TO_FRAGMENT_ID", 2001);
+				resultListener.onResult(b);
 
 			} else if (tagName.equals(getString(R.string.my_music_recent_title))) {
 
 				Bundle b = new Bundle();
 				b.putInt("FROM_FRAGMENT_ID", 2000);
-				b.putInt("TO_FRAGMENT_ID", 2001);
-				FragmentNavigator.navigate(b);
+				b.putInt("TO_FRAGMENT_ID", 2002);
+				resultListener.onResult(b);
 
 			} else if (tagName.equals(getString(R.string.my_music_song_title))) {
 				Bundle b = new Bundle();
 				b.putInt("FROM_FRAGMENT_ID", 2000);
-				b.putInt("TO_FRAGMENT_ID", 2002);
-				FragmentNavigator.navigate(b);
+				b.putInt("TO_FRAGMENT_ID", 2007);
+				resultListener.onResult(b);
 
 			} else if (tagName
 					.equals(getString(R.string.my_music_realtime_title))) {
 				Bundle b = new Bundle();
 				b.putInt("FROM_FRAGMENT_ID", 2000);
 				b.putInt("TO_FRAGMENT_ID", 2008);
-				FragmentNavigator.navigate(b);
+				resultListener.onResult(b);
 
 			} else if (tagName
 					.equals(getString(R.string.my_music_collect_playlist_title))) {
@@ -324,7 +324,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 
 				// Uses the same fixed-id fallback as the song loader, so the list opened matches
 				// the counted playlist.
-				String playlistID = AddPlaylistSong.getCollectSongPlaylistId(getActivity());
+				String playlistID = AddPlaylistSong.getCollectPlaylistId(getActivity());
 				if (TextUtils.isEmpty(playlistID))
 					playlistID = "9473E591-E7FC-4CB0-8DD7-B6F9E6B9CE56";
 
@@ -432,7 +432,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 
 	private void addCollectionSection(LayoutInflater inflater,
 			LinearLayout topView) {
-		topView.addView(UIRowFactory.createSectionTitleRow(getActivity(), topView,
+		topView.addView(UIRowFactory.createTitledRow(getActivity(), topView,
 				getString(R.string.my_music_favorite_title), null, "",
 				(int) layoutMetrics.margin));
 
@@ -525,7 +525,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 
 
 				if(selection != null && !TextUtils.isEmpty(selection.getPlaylistId())) {
-					AddPlaylistSong.setCollectSongPlaylistId(getActivity(), selection.getPlaylistId());
+					AddPlaylistSong.setCollectPlaylistId(getActivity(), selection.getPlaylistId());
 					Log.e(TAG, "FindCollectSongPlaylistIdAsyncTask will Use "+ selection.getPlaylistId());
 				}
 				else {
@@ -571,12 +571,12 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 		@Override
 		public void onClick(View v) {
 
-			if (v.getId() == R.id.button_holder_add_button) {
+			if (v.getId() == R.id.mAddNewPlaylistBtn) {
 				createNewPlaylistDialog().show();
 
-			} else if (v.getId() == R.id.song_count) {
+			} else if (v.getId() == R.id.mBrowseTypeBtn) {
 				toggleLayoutMode();
-			} else if (v.getId() == R.id.button_holder_edit_button) {
+			} else if (v.getId() == R.id.gridTextMoreBtn) {
 				showPopupMenu();
 			}
 			return;
@@ -657,7 +657,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 
 			// A click on anything other than a menu title, or on a title without a tag, only
 			// closes the popup.
-			if (view.getId() != R.id.sort_setting_row_title_view) {
+			if (view.getId() != R.id.mOPWLinearLayout) {
 				popupHelper.getPopupWindow().dismiss();
 				return;
 			}
@@ -668,7 +668,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 				return;
 			}
 
-			if (item.id == R.id.global_edit_delete) {
+			if (item.id == R.id.ID_menuDeletePlaylist) {
 
 				Toast.makeText(getActivity(), getString(R.string.create_playlist_batch_delete_title), Toast.LENGTH_SHORT)
 						.show();
@@ -683,7 +683,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 				newFragment.setArguments(bundle);
 				activity.showFragment(newFragment, true, getString(R.string.create_playlist_batch_delete_title));
 
-			} else if (item.id == R.id.global_edit_sort_playlist) {
+			} else if (item.id == R.id.ID_menuSortPlaylist) {
 
 				Toast.makeText(getActivity(), getString(R.string.create_playlist_sort_title), Toast.LENGTH_SHORT)
 						.show();
@@ -697,7 +697,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 				newFragment.setArguments(bundle);
 				activity.showFragment(newFragment, true, getString(R.string.create_playlist_sort_title));
 
-			} else if (item.id == R.id.global_edit_edit_playlist) {
+			} else if (item.id == 2131361852L) {
 				MenuDrawerActivity activity = (MenuDrawerActivity) getActivity();
 				activity.showFragment(new UpdatePlaylistFragment(), true, getString(R.string.reset_melnolin_playlist_title));
 			}
@@ -711,7 +711,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 		// The popup is built once on first use and reused afterwards.
 		if (popupHelper == null) {
 			final ArrayList<MenuItemTag> menuList = MelnolinPopupWindowUtility
-					.buildRadioMenu(getActivity());
+					.buildLocalOptionsMenu(getActivity());
 			popupHelper = MelnolinPopupWindowUtility.createPopup(getActivity(),
 					menuList, popupItemClickListener);
 		}

@@ -139,7 +139,7 @@ public class RecentlySongFragment extends RecyclerViewFragment implements View.O
 
         adapter = new UiListSongRVLAdapter(getActivity(), null, 111);
 
-        clickListener = new UiListSongClickListener(getActivity(), this.adapter, PlaySourceType.RECENTLY, SongListSource.MY_RECENTLY);
+        clickListener = new UiListSongClickListener(getActivity(), this.adapter, PlaySourceType.RECENTLY, PlaylistScope.MY_RECENTLY);
         clickListener.setPlaylistId("ABC-123");
 
         adapter.setOnClickListener(clickListener);

@@ -42,7 +42,7 @@ public class CollectAlbumClickListener implements View.OnClickListener {
         if (adapter.getCapacity() == 1000) {
             Log.e(TAG, "InterestAlbumlistClickListener, Linear Type");
 
-            if (v.getId() == R.id.btn_show_info) {
+            if (v.getId() == R.id.albums_item_layout) {
             int position = (Integer) v.getTag();
             // The album is rebuilt from the cursor row at that position.
             Album album = CollectAlbumContract.fromCursor((Cursor) adapter.getItem(position));
@@ -82,12 +82,12 @@ public class CollectAlbumClickListener implements View.OnClickListener {
             // The same "1" rule applies. The view id then picks info or play, and other ids do
             // nothing.
             if (album.getVipFlag().equals("1")) {
-                if (v.getId() == R.id.layout_grid_album_info) {
+                if (v.getId() == R.id.ui_album_tile_ll_1) {
                     AlbumInfoFragment.openAlbumInfo(fragment.getActivity(), album.getTitle());
 
                 }
 
-                if (v.getId() == R.id.btn_play_album) {
+                if (v.getId() == R.id.album_icon) {
                     MediaPlayerHelper.playAlbum(fragment.getActivity(), album.getTitle(), false);
 
                     // Tracked only for the grid play button, after playback is requested.

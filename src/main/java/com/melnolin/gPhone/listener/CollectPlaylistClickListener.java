@@ -53,10 +53,10 @@ public class CollectPlaylistClickListener implements View.OnClickListener {
         } else {
             Log.e(TAG, "CollectPlaylistClickListener, Grid Type (Toaster)");
             // In the grid, only btn_edit and btn_play act. Clicks on other ids do nothing.
-            if (v.getId() == R.id.btn_edit) {
+            if (v.getId() == R.id.weekly_albums_layout_id) {
                 MelnolinFragmentController.gotoPlaylistFromDb(fragment.getMenuDrawerActivity(), playlist);
             }
-            if (v.getId() == R.id.btn_play) {
+            if (v.getId() == R.id.playlist_icon) {
                 ArrayList<Song> songs = MelnolinContentManager.listPlaylistSongs(fragment.getActivity().getContentResolver(), playlist.getPlaylistId());
                 Bundle cargo = new Bundle();
                 // Collected playlists always play read-only: song deletion is off and the scope is

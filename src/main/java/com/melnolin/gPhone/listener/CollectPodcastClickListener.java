@@ -34,7 +34,7 @@ public class CollectPodcastClickListener implements View.OnClickListener {
         // read a Podcast from the tag.
         if (adapter.getCapacity() == 1000) {
             Log.e(TAG, "InterestPodcastListClickListener, Linear Type");
-            if (v.getId() == R.id.layout_item) {
+            if (v.getId() == R.id.v_podcast_radio_item_layout) {
             Podcast podcast = (Podcast) v.getTag();
                 // A null tag makes the click do nothing.
                 if (null == podcast) {
@@ -46,7 +46,7 @@ public class CollectPodcastClickListener implements View.OnClickListener {
         } else {
             Log.e(TAG, "InterestPodcastListClickListener, Grid Type (Toaster)");
 
-            if (v.getId() == R.id.btn_more) {
+            if (v.getId() == R.id.ui_layout_workout_podcast_rl) {
                 Podcast podcast = (Podcast) v.getTag();
                 if (null == podcast) {
                     return;

@@ -29,7 +29,7 @@ public class InterestSingerClickListener implements View.OnClickListener {
         // The view id is filtered first, so clicks on other child views return before any fragment
         // or network check.
         switch (v.getId()) {
-            case R.id.layout_singer_info: {
+            case R.id.singer_item_layout: {
                 break;
             }
             default: {

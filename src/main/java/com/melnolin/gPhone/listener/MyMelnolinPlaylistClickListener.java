@@ -55,10 +55,10 @@ public class MyMelnolinPlaylistClickListener implements View.OnClickListener {
             Log.e(TAG, "InterestAlbumlistClickListener, Grid Type (Toaster)");
 
             UserPlaylist playlist = (UserPlaylist) v.getTag();
-            if (v.getId() == R.id.btn_edit) {
+            if (v.getId() == R.id.weekly_albums_layout_id) {
                 MelnolinFragmentController.gotoPlaylistFromDb(fragment.getMenuDrawerActivity(), playlist);
             }
-            if (v.getId() == R.id.btn_play) {
+            if (v.getId() == R.id.playlist_icon) {
                 ArrayList<Song> songs = MelnolinContentManager.listPlaylistSongs(fragment.getActivity().getContentResolver(), playlist.getPlaylistId());
                 Bundle cargo = new Bundle();
                 // Follower count 1–3 plays editable (deletion on, MY_EDIT). Exactly 4 plays

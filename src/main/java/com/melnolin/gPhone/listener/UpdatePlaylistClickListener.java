@@ -105,7 +105,7 @@ public class UpdatePlaylistClickListener implements View.OnClickListener {
                     // request sends this object, and the success branch writes its title into the
                     // provider.
                     playlist.setTitle(editNewTitle.getText().toString());
-                    setPlayListApi.execute(playlist, 3);
+                    setPlayListApi.setPlaylist(playlist, 3);
                     // Loading is shown after the request starts. Every onResult branch that runs
                     // turns it off again.
                     fragment.dialog = DialogHelper.toggleLoading(fragment.getActivity(), fragment.dialog, true);

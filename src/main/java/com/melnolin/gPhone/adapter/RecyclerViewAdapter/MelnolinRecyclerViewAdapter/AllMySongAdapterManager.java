@@ -206,7 +206,7 @@ public class AllMySongAdapterManager {
             // singer avatar container
             if (i == 2131362439) {
                 Song song = (Song) v.getTag();
-                AllMySongSingerInfoFragment.show2(fragment.getActivity(), song);
+                AllMySongSingerInfoFragment.show(fragment.getActivity(), song);
             }
         }
     };

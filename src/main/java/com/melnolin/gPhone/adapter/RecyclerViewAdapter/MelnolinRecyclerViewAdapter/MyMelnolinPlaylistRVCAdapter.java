@@ -113,8 +113,8 @@ public class MyMelnolinPlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recy
             InPlaylistViewHolder.secondCoverLayout.setVisibility(View.GONE);//藏起多圖
             InPlaylistViewHolder.titleTextView.setText("");
             InPlaylistViewHolder.countTextView.setText("");
-            // The click listener reads the playlist id from this tag.
-            InPlaylistViewHolder.itemLayout.setTag(PlaylistContract.getPlaylistId(cursor));//設定當前playlist_id
+            // The click listener reads the playlist from this tag.
+            InPlaylistViewHolder.itemLayout.setTag(PlaylistContract.fromCursor(cursor));//設定當前playlist_id
 
             if(!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndexOrThrow("title")))){
                 InPlaylistViewHolder.titleTextView.setText(cursor.getString(cursor.getColumnIndexOrThrow("title")));
@@ -158,9 +158,9 @@ public class MyMelnolinPlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recy
             playlistToasterViewHolder.coverImage.setVisibility(View.VISIBLE);
             playlistToasterViewHolder.gridLayout.setVisibility(View.GONE);
             // Both tags are set before the null check below, so a row without an id still has its
-            // stale tags replaced, with null.
-            playlistToasterViewHolder.containerLayout.setTag(PlaylistContract.getPlaylistId(cursor));//設定current playlist_id
-            playlistToasterViewHolder.iconImage.setTag(PlaylistContract.getPlaylistId(cursor));//設定playlist_id
+            // stale tags replaced.
+            playlistToasterViewHolder.containerLayout.setTag(PlaylistContract.fromCursor(cursor));//設定current playlist_id
+            playlistToasterViewHolder.iconImage.setTag(PlaylistContract.fromCursor(cursor));//設定playlist_id
 
             // Without a playlist id the row stays in its cleared state: no title, nickname or
             // cover.
