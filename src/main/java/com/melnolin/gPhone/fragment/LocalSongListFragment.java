@@ -80,10 +80,10 @@ public class LocalSongListFragment extends RecyclerViewFragment implements OnCli
 			}
 			// The cursor parameter is not used here, because loadInBackground already handed the
 			// new cursor to the adapter. This call only redraws.
-			songAdapter.refreshView();
+			songAdapter.commitPendingItems();
 			showContent(true);
 			
-			int songCount = songAdapter.getSongCount();
+			int songCount = songAdapter.getDataCount();
 			Log.e(TAG64, "songCount: "+songCount);
 			StringBuilder sb = new StringBuilder();
 			TextView titleText = (TextView)headerView.findViewById(R.id.list_song_title_countTextView);			
@@ -145,11 +145,11 @@ public class LocalSongListFragment extends RecyclerViewFragment implements OnCli
 					// Both null checks let a load finish without an adapter. Only the size total
 					// is kept then.
 					if (songAdapter != null) {
-						songAdapter.setLoading(true);
+						songAdapter.setStopped(false);
 					}
 					Cursor cursor = super.loadInBackground();
 					if (songAdapter != null) {
-						songAdapter.setCursor(cursor);
+						songAdapter.prepareDataArrayList(cursor);
 					}
 					totalSongSize = computeTotalSize(cursor);
 					return cursor;
@@ -161,7 +161,7 @@ public class LocalSongListFragment extends RecyclerViewFragment implements OnCli
 		// 當重設Loader時被呼叫
 		@Override
 		public void onLoaderReset(Loader<Cursor> loader) {
-			songAdapter.clearCursor();
+			songAdapter.clearItems();
 		}
 	};
 	
@@ -281,7 +281,7 @@ public class LocalSongListFragment extends RecyclerViewFragment implements OnCli
 		
 		// 初始化歌曲adapter物件
 		songAdapter = new LocalSongRVLAdapter(getActivity(), null, 111);
-        songAdapter.setFooterViewHolder(footerHolder);
+        songAdapter.setFooter(footerHolder);
 		// 歌曲在點選時執行的事件
 		songClickListener = new UiListSongClickListener(getActivity(), songAdapter, PlaySourceType.LOCAL_SONG);
 
@@ -315,10 +315,10 @@ public class LocalSongListFragment extends RecyclerViewFragment implements OnCli
 						 .show();
 				 return;
 			 }
-			if (songAdapter.getSongCount() <= 0) {
+			if (songAdapter.getDataCount() <= 0) {
 				break;
 			}
-			ArrayList<Song> songList = songAdapter.getSongList();
+			ArrayList<Song> songList = songAdapter.getItems();
 			if (songList != null && songList.size() > 0) {
 				MediaPlayerHelper.toggleShuffle(getActivity(), getMediaPlayerService());
 				// The start index is drawn from the list size. Analytics then reports podcast

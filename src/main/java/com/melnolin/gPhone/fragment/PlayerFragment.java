@@ -2134,10 +2134,10 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 break;
 
             case R.id.btnFontSetting:
-                fullLyricView.showEmptyPage(true);
+                fullLyricView.setEmptyViewVisible(true);
                 break;
             case R.id.btnInfo:
-                fullLyricView.showEmptyPage(false);
+                fullLyricView.setEmptyViewVisible(false);
                 break;
 
             case R.id.back_button:
