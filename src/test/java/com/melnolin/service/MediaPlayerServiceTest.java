@@ -23,6 +23,8 @@ import com.melnolin.account.LoginState;
 import com.melnolin.gPhone.activity.BindPlayerServiceActivity;
 import com.melnolin.gPhone.widget.MelnolinCountdownTimer;
 import com.melnolin.model.Song;
+import com.tordenia.AudioEffectUtility.Model.BandInfo;
+import com.tordenia.AudioEffectUtility.Model.StyleInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -205,6 +207,48 @@ public class MediaPlayerServiceTest {
         assertEquals(1, service.getPlayIndex());
         assertEquals("Song 2", service.getCurrentSong().getTitle());
     }
+    @Test
+    public void aTrialAccountHearsPreviewsPastTheDailyLimitAndIsToldSo() {
+        // a plan that is not a paid one: five full songs a day
+        AccountManager2.getInstance().setPayTypeId("2");
+        for (Song song : songs) {
+            // its quality, so its full url, follows the plan; past the limit the preview plays
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PlayUrlBuilder.buildPlayUrlByQuality(context, song)),
+                    new ShadowMediaPlayer.MediaInfo(SONG_MILLIS, 10));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PlayUrlBuilder.buildPlayUrl(context, song)),
+                    new ShadowMediaPlayer.MediaInfo(2000, 10));
+        }
+        MediaPlayerService service = playList(0);
+        final List<PlayerErrorType> errors = new ArrayList<>();
+        service.addPlaybackListener(new MediaPlayerListener() {
+            @Override public void onStateChanged2(MyMediaPlayer player, PlayerState state) {}
+            @Override public void onProgressChanged(MyMediaPlayer player, int progress) {}
+            @Override public void onBufferingUpdate(MyMediaPlayer player, int percent) {}
+            @Override public void onStyleChanged(StyleInfo styleInfo, ArrayList<BandInfo> bands) {}
+            @Override public void onSongChanged(MyMediaPlayer player, Song song) {}
+            @Override public void onPlaylistChanged(MyMediaPlayer player, ArrayList<Song> list, int index) {}
+            @Override public void onConnectionChanged(RepeatMode repeatMode, boolean shuffle) {}
+            @Override public boolean onError(PlayerErrorType type, String message, Bundle bundle) {
+                errors.add(type);
+                return true;
+            }
+        });
+        // songs 2, 3, 4, then round to 1: five full plays
+        for (int i = 0; i < 4; i++) {
+            send(service, MediaPlayerService.NEXT);
+        }
+        assertEquals("Song 1", service.getCurrentSong().getTitle());
+        assertEquals(DataSource.toDataSource(PlayUrlBuilder.buildPlayUrlByQuality(context, songs.get(0))),
+                shadowOf(service.getCurrentMediaPlayer()).getDataSource());
+        assertTrue(errors.isEmpty());
+
+        send(service, MediaPlayerService.NEXT);
+        assertEquals("Song 2", service.getCurrentSong().getTitle());
+        assertEquals(DataSource.toDataSource(PlayUrlBuilder.buildPlayUrl(context, songs.get(1))),
+                shadowOf(service.getCurrentMediaPlayer()).getDataSource());
+        assertEquals(Collections.singletonList(PlayerErrorType.Exceed_Today_Count), errors);
+    }
+
     /** A screen that binds the player as the app's screens do. */
     public static class PlayerScreen extends BindPlayerServiceActivity {
         @Override protected int getLayoutResId() { return android.R.layout.simple_list_item_1; }
