@@ -298,7 +298,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
             }
 
             // A click on anything other than a menu item only dismisses the popup.
-            if (v.getId() != R.id.menu_item) {
+            if (v.getId() != R.id.mOPWLinearLayout) {
                 popupWindow.getPopupWindow().dismiss();
                 return;
             }
@@ -657,7 +657,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
         final Bundle args = JumpArgs.buildArgs(3333, 3000);
         args.putString("ALBUM_ID", song.getPodcastId());
         args.putBoolean("CD_QUALITY", false);
-        navigator.navigate(args);
+        resultListener.onResult(args);
     }
 
     private void openArtist(Song song) {
@@ -667,7 +667,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
         }
         final Bundle args = JumpArgs.buildArgs(3333, 3001);
         args.putString("SINGER_ID", song.getDescription());
-        navigator.navigate(args);
+        resultListener.onResult(args);
     }
 
     /**
@@ -985,7 +985,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
                 Bundle args = JumpArgs.buildArgs(3333, 3333);
                 args.putInt("FROM_DIALOG_ID", 101);
-                navigator.navigate(args);
+                resultListener.onResult(args);
 
             }
 
@@ -1017,7 +1017,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 // 開啟音質設定
                 Bundle args = JumpArgs.buildArgs(3333, 3333);
                 args.putInt("FROM_DIALOG_ID", 100);
-                navigator.navigate(args);
+                resultListener.onResult(args);
 
             }
 
@@ -1908,7 +1908,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
         switch (view.getId()) {
 
             case R.id.favorite_button:
-            case R.id.btnAddMyFavSong:
+            case R.id.mLyricPlayerAddSongToPlayListImageButton:
 
                 AnalyticsTracker.clearPendingScreen();
                 if (ActionGate.isRapidClick()) {
@@ -1924,7 +1924,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
                 if (DownloadChecks.checkNetworkAndLogin(activity)) {
                     args = JumpArgs.buildArgs(3333, 3004);
-                    navigator.navigate(args);
+                    resultListener.onResult(args);
                 }
 
                 break;
@@ -1957,7 +1957,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 break;
 
             case R.id.download_button:
-            case R.id.wallFav_Button:
+            case R.id.mLyricPlayerDownloadImageButton:
                 if (!ActionGate.checkCanPlay(activity)) {
                     break;
                 }
@@ -2035,11 +2035,11 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 getMediaPlayerService().forwardOrBack(15000);
                 break;
 
-            case R.id.btnBack:
+            case R.id.mFullLyricCloseButton:
                 collapseFullLyric();
                 break;
 
-            case R.id.btnOpenPopupMenu:
+            case R.id.mFullLyricMoreButton:
             case R.id.more_button:
                 // The menu items are rebuilt on every open. The popup itself is created once and
                 // refreshed with the new items after that.
@@ -2056,11 +2056,11 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
             case R.id.middle_button:
                 showFullLyric(currentSong);
                 break;
-            case R.id.dragHandler:
+            case R.id.mLyricPlayerCloseImageButton:
                 fullLyricView.showPanel(getActivity());
                 break;
 
-            case R.id.next_Button:
+            case R.id.mLyricPlayerNextImageButton:
             case R.id.skipNext_button:
                 if (ActionGate.isRapidClick()) {
                     return;
@@ -2079,11 +2079,11 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 }
                 break;
 
-            case R.id.btnDown:
+            case R.id.mLyricPlayerOpenImageButton:
                 fullLyricView.dismissPanel(getActivity());
                 break;
 
-            case R.id.pause_Button:
+            case R.id.mLyricPlayerPlayPauseImageButton:
             case R.id.mediaPause_button:
                 if (ActionGate.isRapidClick()) {
                     return;
@@ -2102,14 +2102,14 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
                 TrackItem from = TrackEvents.playPageKey;
 
-                if (view.getId() == R.id.pause_Button) {
+                if (view.getId() == R.id.mLyricPlayerPlayPauseImageButton) {
                     from = TrackEvents.lyricsPagePlayer;
                 }
 
                 AnalyticsTracker.sendEvent(getActivity(), TrackEvents.player, playAction, TrackEvents.forPodcastChannel(currentSong), from, TrackEvents.forSongItem(currentSong));
                 break;
 
-            case R.id.play_Button:
+            case R.id.mLyricPlayerPreviousImageButton:
             case R.id.mediaPlay_button:
                 if (ActionGate.isRapidClick()) {
                     return;
@@ -2133,11 +2133,11 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 }
                 break;
 
-            case R.id.btnFontSetting:
-                fullLyricView.showEmptyPage(true);
+            case R.id.mLyricPlayerTextSizeBarImageButton:
+                fullLyricView.setEmptyViewVisible(true);
                 break;
-            case R.id.btnInfo:
-                fullLyricView.showEmptyPage(false);
+            case R.id.mLyricPlayerTextSizeBarPressedImageButton:
+                fullLyricView.setEmptyViewVisible(false);
                 break;
 
             case R.id.back_button:
@@ -2393,7 +2393,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                             case 0:
                                 final Bundle args = JumpArgs.buildArgs(3333, 8000);
                                 args.putParcelable("SONG", mSong);
-                                navigator.navigate(args);
+                                resultListener.onResult(args);
                                 break;
                         }
                     }
