@@ -145,7 +145,7 @@ public class LocalSongListFragment extends RecyclerViewFragment implements OnCli
 					// Both null checks let a load finish without an adapter. Only the size total
 					// is kept then.
 					if (songAdapter != null) {
-						songAdapter.setStopped(true);
+						songAdapter.setStopped(false);
 					}
 					Cursor cursor = super.loadInBackground();
 					if (songAdapter != null) {
