@@ -353,11 +353,11 @@ public class FeelingWallDownloadService extends Service {
 					            }
 					            tagName = parser.getName();
 					            if(tagName.equals("album_name")) {
-					            	oFeelingWallAlbum.setAlbumName(XmlUtility.readText(parser, "album_name"));
+					            	oFeelingWallAlbum.setText(XmlUtility.readText(parser, "album_name"));
 					            	//Put a new album to array list.
 					            	outAlbumNameList.add(oFeelingWallAlbum);
 					            } else if(tagName.equals("url")) {
-					            	oFeelingWallAlbum.addUrl(XmlUtility.readText(parser, "url"));
+					            	oFeelingWallAlbum.addPath(XmlUtility.readText(parser, "url"));
 					            } else {
 					            	XmlUtility.skipElement(parser);
 					            }
@@ -372,8 +372,8 @@ public class FeelingWallDownloadService extends Service {
 				eventType = parser.next();
 			}
 			for (FeelingWallPhoto2 feelingWallAlbum : outAlbumNameList) {
-				Log.e(TAG,"FeelingWallAlbum: " + feelingWallAlbum.getAlbumName());
-				for (String url : feelingWallAlbum.getUrls()) {
+				Log.e(TAG,"FeelingWallAlbum: " + feelingWallAlbum.getText());
+				for (String url : feelingWallAlbum.getPaths()) {
 					Log.e(TAG,"srcUrl: " + url);
 				}
 			}
@@ -427,7 +427,7 @@ public class FeelingWallDownloadService extends Service {
 			queryDownloadRecords(context, dbList);
 			final ArrayList<String> serverList = new ArrayList<String>();
 			for (FeelingWallPhoto2 feelingWallAlbum : feelingWallAlbumList) {
-				serverList.add(feelingWallAlbum.getAlbumName());
+				serverList.add(feelingWallAlbum.getText());
 			}
 			/**
 			 * Get all album directories from container
@@ -478,7 +478,7 @@ public class FeelingWallDownloadService extends Service {
 			 */
 			final ArrayList<String> serverUrls = new ArrayList<String>();
 			for (FeelingWallPhoto2 album : feelingWallAlbumList) {
-				for (String photoUrl : album.getUrls()) {
+				for (String photoUrl : album.getPaths()) {
 					serverUrls.add(photoUrl);
 				}
 			}
@@ -514,8 +514,8 @@ public class FeelingWallDownloadService extends Service {
 			queryDownloadRecords(context, dbList);
 			final ArrayList<ContentProviderOperation> operaionList = new ArrayList<ContentProviderOperation>();
 			for (FeelingWallPhoto2 album : feelingWallAlbumList) {
-				final String albumName = album.getAlbumName();
-				for (String photoUrl : album.getUrls()) {
+				final String albumName = album.getText();
+				for (String photoUrl : album.getPaths()) {
 					boolean needNewPhoto = true;
 					for (FeelingWallDownload download : dbList) {
 						if (download.getSrcUrl().equals(photoUrl)) {
