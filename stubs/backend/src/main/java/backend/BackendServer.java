@@ -416,7 +416,7 @@ public final class BackendServer {
         f.put("mv_play_url", mv == null ? "" : base + "/media/play_android?songid=" + id);
         f.put("lrc", lrc(song));
         f.put("lrc_url", base + "/lyrics/" + id);
-        f.put("lyrics_type", "1");
+        f.put("lyrics_type", "2");
         f.put("md5_3pm", "");
         f.put("rights", "1");
         f.put("song_order", String.valueOf(order));
@@ -859,7 +859,7 @@ public final class BackendServer {
                 c.fail("-1", "查無歌詞");
                 return;
             }
-            c.x.leaf("lrc", lrc(song)).leaf("lyrics_type", "1").leaf("lrc_url", base + "/lyrics/" + s(song, "id"));
+            c.x.leaf("lrc", lrc(song)).leaf("lyrics_type", "2").leaf("lrc_url", base + "/lyrics/" + s(song, "id"));
         });
         Handler play = c -> {
             Map<String, Object> song = data.song(c.q("songid"));
