@@ -100,7 +100,7 @@ public class UiListSongClickListener implements OnClickListener {
 		ArrayList<Song> songs = null;
 
 		switch (v.getId()) {
-		case R.id.ui_ui_item_song_item_order_text_view:
+		case R.id.song_list_item_root_layout:
 			// Throttles rapid taps; the time returned by the gate is kept for the next check even
 			// when this tap is rejected.
 			Pair<Boolean, Long> intervals = ActionGate.checkClickInterval(mLastClickTime);
@@ -164,11 +164,11 @@ public class UiListSongClickListener implements OnClickListener {
 			trackSongClick(mActivity, mSongClickType, songs.get(playbackIndex), getPlaylistId());
 			break;
 
-		case R.id.ui_ui_item_song_more_action_image_button:
+		case R.id.song_list_play_image:
 			showPopupWindow(v);
 			break;
 
-		case R.id.ui_item_song_mv_button:
+		case R.id.song_list_mv_image:
 			// The tag must be a Song. The analytics event needs a non-empty local path, but the MV
 			// always opens.
 			Song song = (Song) v.getTag();
@@ -194,7 +194,7 @@ public class UiListSongClickListener implements OnClickListener {
 			// or non-Song data, reaches the dismiss below.
 			based:
 			switch (v.getId()) {
-			case R.id.ui_layout_melnolin_popup_window_item_text_view:
+			case R.id.mOPWLinearLayout:
 
 				MenuItemTag tag = (MenuItemTag) v.getTag();
 				if (tag == null) {
@@ -434,36 +434,36 @@ public class UiListSongClickListener implements OnClickListener {
 
 		if (songClickType == PlaySourceType.PLAYLIST) {
 			if (playlistType == PlaylistScope.MY_EDIT) {
-				menuItemTags = MelnolinPopupWindowUtility.buildMyEditPlaylistMenu(context, song, isSingle);
+				menuItemTags = MelnolinPopupWindowUtility.buildVideoMenu(context, song, isSingle);
 			} else {
-				menuItemTags = MelnolinPopupWindowUtility.buildPlaylistMenu(context, song, isSingle);
+				menuItemTags = MelnolinPopupWindowUtility.buildSongMenu(context, song, isSingle);
 			}
 		} else if (songClickType == PlaySourceType.JFYRec) {
-			menuItemTags = MelnolinPopupWindowUtility.buildJfyRecMenu(context, song, isSingle);
+			menuItemTags = MelnolinPopupWindowUtility.buildCommonMenu(context, song, isSingle);
 		} else if (songClickType == PlaySourceType.ALBUM) {
 			menuItemTags = MelnolinPopupWindowUtility.buildAlbumMenu(context, song, isSingle);
 
 		} else if (songClickType == PlaySourceType.HOT_SONG) {
-			menuItemTags = MelnolinPopupWindowUtility.buildHotSongMenu(context, song, isSingle);
+			menuItemTags = MelnolinPopupWindowUtility.buildHistoryMenu(context, song, isSingle);
 
 		} else if (songClickType == PlaySourceType.SINGER_HOT_SONG) {
-			menuItemTags = MelnolinPopupWindowUtility.buildSingerHotSongMenu(context, song, isSingle);
+			menuItemTags = MelnolinPopupWindowUtility.buildExtendedMenu(context, song, isSingle);
 		} else if (songClickType == PlaySourceType.ALL_MY_SONG) {
-			menuItemTags = MelnolinPopupWindowUtility.buildAllMySongMenu(context, song, isSingle);
+			menuItemTags = MelnolinPopupWindowUtility.buildEditMenu(context, song, isSingle);
 		} else if (songClickType == PlaySourceType.ALL_MY_SONG_SINGER) {
-			menuItemTags = MelnolinPopupWindowUtility.buildAllMySongSingerMenu(context, song, isSingle);
+			menuItemTags = MelnolinPopupWindowUtility.buildOnlineMenu(context, song, isSingle);
 		} else if (songClickType == PlaySourceType.ALL_MY_SONG_ALBUM) {
-			menuItemTags = MelnolinPopupWindowUtility.buildAllMySongAlbumMenu(context, song, isSingle);
+			menuItemTags = MelnolinPopupWindowUtility.buildCompactMenu(context, song, isSingle);
 		} else if (songClickType == PlaySourceType.SEARCH_RESULT_SONG) {
-			menuItemTags = MelnolinPopupWindowUtility.buildSearchResultSongMenu(context, song, isSingle);
+			menuItemTags = MelnolinPopupWindowUtility.buildLibraryMenu(context, song, isSingle);
 		} else if (songClickType == PlaySourceType.COLLECT_SONG) {
 			// 我的最愛
-			menuItemTags = MelnolinPopupWindowUtility.buildCollectSongMenu(context, song, isSingle);
+			menuItemTags = MelnolinPopupWindowUtility.buildAuxMenu(context, song, isSingle);
 		} else if (songClickType == PlaySourceType.RECENTLY) {
 			// 最近播放
-			menuItemTags = MelnolinPopupWindowUtility.buildRecentlyMenu(context, song, isSingle);
+			menuItemTags = MelnolinPopupWindowUtility.buildFullMenu(context, song, isSingle);
 		} else if (songClickType == PlaySourceType.LOCAL_SONG){
-			menuItemTags = MelnolinPopupWindowUtility.buildLocalSongMenu(context, song);
+			menuItemTags = MelnolinPopupWindowUtility.buildSongOptionsMenu(context, song);
 		}
 		
 		return menuItemTags;
@@ -488,15 +488,15 @@ public class UiListSongClickListener implements OnClickListener {
 		// song.
 		if (mMelnolinPopupWindow == null) {
 
-			mMelnolinPopupWindow = MelnolinPopupWindowUtility.createPopupWindow(
+			mMelnolinPopupWindow = MelnolinPopupWindowUtility.createPopup(
 					mActivity, menuItemTags, mPopupWindowOnClickListener);
 
 		} else {
-			MelnolinPopupWindowUtility.updateMenuItems(mMelnolinPopupWindow, menuItemTags);
+			MelnolinPopupWindowUtility.refreshPopup(mMelnolinPopupWindow, menuItemTags);
 		}
 
 		MelnolinPopupWindowUtility
-				.show(mActivity, v, mMelnolinPopupWindow.getPopupWindow(),
+				.showPopupSafely(mActivity, v, mMelnolinPopupWindow.getPopupWindow(),
 						Gravity.CENTER, 0, 0);
 	}
 
