@@ -103,13 +103,13 @@ public class FeelingWallSharedPreferences {
     if (index >= mFeelingWallPhotoArrayList.size()) return;
     // Photo text is kept in the photo's edited-path field, and getPhotoText reads it back from
     // there.
-    mFeelingWallPhotoArrayList.get(index).setEditedPath(text);
+    mFeelingWallPhotoArrayList.get(index).setDrawViewXMLPath(text);
   }
   
   public void setPhotoColor(int index, int color) {
     setDirty(true);
     if (index >= mFeelingWallPhotoArrayList.size()) return;
-    mFeelingWallPhotoArrayList.get(index).setBackgroundColor(color);
+    mFeelingWallPhotoArrayList.get(index).setMaskColor(color);
   }
   
   public int getPhotoCount() {
@@ -118,13 +118,13 @@ public class FeelingWallSharedPreferences {
 
   public String getPhotoText(int index) {
     if (index >= mFeelingWallPhotoArrayList.size()) return "";
-    return mFeelingWallPhotoArrayList.get(index).getEditedPath() ;
+    return mFeelingWallPhotoArrayList.get(index).getDrawViewXMLPath() ;
   }
 
   public int getPhotoColor(int index) {
     // An out-of-range index returns this fixed fallback color instead of throwing.
     if (index >= mFeelingWallPhotoArrayList.size()) return 1459617792;
-    return mFeelingWallPhotoArrayList.get(index).getBackgroundColor() ;
+    return mFeelingWallPhotoArrayList.get(index).getMaskColor() ;
   }
 
   public String getPhotoPaths(int index) {
@@ -134,7 +134,7 @@ public class FeelingWallSharedPreferences {
 
   public String getPhotoFilePath(int index) {
     if (index >= mFeelingWallPhotoArrayList.size()) return "";
-    return mFeelingWallPhotoArrayList.get(index).getSavePath() ;
+    return mFeelingWallPhotoArrayList.get(index).getSavePhotoPath() ;
   }
 
   public String getLyrics() {
