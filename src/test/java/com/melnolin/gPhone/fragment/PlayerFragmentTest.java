@@ -1,0 +1,273 @@
+package com.melnolin.gPhone.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.Equalizer;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnolin.LoggedInBackend;
+import com.melnolin.MelnolinApi.PlayUrlBuilder;
+import com.melnolin.gPhone.R;
+import com.melnolin.gPhone.activity.MenuDrawerActivity;
+import com.melnolin.model.Song;
+import com.melnolin.service.MediaPlayerService;
+import com.melnolin.service.PlayerState;
+import com.melnolin.service.RepeatMode;
+import com.tordenia.AudioEffectUtility.Model.StyleInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.equalizer.StyleStore;
+import menu.MenuItemTag;
+
+/**
+ * The full player as a user drives it in the main screen's bottom sheet: next, the repeat cycle,
+ * the lyric that follows the play position, the equalizer style from the more menu, and the sleep
+ * timer. The queue is the catalogue's first album, played by the service the screen binds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerFragmentTest {
+
+    /** Long enough that no song ends while a test runs, the sleep timer's included. */
+    private static final int SONG_MILLIS = 20 * 60 * 1000;
+
+    private Application context;
+    private LoggedInBackend backend;
+    private MediaPlayerService service;
+    private MenuDrawerActivity activity;
+    private View screen;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        // what the app asks for at its start
+        shadowOf(context).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        // a paid member of the catalogue
+        backend = new LoggedInBackend(context, "fet0912000001");
+
+        ArrayList<Song> songs = new ArrayList<>();
+        String[] titles = {"Lantern Bay", "Tide Song", "Wave Rider"};
+        for (int i = 0; i < titles.length; i++) {
+            Song song = new Song();
+            song.setGuid("100" + (i + 1));
+            song.setTitle(titles[i]);
+            song.setAuthor("Aria Sun");
+            song.setType("1");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PlayUrlBuilder.buildPlayUrlByQuality(context, song)),
+                    new ShadowMediaPlayer.MediaInfo(SONG_MILLIS, 10));
+            songs.add(song);
+        }
+        MediaPlayerService.startPlayerService(context, MediaPlayerService.PLAY_NEW_LIST, songs, 0, "", false);
+        ServiceController<MediaPlayerService> controller =
+                Robolectric.buildService(MediaPlayerService.class, shadowOf(context).getNextStartedService());
+        service = controller.create().startCommand(0, 1).get();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(context, MediaPlayerService.class);
+        ArrayList<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+        infos.add(running);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
+        shadowOf(context).setComponentNameAndServiceForBindService(running.service,
+                service.onBind(new Intent(context, MediaPlayerService.class)));
+
+        activity = Robolectric.buildActivity(MenuDrawerActivity.class).setup().get();
+        idle(1100);
+        PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.player_frame);
+        screen = player.getView();
+        assertEquals(PlayerState.STARTED, service.getCurrentMediaPlayer().getState());
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the looper until the condition holds: answers from the backend come on workers. */
+    private void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            LoggedInBackend.idle();
+        }
+        assertTrue("not in time", condition.getAsBoolean());
+    }
+
+    /** Taps a view; taps closer than a second apart are dropped as the app drops them. */
+    private void tap(View view) {
+        idle(1100);
+        assertTrue(view.performClick());
+        idle(100);
+    }
+
+    private <T extends View> T find(int id) {
+        return screen.findViewById(id);
+    }
+
+    /** The descendant of a popup or dialog that carries this tag, laid out as it would show. */
+    private static View withTag(View root, Object tag) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 1080, root.getMeasuredHeight());
+        return search(root, tag);
+    }
+
+    private static View search(View view, Object tag) {
+        if (tag.equals(view.getTag()) || (view.getTag() instanceof MenuItemTag && tag.equals(((MenuItemTag) view.getTag()).id))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = search(((ViewGroup) view).getChildAt(i), tag);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void nextMovesTheServiceToTheNextSongAndTheScreenShowsIt() {
+        TextView title = find(R.id.song_title);
+        assertEquals("Lantern Bay", title.getText().toString());
+
+        tap(find(R.id.skipNext_button));
+
+        assertEquals("Tide Song", service.getCurrentSong().getTitle());
+        assertEquals("Tide Song", title.getText().toString());
+    }
+
+    private static boolean shows(View button, int state) {
+        for (int s : button.getDrawableState()) {
+            if (s == state) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void theRepeatButtonCyclesAsTheServiceReports() {
+        View repeat = find(R.id.repeat_button);
+        assertEquals(RepeatMode.NONE, service.getRepeatMode());
+        assertTrue(shows(repeat, R.attr.state_one));
+
+        tap(repeat);
+        assertEquals(RepeatMode.REPEAT_ALL, service.getRepeatMode());
+        assertTrue(shows(repeat, R.attr.state_two));
+
+        tap(repeat);
+        assertEquals(RepeatMode.REPEAT_ONE, service.getRepeatMode());
+        assertTrue(shows(repeat, R.attr.state_three));
+
+        tap(repeat);
+        assertEquals(RepeatMode.NONE, service.getRepeatMode());
+        assertTrue(shows(repeat, R.attr.state_one));
+    }
+
+    /** The lyric line drawn in the highlight colour, or null. */
+    private String highlightedLine() {
+        LinearLayout lines = find(R.id.mLyricLinearLayout);
+        int lit = context.getColor(R.color.material_purple);
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            TextView line = (TextView) lines.getChildAt(i);
+            if (line.getCurrentTextColor() == lit) return line.getText().toString();
+        }
+        return null;
+    }
+
+    @Test
+    public void theLyricLineFollowsThePlayPosition() {
+        final LinearLayout lines = find(R.id.mLyricLinearLayout);
+        // the song's timed lyric comes from lrc_info: a line at 0.00, 1.33 and 2.66 seconds
+        waitFor(() -> lines.getChildCount() > 3);
+        final SeekBar progress = find(R.id.seekBar1);
+
+        waitFor(() -> progress.getProgress() >= 1500 && progress.getProgress() < 2500);
+        assertEquals("Light the boats home", highlightedLine());
+
+        waitFor(() -> progress.getProgress() >= 2500);
+        assertEquals("I wait by the water", highlightedLine());
+    }
+
+    @Test
+    public void aChosenEqualizerStyleAppliesItsBandLevelsAndIsKept() {
+        tap(find(R.id.more_button));
+        PopupWindow menu = shadowOf(context).getLatestPopupWindow();
+        // the menu's equalizer entry
+        tap(withTag(menu.getContentView(), 2131361840L));
+        // no style chosen yet: the app says so before it opens the styles
+        AlertDialog notSet = (AlertDialog) ShadowDialog.getLatestDialog();
+        notSet.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+
+        AlertDialog styles = (AlertDialog) ShadowDialog.getLatestDialog();
+        StyleInfo classical = StyleStore.loadStyles(context).getStyle(1);
+        assertEquals("Classical", classical.mName);
+        tap(withTag(styles.getWindow().getDecorView(), 1));
+
+        assertEquals(1, StyleStore.loadStyle(context, "equalizer_prefs").mID);
+        Equalizer playing = null;
+        for (AudioEffect effect : ShadowAudioEffect.getAudioEffects()) {
+            if (effect instanceof Equalizer && effect.getEnabled()) playing = (Equalizer) effect;
+        }
+        assertNotNull(playing);
+        short[] range = playing.getBandLevelRange();
+        for (int band = 0; band < classical.getBandCount(); band++) {
+            short index = playing.getBand(classical.getBandHz(band) * 1000);
+            float ratio = (playing.getBandLevel(index) - range[0]) / (float) (range[1] - range[0]);
+            assertEquals(classical.getBandRatio(band), ratio, 0.05f);
+        }
+    }
+
+    @Test
+    public void theSleepTimerShowsItsTimeAndStopsPlaybackAtZero() {
+        tap(find(R.id.settings_button));
+        AlertDialog timer = (AlertDialog) ShadowDialog.getLatestDialog();
+        String[] choices = context.getResources().getStringArray(R.array.popup_menu_sleep_array);
+        assertEquals("15分鐘", choices[1]);
+        shadowOf(timer.getListView()).performItemClick(1);
+
+        assertEquals(context.getString(R.string.Countdown_Timer) + ": 15分鐘", ShadowToast.getTextOfLatestToast());
+        idle(15 * 60 * 1000 - 5000);
+        assertTrue(service.getCurrentMediaPlayer().isPlaying());
+        idle(10000);
+        assertEquals(PlayerState.PAUSED, service.getCurrentMediaPlayer().getState());
+    }
+}
