@@ -47,10 +47,10 @@ public class AutoMediaItemUtility {
                 MediaMetadataCompat mediaMetadata = buildMetadata(
                         MediaIdHelper.buildSubMediaId(
                                 parrentSubId,
-                                album.getAlbumId()),
-                        album.getTitle(),
+                                album.getId()),
+                        album.getAlbumId(),
                         album.getSingerName(),
-                        album.getCoverUrl()
+                        album.getReleaseDate()
                 );
 
                 result.add(
@@ -195,9 +195,9 @@ public class AutoMediaItemUtility {
                 MediaMetadataCompat mediaMetadata = buildMetadata(
                         MediaIdHelper.buildSubMediaId(
                                 parrentSubId,
-                                omInfoPlaylist.getId()),
+                                omInfoPlaylist.getCoverUrl()),
                         omInfoPlaylist.getTitle(),
-                        omInfoPlaylist.getCreator(),
+                        omInfoPlaylist.getUserName(),
                         subtitle
                 );
 
@@ -217,12 +217,12 @@ public class AutoMediaItemUtility {
 
                 // Icons come from a fixed table keyed by id, so every item gets an art URI, with
                 // the default for unknown ids.
-                String iconUrl = getAttributeIcon(context, rankSongAttribute.getId());
+                String iconUrl = getAttributeIcon(context, rankSongAttribute.getName());
                 MediaMetadataCompat mediaMetadata = buildMetadata(
                         MediaIdHelper.buildSubMediaId(
                                 parrentSubId,
-                                rankSongAttribute.getId()),
-                        rankSongAttribute.getName(),
+                                rankSongAttribute.getName()),
+                        rankSongAttribute.getTitle(),
                         "",
                         iconUrl
                 );
@@ -245,9 +245,9 @@ public class AutoMediaItemUtility {
                         MediaIdHelper.buildSubMediaId(
                                 parrentSubId,
                                 singer.getSingerId()),
-                        singer.getName(),
+                        singer.getAlias(),
                         "",
-                        singer.getImageUrl()
+                        singer.getName()
                 );
 
                 result.add(

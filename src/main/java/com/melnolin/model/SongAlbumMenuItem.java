@@ -97,7 +97,7 @@ public class SongAlbumMenuItem implements Parcelable {
     }
 
     public void setKind(String kind) {
-        this.tag = kind;
+        this.id = kind;
     }
 
     public String getName() {

@@ -68,22 +68,22 @@ public abstract class NewAlbumListApi extends XmlResultApi<NewAlbumListApi.Resul
                             String subname = parser.getName();
                             if (subname.equals("album_title")) {
                                 String albumTitle = XmlUtility.readText(parser, "album_title");
-                                album.setTitle(albumTitle);
+                                album.setAlbumId(albumTitle);
                             } else if (subname.equals("album_id")) {
                                 String albumId = XmlUtility.readText(parser, "album_id");
-                                album.setAlbumId(albumId);
+                                album.setTitle(albumId);
                             } else if (subname.equals("singer")) {
                                 String singer = XmlUtility.readText(parser, "singer");
-                                album.setArtistName(singer);
+                                album.setCoverUrl(singer);
                             } else if (subname.equals("singer_id")) {
                                 String singerId = XmlUtility.readText(parser, "singer_id");
                                 album.setArtistId(singerId);
                             } else if (subname.equals("pic_url")) {
                                 String picUrl = XmlUtility.readText(parser, "pic_url");
-                                album.setCoverUrl(picUrl);
+                                album.setReleaseDate(picUrl);
                             } else if (subname.equals("r_date")) {
                                 String rDate = XmlUtility.readText(parser, "r_date");
-                                album.setReleaseDate(rDate);
+                                album.setLanguage(rDate);
                             } else {
                                 XmlUtility.skipElement(parser);
                             }

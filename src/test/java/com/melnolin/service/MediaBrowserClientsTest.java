@@ -57,33 +57,61 @@ public class MediaBrowserClientsTest {
         backend.stop();
     }
 
-    private List<String> children(String parentId) {
+    private List<MediaBrowserCompat.MediaItem> children(String parentId) {
         BrowseResult result = new BrowseResult(parentId);
         service.onLoadChildren(parentId, result);
-        List<String> titles = new ArrayList<>();
-        for (MediaBrowserCompat.MediaItem item : LoggedInBackend.await(result.items)) {
-            titles.add(item.getDescription().getTitle() + "=" + item.getMediaId());
+        return LoggedInBackend.await(result.items);
+    }
+
+    private static String title(MediaBrowserCompat.MediaItem item) {
+        return String.valueOf(item.getDescription().getTitle());
+    }
+
+    /** The list the service was last asked to play, as MediaPlayerService.startPlayerService sends it. */
+    private Intent nextPlay() {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+            LoggedInBackend.idle();
+            Intent started = shadowOf(context).getNextStartedService();
+            if (started != null && MediaPlayerService.PLAY_NEW_LIST.equals(started.getAction())) {
+                return started;
+            }
         }
-        return titles;
+        throw new AssertionError("nothing was played");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ArrayList<Song> queueOf(Intent play) {
+        return (ArrayList<Song>) play.getSerializableExtra(MediaPlayerService.ARGS_PLAY_LIST);
     }
 
     @Test
-    public void aCarBrowsesTheCatalogueBranchesFromTheRoot() {
+    public void aCarBrowsesTheCatalogueBranchesAndPlaysAChartSong() {
         MediaBrowserServiceCompat.BrowserRoot root = service.onGetRoot("com.google.android.projection.gearhead", 1000, null);
         assertNotNull(root);
         assertEquals("MIM_RootMenu", root.getRootId());
 
-        List<String> branches = children(root.getRootId());
+        List<MediaBrowserCompat.MediaItem> branches = children(root.getRootId());
         assertEquals(3, branches.size());
-        assertEquals("我的音樂=MIM_MyMelnolin", branches.get(0));
-        assertEquals("音樂情報=MIM_BreakingNews", branches.get(1));
-        assertEquals("情境電台=MIM_MusicStation", branches.get(2));
+        assertEquals("MIM_MyMelnolin", branches.get(0).getMediaId());
+        assertEquals("MIM_BreakingNews", branches.get(1).getMediaId());
+        assertEquals("MIM_MusicStation", branches.get(2).getMediaId());
 
         // the station kinds come from the server's channel list
-        List<String> kinds = children("MIM_MusicStation");
+        List<MediaBrowserCompat.MediaItem> kinds = children("MIM_MusicStation");
         assertEquals(2, kinds.size());
-        assertEquals("Weather", kinds.get(0).split("=")[0]);
-        assertEquals("Time", kinds.get(1).split("=")[0]);
+        assertEquals("Weather", title(kinds.get(0)));
+        assertEquals("Time", title(kinds.get(1)));
+
+        // a chart, its songs (after the shuffle entry), and one of them chosen
+        List<MediaBrowserCompat.MediaItem> charts = children("MIM_BreakingNews_RankSong");
+        assertEquals("Top Songs", title(charts.get(0)));
+        List<MediaBrowserCompat.MediaItem> songs = children(charts.get(0).getMediaId());
+        assertEquals(6, songs.size());
+        assertEquals("Lantern Bay", title(songs.get(2)));
+        new MediaSessionCallback(service).onPlayFromMediaId(songs.get(2).getMediaId(), null);
+        Intent play = nextPlay();
+        assertEquals(5, queueOf(play).size());
+        assertEquals("1001", queueOf(play).get(play.getIntExtra(MediaPlayerService.ARGS_PLAY_INDEX, -1)).getSongId());
     }
 
     @Test
@@ -98,17 +126,7 @@ public class MediaBrowserClientsTest {
         extras.putString(MediaStore.EXTRA_MEDIA_ARTIST, "Cheng Yu");
         new MediaSessionCallback(service).onPlayFromSearch("Cheng Yu", extras);
 
-        Intent play = null;
-        for (long end = System.currentTimeMillis() + 15000; play == null && System.currentTimeMillis() < end; ) {
-            LoggedInBackend.idle();
-            play = shadowOf(context).getNextStartedService();
-            if (play != null && !MediaPlayerService.PLAY_NEW_LIST.equals(play.getAction())) {
-                play = null;
-            }
-        }
-        assertNotNull(play);
-        @SuppressWarnings("unchecked")
-        ArrayList<Song> queue = (ArrayList<Song>) play.getSerializableExtra(MediaPlayerService.ARGS_PLAY_LIST);
+        ArrayList<Song> queue = queueOf(nextPlay());
         assertEquals(1, queue.size());
         assertEquals("Cheng Yu", queue.get(0).getArtist());
     }

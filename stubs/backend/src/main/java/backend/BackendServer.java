@@ -936,8 +936,9 @@ public final class BackendServer {
 
         // --- home, lists and charts ---
         on("melnolin_info", c -> {
+            // recommended albums; the month's hot list is of playlists
             c.x.open("hotrecommendation").leaf("title", "熱門推薦");
-            for (Map<String, String> l : publicPlaylists()) c.x.item("playlist", l);
+            for (Map<String, Object> a : data.albums) c.x.item("album", albumFields(a));
             c.x.close().open("newalbum").leaf("title", "新專輯");
             for (Map<String, Object> a : newestAlbums()) {
                 c.x.open("menu").leaf("title", s(a, "title")).leaf("kind", s(a, "type")).leaf("album_pic_url", img("album", s(a, "id")))
@@ -948,7 +949,7 @@ public final class BackendServer {
             c.x.close().open("rank").leaf("title", s(rank("R1"), "title")).leaf("album_pic_url", img("rank", "R1"));
             songs(c, "song", data.songs(strings(rank("R1"), "songs")));
             c.x.close().open("hot_in_month").leaf("title", "本月熱門");
-            for (Map<String, Object> a : data.albums) c.x.item("album", albumFields(a));
+            for (Map<String, String> l : publicPlaylists()) c.x.item("playlist", l);
             c.x.close().open("just_for_you").leaf("title", "為你推薦");
             for (Map<String, Object> st : data.stations) {
                 c.x.open("jfy_rec").leaf("id", s(st, "id")).leaf("section", s(st, "id")).leaf("title", s(st, "title"))
