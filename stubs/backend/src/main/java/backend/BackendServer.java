@@ -1309,7 +1309,7 @@ public final class BackendServer {
                 User owner = l.type.equals("0") ? c.user : ownerOf(l.id);
                 OwnList shown = l.type.equals("0") ? l : findPlaylist(l.id);
                 if (shown == null) continue;
-                c.x.open("playlist").leaf("playlist_id", l.id).leaf("playlist_title", shown.title).leaf("playlist_type", l.type)
+                c.x.open("playlist").leaf("playlist_id", l.id).leaf("playlist_title", shown.title).leaf("playlist_type", l.type.equals("0") ? l.appType : "4")
                         .leaf("playlist_idx", ++idx).leaf("timestamp", l.ts).leaf("playlist_img_url", img("playlist", l.id))
                         .leaf("userid", owner == null ? "" : owner.uid).leaf("nick_name", owner == null ? "" : owner.nickname)
                         .leaf("playlist_desc", shown.description);
@@ -1336,6 +1336,7 @@ public final class BackendServer {
                             return;
                         }
                         c.user.playlists.put(id, new OwnList(id, title, "0"));
+                        if (!tagText(item, "playlist_type").isEmpty()) c.user.playlists.get(id).appType = tagText(item, "playlist_type");
                     }
                     c.user.playlists.get(id).ts = data.tick();
                     c.x.leaf("playlist_id", id);
@@ -1348,6 +1349,7 @@ public final class BackendServer {
                         return;
                     }
                     if (!title.isEmpty() && !title.equals("null")) l.title = title;
+                    if (l.type.equals("0") && !tagText(item, "playlist_type").isEmpty()) l.appType = tagText(item, "playlist_type");
                     if (xml.contains("<isAttribute>1</isAttribute>")) {
                         l.attributes.clear();
                         l.attributes.addAll(tagTexts(item, "playlist_attribute"));

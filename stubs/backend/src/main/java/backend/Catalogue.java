@@ -104,6 +104,8 @@ final class Catalogue {
     static final class OwnList {
         final String id;
         String title, type, description = "";
+        /** The playlist_type the app gives its own lists (1 new, 2 public, 3 private); followed lists are its type 4. */
+        String appType = "3";
         long ts;
         final List<String> songs = new ArrayList<>();
         final List<String> attributes = new ArrayList<>();
