@@ -21,6 +21,7 @@ import com.tordenia.utility.DisplayUtils;
 import com.melnolin.Tracker.AnalyticsTracker;
 import com.melnolin.Tracker.TrackEvents;
 import app.screens.TrackerLabels;
+import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
 
 public class DetailIntroducePodcastChannelFragment extends MelnolinFragment {

@@ -25,6 +25,7 @@ import com.tordenia.utility.DisplayUtils;
 import com.melnolin.Tracker.AnalyticsTracker;
 import com.melnolin.Tracker.TrackEvents;
 import app.screens.TrackerLabels;
+import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
 import com.melnolin.gPhone.service.DownloadMusicHelper;
 import com.melnolin.gPhone.service.MediaPlayerHelper;

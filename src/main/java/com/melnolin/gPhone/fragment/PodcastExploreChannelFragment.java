@@ -143,7 +143,7 @@ public class PodcastExploreChannelFragment extends MelnolinFragment
 						{
 						}
 
-					}.request(podcastKind.getName());
+					}.requestUrl(podcastKind.getName());
 
 				}
 

@@ -203,7 +203,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
 
             long viewId = view.getId();
             int pos = (Integer) view.getTag();
-            if (viewId == R.id.btn_menu) {
+            if (viewId == R.id.more_layout) {
                 ArrayList<MenuItemTag> menuItems = MelnolinPopupWindowUtility.buildPreviewMenu(getActivity(), pos);
 
                 // One popup is created and then reused, only refreshing its items, so repeated
@@ -216,10 +216,9 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
 
                 MelnolinPopupWindowUtility.showPopupSafely(getActivity(), toolbar, popupHolder.getPopupWindow(),
                         Gravity.CENTER, 0, 0);
-            } else if (viewId == R.id.iv_other_tag || viewId == R.id.tv_info
-                    || viewId == R.id.tv_other_album_artist) {
+            } else if (viewId == R.id.profile_avatar_image || viewId == R.id.text_info_textview) {
                 DetailIntroducePodcastItemFragment.openItem(getActivity(), channel, pos);
-            }else if (viewId == R.id.tv_add_append_play) {
+            }else if (viewId == R.id.play_image) {
                 // songs stays empty until buildSongList has run, so a tap that arrives first is
                 // ignored here rather than indexing out of range.
                 if (songs == null || pos >= songs.size()) {
@@ -252,7 +251,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
                 return;
             }
             int viewId = view.getId();
-            if (viewId != R.id.name) {
+            if (viewId != R.id.mOPWLinearLayout) {
                 popupHolder.getPopupWindow().dismiss();
                 return;
             }
@@ -267,7 +266,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
             // nothing to act on.
             int position = (Integer) tagData;
 
-            if (menuId == R.id.pop_download_service) {
+            if (menuId == R.id.ID_menuDownloadSong) {
                 Song song = Song.fromRssItem(channel, position);
                 if (TextUtils.isEmpty(song.getGuid())) {
                     popupHolder.getPopupWindow().dismiss();
@@ -290,7 +289,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
                     DownloadMusicHelper.downloadSongs(getActivity(), songs);
                 }
 
-            } else if (menuId == R.id.pop_add_daily_queue) {
+            } else if (menuId == R.id.ID_menuAddPlayingSongList) {
                 BottomPlayerActivity activity = (MenuDrawerActivity) getActivity();
                 Song song = Song.fromRssItem(channel, position);
                 if (TextUtils.isEmpty(song.getGuid())) {
@@ -313,7 +312,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
                             , null, TrackEvents.forItem(song.getGuid()));
                 }
 
-            } else if (menuId == R.id.pop_add_to_wait_listen) {
+            } else if (menuId == R.id.ID_menuAddPodcastWaitingToListen) {
                 // Asks room for one entry before inserting.
                 if (!PodcastWaitingToListenDao.canAddMore(getActivity(), 1, true)) {
                     popupHolder.getPopupWindow().dismiss();

@@ -231,7 +231,7 @@ public class PodcastNewsFragment extends MelnolinFragment {
 
     /**
      * Uses the cached result when one is returned; otherwise it calls the API and caches the
-     * result. An API error or a null payload returns before finishLoading.
+     * result. An API error or a null payload returns before hideContentLayout.
      */
     private void loadNews(){
         PodcastNewsApi.Result result = getCachedNews();
@@ -241,14 +241,14 @@ public class PodcastNewsFragment extends MelnolinFragment {
             PodcastNewsApi.ignoreResult(result);
             showBanners(result.mPodcastNews.getBanners());
             showCategories(result.mPodcastNews.getCategories());
-            finishLoading();
+            hideContentLayout();
         }else{
             PodcastNewsApi podcastNewsApi = new PodcastNewsApi(getActivity()) {
                 @Override
                 public void onResult(PodcastNewsApi.Result resultData, ApiResponse melnolinApiResponse) {
                     // The callback can arrive after the fragment is gone.
                     if(!isFragmentAlive()) return;
-                    // On error, only a toast is shown. Nothing is cached and finishLoading is not
+                    // On error, only a toast is shown. Nothing is cached and hideContentLayout is not
                     // called.
                     if (melnolinApiResponse.getError() != null){
                         Toast.makeText(PodcastNewsFragment.this.getActivity(), "Podcast 資訊有錯誤產生", Toast.LENGTH_SHORT).show();
@@ -260,7 +260,7 @@ public class PodcastNewsFragment extends MelnolinFragment {
                     showCategories(resultData.mPodcastNews.getCategories());
                     // Only a response that was displayed is written to the cache.
                     cacheNews(resultData);
-                    PodcastNewsFragment.this.finishLoading();
+                    PodcastNewsFragment.this.hideContentLayout();
                 }
                 @Override
                 public void onDuplicateLogin(Context context) {

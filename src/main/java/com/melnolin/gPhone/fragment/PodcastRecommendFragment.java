@@ -62,7 +62,7 @@ public class PodcastRecommendFragment extends RecyclerViewFragment implements Re
 
         spanCount = getResources().getInteger(R.integer.column_count);
         layoutSizes = ColumnLayoutHelper.calculate(getContext(), spanCount, 0.05, 0.33);
-        footerView = inflater.inflate(R.layout.song_ranking_footer_layout, null);
+        footerView = inflater.inflate(R.layout.endless_progress_bar_main, null);
         footerView.setVisibility(View.INVISIBLE);
         // Without arguments, nothing is loaded.
         if(getArguments() == null) return;

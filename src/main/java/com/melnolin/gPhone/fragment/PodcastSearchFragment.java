@@ -107,7 +107,7 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
         spanCount =getResources().getInteger(R.integer.podcast_column_count);
         layoutMetrics = ColumnLayoutHelper.calculate(getContext(), spanCount, 0.05, 0.33);
 
-        footerView = inflater.inflate(R.layout.load_more_footer_view, null);
+        footerView = inflater.inflate(R.layout.endless_progress_bar_main, null);
         // Stays hidden until a next page is requested in onScrolledToBottom.
         footerView.setVisibility(View.INVISIBLE);
 
@@ -407,7 +407,7 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
                     DuplicateLoginExceptionHandlerActivity.switchUi(context);
                 }
 
-            }.request();
+            }.requestUrl();
         }
     }
 

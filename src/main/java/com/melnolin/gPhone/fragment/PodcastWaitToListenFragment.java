@@ -129,7 +129,7 @@ public class PodcastWaitToListenFragment extends RecyclerViewFragment implements
         RelativeLayout sortPlayRelativeLayout = (RelativeLayout) emptyOrHeaderView.findViewById(R.id.sort_play_relative_layout);
         sortPlayRelativeLayout.setOnClickListener(this);
 
-        View footerView = inflater.inflate(R.layout.template_ui_list_song_footer, getRecyclerView(), false);
+        View footerView = inflater.inflate(R.layout.layout_item_ui_list_song_footer, getRecyclerView(), false);
         // The footer holder shows the song count and total duration; onLoadFinished fills it.
         songFooterHolder = new UiListSongFooterViewHolder(footerView);
 

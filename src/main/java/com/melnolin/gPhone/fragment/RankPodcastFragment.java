@@ -283,10 +283,10 @@ public class RankPodcastFragment extends RecyclerViewFragment {
             final Podcast item = (Podcast) v.getTag();
             if (item == null) return;
 
-            if (v.getId() == R.id.layout_album) {
+            if (v.getId() == R.id.podcast_item_layout) {
                 PodcastInfoFragment.launch(getActivity(), item.getPodcastId(), item.getFeedUrl());
 
-            } else if (v.getId() == R.id.imageBtnRight) {
+            } else if (v.getId() == R.id.podcast_rank_badge_image) {
                 // The button toggles. A collected podcast is removed; any other podcast is added
                 // only if the account allows one more.
                 if (isCollected(item.getPodcastId())) {

@@ -149,10 +149,10 @@ public class RankPodcastItemFragment extends RecyclerViewFragment {
 
                 // A row tap opens the podcast. The play button queues the whole list, starting
                 // from the tapped position.
-                if (v.getId() == R.id.layout_podcast_item) {
+                if (v.getId() == R.id.rankpodcast_item_layout) {
                     PodcastInfoFragment.launch(getActivity(), item.getPodcastId(), item.getFeedUrl());
 
-                } else if (v.getId() == R.id.imageBtnPlay) {
+                } else if (v.getId() == R.id.profile_avatar_image) {
                     // 加入待播佇列
                     MediaPlayerHelper.playSongs(
                             getActivity(),

@@ -79,7 +79,7 @@ public class PodcastWaitingToListenRowClickListener implements View.OnClickListe
             int viewId = view.getId();
 
             switch (viewId) {
-                case R.id.popup_menu_item: {
+                case R.id.mOPWLinearLayout: {
                     MenuItemTag accessory = (MenuItemTag)view.getTag();
                     // The menu item must carry the row's PodcastWaitingToListen. Anything else
                     // skips every action and just closes the menu.
@@ -99,7 +99,7 @@ public class PodcastWaitingToListenRowClickListener implements View.OnClickListe
                     // need a MenuDrawerActivity context.
                     BottomPlayerActivity bottomPlayerActivity = (MenuDrawerActivity)PodcastWaitingToListenRowClickListener.this.context;
                     // 放入待播清單
-                    if ( menuItemId == R.id.act_add_to_playque_we) {
+                    if ( menuItemId == R.id.ID_menuAddPlayingSongList) {
 
                         if (!bottomPlayerActivity.isBottomPlayerReady()) {
                             bottomPlayerActivity.showBottomPlayer(false);
@@ -116,7 +116,7 @@ public class PodcastWaitingToListenRowClickListener implements View.OnClickListe
                         }
                     }
                     //儲存離線
-                    else if (menuItemId == R.id.act_offline_we) {
+                    else if (menuItemId == R.id.ID_menuDownloadSong) {
                         // The event is sent before the checks, so it is recorded even when the
                         // download is refused.
                         AnalyticsTracker.sendEvent(context, TrackEvents.addOfflineUnit,
@@ -131,12 +131,12 @@ public class PodcastWaitingToListenRowClickListener implements View.OnClickListe
                         }
                     }
                     // 瀏覽 Podcast
-                    else if (menuItemId == R.id.act_browser_podcast) {
+                    else if (menuItemId == R.id.ID_menuPodcast) {
                         // Browsing uses the item's channel id and feed URL, not the Song.
                         PodcastInfoFragment.launch(bottomPlayerActivity, data.getChannelId(), data.getFeedUrl());
                     }
                     // 移除待聽清單
-                    else if (menuItemId == R.id.act_remove_from_waiting_to_listen) {
+                    else if (menuItemId == R.id.ID_menuDeletePodcastWaitingToListen) {
                         // 移除待聽清單
                         PodcastWaitingToListenDao.deleteByItemId(context, song.getGuid());
                         // Deletion is keyed by the GUID derived from the channel above. The event
@@ -145,7 +145,7 @@ public class PodcastWaitingToListenRowClickListener implements View.OnClickListe
                                 TrackEvents.podcastItem, null, null, TrackEvents.forItem(song.getGuid()));
                     }
                     break;
-                }	// case R.id.popup_menu_item: end
+                }	// case R.id.mOPWLinearLayout: end
 
                 default: {
                     break;
@@ -179,7 +179,7 @@ public class PodcastWaitingToListenRowClickListener implements View.OnClickListe
         int viewId = view.getId();
 
         switch (viewId) {
-            case R.id.search_song_iv_play: {	// PLAY ICON button
+            case R.id.song_item_layout: {	// PLAY ICON button
                 // The first value says the click came too fast. The second is always stored as the
                 // new lastClickTime, even for rejected clicks.
                 Pair checkClick = ActionGate.checkClickInterval(this.lastClickTime);
@@ -215,7 +215,7 @@ public class PodcastWaitingToListenRowClickListener implements View.OnClickListe
                 break;
             }
 
-            case R.id.info_iv_accessory: {
+            case R.id.play_image: {
                  showPopupMenu(view);
                 break;
             }
