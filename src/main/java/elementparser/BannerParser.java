@@ -14,9 +14,13 @@ import java.io.IOException;
  * parser on the end tag.
  *
  * <pre>
- * &lt;banner&gt; banner_id, banner_title, subtitle, description, pic_url, thumbnail, url,
- *           click_type, begin_time, end_time, extra, remark &lt;/banner&gt;
+ * &lt;banner&gt; banner_id, banner_title, click_type, pic_url, url, album_id, singer_id, playlist_id,
+ *           song_id, play_url &lt;/banner&gt;
  * </pre>
+ * Each element goes to the Banner member its readers take it from: BannerUtility switches on
+ * getBannerId() as the click type (1 album, 2 singer, 3 playlist, 4 link), shows getSubtitle() as
+ * the picture, and opens getTargetUrl() (album), getThumbnail() (singer), getDescription()
+ * (playlist) or getLinkType() (link); the home page's podcast cover opens getLinkType() too.
  */
 public class BannerParser {
 
@@ -29,30 +33,20 @@ public class BannerParser {
                 continue;
             }
             String name = parser.getName();
-            if (name.equals("banner_id")) {
-                banner.setBannerId(CategoryXmlParser.toInt(XmlUtility.readText(parser, name)));
-            } else if (name.equals("banner_title")) {
+            if (name.equals("banner_title")) {
                 banner.setTitle(XmlUtility.readText(parser, name));
-            } else if (name.equals("subtitle")) {
-                banner.setSubtitle(XmlUtility.readText(parser, name));
-            } else if (name.equals("description")) {
-                banner.setDescription(XmlUtility.readText(parser, name));
-            } else if (name.equals("pic_url")) {
-                banner.setImageUrl(XmlUtility.readText(parser, name));
-            } else if (name.equals("thumbnail")) {
-                banner.setThumbnail(XmlUtility.readText(parser, name));
-            } else if (name.equals("url")) {
-                banner.setTargetUrl(XmlUtility.readText(parser, name));
             } else if (name.equals("click_type")) {
+                banner.setBannerId(CategoryXmlParser.toInt(XmlUtility.readText(parser, name)));
+            } else if (name.equals("pic_url")) {
+                banner.setSubtitle(XmlUtility.readText(parser, name));
+            } else if (name.equals("url")) {
                 banner.setLinkType(XmlUtility.readText(parser, name));
-            } else if (name.equals("begin_time")) {
-                banner.setBeginTime(XmlUtility.readText(parser, name));
-            } else if (name.equals("end_time")) {
-                banner.setEndTime(XmlUtility.readText(parser, name));
-            } else if (name.equals("extra")) {
-                banner.setExtra(XmlUtility.readText(parser, name));
-            } else if (name.equals("remark")) {
-                banner.setRemark(XmlUtility.readText(parser, name));
+            } else if (name.equals("album_id")) {
+                banner.setTargetUrl(XmlUtility.readText(parser, name));
+            } else if (name.equals("singer_id")) {
+                banner.setThumbnail(XmlUtility.readText(parser, name));
+            } else if (name.equals("playlist_id")) {
+                banner.setDescription(XmlUtility.readText(parser, name));
             } else {
                 XmlUtility.skipElement(parser);
             }

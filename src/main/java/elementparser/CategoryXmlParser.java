@@ -21,8 +21,11 @@ import java.util.ArrayList;
  * &lt;category&gt; kind, kind_title, description, podcast* &lt;/category&gt;
  * &lt;podcast&gt; podcast_id, channel_title, author_name, pic_url, rss_feed_url, description, episode_count &lt;/podcast&gt;
  * &lt;podcast_kind&gt; kind, kind_title, pic_url &lt;/podcast_kind&gt;
- * &lt;podcast_item&gt; item_id, item_title, description, link, author_name, audio_url, pub_date, duration, pic_url &lt;/podcast_item&gt;
+ * &lt;podcast_item&gt; item_id, item_title, description, link, author_name, audio_url, podcast_id, duration, pic_url &lt;/podcast_item&gt;
  * </pre>
+ * A category or kind is shown under its id and requested under its name (the adapters and pages
+ * title rows with getId(), the explore and recommend requests send getName()), so kind_title is
+ * the id and kind the name. Song.fromPodcastItem takes an item's channel from getPubDate().
  */
 public class CategoryXmlParser {
 
@@ -37,9 +40,9 @@ public class CategoryXmlParser {
             }
             String name = parser.getName();
             if (name.equals("kind")) {
-                category.setId(XmlUtility.readText(parser, name));
-            } else if (name.equals("kind_title")) {
                 category.setName(XmlUtility.readText(parser, name));
+            } else if (name.equals("kind_title")) {
+                category.setId(XmlUtility.readText(parser, name));
             } else if (name.equals("description")) {
                 category.setDescription(XmlUtility.readText(parser, name));
             } else if (name.equals("podcast")) {
@@ -93,9 +96,9 @@ public class CategoryXmlParser {
             }
             String name = parser.getName();
             if (name.equals("kind")) {
-                kind.setId(XmlUtility.readText(parser, name));
-            } else if (name.equals("kind_title")) {
                 kind.setName(XmlUtility.readText(parser, name));
+            } else if (name.equals("kind_title")) {
+                kind.setId(XmlUtility.readText(parser, name));
             } else if (name.equals("pic_url")) {
                 kind.setIconUrl(XmlUtility.readText(parser, name));
             } else {
@@ -127,7 +130,7 @@ public class CategoryXmlParser {
                 item.setAuthor(XmlUtility.readText(parser, name));
             } else if (name.equals("audio_url")) {
                 item.setAudioUrl(XmlUtility.readText(parser, name));
-            } else if (name.equals("pub_date")) {
+            } else if (name.equals("podcast_id")) {
                 item.setPubDate(XmlUtility.readText(parser, name));
             } else if (name.equals("duration")) {
                 item.setDuration(XmlUtility.readText(parser, name));

@@ -44,29 +44,31 @@ public class CategoryXmlParserTest {
 
         assertEquals(2, categories.size());
         PodcastCategory news = categories.get(0);
-        assertEquals("7", news.getId());
-        assertEquals("News", news.getName());
+        // shown under its title, requested under its kind
+        assertEquals("News", news.getId());
+        assertEquals("7", news.getName());
         assertEquals(2, news.getPodcasts().size());
         assertEquals("p1", news.getPodcasts().get(0).getPodcastId());
         assertEquals("Morning", news.getPodcasts().get(0).getTitle());
         assertEquals("http://127.0.0.1/feed/p1", news.getPodcasts().get(0).getFeedUrl());
         assertEquals(12, news.getPodcasts().get(0).getEpisodeCount());
         assertEquals("", news.getPodcasts().get(1).getTitle());
-        assertEquals("Talk", categories.get(1).getName());
+        assertEquals("Talk", categories.get(1).getId());
         assertEquals(0, categories.get(1).getPodcasts().size());
     }
 
     @Test
     public void bannerEndsOnItsEndTag() throws Exception {
-        XmlPullParser parser = parser("<banner><banner_id>3</banner_id><banner_title>New</banner_title>"
+        XmlPullParser parser = parser("<banner><banner_id>B3</banner_id><banner_title>New</banner_title><click_type>4</click_type>"
                 + "<pic_url>http://127.0.0.1/b.png</pic_url><unknown><x/></unknown><url>melnolin://album</url></banner>");
         parser.nextTag();
         Banner banner = BannerParser.parseBanner(parser, null, "banner");
 
-        assertEquals(3, banner.getBannerId());
+        // read where BannerUtility reads them: the click type, the picture and the link
+        assertEquals(4, banner.getBannerId());
         assertEquals("New", banner.getTitle());
-        assertEquals("http://127.0.0.1/b.png", banner.getImageUrl());
-        assertEquals("melnolin://album", banner.getTargetUrl());
+        assertEquals("http://127.0.0.1/b.png", banner.getSubtitle());
+        assertEquals("melnolin://album", banner.getLinkType());
         assertEquals(XmlPullParser.END_TAG, parser.getEventType());
         assertEquals("banner", parser.getName());
     }

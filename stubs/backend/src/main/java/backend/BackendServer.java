@@ -548,7 +548,7 @@ public final class BackendServer {
         f.put("link", base + "/rss/" + s(podcast, "id"));
         f.put("author_name", s(podcast, "author"));
         f.put("audio_url", base + "/episode/" + s(podcast, "id") + "/" + i);
-        f.put("pub_date", s(e, "date"));
+        f.put("podcast_id", s(podcast, "id"));
         f.put("duration", s(e, "seconds"));
         f.put("pic_url", img("podcast", s(podcast, "id")));
         return f;
@@ -960,6 +960,8 @@ public final class BackendServer {
             for (Map<String, Object> a : data.albums) if ("1".equals(s(a, "lossless"))) c.x.item("album", albumFields(a));
             c.x.close().open("hot_artist_mv").leaf("title", "熱門MV");
             for (Map<String, Object> mv : data.mvs) c.x.item("mv_item", mvFields(mv));
+            c.x.close().open("podcast_recommendation").leaf("title", "Podcast");
+            for (Map<String, Object> p : podcastsByCollectors()) podcastBanner(c, "podcast_banner", p);
             c.x.close();
         });
         Handler banners = c -> {
@@ -1185,25 +1187,20 @@ public final class BackendServer {
         on("podcast_explore_channel", c -> {
             for (Map<String, Object> k : data.podcastKinds) {
                 if (!c.q("kind").isEmpty() && !s(k, "kind").equals(c.q("kind"))) continue;
-                c.x.open("podcast_kind").leaf("kind", s(k, "kind")).leaf("kind_title", s(k, "title"));
-                category(c, s(k, "kind"), s(k, "title"), podcastsOfKind(s(k, "kind")));
+                c.x.open("podcast_kind").leaf("kind", s(k, "kind")).leaf("title", s(k, "title"));
+                for (String channel : new String[]{"0", "1"}) {
+                    category(c, s(k, "kind"), channel.equals("0") ? "最新" : "熱門", channel, channel(s(k, "kind"), channel));
+                }
                 c.x.close();
             }
         });
         on("podcast_news", c -> {
             c.x.open("banners").leaf("title", "Podcast");
-            for (Map<String, Object> p : data.podcasts) {
-                c.x.open("banner").leaf("banner_id", s(p, "id")).leaf("banner_title", s(p, "title")).leaf("click_type", "1")
-                        .leaf("pic_url", img("podcast", s(p, "id"))).leaf("url", base + "/rss/" + s(p, "id")).leaf("description", s(p, "description")).close();
-            }
+            for (Map<String, Object> p : data.podcasts) podcastBanner(c, "banner", p);
             c.x.close();
             for (Map<String, Object> k : data.podcastKinds) category(c, s(k, "kind"), s(k, "title"), podcastsOfKind(s(k, "kind")));
         });
-        on("podcast_recommend", c -> {
-            for (Map<String, Object> k : data.podcastKinds) {
-                if (c.q("kind").isEmpty() || s(k, "kind").equals(c.q("kind"))) category(c, s(k, "kind"), s(k, "title"), podcastsOfKind(s(k, "kind")));
-            }
-        });
+        on("podcast_recommend", c -> category(c, c.q("kind"), c.q("which_channel"), c.q("which_channel"), paged(c, channel(c.q("kind"), c.q("which_channel")))));
         on("podcast_channel_rank", c -> category(c, c.q("kind"), "排行", podcastsByCollectors()));
         on("podcast_item_rank", c -> {
             c.x.open("rank_podcast_item").leaf("kind", c.q("kind")).leaf("title", "單集排行");
@@ -1400,9 +1397,34 @@ public final class BackendServer {
     }
 
     private void category(Call c, String kind, String title, List<Map<String, Object>> podcasts) {
-        c.x.open("category").leaf("kind", kind).leaf("kind_title", title).leaf("description", podcasts.size() + " podcasts");
+        category(c, kind, title, podcasts.size() + " podcasts", podcasts);
+    }
+
+    private void category(Call c, String kind, String title, String description, List<Map<String, Object>> podcasts) {
+        c.x.open("category").leaf("kind", kind).leaf("kind_title", title).leaf("description", description);
         for (Map<String, Object> p : podcasts) c.x.item("podcast", podcastFields(p));
         c.x.close();
+    }
+
+    /** A kind's podcasts: channel "0" newest episode first, any other the most collected first. */
+    private List<Map<String, Object>> channel(String kind, String channel) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> p : channel.equals("0") ? data.podcasts : podcastsByCollectors()) if (s(p, "kind").equals(kind)) out.add(p);
+        if (channel.equals("0")) out.sort((a, b) -> latestEpisode(b).compareTo(latestEpisode(a)));
+        return out;
+    }
+
+    private static String latestEpisode(Map<String, Object> podcast) {
+        String latest = "";
+        for (Map<String, Object> e : Catalogue.list(podcast, "episodes")) if (s(e, "date").compareTo(latest) > 0) latest = s(e, "date");
+        return latest;
+    }
+
+    /** A banner that opens a podcast's page through the app's link (goto event 9). */
+    private void podcastBanner(Call c, String tag, Map<String, Object> p) {
+        c.x.open(tag).leaf("banner_id", s(p, "id")).leaf("banner_title", s(p, "title")).leaf("click_type", "4")
+                .leaf("pic_url", img("podcast", s(p, "id")))
+                .leaf("url", "melnolin://goto?event=9&podcast_id=" + s(p, "id") + "&rss_feed=" + base + "/rss/" + s(p, "id")).close();
     }
 
     private List<Map<String, Object>> podcastsOfKind(String kind) {
