@@ -1,0 +1,66 @@
+package com.melnolin.gPhone.utility;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+
+import com.melnolin.LoggedInBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The share dialog's LINE choice, with the text the backend gives for a song. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareUtilityTest {
+    private LoggedInBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new LoggedInBackend(RuntimeEnvironment.getApplication(), "fet0912000001");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void sharingASongToLineSendsTheBackendsShareTextToTheLineApp() {
+        Application context = RuntimeEnvironment.getApplication();
+        // the LINE app, installed
+        ResolveInfo line = new ResolveInfo();
+        line.activityInfo = new ActivityInfo();
+        line.activityInfo.name = "jp.naver.line.android.activity.selectchat.SelectChatActivityLaunchActivity";
+        line.activityInfo.applicationInfo = new ApplicationInfo();
+        line.activityInfo.applicationInfo.packageName = "jp.naver.line.android";
+        line.activityInfo.packageName = "jp.naver.line.android";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), line);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        ShareUtility.showShareDialog(activity, "1001", ShareUtility.SHARE_EVENT_TYPE_2);
+        // the second choice is LINE
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+
+        long end = System.currentTimeMillis() + 15000;
+        Intent shared = null;
+        while (shared == null && System.currentTimeMillis() < end) {
+            LoggedInBackend.idle();
+            shared = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals("jp.naver.line.android", shared.getComponent().getPackageName());
+        assertEquals("Lantern Bay - Aria Sun: " + backend.server.bootstrapUrl().replace("/api/checkversion", "") + "/web/share/1001",
+                shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
