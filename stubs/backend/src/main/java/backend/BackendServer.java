@@ -936,8 +936,9 @@ public final class BackendServer {
 
         // --- home, lists and charts ---
         on("melnolin_info", c -> {
+            // recommended albums; the month's hot list is of playlists
             c.x.open("hotrecommendation").leaf("title", "熱門推薦");
-            for (Map<String, String> l : publicPlaylists()) c.x.item("playlist", l);
+            for (Map<String, Object> a : data.albums) c.x.item("album", albumFields(a));
             c.x.close().open("newalbum").leaf("title", "新專輯");
             for (Map<String, Object> a : newestAlbums()) {
                 c.x.open("menu").leaf("title", s(a, "title")).leaf("kind", s(a, "type")).leaf("album_pic_url", img("album", s(a, "id")))
@@ -948,7 +949,7 @@ public final class BackendServer {
             c.x.close().open("rank").leaf("title", s(rank("R1"), "title")).leaf("album_pic_url", img("rank", "R1"));
             songs(c, "song", data.songs(strings(rank("R1"), "songs")));
             c.x.close().open("hot_in_month").leaf("title", "本月熱門");
-            for (Map<String, Object> a : data.albums) c.x.item("album", albumFields(a));
+            for (Map<String, String> l : publicPlaylists()) c.x.item("playlist", l);
             c.x.close().open("just_for_you").leaf("title", "為你推薦");
             for (Map<String, Object> st : data.stations) {
                 c.x.open("jfy_rec").leaf("id", s(st, "id")).leaf("section", s(st, "id")).leaf("title", s(st, "title"))
@@ -1309,7 +1310,7 @@ public final class BackendServer {
                 User owner = l.type.equals("0") ? c.user : ownerOf(l.id);
                 OwnList shown = l.type.equals("0") ? l : findPlaylist(l.id);
                 if (shown == null) continue;
-                c.x.open("playlist").leaf("playlist_id", l.id).leaf("playlist_title", shown.title).leaf("playlist_type", l.type)
+                c.x.open("playlist").leaf("playlist_id", l.id).leaf("playlist_title", shown.title).leaf("playlist_type", l.type.equals("0") ? l.appType : "4")
                         .leaf("playlist_idx", ++idx).leaf("timestamp", l.ts).leaf("playlist_img_url", img("playlist", l.id))
                         .leaf("userid", owner == null ? "" : owner.uid).leaf("nick_name", owner == null ? "" : owner.nickname)
                         .leaf("playlist_desc", shown.description);
@@ -1336,6 +1337,7 @@ public final class BackendServer {
                             return;
                         }
                         c.user.playlists.put(id, new OwnList(id, title, "0"));
+                        if (!tagText(item, "playlist_type").isEmpty()) c.user.playlists.get(id).appType = tagText(item, "playlist_type");
                     }
                     c.user.playlists.get(id).ts = data.tick();
                     c.x.leaf("playlist_id", id);
@@ -1348,6 +1350,7 @@ public final class BackendServer {
                         return;
                     }
                     if (!title.isEmpty() && !title.equals("null")) l.title = title;
+                    if (l.type.equals("0") && !tagText(item, "playlist_type").isEmpty()) l.appType = tagText(item, "playlist_type");
                     if (xml.contains("<isAttribute>1</isAttribute>")) {
                         l.attributes.clear();
                         l.attributes.addAll(tagTexts(item, "playlist_attribute"));
