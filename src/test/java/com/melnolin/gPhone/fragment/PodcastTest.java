@@ -1,0 +1,259 @@
+package com.melnolin.gPhone.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melnolin.LoggedInBackend;
+import com.melnolin.MelnolinApi.MelnolinApiHelper;
+import com.melnolin.account.LoginState;
+import com.melnolin.account.AccountManager2;
+import com.melnolin.gPhone.R;
+import com.melnolin.gPhone.activity.MenuDrawerActivity;
+import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.PodcastRSSItemRVLAdapter;
+import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.PodcastWaitingToListenRVLAdapter;
+import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.ToasterStyle.PodcastToasterRVLAdapter;
+import com.melnolin.gPhone.jumpinfo.JumpArgs;
+import com.melnolin.gPhone.jumpinfo.MelnolinFragmentController;
+import com.melnolin.model.Podcast;
+import com.melnolin.model.Song;
+import com.melnolin.provider.CollectPodcastContract;
+import com.melnolin.provider.PodcastWaitingToListenDao;
+import com.melnolin.service.MediaPlayerService;
+import com.tordenia.rss.model.RSSItem;
+import com.tordenia.utility.AesCipher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The podcast drawer entry against the replacement backend: the news tab, a channel page read
+ * from its RSS feed, the waiting-to-listen list and its playback, and subscribing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PodcastTest {
+    private Application context;
+    private LoggedInBackend backend;
+    private MenuDrawerActivity activity;
+    private String feedUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        shadowOf(context).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        // a paid member of the catalogue
+        backend = new LoggedInBackend(context, "fet0912000001");
+        feedUrl = backend.server.bootstrapUrl().replace("/api/checkversion", "/rss/D1");
+        activity = Robolectric.buildActivity(MenuDrawerActivity.class).setup().get();
+        idle(1100);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the looper until the condition holds: answers from the backend come on workers. */
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            LoggedInBackend.idle();
+        }
+        assertTrue("not in time", condition.getAsBoolean());
+    }
+
+    private Fragment page() {
+        idle(100);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Every adapter of this type shown by a RecyclerView under the view. */
+    private static <T> List<T> adaptersOf(View view, Class<T> type, List<T> found) {
+        if (view instanceof RecyclerView && type.isInstance(((RecyclerView) view).getAdapter())) {
+            found.add(type.cast(((RecyclerView) view).getAdapter()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) adaptersOf(((ViewGroup) view).getChildAt(i), type, found);
+        }
+        return found;
+    }
+
+    /** The row of a list at a position, laid out as a phone screen would show it. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps a view; taps closer than a second apart are dropped as the app drops them. */
+    private static void tap(View view) {
+        idle(1100);
+        assertTrue(view.performClick());
+        idle(100);
+    }
+
+    /** The channel page of Harbour Stories as a podcast link opens it, once its feed is read. */
+    private PodcastInfoFragment openChannel() {
+        MelnolinFragmentController.handleSchemeUrl(activity, "melnolin://goto?event=9&podcast_id=D1&rss_feed=" + feedUrl);
+        final PodcastInfoFragment channel = (PodcastInfoFragment) page();
+        waitFor(() -> channel.getAdapter2() instanceof PodcastRSSItemRVLAdapter);
+        return channel;
+    }
+
+    @Test
+    public void theNewsTabListsTheChannelsOfEachKindAndATileOpensItsChannel() {
+        activity.selectMenuItem(2);
+        PodcastTabFragment tab = (PodcastTabFragment) page();
+        PodcastNewsFragment news = null;
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+            if (f instanceof PodcastNewsFragment) news = (PodcastNewsFragment) f;
+        }
+        assertNotNull(news);
+        final View view = news.getView();
+        waitFor(() -> adaptersOf(view, PodcastToasterRVLAdapter.class, new ArrayList<>()).size() == 2);
+
+        List<String> titles = new ArrayList<>();
+        for (PodcastToasterRVLAdapter kind : adaptersOf(view, PodcastToasterRVLAdapter.class, new ArrayList<>())) {
+            for (Object podcast : kind.getItems()) titles.add(((Podcast) podcast).getTitle());
+        }
+        assertEquals(List.of("Harbour Stories", "Band Room"), titles);
+
+        RecyclerView stories = (RecyclerView) ((ViewGroup) view.findViewById(R.id.podcast_news_category_holder)).getChildAt(1);
+        tap(row(stories, 0));
+        assertEquals("D1", page().getArguments().getString("Podcast_ID"));
+    }
+
+    @Test
+    public void aChannelPageReadsItsFeedIntoEpisodes() {
+        PodcastInfoFragment channel = openChannel();
+        List<String> episodes = new ArrayList<>();
+        for (Object item : ((PodcastRSSItemRVLAdapter) channel.getAdapter2()).getItems()) episodes.add(((RSSItem) item).getTitle());
+        assertEquals(List.of("The Lighthouse", "The Fisher"), episodes);
+        assertEquals("Harbour Stories", ((TextView) channel.getView().findViewById(R.id.tv_album_name)).getText().toString());
+
+        // the second episode's play icon queues the channel from that episode's enclosure
+        tap(row(channel.getRecyclerView(), 1).findViewById(R.id.play_image));
+        Intent play = shadowOf(context).getNextStartedService();
+        @SuppressWarnings("unchecked")
+        ArrayList<Song> queue = (ArrayList<Song>) play.getSerializableExtra(MediaPlayerService.ARGS_PLAY_LIST);
+        Song first = queue.get(play.getIntExtra(MediaPlayerService.ARGS_PLAY_INDEX, -1));
+        assertEquals("The Fisher", first.getTitle());
+        assertEquals(feedUrl.replace("/rss/D1", "/episode/D1/1"), first.getMediaUrl());
+    }
+
+    @Test
+    public void anEpisodeAddedToWaitToListenIsStoredAndPlaysFromItsEnclosure() {
+        PodcastInfoFragment channel = openChannel();
+        // the first episode's summary opens its page, whose listen-later button stores it
+        tap(row(channel.getRecyclerView(), 0).findViewById(R.id.text_info_textview));
+        Fragment episode = page();
+        assertTrue(episode instanceof DetailIntroducePodcastItemFragment);
+        tap(episode.getView().findViewById(R.id.imagebutton_listen_later));
+        assertEquals(1, PodcastWaitingToListenDao.count(context.getContentResolver()));
+
+        // My page's waiting-to-listen entry
+        activity.onResult(JumpArgs.buildArgs(2000, 2008));
+        final PodcastWaitToListenFragment list = (PodcastWaitToListenFragment) page();
+        waitFor(() -> ((PodcastWaitingToListenRVLAdapter) list.getAdapter2()).getDataCount() == 1);
+
+        String enclosure = feedUrl.replace("/rss/D1", "/episode/D1/0");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(enclosure), new ShadowMediaPlayer.MediaInfo(4000, 10));
+        tap(row(list.getRecyclerView(), 0).findViewById(R.id.song_item_layout));
+        Intent play = shadowOf(context).getNextStartedService();
+        assertEquals(MediaPlayerService.PLAY_NEW_LIST, play.getAction());
+        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class, play).create().startCommand(0, 1).get();
+        idle(500);
+        assertEquals("The Lighthouse", service.getCurrentSong().getTitle());
+        assertEquals(DataSource.toDataSource(enclosure), shadowOf(service.getCurrentMediaPlayer()).getDataSource());
+    }
+
+    /** The podcast ids collected on this phone, which the collected-podcast list shows. */
+    private List<String> collected() {
+        List<String> ids = new ArrayList<>();
+        try (Cursor c = context.getContentResolver().query(CollectPodcastContract.CONTENT_URI, null, null, null, null)) {
+            while (c.moveToNext()) ids.add(c.getString(c.getColumnIndexOrThrow("podcast_id")));
+        }
+        return ids;
+    }
+
+    /** Taps the channel page's collect icon once its stored state is known, then lets the tap's animation end. */
+    private void toggleCollect(PodcastInfoFragment channel) {
+        final View icon = channel.getView().findViewById(R.id.iv_collect);
+        waitFor(icon::isEnabled);
+        tap(icon);
+        idle(1000);
+    }
+
+    @Test
+    public void subscribingAndUnsubscribingAChannelChangesTheCollectedList() {
+        toggleCollect(openChannel());
+        waitFor(() -> collected().equals(List.of("D1")));
+
+        toggleCollect(openChannel());
+        waitFor(() -> collected().isEmpty());
+    }
+
+    @Test
+    public void aSubscriptionPastTheCapIsRefused() throws Exception {
+        // the key table as a server with a cap of 0 sends it: the count before a collect may not pass the cap
+        String table = context.getSharedPreferences("melnolin_api_table", Context.MODE_PRIVATE).getString("encrypt_table", null);
+        String xml = AesCipher.decryptWithRand("AES/CBC/PKCS5Padding", table)
+                .replaceAll("<collect_podcast_max>[0-9]+</collect_podcast_max>", "<collect_podcast_max>0</collect_podcast_max>");
+        MelnolinApiHelper.saveEncryptTable(context, AesCipher.encryptWithRand("AES/CBC/PKCS5Padding", xml));
+        toggleCollect(openChannel());
+        waitFor(() -> collected().equals(List.of("D1")));
+
+        MelnolinFragmentController.handleSchemeUrl(activity, "melnolin://goto?event=9&podcast_id=D2&rss_feed="
+                + feedUrl.replace("D1", "D2"));
+        final PodcastInfoFragment other = (PodcastInfoFragment) page();
+        waitFor(() -> other.getAdapter2() instanceof PodcastRSSItemRVLAdapter);
+        toggleCollect(other);
+        assertEquals("可收藏的數量已滿，請刪除不使用的收藏，再重新操作一次。",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(List.of("D1"), collected());
+    }
+
+    @Test
+    public void aClosedAccountIsAlertedInsteadOfOpeningThePodcasts() {
+        Fragment before = page();
+        AccountManager2.getInstance().setLoginState(LoginState.CLOSED);
+        activity.selectMenuItem(2);
+        assertNotNull(ShadowAlertDialog.getLatestDialog());
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        assertEquals(before, page());
+    }
+}
