@@ -119,16 +119,33 @@ public class PodcastTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Taps a view; taps closer than a second apart are dropped as the app drops them. */
+    private static long lastTap;
+
+    /**
+     * Taps a view; taps closer than a second apart are dropped as the app drops them, by the
+     * looper's clock or by the wall clock.
+     */
     private static void tap(View view) {
         idle(1100);
+        long wait = lastTap + 1100 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        lastTap = System.currentTimeMillis();
         assertTrue(view.performClick());
         idle(100);
     }
 
-    /** The channel page of Harbour Stories as a podcast link opens it, once its feed is read. */
-    private PodcastInfoFragment openChannel() {
-        MelnolinFragmentController.handleSchemeUrl(activity, "melnolin://goto?event=9&podcast_id=D1&rss_feed=" + feedUrl);
+    /** A channel page as a podcast link opens it, once its feed is read. */
+    private PodcastInfoFragment openChannel(String podcastId) {
+        final Fragment before = page();
+        MelnolinFragmentController.handleSchemeUrl(activity, "melnolin://goto?event=9&podcast_id=" + podcastId
+                + "&rss_feed=" + feedUrl.replace("D1", podcastId));
+        waitFor(() -> page() != before);
         final PodcastInfoFragment channel = (PodcastInfoFragment) page();
         waitFor(() -> channel.getAdapter2() instanceof PodcastRSSItemRVLAdapter);
         return channel;
@@ -159,13 +176,14 @@ public class PodcastTest {
 
     @Test
     public void aChannelPageReadsItsFeedIntoEpisodes() {
-        PodcastInfoFragment channel = openChannel();
+        PodcastInfoFragment channel = openChannel("D1");
         List<String> episodes = new ArrayList<>();
         for (Object item : ((PodcastRSSItemRVLAdapter) channel.getAdapter2()).getItems()) episodes.add(((RSSItem) item).getTitle());
         assertEquals(List.of("The Lighthouse", "The Fisher"), episodes);
         assertEquals("Harbour Stories", ((TextView) channel.getView().findViewById(R.id.tv_album_name)).getText().toString());
 
         // the second episode's play icon queues the channel from that episode's enclosure
+        shadowOf(context).clearStartedServices();
         tap(row(channel.getRecyclerView(), 1).findViewById(R.id.play_image));
         Intent play = shadowOf(context).getNextStartedService();
         @SuppressWarnings("unchecked")
@@ -177,7 +195,7 @@ public class PodcastTest {
 
     @Test
     public void anEpisodeAddedToWaitToListenIsStoredAndPlaysFromItsEnclosure() {
-        PodcastInfoFragment channel = openChannel();
+        PodcastInfoFragment channel = openChannel("D1");
         // the first episode's summary opens its page, whose listen-later button stores it
         tap(row(channel.getRecyclerView(), 0).findViewById(R.id.text_info_textview));
         Fragment episode = page();
@@ -192,6 +210,7 @@ public class PodcastTest {
 
         String enclosure = feedUrl.replace("/rss/D1", "/episode/D1/0");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(enclosure), new ShadowMediaPlayer.MediaInfo(4000, 10));
+        shadowOf(context).clearStartedServices();
         tap(row(list.getRecyclerView(), 0).findViewById(R.id.song_item_layout));
         Intent play = shadowOf(context).getNextStartedService();
         assertEquals(MediaPlayerService.PLAY_NEW_LIST, play.getAction());
@@ -220,10 +239,10 @@ public class PodcastTest {
 
     @Test
     public void subscribingAndUnsubscribingAChannelChangesTheCollectedList() {
-        toggleCollect(openChannel());
+        toggleCollect(openChannel("D1"));
         waitFor(() -> collected().equals(List.of("D1")));
 
-        toggleCollect(openChannel());
+        toggleCollect(openChannel("D1"));
         waitFor(() -> collected().isEmpty());
     }
 
@@ -234,14 +253,10 @@ public class PodcastTest {
         String xml = AesCipher.decryptWithRand("AES/CBC/PKCS5Padding", table)
                 .replaceAll("<collect_podcast_max>[0-9]+</collect_podcast_max>", "<collect_podcast_max>0</collect_podcast_max>");
         MelnolinApiHelper.saveEncryptTable(context, AesCipher.encryptWithRand("AES/CBC/PKCS5Padding", xml));
-        toggleCollect(openChannel());
+        toggleCollect(openChannel("D1"));
         waitFor(() -> collected().equals(List.of("D1")));
 
-        MelnolinFragmentController.handleSchemeUrl(activity, "melnolin://goto?event=9&podcast_id=D2&rss_feed="
-                + feedUrl.replace("D1", "D2"));
-        final PodcastInfoFragment other = (PodcastInfoFragment) page();
-        waitFor(() -> other.getAdapter2() instanceof PodcastRSSItemRVLAdapter);
-        toggleCollect(other);
+        toggleCollect(openChannel("D2"));
         assertEquals("可收藏的數量已滿，請刪除不使用的收藏，再重新操作一次。",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(List.of("D1"), collected());
