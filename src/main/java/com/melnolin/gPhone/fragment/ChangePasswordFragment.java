@@ -22,6 +22,7 @@ import app.screens.TrackerLabels;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 
 public class ChangePasswordFragment extends MelnolinFragment {
 
@@ -60,7 +61,7 @@ public class ChangePasswordFragment extends MelnolinFragment {
                 } else if (!newPasswordInput.getText().toString().matches("(?=.*[0-9])[a-zA-Z0-9].{5,13}$")) {
                     MelnolinAlert.showConfirmDialog(getActivity(), getString(R.string.password_restriction), null);
                 } else {
-                    new MelnolinParseTagApi(getActivity(), "set_password", null, null) {
+                    new MelnolinParseTagApi(getActivity(), "set_password", (HashMap<String, String>) null, (HashMap<String, String>) null) {
 
                         @Override
                         public void onParsed(Result<? extends Parcelable> result, ApiResponse response) {

@@ -17,6 +17,7 @@ import com.tordenia.ui.RecyclerViewUtility.RecyclerViewUtility;
 import com.melnolin.MelnolinApi.ApiResponse;
 import com.melnolin.Tracker.AnalyticsTracker;
 import com.melnolin.account.AccountManager2;
+import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.FollowFansRVLAdapter;
 import com.melnolin.gPhone.exception.DuplicateLoginExceptionHandlerActivity;
 import com.melnolin.gPhone.restloader.MelnolinParseTagLoader;
@@ -161,11 +162,11 @@ public class FansListFragment extends RecyclerViewFragment implements RecyclerVi
 
                 switch (v.getId())
                 {
-                    case 2131362273:
+                    case R.id.btn_follow_fans_action:
                         // The button's selected state is passed on as the current follow state.
                         setFollowStatus(position,v.isSelected(), (String) mapItem.get("user_uid"));
                         break;
-                    case 2131362543:
+                    case R.id.layout_follow_fans_header_add:
                         String userUid = (String) mapItem.get("user_uid");
                         String userName = (String) mapItem.get("user_name");
                         openFansProfile(userUid,userName);
@@ -239,7 +240,7 @@ public class FansListFragment extends RecyclerViewFragment implements RecyclerVi
         String url = AccountManager2.getInstance().buildAuthQuery() + "attention="
                 + attention + "&viewuserid=" + userUid;
 
-        MelnolinParseTagApi mMelnolinPTA = new MelnolinParseTagApi(getActivity(), "set_attention", null, null) {
+        MelnolinParseTagApi mMelnolinPTA = new MelnolinParseTagApi(getActivity(), "set_attention", (HashMap<String, String>) null, (HashMap<String, String>) null) {
             @Override
             public void onParsed(Result<? extends android.os.Parcelable> result, ApiResponse apiResponse) {
                 if (!isFragmentAlive())

@@ -257,7 +257,7 @@ public class FollowListFragment extends RecyclerViewFragment implements Recycler
             "attention="+ attention+"&viewuserid="+userUid;
 
         new MelnolinParseTagApi( getActivity(),
-            "set_attention",null,null )
+            "set_attention",(HashMap<String, String>) null,(HashMap<String, String>) null )
             {
                 @Override
                 public void onParsed( Result<? extends Parcelable> result, ApiResponse response ) {
@@ -276,7 +276,7 @@ public class FollowListFragment extends RecyclerViewFragment implements Recycler
                 }
 
                 @Override
-                public String getActionName() {
+                public String getTaskName() {
                     return "onClickFollowBtn";
                 }
             }.requestUrl( query );
@@ -293,13 +293,13 @@ public class FollowListFragment extends RecyclerViewFragment implements Recycler
             HashMap<String,String> map = (HashMap<String,String>)adapter.getItem( position );
 
             switch ( vw.getId() ) {
-                case R.id.ll_user:
+                case R.id.layout_follow_fans_header_add:
                     Bundle args = buildProfileArgs( map.get( "user_uid" ), map.get( "user_name" ) );
 
                     resultListener.onResult( args );
 
                     break;
-                case R.id.tv_btn_f:
+                case R.id.btn_follow_fans_action:
                     setAttention( position, vw.isSelected(), map.get( "user_uid" ) );
                     break;
                 default: break;

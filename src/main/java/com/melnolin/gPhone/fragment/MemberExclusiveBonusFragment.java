@@ -122,11 +122,11 @@ public class MemberExclusiveBonusFragment extends MelnolinFragment {
 
             if (url != null && url.startsWith("melnolin://")) {
             	Log.e(TAG66, "shouldOverrideUrlLoading");
-            	MelnolinFragmentController.openMelnolinUrl(getMenuDrawerActivity(), url);
+            	MelnolinFragmentController.handleSchemeUrl(getMenuDrawerActivity(), url);
                 return true;
             }
             if (url != null && url.startsWith("market://details?id=")) {
-                MelnolinFragmentController.openMarket(getMenuDrawerActivity(), Uri.parse(url));
+                MelnolinFragmentController.openView(getMenuDrawerActivity(), Uri.parse(url));
                 return true;
             }
             if (url != null && url.contains("banner_auth")) { // 授權 banner
@@ -142,7 +142,7 @@ public class MemberExclusiveBonusFragment extends MelnolinFragment {
             		bannerUrl += bannerAuth;
             	}
             	
-        		MelnolinFragmentController.openExternalUri(getActivity(), Uri.parse(bannerUrl));
+        		MelnolinFragmentController.openBrowsable(getActivity(), Uri.parse(bannerUrl));
                 return true;
             }
             view.loadUrl(url);

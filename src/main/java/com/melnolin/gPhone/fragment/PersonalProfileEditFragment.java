@@ -87,8 +87,9 @@ public class PersonalProfileEditFragment extends MelnolinFragment {
     private int outputHeight = 640;
 
     /**
-     * goBackIfUpdated needs all three flags set. descUpdated starts true, so as shown only the
-     * picture and nickname results decide when the screen leaves.
+     * goBackIfUpdated needs all three flags set. descUpdated starts true and is cleared when the
+     * description request is sent, so the picture, nickname and description results decide when
+     * the screen leaves.
      */
     private boolean picUpdated = false;
     private boolean nicknameUpdated = false;
@@ -198,6 +199,7 @@ public class PersonalProfileEditFragment extends MelnolinFragment {
                     // This is sent without waiting for the upload. Completion order does not
                     // matter because goBackIfUpdated checks every flag.
                     updateNickname();
+                    updateUserDesc();
                 }
             }
         });
@@ -240,7 +242,7 @@ public class PersonalProfileEditFragment extends MelnolinFragment {
         }
 
         Bundle args = JumpArgs.buildArgs(2006, 2003);
-        fragmentNavigator.navigate(args);
+        resultListener.onResult(args);
     }
 
     /**
@@ -485,7 +487,7 @@ public class PersonalProfileEditFragment extends MelnolinFragment {
      * parameters. A failure with an empty reason shows nothing.
      */
     private void updateNickname() {
-        MelnolinParseTagApi api = new MelnolinParseTagApi(getActivity(), "set_nickname", null, null) {
+        MelnolinParseTagApi api = new MelnolinParseTagApi(getActivity(), "set_nickname", (HashMap<String, String>) null, (HashMap<String, String>) null) {
             @Override
             public void onParsed(Result<? extends Parcelable> result, ApiResponse response) {
                 if (!isActivityAlive()) {
@@ -520,6 +522,42 @@ public class PersonalProfileEditFragment extends MelnolinFragment {
         String requestParams = "";
         try {
             requestParams = AccountManager2.getInstance().buildAuthQuery() + "nickname=" + URLEncoder.encode(nicknameEdit.getText().toString(), "UTF-8") + "&";
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        api.requestUrl(requestParams);
+    }
+
+    /**
+     * Description update request. On status "0" it sets descUpdated and tries to leave the screen.
+     * Any other non-null result shows the reason, and a null result is ignored.
+     */
+    private void updateUserDesc() {
+        descUpdated = false;
+        MelnolinParseTagApi api = new MelnolinParseTagApi(getActivity(), "set_description", (HashMap<String, String>) null, (HashMap<String, String>) null) {
+            @Override
+            public void onParsed(Result<? extends Parcelable> result, ApiResponse request) {
+                if (result != null && "0".equals(result.status)) {
+                    descUpdated = true;
+                    goBackIfUpdated();
+                } else if (result != null) {
+                    MelnolinAlert.showConfirmDialog(getActivity(), result.reason, null);
+                }
+            }
+
+            @Override
+            public void onDuplicateLogin(Context context) {
+                DuplicateLoginExceptionHandlerActivity.switchUi(context);
+            }
+
+            @Override
+            public String getTaskName() {
+                return "updateUserDesc";
+            }
+        };
+        String requestParams = "";
+        try {
+            requestParams = AccountManager2.getInstance().buildAuthQuery() + "description=" + URLEncoder.encode(descEdit.getText().toString(), "UTF-8") + "&";
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -191,12 +191,12 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 				return;
 			}
 			// A click on anything other than a popup item button only closes the popup.
-			if(v.getId() != R.id.popupPseudoActionBarButtonHolder){
+			if(v.getId() != R.id.mOPWLinearLayout){
 				moreMenuPopup.getPopupWindow().dismiss();
 				return;
 			}
 			MenuItemTag tag = (MenuItemTag) v.getTag();
-			if (tag.id == R.id.menu_personal_profile_more_edit) {
+			if (tag.id == R.id.ID_menuEditProfile) {
 				openEditProfile();
 			}
 			moreMenuPopup.getPopupWindow().dismiss();
@@ -226,10 +226,10 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 				return;
 			}
 			switch (view.getId()) {
-			case R.id.publicSongPlayButton:
+			case R.id.playlist_icon:
 				playPlaylist(playlist, true);
 				break;
-			case R.id.publicSongInfoButton:
+			case R.id.weekly_albums_layout_id:
 				playPlaylist(playlist, false);
 				break;
 			}
@@ -256,7 +256,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 			int position = (Integer) view.getTag();
 			@SuppressWarnings("unchecked")
 			HashMap<String, String> item = (HashMap<String, String>) followAdapter.getItem(position);
-			if (view.getId() == R.id.followItemContainer) {
+			if (view.getId() == R.id.layout_follow_fans_header_add) {
 				Bundle bundle = FollowListFragment.buildProfileArgs(item.get("user_uid"), item.get("user_name"));
 				resultListener.onResult(bundle);
 			}
@@ -284,10 +284,10 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 			@SuppressWarnings("unchecked")
 			HashMap<String, String> item = (HashMap<String, String>) fansAdapter.getItem(position);
 			switch (view.getId()) {
-			case R.id.updateFollowStateButton:
+			case R.id.btn_follow_fans_action:
 				updateFollow(position, view.isSelected(), item.get("user_uid"), fansAdapter);
 				break;
-			case R.id.followItemContainer:
+			case R.id.layout_follow_fans_header_add:
 				Bundle bundle = FollowListFragment.buildProfileArgs(item.get("user_uid"), item.get("user_name"));
 				resultListener.onResult(bundle);
 			}
@@ -662,7 +662,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 		args.putString("USER_UID", userUid);
 		fragment.setArguments(args);
 		if(activity instanceof MenuDrawerActivity) {
-			((MenuDrawerActivity) activity).replaceContentFragment(fragment, true, lastScreen);
+			((MenuDrawerActivity) activity).showFragment(fragment, true, lastScreen);
 		}
 	}
 
@@ -839,7 +839,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 			Log.e(TAG79, "menuPersonalProfileMoreButton");
 			// The popup is built once, on first use, and reused afterwards.
 			if(moreMenuPopup==null){
-				ArrayList<MenuItemTag> popupMenuItemList = MelnolinPopupWindowUtility.buildNowPlayingMenu(getActivity());
+				ArrayList<MenuItemTag> popupMenuItemList = MelnolinPopupWindowUtility.buildSingleMenu(getActivity());
 				moreMenuPopup = MelnolinPopupWindowUtility.createPopup(getActivity(), popupMenuItemList, moreMenuClickListener);
 			}
 			MelnolinPopupWindowUtility.showPopupSafely(getActivity(), toolbar, moreMenuPopup.getPopupWindow(), Gravity.CENTER, 0,0);

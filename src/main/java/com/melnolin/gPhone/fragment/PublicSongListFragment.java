@@ -309,10 +309,10 @@ public class PublicSongListFragment extends RecyclerViewFragment implements View
         if(model == null) return;
         switch (v.getId()) {
             // The title opens the playlist page; the play button plays it in shuffle.
-            case R.id.track_title_text_view:
+            case R.id.weekly_albums_layout_id:
                 playOrOpenPlaylist(model, false);
                 break;
-            case R.id.play_button:
+            case R.id.playlist_icon:
                 playOrOpenPlaylist(model, true);
                 break;
         }

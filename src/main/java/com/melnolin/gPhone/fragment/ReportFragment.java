@@ -68,7 +68,7 @@ public class ReportFragment extends MelnolinFragment implements MenuDrawerActivi
 
                 // In offline mode only the alert is shown and no report is sent.
                 if(AccountManager2.getInstance().isOffline()) {
-                    new MelnolinAlert().createDialog(getActivity(), 9107).show();
+                    new MelnolinAlert().createDialogForCode(getActivity(), 9107).show();
                 }else {
 
                     // Empty content does nothing: no request and no dialog.

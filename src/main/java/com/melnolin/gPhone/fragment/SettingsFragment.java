@@ -1350,7 +1350,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
 
         @Override
         protected void onPreExecute() {
-            showLoading(false);
+            showLoadingDialog(false);
         }
 
         @Override
@@ -1382,7 +1382,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
 
         @Override
         protected void onPreExecute() {
-            showLoading(false);
+            showLoadingDialog(false);
         }
 
         @Override
