@@ -123,8 +123,8 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
 
             switch (id)
             {
-                case R.id.list_item_resulrListTopLeft:
-                    if(!DownloadChecks.check(getActivity()))
+                case R.id.ring_song_container2:
+                    if(!DownloadChecks.checkNetworkAndLogin(getActivity()))
                         return;
                     // Adding to a playlist needs an account, so guests only get an alert.
                     if (AccountManager2.getInstance().hasNoPayTypeId())
@@ -145,18 +145,18 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
 
                         // The analytics event is sent only when the match has a mode, because the
                         // mode is part of the event.
-                        if (!TextUtils.isEmpty(item.getMode()))
+                        if (!TextUtils.isEmpty(item.getRecognizeType()))
                         {
                             String songGuid = song.getGuid();
                             AnalyticsTracker.sendEvent(getActivity(), TrackEvents.musicRecognitionTapAddPlaylist,
-                                    TrackEvents.forMode(item.getMode()), TrackEvents.playIcon, null,
+                                    TrackEvents.forMode(item.getRecognizeType()), TrackEvents.playIcon, null,
                                     TrackEvents.forTrack(songGuid));
                         }
 
                         AddSongToPlaylistFragment.startWithSong(getActivity(), song);
                     }
                     break;
-                case R.id.list_item_resultSubAction:
+                case R.id.ring_song_container3:
                 {
                     int index = (Integer)view.getTag();
                     if (index >= getResultCount() || index < 0)
@@ -167,7 +167,7 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
                     new SongActionTask(getActivity(), item).execute();
                 }
                 break;
-                case R.id.list_item_resulrListTopRight:
+                case R.id.ring_song_container:
                 {
                     int index = (Integer)view.getTag();
                     if (index >= getResultCount() || index < 0)
@@ -259,14 +259,14 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
         // Returns null when there are no results, so callers check getResultCount first.
         if (getResultCount() == 0)
             return null;
-        return recognizeResult.getResults().get(index);
+        return recognizeResult.getSongs().get(index);
     }
 
     private int getResultCount()
     {
-        if(recognizeResult == null ||  recognizeResult.getResults() == null || recognizeResult.getResults().size() == 0)
+        if(recognizeResult == null ||  recognizeResult.getSongs() == null || recognizeResult.getSongs().size() == 0)
             return 0;
-        return recognizeResult.getResults().size() ;
+        return recognizeResult.getSongs().size() ;
     }
 
     private void openAccountPage() {
@@ -279,7 +279,7 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
             Bundle args = new Bundle();
             args.putInt("FROM_FRAGMENT_ID", 7001);
             args.putInt("TO_FRAGMENT_ID", 7002);
-            FragmentNavigator.navigate(args);
+            resultListener.onResult(args);
         }
     }
 
@@ -315,9 +315,8 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
             TextSliderView sliderView = new TextSliderView(getActivity());
             // Every slider has the same text style, so the last value is used. The strip is 2.5
             // text sizes tall.
-            sliderHeight = DisplayUtils.toPixelSize(sliderView.getTextSize());
-            sliderView.setDescription(item);
-            sliderView.setTitle(item);
+            sliderHeight = DisplayUtils.toPixelSize(((TextView) sliderView.getView().findViewById(R.id.description)).getTextSize());
+            sliderView.description(item);
             sliderView.getBundle().putString("extra",item);
 
             sliderLayout.addSlider(sliderView);
@@ -327,8 +326,8 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
          params.addRule(RelativeLayout.CENTER_IN_PARENT);
          sliderLayout.setLayoutParams(params);
          sliderLayout.setPadding(5,5, 5, 5);
-         (((InfinitePagerAdapter)sliderLayout.getViewPager().getAdapter()).getRealAdapter()).notifyDataSetChanged();
-         sliderLayout.setPresetTransformer(SliderLayout.Transformer.FadeVertical);
+         (((InfinitePagerAdapter)((ViewPagerEx) sliderLayout.findViewById(R.id.daimajia_slider_viewpager)).getAdapter()).getRealAdapter()).notifyDataSetChanged();
+         sliderLayout.setPresetTransformer(SliderLayout.Transformer.Fade);
 
 
         sliderLayout.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
@@ -336,10 +335,8 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
         // Each hint page stays for 5000 ms.
         sliderLayout.setDuration(5000);
 
-        sliderLayout.getViewPager().setCanScrollLeft(true);
-
         // set event listener
-        sliderLayout.setOnSliderPageChangeListener(new ViewPagerEx.OnPageChangeListener()
+        sliderLayout.addOnPageChangeListener(new ViewPagerEx.OnPageChangeListener()
         {
             @Override
             public void onPageSelected(int position)
@@ -360,9 +357,9 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
         LayoutMetrics layoutMetrics = ColumnLayoutHelper.calculate(getContext(), columns, 0.05, 0.33);
         double spanMargin = layoutMetrics.spacing;
 
-        List<RecognizedSong> items = null;
+        ArrayList<RecognizedSong> items = null;
         if(result != null)
-            items = result.getResults();
+            items = result.getSongs();
 
 
         // The old decoration is removed first. Without this, each call would stack one more set of
@@ -481,7 +478,7 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
     {
         if (!isFragmentAlive())
             return;
-        if (result  == null || result.getResults() == null || result.getResults().size() == 0)
+        if (result  == null || result.getSongs() == null || result.getSongs().size() == 0)
             return;
 
         // The stored result is replaced only by a non-empty one, so row indices always refer to
@@ -704,7 +701,7 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
 
         // showResultList ignores empty results, so an empty answer shows the no-match state and
         // keeps the old list.
-        if(result  == null || result.getResults() == null || result.getResults().size() == 0)
+        if(result  == null || result.getSongs() == null || result.getSongs().size() == 0)
             setLayoutState(2);
         else
             setLayoutState(3);

@@ -183,7 +183,7 @@ public class MusicRecognizeHistoryFragment extends RecyclerViewFragment {
             adapter.swapCursor(cursor);
             // 載入結束
             showContent(true);
-            hideLoading();
+            hideDefaultLoading();
         }
 
         @Override

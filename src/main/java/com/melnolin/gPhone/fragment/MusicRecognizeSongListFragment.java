@@ -516,7 +516,7 @@ public class MusicRecognizeSongListFragment extends RecyclerViewFragment impleme
                 if (response.getError() != null || result.getList() == null || result.getList().size() == 0) {
                     Log.i(MusicRecognizeSongListFragment.TAG, "song_info onCompleted error");
                     showContent(true);
-                    hideLoading();
+                    hideDefaultLoading();
                     return;
                 }
 
@@ -529,7 +529,7 @@ public class MusicRecognizeSongListFragment extends RecyclerViewFragment impleme
                     for (RecognizedSong recognizedSong : recognizeResults) {
                         for (Song song : result.getList()) {
                             if (recognizedSong.getSongId().equals(song.getGuid())) {
-                                song.setSongId(Long.valueOf(recognizedSong.getRowId()));
+                                song.setRowId(Long.valueOf(recognizedSong.getRowId()));
                                 recognizedSong.setSong(song);
 
                                 songList.add(song);
@@ -543,7 +543,7 @@ public class MusicRecognizeSongListFragment extends RecyclerViewFragment impleme
                 }
 
                 showContent(true);
-                hideLoading();
+                hideDefaultLoading();
             }
 
             @Override
@@ -599,7 +599,7 @@ public class MusicRecognizeSongListFragment extends RecyclerViewFragment impleme
      * random index is used both as the playback start and for the tracked song.
      */
     private void playShuffle() {
-        MediaPlayerHelper.toggleShuffle(getActivity(), getMediapPlayerService());
+        MediaPlayerHelper.toggleShuffle(getActivity(), getMediaPlayerService());
         int position = RandomUtility.nextIndex(songList.size());
         // 播放全部
         MediaPlayerHelper.playSongs(getActivity(), songList, position);

@@ -242,9 +242,9 @@ public class MusicRecognizeSongListRowClickListener implements View.OnClickListe
             recognizedSong.setSong(song);
 
             boolean v_downloadable = song.isDownloadable();
-            menuList = MelnolinPopupWindowUtility.getRecognizedSongMenu(context, recognizedSong, v_downloadable);
+            menuList = MelnolinPopupWindowUtility.buildExtraMenu(context, recognizedSong, v_downloadable);
         } else {
-            menuList = MelnolinPopupWindowUtility.getUnmatchedRecognizedSongMenu(context, recognizedSong);
+            menuList = MelnolinPopupWindowUtility.buildFavoriteMenu(context, recognizedSong);
         }
 
         // The popup is created once, then reused with refreshed items on later opens.
