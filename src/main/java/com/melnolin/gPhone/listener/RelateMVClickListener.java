@@ -46,7 +46,7 @@ public class RelateMVClickListener implements View.OnClickListener {
         // Both ids do the same thing: send one tracking event, then open the player with the HD
         // URL. Other ids do nothing.
         switch (view.getId()) {
-            case R.id.btn_show_info__:
+            case R.id.audio_ring_ll_2:
                 AnalyticsTracker.sendEvent(fragment.getActivity(),
                         TrackEvents.playVideo,
                         TrackEvents.artistPageRelatedVideo,
@@ -57,7 +57,7 @@ public class RelateMVClickListener implements View.OnClickListener {
                 EXOPlayerActivity.startWithMv(fragment.getActivity(), mv.getTitle(), mv.getHdUrl());
 
                 break;
-            case R.id.mv_image_related:
+            case R.id.mv_icon:
                 AnalyticsTracker.sendEvent(fragment.getActivity(),
                         TrackEvents.playVideo,
                         TrackEvents.artistPageRelatedVideo,
