@@ -54,7 +54,7 @@ public final class BackendServer {
     private static final List<String> ECB_KEYS = Arrays.asList("report_q_json", "report_q_json_podcast");
     /** Keys that read or change a user's own data: they need the current ticket. */
     private static final List<String> OWN_KEYS = Arrays.asList("setcollect", "getcollect", "add_podcast", "remove_podcast",
-            "collect_podcast", "myplaylist_info", "set_attention", "set_nickname", "set_pic", "set_password",
+            "collect_podcast", "myplaylist_info", "set_attention", "set_nickname", "set_description", "set_pic", "set_password",
             "google_purchase", "google_check_buy", "fb_bind_melnolin", "fb_change_token");
     private static final int PAGE_SIZE = 20;
 
@@ -124,6 +124,12 @@ public final class BackendServer {
     /** The URL of the carrier gateway, for the app's setting carrier_gateway_url. */
     public String gatewayUrl() {
         return base + "/aic/x/melnolin/app/authorization/aic";
+    }
+
+    /** What the user's fire-and-forget reports carried (key:query), as an operator would read them. */
+    public List<String> eventsOf(String uid) {
+        User user = data.accounts.get(uid);
+        return user == null ? Collections.<String>emptyList() : new ArrayList<>(user.events);
     }
 
     public static void main(String[] args) throws Exception {
@@ -637,6 +643,7 @@ public final class BackendServer {
         on("fb_bind_melnolin", c -> c.user.facebookId = c.q("fbid"));
         on("fb_change_token", c -> c.user.events.add("fb_change_token"));
         on("set_nickname", c -> c.user.nickname = decode(c.q("nickname")));
+        on("set_description", c -> c.user.description = decode(c.q("description")));
         on("set_password", c -> {
             if (!decode(c.q("oldpassword")).equals(c.user.password)) {
                 c.fail("-1", "舊密碼不正確");
@@ -670,8 +677,8 @@ public final class BackendServer {
             }
             int fans = 0;
             for (User other : data.accounts.values()) if (other.follows.contains(u.uid)) fans++;
-            c.x.leaf("user_uid", u.uid).leaf("user_name", u.nickname).leaf("user_pic_url", img("user", u.uid))
-                    .leaf("is_artist", u.artist ? "1" : "0").leaf("follow_count", u.follows.size()).leaf("fans_count", fans)
+            c.x.leaf("user_uid", u.uid).leaf("user_name", u.nickname).leaf("user_description", u.description)
+                    .leaf("user_pic_url", u.picture.isEmpty() ? img("user", u.uid) : u.picture).leaf("is_artist", u.artist ? "1" : "0").leaf("follow_count", u.follows.size()).leaf("fans_count", fans)
                     .leaf("is_follow", c.user != null && c.user.follows.contains(u.uid) ? "1" : "0");
         });
         Handler followList = c -> {
@@ -681,7 +688,12 @@ public final class BackendServer {
                 boolean hit = c.key.equals("user_followlist") ? u != null && u.follows.contains(other.uid) : other.follows.contains(c.q("viewuserid"));
                 if (hit) list.add(other);
             }
-            for (User other : paged(c, list)) c.x.item("user_item", userFields(other));
+            for (User other : paged(c, list)) {
+                Map<String, String> f = userFields(other);
+                // whether the asking user follows this one, as the rows' follow buttons show it
+                f.put("is_follow", c.user != null && c.user.follows.contains(other.uid) ? "1" : "0");
+                c.x.item("user_item", f);
+            }
         };
         on("user_followlist", followList);
         on("user_fanslist", followList);
@@ -689,7 +701,7 @@ public final class BackendServer {
             User u = data.accounts.get(c.q("viewuserid"));
             if (u == null) return;
             for (OwnList l : u.playlists.values()) {
-                if (l.type.equals("0")) c.x.item("playlist", playlistFields(l.id, l.title, l.description, u, l.songs, l.ts));
+                if (l.type.equals("0")) c.x.item("playlist_item", playlistFields(l.id, l.title, l.description, u, l.songs, l.ts));
             }
         });
 

@@ -76,7 +76,7 @@ final class Catalogue {
     /** One account and what the server keeps for it. */
     static final class User {
         final String uid;
-        String nickname = "", payTypeId = "", payTypeName = "", payDue = "", password = "", msisdn = "", facebookId = "";
+        String nickname = "", description = "", payTypeId = "", payTypeName = "", payDue = "", password = "", msisdn = "", facebookId = "";
         boolean artist;
         String ticket = "";
         String picture = "";
