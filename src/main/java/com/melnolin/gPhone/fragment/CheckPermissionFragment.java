@@ -269,7 +269,7 @@ public class CheckPermissionFragment extends MelnolinFragment
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         requestButton.setLayoutParams(layoutParams);
 
-        MediaPlayerHelper.initialize(getActivity());
+        MediaPlayerHelper.startPlayerService(getActivity());
 
         // Both launchers must be registered before the fragment is started, or the Activity Result
         // API throws. The click handler uses them only after this point.
