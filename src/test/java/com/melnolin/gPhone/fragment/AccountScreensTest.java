@@ -11,6 +11,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapt
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.ToasterStyle.PublicSongToasterRVLAdapter;
 import com.melnolin.model.Song;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
+import com.tordenia.utility.AesCipher;
 
 import org.junit.After;
 import org.junit.Test;
@@ -168,6 +170,18 @@ public class AccountScreensTest {
         tap(((ButtonHolder) followRow.getTag()).playButton);
         final FollowListFragment list = (FollowListFragment) page();
         waitFor(() -> namesOf(itemsOf(list.getView(), FollowFansRVLAdapter.class), "user_name").equals(List.of("Chen")));
+    }
+
+    @Test
+    public void theDrawersBonusEntryOpensTheBonusPageWithTheUsersTicket() throws Exception {
+        logIn("fet0912000001");
+        activity.selectMenuItem(5);
+        MemberExclusiveBonusFragment bonus = (MemberExclusiveBonusFragment) page();
+        String url = shadowOf((WebView) bonus.getView().findViewById(R.id.member_exclusive_bonus_webView)).getLastLoadedUrl();
+        String head = backend.server.bootstrapUrl().replace("/api/checkversion", "/web/bonus_about") + "?q=";
+        assertTrue(url, url.startsWith(head));
+        assertEquals(AccountManager2.getInstance().buildAuthQuery(),
+                AesCipher.decryptWithRand("AES/CBC/PKCS5Padding", url.substring(head.length())));
     }
 
     @Test
