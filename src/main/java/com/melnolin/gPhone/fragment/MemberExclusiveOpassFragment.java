@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import com.tordenia.utility.AesCipher;
 import com.melnolin.MelnolinApi.MelnolinApiHelper;
+import com.melnolin.gPhone.R;
 import com.melnolin.account.AccountManager2;
 import com.melnolin.gPhone.jumpinfo.MelnolinFragmentController;
 

@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.melnolin.Tracker.AnalyticsTracker;
+import com.melnolin.gPhone.R;
 import com.melnolin.account.LoginState;
 import com.melnolin.account.MonitorLoginState;
 import com.melnolin.account.AccountManager2;
