@@ -1,7 +1,6 @@
 package app.equalizer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -25,8 +24,8 @@ public class StyleStoreTest {
         assertEquals("一般", all.getStyle(0).getLabel());
         assertEquals("爵士", all.getStyle(all.indexOfStyleId(6)).getLabel());
 
-        // first start: nothing saved yet, so the first style becomes the default
-        assertNull(StyleStore.loadStyle(context, "equalizer_prefs"));
+        // first start: MelnolinApplication.onCreate found nothing saved and kept the first style
+        assertEquals(all.getStyle(0).mID, StyleStore.loadStyle(context, "equalizer_prefs").mID);
         StyleInfo rock = all.getStyle(all.indexOfStyleId(8));
         StyleStore.saveStyle(context, "equalizer_prefs", rock);
         StyleInfo back = StyleStore.loadStyle(context, "equalizer_prefs");

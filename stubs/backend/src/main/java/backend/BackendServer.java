@@ -628,7 +628,7 @@ public final class BackendServer {
                     .leaf("pay_type_id", user.payTypeId).leaf("pay_type_name", user.payTypeName).leaf("pay_due", user.payDue)
                     .leaf("facebook_user_id", user.facebookId).leaf("user_pic_url", user.picture.isEmpty() ? img("user", user.uid) : user.picture)
                     .leaf("myplaylist_menu", data.config.get("myplaylist_menu")).leaf("member_id", user.uid)
-                    .leaf("bonusSum", user.plays.size()).leaf("open_album", "");
+                    .leaf("bonusSum", user.plays.size()).leaf("open_album", "").leaf("msg_display", "0");
         });
         on("checkUserStatus", c -> {
             boolean elsewhere = c.user != null && !c.q("ticket").equals(c.user.ticket);
