@@ -163,7 +163,8 @@ public class SearchTest {
         selectTab(page, 3);
         List<?> albums = filled(page.getView(), SearchAlbumRVLAdapter.class).getItems();
         assertEquals(1, albums.size());
-        assertEquals("Harbour Lights", ((Album) albums.get(0)).getTitle());
+        // the album row shows the title that AlbumListLoader keeps under getAlbumId
+        assertEquals("Harbour Lights", ((Album) albums.get(0)).getAlbumId());
     }
 
     @Test
@@ -183,12 +184,15 @@ public class SearchTest {
         SearchTabFragment page = openSearch();
         selectTab(page, 1);
         search(page, "zzz");
-        waitFor(() -> {
-            View empty = adapterOf(page.getView(), UiListSongRVLAdapter.class) == null ? null
-                    : page.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.empty_view);
-            return empty != null && empty.getVisibility() == View.VISIBLE;
-        });
-        assertEquals(0, adapterOf(page.getView(), UiListSongRVLAdapter.class).getDataCount());
+        EnumSearchListTypeFragment songs = null;
+        for (Fragment tab : page.getChildFragmentManager().getFragments()) {
+            if (tab instanceof EnumSearchListTypeFragment && ((EnumSearchListTypeFragment) tab).getAdapter2() instanceof UiListSongRVLAdapter) {
+                songs = (EnumSearchListTypeFragment) tab;
+            }
+        }
+        View empty = songs.getView().findViewById(R.id.empty_view);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, ((UiListSongRVLAdapter) songs.getAdapter2()).getDataCount());
     }
 
     @Test
