@@ -29,6 +29,7 @@ import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapt
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.ToasterStyle.PodcastToasterRVLAdapter;
 import com.melnolin.gPhone.jumpinfo.JumpArgs;
 import com.melnolin.gPhone.jumpinfo.MelnolinFragmentController;
+import com.melnolin.model.Banner;
 import com.melnolin.model.Podcast;
 import com.melnolin.model.Song;
 import com.melnolin.provider.CollectPodcastContract;
@@ -171,6 +172,27 @@ public class PodcastTest {
 
         RecyclerView stories = (RecyclerView) ((ViewGroup) view.findViewById(R.id.podcast_news_category_holder)).getChildAt(1);
         tap(row(stories, 0));
+        assertEquals("D1", page().getArguments().getString("Podcast_ID"));
+    }
+
+    /** The first view under this one whose tag is a banner. */
+    private static View withBanner(View view) {
+        if (view.getTag() instanceof Banner) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withBanner(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theHomePagesPodcastCoverOpensItsChannel() {
+        final View home = page().getView();
+        waitFor(() -> withBanner(home) != null);
+        tap(withBanner(home));
+        waitFor(() -> page() instanceof PodcastInfoFragment);
         assertEquals("D1", page().getArguments().getString("Podcast_ID"));
     }
 
