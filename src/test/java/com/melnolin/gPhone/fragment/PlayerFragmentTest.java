@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,9 +31,13 @@ import com.melnolin.MelnolinApi.PlayUrlBuilder;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
 import com.melnolin.model.Song;
+import com.melnolin.service.MediaPlayerListener;
 import com.melnolin.service.MediaPlayerService;
+import com.melnolin.service.MyMediaPlayer;
+import com.melnolin.service.PlayerErrorType;
 import com.melnolin.service.PlayerState;
 import com.melnolin.service.RepeatMode;
+import com.tordenia.AudioEffectUtility.Model.BandInfo;
 import com.tordenia.AudioEffectUtility.Model.StyleInfo;
 
 import org.junit.After;
@@ -42,15 +47,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Optional;
 import java.util.function.BooleanSupplier;
 
 import app.equalizer.StyleStore;
@@ -69,8 +81,9 @@ public class PlayerFragmentTest {
 
     private Application context;
     private LoggedInBackend backend;
+    private ServiceController<MediaPlayerService> serviceController;
     private MediaPlayerService service;
-    private MenuDrawerActivity activity;
+    private ActivityController<MenuDrawerActivity> activityController;
     private View screen;
 
     @Before
@@ -96,9 +109,8 @@ public class PlayerFragmentTest {
             songs.add(song);
         }
         MediaPlayerService.startPlayerService(context, MediaPlayerService.PLAY_NEW_LIST, songs, 0, "", false);
-        ServiceController<MediaPlayerService> controller =
-                Robolectric.buildService(MediaPlayerService.class, shadowOf(context).getNextStartedService());
-        service = controller.create().startCommand(0, 1).get();
+        serviceController = Robolectric.buildService(MediaPlayerService.class, shadowOf(context).getNextStartedService());
+        service = serviceController.create().startCommand(0, 1).get();
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(context, MediaPlayerService.class);
         ArrayList<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
@@ -107,15 +119,21 @@ public class PlayerFragmentTest {
         shadowOf(context).setComponentNameAndServiceForBindService(running.service,
                 service.onBind(new Intent(context, MediaPlayerService.class)));
 
-        activity = Robolectric.buildActivity(MenuDrawerActivity.class).setup().get();
+        activityController = Robolectric.buildActivity(MenuDrawerActivity.class).setup();
         idle(1100);
-        PlayerFragment player = (PlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.player_frame);
+        PlayerFragment player = (PlayerFragment) activityController.get().getSupportFragmentManager().findFragmentById(R.id.player_frame);
         screen = player.getView();
         assertEquals(PlayerState.STARTED, service.getCurrentMediaPlayer().getState());
     }
 
     @After
     public void tearDown() {
+        // the play record counts wall-clock seconds on its own thread: a pause stops it, so no
+        // play of this test reaches the backend of a later one
+        service.pausePlayback();
+        idle(100);
+        activityController.destroy();
+        serviceController.destroy();
         backend.stop();
     }
 
@@ -123,18 +141,36 @@ public class PlayerFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the looper until the condition holds: answers from the backend come on workers. */
+    /**
+     * Plays on, a tenth of a second at a time, until the condition holds; answers from the backend
+     * come on workers meanwhile.
+     */
     private void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(100);
             LoggedInBackend.idle();
         }
         assertTrue("not in time", condition.getAsBoolean());
     }
 
-    /** Taps a view; taps closer than a second apart are dropped as the app drops them. */
+    private static long lastTap;
+
+    /**
+     * Taps a view; taps closer than a second apart are dropped as the app drops them, by the
+     * looper's clock or by the wall clock.
+     */
     private void tap(View view) {
         idle(1100);
+        long wait = lastTap + 1100 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        lastTap = System.currentTimeMillis();
         assertTrue(view.performClick());
         idle(100);
     }
@@ -226,7 +262,58 @@ public class PlayerFragmentTest {
         assertEquals("I wait by the water", highlightedLine());
     }
 
+    /** The phone's audio effects as the app meets them on a device: under the app's control. */
+    @Implements(AudioEffect.class)
+    public static class DeviceAudioEffect extends ShadowAudioEffect {
+        @Implementation
+        protected boolean native_hasControl() {
+            return true;
+        }
+    }
+
+    /** A device equalizer: five bands centred on 60, 230, 910, 3600 and 14000 Hz, -15..15 dB. */
+    @Implements(Equalizer.class)
+    public static class DeviceEqualizer extends DeviceAudioEffect {
+        private static final int[] CENTRES = {60000, 230000, 910000, 3600000, 14000000};
+
+        private static int lowEdge(int band) {
+            return band == 0 ? 0 : (CENTRES[band - 1] + CENTRES[band]) / 2;
+        }
+
+        @Override
+        protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
+            ByteBuffer asked = parameter.duplicate().order(ByteOrder.nativeOrder());
+            int what = asked.getInt();
+            int of = asked.remaining() >= 4 ? asked.getInt() : 0;
+            ByteBuffer value = ByteBuffer.allocate(8).order(ByteOrder.nativeOrder());
+            if (what == Equalizer.PARAM_NUM_BANDS) {
+                value.putShort((short) CENTRES.length);
+            } else if (what == Equalizer.PARAM_LEVEL_RANGE) {
+                value.putShort((short) -1500).putShort((short) 1500);
+            } else if (what == Equalizer.PARAM_BAND_LEVEL || what == Equalizer.PARAM_GET_NUM_OF_PRESETS) {
+                value.putShort((short) 0);
+            } else if (what == Equalizer.PARAM_CENTER_FREQ) {
+                value.putInt(CENTRES[of]);
+            } else if (what == Equalizer.PARAM_BAND_FREQ_RANGE) {
+                value.putInt(lowEdge(of)).putInt(of == CENTRES.length - 1 ? 20000000 : lowEdge(of + 1));
+            } else if (what == Equalizer.PARAM_GET_BAND) {
+                short band = 0;
+                for (short i = 0; i < CENTRES.length; i++) {
+                    if (of >= lowEdge(i)) band = i;
+                }
+                value.putShort(band);
+            } else {
+                return Optional.empty();
+            }
+            value.flip();
+            return Optional.of(value);
+        }
+    }
+
+    private ArrayList<BandInfo> applied;
+
     @Test
+    @Config(shadows = {DeviceAudioEffect.class, DeviceEqualizer.class})
     public void aChosenEqualizerStyleAppliesItsBandLevelsAndIsKept() {
         tap(find(R.id.more_button));
         PopupWindow menu = shadowOf(context).getLatestPopupWindow();
@@ -237,22 +324,28 @@ public class PlayerFragmentTest {
         notSet.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
 
+        service.addPlaybackListener(new MediaPlayerListener() {
+            @Override public void onStyleChanged(StyleInfo style, ArrayList<BandInfo> bands) { applied = bands; }
+            @Override public void onStateChanged2(MyMediaPlayer player, PlayerState state) {}
+            @Override public void onProgressChanged(MyMediaPlayer player, int percent) {}
+            @Override public void onBufferingUpdate(MyMediaPlayer player, int position) {}
+            @Override public void onSongChanged(MyMediaPlayer player, Song song) {}
+            @Override public void onPlaylistChanged(MyMediaPlayer player, ArrayList<Song> list, int index) {}
+            @Override public boolean onError(PlayerErrorType type, String message, Bundle bundle) { return false; }
+            @Override public void onConnectionChanged(RepeatMode mode, boolean shuffle) {}
+        });
         AlertDialog styles = (AlertDialog) ShadowDialog.getLatestDialog();
         StyleInfo classical = StyleStore.loadStyles(context).getStyle(1);
         assertEquals("Classical", classical.mName);
         tap(withTag(styles.getWindow().getDecorView(), 1));
 
         assertEquals(1, StyleStore.loadStyle(context, "equalizer_prefs").mID);
-        Equalizer playing = null;
-        for (AudioEffect effect : ShadowAudioEffect.getAudioEffects()) {
-            if (effect instanceof Equalizer && effect.getEnabled()) playing = (Equalizer) effect;
-        }
-        assertNotNull(playing);
-        short[] range = playing.getBandLevelRange();
+        // the bands the playing song's equalizer reports, as the service passes them on
+        assertNotNull(applied);
+        assertEquals(classical.getBandCount(), applied.size());
         for (int band = 0; band < classical.getBandCount(); band++) {
-            short index = playing.getBand(classical.getBandHz(band) * 1000);
-            float ratio = (playing.getBandLevel(index) - range[0]) / (float) (range[1] - range[0]);
-            assertEquals(classical.getBandRatio(band), ratio, 0.05f);
+            assertEquals(classical.getBandHz(band), applied.get(band).mHz);
+            assertEquals(classical.getBandRatio(band), applied.get(band).mdBRatio, 0.05f);
         }
     }
 
