@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,8 +26,10 @@ import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapt
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.SearchHistoryRVLAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.SearchHotKeywordRVLAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.SearchSingerRVLAdapter;
+import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.SignerOverviewSearchRVLAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.UiListSongRVLAdapter;
 import com.melnolin.model.Album;
+import com.melnolin.model.LibrarySinger;
 import com.melnolin.model.Singer;
 import com.melnolin.model.Song;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
@@ -38,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -48,8 +53,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The search page (drawer entry 0) against the replacement backend's catalogue: a keyword's
- * songs, singers and albums in their tabs, the empty keyword, the keyword with no match, and the
- * search history.
+ * songs, singers and albums in their tabs, the empty keyword, the keyword with no match, the
+ * search history, and the singer overview that the page's toolbar opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -221,5 +226,55 @@ public class SearchTest {
         assertEquals("harbo", ((TextView) page.getView().findViewById(R.id.searchText)).getText().toString());
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.pagetAdapter).getVisibility());
         assertFalse(page.getView().findViewById(R.id.historyList).getVisibility() == View.VISIBLE);
+    }
+
+    private Fragment page() {
+        idle(100);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Taps the button of a kind page that shows this text, then lets the overview take it. */
+    private void pick(String text) {
+        View rows = page().getView().findViewById(R.id.mix_libkind);
+        waitFor(() -> texts(rows, new ArrayList<>()).contains(text));
+        ArrayList<View> found = new ArrayList<>();
+        rows.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        ((Button) found.get(0)).performClick();
+        idle(100);
+    }
+
+    /** The singers the overview's first tab lists once its answer came. */
+    private List<String> overviewSingers(SingerOverviewFragment overview, int atLeast) {
+        waitFor(() -> adapterOf(overview.getView(), SignerOverviewSearchRVLAdapter.class).getDataCount() >= atLeast);
+        List<String> names = new ArrayList<>();
+        for (Object singer : adapterOf(overview.getView(), SignerOverviewSearchRVLAdapter.class).getItems()) {
+            names.add(((LibrarySinger) singer).getAlias());
+        }
+        return names;
+    }
+
+    @Test
+    public void theSingerOverviewListsTheSingersOfACategoryAndLetterAndOpensTheirPage() {
+        openSearch();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_overview));
+        SingerOverviewFragment overview = (SingerOverviewFragment) page();
+
+        overview.getView().findViewById(R.id.mix_libsearch_btn_kind).performClick();
+        pick("Band");
+        assertEquals(overview, page());
+        assertEquals(Arrays.asList("Blue Harbor", "Dawn Choir"), overviewSingers(overview, 2));
+
+        overview.getView().findViewById(R.id.mix_libsearch_btn_language).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        idle(100);
+        pick("B");
+        assertEquals(Arrays.asList("Blue Harbor"), overviewSingers(overview, 1));
+
+        RecyclerView list = (RecyclerView) overview.getView().findViewById(R.id.mix_tab_view_pager).findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(page() instanceof SingerInfoFragment);
     }
 }
