@@ -22,6 +22,7 @@ import com.melnolin.LoggedInBackend;
 import com.melnolin.MelnolinApi.PlayUrlBuilder;
 import com.melnolin.account.AccountManager2;
 import com.melnolin.account.AccountPrefs;
+import com.melnolin.gPhone.MelnolinApplication;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.FollowFansRVLAdapter;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -185,6 +187,7 @@ public class AccountScreensTest {
     }
 
     @Test
+    @Config(application = MelnolinApplication.class) // the purchase page takes its billing client from the app
     public void thePurchaseScreenFindsNoStoreAndTheAccountStaysUnpaid() throws Exception {
         // a trial account, which the settings let open the purchase page
         logIn("mail.chen");
