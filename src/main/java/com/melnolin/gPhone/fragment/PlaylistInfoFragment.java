@@ -805,13 +805,14 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 
 				Log.e(TAG80, "SONG SIZE = " + ((ArrayList) songListHelper.getPartitions().get(0)).size());
 				if (songAdapter != null) {
+					// The loader is destroyed once its result has been consumed, so the same
+					// result is not delivered to these callbacks again. Its reset clears the
+					// adapter, so it comes before the songs are set.
+					LoaderManager.getInstance(PlaylistInfoFragment.this).destroyLoader(201);
+
 					// Only the first partition from DuplicateSongSplitter is listed.
 					songAdapter.setItems((ArrayList) songListHelper.getPartitions().get(0));
                     songAdapter.notifyDataSetChanged();
-
-					// The loader is destroyed once its result has been consumed, so the same
-					// result is not delivered to these callbacks again.
-					LoaderManager.getInstance(PlaylistInfoFragment.this).destroyLoader(201);
 
 					bindPlaylistHeader(restResponse);
 

@@ -124,6 +124,7 @@ public class InfoPagesTest {
         assertEquals(List.of("Lantern Bay", "Tide Song"), titles(songs.getItems()));
         assertEquals("Harbour Lights", ((TextView) album.getView().findViewById(R.id.album_info_title_text)).getText().toString());
 
+        shadowOf(context).clearStartedServices();
         album.getView().findViewById(R.id.album_music_option_random_play).performClick();
         idle(100);
 
@@ -166,9 +167,11 @@ public class InfoPagesTest {
     }
 
     /** Taps the album page's collect button once its stored state is known, then lets the tap's animation end. */
-    private void collect(AlbumInfoFragment album) {
+    private void collect(AlbumInfoFragment album) throws InterruptedException {
         final View button = album.getView().findViewById(R.id.collect_button);
         waitFor(button::isEnabled);
+        // taps closer than a second apart are dropped as the app drops them
+        Thread.sleep(1100);
         assertTrue(button.performClick());
         idle(2000);
     }
