@@ -1,0 +1,107 @@
+package com.melnolin.gPhone.jumpinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.melnolin.LoggedInBackend;
+import com.melnolin.gPhone.R;
+import com.melnolin.gPhone.activity.MenuDrawerActivity;
+import com.melnolin.gPhone.activity.SchemeProtocolActivity;
+import com.melnolin.gPhone.fragment.AlbumInfoFragment;
+import com.melnolin.model.Song;
+import com.melnolin.service.MediaPlayerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/** melnolin: links, from another app through SchemeProtocolActivity or from a banner in the app. */
+@RunWith(RobolectricTestRunner.class)
+public class SchemeLinkTest {
+    private Application context;
+    private LoggedInBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        shadowOf(context).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        backend = new LoggedInBackend(context, "fet0912000001");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void anAlbumLinkOpensThatAlbumsPageOnceTheUserIsLoggedIn() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("melnolin://goto?event=5&albumid=A3"));
+        SchemeProtocolActivity scheme = Robolectric.buildActivity(SchemeProtocolActivity.class, link).create().get();
+        Intent toMain = shadowOf(scheme).getNextStartedActivity();
+        assertEquals(MenuDrawerActivity.class.getName(), toMain.getComponent().getClassName());
+
+        MenuDrawerActivity main = Robolectric.buildActivity(MenuDrawerActivity.class, toMain).setup().get();
+        idle(1100);
+        // the main screen logs the user in first, then follows the link
+        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        assertNotNull(login);
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        idle(100);
+
+        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(page instanceof AlbumInfoFragment);
+        long end = System.currentTimeMillis() + 15000;
+        TextView title = page.getView().findViewById(R.id.album_info_title_text);
+        while (!"Night Train".contentEquals(title.getText()) && System.currentTimeMillis() < end) {
+            LoggedInBackend.idle();
+        }
+        assertEquals("Night Train", title.getText().toString());
+    }
+
+    @Test
+    public void anAddToPlayLinkInABannerPlaysItsSong() {
+        MenuDrawerActivity main = Robolectric.buildActivity(MenuDrawerActivity.class).setup().get();
+        idle(1100);
+        shadowOf(context).clearStartedServices();
+        MelnolinFragmentController.handleSchemeUrl(main, "melnolin://addtoplay?songid=1005");
+
+        Intent play = null;
+        for (long end = System.currentTimeMillis() + 15000; play == null && System.currentTimeMillis() < end; ) {
+            LoggedInBackend.idle();
+            Intent started = shadowOf(context).getNextStartedService();
+            if (started != null && MediaPlayerService.PLAY_NEW_LIST.equals(started.getAction())) {
+                play = started;
+            }
+        }
+        assertNotNull(play);
+        @SuppressWarnings("unchecked")
+        ArrayList<Song> queue = (ArrayList<Song>) play.getSerializableExtra(MediaPlayerService.ARGS_PLAY_LIST);
+        assertEquals("1005", queue.get(0).getSongId());
+    }
+}
