@@ -23,6 +23,7 @@ import com.melnolin.LoggedInBackend;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.SearchAlbumRVLAdapter;
+import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.SearchAutoFillRVLAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.SearchHistoryRVLAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.SearchHotKeywordRVLAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.SearchSingerRVLAdapter;
@@ -148,6 +149,12 @@ public class SearchTest {
         SearchTabFragment page = openSearch();
         // before any search the page offers the hot keywords
         assertTrue(filled(page.getView(), SearchHotKeywordRVLAdapter.class).getDataCount() > 0);
+
+        // typing offers the catalogue's names that hold the text
+        ((TextView) page.getView().findViewById(R.id.searchText)).setText("harbo");
+        List<String> offered = new ArrayList<>();
+        for (Object title : filled(page.getView(), SearchAutoFillRVLAdapter.class).getItems()) offered.add(((Song) title).getTitle());
+        assertEquals(Arrays.asList("Blue Harbor", "Harbour Lights"), offered.subList(0, 2));
 
         search(page, "harbo");
         View all = page.getView().findViewById(R.id.search_all_container);
