@@ -240,6 +240,8 @@ public class PodcastTest {
         idle(500);
         assertEquals("The Lighthouse", service.getCurrentSong().getTitle());
         assertEquals(DataSource.toDataSource(enclosure), shadowOf(service.getCurrentMediaPlayer()).getDataSource());
+        // played to its end, which also stops the play-record countdown that runs on the wall clock
+        idle(5000);
     }
 
     /** The podcast ids collected on this phone, which the collected-podcast list shows. */
