@@ -29,6 +29,7 @@ import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapt
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.ToasterStyle.PodcastToasterRVLAdapter;
 import com.melnolin.gPhone.jumpinfo.JumpArgs;
 import com.melnolin.gPhone.jumpinfo.MelnolinFragmentController;
+import com.melnolin.model.Banner;
 import com.melnolin.model.Podcast;
 import com.melnolin.model.Song;
 import com.melnolin.provider.CollectPodcastContract;
@@ -174,6 +175,27 @@ public class PodcastTest {
         assertEquals("D1", page().getArguments().getString("Podcast_ID"));
     }
 
+    /** The first view under this one whose tag is a banner. */
+    private static View withBanner(View view) {
+        if (view.getTag() instanceof Banner) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withBanner(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theHomePagesPodcastCoverOpensItsChannel() {
+        final View home = page().getView();
+        waitFor(() -> withBanner(home) != null);
+        tap(withBanner(home));
+        waitFor(() -> page() instanceof PodcastInfoFragment);
+        assertEquals("D1", page().getArguments().getString("Podcast_ID"));
+    }
+
     @Test
     public void aChannelPageReadsItsFeedIntoEpisodes() {
         PodcastInfoFragment channel = openChannel("D1");
@@ -218,6 +240,8 @@ public class PodcastTest {
         idle(500);
         assertEquals("The Lighthouse", service.getCurrentSong().getTitle());
         assertEquals(DataSource.toDataSource(enclosure), shadowOf(service.getCurrentMediaPlayer()).getDataSource());
+        // played to its end, which also stops the play-record countdown that runs on the wall clock
+        idle(5000);
     }
 
     /** The podcast ids collected on this phone, which the collected-podcast list shows. */
