@@ -26,6 +26,7 @@ import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.PodcastRSSItemRVLAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.PodcastWaitingToListenRVLAdapter;
+import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.ToasterStyle.PodcastItemToasterRVLAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.ToasterStyle.PodcastToasterRVLAdapter;
 import com.melnolin.gPhone.jumpinfo.JumpArgs;
 import com.melnolin.gPhone.jumpinfo.MelnolinFragmentController;
@@ -152,8 +153,23 @@ public class PodcastTest {
         return channel;
     }
 
+    /** Plays a queue the screen handed to the media service, until its song ends. */
+    private MediaPlayerService play(Intent intent, String url) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4000, 10));
+        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class, intent).create().startCommand(0, 1).get();
+        idle(500);
+        return service;
+    }
+
     @Test
-    public void theNewsTabListsTheChannelsOfEachKindAndATileOpensItsChannel() {
+    public void theNewsTabListsTheEpisodesPlayedLastAndEachKindsChannels() {
+        PodcastInfoFragment channel = openChannel("D1");
+        shadowOf(context).clearStartedServices();
+        tap(row(channel.getRecyclerView(), 1).findViewById(R.id.play_image));
+        play(shadowOf(context).getNextStartedService(), feedUrl.replace("/rss/D1", "/episode/D1/1"));
+        // played to its end, which also stops the play-record countdown that runs on the wall clock
+        idle(5000);
+
         activity.selectMenuItem(2);
         PodcastTabFragment tab = (PodcastTabFragment) page();
         PodcastNewsFragment news = null;
@@ -162,8 +178,14 @@ public class PodcastTest {
         }
         assertNotNull(news);
         final View view = news.getView();
-        waitFor(() -> adaptersOf(view, PodcastToasterRVLAdapter.class, new ArrayList<>()).size() == 2);
+        waitFor(() -> adaptersOf(view, PodcastToasterRVLAdapter.class, new ArrayList<>()).size() == 2
+                && adaptersOf(view, PodcastItemToasterRVLAdapter.class, new ArrayList<>()).size() == 1);
 
+        List<String> episodes = new ArrayList<>();
+        for (Object song : adaptersOf(view, PodcastItemToasterRVLAdapter.class, new ArrayList<>()).get(0).getItems()) {
+            episodes.add(((Song) song).getTitle());
+        }
+        assertEquals(List.of("The Fisher"), episodes);
         List<String> titles = new ArrayList<>();
         for (PodcastToasterRVLAdapter kind : adaptersOf(view, PodcastToasterRVLAdapter.class, new ArrayList<>())) {
             for (Object podcast : kind.getItems()) titles.add(((Podcast) podcast).getTitle());
@@ -231,13 +253,11 @@ public class PodcastTest {
         waitFor(() -> ((PodcastWaitingToListenRVLAdapter) list.getAdapter2()).getDataCount() == 1);
 
         String enclosure = feedUrl.replace("/rss/D1", "/episode/D1/0");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(enclosure), new ShadowMediaPlayer.MediaInfo(4000, 10));
         shadowOf(context).clearStartedServices();
         tap(row(list.getRecyclerView(), 0).findViewById(R.id.song_item_layout));
-        Intent play = shadowOf(context).getNextStartedService();
-        assertEquals(MediaPlayerService.PLAY_NEW_LIST, play.getAction());
-        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class, play).create().startCommand(0, 1).get();
-        idle(500);
+        Intent intent = shadowOf(context).getNextStartedService();
+        assertEquals(MediaPlayerService.PLAY_NEW_LIST, intent.getAction());
+        MediaPlayerService service = play(intent, enclosure);
         assertEquals("The Lighthouse", service.getCurrentSong().getTitle());
         assertEquals(DataSource.toDataSource(enclosure), shadowOf(service.getCurrentMediaPlayer()).getDataSource());
         // played to its end, which also stops the play-record countdown that runs on the wall clock
