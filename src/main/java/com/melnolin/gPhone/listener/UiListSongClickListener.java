@@ -300,7 +300,7 @@ public class UiListSongClickListener implements OnClickListener {
 					AnalyticsTracker.sendEvent(mActivity, TrackEvents.deleteSong, TrackEvents.singleSong, null, null, TrackEvents.forTrack(song.getSongId()));
 				} else if (menuId == 2131361849L) { // go to podcast
 					// Requires a MenuDrawerActivity host.
-					PodcastInfoFragment.launch((MenuDrawerActivity) mActivity, song.getAlbumId(), song.getAlbumName());
+					PodcastInfoFragment.launch((MenuDrawerActivity) mActivity, song.getAlbumId(), song.getFeedUrl());
 				}
 
 				break;
