@@ -53,6 +53,8 @@ public class MediaBrowserClientsTest {
 
     @After
     public void tearDown() {
+        // pausing stops the play-record timer, whose thread would outlive the test
+        service.onStartCommand(new Intent(context, MediaPlayerService.class).setAction(MediaPlayerService.PAUSE), 0, 9);
         CarModeHelper.setCarMode(false);
         backend.stop();
     }
