@@ -11,6 +11,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,12 +22,14 @@ import com.melnolin.LoggedInBackend;
 import com.melnolin.MelnolinApi.PlayUrlBuilder;
 import com.melnolin.account.AccountManager2;
 import com.melnolin.account.AccountPrefs;
+import com.melnolin.gPhone.MelnolinApplication;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.FollowFansRVLAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.ToasterStyle.PublicSongToasterRVLAdapter;
 import com.melnolin.model.Song;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
+import com.tordenia.utility.AesCipher;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -171,6 +175,19 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void theDrawersBonusEntryOpensTheBonusPageWithTheUsersTicket() throws Exception {
+        logIn("fet0912000001");
+        activity.selectMenuItem(5);
+        MemberExclusiveBonusFragment bonus = (MemberExclusiveBonusFragment) page();
+        String url = shadowOf((WebView) bonus.getView().findViewById(R.id.member_exclusive_bonus_webView)).getLastLoadedUrl();
+        String head = backend.server.bootstrapUrl().replace("/api/checkversion", "/web/bonus_about") + "?q=";
+        assertTrue(url, url.startsWith(head));
+        assertEquals(AccountManager2.getInstance().buildAuthQuery(),
+                AesCipher.decryptWithRand("AES/CBC/PKCS5Padding", url.substring(head.length())));
+    }
+
+    @Test
+    @Config(application = MelnolinApplication.class) // the purchase page takes its billing client from the app
     public void thePurchaseScreenFindsNoStoreAndTheAccountStaysUnpaid() throws Exception {
         // a trial account, which the settings let open the purchase page
         logIn("mail.chen");
