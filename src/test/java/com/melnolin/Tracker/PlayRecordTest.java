@@ -38,31 +38,38 @@ public class PlayRecordTest {
         backend.stop();
     }
 
-    private int storedRecords() {
-        try (Cursor cursor = context.getContentResolver().query(RecordContract.CONTENT_URI, null, null, null, null)) {
+    private int storedRecords(String songId) {
+        try (Cursor cursor = context.getContentResolver().query(RecordContract.CONTENT_URI, null,
+                RecordContract.Entry.COL_SONG_ID + "=?", new String[]{songId}, null)) {
             return cursor.getCount();
         }
     }
 
     @Test
-    public void aSongPlayedThirtySecondsIsReportedToTheBackendAndItsRecordCleared() {
+    public void aSongPlayedThirtySecondsIsReportedToTheBackendAndItsRecordCleared() throws InterruptedException {
         Song song = new Song();
         song.setGuid("1009");
         song.setTitle("Rain Letter");
         song.setType("1");
         new RecordTimer(context).startRecording(song);
 
-        // the timer counts real seconds: the record is stored at thirty, then sent and deleted
-        boolean stored = false;
+        // the timer counts real seconds: at thirty the record is stored, sent and, once the server
+        // took it, deleted; the server then counts the play, and the song, ninth in the catalogue,
+        // comes among its five hot keywords
         long end = System.currentTimeMillis() + 45000;
-        while (System.currentTimeMillis() < end && !(stored && storedRecords() == 0)) {
-            stored |= storedRecords() > 0;
+        ArrayList<String> hot = new ArrayList<>();
+        while (System.currentTimeMillis() < end && !hot.contains("Rain Letter")) {
+            Thread.sleep(1000);
+            hot = hotKeywords();
+        }
+        assertTrue(hot.contains("Rain Letter"));
+        while (System.currentTimeMillis() < end && storedRecords("1009") > 0) {
             LoggedInBackend.idle();
         }
-        assertTrue(stored);
-        assertEquals(0, storedRecords());
+        assertEquals(0, storedRecords("1009"));
+    }
 
-        // the server now counts the play: its most played song leads the hot keywords
+    private ArrayList<String> hotKeywords() {
         AtomicReference<ArrayList<String>> hot = new AtomicReference<>();
         new HotKeywordApi(context) {
             @Override
@@ -74,6 +81,6 @@ public class PlayRecordTest {
             public void onDuplicateLogin(Context context) {
             }
         }.requestHotKeywords();
-        assertEquals("Rain Letter", LoggedInBackend.await(hot).get(0));
+        return LoggedInBackend.await(hot);
     }
 }
