@@ -315,8 +315,8 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
             TextSliderView sliderView = new TextSliderView(getActivity());
             // Every slider has the same text style, so the last value is used. The strip is 2.5
             // text sizes tall.
-            sliderHeight = DisplayUtils.toPixelSize(((TextView) sliderView.getView().findViewById(R.id.description)).getTextSize());
-            sliderView.description(item);
+            sliderHeight = DisplayUtils.toPixelSize(((TextView) sliderView.getView().findViewById(R.id.mTextView)).getTextSize());
+            sliderView.description(item).bundle(new Bundle());
             sliderView.getBundle().putString("extra",item);
 
             sliderLayout.addSlider(sliderView);
