@@ -315,7 +315,18 @@ public final class BackendServer {
             }
             if (key.equals("download_new")) user.downloads.add(s(song, "id"));
         }
-        send(ex, 200, "audio/wav", wav(seconds, n(song, "hz")));
+        byte[] audio = wav(seconds, n(song, "hz"));
+        send(ex, 200, "audio/wav", key.equals("download_new") ? threePm(audio) : audio);
+    }
+
+    /** A download travels in the form the app stores and decodes (3pm): the halves of every whole 1024-byte block swapped. */
+    static byte[] threePm(byte[] audio) {
+        byte[] out = audio.clone();
+        for (int i = 0; i + 1024 <= audio.length; i += 1024) {
+            System.arraycopy(audio, i + 512, out, i, 512);
+            System.arraycopy(audio, i, out, i + 512, 512);
+        }
+        return out;
     }
 
     /** A mono 16-bit PCM WAV of a sine tone, 8 kHz, fading out. */
