@@ -24,6 +24,8 @@ import app.equalizer.StyleStore;
 @SuppressLint("InlinedApi")
 public class MelnolinApplication extends MultiDexApplication {
     private static final String TAG = MelnolinApplication.class.getSimpleName();
+    /** playlist_id of the recently played songs in the song table, the list the live recently-played page reads */
+    public static final String PLAYED_PLAYLIST_ID = "ABC-123";
     public static int counterPrimary = 0;
     public static int counterSecondary = 0;
     protected String appName;

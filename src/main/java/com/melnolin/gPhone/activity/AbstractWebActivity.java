@@ -185,6 +185,11 @@ public abstract class AbstractWebActivity extends Activity
 		return false;
 	}
 
+	public WebView getWebView()
+	{
+		return mWebView;
+	}
+
 	public abstract void onPageLoaded(WebView webView, String url);
 
 	public abstract void closeWindow(WebView webView);

@@ -47,7 +47,7 @@ public class DeleteDownloadSongListActivity extends SelectSongListActivity {
 									getContentResolver(), song.getSongId());
 							// let download service removes request
 							DownloadMusicHelper.getInstance()
-									.removeLocalRequest(song.getSongId());
+									.removeDownload(song.getSongId());
 						}
 
 						DeleteDownloadSongListActivity.this.finish();

@@ -46,6 +46,7 @@ import com.melnolin.gPhone.util.Log;
 import com.melnolin.gPhone.validator.CommandValidator;
 import com.melnolin.gPhone.validator.CommonCommand;
 import com.melnolin.gPhone.validator.ICommand;
+import com.melnolin.gPhone.validator.IResult;
 import com.melnolin.gPhone.validator.M9114Command;
 import com.melnolin.gPhone.validator.M932Command;
 import com.melnolin.gPhone.view.ListWithFooterFragment;
@@ -344,7 +345,7 @@ public class DownloadedTabActivity extends MenuFragmentActivity {
 				mcommand = new M932Command(getActivity(), song);
 				validator.addCommand(mcommand);
 
-				ICommand alertCmd = validator.validate(getActivity());
+				IResult alertCmd = validator.validate(getActivity());
 
 				if (alertCmd == null) {
 					if (Build.VERSION.SDK_INT >= 16) {
@@ -609,7 +610,7 @@ public class DownloadedTabActivity extends MenuFragmentActivity {
 				}
 				pauseBtn.setEnabled(true);
 				downloadingAdapter
-						.setRequestMap(mBoundService.getLocalRequestMap());
+						.setRequestMap(mBoundService.getRequests());
 				downloadingAdapter.notifyDataSetChanged();
 				Log.d(TAG, "Bind to DownloadMusicHelper");
 			}
@@ -662,14 +663,14 @@ public class DownloadedTabActivity extends MenuFragmentActivity {
 			super.onResume();
 			// Registered only while resumed, so onNotifyProgress and onStatusChanged never arrive
 			// while the fragment is paused.
-			DownloadMusicHelper.getInstance().registerCallback(this);
+			DownloadMusicHelper.getInstance().addCallback(this);
 			doBindService();
 		}
 		
 		@Override
 		public void onPause() {
 			super.onPause();
-			DownloadMusicHelper.getInstance().unregisterCallback(this);
+			DownloadMusicHelper.getInstance().removeCallback(this);
 			doUnbindService();
 		}
 
@@ -702,7 +703,7 @@ public class DownloadedTabActivity extends MenuFragmentActivity {
 		 * load, is logged and the update is dropped.
 		 */
 		@Override
-		public void onNotifyProgress(final String key, final int state,
+		public void onProgress(final String key, final int state,
 				final int progress) {
 			try {
 				Cursor c = downloadingAdapter.getCursor();
@@ -786,7 +787,7 @@ public class DownloadedTabActivity extends MenuFragmentActivity {
 					if(mBoundService.isPaused()){
 						if(MelnolinAccountManager.getInstance().allowDownload()){ //有續訂
 							pauseBtn.setBackgroundResource(R.drawable.function_pause_btn);
-							mBoundService.resumeLocalDownload();
+							mBoundService.resumeAll();
 							Toast.makeText(getActivity(), "繼續下載", Toast.LENGTH_LONG).show();
 							sendEventToGA("14.10 繼續下載");
 						}else{
@@ -807,7 +808,7 @@ public class DownloadedTabActivity extends MenuFragmentActivity {
 					}else{
 						// Pausing needs no account check.
 						pauseBtn.setBackgroundResource(R.drawable.function_pause_un_btn);
-						mBoundService.pauseLocalDownload();
+						mBoundService.pauseAll();
 						Toast.makeText(getActivity(), "停止下載", Toast.LENGTH_LONG).show();
 						sendEventToGA("14.9 暫停下載");
 					}
@@ -858,7 +859,7 @@ public class DownloadedTabActivity extends MenuFragmentActivity {
 		}
 
 		@Override
-		public void onStatusChanged(boolean paused) {
+		public void onPause(boolean paused) {
 			// Keeps the icon in step with the service: function_pause_un_btn shows while paused
 			// and function_pause_btn while running.
 			if(paused){

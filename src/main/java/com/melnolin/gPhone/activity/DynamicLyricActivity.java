@@ -29,6 +29,7 @@ import com.melnolin.provider.LocalSongContract;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.service.MediaPlayerService;
 import com.melnolin.service.MyMediaPlayer;
+import com.melnolin.service.PlayerState;
 import com.melnolin.gPhone.util.Log;
 import com.melnolin.gPhone.util.NSString;
 import com.melnolin.gPhone.widget.Utils;
@@ -752,7 +753,7 @@ public class DynamicLyricActivity extends BindMediaServiceActivity implements
 	}
 
 	@Override
-	public void onStateChanged(MyMediaPlayer mp, MyMediaPlayer.States state) {
+	public void onStateChanged(MyMediaPlayer mp, PlayerState state) {
 	}
 	
 	@Override

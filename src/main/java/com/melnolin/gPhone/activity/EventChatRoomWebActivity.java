@@ -33,7 +33,7 @@ public class EventChatRoomWebActivity extends AbstractWebActivity implements
 	}
 
 	@Override
-	public void onClose(WebView view) {
+	public void closeWindow(WebView view) {
 		// The result must be set before finish().
 		Intent returnIntent = new Intent();  
 		setResult(RESULT_OK, returnIntent);
@@ -109,7 +109,7 @@ public class EventChatRoomWebActivity extends AbstractWebActivity implements
 	};
 
 	@Override
-	public boolean onUrlChanged(WebView view, String url) {
+	public boolean handleUrl(WebView view, String url) {
 		String urls = url.replace("http//", "http://");
 		urls = urls.replace("https//", "https://");
 
@@ -128,7 +128,7 @@ public class EventChatRoomWebActivity extends AbstractWebActivity implements
 	}
 
 	@Override
-	public void onUrlChangedWithAnchor(WebView view, String url) {
+	public void onPageLoaded(WebView view, String url) {
 
 	}
 

@@ -279,7 +279,7 @@ public class MenuFragmentActivity extends FragmentActivity{
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	AccountSharedPreferences.putBoolean(MenuFragmentActivity.this, "LOSELESS_HINT_HASBEEN_CLOSED", false);
-            	DownloadMusicHelper.getInstance().close();
+            	DownloadMusicHelper.getInstance().stopDownloadService();
                 Intent mIntent = new Intent(MenuFragmentActivity.this, MediaPlayerService.class);
                 stopService(mIntent);
                 finishAlarm();

@@ -495,7 +495,7 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// Downloads and playback stop before logout.
-								DownloadMusicHelper.getInstance().close();
+								DownloadMusicHelper.getInstance().stopDownloadService();
 								MediaPlayerHelper.close(PersonalSettingsActivity.this);
 								MelnolinAccountManager.getInstance().logout(PersonalSettingsActivity.this);
 								// These keys get the uid prefix from ah at the time of the call,

@@ -21,6 +21,7 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.melnolin.gPhone.R;
+import com.tordenia.utility.FacebookUtility;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.account.MelnolinTracker;
 import com.melnolin.gPhone.api.NoCallbackApi;
@@ -336,7 +337,7 @@ public class ShareActivity extends SingleFragmentActivity {
 		    	publishFacebookFeed();
 	    	}else{
 	    		Session.OpenRequest openRequest = new Session.OpenRequest(ShareActivity.this);
-			    openRequest.setPermissions(LoginActivity.FACEBOOK_BASIC_PERMISSIONS);
+			    openRequest.setPermissions(FacebookUtility.READ_PERMISSIONS);
 			    openRequest.setRequestCode(FACEBOOK_AUTH_RESULT_CODE);
 			    session = new Session.Builder(ShareActivity.this).build();
 			    session.openForRead(openRequest);

@@ -21,6 +21,7 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
 import com.melnolin.gPhone.R;
+import com.tordenia.utility.FacebookUtility;
 import com.melnolin.gPhone.account.AccountSharedPreferences;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.api.FbBindApi;
@@ -307,7 +308,7 @@ public class ShareSettingsActivity extends SingleFragmentActivity {
                 addPermision(session);
             } else {
                 Session.OpenRequest oRequest = new Session.OpenRequest(this);
-                oRequest.setPermissions(LoginActivity.FACEBOOK_BASIC_PERMISSIONS);
+                oRequest.setPermissions(FacebookUtility.READ_PERMISSIONS);
                 oRequest.setRequestCode(ShareSettingsActivity.FACEBOOK_AUTH_RESULT_CODE);
                 session = new Session.Builder(this).build();
                 session.openForRead(oRequest);
@@ -413,7 +414,7 @@ public class ShareSettingsActivity extends SingleFragmentActivity {
                 bindFacebook(session);
             } else {
                 Session.OpenRequest oRequest = new Session.OpenRequest(this);
-                oRequest.setPermissions(LoginActivity.FACEBOOK_BASIC_PERMISSIONS);
+                oRequest.setPermissions(FacebookUtility.READ_PERMISSIONS);
                 oRequest.setRequestCode(ShareSettingsActivity.FACEBOOK_AUTH_RESULT_CODE);
                 session = new Session.Builder(this).build();
                 session.openForRead(oRequest);

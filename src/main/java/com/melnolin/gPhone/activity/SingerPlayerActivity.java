@@ -41,7 +41,7 @@ import com.melnolin.gPhone.service.MediaPlayerService.MediaPlayerListener;
 import com.melnolin.gPhone.service.MediaPlayerService.PlayModeListener;
 import com.melnolin.service.RepeatMode;
 import com.melnolin.service.MyMediaPlayer;
-import com.melnolin.gPhone.service.MyMediaPlayer.States;
+import com.melnolin.service.PlayerState;
 import com.melnolin.gPhone.util.FileUtils;
 import com.melnolin.gPhone.util.Log;
 import com.melnolin.gPhone.view.FooterFragment;
@@ -427,11 +427,11 @@ public class SingerPlayerActivity extends BindMediaServiceActivity implements Me
 	 * category block after it overrides these, so FOLLOWING and ADSONG always disable seeking.
 	 */
 	private void updateControlPanel(MyMediaPlayer mp) {
-		if(mp.getState() == States.PREPARED ||
-			mp.getState() == States.PAUSED || 
-			mp.getState() == States.STARTED ||
+		if(mp.getState() == PlayerState.PREPARED ||
+			mp.getState() == PlayerState.PAUSED || 
+			mp.getState() == PlayerState.STARTED ||
 			// 歌被播完了
-			mp.getState() == States.PLAYBACK_COMPLETED){
+			mp.getState() == PlayerState.PLAYBACK_COMPLETED){
 			playPauseBtn.setVisibility(View.VISIBLE);
 			preparingProgressBar.setVisibility(View.GONE);
 			if(mp.isPlaying()){
@@ -451,7 +451,7 @@ public class SingerPlayerActivity extends BindMediaServiceActivity implements Me
 			stopStationBtn.setEnabled(true);
 			lyricsBtn.setEnabled(true);
 			infoImg.setEnabled(true);
-		}else if(mp.getState() == States.IDLE){
+		}else if(mp.getState() == PlayerState.IDLE){
 			playPauseBtn.setVisibility(View.VISIBLE);
 			preparingProgressBar.setVisibility(View.GONE);
 			playPauseBtn.setBackgroundResource(R.drawable.singerplayer_play_btn);
@@ -623,7 +623,7 @@ public class SingerPlayerActivity extends BindMediaServiceActivity implements Me
 		positionText.setText(getSeekBarTime(position));
 	}
 
-	public void onStateChanged(MyMediaPlayer mp, States state) {
+	public void onStateChanged(MyMediaPlayer mp, PlayerState state) {
 		updateControlPanel(mp);
 	}
 

@@ -17,6 +17,7 @@ import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.service.MediaPlayerService;
 import com.melnolin.service.MyMediaPlayer;
+import com.melnolin.service.PlayerState;
 import com.melnolin.gPhone.util.GPhoneUtil;
 import com.melnolin.gPhone.view.FooterFragment;
 import com.melnolin.gPhone.view.PlayingSongListFragment;
@@ -206,7 +207,7 @@ public class SingerPlayerBackActivity extends BindMediaServiceActivity implement
 	}
 
 	@Override
-	public void onStateChanged(MyMediaPlayer mp, MyMediaPlayer.States state) {
+	public void onStateChanged(MyMediaPlayer mp, PlayerState state) {
 		
 	}
 

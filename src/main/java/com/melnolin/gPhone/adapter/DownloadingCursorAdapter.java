@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.melnolin.gPhone.R;
-import com.melnolin.gPhone.service.DownloadFileService;
+import com.melnolin.gPhone.service.DownloadFileRequest;
 import com.melnolin.gPhone.util.FileUtils;
 import com.melnolin.gPhone.util.Log;
 import com.squareup.picasso.Picasso;
@@ -28,10 +28,10 @@ public class DownloadingCursorAdapter extends CursorAdapter {
 	private static final String TAG = DownloadingCursorAdapter.class.getName();
 
 	private Context mContext;
-	private Map<String, DownloadFileService.Request> mRequestMap = null;
+	private Map<String, DownloadFileRequest> mRequestMap = null;
 
 	/**
-	 * Raw Map: entries are read as DownloadFileService.Request by song_id key.
+	 * Raw Map: entries are read as DownloadFileRequest by song_id key.
 	 */
 	public void setRequestMap(Map prmap) {
 		mRequestMap = prmap;
@@ -111,7 +111,7 @@ public class DownloadingCursorAdapter extends CursorAdapter {
 			try {
 				String requestKey = cursor.getString(cursor
 						.getColumnIndexOrThrow("song_id"));
-				DownloadFileService.Request request = mRequestMap.get(requestKey);
+				DownloadFileRequest request = mRequestMap.get(requestKey);
 				switch (request.getStatus()) {
 				case 0:
 					this.statusText.setVisibility(View.GONE);

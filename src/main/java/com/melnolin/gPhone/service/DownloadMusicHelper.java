@@ -432,6 +432,17 @@ public class DownloadMusicHelper {
         Log.e(logTag, "resume");
     }
 
+    /**
+     * Queues one song whose local row is already stored, with the context stored by init; resume
+     * also resumes a paused service.
+     */
+    public void addDownloadRequest(Song song, boolean resume) {
+        startDownload(context, song);
+        if (resume) {
+            resume();
+        }
+    }
+
     public void removeDownload(String key) {
         final Bundle bundle = new Bundle();
         bundle.putString("ARGS_KEY", key);

@@ -469,6 +469,13 @@ public class GPhoneMvView extends SingleFragmentActivity implements MediaPlayer.
 	}
 
 	@Override
+	public int getAudioSessionId() {
+		if(mMediaPlayer!=null)
+			return mMediaPlayer.getAudioSessionId();
+		return 0;
+	}
+
+	@Override
 	public void start() {
 		try{
 			// A start failure shows the same alert as setup failures and releases the player.
