@@ -14,6 +14,7 @@ import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.melnolin.Tracker.AnalyticsTracker;
 import com.melnolin.Tracker.TrackEvents;
 import com.melnolin.account.AccountManager2;
+import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.SortStyle.SortUiListSongViewHolder;
 import com.melnolin.gPhone.jumpinfo.JumpArgs;
@@ -157,7 +158,7 @@ public class PlayingSongListRowClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131363128: {
+            case R.id.mv_play: {
                 Song song = (Song) v.getTag();
                 // The MV event is sent only when a local path exists. The MV page opens either
                 // way.
@@ -172,12 +173,12 @@ public class PlayingSongListRowClickListener implements View.OnClickListener {
 
                 break;
             }
-            case 2131363043: {
+            case R.id.more_row_img_btn: {
 
                 showPopupMenu(v);
                 break;
             }
-            case 2131363306: {
+            case R.id.list_layout: {
                 // lastClickTime is replaced with the returned value even when the click is
                 // rejected as too fast.
                 Pair<Boolean, Long> result = ActionGate.checkClickInterval(lastClickTime);
@@ -196,7 +197,7 @@ public class PlayingSongListRowClickListener implements View.OnClickListener {
                     int startPos;
                     // The position comes from the view holder tag when present. Otherwise the view
                     // tag itself must be an Integer position.
-                    SortUiListSongViewHolder songViewHolder = (SortUiListSongViewHolder) v.getTag(2131361819);
+                    SortUiListSongViewHolder songViewHolder = (SortUiListSongViewHolder) v.getTag(R.id.holder_id);
                     if (songViewHolder != null) {
                         startPos = songViewHolder.getAdapterPosition();
                     } else {

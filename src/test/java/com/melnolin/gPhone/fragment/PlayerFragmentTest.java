@@ -69,9 +69,10 @@ import app.equalizer.StyleStore;
 import menu.MenuItemTag;
 
 /**
- * The full player as a user drives it in the main screen's bottom sheet: next, the repeat cycle,
- * the lyric that follows the play position, the equalizer style from the more menu, and the sleep
- * timer. The queue is the catalogue's first album, played by the service the screen binds.
+ * The full player as a user drives it in the main screen's bottom sheet: next, a tapped queue row,
+ * the repeat cycle, the lyric that follows the play position, the equalizer style from the more
+ * menu, and the sleep timer. The queue is the catalogue's first album, played by the service the
+ * screen binds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFragmentTest {
@@ -209,6 +210,23 @@ public class PlayerFragmentTest {
 
         assertEquals("Tide Song", service.getCurrentSong().getTitle());
         assertEquals("Tide Song", title.getText().toString());
+    }
+
+    @Test
+    public void aTappedQueueRowPlaysThatSong() {
+        RecyclerView queue = find(R.id.playlist_view);
+        tap(queue.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.list_layout));
+
+        // the list goes to the running service as MediaPlayerHelper sends it
+        Intent sent = null;
+        for (Intent next; (next = shadowOf(context).getNextStartedService()) != null; ) {
+            if (MediaPlayerService.PLAY_NEW_LIST.equals(next.getAction())) sent = next;
+        }
+        assertNotNull(sent);
+        service.onStartCommand(sent, 0, 2);
+        idle(100);
+        assertEquals("Wave Rider", service.getCurrentSong().getTitle());
+        assertEquals("Wave Rider", ((TextView) find(R.id.song_title)).getText().toString());
     }
 
     private static boolean shows(View button, int state) {
