@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.ContentObserver;
 import android.database.Cursor;
 
 import com.melnolin.LoggedInBackend;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Play records as the player service keeps them: thirty seconds of play make one, sent to the backend. */
@@ -50,13 +52,21 @@ public class PlayRecordTest {
         song.setGuid("1009");
         song.setTitle("Rain Letter");
         song.setType("1");
+        // the report may clear the record before a query sees it: its insert is watched instead
+        AtomicBoolean written = new AtomicBoolean();
+        context.getContentResolver().registerContentObserver(RecordContract.CONTENT_URI, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                written.set(true);
+            }
+        });
         new RecordTimer(context).startRecording(song);
 
         // the timer counts real seconds: the record is stored at thirty, then sent and deleted
         boolean stored = false;
         long end = System.currentTimeMillis() + 45000;
         while (System.currentTimeMillis() < end && !(stored && storedRecords() == 0)) {
-            stored |= storedRecords() > 0;
+            stored |= written.get() || storedRecords() > 0;
             LoggedInBackend.idle();
         }
         assertTrue(stored);
