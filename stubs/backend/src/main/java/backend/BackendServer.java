@@ -920,11 +920,36 @@ public final class BackendServer {
             for (Map<String, String> kind : singerKinds()) c.x.open("mv_type").leaf("typeid", kind.get("id")).leaf("title", kind.get("name")).close();
         });
         on("fv_live_stream", c -> {
-            // The catalogue schedules no live stream, so the answer says there is none now.
+            // The catalogue's live stream while it is on (times as the app's yyyyMMddHHmmssSSS), one
+            // scene per MV that it lists; otherwise the answer says there is none now.
             Map<String, Object> json = new LinkedHashMap<>();
-            json.put("status", "1");
-            json.put("code", "404");
-            json.put("message", "目前沒有直播");
+            Map<String, Object> live = data.live;
+            String now = new java.text.SimpleDateFormat("yyyyMMddHHmmssSSS").format(new java.util.Date());
+            if (live == null || now.compareTo(s(live, "start")) < 0 || now.compareTo(s(live, "end")) > 0) {
+                json.put("status", "1");
+                json.put("code", "404");
+                json.put("message", "目前沒有直播");
+                c.json = new Gson().toJson(json);
+                return;
+            }
+            List<Map<String, String>> scenes = new ArrayList<>();
+            for (String mvId : strings(live, "scenes")) {
+                Map<String, String> scene = new LinkedHashMap<>();
+                scene.put("streamingId", mvId);
+                scene.put("streamingUrl", mvFields(data.byId(data.mvs, mvId)).get("mv_play_url"));
+                scenes.add(scene);
+            }
+            Map<String, Object> stream = new LinkedHashMap<>();
+            stream.put("isMultiView", scenes.size() > 1);
+            stream.put("liveStreamPhoto", img("live", s(live, "id")));
+            stream.put("liveStreamStartTime", s(live, "start"));
+            stream.put("liveStreamEndTime", s(live, "end"));
+            stream.put("streaming", scenes.get(0).get("streamingUrl"));
+            stream.put("streamingListScene", scenes);
+            json.put("status", "0");
+            json.put("code", "200");
+            json.put("message", s(live, "title"));
+            json.put("data", stream);
             c.json = new Gson().toJson(json);
         });
         on("share_info", c -> {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's backend (README: "Replacement backend"): its data. The catalogue
- * (singers, albums, songs with lyrics, playlists, stations, ranks, podcasts, MVs, users) is read
+ * (singers, albums, songs with lyrics, playlists, stations, ranks, podcasts, MVs, a live stream, users) is read
  * from catalogue.json; the state it keeps per user (ticket and devices, pay type, collections,
  * own playlists, follows, play records, downloads) lives in memory for the life of the server.
  */
@@ -25,6 +25,8 @@ final class Catalogue {
     /** The key table's values for the app (config) and the server's own settings (server). */
     final Map<String, String> config, server;
     final List<Map<String, Object>> users, singers, albums, songs, playlists, stations, ranks, podcastKinds, podcasts, mvs, attributeGroups;
+    /** The live stream on the schedule: its times (as the app's compact timestamps) and its scenes (MV ids). */
+    final Map<String, Object> live;
     final Map<String, User> accounts = new LinkedHashMap<>();
     private long clock = System.currentTimeMillis() / 1000;
 
@@ -49,6 +51,7 @@ final class Catalogue {
         podcasts = list(data, "podcasts");
         mvs = list(data, "mvs");
         attributeGroups = list(data, "attribute_groups");
+        live = (Map<String, Object>) data.get("live");
         for (Map<String, Object> u : users) {
             User user = new User(s(u, "uid"));
             user.nickname = s(u, "nickname");

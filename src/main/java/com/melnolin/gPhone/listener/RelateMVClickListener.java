@@ -52,9 +52,9 @@ public class RelateMVClickListener implements View.OnClickListener {
                         TrackEvents.artistPageRelatedVideo,
                         null,
                         TrackEvents.forSongwriter(mv.getImageUrl()),
-                        TrackEvents.forVideo(mv.getTitle()));
+                        TrackEvents.forVideo(mv.getMvId()));
 
-                EXOPlayerActivity.startWithMv(fragment.getActivity(), mv.getTitle(), mv.getHdUrl());
+                EXOPlayerActivity.startWithMv(fragment.getActivity(), mv.getMvId(), mv.getHdUrl());
 
                 break;
             case R.id.mv_icon:
@@ -63,9 +63,9 @@ public class RelateMVClickListener implements View.OnClickListener {
                         TrackEvents.artistPageRelatedVideo,
                         null,
                         TrackEvents.forSongwriter(mv.getImageUrl()),
-                        TrackEvents.forVideo(mv.getTitle()));
+                        TrackEvents.forVideo(mv.getMvId()));
 
-                EXOPlayerActivity.startWithMv(fragment.getActivity(), mv.getTitle(), mv.getHdUrl());
+                EXOPlayerActivity.startWithMv(fragment.getActivity(), mv.getMvId(), mv.getHdUrl());
                 break;
         }
 

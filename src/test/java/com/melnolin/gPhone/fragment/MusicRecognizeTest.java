@@ -79,8 +79,10 @@ public class MusicRecognizeTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         backend.stop();
+        // the app drops a tap that comes within a second of the last one: the next test starts clear
+        Thread.sleep(1100);
     }
 
     private static void idle(long millis) {

@@ -69,12 +69,12 @@ public class RelateMVToasterRVLAdapter extends RecyclerViewListAdapter {
 			if (mv == null || TextUtils.isEmpty(mv.getSdUrl())) {
 				return;
 			}
-			String mvId = mv.getMvId();
-			// downloadCount shows getMvId() and playCount shows getUrl(). Each is set only when
-			// non-empty.
+			String title = mv.getTitle();
+			// The title shows the MV's title and the subtitle its singer (getUrl()). Each is set
+			// only when non-empty.
 			String nickName = mv.getUrl();
-			if (!TextUtils.isEmpty(mvId)) {
-				mvToasterViewHolder.titleText.setText(mvId);
+			if (!TextUtils.isEmpty(title)) {
+				mvToasterViewHolder.titleText.setText(title);
 			}
 			if (!TextUtils.isEmpty(nickName)) {
 				mvToasterViewHolder.subtitleText.setText(nickName);
