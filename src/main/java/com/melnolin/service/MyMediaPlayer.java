@@ -1,6 +1,7 @@
 package com.melnolin.service;
 
 import android.annotation.SuppressLint;
+import android.app.Service;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -409,7 +410,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 		setCacheTask.execute();
 	}
 
-	public void setDataSourceViaGateway(MediaPlayerService service,
+	public void setDataSourceViaGateway(Service service,
 			boolean isShuffle, MyMediaPlayer currplayer, String url)
 			throws IllegalArgumentException, SecurityException,
 			IllegalStateException, IOException {
@@ -463,7 +464,7 @@ public class MyMediaPlayer extends MediaPlayer implements
 		}
 	}
 
-	private void writeCache(final MediaPlayerService service,
+	private void writeCache(final Service service,
 			final boolean isShuffle, String encodeurl, final String key,
 			final boolean iscurrplay) {
 		File mTempFile = SongCache.getCacheFile(context, CACHE_DIR

@@ -52,6 +52,18 @@ public class NetworkExceptionHandlerActivity extends Activity {
         context.startActivity(i);
     }
 
+    /**
+     * The error screen for a failed action of the given player service: retry sends the action and
+     * its extras back to that service.
+     */
+    public static void switchUI(final Context service, String action, Bundle bundle) {
+        Bundle args = new Bundle();
+        args.putString("CLASS_NetworkExceptionHandlerActivity_ARGS_Retry_Action", action);
+        args.putBundle("CLASS_NetworkExceptionHandlerActivity_ARGS_Retry_Bundle", bundle);
+        args.putString("CLASS_NetworkExceptionHandlerActivity_ARGS_Retry_Service", service.getClass().getName());
+        launchErrorScreen(service, args);
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         if (newConfig.orientation == Configuration.ORIENTATION_UNDEFINED) {
@@ -118,7 +130,8 @@ public class NetworkExceptionHandlerActivity extends Activity {
 
     /**
      * Resends the failed request as a MediaPlayerService intent built from the stored action and
-     * bundle. With no stored action, the intent carries a null action.
+     * bundle, to the stored service when one is named. With no stored action, the intent carries a
+     * null action.
      */
     private void retryLastAction() {
         if(getIntent() == null) {
@@ -128,6 +141,10 @@ public class NetworkExceptionHandlerActivity extends Activity {
         String action = getIntent().getStringExtra("CLASS_NetworkExceptionHandlerActivity_ARGS_Retry_Action");
         Bundle bundle = getIntent().getBundleExtra("CLASS_NetworkExceptionHandlerActivity_ARGS_Retry_Bundle");
         Intent intent = new Intent(NetworkExceptionHandlerActivity.this, MediaPlayerService.class);
+        String service = getIntent().getStringExtra("CLASS_NetworkExceptionHandlerActivity_ARGS_Retry_Service");
+        if (service != null) {
+            intent.setClassName(this, service);
+        }
         intent.setAction(action);
         if(bundle != null) {
             intent.putExtras(bundle);

@@ -33,7 +33,7 @@ public class CheckUserStatusReceiver extends BroadcastReceiver {
                         // A login value of "1" sends the user to the duplicate-login screen with
                         // message m9_1_16. Any other value is only logged.
                         if(object.login.equals("1")){
-                            DuplicateLoginExceptionHandlerActivity.switchUi(cxt, R.string.m9_1_16);
+                            DuplicateLoginExceptionHandlerActivity.switchUi(cxt, cxt.getString(R.string.m9_1_16), null);
                         }
                       Log.e(CheckUserStatusReceiver.class.getName(), "[DeBug] CheckUserStatusApi result: " + object.login);
                     }

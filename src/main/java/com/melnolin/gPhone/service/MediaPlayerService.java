@@ -70,6 +70,7 @@ import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.provider.SongContract;
 import com.melnolin.gPhone.receiver.NoisyAudioStreamReceiver;
 import com.melnolin.service.MyMediaPlayer;
+import com.melnolin.service.PlayerState;
 import com.melnolin.service.RepeatMode;
 import com.melnolin.gPhone.receiver.RemoteControlReceiver;
 import com.melnolin.gPhone.util.FileUtils;
@@ -562,7 +563,7 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 			reset();
 			// playNewList throws IllegalArgumentException for a null or empty list or an index
 			// outside it. The index extra defaults to 0.
-			playNewList((ArrayList<Song>)intent.getSerializableExtra(ARGS_PLAY_LIST), 
+			playNewList(intent.<Song>getParcelableArrayListExtra(ARGS_PLAY_LIST), 
 					intent.getIntExtra(ARGS_PLAY_INDEX, 0), 0 );
 			// The saved modes are restored after playNewList. setShuffle ends with prepareNext,
 			// which loads the spare for the new list.
@@ -577,7 +578,7 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 			mLastPlayListStartId = startId;
 			
 			reset();
-			playNewList((ArrayList<Song>)intent.getSerializableExtra(ARGS_PLAY_LIST), 
+			playNewList(intent.<Song>getParcelableArrayListExtra(ARGS_PLAY_LIST), 
 					intent.getIntExtra(ARGS_PLAY_INDEX, 0), 0 );
 			setLastMode();
 			
@@ -829,7 +830,7 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 				setCurrentSession(((MyMediaPlayer)getMediaPlayer().getNextMediaPlayer()).getSessionId());
 				
 				prepareNext();
-				getMediaPlayer().setState(MyMediaPlayer.States.STARTED);
+				getMediaPlayer().setState(PlayerState.STARTED);
 				
 			} else {
 				play(mPlayListRouter.getSong(), onDemand);
@@ -868,10 +869,10 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 			}
 			
 			try {
-				if (getMediaPlayer().getState() == MyMediaPlayer.States.PREPARED ||
-					getMediaPlayer().getState() == MyMediaPlayer.States.STARTED ||
-					getMediaPlayer().getState() == MyMediaPlayer.States.PAUSED ||
-					getMediaPlayer().getState() == MyMediaPlayer.States.PLAYBACK_COMPLETED) {
+				if (getMediaPlayer().getState() == PlayerState.PREPARED ||
+					getMediaPlayer().getState() == PlayerState.STARTED ||
+					getMediaPlayer().getState() == PlayerState.PAUSED ||
+					getMediaPlayer().getState() == PlayerState.PLAYBACK_COMPLETED) {
 					getMediaPlayer().start();
 					return true;
 			
@@ -908,10 +909,10 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 	
 	public synchronized void seekTo(int position) {
 		// Other states are ignored; MediaPlayer.seekTo throws IllegalStateException in them.
-		if (getMediaPlayer() != null && ( getMediaPlayer().getState() == MyMediaPlayer.States.PREPARED ||
-										getMediaPlayer().getState() == MyMediaPlayer.States.STARTED ||
-										getMediaPlayer().getState() == MyMediaPlayer.States.PAUSED || 
-										getMediaPlayer().getState() == MyMediaPlayer.States.PLAYBACK_COMPLETED) ) {
+		if (getMediaPlayer() != null && ( getMediaPlayer().getState() == PlayerState.PREPARED ||
+										getMediaPlayer().getState() == PlayerState.STARTED ||
+										getMediaPlayer().getState() == PlayerState.PAUSED || 
+										getMediaPlayer().getState() == PlayerState.PLAYBACK_COMPLETED) ) {
 			getMediaPlayer().seekTo(position);
 		}
 	}
@@ -1125,7 +1126,7 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 			// records it only for the current session.
 			if(mmp.getBufferingPercent() < 100){
 				// not fully buffered yet: start after a short delay
-				mmp.setState(MyMediaPlayer.States.INITIALIZED);
+				mmp.setState(PlayerState.INITIALIZED);
 				int postdelayinterval = 1200;
 				final Handler starthd = new Handler(Looper.getMainLooper());
 				final Runnable startrun = new Runnable() {
@@ -1184,7 +1185,7 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 					// The chained player took over when this one completed, so only the session
 					// switches here. mmp becomes the spare, and prepareNext reloads it.
 					setCurrentSession(((MyMediaPlayer)mmp.getNextMediaPlayer()).getSessionId());
-					getMediaPlayer().setState(MyMediaPlayer.States.STARTED);
+					getMediaPlayer().setState(PlayerState.STARTED);
 					prepareNext();
 					
 				} else {
@@ -1273,12 +1274,12 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 	}
 	
 	@SuppressLint("NewApi")
-	private void updateNotificationStates(MyMediaPlayer.States state, boolean isPlaying) {
-		if (state == MyMediaPlayer.States.PREPARED || 
-			state == MyMediaPlayer.States.PAUSED || 
-			state == MyMediaPlayer.States.STARTED || 
-			state == MyMediaPlayer.States.PLAYBACK_COMPLETED ||
-			state == MyMediaPlayer.States.IDLE){
+	private void updateNotificationStates(PlayerState state, boolean isPlaying) {
+		if (state == PlayerState.PREPARED || 
+			state == PlayerState.PAUSED || 
+			state == PlayerState.STARTED || 
+			state == PlayerState.PLAYBACK_COMPLETED ||
+			state == PlayerState.IDLE){
 			mNotification.contentView.setViewVisibility(R.id.playPause, View.VISIBLE);
 			mNotification.contentView.setImageViewResource(R.id.playPause, isPlaying ? R.drawable.quick_pause_btn : R.drawable.quick_play_btn);
 			if (Utils.hasJellyBean()) {
@@ -1288,7 +1289,7 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 				
 			}
 			// Paused shows the stop icon; the other playable states show the play icon.
-			mNotification.icon = state == MyMediaPlayer.States.PAUSED ? R.drawable.status_stop : R.drawable.status_play;
+			mNotification.icon = state == PlayerState.PAUSED ? R.drawable.status_stop : R.drawable.status_play;
 		} else {
 			mNotification.contentView.setViewVisibility(R.id.playPause, View.GONE);
 			if (Utils.hasJellyBean())
@@ -1373,11 +1374,11 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 					RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS|
 					RemoteControlClient.FLAG_KEY_MEDIA_PLAY|
 					RemoteControlClient.FLAG_KEY_MEDIA_PAUSE);
-			if (getMediaPlayer() != null && ( getMediaPlayer().getState() == MyMediaPlayer.States.PREPARED ||
-											getMediaPlayer().getState() == MyMediaPlayer.States.PAUSED || 
-											getMediaPlayer().getState() == MyMediaPlayer.States.STARTED || 
-											getMediaPlayer().getState() == MyMediaPlayer.States.PLAYBACK_COMPLETED ||
-											getMediaPlayer().getState() == MyMediaPlayer.States.IDLE) ){
+			if (getMediaPlayer() != null && ( getMediaPlayer().getState() == PlayerState.PREPARED ||
+											getMediaPlayer().getState() == PlayerState.PAUSED || 
+											getMediaPlayer().getState() == PlayerState.STARTED || 
+											getMediaPlayer().getState() == PlayerState.PLAYBACK_COMPLETED ||
+											getMediaPlayer().getState() == PlayerState.IDLE) ){
 				contentView.setViewVisibility(R.id.playPause, View.VISIBLE);
 				contentView.setImageViewResource(R.id.playPause, isPlaying() ? R.drawable.quick_pause_btn : R.drawable.quick_play_btn);
 				setRemoteControlState();
@@ -1520,15 +1521,15 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 	}
 	
 	@Override
-	public void onStateChanged(MyMediaPlayer mp, final MyMediaPlayer.States state) {
+	public void onStateChanged(MyMediaPlayer mp, final PlayerState state) {
 		if (mp.getSessionId() == mCurrentSessionId) { // Current Player
 			for (MediaPlayerListener mpl : mMediaPlayerListenerList)
 				mpl.onStateChanged(mp, state);
 			
-			if (Utils.hasHoneycomb() && !isLiveStream() && state != MyMediaPlayer.States.END)
+			if (Utils.hasHoneycomb() && !isLiveStream() && state != PlayerState.END)
 				updateNotificationStates(state, isPlaying());
 			
-			if (state == MyMediaPlayer.States.STARTED) {
+			if (state == PlayerState.STARTED) {
 				// lastSessionGotRecord makes each session count once. The first STARTED adds the
 				// daily count, the history row and the ticker call, and starts the timer. Later
 				// STARTEDs, such as after a pause, only resume the timer.
@@ -1885,7 +1886,7 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 		void onLoadingPlayListChanged(boolean loading);
 		void onPlayListChanged(MyMediaPlayer mmp, ArrayList<Song> list, int index);
 		void onSongChanged(MyMediaPlayer mmp, Song song);
-		void onStateChanged(MyMediaPlayer mmp, MyMediaPlayer.States state);
+		void onStateChanged(MyMediaPlayer mmp, PlayerState state);
 		void onBufferingUpdate(MyMediaPlayer mmp, int percent);
 		void onPositionUpdate(MyMediaPlayer mmp, int position);		
 	}
