@@ -22,6 +22,8 @@ public class MelnolinContentProvider extends ContentProvider {
 
 	private static final int LOCAL_SONG = 1;
 	private static final int LOCAL_SONG_ID = 2;
+	private static final int PIN = 3;
+	private static final int PIN_ID = 4;
 	private static final int RECORD = 5;
 	private static final int RECORD_TIME = 6;
 	private static final int PLAYLIST = 7;
@@ -55,6 +57,10 @@ public class MelnolinContentProvider extends ContentProvider {
 				"local_song", LOCAL_SONG);
 		uriMatcher.addURI("com.melnolin.gPhone.provider",
 				"local_song/#", LOCAL_SONG_ID);
+		uriMatcher.addURI("com.melnolin.gPhone.provider",
+				"pin", PIN);
+		uriMatcher.addURI("com.melnolin.gPhone.provider",
+				"pin/#", PIN_ID);
 		uriMatcher.addURI("com.melnolin.gPhone.provider",
 				"record", RECORD);
 		uriMatcher.addURI("com.melnolin.gPhone.provider",
@@ -186,7 +192,7 @@ public class MelnolinContentProvider extends ContentProvider {
 				mDatabaseHelper = new MelnolinDatabaseHelper(getContext(),
 						"melnolin_"
 								+ AccountManager2.getInstance().getUid() + ".db",
-						20);
+						MelnolinDatabaseHelper.VERSION);
 				sCurrentUserId = AccountManager2.getInstance().getUid();
 				// Notify content observers that database is changed.
 				getContext().getContentResolver().notifyChange(
@@ -312,6 +318,20 @@ public class MelnolinContentProvider extends ContentProvider {
 					customWhereClause, selectionArgs);
 			break;
 
+		case PIN:
+			count = db.delete("pin", selection, selectionArgs);
+			break;
+
+		case PIN_ID:
+			id = uri.getPathSegments().get(1);
+			customWhereClause = "_id=" + id;
+			if (!TextUtils.isEmpty(selection)) {
+				customWhereClause = customWhereClause + " AND (" + selection
+						+ ")";
+			}
+			count = db.delete("pin", customWhereClause, selectionArgs);
+			break;
+
 		case TOASTER:
 			count = db.delete("toasters", selection,
 					selectionArgs);
@@ -398,6 +418,8 @@ public class MelnolinContentProvider extends ContentProvider {
 			return "vnd.android.cursor.dir/vnd.melnolin.collect_album";
 		case COLLECT_SINGER:
 			return "vnd.android.cursor.dir/vnd.melnolin.collect_singer";
+		case PIN:
+			return "vnd.android.cursor.dir/vnd.melnolin.pin";
 		case TOASTER:
 			return "vnd.android.cursor.dir/vnd.melnolin.toasters";
 		case API_CACHE:
@@ -483,6 +505,14 @@ public class MelnolinContentProvider extends ContentProvider {
 				log(TAG, "insert collect_singer:" + rowId);
 				resultUri = ContentUris.withAppendedId(
 						CollectSingerContract.CONTENT_URI, rowId);
+			}
+			break;
+
+		case PIN:
+			rowId = db.insert("pin", null, values);
+			if (rowId > 0) {
+				resultUri = ContentUris.withAppendedId(
+						com.melnolin.gPhone.provider.PinContract.CONTENT_URI, rowId);
 			}
 			break;
 
@@ -640,6 +670,13 @@ public class MelnolinContentProvider extends ContentProvider {
 
 		case COLLECT_SINGER:
 			tableName = "collect_singer";
+			builder.setTables(tableName);
+			cursor = builder.query(db, projection, selection, selectionArgs,
+					null, null, sortOrder);
+			break;
+
+		case PIN:
+			tableName = "pin";
 			builder.setTables(tableName);
 			cursor = builder.query(db, projection, selection, selectionArgs,
 					null, null, sortOrder);
@@ -846,6 +883,10 @@ public class MelnolinContentProvider extends ContentProvider {
 			}
 			count = db.update("collect_singer", values,
 					customWhereClause, selectionArgs);
+			break;
+
+		case PIN:
+			count = db.update("pin", values, selection, selectionArgs);
 			break;
 
 		case API_CACHE:

@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.melnolin.gPhone.model.PinItem;
+
 import java.util.HashMap;
 
 /**
@@ -15,6 +17,10 @@ import java.util.HashMap;
 public class MelnolinDatabaseHelper extends SQLiteOpenHelper {
 
     private static final String TAG = MelnolinDatabaseHelper.class.getSimpleName();
+    /**
+     * The schema version; 21 added the pin table of the older screens.
+     */
+    public static final int VERSION = 21;
     private Context context;
     public MelnolinDatabaseHelper(Context context, String name, int version){
         super(context, name, null, version);
@@ -95,6 +101,7 @@ public class MelnolinDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("CREATE TABLE feeling_wall_download_contract( _id INTEGER PRIMARY KEY,COL_DOWNLOAD_TYPE INTEGER ,COL_SRC_URL TEXT ,COL_DEST_URL TEXT ,COL_DEST_DIR_NAME TEXT  )");
             db.execSQL("CREATE TABLE podcast_waiting_to_listen( _id INTEGER PRIMARY KEY,podcast_id TEXT ,rss_feed_url TEXT ,channel_title TEXT ,item_title TEXT ,item_id TEXT ,pic_url TEXT ,author_name TEXT ,rss_channel TEXT ,timestamp TEXT ,sort_index INTEGER  )");
             db.execSQL("CREATE TABLE collect_podcast( _id INTEGER PRIMARY KEY,podcast_id TEXT ,rss_feed_url TEXT ,channel_title TEXT ,author_name TEXT ,pic_url TEXT ,timestamp TEXT ,sort_index INTEGER  )");
+            createPinTable(db);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -102,7 +109,7 @@ public class MelnolinDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * The checks use "<" rather than "==", so the steps accumulate. A database at version 10 runs
-     * every block through 20 in order. Each step first checks whether its column or table is
+     * every block through 21 in order. Each step first checks whether its column or table is
      * there, so it is skipped when that already exists.
      */
     @Override
@@ -174,9 +181,40 @@ public class MelnolinDatabaseHelper extends SQLiteOpenHelper {
                     db.execSQL("ALTER TABLE song ADD COLUMN file_type INTEGER  DEFAULT 0 ");
                 }
             }
+            if (oldVersion < 21) {
+                if (!tableExists(db, "pin")) {
+                    createPinTable(db);
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The pinned shortcuts of the older music wall (PinContract), with the pins a new wall starts
+     * with: new songs, new Mandarin albums, the new-song chart and the artist community.
+     */
+    private static void createPinTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE pin( _id INTEGER PRIMARY KEY,title TEXT,sub_title TEXT,tag TEXT,param TEXT,cat_id TEXT,type INTEGER,redirect_type INTEGER,list_order INTEGER )");
+        insertPin(db, 1, "99", "搶先聽/新鮮貨", "新歌搶聽", "online_playlist", "type=playlist_pre", 1, 0);
+        insertPin(db, 1, "1", "搶先聽/新鮮貨", "國語新專輯", "online_playlist", "type=playlist_album&kind=1", 2, 1);
+        insertPin(db, 2, "99", "熱門排行", "新歌排行", "online_playlist", "type=playlist_rank&kind=99", 1, 2);
+        insertPin(db, 4, null, "音樂社群", "數位追星", null, null, 3, 100);
+    }
+
+    private static void insertPin(SQLiteDatabase db, int type, String catId, String title, String subTitle,
+            String tag, String param, int redirectType, int order) {
+        PinItem pin = new PinItem();
+        pin.setType(type);
+        pin.setId(catId);
+        pin.setTitle(title);
+        pin.setSubTitle(subTitle);
+        pin.setTag(tag);
+        pin.setParam(param);
+        pin.setRedirectType(redirectType);
+        pin.setOrder(order);
+        db.insert("pin", null, pin.getContentValues());
     }
 
     /**

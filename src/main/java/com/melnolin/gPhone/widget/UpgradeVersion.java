@@ -18,7 +18,7 @@ import com.melnolin.model.LocalSong;
 import com.melnolin.model.Song;
 import com.melnolin.provider.LocalSongContract;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
-import com.melnolin.gPhone.provider.MelnolinDbHelper;
+import com.melnolin.provider.MelnolinDatabaseHelper;
 import com.melnolin.cache.DiskCacheProxy;
 import com.melnolin.utility.MelnolinFileUtility;
 import com.tordenia.utility.FileUtility;
@@ -49,7 +49,7 @@ public class UpgradeVersion{
     	SQLiteDatabase oldDB = null;
     	Cursor cursor1 = null;
     	Cursor cursor2 = null;
-    	MelnolinDbHelper dbHelper = null;
+    	MelnolinDatabaseHelper dbHelper = null;
     	
     	try
     	{
@@ -78,7 +78,7 @@ public class UpgradeVersion{
 
     			Log.w(LOG_TAG, "Creating " + uid + " DB...");
     			// create new DB for this USER_ID
-    			dbHelper = new MelnolinDbHelper(context, "melnolin_" + uid + ".db", 7);
+    			dbHelper = new MelnolinDatabaseHelper(context, "melnolin_" + uid + ".db", MelnolinDatabaseHelper.VERSION);
     			// The pin table is emptied before inserting, so a rerun after an interrupted pass
     			// does not duplicate rows.
     			SQLiteDatabase db = dbHelper.getWritableDatabase();
