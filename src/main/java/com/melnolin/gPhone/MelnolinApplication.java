@@ -28,10 +28,6 @@ public class MelnolinApplication extends MultiDexApplication {
     public static final String PLAYED_PLAYLIST_ID = "ABC-123";
     public static int counterPrimary = 0;
     public static int counterSecondary = 0;
-    /**
-     * The playlist id under which the older player keeps the songs it played in the song table.
-     */
-    public static final String PLAYED_PLAYLIST_ID = "played";
     protected String appName;
 
     /**

@@ -399,17 +399,6 @@ public class DownloadMusicHelper {
         registerDownloadReceiver(context);
     }
 
-    /**
-     * Queues the download of a song whose local row exists; unless paused, the service is resumed
-     * so that it starts. Uses the context stored by init.
-     */
-    public void addDownloadRequest(Song song, boolean paused) {
-        startDownload(context, song);
-        if (!paused) {
-            resume();
-        }
-    }
-
     // Ues to pause download
     public void pause() {
         // The service tells commands apart by the action string; startService also starts it if it

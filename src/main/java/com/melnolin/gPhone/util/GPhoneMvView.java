@@ -494,11 +494,6 @@ public class GPhoneMvView extends SingleFragmentActivity implements MediaPlayer.
 			}
 		}
 	}
-	@Override
-	public int getAudioSessionId() {
-		return mMediaPlayer != null ? mMediaPlayer.getAudioSessionId() : 0;
-	}
-
 	private void send9_5_13EventToGA(){
 	}
 
