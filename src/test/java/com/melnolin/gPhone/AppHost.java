@@ -255,14 +255,19 @@ public class AppHost {
         Activity a = top();
         if (a != null) {
             out.append("[").append(a.getClass().getSimpleName()).append("]\n");
-            texts(layout(a.getWindow().getDecorView(), true), out);
+            texts(laidOut(a.getWindow().getDecorView(), true), out);
         }
         for (Dialog d : dialogs()) {
             StringBuilder texts = new StringBuilder();
-            texts(layout(d.getWindow().getDecorView(), false), texts);
+            texts(laidOut(d.getWindow().getDecorView(), false), texts);
             if (texts.length() > 0) out.append("[dialog]\n").append(texts);
         }
         return out.toString();
+    }
+
+    /** A window as its last layout pass left it, or laid out now if it had none. */
+    private static View laidOut(View root, boolean fullScreen) {
+        return root.getWidth() > 0 ? root : layout(root, fullScreen);
     }
 
     /** Lays a window out on the 360x640 dp screen (xhdpi): a full screen, or a dialog's own height. */
@@ -294,9 +299,9 @@ public class AppHost {
         Canvas canvas = new Canvas(bmp);
         layout(top().getWindow().getDecorView(), true).draw(canvas);
         for (Dialog d : dialogs()) {
-            View dv = layout(d.getWindow().getDecorView(), false);
+            View dv = laidOut(d.getWindow().getDecorView(), false);
             canvas.save();
-            canvas.translate(0, (h - dv.getMeasuredHeight()) / 2f);
+            canvas.translate((w - dv.getWidth()) / 2f, (h - dv.getHeight()) / 2f);
             dv.draw(canvas);
             canvas.restore();
         }

@@ -1,5 +1,11 @@
 package com.melnolin.gPhone;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
+
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
@@ -17,6 +23,16 @@ public class RunMain {
             System.exit(2);
         }
         System.setProperty("start.link", link);
+        // the app's own error output (stack traces it prints and goes on) goes to a file, so that
+        // the screens' texts read plainly
+        File log = new File(System.getProperty("screenshot.dir", "target/screenshots"), "run-main.log");
+        log.getParentFile().mkdirs();
+        try {
+            System.setErr(new PrintStream(new FileOutputStream(log), true));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        System.out.println("the app's error output: " + log.getPath());
         if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
             System.setProperty("robolectric.usePreinstrumentedJars", "false");
         }
