@@ -527,8 +527,8 @@ public final class BackendServer {
         for (String k : new String[]{"singer", "singer_name", "singer_id", "singer_pic_url", "album_id", "album_title", "album_name"}) {
             f.put(k, sf.get(k));
         }
-        f.put("kind", s(data.singerOf(song), "kind"));
-        f.put("kind_title", s(data.singerOf(song), "kind_name"));
+        f.put("kind", s(mv, "kind"));
+        f.put("kind_title", s(mv, "kind_name"));
         return f;
     }
 
@@ -898,7 +898,7 @@ public final class BackendServer {
         on("artist_mv_array", c -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> mv : data.mvs) {
-                if (c.q("kind").isEmpty() || c.q("kind").equals("0") || s(data.singerOf(data.song(s(mv, "song"))), "kind").equals(c.q("kind"))) list.add(mv);
+                if (c.q("kind").isEmpty() || c.q("kind").equals("0") || s(mv, "kind").equals(c.q("kind"))) list.add(mv);
             }
             for (Map<String, Object> mv : paged(c, list)) c.x.item("mv_item", mvFields(mv));
         });
@@ -962,6 +962,11 @@ public final class BackendServer {
             songs(c, "song", data.songs(strings(rank("R1"), "songs")));
             c.x.close().open("hot_in_month").leaf("title", "本月熱門");
             for (Map<String, String> l : publicPlaylists()) c.x.item("playlist", l);
+            // the hot playlists: the public playlists with the most songs first
+            c.x.close().open("hotplaylist").leaf("title", "熱門歌單");
+            List<Map<String, String>> hot = publicPlaylists();
+            hot.sort((a, b) -> Integer.parseInt(b.get("totals")) - Integer.parseInt(a.get("totals")));
+            for (Map<String, String> l : hot) c.x.item("playlist", l);
             c.x.close().open("just_for_you").leaf("title", "為你推薦");
             for (Map<String, Object> st : data.stations) {
                 c.x.open("jfy_rec").leaf("id", s(st, "id")).leaf("section", s(st, "id")).leaf("title", s(st, "title"))
@@ -1010,7 +1015,7 @@ public final class BackendServer {
                     List<Map<String, Object>> songs = data.songs(strings(rank, "songs"));
                     c.x.open("menu").leaf("kind", s(rank, "kind")).leaf("title", s(rank, "title")).leaf("totals", songs.size())
                             .leaf("playlist_title", s(rank, "title")).leaf("playlist_pic", img("rank", s(rank, "kind")));
-                    songs(c, "song", songs.subList(0, Math.min(3, songs.size())));
+                    songs(c, "song", songs.subList(0, Math.min(5, songs.size())));
                     c.x.close();
                 }
             } else {
@@ -1124,8 +1129,13 @@ public final class BackendServer {
             if (st != null) songs(c, "song", data.songs(strings(st, "songs")));
         });
         on("hq_type_album", c -> {
+            // kind 100 is the recommendation, 99 the newest first, any other kind a language (the album's type)
+            String kind = c.q("kind");
+            boolean all = kind.isEmpty() || kind.equals("99") || kind.equals("100");
             List<Map<String, Object>> lossless = new ArrayList<>();
-            for (Map<String, Object> a : data.albums) if ("1".equals(s(a, "lossless"))) lossless.add(a);
+            for (Map<String, Object> a : kind.equals("99") ? newestAlbums() : data.albums) {
+                if ("1".equals(s(a, "lossless")) && (all || s(a, "type").equals(kind))) lossless.add(a);
+            }
             for (Map<String, Object> a : paged(c, lossless)) c.x.item("album", albumFields(a));
         });
         on("hq_playlist", c -> {
