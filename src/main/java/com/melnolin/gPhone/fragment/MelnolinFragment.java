@@ -337,7 +337,7 @@ public abstract class MelnolinFragment extends Fragment {
 
                 // The previous loadingDialog is passed to the helper and replaced by what it
                 // returns.
-                loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false);
+                loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false, true);
             }
         }, 0);
     }
