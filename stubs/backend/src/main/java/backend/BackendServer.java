@@ -1109,7 +1109,11 @@ public final class BackendServer {
                 c.fail("-1", "查無資料");
                 return;
             }
-            c.x.leaf("title", s(st, "title")).leaf("description", s(st, "kind") + ": " + strings(st, "songs").size() + " songs");
+            // one jfy_rec: its cover and the covers of its songs' albums
+            c.x.open("jfy_rec").leaf("id", s(st, "id")).leaf("name", s(st, "title"))
+                    .leaf("desc", s(st, "kind") + ": " + strings(st, "songs").size() + " songs").leaf("jfy_rec_pic_url", img("station", s(st, "id")));
+            for (Map<String, Object> song : data.songs(strings(st, "songs"))) c.x.leaf("album_pic_url", img("album", s(data.albumOf(song), "id")));
+            c.x.close();
         });
         on("channel_list", c -> {
             Map<String, List<Map<String, Object>>> kinds = new LinkedHashMap<>();
