@@ -3,10 +3,11 @@ package com.melnolin.gPhone.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.content.Intent;
 
 import com.melnolin.gPhone.R;
 import com.melnolin.model.Song;
-import com.melnolin.gPhone.service.MediaPlayerHelper;
+import com.melnolin.gPhone.service.MediaPlayerService;
 
 import java.util.ArrayList;
 
@@ -44,7 +45,9 @@ public class DeleteSongSingerPlayerBackActivity extends SelectSongListActivity {
 						}// for each song
 
 						if (list.size() > 0) {
-							MediaPlayerHelper.removeSongByIndices(DeleteSongSingerPlayerBackActivity.this, list);
+							DeleteSongSingerPlayerBackActivity.this.startService(new Intent(DeleteSongSingerPlayerBackActivity.this, MediaPlayerService.class)
+									.setAction(MediaPlayerService.ACTION_REMOVE_INDICES)
+									.putIntegerArrayListExtra(MediaPlayerService.ARGS_PLAY_INDEX_LIST, list));
 						}
 						DeleteSongSingerPlayerBackActivity.this.finish();
 					}

@@ -39,7 +39,6 @@ import com.melnolin.gPhone.provider.PinContract;
 import com.melnolin.gPhone.service.BaseService;
 import com.melnolin.gPhone.service.DownloadFileService;
 import com.melnolin.gPhone.service.DownloadMusicHelper;
-import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.util.GPhoneConstant;
 import com.melnolin.gPhone.util.GPhoneUtil;
 import com.melnolin.gPhone.util.Log;
@@ -52,6 +51,7 @@ import com.melnolin.gPhone.validator.M932Command;
 import com.melnolin.gPhone.view.ListWithFooterFragment;
 import com.melnolin.gPhone.widget.CheckUi;
 import com.melnolin.gPhone.widget.MelnolinAlert;
+import com.melnolin.gPhone.service.MediaPlayerService;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -348,17 +348,11 @@ public class DownloadedTabActivity extends MenuFragmentActivity {
 				IResult alertCmd = validator.validate(getActivity());
 
 				if (alertCmd == null) {
-					if (Build.VERSION.SDK_INT >= 16) {
-						ImageView thumbnail = (ImageView) v
-								.findViewById(R.id.albumImg);
-						// index is the list position, so the list order (_id DESC) is the order
-						// the player sees.
-						MediaPlayerHelper.playDownloadedList(getActivity(),
-								index, thumbnail);
-					} else {
-						MediaPlayerHelper
-								.playDownloadedList(getActivity(), index);
-					}
+					// index is the list position, so the list order (_id DESC) is the order
+					// the player sees.
+					getActivity().startService(new Intent(getActivity(), MediaPlayerService.class)
+							.setAction(MediaPlayerService.ACTION_PLAY_DOWNLOADED_LIST)
+							.putExtra(MediaPlayerService.ARGS_PLAY_INDEX, index));
 				}
 			}
 		}

@@ -34,7 +34,6 @@ import com.melnolin.model.LocalSong;
 import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.service.BaseService;
-import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.service.MediaPlayerService;
 import com.melnolin.gPhone.service.MediaPlayerService.Category;
 import com.melnolin.gPhone.service.MediaPlayerService.MediaPlayerListener;
@@ -267,14 +266,16 @@ public class SingerPlayerActivity extends BindMediaServiceActivity implements Me
 		stopStationBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				// Closes playback, then leaves this screen.
-				MediaPlayerHelper.close(SingerPlayerActivity.this);
+				SingerPlayerActivity.this.startService(new Intent(SingerPlayerActivity.this, MediaPlayerService.class)
+						.setAction(MediaPlayerService.ACTION_CLOSE));
 				finish();
 			}
 		});
 
 		stopFollowingBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				MediaPlayerHelper.close(SingerPlayerActivity.this);
+				SingerPlayerActivity.this.startService(new Intent(SingerPlayerActivity.this, MediaPlayerService.class)
+						.setAction(MediaPlayerService.ACTION_CLOSE));
 				MelnolinTracker.getInstance(SingerPlayerActivity.this).sendEventToGA("UI操作", "點擊", "14.8 停止跟聽", 1L);
 				finish();
 			}

@@ -3,6 +3,8 @@ package com.melnolin.gPhone.model;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.provider.PinContract;
@@ -12,7 +14,7 @@ import com.melnolin.gPhone.provider.PinContract;
  * request, redirect type of the screen), its kind (type) and id, its titles and its place on the
  * wall. seq is the row's _id.
  */
-public class PinItem {
+public class PinItem implements Parcelable {
     private int seq = -1;
     private String id;
     private String title;
@@ -26,6 +28,54 @@ public class PinItem {
 
     public PinItem() {
     }
+
+    protected PinItem(Parcel in) {
+        seq = in.readInt();
+        id = in.readString();
+        title = in.readString();
+        subTitle = in.readString();
+        type = in.readInt();
+        tag = in.readString();
+        param = in.readString();
+        redirectType = in.readInt();
+        order = in.readInt();
+        selected = in.readByte() == 1;
+    }
+
+    /**
+     * The music wall hands its pins to its edit and sort screens, and they hand them back, as
+     * parcelables.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(seq);
+        dest.writeString(id);
+        dest.writeString(title);
+        dest.writeString(subTitle);
+        dest.writeInt(type);
+        dest.writeString(tag);
+        dest.writeString(param);
+        dest.writeInt(redirectType);
+        dest.writeInt(order);
+        dest.writeByte(selected ? (byte) 1 : (byte) 0);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<PinItem> CREATOR = new Creator<PinItem>() {
+        @Override
+        public PinItem createFromParcel(Parcel in) {
+            return new PinItem(in);
+        }
+
+        @Override
+        public PinItem[] newArray(int size) {
+            return new PinItem[size];
+        }
+    };
 
     public PinItem(Cursor c) {
         seq = c.getInt(c.getColumnIndexOrThrow(PinContract.Entry._ID));

@@ -9,19 +9,20 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import android.view.View;
 import android.widget.ListView;
+import android.content.Intent;
 
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.adapter.SongCursorAdapter;
 import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
-import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.validator.CommandValidator;
 import com.melnolin.gPhone.validator.ICommand;
 import com.melnolin.gPhone.validator.M9114Command;
 import com.melnolin.gPhone.validator.M932Command;
 import com.melnolin.gPhone.widget.MelnolinAlert;
 import com.melnolin.gPhone.widget.Utils;
+import com.melnolin.gPhone.service.MediaPlayerService;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -125,7 +126,10 @@ public class CursorSongListFragment extends ImageFetcherListFragment
 	            		}
 	            		count++;
 	            	}
-	            	MediaPlayerHelper.playNewList(getActivity(),list, position-offset) ;
+	            	getActivity().startService(new Intent(getActivity(), MediaPlayerService.class)
+	            			.setAction(MediaPlayerService.ACTION_PLAY_NEW_LIST)
+	            			.putParcelableArrayListExtra(MediaPlayerService.ARGS_PLAY_LIST, list)
+	            			.putExtra(MediaPlayerService.ARGS_PLAY_INDEX, position-offset)) ;
 	            }else
 	            {
 					MelnolinAlert alert =new MelnolinAlert();
@@ -135,7 +139,10 @@ public class CursorSongListFragment extends ImageFetcherListFragment
 	            	
 	            }
 			} else {
-				MediaPlayerHelper.playNewList(getActivity(), ((SongCursorAdapter) l.getAdapter()).getDataList(), position);
+				getActivity().startService(new Intent(getActivity(), MediaPlayerService.class)
+						.setAction(MediaPlayerService.ACTION_PLAY_NEW_LIST)
+						.putParcelableArrayListExtra(MediaPlayerService.ARGS_PLAY_LIST, ((SongCursorAdapter) l.getAdapter()).getDataList())
+						.putExtra(MediaPlayerService.ARGS_PLAY_INDEX, position));
 			}				
 		}
 	}

@@ -25,7 +25,6 @@ import com.melnolin.gPhone.adapter.MelnolinListAdapter;
 import com.melnolin.gPhone.loader.MVListLoader;
 import com.melnolin.gPhone.loader.MelnolinRESTLoader.RESTResponse;
 import com.melnolin.model.MV;
-import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.service.MediaPlayerService;
 import com.melnolin.gPhone.util.GPhoneMvView;
 import com.melnolin.gPhone.util.GPhoneUtil;
@@ -140,7 +139,8 @@ public class MVListFragment extends ImageFetcherListFragment implements
 					switch (Which) {
 					case AlertDialog.BUTTON_POSITIVE:
 						// Audio is closed before the video screen is started.
-						MediaPlayerHelper.close(getActivity());
+						getActivity().startService(new Intent(getActivity(), MediaPlayerService.class)
+								.setAction(MediaPlayerService.ACTION_CLOSE));
 						if (!mv.getPlayUrl().equals("")
 								&& mv.getPlayUrl() == null) {
 							return;

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
+import android.content.Intent;
 
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
@@ -21,7 +22,6 @@ import com.melnolin.gPhone.loader.SongListLoader;
 import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.provider.PlaylistContract;
-import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.util.Log;
 import com.melnolin.gPhone.validator.CommandValidator;
 import com.melnolin.gPhone.validator.ICommand;
@@ -29,6 +29,7 @@ import com.melnolin.gPhone.validator.M9114Command;
 import com.melnolin.gPhone.validator.M932Command;
 import com.melnolin.gPhone.widget.MelnolinAlert;
 import com.melnolin.gPhone.widget.Utils;
+import com.melnolin.gPhone.service.MediaPlayerService;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -114,14 +115,10 @@ public class SongListFragment extends ImageFetcherListFragment implements Loader
 			// When online and connected, the whole adapter list plays from the tapped position. On
 			// API 16 and up, the tapped row's album image is passed too.
 			if(!MelnolinAccountManager.getInstance().isOffline() && Utils.networkIsConnected(getActivity())){
-				if (Build.VERSION.SDK_INT >= 16) {
-					ImageView thumbnail = (ImageView) v.findViewById(R.id.albumImg);
-					MediaPlayerHelper.playHQList(getActivity(),((SongListAdapter)l.getAdapter()).getDataList(), position,thumbnail);	
-				}
-				else
-				{
-					MediaPlayerHelper.playNewList(getActivity(), ((SongListAdapter)l.getAdapter()).getDataList(), position);
-				}
+				getActivity().startService(new Intent(getActivity(), MediaPlayerService.class)
+						.setAction(MediaPlayerService.ACTION_PLAY_NEW_LIST)
+						.putParcelableArrayListExtra(MediaPlayerService.ARGS_PLAY_LIST, ((SongListAdapter)l.getAdapter()).getDataList())
+						.putExtra(MediaPlayerService.ARGS_PLAY_INDEX, position));
 			}
 			else {
 				// Offline playback needs the tapped song on the device. The list is then cut down
@@ -152,7 +149,10 @@ public class SongListFragment extends ImageFetcherListFragment implements Loader
 						index++;
 					}
 
-					MediaPlayerHelper.playNewList(getActivity(), playlist, position);	
+					getActivity().startService(new Intent(getActivity(), MediaPlayerService.class)
+							.setAction(MediaPlayerService.ACTION_PLAY_NEW_LIST)
+							.putParcelableArrayListExtra(MediaPlayerService.ARGS_PLAY_LIST, playlist)
+							.putExtra(MediaPlayerService.ARGS_PLAY_INDEX, position));	
 					return;
 				}
 				else {

@@ -16,7 +16,6 @@ import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.activity.DownloadedTabActivity;
 import com.melnolin.gPhone.activity.LoginActivity;
 import com.melnolin.MelnolinApi.MelnolinApiHelper;
-import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.service.MediaPlayerService;
 import com.melnolin.gPhone.util.GPhoneIntroWebView;
 
@@ -207,7 +206,8 @@ public class MelnolinAlert {
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
                         MelnolinAccountManager.getInstance().doOffline(context);
-                        MediaPlayerHelper.close(context);
+                        context.startService(new Intent(context, MediaPlayerService.class)
+                                .setAction(MediaPlayerService.ACTION_CLOSE));
                         Intent intent = new Intent(context, DownloadedTabActivity.class);
                         if(Utils.hasHoneycomb()){
                         	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -253,7 +253,8 @@ public class MelnolinAlert {
                         break;
                     case DialogInterface.BUTTON_POSITIVE:
 					if (MediaPlayerService.isServiceRunning(context)) {
-						MediaPlayerHelper.close(context);
+						context.startService(new Intent(context, MediaPlayerService.class)
+								.setAction(MediaPlayerService.ACTION_CLOSE));
 					}
                         intent = new Intent(context, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
