@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -146,6 +149,11 @@ public class MusicRecognizeTest {
         start("fet0912000001");
         MusicRecognizeFragment page = openRecognition();
         answer(MUSIC_RESULT);
+
+        // the service tells of the match in a notification
+        Notification told = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1105919410);
+        assertNotNull(told);
+        assertTrue(told.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Lantern Bay - Aria Sun"));
 
         // the page shows the match under the catalogue's name, its singer and album
         RecyclerView results = page.getView().findViewById(R.id.ACRResultListView);
