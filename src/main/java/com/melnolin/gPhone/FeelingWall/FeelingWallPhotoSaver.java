@@ -12,10 +12,15 @@ import android.widget.TextView;
 
 import bitmap.BitmapDecoder;
 import bitmap.BitmapResult;
+import com.tordenia.GPUImage.FilterType;
+import com.tordenia.GPUImage.GPUImageFilterTools;
 import com.tordenia.ui.drawview.DrawView;
 import com.tordenia.utility.FileUtility;
 import com.melnolin.account.AccountPrefs;
-import garnish.NewGarnishItem;
+import drawing.DrawItem;
+import garnish.GarnishReader;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import java.io.BufferedInputStream;
 import java.util.ArrayList;
@@ -30,21 +35,21 @@ public class FeelingWallPhotoSaver {
 		// colorRes is a color resource id resolved here. It is not a color value, unlike the photo
 		// background color applied to the text view.
 		bitmapResult.getBitmap().eraseColor( context.getResources().getColor( colorRes));
-		if ( drawView.addBitmapGarnish( bitmapResult.getBitmap(), new PointF( drawView.getCenterX(), drawView.getCenterY()), 0, null, 0) <= 0L) return false;
+		if ( drawView.drawToBitmap( bitmapResult.getBitmap(), new PointF( drawView.getCenterX(), drawView.getCenterY()), 0, null, 0) <= 0L) return false;
 		bitmapResult.getBitmap().recycle();
 		return true;
 	}
 
 	/**
-	 * Loads a previously exported image as the garnish layer. Any error while opening or decoding
-	 * returns false.
+	 * Loads the photo's saved edit (the XML DrawView.saveToFile wrote). Any error while opening,
+	 * parsing or decoding returns false.
 	 */
 	private static boolean initGarnishFromFile( final Context context, final DrawView drawView, final int width, final int height, final String imagePath){
 		Log.e( LOG_TAG, "Fack_InitGarnish_ByLastEdit: " + imagePath);
 		try {
 			final Uri uri = Uri.parse( "file://" + imagePath);
-			final Bitmap bitmap = BitmapDecoder.decode( context, uri, width, height).getBitmap();
-			drawView.loadGarnishBitmap( bitmap, false);
+			final ArrayList<DrawItem> items = GarnishReader.read( new BufferedInputStream( context.getContentResolver().openInputStream( uri)), context, width, height);
+			drawView.addItems( items, false);
 		} catch ( final Exception e){
 			e.printStackTrace();
 			return false;
@@ -61,17 +66,17 @@ public class FeelingWallPhotoSaver {
 		BitmapResult bitmapResult = BitmapDecoder.decode( context, Uri.parse( "file://" + imagePath), width, height);
 		if ( !bitmapResult.isSuccess()) return false;
 		final Bitmap gearBmp = bitmapResult.getBitmap();
-		final NewGarnishItem item = new NewGarnishItem( context, 1);
-		if ( item.initialize( gearBmp, new PointF( drawView.getCenterX(), drawView.getCenterY()), mContourScale, "file://" + imagePath, 2) != 0) return false;
-		drawView.addGarnish( item);
+		final DrawItem item = new DrawItem( context, 1);
+		if ( item.setImage( gearBmp, new PointF( drawView.getCenterX(), drawView.getCenterY()), mContourScale, "file://" + imagePath, 2) != 0) return false;
+		drawView.addItem( item);
 		gearBmp.recycle();
 		drawView.invalidate();
 		return true;
 	}
 
 	/**
-	 * Renders each photo with its text overlay and banner, then saves it as a JPEG to its save
-	 * path. Stops at the first failure, so earlier photos stay saved and later ones are not
+	 * Renders each photo with the chosen filter, its text overlay and banner, then saves it as a
+	 * JPEG to its save path. Stops at the first failure, so earlier photos stay saved and later ones are not
 	 * processed. An empty list returns true.
 	 */
 	public static boolean saveSelectFeelingWallPhotos( 
@@ -83,7 +88,7 @@ public class FeelingWallPhotoSaver {
 			final int       height,
 			ArrayList<FeelingWallPhoto> fwphotos,
 			int colorRes,
-			String fontFilePath,
+			String filterName,
 			int loaderResId ){
 		Log.e(LOG_TAG, "saveSelectFeelingWallPhoto save");
 
@@ -94,20 +99,28 @@ public class FeelingWallPhotoSaver {
 		while(index<fwphotos.size()){
 
 			FeelingWallPhoto fwphoto = fwphotos.get(index);
-			// A photo with no edited path starts from its original image. Otherwise its edited
-			// image is loaded.
-			if(TextUtils.isEmpty(fwphoto.getEditedPath())) result = initGarnishFromEditPhoto(context, drawView, mContourScale, width, height, fwphoto.getPhotoPath());
-			else result = initGarnishFromFile(context, drawView, width, height, fwphoto.getEditedPath());
+			// A photo with no saved edit starts from its original image. Otherwise its edit is
+			// loaded.
+			if(TextUtils.isEmpty(fwphoto.getDrawViewXMLPath())) result = initGarnishFromEditPhoto(context, drawView, mContourScale, width, height, fwphoto.getPhotoPath());
+			else result = initGarnishFromFile(context, drawView, width, height, fwphoto.getDrawViewXMLPath());
 
 			if(!result) return result;
 
-			final String saveTo = fwphoto.getSavePath();
+			final String saveTo = fwphoto.getSavePhotoPath();
 			if ( TextUtils.isEmpty( saveTo)) return false;
 			drawView.finishEditing();
 			// The old file is deleted before export, so a later failure leaves nothing at saveTo.
 			FileUtility.deleteFile( saveTo);
-			if (drawView.getGarnishAction() == null) return false;
-			drawView.getGarnishAction().setFontPath(fontFilePath);
+			final DrawItem photoItem = drawView.getImageItem();
+			if (photoItem == null) return false;
+			final GPUImageFilter filter = GPUImageFilterTools.createFilter( context, FilterType.valueOf( filterName));
+			if ( filter == null) photoItem.clearFilter();
+			else {
+				final GPUImage gpuImage = new GPUImage( context);
+				gpuImage.setImage( photoItem.getSourceBitmap());
+				gpuImage.setFilter( filter);
+				if ( photoItem.setFilterBitmap( gpuImage.getBitmapWithFilterApplied(), filterName) != 0) return false;
+			}
 
 			// Frees decoder memory before allocating the full-size export.
 			BitmapDecoder.freeMemory();
@@ -124,7 +137,7 @@ public class FeelingWallPhotoSaver {
 				final Canvas canvas = new Canvas( tempBitmap);
 
 				// This background color remains on the text view after the method returns.
-				textView.setBackgroundColor(fwphoto.getBackgroundColor());
+				textView.setBackgroundColor(fwphoto.getMaskColor());
 				textView.draw(canvas);
 				// The snapshot is taken at the text view's own size and then scaled to cover the
 				// export. For example, a 540×540 view on a 1080×1080 export is doubled.

@@ -65,6 +65,10 @@ import com.melnolin.gPhone.exception.ReachSongLimitHandlerActivity;
 import com.melnolin.gPhone.fcm.FCMUtility;
 import com.melnolin.gPhone.fragment.AddSongToPlaylistFragment;
 import com.melnolin.gPhone.fragment.AlbumInfoFragment;
+import com.melnolin.gPhone.fragment.FeelingWallFragment;
+import com.melnolin.gPhone.fragment.FeelingWallSelcetPhotoFragment;
+import com.melnolin.gPhone.fragment.FeelingWallSelectAlbumFragment;
+import com.melnolin.gPhone.fragment.FeelingWallSelectLyricsFragment;
 import com.melnolin.gPhone.fragment.AlbumListAttrFragment;
 import com.melnolin.gPhone.fragment.AllMySongFragment;
 import com.melnolin.gPhone.fragment.DownloadTabFragment;
@@ -579,6 +583,33 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                 // directly.
                 Song song = (Song) bundle.getParcelable("SONG");
                 EXOPlayerActivity.startWithMv(this, song.getGuid(), song.getHash());
+            } else if (toFragmentId == 8000) {
+                // The feeling wall, with the song whose cover and audio the player prepared.
+                Fragment fragment = new FeelingWallFragment();
+                fragment.setArguments(bundle);
+                showFragment(fragment, true, getString(R.string.FeelingWall_Default_Title));
+            }
+        } else if (fromFragmentId == 8000) {
+            if (toFragmentId == 8001) {
+                showFragment(new FeelingWallSelectLyricsFragment(), true, getString(R.string.FeelingWall_Default_Title));
+            } else if (toFragmentId == 8002) {
+                showFragment(new FeelingWallSelectAlbumFragment(), true, getString(R.string.FeelingWall_Default_Title));
+            } else if (toFragmentId == 3333) {
+                popFragment();
+            }
+        } else if (fromFragmentId == 8001 || fromFragmentId == 8002) {
+            if (toFragmentId == 8003) {
+                Fragment fragment = new FeelingWallSelcetPhotoFragment();
+                fragment.setArguments(bundle);
+                showFragment(fragment, true, getString(R.string.FeelingWall_Default_Title));
+            } else {
+                popFragment();
+            }
+        } else if (fromFragmentId == 8003) {
+            // Back to the albums, or on to the feeling wall under them.
+            popFragment();
+            if (toFragmentId == 8000) {
+                popFragment();
             }
         }
 

@@ -352,23 +352,23 @@ public class FeelingWallFragment extends MelnolinFragment
         if (getSelectedIndex() != photoIndex) {
             // A photo with no saved garnish file starts from its source image. Once
             // saveCurrentEdit has written one, that XML edit is restored instead.
-            if (TextUtils.isEmpty(prefs.getGarnishPath(photoIndex))) {
-                importImageFile(prefs.getPhotoPath(photoIndex));
+            if (TextUtils.isEmpty(prefs.getPhotoText(photoIndex))) {
+                importImageFile(prefs.getPhotoPaths(photoIndex));
             } else {
-                restoreLastEdit(prefs.getGarnishPath(photoIndex));
+                restoreLastEdit(prefs.getPhotoText(photoIndex));
             }
         }
 
         DrawItem item = drawView.getImageItem();
         item.reset();
-        applyImageFilter(item, prefs.getFilterName());
+        applyImageFilter(item, prefs.getFilterType());
 
         // selectedIndex is updated only after loading. Callers that need a forced reload set it to
         // -1 first.
         setSelectedIndex(photoIndex);
 
         // 設定Overlay Color
-        applyTextColor(prefs.getMaskColor(photoIndex));
+        applyTextColor(prefs.getPhotoColor(photoIndex));
     }
 
     /**
@@ -543,7 +543,7 @@ public class FeelingWallFragment extends MelnolinFragment
      * when the photo panel is open.
      */
     private void resetEditState() {
-        player.setStartPosition(prefs.getStartTime() * 1000);
+        player.resetStartPosition(prefs.getSongStartSecond() * 1000);
 
         setPlaybackHintVisible(false);
 
@@ -716,7 +716,7 @@ public class FeelingWallFragment extends MelnolinFragment
                 Log.e(TAG, "fragmentFinish");
                 // The positive button only closes the dialog. Leaving clears the stored settings
                 // before jumping back.
-                prefs.clear(getActivity());
+                prefs.clearData(getActivity());
 
                 // 返回
                 Bundle bundle = JumpArgs.buildArgs(8000, 3333);
@@ -880,7 +880,7 @@ public class FeelingWallFragment extends MelnolinFragment
     }
 
     private void initTextSizeSlider() {
-        textSizeSeekBar.setProgress(prefs.getTextSize());
+        textSizeSeekBar.setProgress(prefs.getLyricsSize());
         textSizeSeekBar.setScrubberColor(getResources().getColor(R.color.Public_C1));
 
         int Public_C1 = getResources().getColor(R.color.Public_C1);
@@ -904,7 +904,7 @@ public class FeelingWallFragment extends MelnolinFragment
             }
         });
 
-        applyTextSize(prefs.getTextSize());
+        applyTextSize(prefs.getLyricsSize());
     }
 
     private void initProgressDialog() {
@@ -988,7 +988,7 @@ public class FeelingWallFragment extends MelnolinFragment
         String mergeSong = getActivity().getFilesDir().getAbsolutePath() + File.separator + "play_c.mp3";
 
         // 取得開始時間與間隔
-        int iStartTime = prefs.getStartTime();
+        int iStartTime = prefs.getSongStartSecond();
         int iPhotoCount = prefs.getPhotoCount();
         // Same split as the preview. 4 photos give 6 s each and 30 - 24 = 6 s of album page. 7
         // photos give 3 s each and 9 s of album page. The image durations always add up to 30 s,
@@ -1041,7 +1041,7 @@ public class FeelingWallFragment extends MelnolinFragment
         ArrayList<ImageItem> imageItemArrayList = new ArrayList<ImageItem>();
 
         for (int i = 0; i < prefs.getPhotoCount(); i++) {
-            String path = prefs.getOutputPhotoPath(i);
+            String path = prefs.getPhotoFilePath(i);
             ImageItem item = new ImageItem(path, iSecond);
             imageItemArrayList.add(item);
         }
@@ -1111,7 +1111,7 @@ public class FeelingWallFragment extends MelnolinFragment
         // Saves before removing, because removal shifts the indices of every later photo.
         saveCurrentEdit();
         prefs.removePhoto(index);
-        prefs.save(getActivity());
+        prefs.saveData(getActivity());
         refreshPhotoList();
 
         if (prefs.getPhotoCount() == 0) {
@@ -1179,9 +1179,9 @@ public class FeelingWallFragment extends MelnolinFragment
             // Pause Play
             saveCurrentEdit();
             refreshDrawView(getSelectedIndex(), false);
-            player.pause();
+            player.pauseMusic();
         } else {
-            player.start(); // Start
+            player.playMusic(); // Start
         }
         playerOverlay.setVisibility(View.VISIBLE);
     }
@@ -1192,8 +1192,8 @@ public class FeelingWallFragment extends MelnolinFragment
 
         // The stored name is later passed to FilterType.valueOf, so it must be an enum constant
         // name. Slot 0 is reloaded with editing off.
-        prefs.setFilterName(selectFilterViewHolder.filterStyle.filterType.toString());
-        prefs.save(getActivity());
+        prefs.setFilterType(selectFilterViewHolder.filterStyle.filterType.toString());
+        prefs.saveData(getActivity());
         refreshDrawView(0, false);
     }
 
@@ -1218,8 +1218,8 @@ public class FeelingWallFragment extends MelnolinFragment
     private void applyTextSize(int size) {
         previewTextView.setTextSize(size);
 
-        prefs.setTextSize(size);
-        prefs.save(getActivity());
+        prefs.setLyricsSize(size);
+        prefs.saveData(getActivity());
     }
 
     /**
@@ -1265,7 +1265,7 @@ public class FeelingWallFragment extends MelnolinFragment
 
             RelativeLayout selectPhotoRelativeLayout = (RelativeLayout) photoListLayout.getChildAt(i);
             SelectPhotoViewHolder selectPhotoViewHolder = (SelectPhotoViewHolder) selectPhotoRelativeLayout.getTag();
-            ImageUtility.loadFile(getActivity(), new File(prefs.getPhotoPath(i)),
+            ImageUtility.loadFile(getActivity(), new File(prefs.getPhotoPaths(i)),
                     selectPhotoViewHolder.selectPhotoImageView,
                     R.drawable.public_pic_00,
                     R.drawable.public_pic_00);
@@ -1284,14 +1284,14 @@ public class FeelingWallFragment extends MelnolinFragment
         }
 
         // 尚未建立
-        if (TextUtils.isEmpty(prefs.getGarnishPath(getSelectedIndex()))) {
-            prefs.setGarnishPath(getSelectedIndex(),
+        if (TextUtils.isEmpty(prefs.getPhotoText(getSelectedIndex()))) {
+            prefs.setPhotoText(getSelectedIndex(),
                     fwwDir + File.separator + FileUtility.createFileName(".xml", "S"));
         }
 
         // 將變更過的成品儲存
-        this.drawView.saveToFile(prefs.getGarnishPath(getSelectedIndex()));
-        prefs.save(getActivity());
+        this.drawView.saveToFile(prefs.getPhotoText(getSelectedIndex()));
+        prefs.saveData(getActivity());
     }
 
     /**
@@ -1313,7 +1313,7 @@ public class FeelingWallFragment extends MelnolinFragment
                 // 目前選取紀錄
                 ArrayList<String> records = new ArrayList<>();
                 for (int i = 0; i < this.prefs.getPhotoCount(); i++) {
-                    String imagePath = this.prefs.getPhotoPath(i);
+                    String imagePath = this.prefs.getPhotoPaths(i);
 
                     // 解析資料夾
                     String dirPath = FileUtility.getParentName(imagePath);
@@ -1346,7 +1346,7 @@ public class FeelingWallFragment extends MelnolinFragment
 
             if (this.prefs != null) {
                 // 選擇濾鏡
-                String sFilter = this.prefs.getFilterName();
+                String sFilter = this.prefs.getFilterType();
                 TrackItem sRect   = TrackEvents.create(sFilter, "\u9078\u64c7\u6ffe\u93e1");
                 AnalyticsTracker.sendEvent(getActivity(), TrackEvents.shareVoice,
                         TrackEvents.filterSelect, null, sRect, null);
@@ -1624,9 +1624,9 @@ public class FeelingWallFragment extends MelnolinFragment
                 // back so the slider and preview show the stored value.
                 int progressBackgroundColor = toInvertedColor(seekBarColor);
 
-                prefs.setMaskColor(getSelectedIndex(), progressBackgroundColor);
-                prefs.save(getActivity());
-                applyTextColor(prefs.getMaskColor(getSelectedIndex()));
+                prefs.setPhotoColor(getSelectedIndex(), progressBackgroundColor);
+                prefs.saveData(getActivity());
+                applyTextColor(prefs.getPhotoColor(getSelectedIndex()));
             }
         });
 
@@ -1686,7 +1686,7 @@ public class FeelingWallFragment extends MelnolinFragment
 
         // 設定預設值
         fontListLayout.setTag(R.id.Key_SelectFontIndex, Integer.valueOf(0));
-        for (FeelingWallFilter filter : FeelingWallFilter.getAll()) {
+        for (FeelingWallFilter filter : FeelingWallFilter.getDefaultFilters()) {
             Button fontButton = this.createFontButton(filter);
             this.fontButtons.add(fontButton);
             fontListLayout.addView(fontButton);
@@ -1786,7 +1786,7 @@ public class FeelingWallFragment extends MelnolinFragment
         filterListLayout = (LinearLayout) elements.findViewById(R.id.feeling_wall_filter_list_layout);
 
         // 濾鏡
-        ArrayList<FilterItem> filters = GPUImageFilterTools.getFilters(getActivity());
+        ArrayList<FilterItem> filters = GPUImageFilterTools.createFilterList(getActivity());
         // Measured at size 18 while labels are drawn at filterTextSize (12), so each cell is at
         // least as wide as the widest label would be at 18.
         filterItemWidth = measureMaxTextWidth(filters, 18);
@@ -1872,7 +1872,7 @@ public class FeelingWallFragment extends MelnolinFragment
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Progress is relative to the clip, so the song's start offset is added back for
                 // seekTo.
-                player.seekTo(prefs.getStartTime() * 1000 + seekBar.getProgress());
+                player.seekTo(prefs.getSongStartSecond() * 1000 + seekBar.getProgress());
             }
         });
         positionSeekBar.setMax(30000);
@@ -1880,7 +1880,7 @@ public class FeelingWallFragment extends MelnolinFragment
         // 建立播放器
         player = new MiniMediaPlayer(getActivity(),
                 playButton, R.drawable.player_start, R.drawable.player_pause);
-        player.setDataSource(getActivity().getFilesDir().getAbsolutePath()
+        player.loadMusic(getActivity().getFilesDir().getAbsolutePath()
                 + File.separator
                 + "play_c.mp3", 0);
         player.setOnPositionUpdateListener(new MiniMediaPlayer.OnPositionUpdateListener() {
@@ -1897,7 +1897,7 @@ public class FeelingWallFragment extends MelnolinFragment
                 int currentSongMillionSecond = position;
 
                 // 計算目前時間
-                int startTime = prefs.getStartTime();
+                int startTime = prefs.getSongStartSecond();
                 int startTimeSecond = startTime;
                 int startTimeMillionSecond = startTime * 1000;
                 int addedCurrentSongSecond = currentSongSecond - startTimeSecond;
@@ -1974,14 +1974,14 @@ public class FeelingWallFragment extends MelnolinFragment
         setOnFragmentBackPressedListener(this);
 
         // 載入設定
-        prefs.load(getActivity());
+        prefs.restoreData(getActivity());
 
         // Lyrics mark an existing session. Only then are text, size, clip start and album image
         // restored.
         if (!prefs.getLyrics().isEmpty()) {
             previewTextView.setText(prefs.getLyrics());
-            previewTextView.setTextSize(prefs.getTextSize());
-            player.setStartPosition(prefs.getStartTime() * 1000);
+            previewTextView.setTextSize(prefs.getLyricsSize());
+            player.resetStartPosition(prefs.getSongStartSecond() * 1000);
 
             ImageUtility.loadFile(getActivity(), new File(prefs.getAlbumPhotoPath()),
                     photoImageView, R.drawable.public_pic_00,
@@ -2084,7 +2084,7 @@ public class FeelingWallFragment extends MelnolinFragment
         Log.e(TAG, "onDestroy");
         // Stored editor settings are cleared whenever the fragment is destroyed, not only on
         // explicit exit.
-        prefs.clear(getActivity());
+        prefs.clearData(getActivity());
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -2149,7 +2149,7 @@ public class FeelingWallFragment extends MelnolinFragment
             mTempTextView.layout(0, 0, viewWidth, viewHeight);
             mTempTextView.setDrawingCacheEnabled(true);
             mTempTextView.setText(textView.getText());
-            mTempTextView.setTextSize(prefs.getTextSize());
+            mTempTextView.setTextSize(prefs.getLyricsSize());
             mTempTextView.setTypeface(textView.getTypeface());
             mTempTextView.setTextColor(textView.getTextColors());
             mTempTextView.setGravity(textView.getGravity());
@@ -2163,10 +2163,10 @@ public class FeelingWallFragment extends MelnolinFragment
             ExportResult rc = new ExportResult();
 
             // 取得心聲牆目前的圖片集合
-            ArrayList<FeelingWallPhoto> photos = prefs.getPhotos(mContext);
+            ArrayList<FeelingWallPhoto> photos = prefs.loadPhotos(mContext);
 
             // 儲存圖片
-            boolean saveSuccess = FeelingWallPhotoSaver.save(mContext, mTempEditDrawView, mTempTextView, viewScale, 720, 720, photos, backgroundColor, prefs.getFilterName(), R.drawable.public_pic_02);
+            boolean saveSuccess = FeelingWallPhotoSaver.saveSelectFeelingWallPhotos(mContext, mTempEditDrawView, mTempTextView, viewScale, 720, 720, photos, backgroundColor, prefs.getFilterType(), R.drawable.public_pic_02);
             // Code 11 means the per-photo images could not be written. buildVideo then never runs.
             if (!saveSuccess) {
                 rc.setCode(11);

@@ -237,7 +237,7 @@ public class FeelingWallSelcetPhotoFragment extends RecyclerViewFragment impleme
     @Override
     protected void updateFragmentView(Bundle savedInstanceState) {
         Log.e(TAG, "updateFragmentView");
-        enableTopBarState(false, false);
+        setActionBarState(false, false);
 
         setOnFragmentBackPressedListener(this);
         albumNameText.setText(albumName);

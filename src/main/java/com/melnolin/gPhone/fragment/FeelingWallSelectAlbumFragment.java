@@ -111,7 +111,7 @@ public class FeelingWallSelectAlbumFragment extends RecyclerViewFragment{
     @Override
     protected void updateFragmentView(Bundle savedInstanceState) {
         Log.e(TAG, "updateFragmentView");
-        enableTopBarState(false, false);
+        setActionBarState(false, false);
 
         restartAlbumLoader();
 

@@ -224,10 +224,10 @@ public class FeelingWallSelectLyricsFragment extends MelnolinFragment implements
         lineSegments = new ArrayList<>();
 
         prefs = new FeelingWallSharedPreferences();
-        prefs.loadData(getActivity());
+        prefs.restoreData(getActivity());
         startCursorLine = prefs.getCursorStartPosition();
         endCursorLine = prefs.getCursorEndPosition();
-        lyricsText = LyricUtility.parseLyrics(prefs.getLyrics(), timeLines, lyricLines);
+        lyricsText = LyricUtility.parseFeelingWallLyric(prefs.getLyrics(), timeLines, lyricLines);
 
         progressBar = (SeekBar) rootView.findViewById(R.id.sb_time);
 
@@ -260,9 +260,9 @@ public class FeelingWallSelectLyricsFragment extends MelnolinFragment implements
                     showMessage(getResources().getString(2131886156));
                 } else {
                     if (miniPlayer.isPlaying()) {
-                        miniPlayer.pause();
+                        miniPlayer.pauseMusic();
                     } else {
-                        miniPlayer.start();
+                        miniPlayer.playMusic();
                     }
                 }
             }

@@ -255,6 +255,10 @@ public class MiniMediaPlayer {
         return paused;
     }
 
+    public boolean isPlaying() {
+        return mediaPlayer != null && mediaPlayer.isPlaying();
+    }
+
     public void setOnPositionUpdateListener(OnPositionUpdateListener positionUpdateListener) {
         this.positionUpdateListener = positionUpdateListener;
     }
