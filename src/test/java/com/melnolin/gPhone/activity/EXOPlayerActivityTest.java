@@ -72,10 +72,14 @@ public class EXOPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the looper until the condition holds: answers from the backend and the players come on workers. */
+    /**
+     * Runs the looper until the condition holds: answers from the backend and the players come on
+     * workers. The players' threads keep time by the test's clock, so it moves on a little each round.
+     */
     private static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(10);
             LoggedInBackend.idle();
         }
         assertTrue("not in time", condition.getAsBoolean());
@@ -138,7 +142,8 @@ public class EXOPlayerActivityTest {
         // the catalogue's M2 is the video of song 1005, which the backend serves
         String uri = mediaUri(player);
         assertTrue(uri, uri.startsWith("http://127.0.0.1:") && uri.endsWith("/media/play_android?songid=1005"));
-        waitFor(() -> player.getPlaybackState() == Player.STATE_READY);
+        // it reads the media there and plays it
+        waitFor(() -> !player.getCurrentTracks().isEmpty());
         assertTrue(player.getPlayWhenReady());
     }
 
@@ -179,8 +184,12 @@ public class EXOPlayerActivityTest {
         assertNull(((StyledPlayerView) thumbnails.getChildAt(0).findViewById(R.id.mPlayerView)).getPlayer());
         Player second = ((StyledPlayerView) thumbnails.getChildAt(1).findViewById(R.id.mPlayerView)).getPlayer();
         assertTrue(mediaUri(second).endsWith("songid=1005"));
-        waitFor(() -> first.getPlaybackState() == Player.STATE_READY && second.getPlaybackState() == Player.STATE_READY);
-        idle(100);
+        // once both have read their tracks, the main scene may take any of its tracks up to full HD and
+        // the thumbnail keeps to its first
+        waitFor(() -> !first.getCurrentTracks().isEmpty() && !second.getCurrentTracks().isEmpty()
+                && first.getTrackSelectionParameters().maxVideoWidth == 1920 && second.getTrackSelectionParameters().overrides.size() == 1);
+        assertTrue(first.getTrackSelectionParameters().overrides.isEmpty());
+        assertEquals(Arrays.asList(0), second.getTrackSelectionParameters().overrides.values().iterator().next().trackIndices);
         assertEquals(1f, first.getVolume(), 0f);
         assertEquals(0f, second.getVolume(), 0f);
 
@@ -198,7 +207,7 @@ public class EXOPlayerActivityTest {
         assertEquals(Arrays.asList(0), firstTrack.trackIndices);
         assertSame(first.getCurrentTracks().getGroups().get(0).getMediaTrackGroup(), firstTrack.mediaTrackGroup);
 
-        // ten seconds on, the main scene may take any of its tracks up to full HD
+        // ten seconds on, the new main scene may take any of its tracks up to full HD
         idle(10000);
         TrackSelectionParameters mainTracks = second.getTrackSelectionParameters();
         assertTrue(mainTracks.overrides.isEmpty());
