@@ -13,6 +13,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.tordenia.AudioEffectUtility.Model.AllStyleInfo;
 import com.tordenia.AudioEffectUtility.Model.StyleInfo;
 import com.melnolin.account.AccountManager2;
+import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.service.DownloadMusicHelper;
 import com.melnolin.omusicbilling.MelnolinBillingUtility;
 
@@ -49,6 +50,9 @@ public class MelnolinApplication extends MultiDexApplication {
         Log.e(TAG, "======= onCreate =======");
 
         AccountManager2.getInstance().loadAccount(this);
+        // The older screens and player service read their own account holder, which starts as the
+        // not-logged-in account.
+        MelnolinAccountManager.getInstance().init(this);
         DownloadMusicHelper.getInstance().init(this);
 
         // Must be set before createDataSourceFactory is called, since it becomes the User-Agent of

@@ -178,7 +178,7 @@ public final class BackendServer {
         }
     }
 
-    /** The form body and the query string, with q= opened when it is there. */
+    /** The form body and the query string, their values URL-decoded as a form's are. */
     private static Map<String, String> form(HttpExchange ex) throws IOException {
         Map<String, String> form = new HashMap<>();
         String raw = ex.getRequestURI().getRawQuery();
@@ -190,7 +190,7 @@ public final class BackendServer {
             if (text == null || text.isEmpty()) continue;
             for (String pair : text.split("&")) {
                 int eq = pair.indexOf('=');
-                if (eq > 0) form.put(pair.substring(0, eq), pair.substring(eq + 1));
+                if (eq > 0) form.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
             }
         }
         return form;
@@ -1126,14 +1126,17 @@ public final class BackendServer {
             }
         });
         on("context_time", c -> {
-            for (Map<String, Object> st : data.stations) {
-                c.x.open("context_time").leaf("context_time_id", s(st, "id")).leaf("time_name", s(st, "title")).leaf("stime", "00:00").leaf("etime", "23:59").close();
+            // One period of the day for each station, numbered from 1 as the app reads the period id.
+            for (int i = 0; i < data.stations.size(); i++) {
+                Map<String, Object> st = data.stations.get(i);
+                c.x.open("DATA").leaf("context_time_id", i + 1).leaf("time_name", s(st, "title")).leaf("stime", "00:00").leaf("etime", "23:59").close();
             }
         });
         on("context_item", c -> {
-            Map<String, Object> st = data.byId(data.stations, c.q("context_time_id"));
-            if (st == null) return;
-            c.x.open("context_item").leaf("context_item_id", s(st, "id")).leaf("item_name", s(st, "title")).leaf("image_url", img("station", s(st, "id"))).close();
+            int period = num(c.q("context_time_id"), 0);
+            if (period < 1 || period > data.stations.size()) return;
+            Map<String, Object> st = data.stations.get(period - 1);
+            c.x.open("DATA").leaf("context_item_id", s(st, "id")).leaf("item_name", s(st, "title")).leaf("image_url", img("station", s(st, "id"))).close();
         });
         on("context_item_songlist", c -> {
             Map<String, Object> st = data.byId(data.stations, c.q("context_item_id"));
