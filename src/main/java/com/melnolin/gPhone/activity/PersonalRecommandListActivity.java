@@ -89,7 +89,7 @@ public class PersonalRecommandListActivity extends MenuFragmentActivity {
 						// visible and the list stays hidden.
 						if (result.getSongList() != null) {
 							AbstractSongListAdapter adatper = new AbstractSongListAdapter(
-									PersonalRecommandListActivity.this,
+									PersonalRecommandListActivity.this, getImageFetcher(),
 									result.getSongList()) {
 								@Override
 								protected void rowSelected(Song song, int index) {
