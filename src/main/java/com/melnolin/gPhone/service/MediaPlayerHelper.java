@@ -523,4 +523,46 @@ public class MediaPlayerHelper {
 		MediaPlayerService.startPlayerService(ac, action, songList, pos, specificSong, playlistId, false);
 	}
    
+
+	// The older screens, receivers and service drive the older player service of this package
+	// with its own actions.
+
+	private static void sendLegacyAction(Context context, String action) {
+		context.startService(new Intent(context, com.melnolin.gPhone.service.MediaPlayerService.class).setAction(action));
+	}
+
+	public static void play(Context context) {
+		sendLegacyAction(context, com.melnolin.gPhone.service.MediaPlayerService.ACTION_PLAY);
+	}
+
+	public static void pause(Context context) {
+		sendLegacyAction(context, com.melnolin.gPhone.service.MediaPlayerService.ACTION_PAUSE);
+	}
+
+	public static void playPause(Context context) {
+		sendLegacyAction(context, com.melnolin.gPhone.service.MediaPlayerService.ACTION_PLAY_PAUSE);
+	}
+
+	public static void next(Context context) {
+		sendLegacyAction(context, com.melnolin.gPhone.service.MediaPlayerService.ACTION_NEXT);
+	}
+
+	public static void previous(Context context) {
+		sendLegacyAction(context, com.melnolin.gPhone.service.MediaPlayerService.ACTION_PREVIOUS);
+	}
+
+	public static void close(Context context) {
+		sendLegacyAction(context, com.melnolin.gPhone.service.MediaPlayerService.ACTION_CLOSE);
+	}
+
+	/**
+	 * Listens along with the followed artist; the service fetches what the artist plays now.
+	 */
+	public static void playOnFollowing(Context context, String followingId, String title) {
+		Intent intent = new Intent(context, com.melnolin.gPhone.service.MediaPlayerService.class);
+		intent.setAction(com.melnolin.gPhone.service.MediaPlayerService.ACTION_PLAY_ON_FOLLOWING);
+		intent.putExtra(com.melnolin.gPhone.service.MediaPlayerService.ARGS_PLAY_LIST_ID, followingId);
+		intent.putExtra(com.melnolin.gPhone.service.MediaPlayerService.ARGS_PLAY_LIST_TITLE, title);
+		context.startService(intent);
+	}
 }
