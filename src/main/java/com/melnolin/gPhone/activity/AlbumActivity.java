@@ -24,6 +24,7 @@ import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.model.Album;
 import com.melnolin.model.Song;
 import com.melnolin.gPhone.service.BaseService;
+import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.validator.CommandValidator;
 import com.melnolin.gPhone.validator.ICommand;
 import com.melnolin.gPhone.validator.M932Command;
@@ -31,7 +32,6 @@ import com.melnolin.gPhone.view.FooterFragment;
 import com.melnolin.gPhone.widget.CheckUi;
 import com.melnolin.gPhone.widget.MelnolinAlert;
 import com.melnolin.gPhone.widget.Utils;
-import com.melnolin.gPhone.service.MediaPlayerService;
 
 import java.util.ArrayList;
 
@@ -194,10 +194,8 @@ public class AlbumActivity extends SingleFragmentActivity {
 								&& Utils.networkIsConnected(context)) {
 							// Passes the whole list and the tapped index, so playback starts at
 							// that song.
-							AlbumActivity.this.startService(new Intent(AlbumActivity.this, MediaPlayerService.class)
-									.setAction(MediaPlayerService.ACTION_PLAY_NEW_LIST)
-									.putParcelableArrayListExtra(MediaPlayerService.ARGS_PLAY_LIST, AlbumActivity.this.songList)
-									.putExtra(MediaPlayerService.ARGS_PLAY_INDEX, index));
+							MediaPlayerHelper.playNewList(AlbumActivity.this,
+									AlbumActivity.this.songList, index);
 						} else {
 							AlbumActivity.this.dismissProgressDialog();
 							AlbumActivity.this.showNetworkErrorAlert();

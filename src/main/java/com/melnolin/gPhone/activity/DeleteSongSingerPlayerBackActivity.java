@@ -3,11 +3,10 @@ package com.melnolin.gPhone.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.content.Intent;
 
 import com.melnolin.gPhone.R;
 import com.melnolin.model.Song;
-import com.melnolin.gPhone.service.MediaPlayerService;
+import com.melnolin.gPhone.service.MediaPlayerHelper;
 
 import java.util.ArrayList;
 
@@ -45,9 +44,7 @@ public class DeleteSongSingerPlayerBackActivity extends SelectSongListActivity {
 						}// for each song
 
 						if (list.size() > 0) {
-							DeleteSongSingerPlayerBackActivity.this.startService(new Intent(DeleteSongSingerPlayerBackActivity.this, MediaPlayerService.class)
-									.setAction(MediaPlayerService.ACTION_REMOVE_INDICES)
-									.putIntegerArrayListExtra(MediaPlayerService.ARGS_PLAY_INDEX_LIST, list));
+							MediaPlayerHelper.removeSongByIndices(DeleteSongSingerPlayerBackActivity.this, list);
 						}
 						DeleteSongSingerPlayerBackActivity.this.finish();
 					}

@@ -39,6 +39,7 @@ import com.melnolin.gPhone.provider.PinContract;
 import com.melnolin.gPhone.service.BaseService;
 import com.melnolin.gPhone.service.DownloadFileService;
 import com.melnolin.gPhone.service.DownloadMusicHelper;
+import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.util.GPhoneConstant;
 import com.melnolin.gPhone.util.GPhoneUtil;
 import com.melnolin.gPhone.util.Log;
@@ -51,7 +52,6 @@ import com.melnolin.gPhone.validator.M932Command;
 import com.melnolin.gPhone.view.ListWithFooterFragment;
 import com.melnolin.gPhone.widget.CheckUi;
 import com.melnolin.gPhone.widget.MelnolinAlert;
-import com.melnolin.gPhone.service.MediaPlayerService;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -350,9 +350,7 @@ public class DownloadedTabActivity extends MenuFragmentActivity {
 				if (alertCmd == null) {
 					// index is the list position, so the list order (_id DESC) is the order
 					// the player sees.
-					getActivity().startService(new Intent(getActivity(), MediaPlayerService.class)
-							.setAction(MediaPlayerService.ACTION_PLAY_DOWNLOADED_LIST)
-							.putExtra(MediaPlayerService.ARGS_PLAY_INDEX, index));
+					MediaPlayerHelper.playDownloadedList(getActivity(), index);
 				}
 			}
 		}

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
-import android.content.Intent;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.melnolin.gPhone.R;
@@ -17,9 +16,9 @@ import com.melnolin.gPhone.api.MusicStationApi;
 import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.model.Channel;
 import com.melnolin.gPhone.model.ChannelKind;
+import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.widget.MelnolinAlert;
 import com.melnolin.gPhone.widget.Utils;
-import com.melnolin.gPhone.service.MediaPlayerService;
 
 import java.util.ArrayList;
 
@@ -144,10 +143,7 @@ public class MusicStationActivity extends MenuFragmentActivity{
 	private void startIntent(Context context,Channel channel) {
 		// The event label is "3.4 " followed by the channel id.
 		MelnolinTracker.getInstance(context).sendEventToGA("UI操作", "點擊", "3.4 " + channel.getChannelId(), 1L);		
-		context.startService(new Intent(context, MediaPlayerService.class)
-				.setAction(MediaPlayerService.ACTION_PLAY_ON_STATION)
-				.putExtra(MediaPlayerService.ARGS_PLAY_LIST_ID, channel.getChannelId())
-				.putExtra(MediaPlayerService.ARGS_PLAY_LIST_TITLE, channel.getChannelTitle()));
+		MediaPlayerHelper.playOnStation(context, channel.getChannelId(),channel.getChannelTitle());
 	}
 
 }

@@ -38,12 +38,12 @@ import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.api.SongInfoApi;
 import com.melnolin.gPhone.model.OLife;
 import com.melnolin.gPhone.service.BaseService;
+import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.util.Log;
 import com.melnolin.gPhone.widget.CheckUi;
 import com.melnolin.gPhone.widget.ImageCache;
 import com.melnolin.gPhone.widget.ImageFetcher;
 import com.melnolin.gPhone.widget.Utils;
-import com.melnolin.gPhone.service.MediaPlayerService;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -596,10 +596,9 @@ public class OLifeActivity extends MenuFragmentActivity {
 								finish();
 							} else {
 								if (result.getSongList() != null) {
-									OLifeActivity.this.startService(new Intent(OLifeActivity.this, MediaPlayerService.class)
-											.setAction(MediaPlayerService.ACTION_PLAY_ON_OLIFE)
-											.putParcelableArrayListExtra(MediaPlayerService.ARGS_PLAY_LIST, result.getSongList())
-											.putExtra(MediaPlayerService.ARGS_PLAY_INDEX, 0));
+									MediaPlayerHelper.playOLifeList(
+											OLifeActivity.this,
+											result.getSongList(), 0);
 								} else {
 									Toast.makeText(
 											OLifeActivity.this,

@@ -35,6 +35,7 @@ import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.gPhone.api.MelnolinRESTTask;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.service.DownloadMusicHelper;
+import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.service.MediaPlayerService;
 import com.melnolin.gPhone.util.GPhoneConstant;
 import com.melnolin.gPhone.util.GPhoneIntroWebView;
@@ -422,8 +423,8 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 									DownloadMusicHelper.getInstance().pause();
 									if (MediaPlayerService
 											.isServiceRunning(PersonalSettingsActivity.this)) {
-										PersonalSettingsActivity.this.startService(new Intent(PersonalSettingsActivity.this, MediaPlayerService.class)
-												.setAction(MediaPlayerService.ACTION_CLOSE));
+										MediaPlayerHelper
+												.close(PersonalSettingsActivity.this);
 									}
 									MelnolinAccountManager.getInstance()
 											.doOffline(PersonalSettingsActivity.this);
@@ -495,8 +496,7 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 									int which) {
 								// Downloads and playback stop before logout.
 								DownloadMusicHelper.getInstance().stopDownloadService();
-								PersonalSettingsActivity.this.startService(new Intent(PersonalSettingsActivity.this, MediaPlayerService.class)
-										.setAction(MediaPlayerService.ACTION_CLOSE));
+								MediaPlayerHelper.close(PersonalSettingsActivity.this);
 								MelnolinAccountManager.getInstance().logout(PersonalSettingsActivity.this);
 								// These keys get the uid prefix from ah at the time of the call,
 								// after logout has run.
@@ -515,8 +515,7 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 				// The player is closed only if its service is running before the login screen
 				// opens.
 				if (MediaPlayerService.isServiceRunning(PersonalSettingsActivity.this)) {
-					PersonalSettingsActivity.this.startService(new Intent(PersonalSettingsActivity.this, MediaPlayerService.class)
-							.setAction(MediaPlayerService.ACTION_CLOSE));
+					MediaPlayerHelper.close(PersonalSettingsActivity.this);
 				}
 				GPhoneConstant.isStartJustNow = true;
 				sendEventToGA("7.4 登入");// TO GoogleAnalytics
@@ -578,8 +577,7 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 											// only when the choice differs from the stored one;
 											// picking the current quality again keeps them.
 											if(quality != which){
-												PersonalSettingsActivity.this.startService(new Intent(PersonalSettingsActivity.this, MediaPlayerService.class)
-														.setAction(MediaPlayerService.ACTION_CLEAR_NEXT_PREPARED));
+												MediaPlayerHelper.clearNextPrepared(PersonalSettingsActivity.this);
 												UpgradeVersion.clearDiskCache(PersonalSettingsActivity.this);
 											}
 											

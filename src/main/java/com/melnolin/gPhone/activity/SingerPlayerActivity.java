@@ -34,6 +34,7 @@ import com.melnolin.model.LocalSong;
 import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.gPhone.service.BaseService;
+import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.service.MediaPlayerService;
 import com.melnolin.gPhone.service.MediaPlayerService.Category;
 import com.melnolin.gPhone.service.MediaPlayerService.MediaPlayerListener;
@@ -266,16 +267,14 @@ public class SingerPlayerActivity extends BindMediaServiceActivity implements Me
 		stopStationBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				// Closes playback, then leaves this screen.
-				SingerPlayerActivity.this.startService(new Intent(SingerPlayerActivity.this, MediaPlayerService.class)
-						.setAction(MediaPlayerService.ACTION_CLOSE));
+				MediaPlayerHelper.close(SingerPlayerActivity.this);
 				finish();
 			}
 		});
 
 		stopFollowingBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				SingerPlayerActivity.this.startService(new Intent(SingerPlayerActivity.this, MediaPlayerService.class)
-						.setAction(MediaPlayerService.ACTION_CLOSE));
+				MediaPlayerHelper.close(SingerPlayerActivity.this);
 				MelnolinTracker.getInstance(SingerPlayerActivity.this).sendEventToGA("UI操作", "點擊", "14.8 停止跟聽", 1L);
 				finish();
 			}

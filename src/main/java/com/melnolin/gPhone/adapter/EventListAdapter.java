@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.content.Intent;
 
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.account.MelnolinTracker;
 import com.melnolin.gPhone.model.Event;
+import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.service.MediaPlayerService;
 import com.melnolin.gPhone.widget.ImageFetcher;
 import com.melnolin.gPhone.widget.MelnolinAlert;
@@ -109,8 +109,7 @@ public class EventListAdapter extends MelnolinListAdapter<Event>{
                         	sendEventToGA("14.8 停止跟聽");
                         	// Stopping also hides the activity's play button and flips this
                         	// button's label back to "join".
-                        	context.startService(new Intent(context, MediaPlayerService.class)
-                        	        .setAction(MediaPlayerService.ACTION_CLOSE));
+                        	MediaPlayerHelper.close(context);
                         	gonePlayBtn();
                         	Button btn = (Button)v;
                         	btn.setText("加入跟聽");
@@ -148,10 +147,7 @@ public class EventListAdapter extends MelnolinListAdapter<Event>{
 	}
 	
 	private void startIntent(Context context, Event event) {
-		context.startService(new Intent(context, MediaPlayerService.class)
-				.setAction(MediaPlayerService.ACTION_PLAY_ON_FOLLOWING)
-				.putExtra(MediaPlayerService.ARGS_PLAY_LIST_ID, event.getSingerUserId())
-				.putExtra(MediaPlayerService.ARGS_PLAY_LIST_TITLE, event.getEventTitle()));
+		MediaPlayerHelper.playOnFollowing(context, event.getSingerUserId(), event.getEventTitle());
 	}
 	
 	/**

@@ -565,4 +565,71 @@ public class MediaPlayerHelper {
 		intent.putExtra(com.melnolin.gPhone.service.MediaPlayerService.ARGS_PLAY_LIST_TITLE, title);
 		context.startService(intent);
 	}
+
+	public static void clearNextPrepared(Context context) {
+		sendLegacyAction(context, com.melnolin.gPhone.service.MediaPlayerService.ACTION_CLEAR_NEXT_PREPARED);
+	}
+
+	/**
+	 * The older service drops what it plays and plays this list from the song at index.
+	 */
+	public static void playNewList(Context context, ArrayList<Song> songList, int index) {
+		sendLegacyList(context, com.melnolin.gPhone.service.MediaPlayerService.ACTION_PLAY_NEW_LIST, songList, index);
+	}
+
+	/**
+	 * As playNewList, as the list of an O-Life situation.
+	 */
+	public static void playOLifeList(Context context, ArrayList<Song> songList, int index) {
+		sendLegacyList(context, com.melnolin.gPhone.service.MediaPlayerService.ACTION_PLAY_ON_OLIFE, songList, index);
+	}
+
+	private static void sendLegacyList(Context context, String action, ArrayList<Song> songList, int index) {
+		Intent intent = new Intent(context, com.melnolin.gPhone.service.MediaPlayerService.class);
+		intent.setAction(action);
+		intent.putParcelableArrayListExtra(com.melnolin.gPhone.service.MediaPlayerService.ARGS_PLAY_LIST, songList);
+		intent.putExtra(com.melnolin.gPhone.service.MediaPlayerService.ARGS_PLAY_INDEX, index);
+		context.startService(intent);
+	}
+
+	/**
+	 * The older service plays the downloaded songs, newest first, from the song at index.
+	 */
+	public static void playDownloadedList(Context context, int index) {
+		Intent intent = new Intent(context, com.melnolin.gPhone.service.MediaPlayerService.class);
+		intent.setAction(com.melnolin.gPhone.service.MediaPlayerService.ACTION_PLAY_DOWNLOADED_LIST);
+		intent.putExtra(com.melnolin.gPhone.service.MediaPlayerService.ARGS_PLAY_INDEX, index);
+		context.startService(intent);
+	}
+
+	/**
+	 * The older service moves to the song at index of the list it plays.
+	 */
+	public static void playByIndex(Context context, int index) {
+		Intent intent = new Intent(context, com.melnolin.gPhone.service.MediaPlayerService.class);
+		intent.setAction(com.melnolin.gPhone.service.MediaPlayerService.ACTION_PLAY_INDEX);
+		intent.putExtra(com.melnolin.gPhone.service.MediaPlayerService.ARGS_PLAY_INDEX, index);
+		context.startService(intent);
+	}
+
+	/**
+	 * The older service takes the songs at these indices out of the list it plays.
+	 */
+	public static void removeSongByIndices(Context context, ArrayList<Integer> indices) {
+		Intent intent = new Intent(context, com.melnolin.gPhone.service.MediaPlayerService.class);
+		intent.setAction(com.melnolin.gPhone.service.MediaPlayerService.ACTION_REMOVE_INDICES);
+		intent.putIntegerArrayListExtra(com.melnolin.gPhone.service.MediaPlayerService.ARGS_PLAY_INDEX_LIST, indices);
+		context.startService(intent);
+	}
+
+	/**
+	 * Plays a music station on the older service, which fetches the station's songs.
+	 */
+	public static void playOnStation(Context context, String channelId, String title) {
+		Intent intent = new Intent(context, com.melnolin.gPhone.service.MediaPlayerService.class);
+		intent.setAction(com.melnolin.gPhone.service.MediaPlayerService.ACTION_PLAY_ON_STATION);
+		intent.putExtra(com.melnolin.gPhone.service.MediaPlayerService.ARGS_PLAY_LIST_ID, channelId);
+		intent.putExtra(com.melnolin.gPhone.service.MediaPlayerService.ARGS_PLAY_LIST_TITLE, title);
+		context.startService(intent);
+	}
 }

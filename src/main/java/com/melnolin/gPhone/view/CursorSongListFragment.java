@@ -9,20 +9,19 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import android.view.View;
 import android.widget.ListView;
-import android.content.Intent;
 
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.adapter.SongCursorAdapter;
 import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
+import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.validator.CommandValidator;
 import com.melnolin.gPhone.validator.ICommand;
 import com.melnolin.gPhone.validator.M9114Command;
 import com.melnolin.gPhone.validator.M932Command;
 import com.melnolin.gPhone.widget.MelnolinAlert;
 import com.melnolin.gPhone.widget.Utils;
-import com.melnolin.gPhone.service.MediaPlayerService;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -126,10 +125,7 @@ public class CursorSongListFragment extends ImageFetcherListFragment
 	            		}
 	            		count++;
 	            	}
-	            	getActivity().startService(new Intent(getActivity(), MediaPlayerService.class)
-	            			.setAction(MediaPlayerService.ACTION_PLAY_NEW_LIST)
-	            			.putParcelableArrayListExtra(MediaPlayerService.ARGS_PLAY_LIST, list)
-	            			.putExtra(MediaPlayerService.ARGS_PLAY_INDEX, position-offset)) ;
+	            	MediaPlayerHelper.playNewList(getActivity(),list, position-offset) ;
 	            }else
 	            {
 					MelnolinAlert alert =new MelnolinAlert();
@@ -139,10 +135,7 @@ public class CursorSongListFragment extends ImageFetcherListFragment
 	            	
 	            }
 			} else {
-				getActivity().startService(new Intent(getActivity(), MediaPlayerService.class)
-						.setAction(MediaPlayerService.ACTION_PLAY_NEW_LIST)
-						.putParcelableArrayListExtra(MediaPlayerService.ARGS_PLAY_LIST, ((SongCursorAdapter) l.getAdapter()).getDataList())
-						.putExtra(MediaPlayerService.ARGS_PLAY_INDEX, position));
+				MediaPlayerHelper.playNewList(getActivity(), ((SongCursorAdapter) l.getAdapter()).getDataList(), position);
 			}				
 		}
 	}

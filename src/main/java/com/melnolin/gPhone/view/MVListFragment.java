@@ -25,6 +25,7 @@ import com.melnolin.gPhone.adapter.MelnolinListAdapter;
 import com.melnolin.gPhone.loader.MVListLoader;
 import com.melnolin.gPhone.loader.MelnolinRESTLoader.RESTResponse;
 import com.melnolin.model.MV;
+import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.service.MediaPlayerService;
 import com.melnolin.gPhone.util.GPhoneMvView;
 import com.melnolin.gPhone.util.GPhoneUtil;
@@ -139,8 +140,7 @@ public class MVListFragment extends ImageFetcherListFragment implements
 					switch (Which) {
 					case AlertDialog.BUTTON_POSITIVE:
 						// Audio is closed before the video screen is started.
-						getActivity().startService(new Intent(getActivity(), MediaPlayerService.class)
-								.setAction(MediaPlayerService.ACTION_CLOSE));
+						MediaPlayerHelper.close(getActivity());
 						if (!mv.getPlayUrl().equals("")
 								&& mv.getPlayUrl() == null) {
 							return;

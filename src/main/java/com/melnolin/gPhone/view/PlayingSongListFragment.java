@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.content.Intent;
 
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
@@ -21,6 +20,7 @@ import com.melnolin.gPhone.adapter.SongListAdapter;
 import com.melnolin.model.LocalSong;
 import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
+import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.service.MediaPlayerService;
 import com.melnolin.gPhone.validator.CommandValidator;
 import com.melnolin.gPhone.validator.ICommand;
@@ -90,15 +90,12 @@ public class PlayingSongListFragment extends SongListFragment {
 					// assumes the service already holds this list in the same order.
 					if (MediaPlayerService.getCategory() == MediaPlayerService.Category.STATION
 							|| MediaPlayerService.getCategory() == MediaPlayerService.Category.FOLLOWING) {
-						getActivity().startService(new Intent(getActivity(), MediaPlayerService.class)
-								.setAction(MediaPlayerService.ACTION_PLAY_NEW_LIST)
-								.putParcelableArrayListExtra(MediaPlayerService.ARGS_PLAY_LIST, ((SongListAdapter) l.getAdapter()).getDataList())
-								.putExtra(MediaPlayerService.ARGS_PLAY_INDEX, position));
+						MediaPlayerHelper.playNewList(getActivity(),
+								((SongListAdapter) l.getAdapter()).getDataList(),
+								position);
 					}
 					else {
-						getActivity().startService(new Intent(getActivity(), MediaPlayerService.class)
-								.setAction(MediaPlayerService.ACTION_PLAY_INDEX)
-								.putExtra(MediaPlayerService.ARGS_PLAY_INDEX, position));
+						MediaPlayerHelper.playByIndex(getActivity(), position);
 					}
 				} else {				//如果手機沒有網路訊號
 					// The activity's progress dialog is closed before the no-network alert is
@@ -115,15 +112,12 @@ public class PlayingSongListFragment extends SongListFragment {
 				if(MelnolinContentManager.isLocalSongExistAndDownloaded(contentResolver, song.getSongId())){
 					if (MediaPlayerService.getCategory() == MediaPlayerService.Category.STATION
 							|| MediaPlayerService.getCategory() == MediaPlayerService.Category.FOLLOWING) {
-						getActivity().startService(new Intent(getActivity(), MediaPlayerService.class)
-								.setAction(MediaPlayerService.ACTION_PLAY_NEW_LIST)
-								.putParcelableArrayListExtra(MediaPlayerService.ARGS_PLAY_LIST, ((SongListAdapter) l.getAdapter()).getDataList())
-								.putExtra(MediaPlayerService.ARGS_PLAY_INDEX, position));
+						MediaPlayerHelper.playNewList(getActivity(),
+								((SongListAdapter) l.getAdapter()).getDataList(),
+								position);
 					}
 					else {
-						getActivity().startService(new Intent(getActivity(), MediaPlayerService.class)
-								.setAction(MediaPlayerService.ACTION_PLAY_INDEX)
-								.putExtra(MediaPlayerService.ARGS_PLAY_INDEX, position));
+						MediaPlayerHelper.playByIndex(getActivity(), position);
 					}
 				}else{
 					MelnolinAlert melnolinAlert = new MelnolinAlert();

@@ -7,7 +7,6 @@ import androidx.loader.content.Loader;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
-import android.content.Intent;
 
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
@@ -16,12 +15,12 @@ import com.melnolin.gPhone.loader.MelnolinRESTLoader;
 import com.melnolin.gPhone.loader.MelnolinRESTLoader.RESTResponse;
 import com.melnolin.gPhone.loader.SongListLoader;
 import com.melnolin.model.Song;
+import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.validator.CommandValidator;
 import com.melnolin.gPhone.validator.ICommand;
 import com.melnolin.gPhone.validator.M932Command;
 import com.melnolin.gPhone.widget.MelnolinAlert;
 import com.melnolin.gPhone.widget.Utils;
-import com.melnolin.gPhone.service.MediaPlayerService;
 
 import java.util.ArrayList;
 
@@ -103,10 +102,7 @@ implements LoaderManager.LoaderCallbacks<MelnolinRESTLoader.RESTResponse> {
 				// The tapped song becomes a new one-song queue that starts at index 0.
 				ArrayList<Song> tempSongList = new ArrayList<Song>();
 				tempSongList.add(song);
-				getActivity().startService(new Intent(getActivity(), MediaPlayerService.class)
-						.setAction(MediaPlayerService.ACTION_PLAY_NEW_LIST)
-						.putParcelableArrayListExtra(MediaPlayerService.ARGS_PLAY_LIST, tempSongList)
-						.putExtra(MediaPlayerService.ARGS_PLAY_INDEX, 0));
+				MediaPlayerHelper.playNewList(getActivity(), tempSongList, 0);
 			}
 		}
 	}

@@ -3,15 +3,12 @@ package com.melnolin.gPhone.view;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.res.Resources;
-import android.os.Build;
 import android.os.Bundle;
 import androidx.loader.app.LoaderManager.LoaderCallbacks;
 import androidx.loader.content.Loader;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
-import android.content.Intent;
 
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
@@ -22,6 +19,7 @@ import com.melnolin.gPhone.loader.SongListLoader;
 import com.melnolin.model.Song;
 import com.melnolin.gPhone.provider.MelnolinContentManager;
 import com.melnolin.provider.PlaylistContract;
+import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.util.Log;
 import com.melnolin.gPhone.validator.CommandValidator;
 import com.melnolin.gPhone.validator.ICommand;
@@ -29,7 +27,6 @@ import com.melnolin.gPhone.validator.M9114Command;
 import com.melnolin.gPhone.validator.M932Command;
 import com.melnolin.gPhone.widget.MelnolinAlert;
 import com.melnolin.gPhone.widget.Utils;
-import com.melnolin.gPhone.service.MediaPlayerService;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -112,13 +109,9 @@ public class SongListFragment extends ImageFetcherListFragment implements Loader
 		// A null result means every added command passed. Anything else ends the click with no
 		// playback.
 		if(validator.validate(getActivity()) == null){	
-			// When online and connected, the whole adapter list plays from the tapped position. On
-			// API 16 and up, the tapped row's album image is passed too.
+			// When online and connected, the whole adapter list plays from the tapped position.
 			if(!MelnolinAccountManager.getInstance().isOffline() && Utils.networkIsConnected(getActivity())){
-				getActivity().startService(new Intent(getActivity(), MediaPlayerService.class)
-						.setAction(MediaPlayerService.ACTION_PLAY_NEW_LIST)
-						.putParcelableArrayListExtra(MediaPlayerService.ARGS_PLAY_LIST, ((SongListAdapter)l.getAdapter()).getDataList())
-						.putExtra(MediaPlayerService.ARGS_PLAY_INDEX, position));
+				MediaPlayerHelper.playNewList(getActivity(), ((SongListAdapter)l.getAdapter()).getDataList(), position);
 			}
 			else {
 				// Offline playback needs the tapped song on the device. The list is then cut down
@@ -149,10 +142,7 @@ public class SongListFragment extends ImageFetcherListFragment implements Loader
 						index++;
 					}
 
-					getActivity().startService(new Intent(getActivity(), MediaPlayerService.class)
-							.setAction(MediaPlayerService.ACTION_PLAY_NEW_LIST)
-							.putParcelableArrayListExtra(MediaPlayerService.ARGS_PLAY_LIST, playlist)
-							.putExtra(MediaPlayerService.ARGS_PLAY_INDEX, position));	
+					MediaPlayerHelper.playNewList(getActivity(), playlist, position);	
 					return;
 				}
 				else {

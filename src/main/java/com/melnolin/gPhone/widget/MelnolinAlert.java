@@ -16,6 +16,7 @@ import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.activity.DownloadedTabActivity;
 import com.melnolin.gPhone.activity.LoginActivity;
 import com.melnolin.MelnolinApi.MelnolinApiHelper;
+import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.service.MediaPlayerService;
 import com.melnolin.gPhone.util.GPhoneIntroWebView;
 
@@ -206,8 +207,7 @@ public class MelnolinAlert {
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
                         MelnolinAccountManager.getInstance().doOffline(context);
-                        context.startService(new Intent(context, MediaPlayerService.class)
-                                .setAction(MediaPlayerService.ACTION_CLOSE));
+                        MediaPlayerHelper.close(context);
                         Intent intent = new Intent(context, DownloadedTabActivity.class);
                         if(Utils.hasHoneycomb()){
                         	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -253,8 +253,7 @@ public class MelnolinAlert {
                         break;
                     case DialogInterface.BUTTON_POSITIVE:
 					if (MediaPlayerService.isServiceRunning(context)) {
-						context.startService(new Intent(context, MediaPlayerService.class)
-								.setAction(MediaPlayerService.ACTION_CLOSE));
+						MediaPlayerHelper.close(context);
 					}
                         intent = new Intent(context, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

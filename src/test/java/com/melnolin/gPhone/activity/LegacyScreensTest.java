@@ -1,0 +1,155 @@
+package com.melnolin.gPhone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.melnolin.LoggedInBackend;
+import com.melnolin.gPhone.R;
+import com.melnolin.gPhone.model.OLife;
+import com.melnolin.gPhone.model.PinItem;
+import com.melnolin.gPhone.service.MediaPlayerService;
+import com.melnolin.gPhone.utility.ActionGate;
+import com.melnolin.model.Song;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The older generation's screens as the program reaches them: the walk-through leads to the music
+ * wall, whose side menu opens O-Life and the hot charts; each shows its list from the replacement
+ * backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyScreensTest {
+    private Application context;
+    private LoggedInBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        backend = new LoggedInBackend(context, "fet0912000001");
+        // the banners a wall fetched and the last accepted tap stay for the process; each test
+        // starts without them
+        MusicWallActivity.bannerList = null;
+        Field lastTap = ActionGate.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            LoggedInBackend.idle();
+        }
+        assertTrue("not in time", condition.getAsBoolean());
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The walk-through's last page leads to the music wall, as on a first start. */
+    private MusicWallActivity openMusicWall() {
+        WalkThroughActivity walkThrough = Robolectric.buildActivity(WalkThroughActivity.class).setup().get();
+        ViewPager pages = walkThrough.findViewById(R.id.pager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(pages.findViewById(R.id.finishBtn).performClick());
+        MusicWallActivity wall = start(MusicWallActivity.class, shadowOf(walkThrough).getNextStartedActivity());
+        // the wall, opened to log in, hands over to the login first
+        assertEquals(LoginActivity.class.getName(), shadowOf(wall).getNextStartedActivity().getComponent().getClassName());
+        return wall;
+    }
+
+    /** Taps an entry of the music wall's side menu and opens the screen it starts. */
+    private static <T extends Activity> T openFromMenu(MusicWallActivity wall, int group, int child, Class<T> type) {
+        ExpandableListView menu = wall.menuDrawer.getMenuListView();
+        int position = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        menu.performItemClick(null, position, 0);
+        return start(type, shadowOf(wall).getNextStartedActivity());
+    }
+
+    @Test
+    public void theMusicWallShowsTheBackendsBannersAndTheDefaultPins() {
+        MusicWallActivity wall = openMusicWall();
+        ViewPager banners = wall.findViewById(R.id.imgViewpager);
+        waitFor(() -> banners.getAdapter() != null);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < MusicWallActivity.bannerList.size(); i++) {
+            titles.add(MusicWallActivity.bannerList.get(i).getBannerTitle());
+        }
+        // one banner for each of the catalogue's newest albums
+        assertEquals(Arrays.asList("Rain Letters", "Morning Hymns", "Night Train", "Salt and Sand", "Harbour Lights"), titles);
+        assertEquals(5, banners.getAdapter().getCount());
+
+        ListView pins = wall.findViewById(R.id.pinListVw);
+        assertEquals(4, pins.getAdapter().getCount());
+        assertEquals("新歌搶聽", ((PinItem) pins.getAdapter().getItem(0)).getSubTitle());
+    }
+
+    @Test
+    public void oLifeShowsTheSituationsOfTheTimeOfDayAndPlaysOne() {
+        OLifeActivity oLife = openFromMenu(openMusicWall(), 0, 4, OLifeActivity.class);
+        GridView situations = oLife.findViewById(R.id.olifeGridView);
+        waitFor(() -> situations.getAdapter() != null);
+        assertEquals(1, situations.getAdapter().getCount());
+        OLife.ItemObject situation = (OLife.ItemObject) situations.getAdapter().getItem(0);
+        assertEquals("Rainy Day", situation.getName());
+
+        shadowOf(context).clearStartedServices();
+        situations.performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(context).peekNextStartedService() != null);
+        Intent play = shadowOf(context).getNextStartedService();
+        assertEquals(MediaPlayerService.ACTION_PLAY_ON_OLIFE, play.getAction());
+        List<String> queued = new ArrayList<>();
+        for (Song song : play.<Song>getParcelableArrayListExtra(MediaPlayerService.ARGS_PLAY_LIST)) {
+            queued.add(song.getTitle());
+        }
+        assertEquals(Arrays.asList("Last Train Home", "Rain Letter", "Umbrella", "Platform Nine"), queued);
+    }
+
+    @Test
+    public void aHotChartOpensItsSongsFromTheBackend() {
+        HotListActivity charts = openFromMenu(openMusicWall(), 0, 2, HotListActivity.class);
+        ListView list = charts.findViewById(R.id.pinSelectListVw);
+        // the first chart's row, as the list shows it
+        assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.pinRowLayout).performClick());
+        SongListActivity songs = start(SongListActivity.class, shadowOf(charts).getNextStartedActivity());
+        ListView rows = songs.findViewById(android.R.id.list);
+        waitFor(() -> rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            titles.add(((Song) rows.getAdapter().getItem(i)).getTitle());
+        }
+        assertEquals(Arrays.asList("Last Train Home", "Lantern Bay", "Wave Rider", "Rain Letter", "Sunrise Psalm"), titles);
+    }
+}
