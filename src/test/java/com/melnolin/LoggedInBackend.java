@@ -30,12 +30,25 @@ public class LoggedInBackend {
     public final BackendServer server;
 
     public LoggedInBackend(Context context, String uid) throws Exception {
+        this(context, uid, false);
+    }
+
+    /** With subscribed, the user logs in with a monthly plan that only this test code gives. */
+    public LoggedInBackend(Context context, String uid, boolean subscribed) throws Exception {
+        this(context, uid, subscribed ? new String[]{"1", "Monthly"} : null);
+    }
+
+    /** The user logs in with the plan {pay type id, name} that only this test code gives, or none. */
+    public LoggedInBackend(Context context, String uid, String[] plan) throws Exception {
         // A process starts with no user database open; Robolectric keeps the provider's static
         // user id from the test before, while each test gets a new provider.
         Field openUser = MelnolinContentProvider.class.getDeclaredField("sCurrentUserId");
         openUser.setAccessible(true);
         openUser.set(null, "");
         server = new BackendServer(0).start();
+        if (plan != null) {
+            subscribe(server, uid, plan[0], plan[1]);
+        }
         AccountManager2.getInstance().loadAccount(context);
         context.getSharedPreferences("backend_settings", Context.MODE_PRIVATE).edit()
                 .putString("backend_bootstrap_url", server.bootstrapUrl())
@@ -64,6 +77,36 @@ public class LoggedInBackend {
             }
         }.execute(ConfirmApi.buildParams(context, user));
         AccountManager2.getInstance().applyConfirmResult(context, await(confirmed), user);
+    }
+
+    /**
+     * Gives a catalogue user a monthly plan running for a year, on the server: the replacement
+     * backend hands out no plan itself, and only a test may make a user paid.
+     */
+    public static void subscribe(BackendServer server, String uid) throws Exception {
+        subscribe(server, uid, "1", "Monthly");
+    }
+
+    /** The same with another plan, e.g. "2" Trial. */
+    public static void subscribe(BackendServer server, String uid, String payTypeId, String payTypeName) throws Exception {
+        Field data = BackendServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        Object catalogue = data.get(server);
+        Field accounts = catalogue.getClass().getDeclaredField("accounts");
+        accounts.setAccessible(true);
+        Object user = ((java.util.Map<?, ?>) accounts.get(catalogue)).get(uid);
+        String due = planDue();
+        for (String[] field : new String[][]{{"payTypeId", payTypeId}, {"payTypeName", payTypeName}, {"payDue", due}}) {
+            Field f = user.getClass().getDeclaredField(field[0]);
+            f.setAccessible(true);
+            f.set(user, field[1]);
+        }
+    }
+
+    /** The day a plan given by subscribe runs out: a year from today. */
+    public static String planDue() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US)
+                .format(new java.util.Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000));
     }
 
     public void stop() {

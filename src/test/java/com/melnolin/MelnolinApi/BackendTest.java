@@ -33,6 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
+import com.melnolin.LoggedInBackend;
 
 /** The app's request stack against the replacement backend, started on a free port. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,7 @@ public class BackendTest {
 
     @Test
     public void confirmLogsInAndASecondLoginElsewhereEndsTheFirstSession() throws Exception {
+        LoggedInBackend.subscribe(backend, "fet0912000001");
         PrepareMelnolinAccount lin = new PrepareMelnolinAccount(AccountType.FET, LoginState.OPENING, "fet0912000001", "", "", "");
         ConfirmApi.Result first = confirm(ConfirmApi.buildParams(context, lin));
         assertEquals("0", first.status);

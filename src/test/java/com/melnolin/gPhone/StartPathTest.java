@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
+import com.melnolin.LoggedInBackend;
 
 /**
  * The start path (JOBS J1 to J3) through the app's own launch, against the backend replacement:
@@ -107,7 +108,8 @@ public class StartPathTest {
     }
 
     @Test
-    public void withNoNetworkASubscriberGoesOfflineToMyLibrary() {
+    public void withNoNetworkASubscriberGoesOfflineToMyLibrary() throws Exception {
+        LoggedInBackend.subscribe(backend, "fet0912000001");
         loginWithTheCarrier();
         host.close();
         // the next launch finds no network

@@ -62,7 +62,10 @@ public class AccountScreensTest {
         shadowOf(context).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
-        backend = new LoggedInBackend(context, uid);
+        // the catalogue's subscriber on a monthly plan, its e-mail member on a trial
+        String[] plan = "fet0912000001".equals(uid) ? new String[]{"1", "Monthly"}
+                : "mail.chen".equals(uid) ? new String[]{"2", "Trial"} : null;
+        backend = new LoggedInBackend(context, uid, plan);
         activity = Robolectric.buildActivity(MenuDrawerActivity.class).setup().get();
         idle(1100);
     }
@@ -207,7 +210,7 @@ public class AccountScreensTest {
         assertTrue(message, message.startsWith(context.getString(R.string.subscription_error_unknown) + "(SS_"));
         assertFalse(AccountManager2.getInstance().isPaidType());
         assertEquals("2", AccountManager2.getInstance().getPayTypeId());
-        assertEquals("2099-01-31", text(pay, R.id.membership_text));
+        assertEquals(LoggedInBackend.planDue(), text(pay, R.id.membership_text));
     }
 
     @Test

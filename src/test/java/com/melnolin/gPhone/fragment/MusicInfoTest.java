@@ -76,7 +76,7 @@ public class MusicInfoTest {
         shadowOf(context).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
-        backend = new LoggedInBackend(context, uid);
+        backend = new LoggedInBackend(context, uid, "fet0912000001".equals(uid));
         activity = Robolectric.buildActivity(MenuDrawerActivity.class).setup().get();
         idle(1100);
     }

@@ -69,7 +69,7 @@ public class MusicRecognizeTest {
         shadowOf(context).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_MEDIA_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
-        backend = new LoggedInBackend(context, uid);
+        backend = new LoggedInBackend(context, uid, "fet0912000001".equals(uid));
         service = Robolectric.buildService(MusicRecognizeService.class).create().get();
         shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, MusicRecognizeService.class),
                 service.onBind(new Intent(context, MusicRecognizeService.class)));

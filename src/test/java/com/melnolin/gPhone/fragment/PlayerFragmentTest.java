@@ -95,7 +95,7 @@ public class PlayerFragmentTest {
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
         // a paid member of the catalogue
-        backend = new LoggedInBackend(context, "fet0912000001");
+        backend = new LoggedInBackend(context, "fet0912000001", true);
 
         ArrayList<Song> songs = new ArrayList<>();
         String[] titles = {"Lantern Bay", "Tide Song", "Wave Rider"};

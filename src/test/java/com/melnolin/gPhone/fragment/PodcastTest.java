@@ -73,7 +73,7 @@ public class PodcastTest {
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
         // a paid member of the catalogue
-        backend = new LoggedInBackend(context, "fet0912000001");
+        backend = new LoggedInBackend(context, "fet0912000001", true);
         feedUrl = backend.server.bootstrapUrl().replace("/api/checkversion", "/rss/D1");
         activity = Robolectric.buildActivity(MenuDrawerActivity.class).setup().get();
         idle(1100);
