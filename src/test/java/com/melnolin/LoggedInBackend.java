@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.melnolin.MelnolinApi.ApiResponse;
 import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.account.AccountManager2;
+import com.melnolin.gPhone.utility.ActionGate;
 import com.melnolin.account.AccountType;
 import com.melnolin.account.LoginState;
 import com.melnolin.account.PrepareMelnolinAccount;
@@ -45,6 +46,11 @@ public class LoggedInBackend {
         Field openUser = MelnolinContentProvider.class.getDeclaredField("sCurrentUserId");
         openUser.setAccessible(true);
         openUser.set(null, "");
+        // The tap guard keeps the time of the last accepted tap in a static, which Robolectric
+        // keeps too: an earlier test's tap would swallow this test's first one.
+        Field lastTap = ActionGate.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.set(null, 0L);
         server = new BackendServer(0).start();
         if (plan != null) {
             subscribe(server, uid, plan[0], plan[1]);
