@@ -21,6 +21,7 @@ import com.melnolin.MelnolinApi.PlayUrlBuilder;
 import com.melnolin.account.AccountManager2;
 import com.melnolin.account.LoginState;
 import com.melnolin.gPhone.activity.BindPlayerServiceActivity;
+import com.melnolin.gPhone.service.MediaPlayerHelper;
 import com.melnolin.gPhone.widget.MelnolinCountdownTimer;
 import com.melnolin.model.Song;
 import com.tordenia.AudioEffectUtility.Model.BandInfo;
@@ -47,8 +48,8 @@ import java.util.Set;
  * The player service as the app drives it: a list handed over plays its first song, the
  * notification buttons move through the queue, the repeat and shuffle settings pick the next song,
  * the foreground notification names the playing song, the queue comes back after a restart, and
- * the sleep timer pauses playback. Lists come in through startPlayerService, where
- * MediaPlayerHelper.playSongs and restorePlayback end.
+ * the sleep timer pauses playback. Lists come in through MediaPlayerHelper.playSongs, as the
+ * screens hand them over.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerServiceTest {
@@ -113,7 +114,7 @@ public class MediaPlayerServiceTest {
     }
 
     private MediaPlayerService playList(int index) {
-        MediaPlayerService.startPlayerService(context, MediaPlayerService.PLAY_NEW_LIST, songs, index, "", false);
+        MediaPlayerHelper.playSongs(context, songs, index);
         return startWithLastIntent().get();
     }
 
