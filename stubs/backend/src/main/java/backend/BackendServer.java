@@ -583,6 +583,19 @@ public final class BackendServer {
         return Catalogue.page(all, c.page(), PAGE_SIZE);
     }
 
+    /** The listening sessions from the server's today on, the soonest first, or those before it, the latest first. */
+    private List<Map<String, Object>> sessions(boolean upcoming) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> e : data.events) if (n(e, "day") >= 0 == upcoming) out.add(e);
+        out.sort((a, b) -> upcoming ? n(a, "day") - n(b, "day") : n(b, "day") - n(a, "day"));
+        return out;
+    }
+
+    /** A session's day, counted from the server's today, in the pattern. */
+    private static String day(Map<String, Object> session, String pattern) {
+        return java.time.LocalDate.now().plusDays(n(session, "day")).format(java.time.format.DateTimeFormatter.ofPattern(pattern));
+    }
+
     private List<Map<String, Object>> albumsOfSinger(String singerId) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> a : data.albums) if (s(a, "singer").equals(singerId)) out.add(a);
@@ -1220,16 +1233,36 @@ public final class BackendServer {
                 c.fail("-1", "目前沒有播放");
                 return;
             }
-            c.x.leaf("artist_live_id", artist.uid).leaf("nowtime", data.tick()).leaf("play_status", "1").leaf("next_songid", songId)
-                    .leaf("song_length", s(song, "seconds"));
+            // The live id is the artist's session of today (its chat room), and nowtime how many
+            // seconds into the song the artist is, the song going round by the server's clock.
+            String live = "";
+            for (Map<String, Object> e : data.events) if (n(e, "day") == 0 && s(e, "account").equals(artist.uid)) live = s(e, "id");
+            c.x.leaf("artist_live_id", live).leaf("nowtime", System.currentTimeMillis() / 1000 % n(song, "seconds")).leaf("play_status", "1")
+                    .leaf("next_songid", songId).leaf("song_length", s(song, "seconds"));
             c.x.item("song", songFields(song, 1));
         });
         on("get_ad_info", c -> {
             // No ads are booked: the answer names none.
         });
-        for (String key : new String[]{"star_calendar", "history_star_list", "history_star_info"}) {
-            on(key, c -> paged(c, Collections.emptyList()));
-        }
+        on("star_calendar", c -> {
+            // The artists' listening sessions from today on, the soonest first; listening along
+            // (enable) is open on the session's day.
+            for (Map<String, Object> e : paged(c, sessions(true))) {
+                Map<String, Object> singer = data.singer(s(e, "singer"));
+                c.x.open("event").leaf("event_title", s(e, "title")).leaf("event_date", day(e, "yyyyMMdd")).leaf("start_time", s(e, "start"))
+                        .leaf("end_time", s(e, "end")).leaf("singer_id", s(singer, "id")).leaf("singer", s(singer, "name"))
+                        .leaf("pic_url", img("singer", s(singer, "id"))).leaf("enable", n(e, "day") == 0 ? "true" : "false")
+                        .leaf("singer_userid", s(e, "account")).close();
+            }
+        });
+        on("history_star_list", c -> {
+            for (Map<String, Object> e : paged(c, sessions(false))) {
+                Map<String, Object> singer = data.singer(s(e, "singer"));
+                c.x.open("history").leaf("history_id", s(e, "id")).leaf("h_date", day(e, "yyyy-MM-dd")).leaf("singer", s(singer, "name"))
+                        .leaf("pic_url", img("singer", s(singer, "id"))).close();
+            }
+        });
+        on("history_star_info", c -> songs(c, "song", paged(c, data.songs(strings(data.byId(sessions(false), c.q("history_id")), "songs")))));
         on("feeling_wall_banner", c -> {
             for (Map<String, Object> a : newestAlbums()) c.x.open("banner").leaf("url", img("banner", s(a, "id"))).close();
         });

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend (README: "Replacement backend"): its data. The catalogue
- * (singers, albums, songs with lyrics, playlists, stations, ranks, podcasts, MVs, a live stream, users) is read
+ * (singers, albums, songs with lyrics, playlists, stations, ranks, podcasts, MVs, a live stream, artists'
+ * listening sessions, users) is read
  * from catalogue.json; the state it keeps per user (ticket and devices, pay type, collections,
  * own playlists, follows, play records, downloads) lives in memory for the life of the server.
  */
@@ -25,6 +26,8 @@ final class Catalogue {
     /** The key table's values for the app (config) and the server's own settings (server). */
     final Map<String, String> config, server;
     final List<Map<String, Object>> users, singers, albums, songs, playlists, stations, ranks, podcastKinds, podcasts, mvs, attributeGroups;
+    /** The artists' listening sessions: singer, the singer's account, day (counted from today), hours, and the songs of past ones. */
+    final List<Map<String, Object>> events;
     /** The live stream on the schedule: its times (as the app's compact timestamps) and its scenes (MV ids). */
     final Map<String, Object> live;
     final Map<String, User> accounts = new LinkedHashMap<>();
@@ -51,6 +54,7 @@ final class Catalogue {
         podcasts = list(data, "podcasts");
         mvs = list(data, "mvs");
         attributeGroups = list(data, "attribute_groups");
+        events = list(data, "events");
         live = (Map<String, Object>) data.get("live");
         for (Map<String, Object> u : users) {
             User user = new User(s(u, "uid"));
@@ -62,6 +66,7 @@ final class Catalogue {
             user.msisdn = s(u, "msisdn");
             user.facebookId = s(u, "facebook_id");
             user.artist = "1".equals(s(u, "is_artist"));
+            for (String song : strings(u, "plays")) user.plays.merge(song, 1, Integer::sum);
             accounts.put(user.uid, user);
         }
         for (Map<String, Object> p : playlists) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ExpandableListView;
@@ -16,10 +18,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melnolin.LoggedInBackend;
 import com.melnolin.gPhone.R;
+import com.melnolin.gPhone.account.MelnolinAccountManager;
+import com.melnolin.gPhone.model.Event;
 import com.melnolin.gPhone.model.OLife;
 import com.melnolin.gPhone.model.PinItem;
 import com.melnolin.gPhone.service.MediaPlayerService;
 import com.melnolin.gPhone.utility.ActionGate;
+import com.melnolin.gPhone.view.EventListFragment;
 import com.melnolin.model.Song;
 
 import org.junit.After;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -39,8 +45,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The older generation's screens as the program reaches them: the walk-through leads to the music
- * wall, whose side menu opens O-Life and the hot charts; each shows its list from the replacement
- * backend.
+ * wall, whose side menu opens O-Life, the hot charts and the artists' events; each shows its list
+ * from the replacement backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyScreensTest {
@@ -151,5 +157,38 @@ public class LegacyScreensTest {
             titles.add(((Song) rows.getAdapter().getItem(i)).getTitle());
         }
         assertEquals(Arrays.asList("Last Train Home", "Lantern Bay", "Wave Rider", "Rain Letter", "Sunrise Psalm"), titles);
+    }
+
+    @Test
+    public void theEventsShowTheArtistsSessionsAndTodaysOneListensAlongWithTheArtist() {
+        TracingStarListActivity events = openFromMenu(openMusicWall(), 1, 0, TracingStarListActivity.class);
+        EventListFragment upcoming = (EventListFragment) events.getSupportFragmentManager().findFragmentById(R.id.list);
+        ListView list = upcoming.getListView();
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        List<String> sessions = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sessions.add(((Event) list.getAdapter().getItem(i)).getEventTitle());
+        }
+        assertEquals(Arrays.asList("Harbour Night Listening", "Songs for the Last Train"), sessions);
+
+        // a paying account of the older screens, as only a test may set it, joins today's session
+        MelnolinAccountManager.Account account = MelnolinAccountManager.getInstance().new Account(context, MelnolinAccountManager.LoginType.FET, "fet0912000001");
+        account.payTypeId = "1";
+        account.setState(MelnolinAccountManager.AccountState.OPENED);
+        MelnolinAccountManager.getInstance().setActiveAccount(account);
+        shadowOf(context).clearStartedServices();
+        assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.tracingBtn).performClick());
+        Intent follow = shadowOf(context).getNextStartedService();
+        assertEquals(MediaPlayerService.ACTION_PLAY_ON_FOLLOWING, follow.getAction());
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = follow.getComponent();
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setServices(new ArrayList<>(List.of(running)));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class, follow).create().startCommand(0, 1).get();
+        // the artist's account played Lantern Bay most
+        waitFor(() -> service.getCurrentSong() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("Lantern Bay", service.getCurrentSong().getTitle());
+        assertTrue(service.isPlaying());
     }
 }
