@@ -612,7 +612,7 @@ public final class BackendServer {
             for (Map.Entry<String, String> e : data.config.entrySet()) c.x.leaf(e.getKey(), e.getValue());
             for (String key : api.keySet()) c.x.leaf(key, base + "/api/" + key);
             for (String key : new String[]{"play_android", "play_demo", "download_new"}) c.x.leaf(key, base + "/media/" + key);
-            for (String page : new String[]{"fet_signin", "fb_email", "fb_signup", "fb_bind", "over", "bonus_about", "opass", "pay", "chat"}) {
+            for (String page : new String[]{"fet_signin", "fb_email", "fb_signup", "fb_bind", "over", "bonus_about", "opass", "pay", "chat", "privacy", "terms"}) {
                 c.x.leaf(page, base + "/web/" + page);
             }
             c.x.leaf("sns_api", base);
