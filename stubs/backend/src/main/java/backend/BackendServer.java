@@ -1225,7 +1225,12 @@ public final class BackendServer {
             c.x.item("song", songFields(song, 1));
         });
         on("get_ad_info", c -> {
-            // No ads are booked: the answer names none.
+            // The audio ad is the newest album's: its cover and the preview of its first song.
+            Map<String, Object> album = newestAlbums().get(0);
+            List<Map<String, Object>> songs = data.songsOf("album", s(album, "id"));
+            if (songs.isEmpty()) return;
+            c.x.leaf("ad_title", s(album, "title")).leaf("ad_pic_url", img("album", s(album, "id")))
+                    .leaf("ad_play_url", base + "/media/play_demo?songid=" + s(songs.get(0), "id"));
         });
         for (String key : new String[]{"star_calendar", "history_star_list", "history_star_info"}) {
             on(key, c -> paged(c, Collections.emptyList()));
