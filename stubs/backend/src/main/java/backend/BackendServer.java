@@ -625,7 +625,7 @@ public final class BackendServer {
             for (Map.Entry<String, String> e : data.config.entrySet()) c.x.leaf(e.getKey(), e.getValue());
             for (String key : api.keySet()) c.x.leaf(key, base + "/api/" + key);
             for (String key : new String[]{"play_android", "play_demo", "download_new"}) c.x.leaf(key, base + "/media/" + key);
-            for (String page : new String[]{"fet_signin", "fb_email", "fb_signup", "fb_bind", "over", "bonus_about", "opass", "pay", "chat"}) {
+            for (String page : new String[]{"fet_signin", "fb_email", "fb_signup", "fb_bind", "over", "bonus_about", "opass", "pay", "chat", "privacy", "terms"}) {
                 c.x.leaf(page, base + "/web/" + page);
             }
             c.x.leaf("sns_api", base);
@@ -1242,7 +1242,12 @@ public final class BackendServer {
             c.x.item("song", songFields(song, 1));
         });
         on("get_ad_info", c -> {
-            // No ads are booked: the answer names none.
+            // The audio ad is the newest album's: its cover and the preview of its first song.
+            Map<String, Object> album = newestAlbums().get(0);
+            List<Map<String, Object>> songs = data.songsOf("album", s(album, "id"));
+            if (songs.isEmpty()) return;
+            c.x.leaf("ad_title", s(album, "title")).leaf("ad_pic_url", img("album", s(album, "id")))
+                    .leaf("ad_play_url", base + "/media/play_demo?songid=" + s(songs.get(0), "id"));
         });
         on("star_calendar", c -> {
             // The artists' listening sessions from today on, the soonest first; listening along
