@@ -515,7 +515,7 @@ public class SearchTabFragment extends MelnolinFragment implements SearchAutoFil
         autoFillLayout = (LinearLayout) view.findViewById(R.id.autoFillLayout);
         autoFillFragment = new SearchAutoFillFragment();
         // commit() is asynchronous, so the auto-fill child may not be attached when this method
-        // returns. updateFragmentView checks that it is resumed before relying on it.
+        // returns. updateFragmentView therefore posts the searchKey argument's search to the view.
         getChildFragmentManager().beginTransaction().replace(R.id.autoFillLayout, autoFillFragment).commit();
         autoFillFragment.setItemSelectedListener(this);
         // init fragments
@@ -674,17 +674,22 @@ public class SearchTabFragment extends MelnolinFragment implements SearchAutoFil
         }
 
         if (args.containsKey("searchKey")) {
-            String searchKey = args.getString("searchKey", null);
+            final String searchKey = args.getString("searchKey", null);
             if (searchKey != null && searchKey.length() != 0) {
-                // The searchKey argument is applied only while the auto-fill child is resumed and
-                // visible. On any other call it is ignored until a later update.
-                if ( autoFillFragment.isResumed() && autoFillFragment.isVisible() ) {
-                    Log.e(logTag, "updateFragmentView: doSearch");
-                    // Set keyword in searchbar
-                    searchBar.getSearchInput().setText(searchKey);
-                    AnalyticsTracker.sendEvent(getActivity(), TrackEvents.search, TrackEvents.generalKeywordSearch, null, TrackEvents.create(searchKey, "關鍵字"), null);
-                    performSearch(searchKey);
-                }
+                // At view creation neither the auto-fill child committed in initFragmentView nor the
+                // pager's pages are attached yet, so the searchKey argument is searched once, after
+                // the view's pending work has run.
+                getRootView().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFragmentAlive()) return;
+                        Log.e(logTag, "updateFragmentView: doSearch");
+                        // Set keyword in searchbar
+                        searchBar.getSearchInput().setText(searchKey);
+                        AnalyticsTracker.sendEvent(getActivity(), TrackEvents.search, TrackEvents.generalKeywordSearch, null, TrackEvents.create(searchKey, "關鍵字"), null);
+                        performSearch(searchKey);
+                    }
+                });
             }
         }
     }

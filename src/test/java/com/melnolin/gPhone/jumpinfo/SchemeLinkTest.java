@@ -15,11 +15,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.tabs.TabLayout;
 import com.melnolin.LoggedInBackend;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
 import com.melnolin.gPhone.activity.SchemeProtocolActivity;
+import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.UiListSongRVLAdapter;
 import com.melnolin.gPhone.fragment.AlbumInfoFragment;
+import com.melnolin.gPhone.fragment.EnumSearchListTypeFragment;
+import com.melnolin.gPhone.fragment.SearchTabFragment;
 import com.melnolin.model.Song;
 import com.melnolin.service.MediaPlayerService;
 
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** melnolin: links, from another app through SchemeProtocolActivity or from a banner in the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +64,9 @@ public class SchemeLinkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    @Test
-    public void anAlbumLinkOpensThatAlbumsPageOnceTheUserIsLoggedIn() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("melnolin://goto?event=5&albumid=A3"));
+    /** Hands the link to SchemeProtocolActivity as Android does; returns the page it opens once the user is logged in. */
+    private Fragment follow(String uri) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         SchemeProtocolActivity scheme = Robolectric.buildActivity(SchemeProtocolActivity.class, link).create().get();
         Intent toMain = shadowOf(scheme).getNextStartedActivity();
         assertEquals(MenuDrawerActivity.class.getName(), toMain.getComponent().getClassName());
@@ -73,8 +78,12 @@ public class SchemeLinkTest {
         assertNotNull(login);
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
         idle(100);
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
 
-        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    @Test
+    public void anAlbumLinkOpensThatAlbumsPageOnceTheUserIsLoggedIn() {
+        Fragment page = follow("melnolin://goto?event=5&albumid=A3");
         assertTrue(page instanceof AlbumInfoFragment);
         long end = System.currentTimeMillis() + 15000;
         TextView title = page.getView().findViewById(R.id.album_info_title_text);
@@ -82,6 +91,24 @@ public class SchemeLinkTest {
             LoggedInBackend.idle();
         }
         assertEquals("Night Train", title.getText().toString());
+    }
+
+    @Test
+    public void aSearchLinkListsTheMatchesOfItsKeywordInItsTab() {
+        Fragment page = follow("melnolin://goto?event=1&page=1&key=train");
+        assertTrue(page instanceof SearchTabFragment);
+        assertEquals(1, ((TabLayout) page.getView().findViewById(R.id.tabLayout_search)).getSelectedTabPosition());
+        ArrayList<String> songs = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 15000; songs.isEmpty() && System.currentTimeMillis() < end; ) {
+            LoggedInBackend.idle();
+            for (Fragment tab : page.getChildFragmentManager().getFragments()) {
+                if (tab instanceof EnumSearchListTypeFragment && ((EnumSearchListTypeFragment) tab).getAdapter2() instanceof UiListSongRVLAdapter) {
+                    for (Object song : ((UiListSongRVLAdapter) ((EnumSearchListTypeFragment) tab).getAdapter2()).getItems()) songs.add(((Song) song).getTitle());
+                }
+            }
+        }
+        // the title holds the keyword, or the album (Night Train) does
+        assertEquals(Arrays.asList("Last Train Home", "Platform Nine"), songs);
     }
 
     @Test
