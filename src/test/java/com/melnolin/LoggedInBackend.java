@@ -1,6 +1,7 @@
 package com.melnolin;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,7 +20,9 @@ import com.melnolin.restapi.MelnolinAsyncTaskApi;
 import com.tordenia.utility.AesCipher;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -55,6 +58,17 @@ public class LoggedInBackend {
         if (plan != null) {
             subscribe(server, uid, plan[0], plan[1]);
         }
+        readKeyTable(context, server);
+
+        PrepareMelnolinAccount user = new PrepareMelnolinAccount(AccountType.EMAIL, LoginState.OPENING, uid, "", "", "");
+        AccountManager2.getInstance().applyConfirmResult(context, confirm(context, ConfirmApi.buildParams(context, user)), user);
+    }
+
+    /**
+     * Points the app at the server and stores the key table that checkversion answers, as
+     * LauncherActivity stores it; returns that answer.
+     */
+    public static ApiResponse readKeyTable(Context context, BackendServer server) {
         AccountManager2.getInstance().loadAccount(context);
         context.getSharedPreferences("backend_settings", Context.MODE_PRIVATE).edit()
                 .putString("backend_bootstrap_url", server.bootstrapUrl())
@@ -69,8 +83,19 @@ public class LoggedInBackend {
         task.setCallback(table::set);
         task.execute("from=android");
         MelnolinApiHelper.saveEncryptTable(context, AesCipher.encryptWithRand("AES/CBC/PKCS5Padding", await(table).getBody()));
+        return table.get();
+    }
 
-        PrepareMelnolinAccount user = new PrepareMelnolinAccount(AccountType.EMAIL, LoginState.OPENING, uid, "", "", "");
+    /** Sets a number of the stored key table, as a server that sent that number would have it. */
+    public static void setTableNumber(Context context, String key, String number) {
+        String table = context.getSharedPreferences("melnolin_api_table", Context.MODE_PRIVATE).getString("encrypt_table", null);
+        String xml = AesCipher.decryptWithRand("AES/CBC/PKCS5Padding", table)
+                .replaceAll("<" + key + ">[0-9]+</" + key + ">", "<" + key + ">" + number + "</" + key + ">");
+        MelnolinApiHelper.saveEncryptTable(context, AesCipher.encryptWithRand("AES/CBC/PKCS5Padding", xml));
+    }
+
+    /** The server's answer to a confirm (login) with these parameters. */
+    public static ConfirmApi.Result confirm(Context context, String params) {
         AtomicReference<ConfirmApi.Result> confirmed = new AtomicReference<>();
         new ConfirmApi(context) {
             @Override
@@ -81,8 +106,8 @@ public class LoggedInBackend {
             @Override
             public void onDuplicateLogin(Context context) {
             }
-        }.execute(ConfirmApi.buildParams(context, user));
-        AccountManager2.getInstance().applyConfirmResult(context, await(confirmed), user);
+        }.execute(params);
+        return await(confirmed);
     }
 
     /**
@@ -136,5 +161,25 @@ public class LoggedInBackend {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Moves the main looper's clock on and runs what falls due. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the looper until the condition holds: answers from the backend come on workers. */
+    public static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, 0);
+    }
+
+    /** The same, moving the looper's clock on by stepMillis each round, for what keeps time by it. */
+    public static void waitFor(BooleanSupplier condition, long stepMillis) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (stepMillis > 0) idle(stepMillis);
+            idle();
+        }
+        assertTrue("not in time", condition.getAsBoolean());
     }
 }

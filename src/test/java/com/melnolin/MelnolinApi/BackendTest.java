@@ -1,13 +1,13 @@
 package com.melnolin.MelnolinApi;
 
+import static com.melnolin.LoggedInBackend.await;
+import static com.melnolin.LoggedInBackend.confirm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.melnolin.account.AccountManager2;
 import com.melnolin.account.AccountType;
@@ -17,10 +17,8 @@ import com.melnolin.model.Song;
 import com.melnolin.restapi.AlbumInfoApi;
 import com.melnolin.restapi.CheckUserStatusApi;
 import com.melnolin.restapi.ConfirmApi;
-import com.melnolin.restapi.MelnolinAsyncTaskApi;
 import com.melnolin.restapi.ReportApi;
 import com.melnolin.restapi.SearchAllApi;
-import com.tordenia.utility.AesCipher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,22 +42,8 @@ public class BackendTest {
     @Before
     public void startTheBackendAndReadItsKeyTable() throws Exception {
         backend = new BackendServer(0).start();
-        AccountManager2.getInstance().loadAccount(context);
-        context.getSharedPreferences("backend_settings", Context.MODE_PRIVATE).edit()
-                .putString("backend_bootstrap_url", backend.bootstrapUrl())
-                .putString("carrier_gateway_url", backend.gatewayUrl()).commit();
         // what LauncherActivity.checkVersion does with the answer
-        AtomicReference<ApiResponse> table = new AtomicReference<>();
-        MelnolinAsyncTaskApi task = new MelnolinAsyncTaskApi(context, "checkversion", false) {
-            @Override
-            public String getTaskName() {
-                return "CheckVersion";
-            }
-        };
-        task.setCallback(table::set);
-        task.execute("from=android");
-        assertNull(await(table).getError());
-        MelnolinApiHelper.saveEncryptTable(context, AesCipher.encryptWithRand("AES/CBC/PKCS5Padding", table.get().getBody()));
+        assertNull(LoggedInBackend.readKeyTable(context, backend).getError());
     }
 
     @After
@@ -92,14 +76,14 @@ public class BackendTest {
     public void confirmLogsInAndASecondLoginElsewhereEndsTheFirstSession() throws Exception {
         LoggedInBackend.subscribe(backend, "fet0912000001");
         PrepareMelnolinAccount lin = new PrepareMelnolinAccount(AccountType.FET, LoginState.OPENING, "fet0912000001", "", "", "");
-        ConfirmApi.Result first = confirm(ConfirmApi.buildParams(context, lin));
+        ConfirmApi.Result first = confirm(context, ConfirmApi.buildParams(context, lin));
         assertEquals("0", first.status);
         AccountManager2.getInstance().applyConfirmResult(context, first, lin);
         assertTrue(AccountManager2.getInstance().isOpenedPaid());
         assertEquals("0", checkUserStatus().login);
 
         // the same subscriber logs in on another phone
-        assertEquals("0", confirm("from=android&userid=fet0912000001&hwid=another-phone&hwname=x&login_type=1&").status);
+        assertEquals("0", confirm(context, "from=android&userid=fet0912000001&hwid=another-phone&hwname=x&login_type=1&").status);
         assertEquals("1", checkUserStatus().login);
         AtomicBoolean duplicate = new AtomicBoolean();
         AtomicReference<ApiResponse> album = new AtomicReference<>();
@@ -118,8 +102,8 @@ public class BackendTest {
         assertTrue(duplicate.get());
 
         // a third and a fourth phone: the fourth is over the device limit
-        assertEquals("0", confirm("from=android&userid=fet0912000001&hwid=third-phone&hwname=x&login_type=1&").status);
-        assertEquals("-3", confirm("from=android&userid=fet0912000001&hwid=fourth-phone&hwname=x&login_type=1&").status);
+        assertEquals("0", confirm(context, "from=android&userid=fet0912000001&hwid=third-phone&hwname=x&login_type=1&").status);
+        assertEquals("-3", confirm(context, "from=android&userid=fet0912000001&hwid=fourth-phone&hwname=x&login_type=1&").status);
     }
 
     @Test
@@ -144,7 +128,7 @@ public class BackendTest {
     @Test
     public void playRecordsAreReportedOverTheEcbEncoding() throws Exception {
         PrepareMelnolinAccount chen = new PrepareMelnolinAccount(AccountType.EMAIL, LoginState.OPENING, "mail.chen", "", "", "");
-        AccountManager2.getInstance().applyConfirmResult(context, confirm(ConfirmApi.buildParams(context, chen)), chen);
+        AccountManager2.getInstance().applyConfirmResult(context, confirm(context, ConfirmApi.buildParams(context, chen)), chen);
         AtomicReference<ReportApi.Result> report = new AtomicReference<>();
         new ReportApi(context) {
             @Override
@@ -175,21 +159,6 @@ public class BackendTest {
         return await(result);
     }
 
-    private ConfirmApi.Result confirm(String params) throws Exception {
-        AtomicReference<ConfirmApi.Result> result = new AtomicReference<>();
-        new ConfirmApi(context) {
-            @Override
-            public void onResult(Result r, ApiResponse response) {
-                result.set(r);
-            }
-
-            @Override
-            public void onDuplicateLogin(Context context) {
-            }
-        }.execute(params);
-        return await(result);
-    }
-
     private CheckUserStatusApi.Result checkUserStatus() throws Exception {
         AtomicReference<CheckUserStatusApi.Result> result = new AtomicReference<>();
         new CheckUserStatusApi(context) {
@@ -203,20 +172,5 @@ public class BackendTest {
             }
         }.request();
         return await(result);
-    }
-
-    /** Lets the request run on its worker and its answer reach the main looper. */
-    private static <T> T await(AtomicReference<T> ref) {
-        long end = System.currentTimeMillis() + 15000;
-        while (ref.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertNotNull("no answer in time", ref.get());
-        return ref.get();
     }
 }

@@ -1,5 +1,6 @@
 package com.melnolin.cache;
 
+import static com.melnolin.LoggedInBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -7,17 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
-import com.melnolin.MelnolinApi.ApiResponse;
-import com.melnolin.MelnolinApi.MelnolinApiHelper;
+import com.melnolin.LoggedInBackend;
 import com.melnolin.MelnolinApi.PlayUrlBuilder;
-import com.melnolin.account.AccountManager2;
 import com.melnolin.model.Song;
-import com.melnolin.restapi.MelnolinAsyncTaskApi;
 import com.melnolin.service.MyMediaPlayer;
 import com.melnolin.service.PlayerState;
-import com.tordenia.utility.AesCipher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +25,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
 
@@ -47,35 +41,13 @@ public class SongCacheTest {
     @Before
     public void readTheKeyTable() throws Exception {
         backend = new BackendServer(0).start();
-        AccountManager2.getInstance().loadAccount(context);
-        context.getSharedPreferences("backend_settings", Context.MODE_PRIVATE).edit()
-                .putString("backend_bootstrap_url", backend.bootstrapUrl()).commit();
-        final AtomicReference<ApiResponse> table = new AtomicReference<>();
-        MelnolinAsyncTaskApi task = new MelnolinAsyncTaskApi(context, "checkversion", false) {
-            @Override
-            public String getTaskName() {
-                return "CheckVersion";
-            }
-        };
-        task.setCallback(table::set);
-        task.execute("from=android");
-        waitFor(() -> table.get() != null);
-        assertNull(table.get().getError());
-        MelnolinApiHelper.saveEncryptTable(context, AesCipher.encryptWithRand("AES/CBC/PKCS5Padding", table.get().getBody()));
+        assertNull(LoggedInBackend.readKeyTable(context, backend).getError());
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(4000, 0));
     }
 
     @After
     public void stopTheBackend() {
         backend.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone;
 
+import static com.melnolin.gPhone.Screens.grantStartPermissions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.job.JobScheduler;
@@ -52,9 +52,7 @@ public class StartPathTest {
     @Before
     public void startTheBackendForAUserWhoAllowedThePermissions() throws Exception {
         backend = StartScreen.startBackend();
-        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        grantStartPermissions(app);
     }
 
     @After

@@ -1,11 +1,11 @@
 package com.melnolin.service;
 
+import static com.melnolin.gPhone.Screens.grantStartPermissions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,9 +44,7 @@ public class MediaBrowserClientsTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         // what the app asks for at its start
-        shadowOf(context).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        grantStartPermissions(context);
         backend = new LoggedInBackend(context, "fet0912000001");
         service = Robolectric.buildService(MediaPlayerService.class).create().get();
     }

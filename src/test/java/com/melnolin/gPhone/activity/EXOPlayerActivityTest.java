@@ -1,5 +1,12 @@
 package com.melnolin.gPhone.activity;
 
+import static com.melnolin.LoggedInBackend.idle;
+import static com.melnolin.gPhone.Screens.adapterOf;
+import static com.melnolin.gPhone.Screens.grantStartPermissions;
+import static com.melnolin.gPhone.Screens.layOut;
+import static com.melnolin.gPhone.Screens.openMainScreen;
+import static com.melnolin.gPhone.Screens.page;
+import static com.melnolin.gPhone.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,13 +14,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,12 +56,9 @@ public class EXOPlayerActivityTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        shadowOf(context).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        grantStartPermissions(context);
         backend = new LoggedInBackend(context, "fet0912000001");
-        main = Robolectric.buildActivity(MenuDrawerActivity.class).setup().get();
-        idle(1100);
+        main = openMainScreen();
     }
 
     @After
@@ -68,21 +68,12 @@ public class EXOPlayerActivityTest {
         Thread.sleep(1100);
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /**
      * Runs the looper until the condition holds: answers from the backend and the players come on
      * workers. The players' threads keep time by the test's clock, so it moves on a little each round.
      */
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(10);
-            LoggedInBackend.idle();
-        }
-        assertTrue("not in time", condition.getAsBoolean());
+        LoggedInBackend.waitFor(condition, 10);
     }
 
     /** The player screen that the main screen starts, once it asks for it. */
@@ -98,27 +89,6 @@ public class EXOPlayerActivityTest {
 
     private static String mediaUri(Player player) {
         return player.getCurrentMediaItem().localConfiguration.uri.toString();
-    }
-
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
-        }
-        return out;
-    }
-
-    private static <T> T adapterOf(View view, Class<T> type) {
-        if (view instanceof RecyclerView && type.isInstance(((RecyclerView) view).getAdapter())) {
-            return type.cast(((RecyclerView) view).getAdapter());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = adapterOf(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static RecyclerView listOf(View view, RecyclerView.Adapter<?> adapter) {
@@ -150,13 +120,10 @@ public class EXOPlayerActivityTest {
     @Test
     public void anMvTileOnASingerPageShowsTheMvsNameAndPlaysIt() {
         MelnolinFragmentController.gotoSinger(main, "S1", false);
-        idle(100);
-        View singer = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        View singer = page(main).getView();
         waitFor(() -> adapterOf(singer, RelateMVToasterRVLAdapter.class) != null);
         RecyclerView tiles = listOf(singer, adapterOf(singer, RelateMVToasterRVLAdapter.class));
-        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        tiles.layout(0, 0, 1080, 1920);
+        layOut(tiles);
         View tile = tiles.findViewHolderForAdapterPosition(0).itemView;
         List<String> shown = texts(tile, new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Lantern Bay (Video)", "Aria Sun")));

@@ -1,14 +1,17 @@
 package com.melnolin.gPhone.fragment;
 
+import static com.melnolin.LoggedInBackend.idle;
+import static com.melnolin.LoggedInBackend.waitFor;
+import static com.melnolin.gPhone.Screens.grantStartPermissions;
+import static com.melnolin.gPhone.Screens.openMainScreen;
+import static com.melnolin.gPhone.Screens.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,17 +37,14 @@ import com.tordenia.utility.AesCipher;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.ui.holder.ButtonHolder;
 
@@ -59,38 +59,17 @@ public class AccountScreensTest {
     private MenuDrawerActivity activity;
 
     private void logIn(String uid) throws Exception {
-        shadowOf(context).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        grantStartPermissions(context);
         // the catalogue's subscriber on a monthly plan, its e-mail member on a trial
         String[] plan = "fet0912000001".equals(uid) ? new String[]{"1", "Monthly"}
                 : "mail.chen".equals(uid) ? new String[]{"2", "Trial"} : null;
         backend = new LoggedInBackend(context, uid, plan);
-        activity = Robolectric.buildActivity(MenuDrawerActivity.class).setup().get();
-        idle(1100);
+        activity = openMainScreen();
     }
 
     @After
     public void tearDown() {
         if (backend != null) backend.stop();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the looper until the condition holds: answers from the backend come on workers. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            LoggedInBackend.idle();
-        }
-        assertTrue("not in time", condition.getAsBoolean());
-    }
-
-    private Fragment page() {
-        idle(100);
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** Taps a view; taps closer than a second apart are dropped as the app drops them. */
@@ -126,7 +105,7 @@ public class AccountScreensTest {
 
     private SettingsFragment openSettings() {
         activity.selectMenuItem(7);
-        return (SettingsFragment) page();
+        return (SettingsFragment) page(activity);
     }
 
     @Test
@@ -134,20 +113,20 @@ public class AccountScreensTest {
         logIn("fet0912000001");
         // the drawer header's photo opens Settings and over it the own profile
         activity.onUserPhotoCircularImageViewClick(null);
-        final PersonalProfileFragment profile = (PersonalProfileFragment) page();
+        final PersonalProfileFragment profile = (PersonalProfileFragment) page(activity);
         waitFor(() -> text(profile, R.id.personalProfileNameTextView).equals("Lin"));
         waitFor(() -> namesOf(itemsOf(profile.getView(), PublicSongToasterRVLAdapter.class), "playlist_name").equals(List.of("Early Hours")));
 
         tap(profile.getView().findViewById(R.id.personalProfileEditButton));
-        PersonalProfileEditFragment edit = (PersonalProfileEditFragment) page();
+        PersonalProfileEditFragment edit = (PersonalProfileEditFragment) page(activity);
         assertEquals("Lin", ((EditText) edit.getView().findViewById(R.id.edit_nickname)).getText().toString());
         ((EditText) edit.getView().findViewById(R.id.edit_nickname)).setText("Lina");
         ((EditText) edit.getView().findViewById(R.id.edit_description)).setText("Night owl");
         tap(edit.getView().findViewById(R.id.btn_save));
 
         // both requests answered, the edit page goes back to the profile, which asks the server again
-        waitFor(() -> page() instanceof PersonalProfileFragment);
-        final PersonalProfileFragment again = (PersonalProfileFragment) page();
+        waitFor(() -> page(activity) instanceof PersonalProfileFragment);
+        final PersonalProfileFragment again = (PersonalProfileFragment) page(activity);
         waitFor(() -> text(again, R.id.personalProfileNameTextView).equals("Lina"));
         assertEquals("Lina", AccountManager2.getInstance().getNickname1());
     }
@@ -156,7 +135,7 @@ public class AccountScreensTest {
     public void followingAUserAddsThemToTheFollowList() throws Exception {
         logIn("fet0912000001");
         PersonalProfileFragment.openProfile(activity, "mail.chen", "");
-        final PersonalProfileFragment chen = (PersonalProfileFragment) page();
+        final PersonalProfileFragment chen = (PersonalProfileFragment) page(activity);
         waitFor(() -> text(chen, R.id.personalProfileNameTextView).equals("Chen"));
         final View follow = chen.getView().findViewById(R.id.personalProfileFollowButton);
         assertFalse(follow.isSelected());
@@ -166,14 +145,14 @@ public class AccountScreensTest {
         waitFor(follow::isSelected);
 
         activity.onUserPhotoCircularImageViewClick(null);
-        final PersonalProfileFragment own = (PersonalProfileFragment) page();
+        final PersonalProfileFragment own = (PersonalProfileFragment) page(activity);
         waitFor(() -> text(own, R.id.personalProfileNameTextView).equals("Lin"));
         // the follow section's "view all" opens the follow list
         ViewGroup sections = own.getView().findViewById(R.id.personalProfileContentContainer);
         final View followRow = sections.getChildAt(3);
         waitFor(() -> followRow.getVisibility() == View.VISIBLE);
         tap(((ButtonHolder) followRow.getTag()).playButton);
-        final FollowListFragment list = (FollowListFragment) page();
+        final FollowListFragment list = (FollowListFragment) page(activity);
         waitFor(() -> namesOf(itemsOf(list.getView(), FollowFansRVLAdapter.class), "user_name").equals(List.of("Chen")));
     }
 
@@ -181,7 +160,7 @@ public class AccountScreensTest {
     public void theDrawersBonusEntryOpensTheBonusPageWithTheUsersTicket() throws Exception {
         logIn("fet0912000001");
         activity.selectMenuItem(5);
-        MemberExclusiveBonusFragment bonus = (MemberExclusiveBonusFragment) page();
+        MemberExclusiveBonusFragment bonus = (MemberExclusiveBonusFragment) page(activity);
         String url = shadowOf((WebView) bonus.getView().findViewById(R.id.member_exclusive_bonus_webView)).getLastLoadedUrl();
         String head = backend.server.bootstrapUrl().replace("/api/checkversion", "/web/bonus_about") + "?q=";
         assertTrue(url, url.startsWith(head));
@@ -196,7 +175,7 @@ public class AccountScreensTest {
         logIn("mail.chen");
         SettingsFragment settings = openSettings();
         tap(settings.getView().findViewById(R.id.mPayLinearLayout));
-        PayFragment pay = (PayFragment) page();
+        PayFragment pay = (PayFragment) page(activity);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         // the billing client's setup answers that billing is unavailable
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
@@ -236,7 +215,7 @@ public class AccountScreensTest {
         logIn("fet0912000001");
         SettingsFragment settings = openSettings();
         tap(settings.getView().findViewById(R.id.line_problem_report));
-        ReportFragment report = (ReportFragment) page();
+        ReportFragment report = (ReportFragment) page(activity);
         ((EditText) report.getView().findViewById(R.id.et_content)).setText("Lyrics lag & skip");
         tap(report.getView().findViewById(R.id.btn_report_commit));
         assertEquals(context.getString(R.string.dg_msg_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

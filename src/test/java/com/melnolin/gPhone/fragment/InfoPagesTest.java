@@ -1,25 +1,23 @@
 package com.melnolin.gPhone.fragment;
 
+import static com.melnolin.LoggedInBackend.idle;
+import static com.melnolin.LoggedInBackend.waitFor;
+import static com.melnolin.gPhone.Screens.adapterOf;
+import static com.melnolin.gPhone.Screens.grantStartPermissions;
+import static com.melnolin.gPhone.Screens.openMainScreen;
+import static com.melnolin.gPhone.Screens.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.melnolin.LoggedInBackend;
-import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.ToasterStyle.HistoryAlbumRVLAdapter;
@@ -29,21 +27,17 @@ import com.melnolin.model.Album;
 import com.melnolin.model.Song;
 import com.melnolin.provider.CollectAlbumContract;
 import com.melnolin.service.MediaPlayerService;
-import com.tordenia.utility.AesCipher;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The album, singer and playlist pages as the router opens them in the main screen, filled from
@@ -58,36 +52,15 @@ public class InfoPagesTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        shadowOf(context).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        grantStartPermissions(context);
         // a paid member of the catalogue
         backend = new LoggedInBackend(context, "fet0912000001");
-        activity = Robolectric.buildActivity(MenuDrawerActivity.class).setup().get();
-        idle(1100);
+        activity = openMainScreen();
     }
 
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the looper until the condition holds: answers from the backend come on workers. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            LoggedInBackend.idle();
-        }
-        assertTrue("not in time", condition.getAsBoolean());
-    }
-
-    private Fragment page() {
-        idle(100);
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private static List<String> titles(List<Song> songs) {
@@ -96,23 +69,9 @@ public class InfoPagesTest {
         return out;
     }
 
-    /** The first descendant that is a RecyclerView showing an adapter of this type. */
-    private static <T> T adapterOf(View view, Class<T> type) {
-        if (view instanceof RecyclerView && type.isInstance(((RecyclerView) view).getAdapter())) {
-            return type.cast(((RecyclerView) view).getAdapter());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = adapterOf(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private AlbumInfoFragment openAlbum(String albumId) {
         MelnolinFragmentController.gotoAlbumInfo(activity, albumId, false);
-        final AlbumInfoFragment album = (AlbumInfoFragment) page();
+        final AlbumInfoFragment album = (AlbumInfoFragment) page(activity);
         waitFor(() -> album.getAdapter2() instanceof UiListSongRVLAdapter);
         return album;
     }
@@ -140,7 +99,7 @@ public class InfoPagesTest {
     @Test
     public void theSingerPageShowsTheSingersHotSongsAndAlbums() {
         MelnolinFragmentController.gotoSinger(activity, "S3", false);
-        final View singer = page().getView();
+        final View singer = page(activity).getView();
         final TextView name = singer.findViewById(R.id.artistNameText);
         waitFor(() -> "Cheng Yu".contentEquals(name.getText()));
 
@@ -179,10 +138,7 @@ public class InfoPagesTest {
     @Test
     public void collectingAnAlbumStoresItAndACollectPastTheCapIsRefused() throws Exception {
         // the key table as a server with a cap of 0 sends it: the count before a collect may not pass the cap
-        String table = context.getSharedPreferences("melnolin_api_table", Context.MODE_PRIVATE).getString("encrypt_table", null);
-        String xml = AesCipher.decryptWithRand("AES/CBC/PKCS5Padding", table)
-                .replaceAll("<collect_album_max>[0-9]+</collect_album_max>", "<collect_album_max>0</collect_album_max>");
-        MelnolinApiHelper.saveEncryptTable(context, AesCipher.encryptWithRand("AES/CBC/PKCS5Padding", xml));
+        LoggedInBackend.setTableNumber(context, "collect_album_max", "0");
 
         collect(openAlbum("A1"));
         waitFor(() -> collectedAlbums().contains("A1"));
@@ -197,7 +153,7 @@ public class InfoPagesTest {
     @Test
     public void thePlaylistPageListsItsSongs() {
         MelnolinFragmentController.gotoPlaylistInfo(activity, "P1", false);
-        final PlaylistInfoFragment playlist = (PlaylistInfoFragment) page();
+        final PlaylistInfoFragment playlist = (PlaylistInfoFragment) page(activity);
         waitFor(() -> playlist.getAdapter2() instanceof UiListSongRVLAdapter
                 && ((UiListSongRVLAdapter) playlist.getAdapter2()).getDataCount() > 0);
 

@@ -1,11 +1,17 @@
 package com.melnolin.gPhone.fragment;
 
+import static com.melnolin.LoggedInBackend.idle;
+import static com.melnolin.LoggedInBackend.waitFor;
+import static com.melnolin.gPhone.Screens.filled;
+import static com.melnolin.gPhone.Screens.grantStartPermissions;
+import static com.melnolin.gPhone.Screens.layOut;
+import static com.melnolin.gPhone.Screens.openMainScreen;
+import static com.melnolin.gPhone.Screens.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -16,7 +22,6 @@ import android.content.Intent;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,7 +45,6 @@ import com.melnolin.model.Song;
 import com.melnolin.model.SongAlbumMenuItem;
 import com.melnolin.service.MediaPlayerService;
 import com.melnolin.service.MediaSessionHelper;
-import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,11 +58,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The music-info home (drawer entry 1, the page shown after launch), its charts tab, and the
@@ -73,12 +75,9 @@ public class MusicInfoTest {
 
     private void start(String uid) throws Exception {
         context = RuntimeEnvironment.getApplication();
-        shadowOf(context).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        grantStartPermissions(context);
         backend = new LoggedInBackend(context, uid, "fet0912000001".equals(uid));
-        activity = Robolectric.buildActivity(MenuDrawerActivity.class).setup().get();
-        idle(1100);
+        activity = openMainScreen();
     }
 
     @Before
@@ -97,36 +96,12 @@ public class MusicInfoTest {
         if (backend != null) backend.stop();
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the looper until the condition holds: answers from the backend come on workers. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            LoggedInBackend.idle();
-        }
-        assertTrue("not in time", condition.getAsBoolean());
-    }
-
     /** Taps a view; taps closer than a second apart are dropped as the app drops them. */
     private static void tap(View view) throws InterruptedException {
         Thread.sleep(1100);
         idle(1100);
         assertTrue(view.performClick());
         idle(100);
-    }
-
-    private Fragment page() {
-        idle(100);
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
     }
 
     /** The first descendant with this id whose tag is of this type, or null. */
@@ -141,29 +116,10 @@ public class MusicInfoTest {
         return null;
     }
 
-    /** The first descendant RecyclerView showing an adapter of this type, or null. */
-    private static <T> T adapterOf(View view, Class<T> type) {
-        if (view instanceof RecyclerView && type.isInstance(((RecyclerView) view).getAdapter())) {
-            return type.cast(((RecyclerView) view).getAdapter());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = adapterOf(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T extends RecyclerViewListAdapter<?>> T filled(View view, Class<T> type) {
-        waitFor(() -> adapterOf(view, type) != null && adapterOf(view, type).getDataCount() > 0);
-        return adapterOf(view, type);
-    }
-
     /** The music-info page as drawer entry 1 opens it, on the tab the user picks. */
     private MusicInfoTabFragment openMusicInfo(int tab) {
         activity.selectMenuItem(1);
-        MusicInfoTabFragment musicInfo = (MusicInfoTabFragment) page();
+        MusicInfoTabFragment musicInfo = (MusicInfoTabFragment) page(activity);
         ((TabLayout) musicInfo.getView().findViewById(R.id.tabLayout)).getTabAt(tab).select();
         idle(100);
         return musicInfo;
@@ -193,7 +149,7 @@ public class MusicInfoTest {
         assertEquals(newest, bannerTitles);
 
         tap(banners.getSliderView(0).getView());
-        final AlbumInfoFragment album = (AlbumInfoFragment) page();
+        final AlbumInfoFragment album = (AlbumInfoFragment) page(activity);
         final TextView title = album.getView().findViewById(R.id.album_info_title_text);
         waitFor(() -> "Rain Letters".contentEquals(title.getText()));
     }
@@ -208,8 +164,8 @@ public class MusicInfoTest {
         });
         tap(tagged(charts, R.id.v_midify_cardview, RankSongAttribute.class));
 
-        waitFor(() -> page() instanceof RankSongFragment);
-        View chart = page().getView();
+        waitFor(() -> page(activity) instanceof RankSongFragment);
+        View chart = page(activity).getView();
         RankSongRVLAdapter songs = filled(chart, RankSongRVLAdapter.class);
         List<String> titles = new ArrayList<>();
         for (Object song : songs.getItems()) titles.add(((Song) song).getTitle());
@@ -234,7 +190,7 @@ public class MusicInfoTest {
     /** The station page as drawer entry 3 opens it. */
     private View openStations() {
         activity.selectMenuItem(3);
-        SituationalStationTabFragment stations = (SituationalStationTabFragment) page();
+        SituationalStationTabFragment stations = (SituationalStationTabFragment) page(activity);
         return tab(stations, MusicStationFragment.class).getView();
     }
 

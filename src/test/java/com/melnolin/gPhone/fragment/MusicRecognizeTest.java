@@ -1,12 +1,17 @@
 package com.melnolin.gPhone.fragment;
 
+import static com.melnolin.LoggedInBackend.idle;
+import static com.melnolin.LoggedInBackend.waitFor;
+import static com.melnolin.gPhone.Screens.grantStartPermissions;
+import static com.melnolin.gPhone.Screens.layOut;
+import static com.melnolin.gPhone.Screens.page;
+import static com.melnolin.gPhone.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,9 +19,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -40,10 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Music recognition (drawer entry 4 and its shortcut) against the replacement backend: the
@@ -69,9 +70,7 @@ public class MusicRecognizeTest {
     /** The user logged in, the recognition service ready to be bound, and the main screen. */
     private void start(String uid) throws Exception {
         context = RuntimeEnvironment.getApplication();
-        shadowOf(context).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        grantStartPermissions(context);
         backend = new LoggedInBackend(context, uid, "fet0912000001".equals(uid));
         service = Robolectric.buildService(MusicRecognizeService.class).create().get();
         shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, MusicRecognizeService.class),
@@ -88,27 +87,9 @@ public class MusicRecognizeTest {
         Thread.sleep(1100);
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the looper until the condition holds: answers from the backend come on workers. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            LoggedInBackend.idle();
-        }
-        assertTrue("not in time", condition.getAsBoolean());
-    }
-
-    private Fragment page() {
-        idle(100);
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     private MusicRecognizeFragment openRecognition() {
         activity.selectMenuItem(4);
-        Fragment page = page();
+        Fragment page = page(activity);
         assertTrue(String.valueOf(page), page instanceof MusicRecognizeFragment);
         return (MusicRecognizeFragment) page;
     }
@@ -124,18 +105,8 @@ public class MusicRecognizeTest {
 
     /** Lays the list out and returns every text it shows. */
     private static List<String> shown(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         return texts(list, new ArrayList<>());
-    }
-
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
-        }
-        return out;
     }
 
     private int historyRows() {
@@ -170,7 +141,7 @@ public class MusicRecognizeTest {
         // the page's menu opens the history, which lists this recognition
         Thread.sleep(1100);
         shadowOf(activity).clickMenuItem(R.id.action_myAccount);
-        Fragment history = page();
+        Fragment history = page(activity);
         assertTrue(String.valueOf(history), history instanceof MusicRecognizeHistoryFragment);
         RecyclerView rows = history.getView().findViewById(R.id.recycler_view);
         waitFor(() -> rows.getAdapter().getItemCount() > 0);
@@ -180,7 +151,7 @@ public class MusicRecognizeTest {
         // its row opens the recognised songs, the catalogue's song among them
         Thread.sleep(1100);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Fragment songs = page();
+        Fragment songs = page(activity);
         assertTrue(String.valueOf(songs), songs instanceof MusicRecognizeSongListFragment);
         RecyclerView list = songs.getView().findViewById(R.id.recycler_view);
         waitFor(() -> shown(list).contains("Lantern Bay"));
@@ -192,7 +163,7 @@ public class MusicRecognizeTest {
         // the app shortcut opens the page, which starts the recognition service
         shadowOf(context).clearStartedServices();
         controller.newIntent(new Intent("CLASS_MenuDrawerActivity_Action_do_Shortcut_MusicRecognize"));
-        Fragment page = page();
+        Fragment page = page(activity);
         assertTrue(String.valueOf(page), page instanceof MusicRecognizeFragment);
         Intent started = shadowOf(context).getNextStartedService();
         assertNotNull(started);
@@ -221,8 +192,8 @@ public class MusicRecognizeTest {
 
         Thread.sleep(1100);
         shadowOf(activity).clickMenuItem(R.id.action_myAccount);
-        assertTrue(page() instanceof MusicRecognizeFragment);
+        assertTrue(page(activity) instanceof MusicRecognizeFragment);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertFalse(page() instanceof MusicRecognizeHistoryFragment);
+        assertFalse(page(activity) instanceof MusicRecognizeHistoryFragment);
     }
 }

@@ -1,11 +1,15 @@
 package com.melnolin.gPhone.fragment;
 
+import static com.melnolin.LoggedInBackend.idle;
+import static com.melnolin.gPhone.Screens.grantStartPermissions;
+import static com.melnolin.gPhone.Screens.openMainScreen;
+import static com.melnolin.gPhone.Screens.page;
+import static com.melnolin.gPhone.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -15,11 +19,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -65,7 +67,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -88,13 +89,10 @@ public class MyLibraryTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        shadowOf(context).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        grantStartPermissions(context);
         // a paid member of the catalogue
         backend = new LoggedInBackend(context, "fet0912000001", true);
-        activity = Robolectric.buildActivity(MenuDrawerActivity.class).setup().get();
-        idle(1100);
+        activity = openMainScreen();
     }
 
     @After
@@ -102,18 +100,9 @@ public class MyLibraryTest {
         backend.stop();
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the looper until the condition holds: answers from the backend come on workers. */
+    /** Runs the looper, its clock moving on, until the condition holds: answers from the backend come on workers. */
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            LoggedInBackend.idle();
-            idle(20);
-        }
-        assertTrue("not in time", condition.getAsBoolean());
+        LoggedInBackend.waitFor(condition, 20);
     }
 
     /** Taps a view; the app drops taps that come less than a second (of wall time) after the last. */
@@ -128,29 +117,14 @@ public class MyLibraryTest {
         idle(100);
     }
 
-    private Fragment page() {
-        idle(100);
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    /** Every text shown under a view, depth first. */
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
-
     /** Opens my library and taps the row or collection that carries this title. */
     private Fragment openFromMyLibrary(int title) {
         activity.selectMenuItem(6);
-        final MyMelnolinFragment hub = (MyMelnolinFragment) page();
+        final MyMelnolinFragment hub = (MyMelnolinFragment) page(activity);
         String tag = activity.getString(title);
         waitFor(() -> hub.getView().findViewWithTag(tag) != null);
         tap(hub.getView().findViewWithTag(tag));
-        return page();
+        return page(activity);
     }
 
     /** Starts the player service as the app does for the intent it sent, and waits for it to play. */
@@ -263,7 +237,7 @@ public class MyLibraryTest {
     /** Adds one song to the named playlist the way a song row's "add to playlist" entry does. */
     private void addToPlaylist(Song song, String playlistId, int songsAfter) {
         AddSongToPlaylistFragment.startWithSong(activity, song);
-        final AddSongToPlaylistFragment picker = (AddSongToPlaylistFragment) page();
+        final AddSongToPlaylistFragment picker = (AddSongToPlaylistFragment) page(activity);
         waitFor(() -> picker.getRecyclerView().getChildCount() > 0);
         RecyclerView rows = picker.getRecyclerView();
         tap(rows.getChildAt(0).findViewById(R.id.list_item_layout));
@@ -274,7 +248,7 @@ public class MyLibraryTest {
     @Test
     public void aNewPlaylistKeepsItsSongsInTheirOrderOnThePhoneAndOnTheServer() {
         activity.selectMenuItem(6);
-        MyMelnolinFragment hub = (MyMelnolinFragment) page();
+        MyMelnolinFragment hub = (MyMelnolinFragment) page(activity);
         waitFor(() -> hub.getView().findViewById(R.id.mAddNewPlaylistBtn) != null);
 
         // the header's add button asks for the new playlist's name
@@ -336,7 +310,7 @@ public class MyLibraryTest {
     @Test
     public void aFavouriteAlbumIsListedUnderTheCollectedAlbums() {
         MelnolinFragmentController.gotoAlbumInfo(activity, "A1", false);
-        View collect = page().getView().findViewById(R.id.collect_button);
+        View collect = page(activity).getView().findViewById(R.id.collect_button);
         waitFor(collect::isEnabled);
         tap(collect);
         idle(2000);
@@ -344,7 +318,7 @@ public class MyLibraryTest {
 
         CollectAlbumListFragment albums = (CollectAlbumListFragment) openFromMyLibrary(R.string.my_music_collect_album_title);
         waitFor(() -> albums.getRecyclerView().getChildCount() == 1);
-        assertTrue(texts(albums.getRecyclerView()).contains("Harbour Lights"));
+        assertTrue(texts(albums.getRecyclerView(), new ArrayList<>()).contains("Harbour Lights"));
     }
 
     @Test
@@ -398,7 +372,7 @@ public class MyLibraryTest {
 
         DownloadTabFragment tabs = (DownloadTabFragment) openFromMyLibrary(R.string.my_music_download_title);
         final View offline = tabs.getView();
-        waitFor(() -> texts(offline).contains("Tide Song"));
+        waitFor(() -> texts(offline, new ArrayList<>()).contains("Tide Song"));
         tap(offline.findViewById(R.id.listLocalSong_playRandom_layout));
         MediaPlayerService service = startPlayerService();
         assertEquals("1002", service.getCurrentSong().getGuid());

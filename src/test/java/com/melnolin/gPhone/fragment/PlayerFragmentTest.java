@@ -1,11 +1,13 @@
 package com.melnolin.gPhone.fragment;
 
+import static com.melnolin.LoggedInBackend.idle;
+import static com.melnolin.gPhone.Screens.grantStartPermissions;
+import static com.melnolin.gPhone.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -16,7 +18,6 @@ import android.content.Intent;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -60,7 +61,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Optional;
 import java.util.function.BooleanSupplier;
@@ -91,9 +91,7 @@ public class PlayerFragmentTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         // what the app asks for at its start
-        shadowOf(context).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        grantStartPermissions(context);
         // a paid member of the catalogue
         backend = new LoggedInBackend(context, "fet0912000001", true);
 
@@ -138,42 +136,12 @@ public class PlayerFragmentTest {
         backend.stop();
     }
 
-    private void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /**
      * Plays on, a tenth of a second at a time, until the condition holds; answers from the backend
      * come on workers meanwhile.
      */
-    private void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle(100);
-            LoggedInBackend.idle();
-        }
-        assertTrue("not in time", condition.getAsBoolean());
-    }
-
-    private static long lastTap;
-
-    /**
-     * Taps a view; taps closer than a second apart are dropped as the app drops them, by the
-     * looper's clock or by the wall clock.
-     */
-    private void tap(View view) {
-        idle(1100);
-        long wait = lastTap + 1100 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        lastTap = System.currentTimeMillis();
-        assertTrue(view.performClick());
-        idle(100);
+    private static void waitFor(BooleanSupplier condition) {
+        LoggedInBackend.waitFor(condition, 100);
     }
 
     private <T extends View> T find(int id) {

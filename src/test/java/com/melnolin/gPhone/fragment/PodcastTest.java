@@ -1,16 +1,20 @@
 package com.melnolin.gPhone.fragment;
 
+import static com.melnolin.LoggedInBackend.idle;
+import static com.melnolin.LoggedInBackend.waitFor;
+import static com.melnolin.gPhone.Screens.grantStartPermissions;
+import static com.melnolin.gPhone.Screens.layOut;
+import static com.melnolin.gPhone.Screens.openMainScreen;
+import static com.melnolin.gPhone.Screens.page;
+import static com.melnolin.gPhone.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnolin.LoggedInBackend;
-import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.account.LoginState;
 import com.melnolin.account.AccountManager2;
 import com.melnolin.gPhone.R;
@@ -37,7 +40,6 @@ import com.melnolin.provider.CollectPodcastContract;
 import com.melnolin.provider.PodcastWaitingToListenDao;
 import com.melnolin.service.MediaPlayerService;
 import com.tordenia.rss.model.RSSItem;
-import com.tordenia.utility.AesCipher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,10 +52,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The podcast drawer entry against the replacement backend: the news tab, a channel page read
@@ -69,37 +69,16 @@ public class PodcastTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        shadowOf(context).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        grantStartPermissions(context);
         // a paid member of the catalogue
         backend = new LoggedInBackend(context, "fet0912000001", true);
         feedUrl = backend.server.bootstrapUrl().replace("/api/checkversion", "/rss/D1");
-        activity = Robolectric.buildActivity(MenuDrawerActivity.class).setup().get();
-        idle(1100);
+        activity = openMainScreen();
     }
 
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the looper until the condition holds: answers from the backend come on workers. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            LoggedInBackend.idle();
-        }
-        assertTrue("not in time", condition.getAsBoolean());
-    }
-
-    private Fragment page() {
-        idle(100);
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** Every adapter of this type shown by a RecyclerView under the view. */
@@ -115,40 +94,17 @@ public class PodcastTest {
 
     /** The row of a list at a position, laid out as a phone screen would show it. */
     private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static long lastTap;
-
-    /**
-     * Taps a view; taps closer than a second apart are dropped as the app drops them, by the
-     * looper's clock or by the wall clock.
-     */
-    private static void tap(View view) {
-        idle(1100);
-        long wait = lastTap + 1100 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        lastTap = System.currentTimeMillis();
-        assertTrue(view.performClick());
-        idle(100);
     }
 
     /** A channel page as a podcast link opens it, once its feed is read. */
     private PodcastInfoFragment openChannel(String podcastId) {
-        final Fragment before = page();
+        final Fragment before = page(activity);
         MelnolinFragmentController.handleSchemeUrl(activity, "melnolin://goto?event=9&podcast_id=" + podcastId
                 + "&rss_feed=" + feedUrl.replace("D1", podcastId));
-        waitFor(() -> page() != before);
-        final PodcastInfoFragment channel = (PodcastInfoFragment) page();
+        waitFor(() -> page(activity) != before);
+        final PodcastInfoFragment channel = (PodcastInfoFragment) page(activity);
         waitFor(() -> channel.getAdapter2() instanceof PodcastRSSItemRVLAdapter);
         return channel;
     }
@@ -171,7 +127,7 @@ public class PodcastTest {
         idle(5000);
 
         activity.selectMenuItem(2);
-        PodcastTabFragment tab = (PodcastTabFragment) page();
+        PodcastTabFragment tab = (PodcastTabFragment) page(activity);
         PodcastNewsFragment news = null;
         for (Fragment f : tab.getChildFragmentManager().getFragments()) {
             if (f instanceof PodcastNewsFragment) news = (PodcastNewsFragment) f;
@@ -194,7 +150,7 @@ public class PodcastTest {
 
         RecyclerView stories = (RecyclerView) ((ViewGroup) view.findViewById(R.id.podcast_news_category_holder)).getChildAt(1);
         tap(row(stories, 0));
-        assertEquals("D1", page().getArguments().getString("Podcast_ID"));
+        assertEquals("D1", page(activity).getArguments().getString("Podcast_ID"));
     }
 
     /** The first view under this one whose tag is a banner. */
@@ -211,11 +167,11 @@ public class PodcastTest {
 
     @Test
     public void theHomePagesPodcastCoverOpensItsChannel() {
-        final View home = page().getView();
+        final View home = page(activity).getView();
         waitFor(() -> withBanner(home) != null);
         tap(withBanner(home));
-        waitFor(() -> page() instanceof PodcastInfoFragment);
-        assertEquals("D1", page().getArguments().getString("Podcast_ID"));
+        waitFor(() -> page(activity) instanceof PodcastInfoFragment);
+        assertEquals("D1", page(activity).getArguments().getString("Podcast_ID"));
     }
 
     @Test
@@ -242,14 +198,14 @@ public class PodcastTest {
         PodcastInfoFragment channel = openChannel("D1");
         // the first episode's summary opens its page, whose listen-later button stores it
         tap(row(channel.getRecyclerView(), 0).findViewById(R.id.text_info_textview));
-        Fragment episode = page();
+        Fragment episode = page(activity);
         assertTrue(episode instanceof DetailIntroducePodcastItemFragment);
         tap(episode.getView().findViewById(R.id.imagebutton_listen_later));
         assertEquals(1, PodcastWaitingToListenDao.count(context.getContentResolver()));
 
         // My page's waiting-to-listen entry
         activity.onResult(JumpArgs.buildArgs(2000, 2008));
-        final PodcastWaitToListenFragment list = (PodcastWaitToListenFragment) page();
+        final PodcastWaitToListenFragment list = (PodcastWaitToListenFragment) page(activity);
         waitFor(() -> ((PodcastWaitingToListenRVLAdapter) list.getAdapter2()).getDataCount() == 1);
 
         String enclosure = feedUrl.replace("/rss/D1", "/episode/D1/0");
@@ -293,10 +249,7 @@ public class PodcastTest {
     @Test
     public void aSubscriptionPastTheCapIsRefused() throws Exception {
         // the key table as a server with a cap of 0 sends it: the count before a collect may not pass the cap
-        String table = context.getSharedPreferences("melnolin_api_table", Context.MODE_PRIVATE).getString("encrypt_table", null);
-        String xml = AesCipher.decryptWithRand("AES/CBC/PKCS5Padding", table)
-                .replaceAll("<collect_podcast_max>[0-9]+</collect_podcast_max>", "<collect_podcast_max>0</collect_podcast_max>");
-        MelnolinApiHelper.saveEncryptTable(context, AesCipher.encryptWithRand("AES/CBC/PKCS5Padding", xml));
+        LoggedInBackend.setTableNumber(context, "collect_podcast_max", "0");
         toggleCollect(openChannel("D1"));
         waitFor(() -> collected().equals(List.of("D1")));
 
@@ -308,11 +261,11 @@ public class PodcastTest {
 
     @Test
     public void aClosedAccountIsAlertedInsteadOfOpeningThePodcasts() {
-        Fragment before = page();
+        Fragment before = page(activity);
         AccountManager2.getInstance().setLoginState(LoginState.CLOSED);
         activity.selectMenuItem(2);
         assertNotNull(ShadowAlertDialog.getLatestDialog());
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
-        assertEquals(before, page());
+        assertEquals(before, page(activity));
     }
 }

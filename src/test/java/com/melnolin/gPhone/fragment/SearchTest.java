@@ -1,16 +1,22 @@
 package com.melnolin.gPhone.fragment;
 
+import static com.melnolin.LoggedInBackend.idle;
+import static com.melnolin.LoggedInBackend.waitFor;
+import static com.melnolin.gPhone.Screens.adapterOf;
+import static com.melnolin.gPhone.Screens.filled;
+import static com.melnolin.gPhone.Screens.grantStartPermissions;
+import static com.melnolin.gPhone.Screens.layOut;
+import static com.melnolin.gPhone.Screens.openMainScreen;
+import static com.melnolin.gPhone.Screens.page;
+import static com.melnolin.gPhone.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
@@ -33,24 +39,20 @@ import com.melnolin.model.Album;
 import com.melnolin.model.LibrarySinger;
 import com.melnolin.model.Singer;
 import com.melnolin.model.Song;
-import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The search page (drawer entry 0) against the replacement backend's catalogue: a keyword's
@@ -66,12 +68,9 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        shadowOf(context).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        grantStartPermissions(context);
         backend = new LoggedInBackend(context, "fet0912000001");
-        activity = Robolectric.buildActivity(MenuDrawerActivity.class).setup().get();
-        idle(1100);
+        activity = openMainScreen();
     }
 
     @After
@@ -79,24 +78,10 @@ public class SearchTest {
         backend.stop();
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Runs the looper until the condition holds: answers from the backend come on workers. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            LoggedInBackend.idle();
-        }
-        assertTrue("not in time", condition.getAsBoolean());
-    }
-
     /** The search page as the drawer's first entry opens it. */
     private SearchTabFragment openSearch() {
         activity.selectMenuItem(0);
-        idle(100);
-        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment page = page(activity);
         assertTrue(page instanceof SearchTabFragment);
         return (SearchTabFragment) page;
     }
@@ -113,35 +98,6 @@ public class SearchTest {
         TabLayout tabs = page.getView().findViewById(R.id.tabLayout_search);
         tabs.getTabAt(index).select();
         idle(100);
-    }
-
-    /** The first descendant RecyclerView showing an adapter of this type, or null. */
-    private static <T> T adapterOf(View view, Class<T> type) {
-        if (view instanceof RecyclerView && type.isInstance(((RecyclerView) view).getAdapter())) {
-            return type.cast(((RecyclerView) view).getAdapter());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = adapterOf(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The list adapter of a type once it holds items. */
-    private static <T extends RecyclerViewListAdapter<?>> T filled(View view, Class<T> type) {
-        waitFor(() -> adapterOf(view, type) != null && adapterOf(view, type).getDataCount() > 0);
-        return adapterOf(view, type);
-    }
-
-    /** Every text shown under the view. */
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
-        }
-        return out;
     }
 
     @Test
@@ -225,9 +181,7 @@ public class SearchTest {
 
         // tapping it searches it again
         RecyclerView list = page.getView().findViewById(R.id.historyList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.history_textview_layout).performClick();
         idle(100);
         assertEquals("harbo", ((TextView) page.getView().findViewById(R.id.searchText)).getText().toString());
@@ -235,14 +189,9 @@ public class SearchTest {
         assertFalse(page.getView().findViewById(R.id.historyList).getVisibility() == View.VISIBLE);
     }
 
-    private Fragment page() {
-        idle(100);
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     /** Taps the button of a kind page that shows this text, then lets the overview take it. */
     private void pick(String text) {
-        View rows = page().getView().findViewById(R.id.mix_libkind);
+        View rows = page(activity).getView().findViewById(R.id.mix_libkind);
         waitFor(() -> texts(rows, new ArrayList<>()).contains(text));
         ArrayList<View> found = new ArrayList<>();
         rows.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -264,11 +213,11 @@ public class SearchTest {
     public void theSingerOverviewListsTheSingersOfACategoryAndLetterAndOpensTheirPage() {
         openSearch();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_overview));
-        SingerOverviewFragment overview = (SingerOverviewFragment) page();
+        SingerOverviewFragment overview = (SingerOverviewFragment) page(activity);
 
         overview.getView().findViewById(R.id.mix_libsearch_btn_kind).performClick();
         pick("Band");
-        assertEquals(overview, page());
+        assertEquals(overview, page(activity));
         assertEquals(Arrays.asList("Blue Harbor", "Dawn Choir"), overviewSingers(overview, 2));
 
         overview.getView().findViewById(R.id.mix_libsearch_btn_language).performClick();
@@ -278,10 +227,8 @@ public class SearchTest {
         assertEquals(Arrays.asList("Blue Harbor"), overviewSingers(overview, 1));
 
         RecyclerView list = (RecyclerView) overview.getView().findViewById(R.id.mix_tab_view_pager).findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertTrue(page() instanceof SingerInfoFragment);
+        assertTrue(page(activity) instanceof SingerInfoFragment);
     }
 }

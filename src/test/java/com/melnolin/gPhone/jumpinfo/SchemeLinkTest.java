@@ -1,16 +1,18 @@
 package com.melnolin.gPhone.jumpinfo;
 
+import static com.melnolin.LoggedInBackend.idle;
+import static com.melnolin.gPhone.Screens.grantStartPermissions;
+import static com.melnolin.gPhone.Screens.openMainScreen;
+import static com.melnolin.gPhone.Screens.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 /** melnolin: links, from another app through SchemeProtocolActivity or from a banner in the app. */
@@ -44,19 +45,13 @@ public class SchemeLinkTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        shadowOf(context).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        grantStartPermissions(context);
         backend = new LoggedInBackend(context, "fet0912000001");
     }
 
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test
@@ -72,9 +67,8 @@ public class SchemeLinkTest {
         ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
         assertNotNull(login);
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
-        idle(100);
 
-        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment page = page(main);
         assertTrue(page instanceof AlbumInfoFragment);
         long end = System.currentTimeMillis() + 15000;
         TextView title = page.getView().findViewById(R.id.album_info_title_text);
@@ -86,8 +80,7 @@ public class SchemeLinkTest {
 
     @Test
     public void anAddToPlayLinkInABannerPlaysItsSong() {
-        MenuDrawerActivity main = Robolectric.buildActivity(MenuDrawerActivity.class).setup().get();
-        idle(1100);
+        MenuDrawerActivity main = openMainScreen();
         shadowOf(context).clearStartedServices();
         MelnolinFragmentController.handleSchemeUrl(main, "melnolin://addtoplay?songid=1005");
 
