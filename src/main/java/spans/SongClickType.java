@@ -1,34 +1,12 @@
 package spans;
 
-import android.text.TextPaint;
-import android.text.style.CharacterStyle;
-import android.text.style.UpdateAppearance;
-
 /**
  * Marks the part of a slice's text that names a song: drawn in the slice's colours, with the
  * song click data the slice carries.
  */
-public class SongClickType extends CharacterStyle implements UpdateAppearance {
-    private final int backgroundColor;
-    private final int textColor;
-    private final Object extra;
+public class SongClickType extends Equality {
 
     public SongClickType(int backgroundColor, int textColor, Object extra) {
-        this.backgroundColor = backgroundColor;
-        this.textColor = textColor;
-        this.extra = extra;
-    }
-
-    public Object getExtra() {
-        return extra;
-    }
-
-    @Override
-    public void updateDrawState(TextPaint paint) {
-        paint.setColor(textColor);
-        // -1 means no background, as for the slice itself.
-        if (backgroundColor != -1) {
-            paint.bgColor = backgroundColor;
-        }
+        super(backgroundColor, textColor, extra);
     }
 }

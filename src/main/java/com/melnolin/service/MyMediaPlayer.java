@@ -127,30 +127,21 @@ public class MyMediaPlayer extends MediaPlayer implements
 
 	@Override
 	public void start() {
-		// The state changes only after the call to super, so if it throws, mState stays as it was.
+		// The state changes only after the call to super, so if it throws, the state stays as it was.
 		super.start();
-		mState = PlayerState.STARTED;
-		if (mOnStateChangedListener != null) {
-			mOnStateChangedListener.onStateChanged(this, mState);
-		}
+		setState(PlayerState.STARTED);
 	}
 
 	@Override
 	public void stop() {
 		super.stop();
-		mState = PlayerState.STOPPED;
-		if (mOnStateChangedListener != null) {
-			mOnStateChangedListener.onStateChanged(this, mState);
-		}
+		setState(PlayerState.STOPPED);
 	}
 
 	@Override
 	public void pause() {
 		super.pause();
-		mState = PlayerState.PAUSED;
-		if (mOnStateChangedListener != null) {
-			mOnStateChangedListener.onStateChanged(this, mState);
-		}
+		setState(PlayerState.PAUSED);
 	}
 
 	private void initDiskCache(Context context) {

@@ -1,27 +1,17 @@
 package com.melnolin.gPhone.view;
 
-import android.os.Bundle;
 import android.widget.ListAdapter;
-
-import androidx.fragment.app.ListFragment;
 
 /**
  * Shows the collected singers of the delete screen through the adapter the activity builds for
  * them; each row selects itself with its own check box.
  */
-public class DelSingerCollectSelectFragment extends ListFragment {
-	private ListAdapter adapter;
+public class DelSingerCollectSelectFragment extends DelAlbumCollectSelectFragment {
 
 	public DelSingerCollectSelectFragment() {
 	}
 
 	public DelSingerCollectSelectFragment(ListAdapter adapter) {
-		this.adapter = adapter;
-	}
-
-	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
-		setListAdapter(adapter);
+		super(adapter);
 	}
 }
