@@ -1,16 +1,19 @@
 package com.melnolin.gPhone.jumpinfo;
 
+import static com.melnolin.LoggedInBackend.idle;
+import static com.melnolin.gPhone.Screens.filled;
+import static com.melnolin.gPhone.Screens.grantStartPermissions;
+import static com.melnolin.gPhone.Screens.openMainScreen;
+import static com.melnolin.gPhone.Screens.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,7 +25,6 @@ import com.melnolin.gPhone.activity.MenuDrawerActivity;
 import com.melnolin.gPhone.activity.SchemeProtocolActivity;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.UiListSongRVLAdapter;
 import com.melnolin.gPhone.fragment.AlbumInfoFragment;
-import com.melnolin.gPhone.fragment.EnumSearchListTypeFragment;
 import com.melnolin.gPhone.fragment.SearchTabFragment;
 import com.melnolin.model.Song;
 import com.melnolin.service.MediaPlayerService;
@@ -36,9 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** melnolin: links, from another app through SchemeProtocolActivity or from a banner in the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,19 +51,13 @@ public class SchemeLinkTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        shadowOf(context).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        grantStartPermissions(context);
         backend = new LoggedInBackend(context, "fet0912000001");
     }
 
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Hands the link to SchemeProtocolActivity as Android does; returns the page it opens once the user is logged in. */
@@ -77,8 +73,7 @@ public class SchemeLinkTest {
         ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
         assertNotNull(login);
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
-        idle(100);
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return page(main);
     }
 
     @Test
@@ -98,23 +93,15 @@ public class SchemeLinkTest {
         Fragment page = follow("melnolin://goto?event=1&page=1&key=train");
         assertTrue(page instanceof SearchTabFragment);
         assertEquals(1, ((TabLayout) page.getView().findViewById(R.id.tabLayout_search)).getSelectedTabPosition());
-        ArrayList<String> songs = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + 15000; songs.isEmpty() && System.currentTimeMillis() < end; ) {
-            LoggedInBackend.idle();
-            for (Fragment tab : page.getChildFragmentManager().getFragments()) {
-                if (tab instanceof EnumSearchListTypeFragment && ((EnumSearchListTypeFragment) tab).getAdapter2() instanceof UiListSongRVLAdapter) {
-                    for (Object song : ((UiListSongRVLAdapter) ((EnumSearchListTypeFragment) tab).getAdapter2()).getItems()) songs.add(((Song) song).getTitle());
-                }
-            }
-        }
+        List<String> songs = new ArrayList<>();
+        for (Object song : filled(page.getView(), UiListSongRVLAdapter.class).getItems()) songs.add(((Song) song).getTitle());
         // the title holds the keyword, or the album (Night Train) does
         assertEquals(Arrays.asList("Last Train Home", "Platform Nine"), songs);
     }
 
     @Test
     public void anAddToPlayLinkInABannerPlaysItsSong() {
-        MenuDrawerActivity main = Robolectric.buildActivity(MenuDrawerActivity.class).setup().get();
-        idle(1100);
+        MenuDrawerActivity main = openMainScreen();
         shadowOf(context).clearStartedServices();
         MelnolinFragmentController.handleSchemeUrl(main, "melnolin://addtoplay?songid=1005");
 
