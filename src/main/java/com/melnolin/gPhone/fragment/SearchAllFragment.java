@@ -377,9 +377,9 @@ public class SearchAllFragment extends MelnolinFragment implements View.OnClickL
 		// This local shadows the field of the same name.
 		final int columnCount = getResources().getInteger(R.integer.phone_number_of_columns);
 
-		// Dynamically calculate imageHeight & imageWidth
+		// Dynamically calculate imageHeight & imageWidth: the toaster rows take them as the gaps beside and between their columns
 		LayoutMetrics mLayoutMetrics = ColumnLayoutHelper.calculate(getActivity(), columnCount, 0.05, 0.33);
-		final int imageHeight = (int) mLayoutMetrics.itemWidth;
+		final int imageHeight = ColumnLayoutHelper.getMargin(mLayoutMetrics, columnCount);
 		final int imageWidth = imageHeight;
 
 		if (context == null){
