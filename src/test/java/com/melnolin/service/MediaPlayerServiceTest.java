@@ -2,7 +2,6 @@ package com.melnolin.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,18 +13,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadata;
 import android.media.session.MediaController;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.melnolin.MelnolinApi.PlayUrlBuilder;
 import com.melnolin.account.AccountManager2;
 import com.melnolin.account.LoginState;
-import com.melnolin.gPhone.activity.BindPlayerServiceActivity;
 import com.melnolin.gPhone.service.MediaPlayerHelper;
-import com.melnolin.gPhone.widget.MelnolinCountdownTimer;
 import com.melnolin.model.Song;
-import com.tordenia.AudioEffectUtility.Model.BandInfo;
-import com.tordenia.AudioEffectUtility.Model.StyleInfo;
+import com.melnolin.provider.MelnolinContentManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,16 +34,14 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
  * The player service as the app drives it: a list handed over plays its first song, the
  * notification buttons move through the queue, the repeat and shuffle settings pick the next song,
- * the foreground notification names the playing song, the queue comes back after a restart, and
- * the sleep timer pauses playback. Lists come in through MediaPlayerHelper.playSongs, as the
+ * the foreground notification names the playing song, recently played lists each song once, and
+ * the queue comes back after a restart. Lists come in through MediaPlayerHelper.playSongs, as the
  * screens hand them over.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +124,10 @@ public class MediaPlayerServiceTest {
 
         send(service, MediaPlayerService.PREVIOUS);
         assertEquals("Song 1", service.getCurrentSong().getTitle());
+        // played again, it comes back to the top of recently played instead of being listed twice
+        ArrayList<Song> recent = MelnolinContentManager.listSpecialPlaylistSongs(context.getContentResolver(), "ABC-123");
+        assertEquals(2, recent.size());
+        assertEquals("101", recent.get(0).getGuid());
 
         // Robolectric keeps no session server, so the test hands the session's song to its
         // controller as the system does; the next state change rebuilds the notification
@@ -207,80 +204,5 @@ public class MediaPlayerServiceTest {
         assertEquals(4, service.getPlayListSize());
         assertEquals(1, service.getPlayIndex());
         assertEquals("Song 2", service.getCurrentSong().getTitle());
-    }
-    @Test
-    public void aTrialAccountHearsPreviewsPastTheDailyLimitAndIsToldSo() {
-        // a plan that is not a paid one: five full songs a day
-        AccountManager2.getInstance().setPayTypeId("2");
-        for (Song song : songs) {
-            // its quality, so its full url, follows the plan; past the limit the preview plays
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PlayUrlBuilder.buildPlayUrlByQuality(context, song)),
-                    new ShadowMediaPlayer.MediaInfo(SONG_MILLIS, 10));
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PlayUrlBuilder.buildPlayUrl(context, song)),
-                    new ShadowMediaPlayer.MediaInfo(2000, 10));
-        }
-        MediaPlayerService service = playList(0);
-        final List<PlayerErrorType> errors = new ArrayList<>();
-        service.addPlaybackListener(new MediaPlayerListener() {
-            @Override public void onStateChanged2(MyMediaPlayer player, PlayerState state) {}
-            @Override public void onProgressChanged(MyMediaPlayer player, int progress) {}
-            @Override public void onBufferingUpdate(MyMediaPlayer player, int percent) {}
-            @Override public void onStyleChanged(StyleInfo styleInfo, ArrayList<BandInfo> bands) {}
-            @Override public void onSongChanged(MyMediaPlayer player, Song song) {}
-            @Override public void onPlaylistChanged(MyMediaPlayer player, ArrayList<Song> list, int index) {}
-            @Override public void onConnectionChanged(RepeatMode repeatMode, boolean shuffle) {}
-            @Override public boolean onError(PlayerErrorType type, String message, Bundle bundle) {
-                errors.add(type);
-                return true;
-            }
-        });
-        // songs 2, 3, 4, then round to 1: five full plays
-        for (int i = 0; i < 4; i++) {
-            send(service, MediaPlayerService.NEXT);
-        }
-        assertEquals("Song 1", service.getCurrentSong().getTitle());
-        assertEquals(DataSource.toDataSource(PlayUrlBuilder.buildPlayUrlByQuality(context, songs.get(0))),
-                shadowOf(service.getCurrentMediaPlayer()).getDataSource());
-        assertTrue(errors.isEmpty());
-
-        send(service, MediaPlayerService.NEXT);
-        assertEquals("Song 2", service.getCurrentSong().getTitle());
-        assertEquals(DataSource.toDataSource(PlayUrlBuilder.buildPlayUrl(context, songs.get(1))),
-                shadowOf(service.getCurrentMediaPlayer()).getDataSource());
-        assertEquals(Collections.singletonList(PlayerErrorType.Exceed_Today_Count), errors);
-    }
-
-    /** A screen that binds the player as the app's screens do. */
-    public static class PlayerScreen extends BindPlayerServiceActivity {
-        @Override protected int getLayoutResId() { return android.R.layout.simple_list_item_1; }
-        @Override protected void initViews(Bundle savedInstanceState) {}
-        @Override public void onServiceBound(MediaPlayerService mediaService) {}
-        @Override public void onServiceDestroyed() {}
-        @Override public void onServiceReset() {}
-        @Override public void onBeforeBind() {}
-        @Override public void onBeforeUnbind(MediaPlayerService mediaService) {}
-    }
-
-    @Test
-    public void theSleepTimerStopsPlaybackWhenItRunsOut() {
-        MediaPlayerService service = playList(0);
-        shadowOf(context).setComponentNameAndServiceForBindService(
-                new ComponentName(context, MediaPlayerService.class),
-                service.onBind(new Intent(context, MediaPlayerService.class)));
-        PlayerScreen screen = Robolectric.buildActivity(PlayerScreen.class).setup().get();
-        idle(10);
-        assertSame(service, screen.getMediaService2());
-
-        final List<String> ticks = new ArrayList<>();
-        screen.startCountDownTimer(1, new MelnolinCountdownTimer.OnCountDownListener() {
-            @Override public void onCountdownTick(String time) { ticks.add(time); }
-            @Override public void onCountdownFinish() { ticks.add("end"); }
-        });
-        idle(59000);
-        assertTrue(service.getCurrentMediaPlayer().isPlaying());
-        assertEquals("01:00", ticks.get(0));
-        idle(2000);
-        assertEquals(PlayerState.PAUSED, service.getCurrentMediaPlayer().getState());
-        assertEquals("end", ticks.get(ticks.size() - 1));
     }
 }

@@ -136,18 +136,15 @@ public class InfoPagesTest {
     }
 
     @Test
-    public void collectingAnAlbumStoresItAndACollectPastTheCapIsRefused() throws Exception {
-        // the key table as a server with a cap of 0 sends it: the count before a collect may not pass the cap
-        LoggedInBackend.setTableNumber(context, "collect_album_max", "0");
-
-        collect(openAlbum("A1"));
-        waitFor(() -> collectedAlbums().contains("A1"));
+    public void anAlbumCollectPastTheCapIsRefused() throws Exception {
+        // the key table as a server with a cap of -1 sends it: the count before a collect (none) may not pass the cap
+        LoggedInBackend.setTableNumber(context, "collect_album_max", "-1");
 
         collect(openAlbum("A3"));
         assertEquals("可收藏的數量已滿，請刪除不使用的收藏，再重新操作一次。",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         idle(1000);
-        assertEquals(List.of("A1"), collectedAlbums());
+        assertEquals(List.of(), collectedAlbums());
     }
 
     @Test

@@ -39,6 +39,7 @@ import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.NewAlbumRVLAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.RankSongRVLAdapter;
+import com.melnolin.gPhone.exception.DuplicateLoginExceptionHandlerActivity;
 import com.melnolin.model.Channel;
 import com.melnolin.model.RankSongAttribute;
 import com.melnolin.model.Song;
@@ -273,5 +274,16 @@ public class MusicInfoTest {
         alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(context.getString(R.string.account_not_synced), shadowOf(alert).getMessage().toString());
         assertEquals(context.getString(R.string.stop_season_pass), alert.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+    }
+
+    @Test
+    public void aLoginOnAnotherPhoneEndsTheSessionAtTheStationsRequest() throws Exception {
+        start("fet0912000001");
+        // the same member logs in on another phone: this phone's ticket is no longer the current one
+        assertEquals("0", LoggedInBackend.confirm(context, "from=android&userid=fet0912000001&hwid=another-phone&hwname=x&login_type=1&").status);
+        openStations();
+        waitFor(() -> shadowOf(context).peekNextStartedActivity() != null);
+        assertEquals(DuplicateLoginExceptionHandlerActivity.class.getName(),
+                shadowOf(context).getNextStartedActivity().getComponent().getClassName());
     }
 }

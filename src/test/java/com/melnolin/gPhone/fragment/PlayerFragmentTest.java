@@ -5,6 +5,7 @@ import static com.melnolin.gPhone.Screens.grantStartPermissions;
 import static com.melnolin.gPhone.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +30,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnolin.LoggedInBackend;
 import com.melnolin.MelnolinApi.PlayUrlBuilder;
+import com.melnolin.Tracker.SongRecordTracker;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
+import com.melnolin.gPhone.activity.SimpleAlertDialogActivity;
+import com.melnolin.gPhone.exception.ReachSongLimitHandlerActivity;
 import com.melnolin.model.Song;
 import com.melnolin.service.MediaPlayerListener;
 import com.melnolin.service.MediaPlayerService;
@@ -43,7 +47,9 @@ import com.tordenia.AudioEffectUtility.Model.StyleInfo;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -71,8 +77,8 @@ import menu.MenuItemTag;
 /**
  * The full player as a user drives it in the main screen's bottom sheet: next, a tapped queue row,
  * the repeat cycle, the lyric that follows the play position, the equalizer style from the more
- * menu, and the sleep timer. The queue is the catalogue's first album, played by the service the
- * screen binds.
+ * menu, the sleep timer, and the play gate of users who pay nothing. The queue is the catalogue's
+ * first album, played by the service the screen binds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFragmentTest {
@@ -86,14 +92,17 @@ public class PlayerFragmentTest {
     private MediaPlayerService service;
     private ActivityController<MenuDrawerActivity> activityController;
     private View screen;
+    @Rule public final TestName test = new TestName();
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         // what the app asks for at its start
         grantStartPermissions(context);
-        // a paid member of the catalogue
-        backend = new LoggedInBackend(context, "fet0912000001", true);
+        // a paid member of the catalogue; the play gate's tests name a trial plan or none
+        String name = test.getMethodName();
+        backend = new LoggedInBackend(context, "fet0912000001", name.startsWith("aTrial") ? new String[]{"2", "Trial"}
+                : name.startsWith("aUserWithNoPlan") ? null : new String[]{"1", "Monthly"});
 
         ArrayList<Song> songs = new ArrayList<>();
         String[] titles = {"Lantern Bay", "Tide Song", "Wave Rider"};
@@ -104,6 +113,8 @@ public class PlayerFragmentTest {
             song.setAuthor("Aria Sun");
             song.setType("1");
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PlayUrlBuilder.buildPlayUrlByQuality(context, song)),
+                    new ShadowMediaPlayer.MediaInfo(SONG_MILLIS, 10));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PlayUrlBuilder.buildPlayUrl(context, song)),
                     new ShadowMediaPlayer.MediaInfo(SONG_MILLIS, 10));
             songs.add(song);
         }
@@ -348,5 +359,41 @@ public class PlayerFragmentTest {
         assertTrue(service.getCurrentMediaPlayer().isPlaying());
         idle(10000);
         assertEquals(PlayerState.PAUSED, service.getCurrentMediaPlayer().getState());
+    }
+
+    /** The screen the player's alert opened, skipping what else the app started. */
+    private Intent opened(Class<?> screenClass) {
+        for (Intent next; (next = shadowOf(context).getNextStartedActivity()) != null; ) {
+            if (screenClass.getName().equals(next.getComponent().getClassName())) return next;
+        }
+        return null;
+    }
+
+    @Test
+    public void aUserWithNoPlanHearsPreviewsAndIsAlertedAtTheFourthSong() {
+        assertEquals(DataSource.toDataSource(PlayUrlBuilder.buildPlayUrl(context, service.getCurrentSong())),
+                shadowOf(service.getCurrentMediaPlayer()).getDataSource());
+        // two more songs played earlier today: the next start is the day's fourth
+        SongRecordTracker.addTodayRecordCount(context);
+        SongRecordTracker.addTodayRecordCount(context);
+        assertNull(opened(SimpleAlertDialogActivity.class));
+        tap(find(R.id.skipNext_button));
+        Intent alert = opened(SimpleAlertDialogActivity.class);
+        assertNotNull(alert);
+        assertEquals(context.getString(R.string.m9_1_3_4), alert.getStringExtra("CLASS_SimpleAlertDialogActivity_ARGS_MSG_FREE_USER_SONG_LIMIT"));
+    }
+
+    @Test
+    public void aTrialUserPastTheDaysCountHearsPreviewsAndGetsTheLimitScreen() {
+        // the trial plays five full songs a day: this one, three played earlier today and the next
+        for (int i = 0; i < 3; i++) SongRecordTracker.addTodayRecordCount(context);
+        assertEquals(DataSource.toDataSource(PlayUrlBuilder.buildPlayUrlByQuality(context, service.getCurrentSong())),
+                shadowOf(service.getCurrentMediaPlayer()).getDataSource());
+        tap(find(R.id.skipNext_button));
+        assertNull(opened(ReachSongLimitHandlerActivity.class));
+        tap(find(R.id.skipNext_button));
+        assertEquals(DataSource.toDataSource(PlayUrlBuilder.buildPlayUrl(context, service.getCurrentSong())),
+                shadowOf(service.getCurrentMediaPlayer()).getDataSource());
+        assertNotNull(opened(ReachSongLimitHandlerActivity.class));
     }
 }

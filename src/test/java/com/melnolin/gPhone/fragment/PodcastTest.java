@@ -202,6 +202,9 @@ public class PodcastTest {
         assertTrue(episode instanceof DetailIntroducePodcastItemFragment);
         tap(episode.getView().findViewById(R.id.imagebutton_listen_later));
         assertEquals(1, PodcastWaitingToListenDao.count(context.getContentResolver()));
+        // the same episode is kept once
+        tap(episode.getView().findViewById(R.id.imagebutton_listen_later));
+        assertEquals(1, PodcastWaitingToListenDao.count(context.getContentResolver()));
 
         // My page's waiting-to-listen entry
         activity.onResult(JumpArgs.buildArgs(2000, 2008));
