@@ -335,9 +335,9 @@ public abstract class MelnolinFragment extends Fragment {
                     return;
                 }
 
-                // The previous loadingDialog is passed to the helper and replaced by what it
-                // returns.
-                loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false, true);
+                // The previous loadingDialog is passed to the helper with show = false, which
+                // closes it, and replaced by what it returns.
+                loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false);
             }
         }, 0);
     }

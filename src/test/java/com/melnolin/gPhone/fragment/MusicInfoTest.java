@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
@@ -55,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -171,6 +173,8 @@ public class MusicInfoTest {
         for (Object song : songs.getItems()) titles.add(((Song) song).getTitle());
         assertEquals(Arrays.asList("Last Train Home", "Lantern Bay", "Wave Rider", "Rain Letter", "Sunrise Psalm"), titles);
         assertEquals("Top Songs歌曲排行", activity.getSupportActionBar().getTitle().toString());
+        // the charts' loading box is closed once their data has come
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 
         RecyclerView list = chart.findViewById(R.id.ui_list_song_recycler_view);
         layOut(list);
