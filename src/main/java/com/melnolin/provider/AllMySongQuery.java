@@ -178,8 +178,9 @@ public class AllMySongQuery {
 
 	/**
 	 * With a table name, each column is qualified, for example "song" gives "song.title AS
-	 * title,song.song_id AS song_id,...". An empty name gives bare columns for local_song. The AS
-	 * aliases keep the result column names the same on both sides of the UNION.
+	 * title,song.song_id AS song_id,...". An empty name gives bare columns for local_song, whose
+	 * file type column is filetype. The AS aliases keep the result column names the same on both
+	 * sides of the UNION, and give every column that SongContract.fromCursor reads.
 	 */
 	private static String buildColumnList(String tableName) {
 		String append = TextUtils.isEmpty(tableName) ? "" : tableName + ".";
@@ -197,6 +198,7 @@ public class AllMySongQuery {
 				+ "pic_url AS pic_url," + append
 				+ "song_order AS song_order," + append
 				+ "lyc_type AS lyc_type," + append
+				+ "lyc AS lyc," + append
 				+ "lyc_url AS lyc_url," + append
 				+ "sort_index AS sort_index," + append
 				+ "mv_url AS mv_url," + append
@@ -205,6 +207,7 @@ public class AllMySongQuery {
 				+ "song_size AS song_size," + append
 				+ "COL_GOOD_STATUS AS COL_GOOD_STATUS," + append
 				+ "COL_GOOD_TS AS COL_GOOD_TS," + append
-				+ "rss_feed_url AS rss_feed_url");
+				+ "rss_feed_url AS rss_feed_url," + append
+				+ (TextUtils.isEmpty(tableName) ? "filetype" : "file_type") + " AS file_type");
 	}
 }

@@ -2,6 +2,7 @@ package com.melnolin.gPhone.fragment;
 
 import static com.melnolin.LoggedInBackend.idle;
 import static com.melnolin.gPhone.Screens.grantStartPermissions;
+import static com.melnolin.gPhone.Screens.layOut;
 import static com.melnolin.gPhone.Screens.openMainScreen;
 import static com.melnolin.gPhone.Screens.page;
 import static com.melnolin.gPhone.Screens.texts;
@@ -10,12 +11,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -31,7 +34,9 @@ import com.melnolin.MelnolinApi.ApiResponse;
 import com.melnolin.MelnolinApi.PlayUrlBuilder;
 import com.melnolin.account.AccountManager2;
 import com.melnolin.gPhone.R;
+import com.melnolin.gPhone.account.GenericAccountService;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
+import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.AllMySongUiListRVLAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.UiListSongRVLAdapter;
 import com.melnolin.gPhone.jumpinfo.MelnolinFragmentController;
 import com.melnolin.gPhone.parcelable.QueryInfoPlaylist;
@@ -60,6 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -74,6 +80,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.sync.SyncAdapter;
 import config.AppConfig;
 
 /**
@@ -393,5 +400,41 @@ public class MyLibraryTest {
         waitFor(() -> "已達下載數量上限，無法下載".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, MelnolinContentManager.countLocalSongs(context.getContentResolver()));
         assertEquals(null, MelnolinContentManager.getLocalSongById(context.getContentResolver(), "1004"));
+    }
+
+    @Test
+    public void allMySongsListsThePlaylistAndDownloadedSongsOnceFiltersThemAndPlaysOne() {
+        // the my page's playlist sync (type 2, its extras as the shadow keeps them), run as the
+        // system runs it: the own playlist Early Hours (1007-1009)
+        activity.selectMenuItem(6);
+        Account account = GenericAccountService.getAccount();
+        waitFor(() -> ShadowContentResolver.getStatus(account, "com.melnolin.gPhone.provider") != null);
+        Bundle sync = new Bundle(ShadowContentResolver.getStatus(account, "com.melnolin.gPhone.provider").syncExtras);
+        sync.putInt("SYNCTYPE", 2);
+        new SyncAdapter(context, true).onPerformSync(account, sync, "com.melnolin.gPhone.provider", null, new SyncResult());
+        // two downloads, 1007 also in the playlist: each song is listed once
+        for (String id : new String[]{"1002", "1007"}) {
+            tap(selectFirstOf(songs(id)).getView().findViewById(R.id.album_batch_download_btn));
+        }
+        waitFor(() -> MelnolinContentManager.countLocalSongs(context.getContentResolver()) == 2);
+
+        AllMySongFragment all = (AllMySongFragment) openFromMyLibrary(R.string.my_music_song_title);
+        AllMySongUiListRVLAdapter rows = (AllMySongUiListRVLAdapter) all.getRecyclerView().getAdapter();
+        waitFor(() -> rows.getDataCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (Object song : rows.getItems()) titles.add(((Song) song).getTitle());
+        assertEquals(List.of("Morning Bell", "Rain Letter", "Sunrise Psalm", "Tide Song"), titles);
+
+        ((EditText) all.getView().findViewById(R.id.filter_query)).setText("Bell");
+        waitFor(() -> rows.getDataCount() == 1 && "1008".equals(((Song) rows.getItems().get(0)).getGuid()));
+        Song bell = (Song) rows.getItems().get(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(PlayUrlBuilder.buildPlayUrlByQuality(context, bell)),
+                new ShadowMediaPlayer.MediaInfo(3000, 10));
+        shadowOf(context).clearStartedServices();
+        layOut(all.getRecyclerView());
+        tap(all.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.song_list_item_root_layout));
+        assertEquals("1008", startPlayerService().getCurrentSong().getGuid());
+        // played to its end, which also stops the play-record countdown that runs on the wall clock
+        idle(5000);
     }
 }

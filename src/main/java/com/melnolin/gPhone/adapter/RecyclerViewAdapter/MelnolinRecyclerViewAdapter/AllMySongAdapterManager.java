@@ -10,6 +10,7 @@ import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.tordenia.utility.DeviceUtility2;
 import com.melnolin.Tracker.AnalyticsTracker;
 import com.melnolin.Tracker.TrackEvents;
+import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.ToasterStyle.AllMySongAlbumToasterRVLAdapter;
 import com.melnolin.gPhone.fragment.AllMySongAlbumInfoFragment;
 import com.melnolin.gPhone.fragment.AllMySongSingerInfoFragment;
@@ -183,8 +184,8 @@ public class AllMySongAdapterManager {
             }
             DeviceUtility2.hideKeyboard(fragment.getActivity());
             int id = view.getId();
-            // album cover view
-            if (id == 2131362398) {
+            // the album tile, under the id AlbumToasterViewHolder finds it by
+            if (id == R.id.ui_album_tile_ll_1) {
                 Song song = (Song) view.getTag();
                 AllMySongAlbumInfoFragment.launch(fragment.getActivity(), song.getPodcastId());
             }
@@ -203,8 +204,8 @@ public class AllMySongAdapterManager {
             }
             DeviceUtility2.hideKeyboard(fragment.getActivity());
             int i = v.getId();
-            // singer avatar container
-            if (i == 2131362439) {
+            // the singer row, under the id CollectSingerViewHolder finds it by
+            if (i == R.id.singer_item_layout) {
                 Song song = (Song) v.getTag();
                 AllMySongSingerInfoFragment.show(fragment.getActivity(), song);
             }
