@@ -20,7 +20,14 @@ import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Test helper: the main screen as the screen tests open it, and what they read off a screen and
@@ -74,6 +81,21 @@ public class Screens {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
+        return out;
+    }
+
+    /** A web page as a web view gets it from the server: Robolectric's web views load none. */
+    public static String webPage(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The links of a web page, as the web view hands them to its client. */
+    public static List<String> links(String html) {
+        List<String> out = new ArrayList<>();
+        Matcher m = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
+        while (m.find()) out.add(m.group(1).replace("&amp;", "&"));
         return out;
     }
 

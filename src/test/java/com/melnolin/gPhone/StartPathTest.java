@@ -1,6 +1,8 @@
 package com.melnolin.gPhone;
 
 import static com.melnolin.gPhone.Screens.grantStartPermissions;
+import static com.melnolin.gPhone.Screens.links;
+import static com.melnolin.gPhone.Screens.webPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,10 +16,12 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.webkit.WebViewClient;
 
 import com.melnolin.MelnolinApi.ApiResponse;
 import com.melnolin.account.AccountManager2;
 import com.melnolin.account.LoginState;
+import com.melnolin.gPhone.activity.DevicesExceedWebViewActivity;
 import com.melnolin.gPhone.activity.LauncherActivity;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
 import com.melnolin.gPhone.exception.DuplicateLoginExceptionHandlerActivity;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
@@ -149,5 +154,37 @@ public class StartPathTest {
         Robolectric.setupService(CheckUserStatusJobService.class).onStartJob(null);
         assertTrue(host.waitFor(() -> host.top() instanceof DuplicateLoginExceptionHandlerActivity && host.dialog() != null, 15000));
         assertEquals(app.getString(R.string.toast_on_other_device_need_re_login), message());
+    }
+
+    @Test
+    public void aFourthPhoneRemovesOneOfTheThreeOnTheDevicePageAndIsSignedIn() throws Exception {
+        // the subscriber is signed in on three other phones
+        LoggedInBackend.readKeyTable(app, backend);
+        for (String phone : new String[]{"phone-1", "phone-2", "phone-3"}) {
+            LoggedInBackend.confirm(app, "from=android&userid=fet0912000001&hwid=" + phone + "&hwname=x&login_type=1&");
+        }
+        // the carrier sign-in on a fourth phone
+        host.start(launcher());
+        for (int i = 0; i < 2; i++) {
+            assertTrue(host.waitFor(() -> host.dialog() != null, 15000));
+            host.tap(AppHost.POSITIVE);
+        }
+        assertTrue(host.waitFor(() -> host.top() instanceof DevicesExceedWebViewActivity, 15000));
+        DevicesExceedWebViewActivity devices = (DevicesExceedWebViewActivity) host.top();
+        String page = shadowOf(devices.getWebView()).getLastLoadedUrl();
+        List<String> links = links(webPage(page));
+        assertEquals(3, links.size());
+
+        // the tapped link is left to the web view, which loads it and reports the page finished
+        WebViewClient client = shadowOf(devices.getWebView()).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(devices.getWebView(), links.get(1)));
+        webPage(links.get(1));
+        client.onPageFinished(devices.getWebView(), links.get(1));
+        assertTrue(host.waitFor(() -> host.top() instanceof MenuDrawerActivity && host.dialog() == null, 15000));
+        assertEquals(LoginState.OPENED, AccountManager2.getInstance().getLoginState());
+        // phone-2 is gone, this phone took its place
+        links = links(webPage(page));
+        assertEquals(3, links.size());
+        assertFalse(links.toString(), links.toString().contains("hwid=phone-2"));
     }
 }

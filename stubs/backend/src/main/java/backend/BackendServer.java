@@ -162,9 +162,7 @@ public final class BackendServer {
             } else if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", png(path.substring(5)));
             } else if (path.startsWith("/web/")) {
-                String html = "<html><body><h1>" + Xml.escape(path.substring(5)) + "</h1><p>This page of the app's backend "
-                        + "is a stand-in on this machine.</p></body></html>";
-                send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "text/html; charset=utf-8", web(path.substring(5), form).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/aic/")) {
                 gateway(ex);
             } else {
@@ -176,6 +174,43 @@ public final class BackendServer {
         } finally {
             ex.close();
         }
+    }
+
+    /**
+     * The web pages the app opens. over (the device limit) lists the devices of the user of q, each
+     * with a link to over_action.php that removes it; bonus_about shows the bonus of the user of q,
+     * for the current ticket only, with the banners as the links the app handles. The other pages
+     * (sign-in, payment, privacy, terms) are plain stand-ins.
+     */
+    private String web(String page, Map<String, String> form) {
+        Map<String, String> p = form.containsKey("q") ? params(Wire.open(form.get("q"), false).text) : new HashMap<>();
+        User user = data.accounts.get(p.getOrDefault("userid", ""));
+        StringBuilder html = new StringBuilder("<html><body><h1>" + Xml.escape(page) + "</h1>");
+        if (page.equals("over") && user != null) {
+            html.append("<p>已達手機數上限，請點選要移除的手機：</p>");
+            for (String device : user.devices) {
+                String hwid = java.net.URLEncoder.encode(device, StandardCharsets.UTF_8);
+                link(html, base + "/web/over_action.php?q=" + form.get("q") + "&hwid=" + hwid + "#", device);
+            }
+        } else if (page.equals("over_action.php") && user != null) {
+            html.append(user.devices.remove(form.getOrDefault("hwid", "")) ? "<p>已移除</p>" : "<p>沒有移除任何裝置</p>");
+        } else if (page.startsWith("over")) {
+            html.append("<p>查無此使用者</p>");
+        } else if (page.equals("bonus_about") && (user == null || !user.ticket.equals(p.get("ticket")))) {
+            html.append("<p>請先登入</p>");
+        } else if (page.equals("bonus_about")) {
+            // the figure confirm gives as bonusSum
+            html.append("<p>會員紅利：<b>").append(user.plays.size()).append("</b></p>");
+            for (Map<String, Object> a : newestAlbums()) link(html, "melnolin://goto?event=5&albumid=" + s(a, "id"), s(a, "title"));
+            link(html, base + "/web/banner_auth?userid=", "會員活動");
+        } else {
+            html.append("<p>This page of the app's backend is a stand-in on this machine.</p>");
+        }
+        return html.append("</body></html>").toString();
+    }
+
+    private static void link(StringBuilder html, String href, String text) {
+        html.append("<p><a href=\"").append(Xml.escape(href)).append("\">").append(Xml.escape(text)).append("</a></p>");
     }
 
     /** The form body and the query string, their values URL-decoded as a form's are. */
@@ -666,7 +701,13 @@ public final class BackendServer {
         });
         on("fb_bind_melnolin", c -> c.user.facebookId = c.q("fbid"));
         on("fb_change_token", c -> c.user.events.add("fb_change_token"));
-        on("set_nickname", c -> c.user.nickname = decode(c.q("nickname")));
+        on("set_nickname", c -> {
+            if (c.q("nickname").isEmpty()) {
+                c.fail("-1", "暱稱不可空白");
+                return;
+            }
+            c.user.nickname = decode(c.q("nickname"));
+        });
         on("set_description", c -> c.user.description = decode(c.q("description")));
         on("set_password", c -> {
             if (!decode(c.q("oldpassword")).equals(c.user.password)) {

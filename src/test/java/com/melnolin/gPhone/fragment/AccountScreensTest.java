@@ -3,8 +3,10 @@ package com.melnolin.gPhone.fragment;
 import static com.melnolin.LoggedInBackend.idle;
 import static com.melnolin.LoggedInBackend.waitFor;
 import static com.melnolin.gPhone.Screens.grantStartPermissions;
+import static com.melnolin.gPhone.Screens.links;
 import static com.melnolin.gPhone.Screens.openMainScreen;
 import static com.melnolin.gPhone.Screens.page;
+import static com.melnolin.gPhone.Screens.webPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,8 +62,8 @@ public class AccountScreensTest {
 
     private void logIn(String uid) throws Exception {
         grantStartPermissions(context);
-        // the catalogue's subscriber on a monthly plan, its e-mail member on a trial
-        String[] plan = "fet0912000001".equals(uid) ? new String[]{"1", "Monthly"}
+        // the catalogue's subscriber and an artist with two songs played on a monthly plan, its e-mail member on a trial
+        String[] plan = "fet0912000001".equals(uid) || "star.aria".equals(uid) ? new String[]{"1", "Monthly"}
                 : "mail.chen".equals(uid) ? new String[]{"2", "Trial"} : null;
         backend = new LoggedInBackend(context, uid, plan);
         activity = openMainScreen();
@@ -157,15 +159,40 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void theDrawersBonusEntryOpensTheBonusPageWithTheUsersTicket() throws Exception {
+    public void anEmptyNicknameIsRefusedWithTheServersReasonAndTheOldNameStays() throws Exception {
         logIn("fet0912000001");
+        activity.onUserPhotoCircularImageViewClick(null);
+        tap(page(activity).getView().findViewById(R.id.personalProfileEditButton));
+        PersonalProfileEditFragment edit = (PersonalProfileEditFragment) page(activity);
+        ((EditText) edit.getView().findViewById(R.id.edit_nickname)).setText("");
+        tap(edit.getView().findViewById(R.id.btn_save));
+        // the server's reason, once the answer is in
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "暱稱不可空白".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals("Lin", AccountManager2.getInstance().getNickname1());
+        // the server kept it too
+        activity.onUserPhotoCircularImageViewClick(null);
+        final PersonalProfileFragment profile = (PersonalProfileFragment) page(activity);
+        waitFor(() -> text(profile, R.id.personalProfileNameTextView).equals("Lin"));
+    }
+
+    @Test
+    public void theDrawersBonusPageShowsTheUsersBonusAndItsAlbumLinkOpensTheAlbum() throws Exception {
+        logIn("star.aria");
         activity.selectMenuItem(5);
         MemberExclusiveBonusFragment bonus = (MemberExclusiveBonusFragment) page(activity);
-        String url = shadowOf((WebView) bonus.getView().findViewById(R.id.member_exclusive_bonus_webView)).getLastLoadedUrl();
-        String head = backend.server.bootstrapUrl().replace("/api/checkversion", "/web/bonus_about") + "?q=";
-        assertTrue(url, url.startsWith(head));
-        assertEquals(AccountManager2.getInstance().buildAuthQuery(),
-                AesCipher.decryptWithRand("AES/CBC/PKCS5Padding", url.substring(head.length())));
+        WebView web = bonus.getView().findViewById(R.id.member_exclusive_bonus_webView);
+        String html = webPage(shadowOf(web).getLastLoadedUrl());
+        assertTrue(html, html.contains("<b>2</b>"));
+        // a stale ticket gets no figure
+        String stale = backend.server.bootstrapUrl().replace("/api/checkversion", "/web/bonus_about?q=")
+                + AesCipher.encryptWithRand("AES/CBC/PKCS5Padding", "userid=star.aria&ticket=old&");
+        assertFalse(webPage(stale).contains("<b>"));
+
+        // the page's first banner, the newest album, handed to the page's client as a tap on it
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, links(html).get(0));
+        final AlbumInfoFragment album = (AlbumInfoFragment) page(activity);
+        waitFor(() -> "Rain Letters".equals(text(album, R.id.album_info_title_text)));
     }
 
     @Test
