@@ -18,13 +18,16 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -320,6 +323,19 @@ public class AppHost {
             destroy(r);
         }
         System.clearProperty("robolectric.createActivityContexts");
+    }
+
+    /**
+     * Android's own TabHost (robolectric.properties names it): Robolectric's default shadows keep
+     * the tabs in a list of their own and leave the TabWidget empty, where the screens look for them.
+     */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    /** Android's own tab spec, which the default shadow's tab host fills. */
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
     }
 
     /** DialogInterface's button constants, for the callers' readability. */

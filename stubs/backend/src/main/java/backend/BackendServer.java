@@ -777,7 +777,12 @@ public final class BackendServer {
         on("search_song", c -> songs(c, "song", paged(c, data.searchSongs(decode(c.q("keyword"))))));
         on("search_lyrics", c -> songs(c, "song", paged(c, data.search(data.songs, decode(c.q("keyword")), "lyrics"))));
         on("search_singer_array", c -> {
-            for (Map<String, Object> s : paged(c, data.search(data.singers, decode(c.q("keyword")), "name"))) c.x.item("singer_item", singerFields(s, c.user));
+            for (Map<String, Object> s : paged(c, data.search(data.singers, decode(c.q("keyword")), "name"))) {
+                // the older search reads the name as "singer"
+                Map<String, String> f = singerFields(s, c.user);
+                f.put("singer", s(s, "name"));
+                c.x.item("singer_item", f);
+            }
         });
         on("search_album_array", c -> {
             for (Map<String, Object> a : paged(c, data.search(data.albums, decode(c.q("keyword")), "title"))) c.x.item("album_item", albumFields(a));
@@ -927,7 +932,8 @@ public final class BackendServer {
             for (Map<String, Object> mv : paged(c, list)) c.x.item("mv_item", mvFields(mv));
         });
         on("mv_playlist", c -> {
-            for (Map<String, Object> mv : paged(c, data.mvs)) c.x.item("mv_item", mvFields(mv));
+            // the older MV list reads each MV under "mv"
+            for (Map<String, Object> mv : paged(c, data.mvs)) c.x.item("mv", mvFields(mv));
         });
         on("mv_typelist", c -> {
             for (Map<String, String> kind : singerKinds()) c.x.open("mv_type").leaf("typeid", kind.get("id")).leaf("title", kind.get("name")).close();
@@ -988,11 +994,12 @@ public final class BackendServer {
             c.x.leaf("url", base + "/web/share/" + id).leaf("text", (name.isEmpty() ? "Listen" : name) + ": " + base + "/web/share/" + id);
         });
         on("fb_share_info", c -> {
-            Map<String, Object> song = data.song(c.q("songid"));
-            String title = song == null ? "Melnolin" : s(song, "title");
-            c.x.leaf("name", title).leaf("caption", song == null ? "" : s(data.singerOf(song), "name"))
-                    .leaf("description", song == null ? "" : s(data.albumOf(song), "title")).leaf("link", base + "/web/share/" + c.q("songid"))
-                    .leaf("picture", song == null ? "" : img("album", s(data.albumOf(song), "id"))).leaf("message", title);
+            // a song (songid) or an album (albumid): its title and singer, and a song's album
+            Map<String, Object> song = data.song(c.q("songid")), album = song != null ? data.albumOf(song) : data.album(c.q("albumid"));
+            String title = song != null ? s(song, "title") : album != null ? s(album, "title") : "Melnolin";
+            c.x.leaf("name", title).leaf("caption", album == null ? "" : s(data.singerOf(album), "name"))
+                    .leaf("description", song == null ? "" : s(album, "title")).leaf("link", base + "/web/share/" + c.q(song != null ? "songid" : "albumid"))
+                    .leaf("picture", album == null ? "" : img("album", s(album, "id"))).leaf("message", title);
         });
 
         // --- home, lists and charts ---

@@ -9,6 +9,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.facebook.Session;
+import com.melnolin.account.AccountManager2;
+import com.melnolin.account.MonitorLoginState;
 import com.fet.csp.android.login.CSPLogin;
 import com.melnolin.gPhone.MelnolinSharedPreferences;
 import com.melnolin.MelnolinApi.MelnolinApiHelper;
@@ -197,6 +199,28 @@ public class MelnolinAccountManager {
     public void init(Context context) {
         // start with a default (not logged in) account
         this.setActiveAccount(new Account(context));
+        // the program's login (AccountManager2) broadcasts each login, logout and going offline
+        new MonitorLoginState(context, (uid, state, bundle) -> followLogin(context));
+    }
+
+    /**
+     * Takes the account that the program's login holds: its uid, ticket, names, login type, plan
+     * and state, then tells the older screens.
+     */
+    public void followLogin(Context context) {
+        AccountManager2 login = AccountManager2.getInstance();
+        Account account = new Account(context, LoginType.valueOf(login.getLoginType().name()), login.getUid());
+        account.ticket = login.getTicket();
+        account.nickname = login.getNickname();
+        account.nickname1 = login.getNickname1();
+        account.payTypeId = login.getPayTypeId();
+        account.payTypeName = login.getPayTypeName();
+        account.payDue = login.getPayDue();
+        account.facebookAccessToken = login.getFacebookAccessToken();
+        account.facebookId = login.getFacebookId();
+        account.accountState = AccountState.valueOf(login.getLoginState().name());
+        this.setActiveAccount(account);
+        this.notifyAccountStateChanged(context);
     }
 
     private void closeAndClearCache(Context context) {

@@ -160,7 +160,7 @@ public class MusicWallActivity extends MenuFragmentActivity implements AccountHe
 
     /**
      * Only ACTION_DO_LOGIN is acted on. It opens LoginActivity for result with action
-     * "AUTO_ACTION", and onActivityResult handles that under LOGIN_REQUEST.
+     * "ACTION_AUTO", and onActivityResult handles that under LOGIN_REQUEST.
      */
     private void handleIntent(Intent intent) {
 
@@ -171,7 +171,7 @@ public class MusicWallActivity extends MenuFragmentActivity implements AccountHe
                 // Execute the login behavior
                 Intent login = new Intent(this, LoginActivity.class);
                 login.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                login.setAction("AUTO_ACTION");
+                login.setAction("ACTION_AUTO");
 
                 startActivityForResult(login, LOGIN_REQUEST);
 
@@ -298,6 +298,8 @@ public class MusicWallActivity extends MenuFragmentActivity implements AccountHe
                 break;
             case LOGIN_REQUEST:
                 if(resultCode == RESULT_OK) {
+                	// the login's own offline ends send no login-state broadcast
+                	MelnolinAccountManager.getInstance().followLogin(this);
                 	/** Handle offline state should return to DownloadedTabActivity */
                 	if (ah.getAccountState() == MelnolinAccountManager.AccountState.OFFLINE){
                 		Intent intent = new Intent(this, DownloadedTabActivity.class);

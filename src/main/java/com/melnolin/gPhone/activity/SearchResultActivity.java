@@ -209,6 +209,9 @@ public class SearchResultActivity extends FragmentActivity implements SearchAuto
 		mTabHost.addTab(mTabHost.newTabSpec(LYRIC_TAB_TAG).setIndicator(tabItemView4), SearchLyricListFragment.class, args);
 		
 		
+		// The starting tab is the singer autofill tab. It is chosen before the listener is set: the
+		// tab host attaches its fragment only once it is on the window, after onCreate.
+		mTabHost.setCurrentTabByTag(AUTOFILL_SINGER_TAB_TAG);
 		mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener(){
 			public void onTabChanged(String tabId) {
 				Log.i(TAG, "onTabChanged tabId:" + tabId +"\nonTabChanged lastSearchMap.get(tabId):" + lastSearchMap.get(tabId));
@@ -224,9 +227,6 @@ public class SearchResultActivity extends FragmentActivity implements SearchAuto
 				}
 			}});
 		switchTabHostView(isSearchResult);
-		// The starting tab is the singer autofill tab. The listener is already set, so this switch
-		// loads its suggestions.
-		mTabHost.setCurrentTabByTag(AUTOFILL_SINGER_TAB_TAG);
 		
 		// This runs after the listener and the starting tab are set, so the restored text fires
 		// the text watcher and loads autofill for the current tab.

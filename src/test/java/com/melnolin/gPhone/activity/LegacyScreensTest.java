@@ -1,6 +1,8 @@
 package com.melnolin.gPhone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +12,22 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
+import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melnolin.LoggedInBackend;
+import com.melnolin.account.AccountManager2;
+import com.melnolin.gPhone.AppHost;
 import com.melnolin.gPhone.R;
+import com.melnolin.gPhone.Screens;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.model.Event;
 import com.melnolin.gPhone.model.OLife;
@@ -25,6 +35,7 @@ import com.melnolin.gPhone.model.PinItem;
 import com.melnolin.gPhone.service.MediaPlayerService;
 import com.melnolin.gPhone.utility.ActionGate;
 import com.melnolin.gPhone.view.EventListFragment;
+import com.melnolin.model.MV;
 import com.melnolin.model.Song;
 
 import org.junit.After;
@@ -34,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -42,11 +55,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * The older generation's screens as the program reaches them: the walk-through leads to the music
- * wall, whose side menu opens O-Life, the hot charts and the artists' events; each shows its list
- * from the replacement backend.
+ * wall, whose side menu opens O-Life, the hot charts, the artists' events, My music, the search
+ * results and the MVs; each shows its list from the replacement backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyScreensTest {
@@ -190,5 +204,111 @@ public class LegacyScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("Lantern Bay", service.getCurrentSong().getTitle());
         assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void theWalkThroughsLoginGivesTheWallAndTheOlderSettingsTheSignedInUser() {
+        Screens.grantStartPermissions(context);
+        AppHost host = new AppHost();
+        try {
+            host.start(new Intent(context, WalkThroughActivity.class));
+            ViewPager pages = host.top().findViewById(R.id.pager);
+            pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+            LoggedInBackend.idle(500);
+            host.tap(pages.findViewById(R.id.finishBtn));
+            assertTrue(host.waitFor(() -> host.top() instanceof MusicWallActivity && host.dialog() == null, 15000));
+            MelnolinAccountManager older = MelnolinAccountManager.getInstance();
+            assertEquals("Lin", older.getAccountName());
+            assertEquals(MelnolinAccountManager.AccountState.OPENED, older.getAccountState());
+            assertEquals(AccountManager2.getInstance().getTicket(), older.getTicket());
+            assertEquals("fet0912000001", older.getUid());
+            // the backend gives the user no plan
+            assertFalse(older.isValidUser());
+
+            host.tap(host.top().findViewById(R.id.settingLine));
+            assertTrue(host.top() instanceof PersonalSettingsActivity);
+            assertEquals("Lin", ((TextView) host.top().findViewById(R.id.accountName)).getText().toString());
+            // going offline and logging out reach it too
+            AccountManager2.getInstance().goOffline(context);
+            LoggedInBackend.idle();
+            assertEquals(MelnolinAccountManager.AccountState.OFFLINE, older.getAccountState());
+            AccountManager2.getInstance().logout(context);
+            LoggedInBackend.idle();
+            assertEquals(MelnolinAccountManager.AccountState.CLOSED, older.getAccountState());
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void myMusicsEntriesOpenTheUsersSongsAlbumsSingersAndDownloads() {
+        MusicWallActivity wall = openMusicWall();
+        List<Class<? extends Activity>> lists = List.of(PlayedSongListActivity.class, BrowseByAlbumListActivity.class,
+                BrowseBySingerListActivity.class, DownloadedTabActivity.class);
+        for (int i = 0; i < lists.size(); i++) {
+            openFromMenu(wall, 2, i, lists.get(i));
+        }
+    }
+
+    /** Searches the keyword on the search results screen and returns what the tab at that place lists. */
+    private static List<String> results(SearchResultActivity search, String keyword, int tab) {
+        ((TextView) search.findViewById(R.id.searchText)).setText(keyword);
+        assertTrue(search.findViewById(R.id.searchBtn).performClick());
+        TabHost tabs = search.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(tab);
+        ListView rows = ((ListFragment) search.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag())).getListView();
+        waitFor(() -> rows.getAdapter().getCount() > 0);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            // a row's first text: a song's title, an album's or a singer's name
+            names.add(Screens.texts(rows.getAdapter().getView(i, null, rows), new ArrayList<>()).stream()
+                    .filter(text -> !text.isEmpty()).findFirst().get());
+        }
+        return names;
+    }
+
+    @Test
+    public void theSearchResultsListAKeywordsSongsSingersAndAlbums() {
+        MusicWallActivity wall = openMusicWall();
+        assertTrue(wall.findViewById(R.id.searchLine).performClick());
+        SearchResultActivity search = start(SearchResultActivity.class, shadowOf(wall).getNextStartedActivity());
+        LoggedInBackend.idle(500);
+        // it opens with no error
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(8, ((TabHost) search.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
+        assertTrue(search.findViewById(R.id.searchBtn).performClick());
+        assertEquals(context.getString(R.string.LABEL_SEARCH_NoKeyword), ShadowToast.getTextOfLatestToast());
+
+        assertEquals(Arrays.asList("Last Train Home", "Platform Nine"), results(search, "train", 4));
+        assertEquals(Arrays.asList("Night Train"), results(search, "train", 6));
+        assertEquals(Arrays.asList("Last Train Home", "Platform Nine", "Rain Letter", "Umbrella"), results(search, "rain", 4));
+        assertEquals(Arrays.asList("Night Train", "Rain Letters"), results(search, "rain", 6));
+        assertEquals(Arrays.asList("Aria Sun"), results(search, "aria", 5));
+    }
+
+    @Test
+    public void anAlbumsShareNamesTheAlbumAndItsSinger() {
+        MusicWallActivity wall = openMusicWall();
+        AlbumActivity.switchUI(wall, "A1");
+        AlbumActivity album = start(AlbumActivity.class, shadowOf(wall).getNextStartedActivity());
+        View share = album.findViewById(R.id.shareSelectBtn);
+        waitFor(share::hasOnClickListeners);
+        assertTrue(share.performClick());
+        ShareActivity shared = start(ShareActivity.class, shadowOf(album).getNextStartedActivity());
+        TextView name = shared.findViewById(R.id.shareNameText);
+        waitFor(() -> name.getText().length() > 0);
+        assertEquals("Harbour Lights", name.getText().toString());
+        assertEquals("Aria Sun", ((TextView) shared.findViewById(R.id.shareCaptionText)).getText().toString());
+    }
+
+    @Test
+    public void theMvListShowsTheCataloguesMvs() {
+        MVListActivity mvs = openFromMenu(openMusicWall(), 0, 7, MVListActivity.class);
+        // the list of the first MV type replaces the empty one
+        Supplier<ListAdapter> rows = () -> ((ListFragment) mvs.getSupportFragmentManager().findFragmentById(R.id.list)).getListAdapter();
+        waitFor(() -> rows.get() != null && rows.get().getCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.get().getCount(); i++) titles.add(((MV) rows.get().getItem(i)).getTitle());
+        assertEquals(Arrays.asList("Lantern Bay (Video)", "Last Train Home (Video)"), titles);
     }
 }
