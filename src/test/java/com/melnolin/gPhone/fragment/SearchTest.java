@@ -32,6 +32,7 @@ import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapt
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.SearchAutoFillRVLAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.SearchHistoryRVLAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.SearchHotKeywordRVLAdapter;
+import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.SearchPlayListRVLAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.SearchSingerRVLAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.SignerOverviewSearchRVLAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.UiListSongRVLAdapter;
@@ -56,8 +57,8 @@ import java.util.List;
 
 /**
  * The search page (drawer entry 0) against the replacement backend's catalogue: a keyword's
- * songs, singers and albums in their tabs, the empty keyword, the keyword with no match, the
- * search history, and the singer overview that the page's toolbar opens.
+ * songs, singers, albums and playlists in their tabs, the empty keyword, the keyword with no
+ * match, the search history, and the singer overview that the page's toolbar opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -117,6 +118,11 @@ public class SearchTest {
         waitFor(() -> texts(all, new ArrayList<>()).contains("Harbour Lights"));
         List<String> shown = texts(all, new ArrayList<>());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Lantern Bay", "Wave Rider", "Blue Harbor")));
+        // the singer tile's name shows under its cover
+        layOut(all);
+        ArrayList<View> name = new ArrayList<>();
+        all.findViewsWithText(name, "Blue Harbor", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(name.get(0).getHeight() > 0);
 
         selectTab(page, 1);
         List<String> songs = new ArrayList<>();
@@ -133,6 +139,24 @@ public class SearchTest {
         assertEquals(1, albums.size());
         // the album row shows the title that AlbumListLoader keeps under getAlbumId
         assertEquals("Harbour Lights", ((Album) albums.get(0)).getAlbumId());
+    }
+
+    @Test
+    public void thePlaylistsTabShowsTheMatchingPlaylistsTitle() {
+        SearchTabFragment page = openSearch();
+        selectTab(page, 4);
+        search(page, "seaside");
+        filled(page.getView(), SearchPlayListRVLAdapter.class);
+        RecyclerView list = null;
+        for (Fragment tab : page.getChildFragmentManager().getFragments()) {
+            if (tab instanceof EnumSearchListTypeFragment && ((EnumSearchListTypeFragment) tab).getAdapter2() instanceof SearchPlayListRVLAdapter) {
+                list = ((EnumSearchListTypeFragment) tab).getRecyclerView();
+            }
+        }
+        layOut(list);
+        TextView title = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.second_title_textview);
+        assertEquals("Seaside Calm", title.getText().toString());
+        assertTrue(title.isShown());
     }
 
     @Test
