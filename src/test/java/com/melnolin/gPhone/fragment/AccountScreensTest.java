@@ -3,6 +3,7 @@ package com.melnolin.gPhone.fragment;
 import static com.melnolin.LoggedInBackend.idle;
 import static com.melnolin.LoggedInBackend.waitFor;
 import static com.melnolin.gPhone.Screens.grantStartPermissions;
+import static com.melnolin.gPhone.Screens.layOut;
 import static com.melnolin.gPhone.Screens.openMainScreen;
 import static com.melnolin.gPhone.Screens.page;
 import static org.junit.Assert.assertEquals;
@@ -176,6 +177,13 @@ public class AccountScreensTest {
         SettingsFragment settings = openSettings();
         tap(settings.getView().findViewById(R.id.mPayLinearLayout));
         PayFragment pay = (PayFragment) page(activity);
+        // the page starts below the shown bar, not under it
+        layOut(activity.getWindow().getDecorView());
+        View bar = activity.findViewById(R.id.toolbar);
+        int[] barAt = new int[2], pageAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        pay.getView().getLocationInWindow(pageAt);
+        assertTrue(pageAt[1] >= barAt[1] + bar.getHeight());
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         // the billing client's setup answers that billing is unavailable
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
