@@ -71,6 +71,12 @@ public class StartScreen {
                     System.out.println(host.screenTexts());
                     host.tap(AppHost.POSITIVE);
                 }
+                // the linked page's requests are answered over the network: wait until its texts hold still
+                for (int i = 0; i < 10; i++) {
+                    String shown = host.screenTexts();
+                    host.waitFor(() -> false, 1000);
+                    if (shown.equals(host.screenTexts())) break;
+                }
             }
             System.out.println(host.screenTexts());
             File shot = host.screenshot(new File(System.getProperty("screenshot.dir", "target/screenshots"), "start.png"));
