@@ -415,7 +415,8 @@ public final class BackendServer {
         List<Map<String, Object>> episodes = Catalogue.list(podcast, "episodes");
         for (int i = 0; i < episodes.size(); i++) {
             Map<String, Object> e = episodes.get(i);
-            x.open("item").leaf("title", s(e, "title")).leaf("guid", podcastId + "-" + i).leaf("pubDate", s(e, "date"))
+            x.open("item").leaf("title", s(e, "title")).leaf("guid", podcastId + "-" + i)
+                    .leaf("pubDate", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(java.time.LocalDate.parse(s(e, "date")).atStartOfDay(java.time.ZoneOffset.UTC)))
                     .leaf("description", s(e, "title") + " (" + s(podcast, "title") + ")").leaf("itunes:duration", s(e, "seconds"))
                     .empty("enclosure", "url=\"" + base + "/episode/" + podcastId + "/" + i + "\" length=\"" + (44 + n(e, "seconds") * 16000)
                             + "\" type=\"audio/wav\"").close();
@@ -973,11 +974,13 @@ public final class BackendServer {
             for (Map<String, Object> mv : paged(c, list)) c.x.item("mv_item", mvFields(mv));
         });
         on("mv_playlist", c -> {
-            // the older MV list reads each MV under "mv"
-            for (Map<String, Object> mv : paged(c, data.mvs)) c.x.item("mv", mvFields(mv));
+            // the older MV list reads each MV under "mv"; type is the kind of the spinner's choice
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> mv : data.mvs) if (c.q("type").isEmpty() || s(mv, "kind").equals(c.q("type"))) list.add(mv);
+            for (Map<String, Object> mv : paged(c, list)) c.x.item("mv", mvFields(mv));
         });
         on("mv_typelist", c -> {
-            for (Map<String, String> kind : singerKinds()) c.x.open("mv_type").leaf("typeid", kind.get("id")).leaf("title", kind.get("name")).close();
+            for (Map<String, String> kind : kinds(data.mvs)) c.x.open("mv_type").leaf("typeid", kind.get("id")).leaf("title", kind.get("name")).close();
         });
         on("fv_live_stream", c -> {
             // The catalogue's live stream while it is on (times as the app's yyyyMMddHHmmssSSS), one
@@ -1035,12 +1038,16 @@ public final class BackendServer {
             c.x.leaf("url", base + "/web/share/" + id).leaf("text", (name.isEmpty() ? "Listen" : name) + ": " + base + "/web/share/" + id);
         });
         on("fb_share_info", c -> {
-            // a song (songid) or an album (albumid): its title and singer, and a song's album
+            // a song (songid) or an album (albumid): its title and singer, and a song's album; a singer
+            // (singerid): its name and picture; an O-Life item (contextitemid, a station): its title and picture
             Map<String, Object> song = data.song(c.q("songid")), album = song != null ? data.albumOf(song) : data.album(c.q("albumid"));
-            String title = song != null ? s(song, "title") : album != null ? s(album, "title") : "Melnolin";
+            Map<String, Object> singer = data.singer(c.q("singerid")), item = data.byId(data.stations, c.q("contextitemid"));
+            String title = song != null ? s(song, "title") : album != null ? s(album, "title") : singer != null ? s(singer, "name") : item != null ? s(item, "title") : "Melnolin";
+            String picture = album != null ? img("album", s(album, "id")) : singer != null ? img("singer", s(singer, "id")) : item != null ? img("station", s(item, "id")) : "";
+            String key = song != null ? "songid" : album != null ? "albumid" : singer != null ? "singerid" : "contextitemid";
             c.x.leaf("name", title).leaf("caption", album == null ? "" : s(data.singerOf(album), "name"))
-                    .leaf("description", song == null ? "" : s(album, "title")).leaf("link", base + "/web/share/" + c.q(song != null ? "songid" : "albumid"))
-                    .leaf("picture", album == null ? "" : img("album", s(album, "id"))).leaf("message", title);
+                    .leaf("description", song == null ? "" : s(album, "title")).leaf("link", base + "/web/share/" + c.q(key))
+                    .leaf("picture", picture).leaf("message", title);
         });
 
         // --- home, lists and charts ---
@@ -1247,7 +1254,7 @@ public final class BackendServer {
         });
         on("hq_rank_list", c -> songs(c, "song", paged(c, data.songs(strings(rank(c.q("kind")), "songs")))));
         on("index_list_menu", c -> {
-            for (Map<String, String> kind : singerKinds()) {
+            for (Map<String, String> kind : kinds(data.singers)) {
                 c.x.open("singer_idx_item").leaf("song_type_id", kind.get("id")).leaf("song_type_name", kind.get("name")).close();
             }
         });
@@ -1604,9 +1611,9 @@ public final class BackendServer {
         return null;
     }
 
-    private List<Map<String, String>> singerKinds() {
+    private List<Map<String, String>> kinds(List<Map<String, Object>> items) {
         Map<String, Map<String, String>> kinds = new LinkedHashMap<>();
-        for (Map<String, Object> s : data.singers) {
+        for (Map<String, Object> s : items) {
             Map<String, String> k = new HashMap<>();
             k.put("id", s(s, "kind"));
             k.put("name", s(s, "kind_name"));

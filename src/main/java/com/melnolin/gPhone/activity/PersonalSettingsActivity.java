@@ -476,7 +476,7 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 				sendEventToGA("7.5 加入會員");
 				Intent intent = new Intent(PersonalSettingsActivity.this, LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			    intent.setAction("SELECT_REGISTER_ACTION");
+			    intent.setAction("ACTION_SELECT_REGISTER");
 				startActivity(intent);
 			}
 		});
@@ -521,7 +521,7 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 				sendEventToGA("7.4 登入");// TO GoogleAnalytics
 				Intent intent = new Intent(PersonalSettingsActivity.this, LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.setAction("SELECT_LOGIN_ACTION");
+				intent.setAction("ACTION_SELECT_LOGIN");
 				startActivity(intent);
 				
 			}

@@ -206,17 +206,22 @@ public class LegacyScreensTest {
         assertTrue(service.isPlaying());
     }
 
+    /** Goes through the walk-through, whose login opens the music wall, as a new user does. */
+    private void openTheWallLoggedIn(AppHost host) {
+        Screens.grantStartPermissions(context);
+        host.start(new Intent(context, WalkThroughActivity.class));
+        ViewPager pages = host.top().findViewById(R.id.pager);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        LoggedInBackend.idle(500);
+        host.tap(pages.findViewById(R.id.finishBtn));
+        assertTrue(host.waitFor(() -> host.top() instanceof MusicWallActivity && host.dialog() == null, 15000));
+    }
+
     @Test
     public void theWalkThroughsLoginGivesTheWallAndTheOlderSettingsTheSignedInUser() {
-        Screens.grantStartPermissions(context);
         AppHost host = new AppHost();
         try {
-            host.start(new Intent(context, WalkThroughActivity.class));
-            ViewPager pages = host.top().findViewById(R.id.pager);
-            pages.setCurrentItem(pages.getAdapter().getCount() - 1);
-            LoggedInBackend.idle(500);
-            host.tap(pages.findViewById(R.id.finishBtn));
-            assertTrue(host.waitFor(() -> host.top() instanceof MusicWallActivity && host.dialog() == null, 15000));
+            openTheWallLoggedIn(host);
             MelnolinAccountManager older = MelnolinAccountManager.getInstance();
             assertEquals("Lin", older.getAccountName());
             assertEquals(MelnolinAccountManager.AccountState.OPENED, older.getAccountState());
@@ -247,6 +252,24 @@ public class LegacyScreensTest {
                 BrowseBySingerListActivity.class, DownloadedTabActivity.class);
         for (int i = 0; i < lists.size(); i++) {
             openFromMenu(wall, 2, i, lists.get(i));
+        }
+    }
+
+    @Test
+    public void theOlderSettingsLoginAndJoinOpenTheLoginAndRegisterSelections() {
+        AppHost host = new AppHost();
+        try {
+            openTheWallLoggedIn(host);
+            host.tap(host.top().findViewById(R.id.settingLine));
+            // a user without a plan may log in anew or join
+            host.tap(host.top().findViewById(R.id.joinBtn));
+            assertTrue(host.top() instanceof RegisterSelectionActivity);
+            host.tap(host.find(PersonalSettingsActivity.class).findViewById(R.id.loginBtn));
+            // the carrier's line is known: its login is offered first, then the other ways
+            host.tap(AppHost.NEGATIVE);
+            assertTrue(host.top() instanceof LoginSelectionActivity);
+        } finally {
+            host.close();
         }
     }
 
@@ -304,11 +327,11 @@ public class LegacyScreensTest {
     @Test
     public void theMvListShowsTheCataloguesMvs() {
         MVListActivity mvs = openFromMenu(openMusicWall(), 0, 7, MVListActivity.class);
-        // the list of the first MV type replaces the empty one
+        // the list of the first MV kind (正式MV) replaces the empty one
         Supplier<ListAdapter> rows = () -> ((ListFragment) mvs.getSupportFragmentManager().findFragmentById(R.id.list)).getListAdapter();
         waitFor(() -> rows.get() != null && rows.get().getCount() > 0);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < rows.get().getCount(); i++) titles.add(((MV) rows.get().getItem(i)).getTitle());
-        assertEquals(Arrays.asList("Lantern Bay (Video)", "Last Train Home (Video)"), titles);
+        assertEquals(Arrays.asList("Lantern Bay (Video)"), titles);
     }
 }
