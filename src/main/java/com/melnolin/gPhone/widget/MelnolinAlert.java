@@ -246,7 +246,7 @@ public class MelnolinAlert {
                     case DialogInterface.BUTTON_NEUTRAL:
                         intent = new Intent(context, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent.setAction("SELECT_REGISTER_ACTION");
+                        intent.setAction("ACTION_SELECT_REGISTER");
                         context.startActivity(intent);
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
@@ -257,7 +257,7 @@ public class MelnolinAlert {
 					}
                         intent = new Intent(context, LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        intent.setAction("SELECT_LOGIN_ACTION");
+                        intent.setAction("ACTION_SELECT_LOGIN");
                         context.startActivity(intent);
                         break;
                 }
