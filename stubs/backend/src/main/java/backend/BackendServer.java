@@ -967,17 +967,11 @@ public final class BackendServer {
             c.x.item("mv_item", mvFields(mv));
         });
         on("artist_mv_array", c -> {
-            List<Map<String, Object>> list = new ArrayList<>();
-            for (Map<String, Object> mv : data.mvs) {
-                if (c.q("kind").isEmpty() || c.q("kind").equals("0") || s(mv, "kind").equals(c.q("kind"))) list.add(mv);
-            }
-            for (Map<String, Object> mv : paged(c, list)) c.x.item("mv_item", mvFields(mv));
+            for (Map<String, Object> mv : paged(c, mvsOfKind(c.q("kind")))) c.x.item("mv_item", mvFields(mv));
         });
         on("mv_playlist", c -> {
             // the older MV list reads each MV under "mv"; type is the kind of the spinner's choice
-            List<Map<String, Object>> list = new ArrayList<>();
-            for (Map<String, Object> mv : data.mvs) if (c.q("type").isEmpty() || s(mv, "kind").equals(c.q("type"))) list.add(mv);
-            for (Map<String, Object> mv : paged(c, list)) c.x.item("mv", mvFields(mv));
+            for (Map<String, Object> mv : paged(c, mvsOfKind(c.q("type")))) c.x.item("mv", mvFields(mv));
         });
         on("mv_typelist", c -> {
             for (Map<String, String> kind : kinds(data.mvs)) c.x.open("mv_type").leaf("typeid", kind.get("id")).leaf("title", kind.get("name")).close();
@@ -1609,6 +1603,13 @@ public final class BackendServer {
     private Map<String, Object> rank(String kind) {
         for (Map<String, Object> r : data.ranks) if (s(r, "kind").equals(kind)) return r;
         return null;
+    }
+
+    /** The MVs of a kind; no kind, or "0", is every MV. */
+    private List<Map<String, Object>> mvsOfKind(String kind) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> mv : data.mvs) if (kind.isEmpty() || kind.equals("0") || s(mv, "kind").equals(kind)) list.add(mv);
+        return list;
     }
 
     private List<Map<String, String>> kinds(List<Map<String, Object>> items) {
