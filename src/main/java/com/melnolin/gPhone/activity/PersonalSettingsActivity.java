@@ -462,7 +462,7 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 						// SINGLE_TOP reuses a LoginActivity already at the top; the action tells
 						// it which flow to start.
 						intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					    intent.setAction("ONLINE_ACTION");
+					    intent.setAction("ACTION_AUTO");
 					    intent.putExtra(getString(R.string.isClean), false);
 						startActivity(intent);
 					}

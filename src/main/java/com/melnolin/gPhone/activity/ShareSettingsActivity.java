@@ -481,13 +481,13 @@ public class ShareSettingsActivity extends SingleFragmentActivity {
     }
 
     /**
-     * With SINGLE_TOP, a LoginActivity already on top receives ONLINE_ACTION through onNewIntent
+     * With SINGLE_TOP, a LoginActivity already on top receives ACTION_AUTO through onNewIntent
      * instead of being created again.
      */
     private void refreshAccount() {
         Intent intent = new Intent(ShareSettingsActivity.this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setAction("ONLINE_ACTION");
+        intent.setAction("ACTION_AUTO");
         startActivity(intent);
     }
 

@@ -315,7 +315,7 @@ public class MelnolinAlert {
         	Intent intent = new Intent(context, LoginActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra(context.getString(R.string.isClean), false);
-			intent.setAction("ONLINE_ACTION");
+			intent.setAction("ACTION_AUTO");
 			context.startActivity(intent);
         }
     }

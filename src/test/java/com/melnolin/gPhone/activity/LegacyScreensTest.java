@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melnolin.LoggedInBackend;
 import com.melnolin.account.AccountManager2;
+import com.melnolin.account.LoginState;
 import com.melnolin.gPhone.AppHost;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.Screens;
@@ -237,6 +238,11 @@ public class LegacyScreensTest {
             AccountManager2.getInstance().goOffline(context);
             LoggedInBackend.idle();
             assertEquals(MelnolinAccountManager.AccountState.OFFLINE, older.getAccountState());
+            // 線上播放 signs the user in again
+            host.tap(host.top().findViewById(R.id.lineListenBtn));
+            assertTrue(host.waitFor(() -> older.getAccountState() == MelnolinAccountManager.AccountState.OPENED
+                    && AccountManager2.getInstance().getLoginState() == LoginState.OPENED, 15000));
+            assertTrue(host.launched.stream().anyMatch(a -> a instanceof LoginActivity));
             AccountManager2.getInstance().logout(context);
             LoggedInBackend.idle();
             assertEquals(MelnolinAccountManager.AccountState.CLOSED, older.getAccountState());
