@@ -242,7 +242,7 @@ public class LegacyScreensTest {
             host.tap(host.top().findViewById(R.id.lineListenBtn));
             assertTrue(host.waitFor(() -> older.getAccountState() == MelnolinAccountManager.AccountState.OPENED
                     && AccountManager2.getInstance().getLoginState() == LoginState.OPENED, 15000));
-            assertTrue(host.launched.stream().anyMatch(a -> a instanceof LoginActivity));
+            assertTrue(host.launched.get(host.launched.size() - 1) instanceof LoginActivity);
             AccountManager2.getInstance().logout(context);
             LoggedInBackend.idle();
             assertEquals(MelnolinAccountManager.AccountState.CLOSED, older.getAccountState());
