@@ -234,15 +234,23 @@ public class LegacyScreensTest {
             host.tap(host.top().findViewById(R.id.settingLine));
             assertTrue(host.top() instanceof PersonalSettingsActivity);
             assertEquals("Lin", ((TextView) host.top().findViewById(R.id.accountName)).getText().toString());
-            // going offline and logging out reach it too
-            AccountManager2.getInstance().goOffline(context);
-            LoggedInBackend.idle();
-            assertEquals(MelnolinAccountManager.AccountState.OFFLINE, older.getAccountState());
-            // 線上播放 signs the user in again
-            host.tap(host.top().findViewById(R.id.lineListenBtn));
-            assertTrue(host.waitFor(() -> older.getAccountState() == MelnolinAccountManager.AccountState.OPENED
-                    && AccountManager2.getInstance().getLoginState() == LoginState.OPENED, 15000));
-            assertTrue(host.launched.get(host.launched.size() - 1) instanceof LoginActivity);
+            // going offline and logging out reach it too: 線上播放, and alert 9107's 連線 (the
+            // nickname edit while offline), sign the user in again
+            for (int way = 0; way < 2; way++) {
+                AccountManager2.getInstance().goOffline(context);
+                LoggedInBackend.idle();
+                assertEquals(MelnolinAccountManager.AccountState.OFFLINE, older.getAccountState());
+                int launched = host.launched.size();
+                if (way == 0) {
+                    host.tap(host.top().findViewById(R.id.lineListenBtn));
+                } else {
+                    host.tap(host.top().findViewById(R.id.nicknameBtn));
+                    host.tap(AppHost.POSITIVE);
+                }
+                assertTrue(host.waitFor(() -> older.getAccountState() == MelnolinAccountManager.AccountState.OPENED
+                        && AccountManager2.getInstance().getLoginState() == LoginState.OPENED, 15000));
+                assertTrue(host.launched.size() > launched && host.launched.get(host.launched.size() - 1) instanceof LoginActivity);
+            }
             AccountManager2.getInstance().logout(context);
             LoggedInBackend.idle();
             assertEquals(MelnolinAccountManager.AccountState.CLOSED, older.getAccountState());
