@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 import com.melnolin.MelnolinApi.ApiResponse;
 import com.melnolin.account.AccountManager2;
 import com.melnolin.account.LoginState;
+import com.melnolin.gPhone.account.MelnolinAccountManager;
 import com.melnolin.gPhone.activity.DevicesExceedWebViewActivity;
 import com.melnolin.gPhone.activity.LauncherActivity;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
@@ -124,6 +125,8 @@ public class StartPathTest {
 
         MenuDrawerActivity drawer = (MenuDrawerActivity) host.top();
         assertEquals(LoginState.OFFLINE, AccountManager2.getInstance().getLoginState());
+        // the older screens' account follows the login's offline end
+        assertEquals(MelnolinAccountManager.AccountState.OFFLINE, MelnolinAccountManager.getInstance().getAccountState());
         assertTrue(drawer.getCurrentFragment() instanceof MyMelnolinFragment);
         assertEquals(drawer.getMenuTitles()[6], drawer.getSupportActionBar().getTitle().toString());
     }

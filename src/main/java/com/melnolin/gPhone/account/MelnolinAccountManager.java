@@ -207,7 +207,7 @@ public class MelnolinAccountManager {
      * Takes the account that the program's login holds: its uid, ticket, names, login type, plan
      * and state, then tells the older screens.
      */
-    public void followLogin(Context context) {
+    private void followLogin(Context context) {
         AccountManager2 login = AccountManager2.getInstance();
         Account account = new Account(context, LoginType.valueOf(login.getLoginType().name()), login.getUid());
         account.ticket = login.getTicket();

@@ -259,10 +259,9 @@ public class LoginActivity extends Activity
 				switch (which)
 				{
 				case DialogInterface.BUTTON_NEGATIVE:
-					// Continues offline: the state is saved first so onLoginFinished() runs with
-					// OFFLINE.
-					AccountManager2.getInstance().setLoginState(LoginState.OFFLINE);
-					AccountManager2.getInstance().saveAccount(LoginActivity.this);
+					// Continues offline: the state is saved and broadcast first so onLoginFinished()
+					// runs with OFFLINE.
+					AccountManager2.getInstance().goOffline(LoginActivity.this);
 					onLoginFinished();
 					break;
 
@@ -318,8 +317,7 @@ public class LoginActivity extends Activity
 			{
 				public void onClick(DialogInterface dialog, int whichButton) 
 				{
-					AccountManager2.getInstance().setLoginState(LoginState.OFFLINE);
-					AccountManager2.getInstance().saveAccount(LoginActivity.this);
+					AccountManager2.getInstance().goOffline(LoginActivity.this);
 					onLoginFinished();
 				}
 			});
@@ -1197,8 +1195,8 @@ public class LoginActivity extends Activity
 
 		NotificationHelper.initialize(this);
 
-		// Without a network only the dialog is shown. Its button saves OFFLINE, or CLOSED when
-		// offline listening is unavailable, then finishes through onLoginFinished().
+		// Without a network only the dialog is shown. Its button saves and broadcasts OFFLINE, or
+		// CLOSED when offline listening is unavailable, then finishes through onLoginFinished().
 		if ( !DeviceUtility2.isNetworkAvailable(this) ) {
 			String errorMsg = getString(R.string.alert_message_no_network);
 			if ( AccountManager2.getInstance().hasNoPayTypeId() )
@@ -1213,6 +1211,7 @@ public class LoginActivity extends Activity
 
 					AccountManager2.getInstance().setLoginState(loginState);
 					AccountManager2.getInstance().saveAccount(LoginActivity.this);					
+					AccountManager2.getInstance().broadcastLoginState(LoginActivity.this);
 					LoginActivity.this.onLoginFinished();	
 				}};
 

@@ -298,8 +298,6 @@ public class MusicWallActivity extends MenuFragmentActivity implements AccountHe
                 break;
             case LOGIN_REQUEST:
                 if(resultCode == RESULT_OK) {
-                	// the login's own offline ends send no login-state broadcast
-                	MelnolinAccountManager.getInstance().followLogin(this);
                 	/** Handle offline state should return to DownloadedTabActivity */
                 	if (ah.getAccountState() == MelnolinAccountManager.AccountState.OFFLINE){
                 		Intent intent = new Intent(this, DownloadedTabActivity.class);
