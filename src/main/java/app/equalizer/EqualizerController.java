@@ -174,8 +174,8 @@ public class EqualizerController {
         if (styleinfo.mID == 999) {
             // Recreating the equalizer brings every band back to its starting level. It is then
             // disabled.
-            initEqualizer(0,audioSessionId); // 모든값이 0으로 초기화, disable 시킨다.
-            equalizer.setEnabled(false);
+            if (initEqualizer(0,audioSessionId)) // 모든값이 0으로 초기화, disable 시킨다.
+                equalizer.setEnabled(false);
             if (listener != null) listener.onStyleApplied(this, styleinfo, getBandInfos());
             return;
         }
