@@ -68,8 +68,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
   }
 	
 	/**
-	 * This only logs. It does not touch SyncResult, so the sync framework never sees these
-	 * failures as errors.
+	 * This only logs. Each caller counts the failure in SyncResult, so the sync framework sees it
+	 * as an error.
 	 */
 	private void syncErrorHandler(Exception e, String message)
 	{
@@ -84,6 +84,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	 */
 	private boolean syncAlbums(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult)
 	{
+		Cursor cursor = null;
 		try {
 		    String			uid = extras.getString("UID");
 		    String			ticket = extras.getString("TICKET");
@@ -91,7 +92,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	    	Log.e(TAG, "syncAlbum");
 			if(TextUtils.isEmpty(ticket)) return true; 
 			
-			Cursor cursor = resolver.query(CollectAlbumContract.CONTENT_URI, null, null, null, null);
+			cursor = resolver.query(CollectAlbumContract.CONTENT_URI, null, null, null, null);
 			
 			Log.e(TAG, "syncAlbum "+cursor.getCount() +" Albums from CollectAlbumContract");
 			ArrayList<ContentProviderOperation>operations = new ArrayList<ContentProviderOperation>();
@@ -156,7 +157,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 						// table before the batch is applied, so two entries with the same id in
 						// one response both see the pre-batch state.
 						Cursor query= resolver.query(CollectAlbumContract.CONTENT_URI, new String[]{"album_id"}, "album_id =? ", new String[] {info.getTitle()}, null);
-						if(query.getCount()>0){//update
+						int queryCount = query.getCount();
+						closeCursorSafely(query);
+						if(queryCount>0){//update
 							 ContentProviderOperation.Builder 	builder = ContentProviderOperation.newUpdate(CollectAlbumContract.CONTENT_URI);
 							 builder.withSelection("album_id=?", new String[]{info.getTitle()});
 								builder.withValue("album_title",info.getAlbumId());
@@ -200,6 +203,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	    	return true;
 		} catch (Exception e) {
 			syncErrorHandler(e, "專輯");
+			syncResult.stats.numIoExceptions++;
+			closeCursorSafely(cursor);
 			return false;
 		}
 	}
@@ -208,13 +213,14 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	 */
 	private boolean syncSingers(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult)
 	{
+		Cursor cursor = null;
 		try {
 		    String			uid = extras.getString("UID");
 		    String			ticket = extras.getString("TICKET");
 		    extras.getInt("SYNCTYPE");
 	    	Log.e(TAG, "syncSinger");
 			if(TextUtils.isEmpty(ticket)) return true;
-			Cursor cursor = resolver.query(CollectSingerContract.CONTENT_URI, null, null, null, null);
+			cursor = resolver.query(CollectSingerContract.CONTENT_URI, null, null, null, null);
 			
 			ArrayList<ContentProviderOperation>operations = new ArrayList<ContentProviderOperation>();
 			/**
@@ -263,7 +269,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 						// This has the same pre-batch existence check as albums, keyed on
 						// singer_id.
 						Cursor query= resolver.query(CollectSingerContract.CONTENT_URI, new String[]{"singer_id"}, "singer_id =? ", new String[] {info.getId()}, null);
-						if(query.getCount()>0){//update
+						int queryCount = query.getCount();
+						closeCursorSafely(query);
+						if(queryCount>0){//update
 							 ContentProviderOperation.Builder 	builder = ContentProviderOperation.newUpdate(CollectSingerContract.CONTENT_URI);
 							 builder.withSelection("singer_id=?", new String[]{info.getId()});
 							 builder.withValue("singer",info.getAlias());
@@ -301,6 +309,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 			syncErrorHandler(e, "歌手");
+			syncResult.stats.numIoExceptions++;
+			closeCursorSafely(cursor);
 			return false;
 		}
 	}
@@ -325,6 +335,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 				closeCursorSafely(cursor);
 				return true;
 			}
+				closeCursorSafely(cursor);
 				// The anchor is the newest local "updated_at".
 				long timeStampLatelyUpdatedAt = MelnolinContentManager.queryMaxSortValue(resolver, LocalSongContract.CONTENT_URI, "updated_at");
 				CollectApi accessor=new CollectApi(context, uid, ticket);
@@ -351,6 +362,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 				MelnolinContentManager.applyBatchInChunks(resolver, "com.melnolin.gPhone.provider", operations);
 		} catch (Exception e) {
 			syncErrorHandler(e, "離線歌曲");
+			syncResult.stats.numIoExceptions++;
 			return false;
 		}
 		return true;
@@ -361,6 +373,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	  */
 	private boolean syncPlaylists(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult)
 	{
+	  	Cursor cursor = null;
 	  	try {
 	    	String			uid = extras.getString("UID");
 	    	String			ticket = extras.getString("TICKET");
@@ -389,7 +402,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	  		/**
 	  		 * query local playlist
 	  		 */
-			Cursor cursor = resolver.query(PlaylistContract.CONTENT_URI, null,null, null, null);
+			cursor = resolver.query(PlaylistContract.CONTENT_URI, null,null, null, null);
 			cursor.moveToFirst();
 			Log.i(TAG, "syncPlaylist "+cursor.getCount()+" playlists from PlaylistContract");
 			ArrayList<ContentProviderOperation>	operations = new ArrayList<ContentProviderOperation>();
@@ -486,6 +499,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 			}
 	    } catch (Exception e) {
 			syncErrorHandler(e, "歌單");
+			syncResult.stats.numIoExceptions++;
+			closeCursorSafely(cursor);
 			return false;
 	    } 
 	}
@@ -493,6 +508,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
 	private boolean syncPodcasts(Account account, Bundle extras, String authority,ContentProviderClient provider, SyncResult syncResult)
 	{
+		Cursor cursor = null;
 		try {
 		    String			uid = extras.getString("UID");
 		    String			ticket = extras.getString("TICKET");
@@ -500,7 +516,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	    	Log.e(TAG, "syncPodcast");
 			if(TextUtils.isEmpty(ticket)) return true;
 			
-	    	Cursor cursor = resolver.query(CollectPodcastContract.CONTENT_URI, null, null, null, null);
+	    	cursor = resolver.query(CollectPodcastContract.CONTENT_URI, null, null, null, null);
 			cursor.moveToFirst();
 			
 			/*
@@ -582,6 +598,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 			return true;
 		} catch (Exception e) {
 			syncErrorHandler(e, "Podcast");
+			syncResult.stats.numIoExceptions++;
+			closeCursorSafely(cursor);
 			return false;
 		}
 	}
