@@ -98,7 +98,7 @@ public class SongViewHolder {
         holder.getTrailingImage().setVisibility(View.GONE);
 
         if (song.getSourceType() == 2) {
-            holder.getTrailingImage().setVisibility(View.GONE);
+            holder.getTrailingImage().setVisibility(View.VISIBLE);
         }
 
         holder.getFlagImage().setVisibility(View.GONE);
