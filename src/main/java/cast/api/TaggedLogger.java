@@ -100,7 +100,7 @@ public class TaggedLogger
 
     public final void setPrefix(@NonNull String prefix)
     {
-        String str = null;
+        String str = prefix;
         if (!TextUtils.isEmpty(str))
         {
             str = String.format("[%s] ", new Object[]{str});
