@@ -21,7 +21,7 @@ public final class CastSessionProxy extends com.google.android.gms.internal.cast
 	@Override
 	public final void onConnected(final Bundle bundle) throws RemoteException {
 		final Parcel data = L();
-		com.google.android.gms.internal.cast.l0_2.d(data, null);
+		com.google.android.gms.internal.cast.l0_2.d(data, bundle);
 		// Transaction codes 1 to 6 must match the dispatch on the receiving ICastSession stub.
 		T(1, data);
 	}
@@ -63,7 +63,7 @@ public final class CastSessionProxy extends com.google.android.gms.internal.cast
 	public final void onApplicationStatusChanged(final boolean flag, final int value) throws RemoteException {
 		final Parcel data = L();
 		com.google.android.gms.internal.cast.l0_2.c(data, flag);
-		data.writeInt(0);
+		data.writeInt(value);
 		T(6, data);
 	}
 }
