@@ -56,6 +56,7 @@ public class ACRCloudRecognizer {
 
         if (client != null) {
             client.cancel();
+            client.release();
         }
         client = new ACRCloudClient();
 
