@@ -171,10 +171,9 @@ public class ResultParser {
             Gson gson = new Gson();
 
             // Pick the result model by looking at the raw JSON content
-            if (result.contains("\"humming\": [") || result.contains("\"humming\":[")
-                    || result.contains("\"score\":")) {
-                // Humming is checked first: a response with both lists, or with any score key, is
-                // treated as humming. Key matching uses the unescaped input, not rawTexts.
+            if (result.contains("\"humming\": [") || result.contains("\"humming\":[")) {
+                // Humming is checked first: a response with both lists is treated as humming.
+                // Key matching uses the unescaped input, not rawTexts.
                 setResultType(2);
                 hummingResult = gson.fromJson(rawTexts, ACRCloudResultHumming.class);
             } else if (result.contains("\"music\": [") || result.contains("\"music\":[")) {
@@ -185,7 +184,8 @@ public class ResultParser {
                 statusResult = gson.fromJson(rawTexts, ACRCloudResultStatus.class);
             }
         } catch (Exception e) {
-            // If Gson fails, the type set above remains while its model stays null.
+            // If Gson fails, the type is reset to -1 since its model stays null.
+            setResultType(-1);
             e.printStackTrace();
         }
 
