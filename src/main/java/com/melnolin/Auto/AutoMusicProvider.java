@@ -629,7 +629,7 @@ public class AutoMusicProvider {
     private void sendAlbumSongs(MediaPlayerService service, AlbumInfoApi.Result result, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> mediaItemResult) {
         List<MediaBrowserCompat.MediaItem> mediaItemList = new ArrayList<>();
         ArrayList<Song> songList = limitSongs(service, result.songList, false);
-        // The album title is passed where the other song menus pass a list id.
+        // getTitle() holds the album id here: AlbumInfoApi reads "album_id" into the title.
         mediaItemList.add(AutoMediaItemUtility.shuffleMediaItem(service, "MIP_MyMelnolin_Favorite_Album_AId_SongId", result.album.getTitle(), "SongId_ShufflePlay"));
         mediaItemList.addAll(AutoMediaItemUtility.songMediaItems("MIP_MyMelnolin_Favorite_Album_AId_SongId", result.album.getTitle(), songList, 2));
 
@@ -648,9 +648,10 @@ public class AutoMusicProvider {
         for (ChannelKind channelKind : result.resultList) {
             if (channelKind.getKindId() == channelOrder) {
                 mediaItemResult.sendResult(AutoMediaItemUtility.channelMediaItems("MIP_MusicStation_ChannelKind_Channel_CId", channelKind.getChannels(), 2));
-                break;
+                return;
             }
         }
+        mediaItemResult.sendResult(Collections.emptyList());
     }
 
     private void sendFavoritePlaylistInfo(MelnolinInfoPlaylistApi.Result result, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> mediaItemResult) {
