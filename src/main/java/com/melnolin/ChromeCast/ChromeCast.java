@@ -699,7 +699,7 @@ public class ChromeCast
         MediaInfo mediaInfo;
 
         Song newSong;
-        MediaQueueItem[] mediaQueueItems = new MediaQueueItem[insertList.size()];
+        ArrayList<MediaQueueItem> mediaQueueItems = new ArrayList<>();
 
         for (int i = 0; i < insertList.size(); i++)
         {
@@ -714,10 +714,10 @@ public class ChromeCast
                         .setMetadata(mediaMetadata)
                         .build();
 
-                mediaQueueItems[i] = new MediaQueueItem.Builder(mediaInfo)
+                mediaQueueItems.add(new MediaQueueItem.Builder(mediaInfo)
                         .setAutoplay(true)
                         .setPreloadTime(10)
-                        .build();
+                        .build());
 
                 if(this.queue == null)
                 {
@@ -725,11 +725,11 @@ public class ChromeCast
                     mediaMetadata.putString("TIME_STAMP", getTimeStamp());
                 }
 
-                this.queue.add(insertPosition, newSong);
+                this.queue.add(insertPosition++, newSong);
             }
         }
 
-        getRemoteMediaClient2().queueInsertItems(mediaQueueItems, insertItemId, null);
+        getRemoteMediaClient2().queueInsertItems(mediaQueueItems.toArray(new MediaQueueItem[0]), insertItemId, null);
     }
 
 
@@ -959,7 +959,8 @@ public class ChromeCast
             this.timer.cancel();
 
         // A cancelled java.util.Timer cannot schedule again, so every start creates a new one.
-        this.timer = new Timer();
+        final Timer newTimer = new Timer();
+        this.timer = newTimer;
         this.timer.schedule(new TimerTask()
         {
             @Override
@@ -967,7 +968,7 @@ public class ChromeCast
             {
                 // Runs on the Timer's own background thread, not the main thread.
                 if (timeoutListener != null) timeoutListener.onCastAction();
-                this.cancel();
+                newTimer.cancel();
             }
         }, 15000);
     }
