@@ -92,7 +92,7 @@ public class ChromeCastMediaRouterChooserDialogFragment extends MediaRouteChoose
 								
 								Log.e(logTag, "ConfirmApi: " + response.getBody());
 								// A non-numeric status throws here and is caught below, which
-								// leaves the chooser hidden.
+								// dismisses the chooser.
 								int status = Integer.valueOf(result.status);
 								if (status != 0) {
 									
@@ -113,6 +113,9 @@ public class ChromeCastMediaRouterChooserDialogFragment extends MediaRouteChoose
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (ChromeCastMediaRouterChooserDialogFragment.this.getDialog() != null) {
+									ChromeCastMediaRouterChooserDialogFragment.this.getDialog().dismiss();
+								}
 							}
 						}
 						
