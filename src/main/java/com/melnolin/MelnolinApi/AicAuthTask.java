@@ -40,7 +40,7 @@ public abstract class AicAuthTask extends SimulateAsyncTask<Void, Void, Map<Stri
      */
     private Map<String, String> fetchHeaders() {
         Map<String, String> result = new HashMap<>();
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         // The gateway is the setting carrier_gateway_url, which stands for AIC_URL on this machine.
         String url = MelnolinApiHelper.getSetting(mContext, R.string.carrier_gateway_url);
         try {
@@ -58,6 +58,10 @@ public abstract class AicAuthTask extends SimulateAsyncTask<Void, Void, Map<Stri
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return result;
