@@ -62,7 +62,7 @@ public class FVLiveStreamApi extends SimulateAsyncTask<Integer, Integer, String>
 	@Override
 	protected void onPreExecute() {
 		if (showProgress) {
-			dialog = DialogHelper.toggleLoading(context, dialog, false);
+			dialog = DialogHelper.toggleLoading(context, dialog, true);
 		}
 	}
 	
