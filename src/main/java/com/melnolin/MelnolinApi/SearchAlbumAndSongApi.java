@@ -10,6 +10,7 @@ import com.melnolin.account.AccountManager2;
 import com.melnolin.model.Album;
 import com.melnolin.restapi.AlbumInfoApi;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -71,8 +72,8 @@ public class SearchAlbumAndSongApi extends SimulateAsyncTask<Integer, Integer, O
 		try {
 			AccountManager2 account = AccountManager2.getInstance();
 			String params = account.buildAuthQuery();
-			// The keyword is appended to the query as is, with no encoding.
-			params += "keyword=" + keyword;
+			// The keyword is URL-encoded as UTF-8 before it is appended to the query.
+			params += "keyword=" + URLEncoder.encode(keyword, "UTF-8");
 			String result = HttpUtility.post(context, MelnolinApiHelper.getRequestUrl(context, "search_album_array"), params, false);
 	        if (TextUtils.isEmpty(result)) {
 				return null;

@@ -1,6 +1,7 @@
 package com.melnolin.restapi;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
@@ -161,12 +162,12 @@ public abstract class SearchAllApi extends
 	}
 
 	/**
-	 * The keyword is appended exactly as given after the auth query, and each parameter ends with
+	 * The keyword is URL-encoded and appended after the auth query, and each parameter ends with
 	 * "&".
 	 */
 	public void search(String keyword) {
 		String url = AccountManager2.getInstance().buildAuthQuery()
-				+ "keyword=" + keyword + "&";
+				+ "keyword=" + Uri.encode(keyword) + "&";
 		super.execute(url);
 	}
 

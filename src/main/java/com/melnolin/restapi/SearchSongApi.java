@@ -1,6 +1,7 @@
 package com.melnolin.restapi;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -53,11 +54,11 @@ public abstract class SearchSongApi extends
 	}
 
 	/**
-	 * page goes before keyword. Both are appended as given, each closed by "&".
+	 * page goes before keyword, which is URL-encoded. Each is closed by "&".
 	 */
 	public void search(String keyword, int page) {
 		String url = AccountManager2.getInstance().buildAuthQuery() + "page="
-				+ page + "&" + "keyword=" + keyword + "&";
+				+ page + "&" + "keyword=" + Uri.encode(keyword) + "&";
 		super.execute(url);
 	}
 
