@@ -12,6 +12,7 @@ import com.melnolin.provider.RecordContract;
 import com.melnolin.restapi.ReportApi;
 import com.melnolin.utility.DeviceUtility;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,6 +115,8 @@ public class SongRecordTracker {
             return;
         }
 
+        Cursor time_cursor = null;
+        Cursor cursor = null;
         try {
             log("reportSongRecord...");
 
@@ -150,7 +153,7 @@ public class SongRecordTracker {
 
             // This does not filter on uuid being null. Batches tagged earlier and still in the
             // store are sent again with the new one.
-            Cursor time_cursor = context.getContentResolver().query(RecordContract.CONTENT_URI,
+            time_cursor = context.getContentResolver().query(RecordContract.CONTENT_URI,
                     new String[]{"DISTINCT uuid", "version_name", "timestamp"},
                     querySelection, selectionArgs, null);
 
@@ -168,7 +171,7 @@ public class SongRecordTracker {
 
                 JSONArray jsonA = new JSONArray();
 
-                Cursor cursor = context.getContentResolver().query(RecordContract.CONTENT_URI, null, "uuid=?", new String[]{uuid}, null);
+                cursor = context.getContentResolver().query(RecordContract.CONTENT_URI, null, "uuid=?", new String[]{uuid}, null);
                 // A batch with no rows ends the whole report, and nothing is sent.
                 if (cursor == null) {
                     return;
@@ -226,7 +229,7 @@ public class SongRecordTracker {
             // All batches go in one query string: the auth part, then hwid, then content holding
             // the JSON array.
             if (j_array.length() > 0) {
-                String content = "content=" + j_array.toString();
+                String content = "content=" + URLEncoder.encode(j_array.toString(), "UTF-8");
 
                 String consumerKey = AccountManager2.getInstance().buildAuthQuery();
 
@@ -240,6 +243,13 @@ public class SongRecordTracker {
             }
         } catch (Exception e) {
             log("Failed" + " reportSongRecord...: " + e.toString());
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+            if (time_cursor != null && !time_cursor.isClosed()) {
+                time_cursor.close();
+            }
         }
     }
 
