@@ -321,7 +321,7 @@ public class AccountData {
             nickname = prefs.getString( "nickname", "未登入" );
             nickname1 = prefs.getString( "nickname1", "未登入" );
             payTypeId = prefs.getString( "payTypeId", "" );
-            payTypeName = prefs.getString( "payTypeName", "" );
+            payTypeName = prefs.getString( "payTypeName", "未登入" );
             payDue = prefs.getString( "payDue", "已到期" );
             fetSubType = prefs.getString( "fetSubType", "" );
             fetPaidType = prefs.getString( "fetPaidType", "" );
@@ -415,9 +415,10 @@ public class AccountData {
 
             // The commit is synchronous. If an exception is thrown before this point, dirty stays
             // true and the next save writes everything again.
-            prefEditor.commit();
-
-            setDirty( false );
+            if( prefEditor.commit() )
+                setDirty( false );
+            else
+                Log.e( TAG, "Save MelnolinAccount Fail" );
         }
         catch( Exception e )
         {
