@@ -54,6 +54,8 @@ public class DecodeAudioTask extends SimulateAsyncTask<String, Integer, Integer>
 
     @Override
     protected Integer doInBackground(String... params) {
+        BufferedInputStream inputStream = null;
+        BufferedOutputStream outputStream = null;
         try {
             long startTime = System.nanoTime();
 
@@ -67,8 +69,8 @@ public class DecodeAudioTask extends SimulateAsyncTask<String, Integer, Integer>
             Log.e(TAG, "start decoding: " + inputPath);
             Log.e(TAG, "to -> :         " + outputPath);
 
-            BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(inputPath));
-            BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputPath));
+            inputStream = new BufferedInputStream(new FileInputStream(inputPath));
+            outputStream = new BufferedOutputStream(new FileOutputStream(outputPath));
             byte[] buffer = new byte[32 * 1024];
 
 
@@ -99,6 +101,8 @@ public class DecodeAudioTask extends SimulateAsyncTask<String, Integer, Integer>
         } catch (Exception e) {
             e.printStackTrace();
             return resultUnknownError;
+        } finally {
+            MelnolinFileUtility.closeStreams(inputStream, outputStream);
         }
 
         return resultSuccess;
@@ -122,8 +126,8 @@ public class DecodeAudioTask extends SimulateAsyncTask<String, Integer, Integer>
                 // If the player left PREPARING meanwhile, the decoded file is not loaded, yet the
                 // result still logs as success.
                 if (player.getState() == PlayerState.PREPARING) {
+                    FileInputStream fis = null;
                     try {
-                        FileInputStream fis;
                         fis = new FileInputStream(outputPath);
                         player.setDataSource(fis.getFD());
                         fis.close();
@@ -136,12 +140,22 @@ public class DecodeAudioTask extends SimulateAsyncTask<String, Integer, Integer>
                         player.prepareAsync();
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
+                        player.onError(player, 12345, 3);
+                        return;
                     } catch (SecurityException e) {
                         e.printStackTrace();
+                        player.onError(player, 12345, 3);
+                        return;
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        player.onError(player, 12345, 3);
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        player.onError(player, 12345, 2);
+                        return;
+                    } finally {
+                        MelnolinFileUtility.closeStreams(fis, null);
                     }
                 }
                 Log.e(TAG, "SUCCESS");

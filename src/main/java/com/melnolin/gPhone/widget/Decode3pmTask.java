@@ -51,6 +51,8 @@ public class Decode3pmTask extends AsyncTask<String, Integer, Integer> {
 	protected Integer doInBackground(String... params) {
 		Integer doState;
 		String path = params[0];
+		BufferedInputStream bis = null;
+		BufferedOutputStream baos = null;
 		try {
 
 			System.nanoTime();
@@ -67,9 +69,9 @@ public class Decode3pmTask extends AsyncTask<String, Integer, Integer> {
 			Log.d(TAG, "start decoding: " + path);
 			Log.d(TAG, "to -> : " + decodePath);
 
-			BufferedInputStream bis = new BufferedInputStream(
+			bis = new BufferedInputStream(
 					new FileInputStream(path));
-			BufferedOutputStream baos = new BufferedOutputStream(
+			baos = new BufferedOutputStream(
 					new FileOutputStream(decodePath));
 
 			byte[] buffer = new byte[IO_BUFFER_SIZE];
@@ -102,6 +104,8 @@ public class Decode3pmTask extends AsyncTask<String, Integer, Integer> {
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 			doState = STATE_ERROR_UNKNOWN;
+		} finally {
+			MelnolinFileUtility.closeStreams(bis, baos);
 		}
 
 		return doState;
@@ -137,7 +141,7 @@ public class Decode3pmTask extends AsyncTask<String, Integer, Integer> {
 					// loaded, although SUCCESS is still logged.
 					if (mp.getState() == MyMediaPlayer.States.PREPARING) {
 
-						FileInputStream fin;
+						FileInputStream fin = null;
 						try {
 
 							fin = new FileInputStream(decodePath);
@@ -147,12 +151,22 @@ public class Decode3pmTask extends AsyncTask<String, Integer, Integer> {
 
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
+							mp.onError(mp, 12345, 3);
+							return;
 						} catch (SecurityException e) {
 							e.printStackTrace();
+							mp.onError(mp, 12345, 3);
+							return;
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
+							mp.onError(mp, 12345, 3);
+							return;
 						} catch (IOException e) {
 							e.printStackTrace();
+							mp.onError(mp, 12345, 2);
+							return;
+						} finally {
+							MelnolinFileUtility.closeStreams(fin, null);
 						}
 
 					}
