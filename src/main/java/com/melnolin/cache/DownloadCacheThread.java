@@ -26,7 +26,7 @@ public class DownloadCacheThread extends Thread {
     private Context context;
     private String url;
     private String key;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private DiskLruCache cache;
 
     private final static String TAG = DownloadCacheThread.class.getSimpleName();
@@ -58,6 +58,15 @@ public class DownloadCacheThread extends Thread {
         }
     }
 
+    private void closeConnection(BufferedInputStream in, HttpURLConnection c) {
+        try {
+            in.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        c.disconnect();
+    }
+
     protected int download() {
         DiskLruCache.Editor editor = null;
         try {
@@ -72,37 +81,48 @@ public class DownloadCacheThread extends Thread {
             int responseCode = connection.getResponseCode();
 
             if (responseCode != HttpURLConnection.HTTP_OK) {
+                closeConnection(inputStream, connection);
                 return resultNetworkError;
             }
 
             // With no cache, or with the key already present, the response is left unread and the
             // call still counts as success.
             if (cache == null) {
+                closeConnection(inputStream, connection);
                 return resultSuccess;
             }
 
             Log.e(TAG, "get Key:" + key);
             if (cache.get(key) != null) {
                 Log.e(TAG, "Already have Key:" + key);
+                closeConnection(inputStream, connection);
                 return resultSuccess;
             }
 
             editor = cache.edit(key);
             if (editor == null) {
                 Log.e(TAG, "DiskLruCache.Editor is null");
+                closeConnection(inputStream, connection);
                 return resultSuccess;
             }
 
             BufferedOutputStream outputStream;
             try {
-                if (isCancelled())
+                if (isCancelled()) {
+                    abortEdit(editor);
+                    closeConnection(inputStream, connection);
                     return resultCancel;
+                }
 
                 outputStream = new BufferedOutputStream(editor.newOutputStream(0), 32 * 1024);
             } catch (FileNotFoundException e1) {
+                abortEdit(editor);
+                closeConnection(inputStream, connection);
                 return resultFileNotFound;
             } catch (Exception e1) {
                 Log.e(TAG, "temp file error");
+                abortEdit(editor);
+                closeConnection(inputStream, connection);
                 return resultIoError;
             }
 
@@ -152,6 +172,9 @@ public class DownloadCacheThread extends Thread {
             if (fileLength == contentLength) {
                 editor.commit();
                 Log.e(TAG, "DiskLruCache.Editor is commit");
+            } else {
+                abortEdit(editor);
+                return resultNetworkError;
             }
 
 
