@@ -63,6 +63,8 @@ public class SongCacheLoadTask extends SimulateAsyncTask<Void, Integer, Integer>
 
 	@Override
 	protected Integer doInBackground(Void... params) {
+		BufferedInputStream bin = null;
+		BufferedOutputStream bout = null;
 		try {
 			if (isCancelled()) {
 				return RESULT_CANCEL;
@@ -70,7 +72,7 @@ public class SongCacheLoadTask extends SimulateAsyncTask<Void, Integer, Integer>
 			// Progress 0 moves the player to PREPARING, which onPostExecute requires before
 			// setting the data source.
 			publishProgress(0);
-			BufferedInputStream bin = new BufferedInputStream(new FileInputStream(cacheFile));
+			bin = new BufferedInputStream(new FileInputStream(cacheFile));
 			// The cache file starts with a 4-byte length followed by an encrypted header
 			byte[] buf = new byte[4];
 			StreamCopier.readFully(bin, buf);
@@ -85,7 +87,7 @@ public class SongCacheLoadTask extends SimulateAsyncTask<Void, Integer, Integer>
 			tempFile = File.createTempFile(cacheKey, ".mp3",
 			        MelnolinFileUtility.getCacheDirFile2(context));
 			FileOutputStream fout = new FileOutputStream(tempFile);
-			BufferedOutputStream bout = new BufferedOutputStream(fout);
+			bout = new BufferedOutputStream(fout);
 			byte[] bytes = new byte[32 * 1024];
 			// Headers naming .flac are copied as they are. Everything else goes through the block
 			// swap in 4096-byte blocks.
@@ -112,6 +114,8 @@ public class SongCacheLoadTask extends SimulateAsyncTask<Void, Integer, Integer>
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			return RESULT_UNKNOWN;
+		} finally {
+			MelnolinFileUtility.closeStreams(bin, bout);
 		}
 
 		return RESULT_OK;
@@ -165,6 +169,11 @@ public class SongCacheLoadTask extends SimulateAsyncTask<Void, Integer, Integer>
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+					}
+				} else {
+					MelnolinFileUtility.closeStreams(cacheStream, null);
+					if (tempFile.exists()) {
+						FileSystemHelper.delete(tempFile);
 					}
 				}
 				break;
