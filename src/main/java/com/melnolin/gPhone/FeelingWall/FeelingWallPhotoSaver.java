@@ -48,8 +48,10 @@ public class FeelingWallPhotoSaver {
 		Log.e( LOG_TAG, "Fack_InitGarnish_ByLastEdit: " + imagePath);
 		try {
 			final Uri uri = Uri.parse( "file://" + imagePath);
-			final ArrayList<DrawItem> items = GarnishReader.read( new BufferedInputStream( context.getContentResolver().openInputStream( uri)), context, width, height);
-			drawView.addItems( items, false);
+			try ( final BufferedInputStream in = new BufferedInputStream( context.getContentResolver().openInputStream( uri))) {
+				final ArrayList<DrawItem> items = GarnishReader.read( in, context, width, height);
+				drawView.addItems( items, false);
+			}
 		} catch ( final Exception e){
 			e.printStackTrace();
 			return false;
@@ -168,8 +170,9 @@ public class FeelingWallPhotoSaver {
 				bitmapResult.getBitmap().recycle();
 			}
 
-			if ( !FileUtility.saveBitmap( saveTo, txtBitmap, Bitmap.CompressFormat.JPEG)) return false;
+			final boolean saved = FileUtility.saveBitmap( saveTo, txtBitmap, Bitmap.CompressFormat.JPEG);
 			txtBitmap.recycle();
+			if ( !saved) return false;
 			BitmapDecoder.freeMemory();
 
 			index++;
