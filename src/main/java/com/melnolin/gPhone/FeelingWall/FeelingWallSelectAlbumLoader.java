@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class FeelingWallSelectAlbumLoader extends AsyncTaskLoader<ArrayList<FeelingWallPhotoAlbumInfo>> {
     private final static String TAG = "FeelingWallSelectAlbumLoader";
     /**
-     * One list is reused by every load and returned as is, so each load clears it first.
+     * Each load builds a new list and returns it, so a delivered list is never changed afterwards.
      */
     private ArrayList<FeelingWallPhotoAlbumInfo> albums = new ArrayList<FeelingWallPhotoAlbumInfo>();
     private Context context;
@@ -36,7 +36,7 @@ public class FeelingWallSelectAlbumLoader extends AsyncTaskLoader<ArrayList<Feel
     public ArrayList<FeelingWallPhotoAlbumInfo> loadInBackground() {
         Log.e(TAG, "loadInBackground");
 
-        albums.clear();
+        albums = new ArrayList<FeelingWallPhotoAlbumInfo>();
 
         String openedAlbum = AccountManager2.getInstance().getOpenAlbum();
         // "2" lists every album. Any other value keeps only Feeling Wall albums.
@@ -83,6 +83,7 @@ public class FeelingWallSelectAlbumLoader extends AsyncTaskLoader<ArrayList<Feel
                 if (cursor.getCount() > 0) {
                     album.setDate(String.valueOf(cursor.getCount()));
                 }
+                cursor.close();
             }
 
         } catch (Exception e) {
@@ -192,6 +193,7 @@ public class FeelingWallSelectAlbumLoader extends AsyncTaskLoader<ArrayList<Feel
                 fwNames.add(c.getString(c.getColumnIndexOrThrow("COL_DEST_DIR_NAME")));
             } while (c.moveToNext());
         }
+        c.close();
 
         // Walks backwards so removing by index does not skip the next element.
         for (int i = albums.size() - 1; i >= 0; i--) {
