@@ -3,6 +3,7 @@ package com.melnolin.gPhone.account;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Bundle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
@@ -279,8 +280,11 @@ public class MelnolinAccountManager {
         SyncHelper.cancelSync();
 
         // refresh my playlist view holder
-        context.getContentResolver().query(PlaylistContract.CONTENT_URI,
+        Cursor cursor = context.getContentResolver().query(PlaylistContract.CONTENT_URI,
                 null, null, null, null);
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**
