@@ -122,36 +122,42 @@ public class MelnolinTracker {
             // DISTINCT applies to all three projected columns, so each distinct uuid, version and
             // timestamp combination yields one report entry.
             Cursor userCursor = context.getContentResolver().query(RecordContract.CONTENT_URI, new String[]{"DISTINCT uuid", "version_name", "timestamp"}, null, null, null);
-            userCursor.moveToFirst();
-            while (!userCursor.isAfterLast()) {
-                report = new JSONObject();
-                report.put("uuid", userCursor.getString(userCursor.getColumnIndexOrThrow("uuid")));
-                report.put("version", userCursor.getString(userCursor.getColumnIndexOrThrow("version_name")));
-                report.put("ts", userCursor.getLong(userCursor.getColumnIndexOrThrow("timestamp")));
+            try {
+                userCursor.moveToFirst();
+                while (!userCursor.isAfterLast()) {
+                    report = new JSONObject();
+                    report.put("uuid", userCursor.getString(userCursor.getColumnIndexOrThrow("uuid")));
+                    report.put("version", userCursor.getString(userCursor.getColumnIndexOrThrow("version_name")));
+                    report.put("ts", userCursor.getLong(userCursor.getColumnIndexOrThrow("timestamp")));
 
-                JSONObject record;
-                JSONArray logArray = new JSONArray();
-                // The log rows are selected by uuid alone, not by version or timestamp.
-                Cursor recordCursor = context.getContentResolver().query(RecordContract.CONTENT_URI, null, "uuid=?", new String[]{userCursor.getString(userCursor.getColumnIndexOrThrow("uuid"))}, null);
-                recordCursor.moveToFirst();
-                while (!recordCursor.isAfterLast()) {
-                    record = new JSONObject();
-                    // song_id is stored as text but sent as a number. A non-numeric id throws, and
-                    // the outer catch drops the entire dispatch.
-                    record.put("songid", Integer.valueOf(recordCursor.getString(recordCursor.getColumnIndexOrThrow("song_id"))));
-                    record.put("type", recordCursor.getInt(recordCursor.getColumnIndexOrThrow("type")));
-                    record.put("count", recordCursor.getInt(recordCursor.getColumnIndexOrThrow("count")));
-                    logArray.put(record);
-                    recordCursor.moveToNext();
+                    JSONObject record;
+                    JSONArray logArray = new JSONArray();
+                    // The log rows are selected by uuid, version and timestamp.
+                    Cursor recordCursor = context.getContentResolver().query(RecordContract.CONTENT_URI, null, "uuid=? AND version_name=? AND timestamp=?", new String[]{userCursor.getString(userCursor.getColumnIndexOrThrow("uuid")), userCursor.getString(userCursor.getColumnIndexOrThrow("version_name")), String.valueOf(userCursor.getLong(userCursor.getColumnIndexOrThrow("timestamp")))}, null);
+                    try {
+                        recordCursor.moveToFirst();
+                        while (!recordCursor.isAfterLast()) {
+                            record = new JSONObject();
+                            // song_id is stored as text but sent as a number. A non-numeric id throws, and
+                            // the outer catch drops the entire dispatch.
+                            record.put("songid", Integer.valueOf(recordCursor.getString(recordCursor.getColumnIndexOrThrow("song_id"))));
+                            record.put("type", recordCursor.getInt(recordCursor.getColumnIndexOrThrow("type")));
+                            record.put("count", recordCursor.getInt(recordCursor.getColumnIndexOrThrow("count")));
+                            logArray.put(record);
+                            recordCursor.moveToNext();
+                        }
+                    } finally {
+                        recordCursor.close();
+                    }
+                    report.put("log", logArray);
+
+                    Log.d(TAG, "report=" + report.toString());
+                    reportArray.put(report);
+                    userCursor.moveToNext();
                 }
-                report.put("log", logArray);
-
-                Log.d(TAG, "report=" + report.toString());
-                reportArray.put(report);
-                recordCursor.close();
-                userCursor.moveToNext();
+            } finally {
+                userCursor.close();
             }
-            userCursor.close();
 
             Log.d(TAG, "reportArray=" + reportArray.toString());
 
@@ -173,8 +179,8 @@ public class MelnolinTracker {
                             Log.e(TAG, "Dispatch Music Record failed...");
                         } else {
                             if (result.isSuccess) {
-                                // delete all records if success
-                                int deleteRows = context.getContentResolver().delete(RecordContract.CONTENT_URI, null, null);
+                                // delete dispatched records if success
+                                int deleteRows = context.getContentResolver().delete(RecordContract.CONTENT_URI, "uuid is not null", null);
                                 Log.i(TAG, "Dispatch Music Record successful! Delete " + deleteRows + " records.");
                             } else {
                                 Log.e(TAG, "Dispatch Music Record failed...: " + result.reason);
