@@ -80,6 +80,7 @@ public class AddSongListActivity extends SelectSongListActivity {
 					mSongMap.put(song.getSongId(), song);
 					cursor.moveToNext();
 				}
+				cursor.close();
 				// New songs go after this maximum. If either query throws, originalMaxSortIndex
 				// stays 0.
 				cursor = getContentResolver()
