@@ -315,7 +315,7 @@ public class AddSongMenuListActivity extends SingleFragmentActivity
 			{
 				if (isChecked)
 				{
-					((PlaylistCursorAdapter) listFragment.getListView().getAdapter()).clearSelected();
+					adapter.clearSelected();
 				}
 			}
 		});
