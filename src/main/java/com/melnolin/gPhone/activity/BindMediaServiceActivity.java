@@ -22,7 +22,7 @@ import com.melnolin.gPhone.service.MediaPlayerService;
 public abstract class BindMediaServiceActivity extends SingleFragmentActivity {
 
   /**
-   * True only between the connection callback and doUnbindService; it stops doBindService and
+   * True from a successful bindService call until doUnbindService; it stops doBindService and
    * doUnbindService from binding or unbinding twice.
    */
   private boolean mIsBound = false;
@@ -109,7 +109,7 @@ public abstract class BindMediaServiceActivity extends SingleFragmentActivity {
       // running the activity finishes instead.
       if (MediaPlayerService.isServiceRunning(this)) {
         onbindService();
-        bindService(new Intent(this, MediaPlayerService.class), mConnection, 0);
+        mIsBound = bindService(new Intent(this, MediaPlayerService.class), mConnection, 0);
       } else
         finish();
     }
