@@ -27,6 +27,7 @@ public abstract class BindPlayerServiceActivity extends AppCompatActivity
 
 	private MediaPlayerService mediaService;
 	private boolean bound = false;
+	private boolean bindRequested = false;
 
 	private MelnolinCountdownTimer.OnCountDownListener countDownListener;
 
@@ -262,6 +263,7 @@ public abstract class BindPlayerServiceActivity extends AppCompatActivity
 				onBeforeBind();
 				Intent serviceIntent = new Intent(BindPlayerServiceActivity.this, MediaPlayerService.class);
 				bindService(serviceIntent, serviceConnection, 0);
+				bindRequested = true;
 			}
 		}
 		catch (Exception e)
@@ -277,16 +279,17 @@ public abstract class BindPlayerServiceActivity extends AppCompatActivity
 		Log.e(TAG, "isServiceRunning: " + String.valueOf(isServiceRunning));
 		Log.e(TAG, "getIsBound(): " + String.valueOf(isBound()));
 
-		if (isServiceRunning && isBound())
+		if (bindRequested)
 		{
 			// onBeforeUnbind runs only while a service reference is held, giving subclasses a
 			// point to detach listeners.
-			if (getMediaService2() != null)
+			if (isBound() && getMediaService2() != null)
 				onBeforeUnbind(getMediaService2());
 
 			Log.e(TAG, "Start doUnbindService");
 			// Detach our existing connection.
 			unbindService(serviceConnection);
+			bindRequested = false;
 			// The flag is cleared by hand because unbindService does not trigger
 			// onServiceDisconnected. The mediaService reference stays set.
 			setBound(false);
