@@ -182,6 +182,8 @@ public class DeleteCollectAlbumActivity extends SingleFragmentActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (albumList == null)
+					return;
 				isSelectAll = !isSelectAll;
 				// A second press clears every flag. Rebinding visible rows calls setChecked, whose
 				// listener updates the delete button.
@@ -207,7 +209,7 @@ public class DeleteCollectAlbumActivity extends SingleFragmentActivity {
 					getSelectListAdapterInstance(this, albumList,
 							getImageFetcher()));
 
-			fm.beginTransaction().add(R.id.list, listFragment).commit();
+			fm.beginTransaction().replace(R.id.list, listFragment).commit();
 		}
 	}
 
