@@ -179,6 +179,8 @@ public class DeleteCollectSingerActivity extends SingleFragmentActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (singerList == null)
+					return;
 				isSelectAll = !isSelectAll;
 				// Toggling twice clears all. Rebinding fires each row's listener, which refreshes
 				// the delete button.
@@ -204,7 +206,7 @@ public class DeleteCollectSingerActivity extends SingleFragmentActivity {
 					getSelectListAdapterInstance(this, singerList,
 							getImageFetcher()));
 
-			fm.beginTransaction().add(R.id.list, listFragment).commit();
+			fm.beginTransaction().replace(R.id.list, listFragment).commit();
 		}
 	}
 
