@@ -33,11 +33,11 @@ import java.util.HashMap;
 
 public class DeleteSongMenuListActivity extends SingleFragmentActivity{
 	/**
-	 * This counts outstanding server calls, from 0 to 2. It is static, so all instances share it.
+	 * This counts outstanding server calls, from 0 to 2. Each instance keeps its own count.
 	 * The progress dialog closes, and on success the activity finishes, only when the count
 	 * returns to zero.
 	 */
-	private static int taskCount = 0;
+	private int taskCount = 0;
 	private DeletePlaylistFragment listFragment;
 	private Button deleteBtn,cancelBtn;
 	private Button selectBtn;
@@ -148,6 +148,14 @@ public class DeleteSongMenuListActivity extends SingleFragmentActivity{
 		// The selection map is restored in onCreate. Its values must be Serializable for this to
 		// succeed.
 		outState.putSerializable(getString(R.string.adapter), adapter.getSelectedUserPlaylist());
+	}
+	
+	@Override
+	public void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	protected void onCreate(Bundle savedInstanceState) {
