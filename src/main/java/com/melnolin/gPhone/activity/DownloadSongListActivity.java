@@ -153,18 +153,26 @@ public class DownloadSongListActivity extends SelectSongListActivity {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setInstanceFollowRedirects(true);
 		InputStream input = new BufferedInputStream(url.openStream());
-		// This opens Path for writing and overwrites any file already there.
-		OutputStream output = new FileOutputStream(Path);
+		OutputStream output = null;
+		try {
+			// This opens Path for writing and overwrites any file already there.
+			output = new FileOutputStream(Path);
 
-		byte data[] = new byte[8192];
-		int count;
-		while ((count = input.read(data)) != -1) {
-			output.write(data, 0, count);
+			byte data[] = new byte[8192];
+			int count;
+			while ((count = input.read(data)) != -1) {
+				output.write(data, 0, count);
+			}
+
+			output.flush();
+		} finally {
+			try {
+				if (output != null)
+					output.close();
+			} finally {
+				input.close();
+			}
 		}
-
-		output.flush();
-		output.close();
-		input.close();		
 	}
 	
 	private int getCurrentDownloadSetting(){
