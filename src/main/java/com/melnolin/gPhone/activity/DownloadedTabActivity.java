@@ -163,8 +163,8 @@ public class DownloadedTabActivity extends MenuFragmentActivity {
 
 			ViewHolder vh = (ViewHolder) view.getTag();
 
-			// Any failure to read the path or load the image is ignored, and the row keeps its
-			// text. Picasso shows default_album while loading and on error.
+			// A failure to read the path shows default_album, and the row keeps its text.
+			// Picasso shows default_album while loading and on error.
 			try {
 				// Use offline path to load offline image
 				String path = cursor.getString(cursor
@@ -174,6 +174,8 @@ public class DownloadedTabActivity extends MenuFragmentActivity {
 				Picasso.with(context).load(albumfile).placeholder(default_album)
 						.error(default_album).into(vh.albumImg);
 			} catch (Exception e) {
+				Picasso.with(context).cancelRequest(vh.albumImg);
+				vh.albumImg.setImageResource(R.drawable.default_album);
 			}
 
 			// The tag overlay is shown only for filetype 2.
@@ -525,6 +527,8 @@ public class DownloadedTabActivity extends MenuFragmentActivity {
 					countText.setVisibility(View.VISIBLE);
 					countText.setText(String.format(
 							getString(R.string.song_count), cursor.getCount()));
+				} else {
+					countText.setVisibility(View.GONE);
 				}
 
 				songAdapter.swapCursor(cursor);
@@ -589,8 +593,8 @@ public class DownloadedTabActivity extends MenuFragmentActivity {
 			@Override
 			public void onServiceConnected(ComponentName className,
 					IBinder service) {
-				// mIsBound is set only once a connection arrives, so doUnbindService unbinds only
-				// after a real connection.
+				// mIsBound is also set when the bind is registered, so doUnbindService unbinds
+				// even if no connection has arrived.
 				mIsBound = true;
 				mBoundService = ((DownloadFileService.LocalBinder) service)
 						.getService();
@@ -635,7 +639,7 @@ public class DownloadedTabActivity extends MenuFragmentActivity {
 			// Flags 0 means no BIND_AUTO_CREATE, so the bind connects only if DownloadFileService
 			// is already running. Until onServiceConnected fires, the pause button stays disabled.
 			pauseBtn.setEnabled(false);
-			getActivity().bindService(
+			mIsBound = getActivity().bindService(
 					new Intent(getActivity(), DownloadFileService.class),
 					mConnection, 0);
 		}
