@@ -197,13 +197,14 @@ public class DynamicLyricActivity extends BindMediaServiceActivity implements
 	private void parseStaticLyric(String lyric) {
 		Log.i(TAG, "parseStaticLyric() Start");
 		lyricLayout.removeAllViews();
+		lyricMap.clear();
 		BufferedReader reader = new BufferedReader(new StringReader(lyric));
 		try {
 			String line;
 			while((line = reader.readLine()) != null) {
-				// This checks the whole lyric, not the line. Once any "]" appears, lines with no
-				// text after their tags are dropped, and tags are stripped from the rest.
-				if(lyric.indexOf("]") == -1) {
+				// This checks each line. Lines with a "]" but no text after their tags are
+				// dropped, and tags are stripped from the rest.
+				if(line.indexOf("]") == -1) {
 					TextView lyricTv = getLyricTextView(line);
 					lyricLayout.addView(lyricTv);
 					
@@ -491,7 +492,7 @@ public class DynamicLyricActivity extends BindMediaServiceActivity implements
     	int minute = time / 1000 / 60;
     	int sec = time/1000 % 60;
     	int minsec = 0;
-    	minsec = time / 6000 % 10;
+    	minsec = time / 10 % 100;
     	String mm;
     	if(minute < 10)
 	    	mm = "0" + minute;
