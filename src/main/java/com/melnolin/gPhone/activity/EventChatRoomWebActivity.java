@@ -75,7 +75,7 @@ public class EventChatRoomWebActivity extends AbstractWebActivity implements
 			// Binding uses flags 0, so it never starts the service. If the service is not already
 			// running, the activity closes.
 			if(((MediaPlayerService.isServiceRunning(this)))==true){
-				bindService(new Intent(EventChatRoomWebActivity.this,
+				mIsBound = bindService(new Intent(EventChatRoomWebActivity.this,
 						MediaPlayerService.class), mConnection, 0);
 			}
 			else{
@@ -150,24 +150,34 @@ public class EventChatRoomWebActivity extends AbstractWebActivity implements
 
 	private void openSong(String url) throws Exception {
 		Parcel sendParcel = Parcel.obtain();
-		// The listener is set before playback so that onCompletion reaches this activity.
-		// onCompletion clears it again.
-		mBoundService.setChatlistener(this);
-		sendParcel.writeString(url);
 		Parcel readParcel = Parcel.obtain();
-		// The url is sent under transaction code 101. The reply is expected to hold a
-		// ChatMediaPlayerStatus parcelable.
-		ib.transact(101, sendParcel, readParcel, 0);
-		ChatMediaPlayerStatus readPlayStatus = readParcel
-				.readParcelable(ChatMediaPlayerStatus.class.getClassLoader());
-		Log.e(TAG, "read play status:" + readPlayStatus.getMessage());
+		try {
+			// The listener is set before playback so that onCompletion reaches this activity.
+			// onCompletion clears it again.
+			mBoundService.setChatlistener(this);
+			sendParcel.writeString(url);
+			// The url is sent under transaction code 101. The reply is expected to hold a
+			// ChatMediaPlayerStatus parcelable.
+			ib.transact(101, sendParcel, readParcel, 0);
+			ChatMediaPlayerStatus readPlayStatus = readParcel
+					.readParcelable(ChatMediaPlayerStatus.class.getClassLoader());
+			Log.e(TAG, "read play status:" + readPlayStatus.getMessage());
+		} finally {
+			sendParcel.recycle();
+			readParcel.recycle();
+		}
 	}
 
 	private void closeSong() throws Exception {
 		Parcel sendParcel = Parcel.obtain();
 		Parcel readParcel = Parcel.obtain();
-		// ib is null until the service connects. Callers catch the exception this then throws.
-		ib.transact(102, sendParcel, readParcel, 0);
+		try {
+			// ib is null until the service connects. Callers catch the exception this then throws.
+			ib.transact(102, sendParcel, readParcel, 0);
+		} finally {
+			sendParcel.recycle();
+			readParcel.recycle();
+		}
 
 	}
 
