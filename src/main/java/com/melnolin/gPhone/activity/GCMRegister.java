@@ -87,9 +87,6 @@ public class GCMRegister extends AsyncTask<Void, Void, String> {
 			} catch (IOException ex) {
 				ex.printStackTrace();
 				Log.d("com.melnolin.gPhone.PopFunction", "GCMRegister GetTokenID Error:" + ex.getMessage());
-			} finally {
-				// Runs after every attempt, whether it failed or succeeded.
-				gcmUnregister();
 			}
 			return "";
 		}
