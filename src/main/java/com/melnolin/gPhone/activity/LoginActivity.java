@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -237,7 +238,8 @@ public class LoginActivity extends Activity
 		// RESULT_CANCELED.
 		AccountManager2.getInstance().logout(this);
 		SyncHelper.cancelSync();
-		getContentResolver().query(PlaylistContract.CONTENT_URI, null, null, null, null);
+		Cursor cursor = getContentResolver().query(PlaylistContract.CONTENT_URI, null, null, null, null);
+		if (cursor != null) { cursor.close(); }
 
 		if (loadingDialog != null)
 		{ DialogHelper.toggleLoading(this, loadingDialog, false, false); }
@@ -292,7 +294,8 @@ public class LoginActivity extends Activity
 
 		AccountManager2.getInstance().logout(this);
 		SyncHelper.cancelSync();
-		getContentResolver().query(PlaylistContract.CONTENT_URI, null, null, null, null);
+		Cursor cursor = getContentResolver().query(PlaylistContract.CONTENT_URI, null, null, null, null);
+		if (cursor != null) { cursor.close(); }
 
 		startLoginSelection();
 	}
