@@ -164,6 +164,7 @@ public class MenuFragmentActivity extends FragmentActivity{
     }
     @Override
 	public void onRestoreInstanceState(Bundle savedInstanceState){
+        super.onRestoreInstanceState(savedInstanceState);
         Log.w(MenuFragmentActivity.class.getName(), "onRestoreInstanceState() invoke!");
 	}
     

@@ -89,13 +89,9 @@ public abstract class SingleFragmentActivity extends FragmentActivity {
 		return mImageFetcher;
 	}
 	
-	/**
-	 * Empty and without a super call, so the platform's default restoring of view state does not
-	 * happen here.
-	 */
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
-		
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 	
 	@Override
