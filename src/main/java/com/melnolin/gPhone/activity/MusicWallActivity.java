@@ -284,7 +284,7 @@ public class MusicWallActivity extends MenuFragmentActivity implements AccountHe
             case EDIT_REQUEST_CODE:
                 // Both edit and sort return under EDIT_REQUEST_CODE, each with the updated pin
                 // list and banner position. Any failure reading the result leaves pinItemList
-                // null, which the check below treats as empty.
+                // as a new empty list, which the check below treats as empty.
                 try{
                     pinItemList = data.getExtras().getParcelableArrayList("pinItemList");
                     pinAdapter.setPinItemList(pinItemList);
@@ -293,7 +293,7 @@ public class MusicWallActivity extends MenuFragmentActivity implements AccountHe
                         getString(R.string.getCurrentItem)));
                 }
                 catch(Exception e){
-                    pinItemList = null;
+                    pinItemList = new ArrayList<PinItem>();
                 }
                 break;
             case LOGIN_REQUEST:
@@ -578,6 +578,8 @@ public class MusicWallActivity extends MenuFragmentActivity implements AccountHe
                 }
             }
             while(cursor.moveToNext());
+        }
+        if(cursor!=null){
             cursor.close();
         }
     }
@@ -587,6 +589,9 @@ public class MusicWallActivity extends MenuFragmentActivity implements AccountHe
         songListVw.setVisibility(View.GONE);
 
         RelativeLayout rootListLayout = (RelativeLayout) findViewById(R.id.rootListLayout);
+        if(emptyTextTV != null){
+            rootListLayout.removeView(emptyTextTV);
+        }
         int idx = rootListLayout.indexOfChild(songListVw);
 
         // The empty view is inserted at the list's index in rootListLayout, so it takes the hidden
@@ -626,6 +631,7 @@ public class MusicWallActivity extends MenuFragmentActivity implements AccountHe
                             new String[] {pin.getId()},
                             null);
                         if(corsur.getCount()<=0){
+                            corsur.close();
                             new AlertDialog.Builder(MusicWallActivity.this)
                                 .setMessage(R.string.LABEL_SongMenuDeleted)
                                 .setPositiveButton(R.string.BUTTON_CancelPin, new DialogInterface.OnClickListener() {
