@@ -469,6 +469,7 @@ public class MusicWallActivity extends MenuFragmentActivity implements AccountHe
             @Override
             public void onPageSelected(int position) {
                 lastIdx = position;
+                currentIdx = position;
             }
 
             @Override

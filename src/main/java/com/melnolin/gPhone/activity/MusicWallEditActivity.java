@@ -104,7 +104,7 @@ public class MusicWallEditActivity extends FragmentActivity {
     
     @Override
     protected void onPause() {
-        super.onStop();
+        super.onPause();
         
         // Both objects are nulled after cancelling because a cancelled Timer or TimerTask cannot
         // be scheduled again. setupTimer only builds a new pair when both are null.
@@ -232,6 +232,7 @@ public class MusicWallEditActivity extends FragmentActivity {
         imgViewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageSelected(int position) {   
                 lastIdx = position;
+                currentIdx = position;
             }
             
             public void onPageScrolled(int position, 
