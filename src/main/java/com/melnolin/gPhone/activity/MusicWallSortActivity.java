@@ -106,7 +106,7 @@ public class MusicWallSortActivity extends FragmentActivity {
     
     @Override
     protected void onPause() {
-        super.onStop();
+        super.onPause();
         
         // Both objects are nulled after cancelling because a cancelled Timer or TimerTask cannot
         // be scheduled again. setupTimer only builds a new pair when both are null.
@@ -241,6 +241,7 @@ public class MusicWallSortActivity extends FragmentActivity {
         imgViewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageSelected(int position) {   
                 lastIdx = position;
+                currentIdx = position;
             }
             
             public void onPageScrolled(int position, 
