@@ -200,16 +200,15 @@ public class OLifeActivity extends MenuFragmentActivity {
 								+ c.get(Calendar.MINUTE);
 						OLife.TimeObject t = getNowPeriod(nowHHmm,
 								result.getPeriodMap());
-						// Without a current period, the method returns before the share, overlay
-						// and time buttons get their click handlers.
-						if (t == null) {
-							return;
+						// Without a current period, no items are requested, but the share, overlay
+						// and time buttons still get their click handlers.
+						if (t != null) {
+							mPeriodID = Integer.parseInt(t.getId());
+							// updateDisplay must run before getItem because it sets mWeekID through
+							// pad. Reordering them would request items for the previous week id.
+							updateDisplay(mWeek, t.getName(), t.getEndTime());
+							getItem(mPeriodID, mWeekID);
 						}
-						mPeriodID = Integer.parseInt(t.getId());
-						// updateDisplay must run before getItem because it sets mWeekID through
-						// pad. Reordering them would request items for the previous week id.
-						updateDisplay(mWeek, t.getName(), t.getEndTime());
-						getItem(mPeriodID, mWeekID);
 						oLifeShareBtn.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -323,6 +322,7 @@ public class OLifeActivity extends MenuFragmentActivity {
 				.findViewById(R.id.periodText);
 		weekText.setText(mApiWeekMap.get(mWeekID));
 		periodText.setText(mApiPeriodMap.get(mPeriodTag).getName());
+		final int[] saved = { mWeekID, mPeriodTag, mPeriodID };
 
 		Button weekUpBtn = (Button) view.findViewById(R.id.weekUpBtn);
 		Button weekDownBtn = (Button) view.findViewById(R.id.weekDownBtn);
@@ -394,7 +394,22 @@ public class OLifeActivity extends MenuFragmentActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this).setView(view);
 		builder.setTitle("請選擇時段");
 		builder.setPositiveButton("確定", alertListener);
-		builder.setNeutralButton("取消", null);
+		builder.setNeutralButton("取消", new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.cancel();
+			}
+		});
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				mWeekID = saved[0];
+				mPeriodTag = saved[1];
+				mPeriodID = saved[2];
+			}
+		});
 		AlertDialog alert = builder.create();
 		alert.show();
 	}
@@ -513,6 +528,7 @@ public class OLifeActivity extends MenuFragmentActivity {
 						shockItem();
 					}
 				}
+				dismissLoading();
 
 			}
 		});
