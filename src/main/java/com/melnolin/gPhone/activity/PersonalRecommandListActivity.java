@@ -88,6 +88,7 @@ public class PersonalRecommandListActivity extends MenuFragmentActivity {
 						// A null song list on success changes nothing, so the loading circle stays
 						// visible and the list stays hidden.
 						if (result.getSongList() != null) {
+							songList = new ArrayList<Song>(result.getSongList());
 							AbstractSongListAdapter adatper = new AbstractSongListAdapter(
 									PersonalRecommandListActivity.this, getImageFetcher(),
 									result.getSongList()) {
