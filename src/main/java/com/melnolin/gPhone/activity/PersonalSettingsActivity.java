@@ -193,7 +193,7 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 	private void setNickName(String nickname) {
 		Log.d(TAG, "nickname: "+nickname);
 		MelnolinRESTTask task = new MelnolinRESTTask(PersonalSettingsActivity.this, "set_nickname");
-		String params = MelnolinAccountManager.getInstance().getAuthIdString()+"nickname="+nickname+"&";
+		String params = MelnolinAccountManager.getInstance().getAuthIdString()+"nickname="+Uri.encode(nickname)+"&";
 		task.setCallback(new MelnolinRESTTask.Callback() {
 			@Override
 			public void onCompleted(MelnolinRESTTask.Response response) {
@@ -366,6 +366,8 @@ public class PersonalSettingsActivity extends MenuFragmentActivity implements Ac
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
+							if (isChecked_Pop == isChecked)
+								return;
 							isChecked_Pop = isChecked;
 							switchPopFunction(isChecked_Pop);
 						}
