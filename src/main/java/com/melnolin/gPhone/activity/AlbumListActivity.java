@@ -46,7 +46,7 @@ public class AlbumListActivity extends SingleFragmentActivity implements
             list.setOnLoadFinishedListener(this);
             // The fragment gets the same extras as this activity.
             list.setArguments(bundle);
-            fm.beginTransaction().add(R.id.list, list).commit();
+            fm.beginTransaction().replace(R.id.list, list).commit();
 
             FooterFragment footer = new FooterFragment();
             fm.beginTransaction().replace(R.id.footer, footer).commit();

@@ -53,7 +53,7 @@ public class BrowseByAlbumListActivity extends MenuFragmentActivity implements
       list.setArguments(bundle);
       // The listener is attached before the commit so the first load result reaches this activity.
       list.setOnLoadFinishedListener(this);
-      fm.beginTransaction().add(R.id.list, list).commit();
+      fm.beginTransaction().replace(R.id.list, list).commit();
 
       FooterFragment footer = new FooterFragment();
       fm.beginTransaction().replace(R.id.footer, footer).commit();

@@ -110,7 +110,7 @@ public class CustomSongListActivity extends MenuFragmentActivity implements
         // Only the network branch caches its result, through songlistfraglistener. The cursor
         // branch reports to this activity instead.
         list.setOnLoadFinishedListener(songlistfraglistener);
-        fm.beginTransaction().add(R.id.list, list).commit();
+        fm.beginTransaction().replace(R.id.list, list).commit();
       } else {
         // playlist is updated, then get the playlist content through
         // ContentResolver
@@ -129,7 +129,7 @@ public class CustomSongListActivity extends MenuFragmentActivity implements
         bundle.putString("EMPTY_TEXT",
             getString(R.string.LABEL_ALLSONGS_NoSongList));
         list.setArguments(bundle);
-        fm.beginTransaction().add(R.id.list, list).commit();
+        fm.beginTransaction().replace(R.id.list, list).commit();
       }
 
       FooterFragment footer = new FooterFragment();

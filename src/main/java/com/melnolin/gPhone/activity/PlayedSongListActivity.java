@@ -42,20 +42,23 @@ implements CursorSongListFragment.OnLoadFinishedListener {
 		if (findViewById(android.R.id.content) != null) {
 			FragmentManager fm = getSupportFragmentManager();
 
-			CursorSongListFragment list = new CursorSongListFragment();
+			CursorSongListFragment list = (CursorSongListFragment) fm.findFragmentById(R.id.list);
+			if (list == null) {
+				list = new CursorSongListFragment();
 
-			Bundle bundle = new Bundle();
-			bundle.putParcelable("CONTENT_URI", SongContract.CONTENT_URI);
-			bundle.putString("SELECTION", "playlist_id=?");
-			// Only rows whose playlist_id equals PLAYED_PLAYLIST_ID are listed, and "_id DESC"
-			// puts the most recently inserted rows first.
-			bundle.putStringArray("SELECTION_ARGS", new String[] {MelnolinApplication.PLAYED_PLAYLIST_ID});
-			bundle.putString("SORT_ORDER", "_id DESC");
-			bundle.putString("EMPTY_TEXT", getString(R.string.LABEL_PLAYED_NoSongList));
+				Bundle bundle = new Bundle();
+				bundle.putParcelable("CONTENT_URI", SongContract.CONTENT_URI);
+				bundle.putString("SELECTION", "playlist_id=?");
+				// Only rows whose playlist_id equals PLAYED_PLAYLIST_ID are listed, and "_id DESC"
+				// puts the most recently inserted rows first.
+				bundle.putStringArray("SELECTION_ARGS", new String[] {MelnolinApplication.PLAYED_PLAYLIST_ID});
+				bundle.putString("SORT_ORDER", "_id DESC");
+				bundle.putString("EMPTY_TEXT", getString(R.string.LABEL_PLAYED_NoSongList));
 			
-			list.setArguments(bundle);
+				list.setArguments(bundle);
+				fm.beginTransaction().add(R.id.list, list).commit();
+			}
 			list.setOnLoadFinishedListener(this);
-			fm.beginTransaction().add(R.id.list, list).commit();
 
 			FooterFragment footer = new FooterFragment();
 			fm.beginTransaction().replace(R.id.footer, footer).commit();

@@ -215,7 +215,7 @@ public abstract class SelectSongListActivity extends SingleFragmentActivity {
 			FragmentManager fm = getSupportFragmentManager();
 			listFragment = new SelectSongListFragment(getSelectSongListAdapterInstance(this, songList,
 					getImageFetcher()), songList);
-			fm.beginTransaction().add(R.id.list, listFragment).commit();
+			fm.beginTransaction().replace(R.id.list, listFragment).commit();
 		}
 	}
 
