@@ -200,7 +200,9 @@ public class SchemaHandlerActivity extends Activity {
                 finishHandler();
                 break;
             case ADD_TO_PLAY_LOGIN_REQUEST:
-                addtoplay(schemaUri);
+                if (resultCode == RESULT_OK) {
+                    addtoplay(schemaUri);
+                }
                 finishHandler();
                 break;
             case GOTO_VIEW_LOGIN_REQUEST:
@@ -212,11 +214,15 @@ public class SchemaHandlerActivity extends Activity {
                 finishHandler();
                 break;
             case PLAYCHANNEL_LOGIN_REQUEST:
-                playchannel(schemaUri);
+                if (resultCode == RESULT_OK) {
+                    playchannel(schemaUri);
+                }
                 finishHandler();
                 break;
             case FOLLOW_LOGIN_REQUEST:
-                playfollow(schemaUri);
+                if (resultCode == RESULT_OK) {
+                    playfollow(schemaUri);
+                }
                 finishHandler();
                 break;
             default:
@@ -371,7 +377,7 @@ public class SchemaHandlerActivity extends Activity {
             if (MelnolinAccountManager.getInstance().isValidUser()) {
                 Intent intent = new Intent(this, OPassWebViewActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("webViewTitle", "OPASS");
                 intent.putExtra("webViewUrl", MelnolinApiHelper.getRequestUrl(this, "opass"));
@@ -429,6 +435,8 @@ public class SchemaHandlerActivity extends Activity {
                         } else {
                             Toast.makeText(getApplicationContext(), "播放失敗，請稍候再試", Toast.LENGTH_LONG).show();
                         }
+                    } else {
+                        errorHandler();
                     }
                 }
             });
