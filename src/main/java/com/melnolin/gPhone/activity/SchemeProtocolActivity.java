@@ -26,6 +26,7 @@ public class SchemeProtocolActivity extends Activity {
         if (!DeviceUtility2.isNetworkAvailable(this)) {
             Toast.makeText(getApplicationContext(), getString(R.string.toast_connection_error), Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         Log.e(TAG, "Smart ha ha");
