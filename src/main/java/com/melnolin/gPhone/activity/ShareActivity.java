@@ -157,7 +157,9 @@ public class ShareActivity extends SingleFragmentActivity {
 		sharePostBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				shareViaFacebook();
+				if (shareResult != null) {
+					shareViaFacebook();
+				}
 			}
 		});
 		
@@ -307,13 +309,18 @@ public class ShareActivity extends SingleFragmentActivity {
 	        Log.i(TAG, "Logged in...");
 	        
 			// The flag clears once the token is updated after the permission request.
-			if ( pendingPublishReauthorization 
-					&& state.equals(SessionState.OPENED_TOKEN_UPDATED)) {
-				pendingPublishReauthorization = false;
+			if ( pendingPublishReauthorization ) {
+				if (state.equals(SessionState.OPENED_TOKEN_UPDATED)) {
+					pendingPublishReauthorization = false;
+					if (isSubsetOf(FACEBOOK_PUBLISH_PERMISSIONS, session.getPermissions())) {
+						publishFacebookFeed();
+					}
+				}
+				return;
 			}
 			
-			// Runs on every opened state, both after the first login and after publish permission
-			// is granted.
+			// Runs after the first login; after a permission request it runs only once publish
+			// permission is granted.
 			publishFacebookFeed();	//post the feed, after login in facebook.
 	    } else if (state.isClosed()) {
 	        Log.i(TAG, "Logged out...");
