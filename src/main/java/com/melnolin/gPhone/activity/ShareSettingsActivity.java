@@ -116,6 +116,8 @@ public class ShareSettingsActivity extends SingleFragmentActivity {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             
             // Network errors, parse errors and an empty data array all report false. The checkbox
@@ -215,6 +217,7 @@ public class ShareSettingsActivity extends SingleFragmentActivity {
                                     @Override
                                     public void call(Session session, SessionState state,
                                             Exception exception) {
+                                        session.removeCallback(this);
                                         progressDialog.dismiss();
                                         if (state.isOpened()) {
                                             Log.i(TAG, "Logged in...");
@@ -338,8 +341,8 @@ public class ShareSettingsActivity extends SingleFragmentActivity {
     
     /**
      * Makes sure publish_actions is granted before binding. The status callback calls this method
-     * again, which takes the else branch once the permission is present. This callback is never
-     * removed, so every later opened state rebinds.
+     * again once the permission is present, which takes the else branch. The callback removes
+     * itself on its first state change.
      */
     private void bindFacebook(Session session) {
         if (session != null) {
@@ -355,13 +358,16 @@ public class ShareSettingsActivity extends SingleFragmentActivity {
                 session.addCallback(new Session.StatusCallback() {
                     @Override
                     public void call(Session session, SessionState state, Exception exception) {
+                        session.removeCallback(this);
                         if (state.isOpened()) {
                             Log.i(TAG, "Logged in...");
                             if (pendingPublishReauthorization
                                     && state.equals(SessionState.OPENED_TOKEN_UPDATED)) {
                                 pendingPublishReauthorization = false;
                             }
-                            bindFacebook(session);
+                            if (isSubsetOf(FACEBOOK_PUBLISH_PERMISSIONS, session.getPermissions())) {
+                                bindFacebook(session);
+                            }
                         } else if (state.isClosed()) {
                             Log.i(TAG, "Logged out...");
                         }
