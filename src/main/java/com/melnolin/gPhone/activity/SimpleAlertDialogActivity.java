@@ -100,13 +100,13 @@ public class SimpleAlertDialogActivity extends Activity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
-                // Unlike the other branches, this one does not finish the activity after
-                // PayActivity.start.
+                // Finishes the activity after PayActivity.start.
                 case AlertDialog.BUTTON_POSITIVE:// 付費
                     if (MediaPlayerService.isServiceRunning(SimpleAlertDialogActivity.this)) {
                         MediaPlayerServiceIntentUtility.sendStop(SimpleAlertDialogActivity.this);
                     }
                     PayActivity.start(SimpleAlertDialogActivity.this);
+                    SimpleAlertDialogActivity.this.finish();
                     break;
                 case AlertDialog.BUTTON_NEGATIVE:
                     if (MediaPlayerService.isServiceRunning(SimpleAlertDialogActivity.this)) {
@@ -129,10 +129,12 @@ public class SimpleAlertDialogActivity extends Activity {
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case AlertDialog.BUTTON_POSITIVE:// 登入
-                    // Finishes right after startAutoLogin returns, whether or not a login screen
-                    // was started.
+                    // Finishes right after startAutoLogin returns only when online; otherwise the
+                    // error dialog's OK button finishes it.
                     startAutoLogin(SimpleAlertDialogActivity.this);
-                    SimpleAlertDialogActivity.this.finish();
+                    if (DeviceUtility2.isNetworkAvailable(SimpleAlertDialogActivity.this)) {
+                        SimpleAlertDialogActivity.this.finish();
+                    }
                     break;
                 case AlertDialog.BUTTON_NEGATIVE:// 取消
                     SimpleAlertDialogActivity.this.finish();
@@ -213,7 +215,7 @@ public class SimpleAlertDialogActivity extends Activity {
     private AlertDialog dialog;
 
     /**
-     * With no network it shows a non-cancelable error dialog whose OK button has no listener.
+     * With no network it shows a non-cancelable error dialog whose OK button finishes the activity.
      * Otherwise it opens LoginActivity with ACTION_AUTO.
      */
     private void startAutoLogin(Context context) {
@@ -222,7 +224,7 @@ public class SimpleAlertDialogActivity extends Activity {
 
             AlertDialog.Builder abuilder = new AlertDialog.Builder(context);
             abuilder.setMessage(context.getString(R.string.connection_error))
-                    .setPositiveButton(context.getString(R.string.ok), null)
+                    .setPositiveButton(context.getString(R.string.ok), finishListener)
                     .setCancelable(false);
 
             AlertDialog dialog = abuilder.create();
