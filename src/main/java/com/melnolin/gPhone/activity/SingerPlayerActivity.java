@@ -518,7 +518,8 @@ public class SingerPlayerActivity extends BindMediaServiceActivity implements Me
 	/**
 	 * Song must not be null, since the title is set before the try block. A local row for the song
 	 * id takes precedence. Its picture file is used for the art, and otherwise the large picture
-	 * URL is used. Any exception here is swallowed, and the cursor is always closed.
+	 * URL is used. Any exception here is logged and the default art is shown, and the cursor is
+	 * always closed.
 	 */
 	private void updateSongInfo(Song song) {
 		if(TextUtils.isEmpty(song.getSinger())){
@@ -558,6 +559,12 @@ public class SingerPlayerActivity extends BindMediaServiceActivity implements Me
 				}
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "updateSongInfo failed: " + e);
+			Picasso.with(this).cancelRequest(albumImg);
+			Picasso.with(this).cancelRequest(reflectedAlbumImg);
+			albumImg.setImageResource(R.drawable.default_album_540);
+			reflectedAlbumImg.setImageResource(R.drawable.default_album_540);
+			albumImgTag.setVisibility(song.getFiletype()==2 ? View.VISIBLE : View.GONE);
 		} finally {
 			if (c != null) {
 				c.close();
