@@ -58,7 +58,7 @@ public class SingerPlayerBackActivity extends BindMediaServiceActivity implement
         	Bundle args = new Bundle();
         	args.putParcelableArrayList("ARG_SONG_LIST", new ArrayList<Song>());
         	list.setArguments(args);
-        	fm.beginTransaction().add(R.id.list, list).commit();
+        	fm.beginTransaction().replace(R.id.list, list).commit();
         	FooterFragment footer = new FooterFragment();
         	fm.beginTransaction().replace(R.id.footer, footer).commit();
         	// The footer is shown at once here, whereas SongListActivity keeps it hidden until its
@@ -233,6 +233,7 @@ public class SingerPlayerBackActivity extends BindMediaServiceActivity implement
 	@Override
 	public void onPlayListChanged(MyMediaPlayer mp, ArrayList<Song> list, int index) {
 		updateList(list);
+		updateFooter(list);
 		PlayingSongListFragment lf = (PlayingSongListFragment) getSupportFragmentManager().findFragmentById(R.id.list);
 		if (lf != null) {
 			((BaseAdapter) lf.getListAdapter()).notifyDataSetChanged();
