@@ -38,11 +38,14 @@ public class SongListActivity extends SingleFragmentActivity implements SongList
         if (findViewById(android.R.id.content) != null) {
             // Create a new Fragment to be placed in the activity layout
         	FragmentManager fm = getSupportFragmentManager();
-        	SongListFragment list = new SongListFragment();
+        	SongListFragment list = (SongListFragment) fm.findFragmentById(R.id.list);
+        	if (list == null) {
+        		list = new SongListFragment();
+        		// The fragment receives this activity's extras as its arguments.
+        		list.setArguments(bundle);
+        		fm.beginTransaction().add(R.id.list, list).commit();
+        	}
         	list.setOnLoadFinishedListener(this);
-        	// The fragment receives this activity's extras as its arguments.
-        	list.setArguments(bundle);
-        	fm.beginTransaction().add(R.id.list, list).commit();
         	FooterFragment footer = new FooterFragment();
         	fm.beginTransaction().replace(R.id.footer, footer).commit();
         	findViewById(R.id.footer).setVisibility(View.GONE);
