@@ -28,6 +28,7 @@ public class SortedCollectAlbumActivity extends SortedActivity {
 	private static final String TAG = SortedCollectAlbumActivity.class.getName();
 	private AbstractSortedAlbumListAdapter adapter;
 	private ArrayList<Album> newOrderList = new ArrayList<Album>();
+	private ArrayList<Integer> oldSortIndexList = new ArrayList<Integer>();
 	private ProgressDialog progressDialog;
 	
 	/**
@@ -141,6 +142,7 @@ public class SortedCollectAlbumActivity extends SortedActivity {
 							cancelAction();
 						}
 						else{
+							restoreSortIndexes();
 							if(progressDialog != null)
 								progressDialog.dismiss();
 							Toast.makeText(SortedCollectAlbumActivity.this, "排序失敗", Toast.LENGTH_SHORT).show();
@@ -166,8 +168,10 @@ public class SortedCollectAlbumActivity extends SortedActivity {
 
 		int descSortIndex = adapter.getDataList().size();
 		newOrderList.clear();
+		oldSortIndexList.clear();
 		for(Album album : adapter.getDataList() ){
 			if(descSortIndex != album.getSortIndex()){
+				oldSortIndexList.add(album.getSortIndex());
 				album.setSortIndex(descSortIndex);
 				newOrderList.add(album);
 				Log.e("FFF", "singerName:" + album.getAlbumTitle() + ",singerID:" + album.getAlbumId() + ",index:" + album.getSortIndex());
@@ -176,6 +180,12 @@ public class SortedCollectAlbumActivity extends SortedActivity {
 		}
 
 
+	}
+
+	private void restoreSortIndexes(){
+		for(int i = 0; i < newOrderList.size() && i < oldSortIndexList.size(); i++){
+			newOrderList.get(i).setSortIndex(oldSortIndexList.get(i));
+		}
 	}
 	
 	
