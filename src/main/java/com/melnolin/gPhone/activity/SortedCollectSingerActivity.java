@@ -143,6 +143,8 @@ public class SortedCollectSingerActivity extends SortedActivity {
 							cancelAction();
 						}
 						else{
+							for(Singer singer : newOrderList)
+								singer.setSortIndex(0);
 							if(progressDialog != null)
 								progressDialog.dismiss();
 							Toast.makeText(SortedCollectSingerActivity.this, "排序失敗", Toast.LENGTH_SHORT).show();
