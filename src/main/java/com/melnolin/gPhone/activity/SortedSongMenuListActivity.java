@@ -48,6 +48,11 @@ public class SortedSongMenuListActivity extends SortedActivity {
     @Override
     public void sendNewSort() {
 
+        final ArrayList<UserPlaylist> previousList = new ArrayList<UserPlaylist>(adapter.getDataList());
+        final int[] previousIndices = new int[previousList.size()];
+        for (int j = 0; j < previousIndices.length; j++) {
+            previousIndices[j] = previousList.get(j).getIndex();
+        }
         // Only playlists whose position changed are sent; their indices are already rewritten to
         // the new positions.
         final ArrayList<UserPlaylist> sendOrderList=setnewOrderListASC();
@@ -89,6 +94,9 @@ public class SortedSongMenuListActivity extends SortedActivity {
                     }
                     cancelAction();
                 } else {
+                    for (int j = 0; j < previousIndices.length; j++) {
+                        previousList.get(j).setIndex(previousIndices[j]);
+                    }
                     if(progressDialog!=null) {
                         progressDialog.dismiss();
                     }
