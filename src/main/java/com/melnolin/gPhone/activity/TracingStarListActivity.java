@@ -66,7 +66,7 @@ public class TracingStarListActivity extends MenuFragmentActivity {
             Bundle args = new Bundle();
             args.putInt("ARGS_EVENT_TYPE", 1);
             list.setArguments(args);
-            fm.beginTransaction().add(R.id.list, list).commit();
+            fm.beginTransaction().replace(R.id.list, list).commit();
             FooterFragment footer = new FooterFragment();
             // The pin button is configured before the footer is added, using the fixed code 4.
             footer.setPinButton(4, null, "數位追星");
