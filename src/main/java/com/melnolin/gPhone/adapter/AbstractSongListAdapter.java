@@ -59,9 +59,11 @@ public abstract class AbstractSongListAdapter extends AbstractMelnoLinListAdapte
 			}
 	
 			ImageView albumImg = (ImageView) view.findViewById(R.id.albumImg);
-			// Every row loads its album art through mImageFetcher, which only the three-argument
-			// constructor assigns.
-			mImageFetcher.loadImage(song.getPicUrl(), albumImg);
+			// Rows load their album art through mImageFetcher when the three-argument
+			// constructor supplied one.
+			if (mImageFetcher != null) {
+				mImageFetcher.loadImage(song.getPicUrl(), albumImg);
+			}
 	
 			TextView songNameText = (TextView) view.findViewById(R.id.songNameText);
 			songNameText.setText(song.getTitle());
