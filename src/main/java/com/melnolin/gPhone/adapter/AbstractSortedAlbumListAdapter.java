@@ -15,8 +15,8 @@ import com.melnolin.gPhone.widget.ImageFetcher;
 import java.util.List;
 
 /**
- * Album rows bound through a ViewHolder cached in the view's tag. getView reads its own dataList
- * field, while ArrayAdapter counts the list passed to super.
+ * Album rows bound through a ViewHolder cached in the view's tag. getView, getCount and getItem
+ * read its own dataList field.
  */
 public class AbstractSortedAlbumListAdapter extends ArrayAdapter<Album>{
 
@@ -30,11 +30,20 @@ public class AbstractSortedAlbumListAdapter extends ArrayAdapter<Album>{
 	}
 
 	/**
-	 * Swaps only the list getView reads. ArrayAdapter's count still comes from the constructor's
-	 * list, and nothing is redrawn here.
+	 * Swaps the list that getView, getCount and getItem read. Nothing is redrawn here.
 	 */
 	public void setDataList(List<Album> dataList) {
 		this.dataList = dataList;
+	}
+
+	@Override
+	public int getCount() {
+		return dataList == null ? 0 : dataList.size();
+	}
+
+	@Override
+	public Album getItem(int position) {
+		return dataList.get(position);
 	}
 
 	public AbstractSortedAlbumListAdapter(Context context, ImageFetcher im ,List<Album> dataList) {

@@ -28,11 +28,20 @@ public class AbstractSortedMenuListAdapter extends ArrayAdapter<UserPlaylist> {
 	}
 
 	/**
-	 * Replaces only the list getView reads. ArrayAdapter still counts the list given to the
-	 * constructor.
+	 * Replaces the list that getView, getCount and getItem read.
 	 */
 	public void setDataList(List<UserPlaylist> dataList) {
 		this.dataList = dataList;
+	}
+
+	@Override
+	public int getCount() {
+		return dataList == null ? 0 : dataList.size();
+	}
+
+	@Override
+	public UserPlaylist getItem(int position) {
+		return dataList.get(position);
 	}
 
 	public AbstractSortedMenuListAdapter(Context context,

@@ -29,6 +29,16 @@ public class AbstractSortedSingerListAdapter extends ArrayAdapter<Singer>{
 		this.dataList = dataList;
 	}
 
+	@Override
+	public int getCount() {
+		return dataList == null ? 0 : dataList.size();
+	}
+
+	@Override
+	public Singer getItem(int position) {
+		return dataList.get(position);
+	}
+
 	/**
 	 * The supplied fetcher gets this adapter's size, placeholder and fade settings.
 	 */

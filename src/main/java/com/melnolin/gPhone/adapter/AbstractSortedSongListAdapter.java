@@ -28,11 +28,20 @@ public class AbstractSortedSongListAdapter extends ArrayAdapter<Song>{
 	}
 
 	/**
-	 * Changes only the list getView reads. ArrayAdapter's count still follows the list given to
-	 * the constructor.
+	 * Changes the list that getView, getCount and getItem read.
 	 */
 	public void setSongList(List<Song> songList) {
 		this.songList = songList;
+	}
+
+	@Override
+	public int getCount() {
+		return songList == null ? 0 : songList.size();
+	}
+
+	@Override
+	public Song getItem(int position) {
+		return songList.get(position);
 	}
 	
 	public AbstractSortedSongListAdapter(Context context, ImageFetcher im ,ArrayList<Song> songList) {
