@@ -68,8 +68,8 @@ public class DownloadingCursorAdapter extends CursorAdapter {
 			return;
 
 		ViewHolder holder = (ViewHolder) view.getTag();
-		// A null pic_data_path makes new File throw. The catch then skips image loading for that
-		// row.
+		// A null pic_data_path makes new File throw. The catch then shows the default album art
+		// for that row.
 		try {
 			File albumfile = new File(cursor.getString(cursor
 					.getColumnIndexOrThrow("pic_data_path")));
@@ -79,7 +79,11 @@ public class DownloadingCursorAdapter extends CursorAdapter {
 			.placeholder(default_album)
 			.error(default_album)
 			.into(holder.albumImg);
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			Log.w(TAG, "Cannot load album picture..." + ex.toString());
+			Picasso.with(context).cancelRequest(holder.albumImg);
+			holder.albumImg.setImageResource(R.drawable.default_album);
+		}
 
 		// Both branches set visibility so a recycled row does not keep the tag from another
 		// download.
