@@ -77,6 +77,8 @@ public class EventListAdapter extends MelnolinListAdapter<Event>{
 						+"~"+
 						new SimpleDateFormat("HH:mm").format(event.getEndTime());
 				holder.tracingTimeText.setText(timeStr);
+			} else {
+				holder.tracingTimeText.setText("");
 			}
 			
 			//只有當enable為true時，才出現報名按鈕
