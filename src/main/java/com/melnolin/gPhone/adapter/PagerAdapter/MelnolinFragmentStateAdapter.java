@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class MelnolinFragmentStateAdapter extends FragmentStateAdapter {
 
-    private ArrayList<Fragment> fragments;
+    private ArrayList<Fragment> fragments = new ArrayList<>();
 
     protected MelnolinFragmentStateAdapter() {
         super((Fragment) null);
