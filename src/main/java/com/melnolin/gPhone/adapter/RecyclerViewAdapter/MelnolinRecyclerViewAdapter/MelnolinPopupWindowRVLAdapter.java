@@ -44,6 +44,8 @@ public class MelnolinPopupWindowRVLAdapter extends RecyclerViewListAdapter {
         // An iconResId of -1 means no icon is set for this item.
         if(melnolinPopupWindowMenuItemModel.iconRes != -1){
             melnolinPopupWindowViewHolder.iconView.setImageResource(melnolinPopupWindowMenuItemModel.iconRes);
+        }else {
+            melnolinPopupWindowViewHolder.iconView.setImageDrawable(null);
         }
 
         melnolinPopupWindowViewHolder.labelView.setText(melnolinPopupWindowMenuItemModel.title);
