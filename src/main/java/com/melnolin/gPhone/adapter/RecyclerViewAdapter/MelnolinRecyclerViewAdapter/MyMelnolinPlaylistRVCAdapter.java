@@ -82,7 +82,7 @@ public class MyMelnolinPlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recy
                 presetLayoutParams.setMargins((int) itemMargins.margin, 0, (int) itemMargins.margin, 0);
                 uiListPlaylistViewHolder.itemLayout.setLayoutParams(presetLayoutParams);
 
-                v.setOnClickListener(clickListener);//RV補滿版面
+                uiListPlaylistViewHolder.itemLayout.setOnClickListener(clickListener);//RV補滿版面
                 return uiListPlaylistViewHolder;
 
             }else if(iViewType == 10){//單曲/多媒體列表
