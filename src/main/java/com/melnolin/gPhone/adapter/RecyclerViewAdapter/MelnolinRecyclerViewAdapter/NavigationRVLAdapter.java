@@ -117,9 +117,12 @@ public class NavigationRVLAdapter extends RecyclerViewListAdapter {
         navigationViewHolder.iconView.setVisibility(View.VISIBLE);
         navigationViewHolder.iconView.setImageResource(menuItemModel.iconResId);
         navigationViewHolder.dividerView.setVisibility(View.GONE);
-        // Rows whose iconResId is 0 stop here: the selection styling and the indicator below are
-        // not applied to them.
+        // Rows whose iconResId is 0 get the plain styling with no indicator and stop here: the
+        // selection styling and the indicator below are not applied to them.
         if (menuItemModel.iconResId == 0){
+            navigationViewHolder.titleView.setTypeface(null, Typeface.NORMAL);
+            navigationViewHolder.titleView.setTextColor(context.getResources().getColor(2131100372));
+            navigationViewHolder.arrowIcon.setVisibility(View.GONE);
             return;
         }
 
