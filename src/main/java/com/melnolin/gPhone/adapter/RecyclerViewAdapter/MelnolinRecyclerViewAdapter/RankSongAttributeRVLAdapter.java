@@ -101,10 +101,18 @@ public class RankSongAttributeRVLAdapter extends RecyclerViewListAdapter<RankSon
             return;
         }
         RankSongAttribute songAttribute = getItem(position);
-        // A null or empty attribute returns before the reset, so the holder keeps whatever it
-        // showed last.
+        // A null or empty attribute clears the holder and returns, so nothing from the last item
+        // stays shown.
         if (songAttribute == null || songAttribute.getSongs() == null ||
                 songAttribute.getSongs().size() <= 0) {
+            RankSongAttributeViewHolder emptyHolder = (RankSongAttributeViewHolder) holder;
+            for(int i = 0; i < emptyHolder.rankSongHolders.size(); i++) {
+                resetRankSongHolder(emptyHolder.rankSongHolders.get(i));
+            }
+            emptyHolder.cardView.setTag(songAttribute);
+            emptyHolder.moreLayout.setTag(songAttribute);
+            emptyHolder.titleTextView.setText(songAttribute == null ? "" : songAttribute.getTitle());
+            emptyHolder.secondCoverImage.setImageResource(2131231057);
             return;
         }
         RankSongAttributeViewHolder viewHolder = (RankSongAttributeViewHolder) holder;
