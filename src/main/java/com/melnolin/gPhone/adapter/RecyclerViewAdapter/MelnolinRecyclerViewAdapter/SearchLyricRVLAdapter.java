@@ -44,7 +44,7 @@ public class SearchLyricRVLAdapter extends RecyclerViewListAdapter<Song> {
     private String loadKeyword() {
         Type type = new TypeToken<ArrayList<String>>() {}.getType();
         ArrayList<String> keywordHistory = (ArrayList<String>) AccountPrefs.getInstance().getObject(context, context.getString(2131886818), type);
-        return keywordHistory == null ? "" : keywordHistory.get(0);
+        return keywordHistory == null || keywordHistory.isEmpty() ? "" : keywordHistory.get(0);
     }
 
     // Colors every case-insensitive occurrence of the keyword in the input
@@ -93,6 +93,7 @@ public class SearchLyricRVLAdapter extends RecyclerViewListAdapter<Song> {
                         2131231055, 2131231055);
             }
         } catch (Exception e) {
+            imageView.setImageResource(2131231055);
         } finally {
             if(cursor != null)
                 cursor.close();
