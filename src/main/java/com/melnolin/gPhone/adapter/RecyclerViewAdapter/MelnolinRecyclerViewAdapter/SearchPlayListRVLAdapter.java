@@ -49,16 +49,15 @@ public class SearchPlayListRVLAdapter extends RecyclerViewListAdapter<PlaylistIt
                     false);
         }else {
             // Otherwise the getTags count chooses the layout: 1 to 3 shows the first as a single
-            // cover, exactly 4 fills the grid, and 0 shows the default background.
+            // cover, 4 or more fill the grid, and 0 shows the default background.
             int size = item.getTags().size();
-            // Counts above four match no branch, so both views keep whatever the reused holder
-            // showed before.
+            // Counts above four fill the grid with the first four covers.
             if (size > 0 && size < 4) {
                 ImageUtility.loadUrlCentered(context, item.getTags().get(0), vh.coverImageFive,
                         2131231055, 2131231055);
                 vh.coverImageFive.setVisibility(View.VISIBLE);
                 vh.infoLayout.setVisibility(View.GONE);
-            } else if (size == 4) {//四个
+            } else if (size >= 4) {//四个
                 vh.coverImageFive.setVisibility(View.GONE);
                 vh.infoLayout.setVisibility(View.VISIBLE);
                 ImageUtility.loadUrlCentered(context, item.getTags().get(0), vh.coverImageOne,
