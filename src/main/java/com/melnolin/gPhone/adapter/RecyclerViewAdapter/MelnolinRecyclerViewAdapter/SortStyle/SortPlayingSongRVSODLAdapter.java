@@ -165,7 +165,7 @@ public class SortPlayingSongRVSODLAdapter extends RecyclerViewSwipeOrDragListAda
         Log.e(TAG, "onItemDismiss");
         // The current song id is read before removal so its new position can be found after the
         // list shrinks.
-        String currentSongId = getMediaService(context) != null ? getMediaService(context).getCurrentSong().getGuid() : "";
+        String currentSongId = getMediaService(context) != null && getMediaService(context).getCurrentSong() != null ? getMediaService(context).getCurrentSong().getGuid() : "";
 
         super.onItemDismiss(paramInt);
         int newIndex = 0;
@@ -176,8 +176,10 @@ public class SortPlayingSongRVSODLAdapter extends RecyclerViewSwipeOrDragListAda
                 break;
             }
         }
-        getMediaService(context).sortOrSwipePlayList(getItems(), newIndex);
-        setItems(getMediaService(context).getPlayList());
+        if (getMediaService(context) != null) {
+            getMediaService(context).sortOrSwipePlayList(getItems(), newIndex);
+            setItems(getMediaService(context).getPlayList());
+        }
     }
 
     @Override
