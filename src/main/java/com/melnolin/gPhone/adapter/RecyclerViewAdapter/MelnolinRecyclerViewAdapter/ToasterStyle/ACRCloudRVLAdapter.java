@@ -127,7 +127,7 @@ public class ACRCloudRVLAdapter extends RecyclerViewListAdapter {
         // The cover area is square, with itemWidth on each side. For itemWidth 200, the icon below
         // is 60 x 60 with margins of 20, and the second layout is 120 x 50.
         LinearLayout.LayoutParams firstParams = new LinearLayout.LayoutParams(itemWidth, itemWidth);
-        params.gravity = Gravity.CENTER;
+        firstParams.gravity = Gravity.CENTER;
         holder.firstLayout.setLayoutParams(firstParams);
 
         RelativeLayout.LayoutParams firstIconParams = new RelativeLayout.LayoutParams((int)(itemWidth*0.3f),(int)(itemWidth*0.3f));
@@ -138,7 +138,7 @@ public class ACRCloudRVLAdapter extends RecyclerViewListAdapter {
         holder.firstIcon.setLayoutParams(firstIconParams);
 
         LinearLayout.LayoutParams secondParams = new LinearLayout.LayoutParams((int)(itemWidth*0.6f), (int)(itemWidth*0.25f));
-        params.gravity = Gravity.CENTER_HORIZONTAL;
+        secondParams.gravity = Gravity.CENTER_HORIZONTAL;
         holder.secondLayout.setLayoutParams(secondParams);
 
         // Listeners are attached only here, when the holder is created. With a null listener, the
