@@ -53,6 +53,7 @@ public class MusicStationToasterRVLAdapter extends RecyclerViewListAdapter{
             localViewHolder.coverImage.setImageResource(R.drawable.default_album_thumbnail);
 
             if (mLocalChannel == null) {
+                localViewHolder.containerLayout.setTag(null);
                 return;
             }
             // The click listener reads the Channel from this tag.
