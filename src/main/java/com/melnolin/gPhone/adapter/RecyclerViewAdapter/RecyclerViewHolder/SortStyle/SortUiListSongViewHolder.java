@@ -113,7 +113,7 @@ public class SortUiListSongViewHolder extends RecyclerView.ViewHolder implements
         holder.getBadgeIcon().setVisibility(View.GONE);
         if (song.getFiletype() == 2)
         {
-            holder.getBadgeIcon().setVisibility(View.GONE);
+            holder.getBadgeIcon().setVisibility(View.VISIBLE);
         }
 
         holder.getExplicitIcon().setVisibility(View.GONE);
