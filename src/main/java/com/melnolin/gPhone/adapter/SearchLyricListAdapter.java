@@ -83,7 +83,7 @@ public class SearchLyricListAdapter extends MelnolinListAdapter<Song>{
 				mImageFetcher.loadImage(song.getPicUrl(), iv);
 			}
 		} catch (Exception e) { 
-
+			iv.setImageBitmap(null);
 		}finally {
 			if(cursor != null) {
 				cursor.close();
@@ -128,7 +128,7 @@ public class SearchLyricListAdapter extends MelnolinListAdapter<Song>{
 		// The keyword is the first entry of the saved search history. With no saved history it is
 		// empty and nothing is highlighted.
 		ArrayList<String> li = (ArrayList<String>) AccountSharedPreferences.getObject(context, "SEARCH_HISTORY_GSON", type);
-		if(li == null){
+		if(li == null || li.isEmpty()){
 			return "";
 		}
 		else {
