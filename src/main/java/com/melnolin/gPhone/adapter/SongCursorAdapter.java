@@ -3,6 +3,7 @@ package com.melnolin.gPhone.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.util.Log;
 import androidx.cursoradapter.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,7 +108,9 @@ public class SongCursorAdapter extends CursorAdapter{
 					h.albumImgTag.setVisibility(View.GONE);
 				}
 			} catch (Exception e) { 
-
+				Log.w("SongCursorAdapter", "Failed to load album picture", e);
+				h.albumImg.setImageDrawable(null);
+				h.albumImgTag.setVisibility(View.GONE);
 			}finally {
 				if(pic_cursor != null) {
 					pic_cursor.close();
