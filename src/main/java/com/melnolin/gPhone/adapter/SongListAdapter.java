@@ -3,6 +3,7 @@ package com.melnolin.gPhone.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public class SongListAdapter extends MelnolinListAdapter<Song>{
 	
 	/**
 	 * Prefers a locally stored picture found by the song's album id, decoded at the thumbnail
-	 * size. Only without one does the fetcher load the picture URL. Exceptions are swallowed, and
+	 * size. Only without one does the fetcher load the picture URL. On an exception the image is cleared, and
 	 * the cursor is always closed.
 	 */
 	public void loadImage(Song song, ImageView iv) {
@@ -75,7 +76,8 @@ public class SongListAdapter extends MelnolinListAdapter<Song>{
 				mImageFetcher.loadImage(song.getPicUrl(), iv);
 			}
 		} catch (Exception e) { 
-
+			iv.setImageDrawable(null);
+			Log.w("SongListAdapter", "loadImage failed", e);
 		}finally {
 			if(cursor != null) {
 				cursor.close();
