@@ -3,6 +3,7 @@ package com.melnolin.gPhone.api;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 
 import com.melnolin.gPhone.account.MelnolinAccountManager;
@@ -92,11 +93,12 @@ public class CrashLogReportApi extends AbstractMelnolinApi<CrashLogReportApi.Res
 		if (Build.MODEL.length() > 20) {
 			devicekind = Build.MODEL.substring(0, 19);
 		}
-		// account must not be null, since uid is read directly. The values go into the string as
-		// they are.
+		// account must not be null, since uid is read directly. The values are URL-encoded before
+		// they go into the string.
 		String params = String
 				.format("from=android&userid=%s&device_kind=%s&os_version=%s&app_version=%s&stack_trace=%s",
-						account.uid, devicekind, Build.VERSION.RELEASE, versionName, stacktrace);
+						Uri.encode(account.uid), Uri.encode(devicekind), Uri.encode(Build.VERSION.RELEASE),
+						Uri.encode(versionName), Uri.encode(stacktrace));
 
 		super.execute(params);
 	}
