@@ -138,10 +138,10 @@ public class HomeBannerApi extends AbstractMelnolinApi<HomeBannerApi.Result> imp
 		public abstract Object readEntry(XmlPullParser parser, String[] xpath, AbstractMelnolinApi<Result> obj) throws XmlPullParserException, IOException;
 	}
 
-	public class Result implements Parcelable {
+	public static class Result implements Parcelable {
 		private ArrayList<Banner> bannerResult = new ArrayList<Banner>();
 
-		public final Parcelable.Creator<Result> CREATOR = new Parcelable.Creator<Result>() {
+		public static final Parcelable.Creator<Result> CREATOR = new Parcelable.Creator<Result>() {
 			public Result createFromParcel(Parcel pc) {
 				return new Result(pc);
 			}
