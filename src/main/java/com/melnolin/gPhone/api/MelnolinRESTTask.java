@@ -106,6 +106,7 @@ public class MelnolinRESTTask extends AsyncTask<String, Void, MelnolinRESTTask.R
 	@Override
 	protected Response doInBackground(String... params) {
 		Response response = null;
+		DefaultHttpClient httpclient = null;
 
 		try {
 			String decryptResult = "";
@@ -127,7 +128,7 @@ public class MelnolinRESTTask extends AsyncTask<String, Void, MelnolinRESTTask.R
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, mHttpConnectionTimeout);
 			HttpConnectionParams.setSoTimeout(httpParameters, mHttpSocketTimeout);
-			DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			// A count of 0 installs a handler that never re-sends. The false flag stops retrying
 			// requests that were already sent.
 			if (mRetryCount > -1) {
@@ -171,6 +172,10 @@ public class MelnolinRESTTask extends AsyncTask<String, Void, MelnolinRESTTask.R
 			Log.e(TAG, e.toString());
 			response = new Response();
 			response.setError(new Error(-1, e.toString()));
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return response;
 	}
