@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class SongInfoApi extends AbstractMelnolinApi<SongInfoApi.Result> implements MelnolinRESTTask.Callback {
-	private static String API_TAG;
+	private String API_TAG;
 	public static String TAG_SONGINFO = "song_info";
 	public static String TAG_ONLINE = "online_playlist";
 	public static String TAG_PALYLIST_INFO = "playlist_info";
