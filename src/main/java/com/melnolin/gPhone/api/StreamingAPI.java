@@ -29,9 +29,9 @@ public class StreamingAPI {
 		StringBuilder url = new StringBuilder();
 		url.append(MelnolinApiHelper.getRequestUrl(context, "play_android"));
 		String filetype = "";
-		// A value outside 0 to 2 adds no filetype, leaving only songid in the query. A stored 2 is
+		// A value outside 0 to 2 adds no filetype, leaving only songid in the query. A value of 2 is
 		// sent as filetype=3.
-		switch (AccountSharedPreferences.getInt(context, "SETTINGS_QUALITY", fileType)) {
+		switch (fileType) {
 		case 0:
 			filetype = "&filetype=0&";
 			break;
