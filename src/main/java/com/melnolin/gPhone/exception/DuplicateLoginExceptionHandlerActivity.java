@@ -82,6 +82,8 @@ public class DuplicateLoginExceptionHandlerActivity extends Activity {
         Log.e(TAG, "onCreate");
         if(!AppPermissionHelper.isGrantAllPermission(getApplicationContext())){
             Log.e(TAG, "!AppPermissionManager.isGrantAllPermission()");
+            // Counted here too, since onDestroy takes the count back down.
+            MelnolinApplication.counterPrimary++;
             finish();
             return;
         }
