@@ -111,7 +111,7 @@ public class FCMUtility {
 
 
         private APP_MODE m_APPMode = APP_MODE.MELNOLIN;
-        private boolean m_boStop = false;
+        private volatile boolean m_boStop = false;
 
         public FCMRegisterAppServer(APP_MODE appMode) {
             this.m_APPMode = appMode;
