@@ -388,6 +388,7 @@ public class AlbumInfoFragment extends RecyclerViewFragment
         if (autoPlay) {
             playAlbum(null, false);
             autoPlay = false;
+            getArguments().putBoolean(AUTO_PLAY, false);
         }
     }
 
@@ -631,7 +632,7 @@ public class AlbumInfoFragment extends RecyclerViewFragment
                 .append("1")
                 .append("&current_page=1")
                 .append("&");
-        Log.e(TAG, "params :" + s.toString());
+        Log.e(TAG, "params album_id:" + albumId);
         api.requestUrl(s.toString());
     }
 
