@@ -327,6 +327,7 @@ public class AlbumListFragment extends RecyclerViewFragment implements View.OnCl
             // Cancels a pending page request so its result is not delivered after the album screen
             // opens.
             LoaderManager.getInstance(AlbumListFragment.this).destroyLoader(1);
+            hideFooter();
         }
     }
 
