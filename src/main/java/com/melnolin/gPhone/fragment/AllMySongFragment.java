@@ -248,9 +248,10 @@ public class AllMySongFragment extends RecyclerViewFragment {
 			@Override
 			public void onSearch(String searchText) {
 				TrackItem keyword = TrackEvents.forKeyword(searchText);
-				// Without a tracking keyword the search returns here, so neither the event nor the
-				// reload happens.
+				// Without a tracking keyword the search reloads and returns here, so no event is
+				// sent.
 				if (keyword == null) {
+					restartLoader2();
 					return;
 				}
 				TrackItem event = null;
@@ -339,6 +340,7 @@ public class AllMySongFragment extends RecyclerViewFragment {
 			showContent(false);
 			// Clicks from anything other than a menu item just close the popup.
 			if (v.getId() != R.id.mOPWLinearLayout) {
+				showContent(true);
 				sortPopup.getPopupWindow().dismiss();
 				return;
 			} else {
