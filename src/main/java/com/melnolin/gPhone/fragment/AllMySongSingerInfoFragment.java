@@ -197,6 +197,11 @@ public class AllMySongSingerInfoFragment extends MelnolinFragment implements Vie
             return;
         }
 
+        // Without a singer id no query can be built, so the empty view stays shown.
+        if (TextUtils.isEmpty(singerId)) {
+            return;
+        }
+
         // restartLoader replaces any existing loader with this id, so earlier results for the tab
         // are dropped.
         LoaderManager.getInstance(this).restartLoader(id, null, loaderCallbacks);
