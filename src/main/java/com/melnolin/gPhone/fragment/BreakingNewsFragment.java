@@ -201,8 +201,8 @@ public class BreakingNewsFragment
 
         RecyclerView view = new RecyclerView(context);
         setRecyclerMargins(view, 0, 0, 0, 0);
-        RecyclerViewUtility.setupGridLayoutWithSpanLookup(getActivity(), view, 0, new MarginDecoration(context, spacing), 2, newAlbumAdapter);
         newAlbumAdapter = new NewAlbumRVLAdapter(getContext(), data.getSongs(), newAlbumClickListener, width);
+        RecyclerViewUtility.setupGridLayoutWithSpanLookup(getActivity(), view, 0, new MarginDecoration(context, spacing), 2, newAlbumAdapter);
         view.setAdapter(newAlbumAdapter);
 
         return view;
@@ -641,7 +641,8 @@ public class BreakingNewsFragment
         protected void onPostExecute(ArrayList<Song> songs) {
             showNonCancelableLoading();
 
-            // Empty or null results return before the task reference is cleared.
+            // The task reference is cleared before empty or null results return.
+            BreakingNewsFragment.this.localSongTask = null;
             if (songs == null) return;
             if (songs.size() <= 0) return;
 
@@ -674,6 +675,7 @@ public class BreakingNewsFragment
         @Override
         protected void onPostExecute(ArrayList<Song> songs) {
             showNonCancelableLoading();
+            BreakingNewsFragment.this.recentlySongTask = null;
             if (songs == null) return;
             if (songs.size() <= 0) return;
 
@@ -1304,9 +1306,9 @@ public class BreakingNewsFragment
         }
 
         // Rebuilding recreates the live stream views with the default photo and visibility GONE. A
-        // stream already loaded reappears only when setLiveStreamBanner or
-        // updateLiveStreamBannerVisibility runs again.
+        // stream already loaded is filled in again by setLiveStreamBanner right after.
         buildLiveStreamBanner();
+        setLiveStreamBanner();
 
 
         JustForYou justForYou = breakingNewsResult.getJustForYou();
