@@ -138,6 +138,8 @@ public class CollectSongListFragment extends RecyclerViewFragment implements
                         sb.append("隨機播放");
                         footerViewHolder.titleTextView.setText("共"+count+"首");
                         footerViewHolder.countTextView.setText(TimeUtils.formatMinutes(duration));
+                        footerViewHolder.iconImage.setVisibility(View.VISIBLE);
+                        footerViewHolder.countTextView.setVisibility(View.VISIBLE);
                     }
                     pickTextView.setText(sb.toString());
                 }
@@ -279,7 +281,7 @@ public class CollectSongListFragment extends RecyclerViewFragment implements
             pushFragment(fragment, getString(R.string.shuffle_order));
         } else if (id == R.id.list_title_edit_relative_layout) {
             // select edit
-            String title = getString(R.string.shuffle_order);
+            String title = getString(R.string.song_collect);
 
             // create query info
             Bundle bundle = new Bundle();
