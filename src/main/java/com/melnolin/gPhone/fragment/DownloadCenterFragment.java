@@ -103,7 +103,6 @@ public class DownloadCenterFragment extends RecyclerViewFragment implements View
                         cursor.moveToFirst();
                         int rowCount = cursor.getCount();
                         if (rowCount == 0) {
-                            cursor.close();
                             showContent(true);
                             return;
                         }
@@ -135,8 +134,8 @@ public class DownloadCenterFragment extends RecyclerViewFragment implements View
                 public void onServiceConnected(ComponentName className, IBinder service) {
                     // The service runs in this process, so its IBinder is cast to the local binder class.
                     Log.e(TAG48, "onServiceConnected");
-                    // Set only here, so unbinding is skipped when the service was never running;
-                    // flags 0 never starts it.
+                    // Also set when binding succeeds, so unbinding happens even if the service was
+                    // never running; flags 0 never starts it.
                     serviceBound = true;
                     downloadService = ((DownloadFileService.LocalBinder) service).getService();
                     updateToggleState(downloadService.isPaused());
@@ -200,7 +199,7 @@ public class DownloadCenterFragment extends RecyclerViewFragment implements View
         try {
             // flags 0: bind only, do not create the service
             Log.e(TAG48, "doBindService");
-            getActivity().bindService(new Intent(getActivity(), DownloadFileService.class), serviceConnection, 0);
+            serviceBound = getActivity().bindService(new Intent(getActivity(), DownloadFileService.class), serviceConnection, 0);
         }
         catch(Exception e) {
             e.printStackTrace();
