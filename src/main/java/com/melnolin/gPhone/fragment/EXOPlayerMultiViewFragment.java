@@ -337,6 +337,9 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
         AnalyticsTracker.sendEvent(getActivity(), TrackEvents.liveViewTime, null, null,
                 TrackEvents.create(String.valueOf(duration), "\u64ad\u653e\u6642\u9593\u9577\u5ea6(\u79d2\u6578)"), null);
 
+        syncHandler.removeCallbacksAndMessages(null);
+        switchHandler.removeCallbacksAndMessages(null);
+
         try {
             //Release full screen mode when exit fragment
             if (getActivity() != null && !getActivity().isFinishing()) {
@@ -352,6 +355,10 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
                     holder.debugHelper.stop();
                     holder.debugHelper = null;
                 }
+            }
+            if (mainViewHolder != null && mainViewHolder.debugHelper != null) {
+                mainViewHolder.debugHelper.stop();
+                mainViewHolder.debugHelper = null;
             }
 
             //Release All Players
