@@ -210,6 +210,7 @@ public class EditPlayListFragment extends MelnolinFragment implements View.OnCli
        if(cursor==null) return;
        cursor.moveToFirst();
        playlist=PlaylistContract.fromCursor(cursor);
+       cursor.close();
 	   
 	   coverContainer=(RelativeLayout)rootView.findViewById(R.id.cover_container);
        singleCover=(RadiusImageView)rootView.findViewById(R.id.cover_image);
