@@ -3,6 +3,7 @@ package com.melnolin.gPhone.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
@@ -343,7 +344,7 @@ public class SearchResultActivity extends FragmentActivity implements SearchAuto
 	    		AlbumListFragment albumFragment = (AlbumListFragment)getSupportFragmentManager().findFragmentByTag(ALBUM_TAB_TAG);
 	    		Bundle a = new Bundle();
 	    		a.putString("REQUEST_TAG", "search_album_array");
-	    		a.putString("REQUEST_PARAM", "keyword=" + keyWord + "&");
+	    		a.putString("REQUEST_PARAM", "keyword=" + Uri.encode(keyWord) + "&");
 	    		a.putString("PARSER_TAG", "album_item");
 	    		albumFragment.setEmptyText(getResources().getString(R.string.LABEL_SEARCH_NoSongList));
 	    		albumFragment.restartLoader(a);
@@ -352,7 +353,7 @@ public class SearchResultActivity extends FragmentActivity implements SearchAuto
 	    		SingerListFragment fragment = (SingerListFragment)getSupportFragmentManager().findFragmentByTag(SINGER_TAB_TAG);
 	    		Bundle a = new Bundle();
 	    		a.putString("REQUEST_TAG", "search_singer_array");
-	    		a.putString("REQUEST_PARAM", "keyword=" + keyWord + "&");
+	    		a.putString("REQUEST_PARAM", "keyword=" + Uri.encode(keyWord) + "&");
 	    		a.putString("PARSER_TAG", "singer_item");
 	    		fragment.setEmptyText(getResources().getString(R.string.LABEL_SEARCH_NoSongList));
 	    		fragment.restartLoader(a);
@@ -361,7 +362,7 @@ public class SearchResultActivity extends FragmentActivity implements SearchAuto
 	    		SearchSongListFragment songFragment = (SearchSongListFragment)getSupportFragmentManager().findFragmentByTag(SONG_TAB_TAG);
 	    		Bundle a = new Bundle();
 	    		a.putString("REQUEST_TAG", "search_song");
-	    		a.putString("REQUEST_PARAM", "keyword=" + keyWord + "&");
+	    		a.putString("REQUEST_PARAM", "keyword=" + Uri.encode(keyWord) + "&");
 	    		a.putString("PARSER_TAG", "song");
 	    		songFragment.setEmptyText(getResources().getString(R.string.LABEL_SEARCH_NoSongList));
 	    		songFragment.restartLoader(a);
@@ -370,7 +371,7 @@ public class SearchResultActivity extends FragmentActivity implements SearchAuto
 				SearchLyricListFragment lyricFragment = (SearchLyricListFragment)getSupportFragmentManager().findFragmentByTag(LYRIC_TAB_TAG);
 	    		Bundle a = new Bundle();
 	    		a.putString("REQUEST_TAG", "search_lyrics");
-	    		a.putString("REQUEST_PARAM", "keyword=" + keyWord + "&");
+	    		a.putString("REQUEST_PARAM", "keyword=" + Uri.encode(keyWord) + "&");
 	    		a.putString("PARSER_TAG","song");
 	    		lyricFragment.setEmptyText(getResources().getString(R.string.LABEL_SEARCH_NoSongList));
 	    		lyricFragment.restartLoader(a);
@@ -393,7 +394,7 @@ public class SearchResultActivity extends FragmentActivity implements SearchAuto
 	    		a.putString("REQUEST_TAG", "autoComplete");
 	    		// The autofill tabs differ only in fragment tag and event_type value; all share
 	    		// REQUEST_TAG "autoComplete" and parse "title".
-	    		a.putString("REQUEST_PARAM", "keyword=" + keyWord + "&event_type=0&");
+	    		a.putString("REQUEST_PARAM", "keyword=" + Uri.encode(keyWord) + "&event_type=0&");
 	    		a.putString("PARSER_TAG","title");
 	    		fragment.setOnAutoFillItemSelectedListener(this);
 	    		fragment.restartLoader(a);
@@ -402,7 +403,7 @@ public class SearchResultActivity extends FragmentActivity implements SearchAuto
 	    		SearchAutoFillListFragment fragment = (SearchAutoFillListFragment)getSupportFragmentManager().findFragmentByTag(AUTOFILL_ALBUM_TAB_TAG);
 	    		Bundle a = new Bundle();
 	    		a.putString("REQUEST_TAG", "autoComplete");
-	    		a.putString("REQUEST_PARAM", "keyword=" + keyWord + "&event_type=1&");
+	    		a.putString("REQUEST_PARAM", "keyword=" + Uri.encode(keyWord) + "&event_type=1&");
 	    		a.putString("PARSER_TAG","title");
 	    		fragment.setOnAutoFillItemSelectedListener(this);
 	    		fragment.restartLoader(a);
@@ -411,7 +412,7 @@ public class SearchResultActivity extends FragmentActivity implements SearchAuto
 				SearchAutoFillListFragment fragment = (SearchAutoFillListFragment)getSupportFragmentManager().findFragmentByTag(AUTOFILL_SINGER_TAB_TAG);
 	    		Bundle a = new Bundle();
 	    		a.putString("REQUEST_TAG", "autoComplete");
-	    		a.putString("REQUEST_PARAM", "keyword=" + keyWord + "&event_type=2&");
+	    		a.putString("REQUEST_PARAM", "keyword=" + Uri.encode(keyWord) + "&event_type=2&");
 	    		a.putString("PARSER_TAG","title");
 	    		fragment.setOnAutoFillItemSelectedListener(this);
 	    		fragment.restartLoader(a);

@@ -4,6 +4,7 @@ import com.google.gson.reflect.TypeToken;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Log;
@@ -112,7 +113,7 @@ public enum EnumSearchListType {
             args.putString("ARG_API_TAG", "search_song");
             // The query string is built by concatenation and ends with '&'. Example: nextPage 2,
             // keyword "abc" gives "page=2&keyword=abc&".
-            args.putString("ARG_API_PARAM", "page=" + nextPage + "&keyword=" + keyword + "&");
+            args.putString("ARG_API_PARAM", "page=" + nextPage + "&keyword=" + Uri.encode(keyword) + "&");
             args.putString("ARG_PARSE_TAG_Object_Class", "song");
             args.putInt("ARG_CURRENT_PAGE", nextPage);
             args.putString("ARG_SEARCH_KEYWORD", keyword);
@@ -194,7 +195,7 @@ public enum EnumSearchListType {
             Log.e(TAG, "singer loadMoreData:" + nextPage);
             Bundle args = new Bundle();
             args.putString("ARG_API_TAG", "search_singer_array");
-            args.putString("ARG_API_PARAM", "page=" + nextPage + "&keyword=" + keyword + "&");
+            args.putString("ARG_API_PARAM", "page=" + nextPage + "&keyword=" + Uri.encode(keyword) + "&");
             args.putString("ARG_PARSE_TAG_Object_Class", "singer_item");
             args.putInt("ARG_CURRENT_PAGE", nextPage);
             args.putString("ARG_SEARCH_KEYWORD", keyword);
@@ -265,7 +266,7 @@ public enum EnumSearchListType {
             Log.e(TAG, "album loadMoreData:" + nextPage);
             Bundle args = new Bundle();
             args.putString("ARG_API_TAG", "search_album_array");
-            args.putString("ARG_API_PARAM", "page=" + nextPage + "&keyword=" + keyword + "&");
+            args.putString("ARG_API_PARAM", "page=" + nextPage + "&keyword=" + Uri.encode(keyword) + "&");
             args.putString("ARG_PARSE_TAG_Object_Class", "album_item");
             args.putInt("ARG_CURRENT_PAGE", nextPage);
             args.putString("ARG_SEARCH_KEYWORD", keyword);
@@ -338,7 +339,7 @@ public enum EnumSearchListType {
             Log.e(TAG, "playlist loadMoreData:" + nextPage);
             Bundle args = new Bundle();
             args.putString("ARG_API_TAG", "search_playlist_array");
-            args.putString("ARG_API_PARAM", "page=" + nextPage + "&keyword=" + keyword + "&");
+            args.putString("ARG_API_PARAM", "page=" + nextPage + "&keyword=" + Uri.encode(keyword) + "&");
             args.putString("ARG_PARSE_TAG_Object_Class", "playlist_item");
             args.putString("ARG_SEARCH_KEYWORD", keyword);
             args.putSerializable("ENUM_ALBUM_PIC_LIST_TYPE", PLAYLIST);
@@ -408,7 +409,7 @@ public enum EnumSearchListType {
             Log.e(TAG, "lyric loadMoreData:" + nextPage);
             Bundle args = new Bundle();
             args.putString("ARG_API_TAG", "search_lyrics");
-            args.putString("ARG_API_PARAM", "page=" + nextPage + "&keyword=" + keyword + "&");
+            args.putString("ARG_API_PARAM", "page=" + nextPage + "&keyword=" + Uri.encode(keyword) + "&");
             // Parsed with the same "song" object tag as SONG, since lyric results are Song items.
             args.putString("ARG_PARSE_TAG_Object_Class", "song");
             args.putInt("ARG_CURRENT_PAGE", nextPage);
@@ -487,7 +488,7 @@ public enum EnumSearchListType {
             Log.e(TAG, "mv loadMoreData:" + nextPage);
             Bundle args = new Bundle();
             args.putString("ARG_API_TAG", "search_mv_array");
-            args.putString("ARG_API_PARAM", "page=" + nextPage + "&keyword=" + keyword + "&");
+            args.putString("ARG_API_PARAM", "page=" + nextPage + "&keyword=" + Uri.encode(keyword) + "&");
             args.putString("ARG_PARSE_TAG_Object_Class", "mv_item");
             args.putString("ARG_SEARCH_KEYWORD", keyword);
             args.putSerializable("ENUM_ALBUM_PIC_LIST_TYPE", MV);
@@ -556,7 +557,7 @@ public enum EnumSearchListType {
             args.putString("ARG_API_TAG", "search_user_array");
             // This is the only type that adds the signed-in uid to the query. Example: page 1, uid
             // "u1", keyword "abc" gives "page=1&uid=u1&keyword=abc&".
-            args.putString("ARG_API_PARAM", "page=" + nextPage + "&uid=" + AccountManager2.getInstance().getUid() + "&keyword=" + keyword + "&");
+            args.putString("ARG_API_PARAM", "page=" + nextPage + "&uid=" + AccountManager2.getInstance().getUid() + "&keyword=" + Uri.encode(keyword) + "&");
             args.putString("ARG_PARSE_TAG_Object_Class", "user_item");
             args.putString("ARG_SEARCH_KEYWORD", keyword);
             args.putSerializable("ENUM_ALBUM_PIC_LIST_TYPE", USER);
