@@ -85,9 +85,9 @@ public class EnumSearchListTypeFragment extends RecyclerViewFragment implements 
     }
 
     private void loadPage(Bundle bundle, int currentPage) {
-        // The cache key is the keyword with the page number appended, e.g. "abc" and page 2 give
-        // "abc2". handleResponse saves under the same form of key.
-        String cache = getSearchKeyword() + currentPage;
+        // The cache key is the keyword, a '#' and the page number, e.g. "abc" and page 2 give
+        // "abc#2". handleResponse saves under the same form of key.
+        String cache = getSearchKeyword() + "#" + currentPage;
         MelnolinRESTLoaderResponse response = listType.loadFromCache(getActivity(), cache);
         // A cache hit is handled right away and is not written back to the cache.
         if (response != null) {
@@ -127,7 +127,7 @@ public class EnumSearchListTypeFragment extends RecyclerViewFragment implements 
                 if (isNeedToCache) {
                     // After updatePagination the start offset is the page just received, so this
                     // key matches the one loadPage looks up.
-                    String cache = getSearchKeyword() + adapter.getStartOffset();
+                    String cache = getSearchKeyword() + "#" + adapter.getStartOffset();
                     Log.e(TAG, "setToCache:" + cache);
                     listType.saveToCache(getActivity(), data, cache);
                 }
