@@ -46,7 +46,10 @@ public class EnumSortListTypeFragment extends RecyclerViewFragment implements Vi
         }
 
         @Override
-        public void onLoaderReset(Loader<Cursor> loader) { }
+        public void onLoaderReset(Loader<Cursor> loader)
+        {
+            adapter.swapCursor(null);
+        }
     };
 
     private void applyLayoutMargins(RecyclerView recyclerView)

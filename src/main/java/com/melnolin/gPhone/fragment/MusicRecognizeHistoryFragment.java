@@ -188,6 +188,7 @@ public class MusicRecognizeHistoryFragment extends RecyclerViewFragment {
 
         @Override
         public void onLoaderReset(Loader<Cursor> loader) {
+            adapter.swapCursor(null);
         }
     };
 
