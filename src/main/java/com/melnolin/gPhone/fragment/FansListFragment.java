@@ -41,7 +41,8 @@ public class FansListFragment extends RecyclerViewFragment implements RecyclerVi
 
     /**
      * Starts true so no scroll-driven page request can start before the first page has arrived.
-     * Only hideLoadingFooter clears it, and only after a 200 response with a non-null list.
+     * Only hideLoadingFooter clears it, after a 200 response with a non-null list or a failed
+     * later page.
      */
     private boolean loading = true;
     private int currentPage = 1;
@@ -53,8 +54,8 @@ public class FansListFragment extends RecyclerViewFragment implements RecyclerVi
             if (!isFragmentAlive())
                 return;
 
-            // A null or non-200 response changes nothing, so loading stays true and
-            // onScrolledToBottom keeps returning early.
+            // A null or non-200 response adds nothing; once an adapter exists it clears loading
+            // so onScrolledToBottom can request the page again.
             if (restLoaderResponse != null && restLoaderResponse.getCode() == 200) {
 
                 if(restLoaderResponse.getObjectKeyValueArrayList() != null) {
@@ -88,6 +89,8 @@ public class FansListFragment extends RecyclerViewFragment implements RecyclerVi
                     hideLoadingFooter();
                 }
 
+            } else if (adapter != null) {
+                hideLoadingFooter();
             }
 
         }
