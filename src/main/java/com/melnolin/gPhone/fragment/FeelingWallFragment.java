@@ -468,6 +468,7 @@ public class FeelingWallFragment extends MelnolinFragment
         // 繪製至空白底圖
         if (drawView.drawToBitmap(rc.getBitmap(), new PointF(drawView.getCenterX(),
                 drawView.getCenterY()), 0, null, 0) <= 0) {
+            rc.getBitmap().recycle();
             this.showErrorDialog(getString(R.string.FatalError));
             return false;
         }
@@ -485,9 +486,10 @@ public class FeelingWallFragment extends MelnolinFragment
         // 重設元件
         Log.e("InitGarnishByLastEdit", garnishPath);
 
+        BufferedInputStream stream = null;
         try {
             Uri fileUri = Uri.parse("file://" + garnishPath);
-            BufferedInputStream stream =
+            stream =
                     new BufferedInputStream(getActivity().getContentResolver().openInputStream(fileUri));
             ArrayList<DrawItem> itemList =
                     GarnishReader.read(stream, getActivity(), outputWidth,
@@ -497,6 +499,14 @@ public class FeelingWallFragment extends MelnolinFragment
             this.showErrorDialog(getString(R.string.FeelingWallPhotoUnable));
             e.printStackTrace();
             return false;
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         drawView.invalidate();
@@ -1194,6 +1204,9 @@ public class FeelingWallFragment extends MelnolinFragment
         // name. Slot 0 is reloaded with editing off.
         prefs.setFilterType(selectFilterViewHolder.filterStyle.filterType.toString());
         prefs.saveData(getActivity());
+        if (getSelectedIndex() >= 0) {
+            saveCurrentEdit();
+        }
         refreshDrawView(0, false);
     }
 
@@ -1816,9 +1829,11 @@ public class FeelingWallFragment extends MelnolinFragment
             bannerImageView.setImageResource(R.drawable.public_pic_02);
         } else {
             Pair<Integer, Integer> imageSize = BitmapDecoder.getImageSize(getActivity(), Uri.parse("file://" + photoPath));
-            // Same integer ratio as above, taken from the user's banner file.
+            // Same integer ratio as above, taken from the user's banner file. A taller image uses
+            // its exact proportion instead.
             int bannerRate = imageSize.first / imageSize.second;
-            RelativeLayout.LayoutParams bannerImageViewLayoutParams = new RelativeLayout.LayoutParams(screenWidth, screenWidth / bannerRate);
+            RelativeLayout.LayoutParams bannerImageViewLayoutParams = new RelativeLayout.LayoutParams(screenWidth,
+                    bannerRate > 0 ? screenWidth / bannerRate : screenWidth * imageSize.second / imageSize.first);
             bannerImageViewLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.feeling_wall_edit_layout);
             bannerImageView.setLayoutParams(bannerImageViewLayoutParams);
 
