@@ -211,7 +211,7 @@ public class FeelingWallSelectLyricsFragment extends MelnolinFragment implements
             final int lineIndex = segement.first;
             if (currentLine > lineIndex) {
                 final int partIndex = segement.second;
-                currentLine = currentLine - partIndex;
+                currentLine = currentLine - Math.min(partIndex, currentLine - lineIndex);
             }
         }
     }
