@@ -49,12 +49,18 @@ public class FollowListFragment extends RecyclerViewFragment implements Recycler
         @Override
         public void onLoadFinished( Loader<MelnolinRESTLoaderResponse> loader, MelnolinRESTLoaderResponse data ) {
             Log.e( TAG,"onLoadFinished" );
-            // These early returns leave isLoading and the footer as they are.
+            // This early return leaves isLoading and the footer as they are.
             if ( !isFragmentAlive() ) return;
 
-            if ( data == null ) return;
+            if ( data == null ) {
+                hideFooter();
+                return;
+            }
 
-            if ( data.getCode() != 200 ) return;
+            if ( data.getCode() != 200 ) {
+                hideFooter();
+                return;
+            }
 
             ArrayList list = data.getObjectKeyValueArrayList();
             int size = list.size();
