@@ -99,6 +99,8 @@ public class LocalSongListFragment extends RecyclerViewFragment implements OnCli
 			} else {
 				sb.append("隨機播放");
 				footerHolder.titleTextView.setText("共"+songCount+"首");
+				footerHolder.iconImage.setVisibility(View.VISIBLE);
+				footerHolder.countTextView.setVisibility(View.VISIBLE);
 
 				// totalSongSize is assigned in loadInBackground for the same cursor, before this
 				// callback runs.
