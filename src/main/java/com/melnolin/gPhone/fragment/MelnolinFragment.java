@@ -293,7 +293,11 @@ public abstract class MelnolinFragment extends Fragment {
      * The alive check runs on the UI thread, just before the toast would show.
      */
     protected void showToastOnUi(final Toast toast) {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!isFragmentAlive()) {
@@ -372,6 +376,9 @@ public abstract class MelnolinFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!isFragmentAlive()) {
+                    return;
+                }
                 new MelnolinAlert().createDialog(
                         getActivity(),
                         1,
