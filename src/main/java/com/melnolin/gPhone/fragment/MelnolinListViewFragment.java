@@ -55,6 +55,9 @@ public abstract class MelnolinListViewFragment extends MelnolinFragment {
         // listView is used at once, so a layout without android.R.id.list fails here.
         listView = fragmentRootView.findViewById(android.R.id.list);
         listView.setOnItemClickListener(itemClickListener);
+        if (this instanceof EndlessScrollListener) {
+            scrollListener = (EndlessScrollListener) this;
+        }
         listView.setOnScrollListener(onScrollListener);
     }
     @Override
