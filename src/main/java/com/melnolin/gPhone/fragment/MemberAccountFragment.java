@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -372,8 +373,11 @@ public class MemberAccountFragment extends MelnolinFragment implements MonitorLo
 						MediaPlayerHelper.startPlayerService(getActivity());
 						SyncHelper.cancelSync();
 						// 清除播放列表非正常關閉的資料
-						getActivity().getContentResolver().query(
+						Cursor cursor = getActivity().getContentResolver().query(
 								PlaylistContract.CONTENT_URI, null, null, null, null);
+						if (cursor != null) {
+							cursor.close();
+						}
 						resetAppPreferences();
 					}
 				});
