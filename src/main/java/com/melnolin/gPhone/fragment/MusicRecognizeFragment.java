@@ -216,7 +216,7 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
             Log.e(TAG, "doBindService");
             // Flags are 0, so binding never creates the service on its own. onResume starts the
             // service before binding for that reason.
-            getActivity().bindService(new Intent(getActivity(), MusicRecognizeService.class), serviceConnection, 0);
+            bound = getActivity().bindService(new Intent(getActivity(), MusicRecognizeService.class), serviceConnection, 0);
         }
     }
 
