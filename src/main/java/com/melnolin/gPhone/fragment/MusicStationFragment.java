@@ -129,6 +129,9 @@ public class MusicStationFragment extends MelnolinFragment
                             // in several kinds, the last match wins.
                             for (i = 0; i < result.resultList.size(); i++) {
                                 ArrayList<Channel> tempChannels = result.resultList.get(i).getChannels();
+                                if (tempChannels == null) {
+                                    continue;
+                                }
                                 for (Channel c : tempChannels) {
                                     if (c.getCode().equals(initialChannelId)) {
                                         autoPlayChannel = c;
