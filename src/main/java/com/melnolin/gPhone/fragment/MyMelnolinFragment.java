@@ -786,7 +786,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 					// hidden at once.
 					pendingRequestCount++;
 					playlistDialog = DialogHelper.toggleLoading(getActivity(), playlistDialog, true);
-					if (isPlaylistNameValid(playlistNameInput.getText().toString()) == false ||
+					if (isPlaylistNameValid(playlistNameInput.getText().toString().trim()) == false ||
 							canAddPlaylist() == false) {
 						pendingRequestCount = 0;
 						playlistDialog = DialogHelper.toggleLoading(getActivity(), playlistDialog, false);
