@@ -117,7 +117,7 @@ public class PersonalProfileEditFragment extends MelnolinFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showImagePicker();
+                getActivity().onBackPressed();
             }
         });
 
@@ -331,12 +331,14 @@ public class PersonalProfileEditFragment extends MelnolinFragment {
      */
     private File copyUriToFile(Uri contentUri) {
         File newFile = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             newFile = createImageFile("user2", "jpg");
 
             Context context = getContext();
-            InputStream in = context.getContentResolver().openInputStream(contentUri);
-            OutputStream out = new FileOutputStream(newFile);
+            in = context.getContentResolver().openInputStream(contentUri);
+            out = new FileOutputStream(newFile);
 
             int bufSize = 8192;
             byte[] buf = new byte[bufSize];
@@ -350,6 +352,8 @@ public class PersonalProfileEditFragment extends MelnolinFragment {
             StreamCopier.closeQuietly(out);
         } catch (Exception e) {
             e.printStackTrace();
+            if (in != null) StreamCopier.closeQuietly(in);
+            if (out != null) StreamCopier.closeQuietly(out);
             return null;
         }
 
