@@ -465,24 +465,39 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
             // the percentage taken from the running total.
             long step = fileLength / 100;
             int total = 0;
-            BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
-            FileOutputStream fos = new FileOutputStream(tmpPath);
+            BufferedInputStream bis = null;
+            FileOutputStream fos = null;
+            try {
+                bis = new BufferedInputStream(conn.getInputStream());
+                fos = new FileOutputStream(tmpPath);
 
-            while ((nread = bis.read(buffer)) != -1) {
-                total += nread;
-                count += nread;
-                if (count > step) {
-                    // The percentage comes from the total so far, not from the bytes since the
-                    // last report. At 2,600,000 of 5,000,000 bytes this gives 52.
-                    int per = (int) (total * 100f / fileLength);
-                    req.setProgress(per);
-                    count = 0;
+                while ((nread = bis.read(buffer)) != -1) {
+                    total += nread;
+                    count += nread;
+                    if (count > step) {
+                        // The percentage comes from the total so far, not from the bytes since the
+                        // last report. At 2,600,000 of 5,000,000 bytes this gives 52.
+                        int per = (int) (total * 100f / fileLength);
+                        req.setProgress(per);
+                        count = 0;
+                    }
+                    Log.e(LOG_TAG, "Download count: " + nread);
+                    fos.write(buffer, 0, nread);
                 }
-                Log.e(LOG_TAG, "Download count: " + nread);
-                fos.write(buffer, 0, nread);
+            } catch (Exception e) {
+                conn.disconnect();
+                throw e;
+            } finally {
+                try {
+                    if (bis != null) {
+                        bis.close();
+                    }
+                } finally {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                }
             }
-            bis.close();
-            fos.close();
             Log.e(LOG_TAG, "get File: " + tmpPath);
 
             tmpfile = new File(tmpPath);
@@ -494,6 +509,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 md5 = conn.getHeaderField("Content-MD5");
             }
             Log.e(LOG_TAG, " MD5: " + md5);
+            conn.disconnect();
 
             if (!TextUtils.isEmpty(md5)) {
                 MessageDigest md;
@@ -841,7 +857,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
         if (!TextUtils.isEmpty(lrc) && LyricUtility.isNumberAboveOne(songLyricType) && AccountManager2.getInstance()
                 .canUseTrialBelowLimit(getActivity())) {
             lyricText = lrc;
-            feelingWallButton.setVisibility(View.GONE);
+            feelingWallButton.setVisibility(View.VISIBLE);
         }
 
     }
