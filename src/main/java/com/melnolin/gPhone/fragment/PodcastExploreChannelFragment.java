@@ -202,6 +202,7 @@ public class PodcastExploreChannelFragment extends MelnolinFragment
 
 			PodcastCategory podcastCategory = podcastCategoryArrayList.get(i);
 			String style = podcastCategory.getDescription();
+			if (style == null) { continue; }
 
 			// Descriptions other than "0", "1" and "2" add no row.
 			switch (style)
