@@ -193,11 +193,11 @@ public class PodcastNewsFragment extends MelnolinFragment {
             for(int i=0;i<categories.size();i++){
                 PodcastCategory category = categories.get(i);
                 // Categories that are null or lack an id or name are skipped. So are categories
-                // with no podcasts. The row title is the category id.
+                // with no podcasts. The row title is the category name.
                 if(category != null && !TextUtils.isEmpty(category.getId()) && !TextUtils.isEmpty(category.getName())){
                     // getPodcasts() must not be null, because size() is called on it directly.
                     if(category.getPodcasts().size() > 0) {
-                        PodcastToasterRVLAdapter adapter = createPodcastSection(categoryContainer, category.getId(), category.getPodcasts() ,clickListener);
+                        PodcastToasterRVLAdapter adapter = createPodcastSection(categoryContainer, category.getName(), category.getPodcasts() ,clickListener);
                         categoryAdapters.add(adapter);
                     }
                 }
