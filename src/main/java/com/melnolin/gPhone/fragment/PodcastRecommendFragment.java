@@ -64,6 +64,7 @@ public class PodcastRecommendFragment extends RecyclerViewFragment implements Re
         layoutSizes = ColumnLayoutHelper.calculate(getContext(), spanCount, 0.05, 0.33);
         footerView = inflater.inflate(R.layout.endless_progress_bar_main, null);
         footerView.setVisibility(View.INVISIBLE);
+        adapter = null;
         // Without arguments, nothing is loaded.
         if(getArguments() == null) return;
         podcastKind = getArguments().getParcelable("Podcast_Kind");
