@@ -3,6 +3,7 @@ package com.melnolin.gPhone.fragment;
 import com.google.gson.reflect.TypeToken;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -201,7 +202,7 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
     @Override
     protected void updateFragmentView(Bundle savedInstanceState) {
         Log.e(TAG84, "updateFragmentView");
-        if(loadGuard.isFirstLoaded())
+        if(loadGuard.isFirstLoaded() || searchContainer == null)
             return;
         loadPodcastKinds();
     }
@@ -265,7 +266,7 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
         Bundle apiArgs= new Bundle();
         apiArgs.putString("ARG_API_TAG", "search_podcast");
         // With keyword "jazz" and offset "20" this gives "keyword=jazz&next_offset=20&".
-        apiArgs.putString("ARG_API_PARAM", "keyword=" + searchText + "&next_offset=" + nextOffset + "&");
+        apiArgs.putString("ARG_API_PARAM", "keyword=" + Uri.encode(searchText) + "&next_offset=" + nextOffset + "&");
         apiArgs.putString("ARG_PARSE_TAG_Object_Class", "category");
         apiArgs.putSerializable("ARG_PARSE_TAG_Text", hashMap);
         return apiArgs;
@@ -353,6 +354,8 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            hideFooter();
+            showContent(true);
         }
     }
 
