@@ -60,6 +60,13 @@ public class PrivacyFragment extends MelnolinFragment {
         if (webView != null && webView.getVisibility() == View.VISIBLE) {
             webView.loadUrl("about:blank");
         }
+        if (webView != null) {
+            if (webView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            webView.destroy();
+            webView = null;
+        }
     }
 
     @Override
