@@ -61,6 +61,11 @@ public class RankPodcastFragment extends RecyclerViewFragment {
     private HashMap<String, String> favoritedPodcastIds = new HashMap<>();
 
     /**
+     * Ids found by the latest background load, copied into favoritedPodcastIds on the main thread.
+     */
+    private volatile HashMap<String, String> loadedPodcastIds = new HashMap<>();
+
+    /**
      * Set once a result has been shown. A failed request leaves it unset, so the next
      * updateFragmentView fetches again.
      */
@@ -87,7 +92,7 @@ public class RankPodcastFragment extends RecyclerViewFragment {
 
                     // Rebuilt from scratch on each load, so ids removed from the collection stop
                     // showing as collected.
-                    favoritedPodcastIds.clear();
+                    HashMap<String, String> loadedIds = new HashMap<>();
 
                     if (modelCursor != null && modelCursor.moveToFirst()) {
                         // This is always 0, because it is read after moveToFirst. Restoring it
@@ -97,12 +102,13 @@ public class RankPodcastFragment extends RecyclerViewFragment {
                         do {
                             String podcast_id = modelCursor.getString(modelCursor.getColumnIndex("podcast_id"));
                             Log.e(TAG, "onLoadFinished2: " + podcast_id);
-                            favoritedPodcastIds.put(podcast_id, podcast_id);
+                            loadedIds.put(podcast_id, podcast_id);
                         } while (modelCursor.moveToNext());
 
                         modelCursor.moveToPosition(oldPosition);
                     }
 
+                    loadedPodcastIds = loadedIds;
                     return modelCursor;
                 }
             };
@@ -110,8 +116,10 @@ public class RankPodcastFragment extends RecyclerViewFragment {
 
         @Override
         public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor data) {
-            // The cursor itself is not kept; only the map filled in loadInBackground reaches the
+            // The cursor itself is not kept; only the ids found in loadInBackground reach the
             // list.
+            favoritedPodcastIds.clear();
+            favoritedPodcastIds.putAll(loadedPodcastIds);
             showRecyclerView(podcastResult, favoritedPodcastIds);
         }
 
@@ -152,7 +160,11 @@ public class RankPodcastFragment extends RecyclerViewFragment {
 
         // load cursor for favorited
         if (loader == null) {
-            loader = LoaderManager.getInstance(this).restartLoader(2, null, loaderCallbacks);
+            if (buildCursorQuery(result) == null) {
+                showRecyclerView(result, favoritedPodcastIds);
+            } else {
+                loader = LoaderManager.getInstance(this).restartLoader(2, null, loaderCallbacks);
+            }
         }
     }
 
@@ -243,8 +255,9 @@ public class RankPodcastFragment extends RecyclerViewFragment {
 
     // data
     private void showRecyclerView(RankPodcastApi.Result result, HashMap<String, String> favoritedPodcastId) {
-        // The adapter is built only once. Later calls only notify it, so new rankings or
-        // favourites reach the list only through the objects the adapter already holds.
+        // The adapter is built only once. Later calls reattach it to the current list if needed
+        // and notify it, so new rankings or favourites reach the list only through the objects
+        // the adapter already holds.
         if (adapter == null) {
             // Stays null when the ranking is missing or empty.
             ArrayList<Podcast> items = null;
@@ -266,6 +279,9 @@ public class RankPodcastFragment extends RecyclerViewFragment {
             setAdapter2(adapter);
         } else {
             Log.e(TAG, "showRecyclerView: no need to new Adapter");
+            if (getRecyclerView().getAdapter() != adapter) {
+                setAdapter2(adapter);
+            }
             adapter.notifyDataSetChanged();
         }
 
