@@ -77,6 +77,9 @@ public class RankPodcastItemFragment extends RecyclerViewFragment {
                     showNonCancelableLoading();
 
                     if (response.getError() != null) {
+                        if (!isFragmentAlive()) {
+                            return;
+                        }
                         Toast.makeText(RankPodcastItemFragment.this.getActivity(), "Podcast 單元排行有錯誤產生", Toast.LENGTH_SHORT).show();
                         return;
                     }
