@@ -69,7 +69,7 @@ public class RecommendSingerFragment extends RecyclerViewFragment implements Rec
         requestPageMap.put("total_pages", "total_pages");
         String p = AccountManager2.getInstance().buildAuthQuery();
         p = p + "&singer_id=" + singer_id + "&kind=0&" + "current_page=" + current_page + "&";
-        Log.e(TAG, "params :" + p);
+        Log.e(TAG, "params singer_id=" + singer_id + " current_page=" + current_page);
         Bundle args = new Bundle();
         args.putString("ARG_API_TAG", "get_related");
         args.putString("ARG_API_PARAM", p);
@@ -198,6 +198,7 @@ public class RecommendSingerFragment extends RecyclerViewFragment implements Rec
             new CollectUpdateApi(getContext()) {
                 @Override
                 public void onResult(CollectUpdateApi.Result result, ApiResponse response) {
+                    if (getContext() == null) return;
                     if (response.getError() != null) {
                         Toast.makeText(getContext(), "關注失敗", Toast.LENGTH_SHORT).show();
                         return;
@@ -224,7 +225,9 @@ public class RecommendSingerFragment extends RecyclerViewFragment implements Rec
                     .request(collectType, 1, singerId, sortValue);
         }
 
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
 
     }
 
@@ -236,6 +239,7 @@ public class RecommendSingerFragment extends RecyclerViewFragment implements Rec
         new CollectUpdateApi(getContext()) {
             @Override
             public void onResult(Result result, ApiResponse response) {
+                if (getContext() == null) return;
                 if (response.getError() != null) {
                     Toast.makeText(getContext(), "關注取消失敗", Toast.LENGTH_SHORT).show();
                     return;
@@ -384,11 +388,14 @@ public class RecommendSingerFragment extends RecyclerViewFragment implements Rec
         @Override
         public void onLoadFinished(Loader<MelnolinRESTLoaderResponse> loader, MelnolinRESTLoaderResponse response) {
             Log.e(TAG, "onLoadFinished");
-            // These early returns skip showContent and hideFooter, so the progress view, the
-            // footer and the loading flag keep their current state.
+            // When the fragment is gone, this early return skips showContent and hideFooter. A
+            // failed page still clears the progress view and, once rows are shown, the loading state.
             if (!isFragmentAlive()) return;
-            if (response == null) return;
-            if (response.getCode() != 200) return;
+            if (response == null || response.getCode() != 200) {
+                showContent(true);
+                if (adapter != null) hideFooter();
+                return;
+            }
 
             int endPage = 0;
             if (response.getTextHashMap() != null) {
