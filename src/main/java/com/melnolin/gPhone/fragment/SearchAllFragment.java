@@ -56,6 +56,7 @@ public class SearchAllFragment extends MelnolinFragment implements View.OnClickL
 	}
 
 	private String currentQuery = "";
+	private int searchSeq = 0;
 	private LinearLayout searchContainer;
 
 	/*******************************Layout*****************************/
@@ -517,22 +518,32 @@ public class SearchAllFragment extends MelnolinFragment implements View.OnClickL
 		// blanked on failure, so a failed query can be retried.
 		if (getActivity() != null && !queryData.equals(getCurrentQuery())) {
 			Log.e(TAG, "querySearchAllData: 2");
+			final int seq = ++searchSeq;
 			new SearchAllApi(getActivity()) {
 				@Override
 				public void onResult(SearchAllApi.Result result, ApiResponse response) {
 					if (!isFragmentAlive()) {
 						return;
 					}
+					if (seq != searchSeq) {
+						return;
+					}
 					if (result == null) {
+						hideContentLayout();
 						return;
 					}
 					if (result.getStatus().equals("0")) {
 						Log.e(SearchAllFragment.TAG, "SearchAllApi onCompleted: ");
 						showSearchResults(result);
-						setCurrentQuery(queryData);
+						if (result.getSingerResult() != null && result.getSongResult() != null && result.getAlbumResult() != null) {
+							setCurrentQuery(queryData);
+						} else {
+							setCurrentQuery("");
+						}
 						hideContentLayout();
 					} else {
 						setCurrentQuery("");
+						hideContentLayout();
 					}
 				}
 
