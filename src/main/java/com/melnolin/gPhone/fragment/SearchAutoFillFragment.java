@@ -185,7 +185,8 @@ public class SearchAutoFillFragment extends RecyclerViewFragment
             String[] mSearchStrings = finalString.split("‘");
             // Each segment after ‘ that contains ’ is cut at ’, and the last such segment wins.
             // Example: "搜尋 ‘abc’ 的X" gives "abc". A title with no ’ is passed on whole.
-            for (String mSearchString : mSearchStrings) {
+            for (int i = 1; i < mSearchStrings.length; i++) {
+                String mSearchString = mSearchStrings[i];
                 Log.e(logTag, "mSearchAutoFillViewHolderClickListener split string:" + mSearchString);
                 if (mSearchString.indexOf("’") >= 0) {
                     String[] mSearchs = mSearchString.split("’");
