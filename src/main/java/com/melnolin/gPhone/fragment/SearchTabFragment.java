@@ -3,6 +3,7 @@ package com.melnolin.gPhone.fragment;
 import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.text.Editable;
@@ -344,8 +345,8 @@ public class SearchTabFragment extends MelnolinFragment implements SearchAutoFil
             Bundle autoCompleteApiParamBundle = new Bundle();
             autoCompleteApiParamBundle.putString("ARG_API_TAG", "autoComplete");
             // Example: keyword "abc" on the song tab gives "keyword=abc&event_type=0&". The
-            // keyword is inserted exactly as typed.
-            autoCompleteApiParamBundle.putString("ARG_API_PARAM", "keyword="+strKeyword+"&event_type="+getEventType()+"&");
+            // keyword is percent-encoded so reserved characters stay inside its value.
+            autoCompleteApiParamBundle.putString("ARG_API_PARAM", "keyword="+Uri.encode(strKeyword)+"&event_type="+getEventType()+"&");
             autoCompleteApiParamBundle.putString("ARG_PARSE_TAG_Object_Class", "title");
             autoFillFragment.restartLoader5(autoCompleteApiParamBundle);
             searchBar.getIconView().setVisibility(View.VISIBLE);
