@@ -86,7 +86,7 @@ public class SignerOverviewSearchFragment extends RecyclerViewFragment implement
 
                 adapter.notifyDataSetChanged();
                 // Reads lastArguments, which applySearchArguments sets whenever it starts a load.
-                keyword = lastArguments.getString("ARGS_KEYWORD");
+                keyword = lastArguments.getString("ARGS_KEYWORD").toUpperCase();
 
                 try {
                     @SuppressWarnings("unchecked")
