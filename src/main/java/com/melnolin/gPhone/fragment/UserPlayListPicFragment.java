@@ -190,9 +190,9 @@ RecyclerViewFragment.EndlessScrollListener
     {
         try
         {
-            // Every row in this batch records the adapter's start offset as listposition, or "1"
-            // before the adapter exists.
-            String page = adapter == null ? "1" : Integer.toString(adapter.getStartOffset());
+            // Every row in this batch records the page after the adapter's start offset as
+            // listposition, or "1" before the adapter exists.
+            String page = adapter == null ? "1" : Integer.toString(adapter.getStartOffset() + 1);
             Log.e(TAG100, "addPlayListToDB page: " + page);
             Log.e(TAG100, "addPlayListToDB listMap.size(): " + listMap.size());
             HashMap<String, String> map2 = new HashMap<String, String>();
@@ -490,6 +490,11 @@ RecyclerViewFragment.EndlessScrollListener
                 // Rows are stored and read back under the kind_title the server returns, not the
                 // attribute name used by deleteDbData.
                 String tagText = (String) aData.getTextHashMap().get("kind_title");
+                // Page 1 replaces whatever is cached under this kind_title.
+                if (currentPage == 1)
+                {
+                    deleteDbData(functionName, tagText);
+                }
                 addPlaylistsToDb(listMap, functionName, tagText);
 
                 Cursor cu = queryDbCursor(functionName, tagText);
