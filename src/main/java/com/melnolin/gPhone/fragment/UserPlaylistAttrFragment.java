@@ -460,9 +460,9 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
 
     private void addPlaylistSection(UserPlaylistAttributeApi.Result response) {
 
-        // Falls back to a placeholder attribute with id "0" when there is no header list or its
-        // first entry is null. The "more" action then opens that placeholder.
-        if (response.getAttributeHeaderList() != null && response.getAttributeHeaderList().get(0) != null) {
+        // Falls back to a placeholder attribute with id "0" when there is no header list, it is
+        // empty or its first entry is null. The "more" action then opens that placeholder.
+        if (response.getAttributeHeaderList() != null && response.getAttributeHeaderList().size() > 0 && response.getAttributeHeaderList().get(0) != null) {
             selectedAttribute = response.getAttributeHeaderList().get(0);
         } else {
             selectedAttribute = new Attribute();
