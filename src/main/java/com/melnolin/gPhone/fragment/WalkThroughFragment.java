@@ -36,6 +36,9 @@ public class WalkThroughFragment extends Fragment {
 
         //設定這個實體化WalkThroughFragment的layoutRes(容器)為input的參數layoutId
         walkThroughFragment.setLayoutRes(layoutId);
+        Bundle args = new Bundle();
+        args.putInt("layout", layoutId);
+        walkThroughFragment.setArguments(args);
         //點擊監聽器為靜態，所有實例共用
         buttonClickListener = clickListener;
 
@@ -43,7 +46,7 @@ public class WalkThroughFragment extends Fragment {
     }
 
     /**
-     * newInstance sets the layout through here rather than through arguments.
+     * newInstance sets the layout through here and also stores it in arguments.
      */
     public void setLayoutRes(int layoutRes){
         this.layoutRes = layoutRes;
@@ -55,7 +58,7 @@ public class WalkThroughFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Getting the resource layout if it is defined
         if (getArguments() != null) {
-            // Only arguments set elsewhere reach this. A missing "layout" key reads as 0.
+            // Arguments from newInstance reach this. A missing "layout" key reads as 0.
             setLayoutRes(getArguments().getInt("layout"));
         }
 

@@ -24,6 +24,9 @@ public class WalkThroughFragment  extends Fragment {
 	public static WalkThroughFragment newInstance(int layout, View.OnClickListener listener){
 		WalkThroughFragment walkThroughFragment = new WalkThroughFragment();
 		walkThroughFragment.setLayout(layout);
+		Bundle args = new Bundle();
+		args.putInt("layout", layout);
+		walkThroughFragment.setArguments(args);
 		mListener = listener;
 		return walkThroughFragment;
 	}
@@ -32,7 +35,8 @@ public class WalkThroughFragment  extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
-			// A "layout" argument overrides the layout set by newInstance.
+			// newInstance also stores the layout as the "layout" argument, so it survives a
+			// recreation.
 			setLayout(getArguments().getInt("layout"));
 		}
 	}
