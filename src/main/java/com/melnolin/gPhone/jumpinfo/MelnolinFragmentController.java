@@ -147,6 +147,8 @@ public class MelnolinFragmentController {
             if (keyAttribute != null) break;
         }
 
+        if (keyAttribute == null) return;
+
         Bundle bundle = new Bundle();
         bundle.putParcelable("ARG_PLAYLIST_TYPE_SELECT", keyAttribute);
 
@@ -517,7 +519,7 @@ public class MelnolinFragmentController {
                 MelnolinFragmentController.gotoPlaylistInfo(mda, playlistId, false);
 
                 // 歌單描述
-                if (subTabIdx == 1) {
+                if (subTabIdx != null && subTabIdx == 1) {
                     gotoPlaylistDetail(mda, playlistId);
                 }
             }
@@ -536,7 +538,7 @@ public class MelnolinFragmentController {
 
             // Page 0 opens the podcast tab and ignores podcast_id and rss_feed. Any other page
             // only does something when rss_feed is present, and podcast_id then defaults to "".
-            if (subTabIdx == 0) {
+            if (subTabIdx != null && subTabIdx == 0) {
                 mda.updateNavigationSelection(mda.getMenuTitles(), 2);
                 MelnolinFragmentController.gotoPodcastTab(mda);
                 return;
