@@ -51,7 +51,7 @@ public class ShortcutHelper {
         // quietly dropped.
         ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
         //可以準備幾个
-        if (shortcutInfoList.size () <= shortcutManager.getMaxShortcutCountPerActivity()) {
+        if (shortcutInfoList.size () < shortcutManager.getMaxShortcutCountPerActivity()) {
             shortcutInfoList.add(shortcutInfo);
         }
 
