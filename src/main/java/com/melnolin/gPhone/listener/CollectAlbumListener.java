@@ -277,6 +277,7 @@ public class CollectAlbumListener implements View.OnClickListener, LoaderManager
                                           null,
                                           null);
         if (null == maxIndex) {
+            cursor.close();
             return 0;
         }
         maxIndex.moveToFirst();

@@ -170,7 +170,9 @@ public class CollectSingerListener implements View.OnClickListener,
 			}.request(actionType, 1, songwriteId, sortIndex);
 		}
 
-		cursor.close();
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -251,6 +253,7 @@ public class CollectSingerListener implements View.OnClickListener,
 
 		Cursor maxIndexCursor = resolver.query(CollectSingerContract.CONTENT_URI, new String[]{"MAX(sort_index) AS max_sort"}, null, null, null);
 		if (maxIndexCursor == null){
+			cursor.close();
 			return 0;
 		}
 		maxIndexCursor.moveToFirst();
