@@ -211,7 +211,7 @@ public class PlayingSongListRowClickListener implements View.OnClickListener {
                     // position at or past the end plays nothing; for example, with 3 songs,
                     // position 3 returns.
                     startPos = songs.size() == 1 ? 0 : startPos;
-                    if (startPos >= songs.size())// Error handle
+                    if (startPos < 0 || startPos >= songs.size())// Error handle
                         return;
                     MediaPlayerHelper.playSongs(context, songs, startPos);
                 }
