@@ -224,6 +224,7 @@ public abstract class MelnolinRESTLoader<T extends Parcelable> extends
 		// gives -1 with null data, and every other failure, including non-200 statuses, gives 0
 		// with null data. Callers must check getData() for null.
 		RESTResponse response = null;
+		HttpClient httpClient = null;
 
 		try {
 			// Verify that a valid action was given
@@ -272,7 +273,7 @@ public abstract class MelnolinRESTLoader<T extends Parcelable> extends
 			HttpEntity httpEntity = null;
 			
 			if (requestBase != null) {
-				HttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 
 				httpResponse = httpClient.execute(requestBase);
 							
@@ -361,6 +362,10 @@ public abstract class MelnolinRESTLoader<T extends Parcelable> extends
 			Log.e(TAG, "There was a problem when sending the request.",
 					exception);
 			response = new RESTResponse();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 		// An error occurred if we have not returned yet
@@ -398,12 +403,9 @@ public abstract class MelnolinRESTLoader<T extends Parcelable> extends
 				|| System.currentTimeMillis() - mLastLoad >= STALE_DELTA) {
 			// STALE_DELTA is 600000 ms, which is ten minutes.
 			forceLoad();
+			// This is set only when a load is started, so staleness counts from the last load.
+			mLastLoad = System.currentTimeMillis();
 		}
-
-		// This is set on every start, even without a reload, so staleness counts from the last
-		// start. A start at 0 min loads, a restart at 9 min does not, and a restart at 15 min is
-		// only 6 min later and still does not reload.
-		mLastLoad = System.currentTimeMillis();
 	}
 
 	/**
