@@ -132,7 +132,9 @@ public class PlayListRouter {
             Collections.shuffle(mIndices);
 
             // Put the starting song at the top
-            mIndices.add(0, startIndex);
+            if (mList.size() > 0) {
+                mIndices.add(0, startIndex);
+            }
         } else {
             for (int i = 0; i < mList.size(); i++) {
                 mIndices.add(i);
