@@ -1251,7 +1251,7 @@ public class MelnolinContentManager {
                     Log.e(logTag, "deleteLocalSongBySongId: delete file "+songFileRecord.songId );
                     // The return value of File.delete is not checked, so a record is counted even
                     // when its file was already gone.
-                    new File(songFileRecord.songDataPath).delete();
+                    if (songFileRecord.songDataPath != null) new File(songFileRecord.songDataPath).delete();
                     new File(songFileRecord.picDataPath).delete();
                     deleteLocalSongCount++;
                 }

@@ -93,7 +93,8 @@ public class MelnolinContentManager {
       cursor = findLocalSongBySongId(cr, songId);
       cursor.moveToFirst();
       try {
-        new File(cursor.getString(cursor.getColumnIndexOrThrow(LocalSongContract.Entry.COL_SONG_DATA_PATH))).delete();
+        String songDataPath = cursor.getString(cursor.getColumnIndexOrThrow(LocalSongContract.Entry.COL_SONG_DATA_PATH));
+        if (songDataPath != null) new File(songDataPath).delete();
         new File(cursor.getString(cursor.getColumnIndexOrThrow(LocalSongContract.Entry.COL_PIC_DATA_PATH))).delete();
       }
       catch (Exception e) {
