@@ -180,7 +180,7 @@ public class MelnolinContentProvider extends ContentProvider {
 		}
 	}
 
-	private void switchDatabaseIfUserChanged() {
+	private synchronized void switchDatabaseIfUserChanged() {
 		try {
 			if (!sCurrentUserId.equals(AccountManager2.getInstance().getUid())) {
 				if (mDatabaseHelper != null) {
@@ -204,7 +204,7 @@ public class MelnolinContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
+	public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
 		int count = 0;
 
 		switchDatabaseIfUserChanged();
@@ -440,7 +440,7 @@ public class MelnolinContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public Uri insert(Uri uri, ContentValues values) {
+	public synchronized Uri insert(Uri uri, ContentValues values) {
 
 		Uri resultUri = null;
 		long rowId = -1;
@@ -605,7 +605,7 @@ public class MelnolinContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection,
+	public synchronized Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		Cursor cursor = null;
 
@@ -636,7 +636,7 @@ public class MelnolinContentProvider extends ContentProvider {
 			id = uri.getLastPathSegment();
 			builder.appendWhere("_id=" + id);
 			log(TAG, "query LOCAL_SONG_ID:_id=?" + id);
-			cursor = builder.query(db, projection, null, null, null, null,
+			cursor = builder.query(db, projection, selection, selectionArgs, null, null,
 					sortOrder);
 			break;
 
@@ -764,7 +764,7 @@ public class MelnolinContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues values, String selection,
+	public synchronized int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		int count = 0;
 

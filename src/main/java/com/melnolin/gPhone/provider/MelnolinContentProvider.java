@@ -110,7 +110,7 @@ public class MelnolinContentProvider extends ContentProvider implements
 		// delete(), insert(), etc.
 	}
 
-	private void updateUid() {
+	private synchronized void updateUid() {
 		if (mUid.equals(accountHelper.getUid()) || dbHelper == null) {
 			return;
 		}
@@ -127,7 +127,7 @@ public class MelnolinContentProvider extends ContentProvider implements
 	}
 
 	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
+	public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
 		updateUid();
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -245,6 +245,39 @@ public class MelnolinContentProvider extends ContentProvider implements
 		case PIN_ID:
 			type = "vnd.android.cursor.item/vnd.melnolin.pin";
 			break;
+		case LOCAL_SONG_ID:
+			type = "vnd.android.cursor.item/vnd.melnolin.local_song";
+			break;
+		case RECORD:
+			type = "vnd.android.cursor.dir/vnd.melnolin.history";
+			break;
+		case RECORD_ID:
+			type = "vnd.android.cursor.item/vnd.melnolin.history";
+			break;
+		case PLAYLIST:
+			type = "vnd.android.cursor.dir/vnd.melnolin.playlist";
+			break;
+		case PLAYLIST_ID:
+			type = "vnd.android.cursor.item/vnd.melnolin.playlist";
+			break;
+		case SONG:
+			type = "vnd.android.cursor.dir/vnd.melnolin.song";
+			break;
+		case SONG_ID:
+			type = "vnd.android.cursor.item/vnd.melnolin.song";
+			break;
+		case COLLECT_ALBUM:
+			type = "vnd.android.cursor.dir/vnd.melnolin.collect_album";
+			break;
+		case COLLECT_ALBUM_ID:
+			type = "vnd.android.cursor.item/vnd.melnolin.collect_album";
+			break;
+		case COLLECT_SINGER:
+			type = "vnd.android.cursor.dir/vnd.melnolin.collect_singer";
+			break;
+		case COLLECT_SINGER_ID:
+			type = "vnd.android.cursor.item/vnd.melnolin.collect_singer";
+			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
@@ -252,7 +285,7 @@ public class MelnolinContentProvider extends ContentProvider implements
 	}
 
 	@Override
-	public Uri insert(Uri uri, ContentValues values) {
+	public synchronized Uri insert(Uri uri, ContentValues values) {
 		updateUid();
 		long id = -1;
 		Uri insertUri = null;
@@ -328,7 +361,7 @@ public class MelnolinContentProvider extends ContentProvider implements
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection,
+	public synchronized Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		updateUid();
 
@@ -347,7 +380,8 @@ public class MelnolinContentProvider extends ContentProvider implements
 			qb.appendWhere(BaseColumns._ID + "=" + local_id);
 			Log.i(LOG_TAG, "query LOCAL_SONG_ID:" + BaseColumns._ID
 					+ "=?" + local_id);
-			c = qb.query(db, projection, null, null, null, null, sortOrder);
+			c = qb.query(db, projection, selection, selectionArgs, null, null,
+					sortOrder);
 			break;
 		case PIN:
 			qb.setTables("pin");
@@ -386,6 +420,41 @@ public class MelnolinContentProvider extends ContentProvider implements
 			c = qb.query(db, projection, selection, selectionArgs, null, null,
 					sortOrder);
 			break;
+		case RECORD_ID:
+			qb.setTables("record");
+			String record_id = uri.getPathSegments().get(1);
+			qb.appendWhere(BaseColumns._ID + "=" + record_id);
+			c = qb.query(db, projection, selection, selectionArgs, null, null,
+					sortOrder);
+			break;
+		case PLAYLIST_ID:
+			qb.setTables("playlist");
+			String playlist_id = uri.getPathSegments().get(1);
+			qb.appendWhere("id=" + DatabaseUtils.sqlEscapeString(playlist_id));
+			c = qb.query(db, projection, selection, selectionArgs, null, null,
+					sortOrder);
+			break;
+		case SONG_ID:
+			qb.setTables("song");
+			String song_id = uri.getPathSegments().get(1);
+			qb.appendWhere(BaseColumns._ID + "=" + song_id);
+			c = qb.query(db, projection, selection, selectionArgs, null, null,
+					sortOrder);
+			break;
+		case COLLECT_ALBUM_ID:
+			qb.setTables("collect_album");
+			String album_id = uri.getPathSegments().get(1);
+			qb.appendWhere("album_id=" + album_id);
+			c = qb.query(db, projection, selection, selectionArgs, null, null,
+					sortOrder);
+			break;
+		case COLLECT_SINGER_ID:
+			qb.setTables("collect_singer");
+			String singer_id = uri.getPathSegments().get(1);
+			qb.appendWhere("singer_id=" + singer_id);
+			c = qb.query(db, projection, selection, selectionArgs, null, null,
+					sortOrder);
+			break;
 		default:
 			throw new UnsupportedOperationException("URI: " + uri
 					+ " not supported.");
@@ -395,7 +464,7 @@ public class MelnolinContentProvider extends ContentProvider implements
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues values, String selection,
+	public synchronized int update(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		updateUid();
 		int count = -1;
