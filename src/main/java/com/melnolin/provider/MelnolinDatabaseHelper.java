@@ -55,6 +55,7 @@ public class MelnolinDatabaseHelper extends SQLiteOpenHelper {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             return found;
         } catch (Exception e) {
             e.printStackTrace();

@@ -324,11 +324,13 @@ public class MelnolinDbHelper extends SQLiteOpenHelper {
                 // Upon finding what we need, leave
                 if (columnMap.containsKey(columnName)){
                 	Log.e(LOG_TAG, "col: " + c_columnInfo.getString(1));
+                	c_columnInfo.close();
                 	return containCoulmn;
                 }
             }
             while (c_columnInfo.moveToNext());
         }
+        c_columnInfo.close();
 		return false;
 	}
 
