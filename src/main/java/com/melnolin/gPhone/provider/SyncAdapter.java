@@ -228,6 +228,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 			// Failures from the server call, the query or the batch all end up here, and the
 			// method reports false.
 			syncErrorHandler(e);
+			syncResult.stats.numIoExceptions++;
 			return false;
 			
 		}
@@ -276,6 +277,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 			} catch (Exception e) {
 				Log.e(TAG, "failed to update content...");
 				syncErrorHandler(e);
+				c.close();
 				// The remaining playlists are not processed and keep content_updated 0.
 				return false;
 			}
@@ -406,6 +408,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 			
 			// Returning false stops the rest of an ALL sync.
 			syncErrorHandler_Collect(e);
+			syncResult.stats.numIoExceptions++;
 			return false;
 			
 		}
@@ -522,6 +525,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 			
 			// Returning false stops the playlist step of an ALL sync.
 			syncErrorHandler_Collect(e);
+			syncResult.stats.numIoExceptions++;
 			return false;
 			
 		}
