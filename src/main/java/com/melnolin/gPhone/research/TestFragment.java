@@ -171,6 +171,9 @@ public class TestFragment extends MelnolinFragment {
                                 @Override
                                 public void run() {
                                     swipeRefresh.setRefreshing(false);
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     Toast.makeText(getActivity(), "Refresh done!", Toast.LENGTH_SHORT)
                                             .show();
                                 }
