@@ -41,6 +41,16 @@ public class ResultParserTest {
     }
 
     @Test
+    public void aMusicResultWhoseTrackCarriesAScoreStillGivesItsSong() {
+        ResultParser parser = new ResultParser();
+        parser.parseResult(MUSIC.replace("\"acrid\":\"a1\"", "\"score\":100,\"acrid\":\"a1\""));
+        parser.populateSongs(false, "");
+        assertEquals(1, parser.getSongs().size());
+        assertEquals("1005", parser.getSongs().get(0).getSongId());
+        assertEquals("1", parser.getSongs().get(0).getRecognizeType());
+    }
+
+    @Test
     public void aHummingResultGivesEveryCandidateWithItsScoreAndContinuousRecognitionDropsIt() {
         ResultParser parser = new ResultParser();
         parser.parseResult(HUMMING);
