@@ -115,6 +115,12 @@ public class MediaBrowserClientsTest {
     }
 
     @Test
+    public void aStationKindTheServerDoesNotListIsAnsweredWithAnEmptyMenu() {
+        assertEquals(2, children("MIM_MusicStation").size());
+        assertEquals(0, children("MIM_MusicStation_ChannelKind_CKId#99@1").size());
+    }
+
+    @Test
     public void aPackageThatIsNeitherACarNorTheAssistantGetsNoRoot() {
         assertNull(service.onGetRoot("com.example.other", 1000, null));
         assertNotNull(service.onGetRoot("com.google.android.googlequicksearchbox", 1000, null));
