@@ -21,6 +21,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melnolin.LoggedInBackend;
@@ -135,6 +136,20 @@ public class LegacyScreensTest {
         ListView pins = wall.findViewById(R.id.pinListVw);
         assertEquals(4, pins.getAdapter().getCount());
         assertEquals("新歌搶聽", ((PinItem) pins.getAdapter().getItem(0)).getSubTitle());
+    }
+
+    @Test
+    public void backingOutOfTheWallsEditScreenKeepsItsPins() {
+        MusicWallActivity wall = openMusicWall();
+        assertTrue(shadowOf(wall).clickMenuItem(R.id.deletePinItem));
+        Intent edit = shadowOf(wall).getNextStartedActivityForResult().intent;
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(wall);
+        // back gives no result intent
+        shadowOf(wall).receiveResult(edit, Activity.RESULT_CANCELED, null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(wall);
+        ListView pins = wall.findViewById(R.id.pinListVw);
+        assertEquals(View.VISIBLE, pins.getVisibility());
+        assertEquals(4, pins.getAdapter().getCount());
     }
 
     @Test
