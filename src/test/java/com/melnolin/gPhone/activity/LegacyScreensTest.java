@@ -13,10 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +153,16 @@ public class LegacyScreensTest {
         ListView pins = wall.findViewById(R.id.pinListVw);
         assertEquals(View.VISIBLE, pins.getVisibility());
         assertEquals(4, pins.getAdapter().getCount());
+    }
+
+    @Test
+    public void aNewPlaylistsNameOutlivesARotation() {
+        Intent intent = new Intent(context, AddSongMenuListActivity.class).putExtra(context.getString(R.string.TITLE_KEY), "");
+        ActivityController<AddSongMenuListActivity> add = Robolectric.buildActivity(AddSongMenuListActivity.class, intent).setup();
+        ((EditText) add.get().findViewById(R.id.songMenuText)).setText("Road Trip");
+        add.recreate();
+        assertEquals("Road Trip", ((EditText) add.get().findViewById(R.id.songMenuText)).getText().toString());
+        assertTrue(((RadioButton) add.get().findViewById(R.id.addNewRadio)).isChecked());
     }
 
     @Test
