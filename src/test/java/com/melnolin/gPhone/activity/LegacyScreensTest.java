@@ -288,6 +288,23 @@ public class LegacyScreensTest {
     }
 
     @Test
+    public void theOlderSettingsStoreANicknameWithAnAmpersandWhole() {
+        AppHost host = new AppHost();
+        try {
+            openTheWallLoggedIn(host);
+            host.tap(host.top().findViewById(R.id.settingLine));
+            host.tap(host.top().findViewById(R.id.nicknameBtn));
+            ((EditText) host.dialog().findViewById(R.id.editText1)).setText("Tom & Jerry");
+            host.tap(AppHost.POSITIVE);
+            TextView nickname = host.top().findViewById(R.id.nickName);
+            assertTrue(host.waitFor(() -> nickname.getText().toString().equals("Tom & Jerry"), 15000));
+            assertEquals("Tom & Jerry", LoggedInBackend.confirm(context, "from=android&userid=fet0912000001&hwid=another-phone&hwname=x&login_type=1&").nickname);
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
     public void myMusicsEntriesOpenTheUsersSongsAlbumsSingersAndDownloads() {
         MusicWallActivity wall = openMusicWall();
         List<Class<? extends Activity>> lists = List.of(PlayedSongListActivity.class, BrowseByAlbumListActivity.class,
