@@ -437,4 +437,13 @@ public class MyLibraryTest {
         // played to its end, which also stops the play-record countdown that runs on the wall clock
         idle(5000);
     }
+
+    @Test
+    public void aSingerRowWithoutASingerIdOpensOnItsEmptyList() {
+        Song song = new Song();
+        song.setAuthor("Cheng Yu");
+        AllMySongSingerInfoFragment.show(activity, song);
+        idle(100);
+        assertEquals(View.VISIBLE, page(activity).getView().findViewById(R.id.song_empty_view).getVisibility());
+    }
 }
