@@ -10,7 +10,9 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.melnolin.gPhone.MelnolinApplication;
+import com.melnolin.gPhone.account.AccountSharedPreferences;
 import com.melnolin.gPhone.account.MelnolinAccountManager;
+import com.melnolin.gPhone.api.StreamingAPI;
 import com.melnolin.model.Song;
 import com.melnolin.provider.SongContract;
 
@@ -95,5 +97,14 @@ public class OlderPlayerServiceTest {
         }
         played.close();
         assertEquals("[203, 202, 201]", ids.toString());
+    }
+
+    @Test
+    public void aSongsOwnFileTypeChoosesItsStreamOverTheSavedQuality() {
+        AccountSharedPreferences.putInt(context, "SETTINGS_QUALITY", 1);
+        Song song = new Song();
+        song.setSongId("201");
+        song.setFiletype(0);
+        assertTrue(StreamingAPI.getStreamUrl(context, song).endsWith("?songid=201&filetype=0&"));
     }
 }
