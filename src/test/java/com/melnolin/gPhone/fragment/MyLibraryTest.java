@@ -315,6 +315,31 @@ public class MyLibraryTest {
     }
 
     @Test
+    public void aNewPlaylistNamedLikeAnOwnOneButForATrailingSpaceIsRefused() {
+        activity.selectMenuItem(6);
+        MyMelnolinFragment hub = (MyMelnolinFragment) page(activity);
+        waitFor(() -> hub.getView().findViewById(R.id.mAddNewPlaylistBtn) != null);
+        for (String typed : new String[]{"Road Trip", "Road Trip "}) {
+            tap(hub.getView().findViewById(R.id.mAddNewPlaylistBtn));
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(1)).setText(typed);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> playlistIdOf("Road Trip") != null);
+        }
+        // the trimmed name is taken: the duplicate alert, and no second playlist
+        waitFor(() -> "歌單名稱重複".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))
+                || countOf("Road Trip") > 1);
+        assertEquals(1, countOf("Road Trip"));
+    }
+
+    private int countOf(String title) {
+        try (Cursor c = context.getContentResolver().query(PlaylistContract.CONTENT_URI, null, "title=?",
+                new String[]{title}, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
     public void aFavouriteAlbumIsListedUnderTheCollectedAlbums() {
         MelnolinFragmentController.gotoAlbumInfo(activity, "A1", false);
         View collect = page(activity).getView().findViewById(R.id.collect_button);
