@@ -25,6 +25,7 @@ import com.melnolin.gPhone.activity.MenuDrawerActivity;
 import com.melnolin.gPhone.activity.SchemeProtocolActivity;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.UiListSongRVLAdapter;
 import com.melnolin.gPhone.fragment.AlbumInfoFragment;
+import com.melnolin.gPhone.fragment.PlaylistInfoFragment;
 import com.melnolin.gPhone.fragment.SearchTabFragment;
 import com.melnolin.model.Song;
 import com.melnolin.service.MediaPlayerService;
@@ -97,6 +98,14 @@ public class SchemeLinkTest {
         for (Object song : filled(page.getView(), UiListSongRVLAdapter.class).getItems()) songs.add(((Song) song).getTitle());
         // the title holds the keyword, or the album (Night Train) does
         assertEquals(Arrays.asList("Last Train Home", "Platform Nine"), songs);
+    }
+
+    @Test
+    public void aPlaylistLinkWithAnEmptyPageStillOpensThePlaylist() {
+        MenuDrawerActivity main = openMainScreen();
+        MelnolinFragmentController.handleSchemeUrl(main, "melnolin://goto?event=7&page=&playlistid=P1");
+        idle(100);
+        assertTrue(page(main) instanceof PlaylistInfoFragment);
     }
 
     @Test
