@@ -59,11 +59,7 @@ public class DownloadCacheThread extends Thread {
     }
 
     private void closeConnection(BufferedInputStream in, HttpURLConnection c) {
-        try {
-            in.close();
-        } catch (Exception ex) {
-            ex.printStackTrace();
-        }
+        MelnolinFileUtility.closeStreams(in, null);
         c.disconnect();
     }
 

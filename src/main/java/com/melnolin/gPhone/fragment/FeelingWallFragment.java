@@ -500,13 +500,7 @@ public class FeelingWallFragment extends MelnolinFragment
             e.printStackTrace();
             return false;
         } finally {
-            if (stream != null) {
-                try {
-                    stream.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            MelnolinFileUtility.closeStreams(stream, null);
         }
 
         drawView.invalidate();

@@ -101,20 +101,6 @@ public class RankSongAttributeRVLAdapter extends RecyclerViewListAdapter<RankSon
             return;
         }
         RankSongAttribute songAttribute = getItem(position);
-        // A null or empty attribute clears the holder and returns, so nothing from the last item
-        // stays shown.
-        if (songAttribute == null || songAttribute.getSongs() == null ||
-                songAttribute.getSongs().size() <= 0) {
-            RankSongAttributeViewHolder emptyHolder = (RankSongAttributeViewHolder) holder;
-            for(int i = 0; i < emptyHolder.rankSongHolders.size(); i++) {
-                resetRankSongHolder(emptyHolder.rankSongHolders.get(i));
-            }
-            emptyHolder.cardView.setTag(songAttribute);
-            emptyHolder.moreLayout.setTag(songAttribute);
-            emptyHolder.titleTextView.setText(songAttribute == null ? "" : songAttribute.getTitle());
-            emptyHolder.secondCoverImage.setImageResource(2131231057);
-            return;
-        }
         RankSongAttributeViewHolder viewHolder = (RankSongAttributeViewHolder) holder;
         // Reset runs before filling because holders are recycled and fewer songs than rows must
         // leave the extra rows blank.
@@ -127,7 +113,15 @@ public class RankSongAttributeRVLAdapter extends RecyclerViewListAdapter<RankSon
         viewHolder.cardView.setTag(songAttribute);
 
         viewHolder.moreLayout.setTag(songAttribute);
-        viewHolder.titleTextView.setText(songAttribute.getTitle());
+        viewHolder.titleTextView.setText(songAttribute == null ? "" : songAttribute.getTitle());
+
+        // A null or empty attribute stops after the reset, so nothing from the last item stays
+        // shown.
+        if (songAttribute == null || songAttribute.getSongs() == null ||
+                songAttribute.getSongs().size() <= 0) {
+            viewHolder.secondCoverImage.setImageResource(2131231057);
+            return;
+        }
 
         // Fills min(row count, song count) rows. Extra songs are not shown.
         for(int i = 0; i < viewHolder.rankSongHolders.size() && songAttribute.getSongs().size() > i; i++){
