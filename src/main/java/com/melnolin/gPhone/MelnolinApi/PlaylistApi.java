@@ -171,9 +171,10 @@ public class PlaylistApi {
 			item.setPodcastId(elem.get("album_id"));
 			item.setSubtitle(elem.get("release_date"));
 			item.setType(elem.get("rights"));
-			// song_order has no default, so a missing or non-numeric value throws
+			// A missing or empty song_order is skipped; a non-numeric value throws
 			// NumberFormatException for the whole call.
-			item.setPosition(Integer.valueOf(elem.get("song_order")));
+			if (!TextUtils.isEmpty(elem.get("song_order")))
+				item.setPosition(Integer.valueOf(elem.get("song_order")));
 			item.setImageUrl(elem.get("pic_url"));
 			
 			if (!m.containsKey(elem.get("songid")))

@@ -1,6 +1,7 @@
 package com.melnolin.gPhone.api;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.melnolin.model.Song;
 
@@ -107,9 +108,10 @@ public class MyplaylistApi extends AbstractMelnolinApi<MyplaylistApi.Result> imp
 			} else if (name.equals("rights")) {
 				data.setRights(readText(parser, "rights"));
 			} else if(name.equals("song_order")){
-				// A song_order that is not a plain decimal integer throws NumberFormatException
-				// out of the parse.
-				data.setSortIndex(Integer.valueOf(readText(parser, "song_order")));
+				// An empty song_order is skipped. One that is not a plain decimal integer throws
+				// NumberFormatException out of the parse.
+				String songOrder = readText(parser, "song_order");
+				if (!TextUtils.isEmpty(songOrder)) data.setSortIndex(Integer.valueOf(songOrder));
 			} else if(name.equals("singer_pic")){
 				data.setSingerPicUrl(readText(parser, "singer_pic"));
 			}else if(name.equals("release_date")){

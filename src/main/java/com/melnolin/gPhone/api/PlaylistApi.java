@@ -118,9 +118,10 @@ public class PlaylistApi {
 				data.setAlbumId(map.get("album_id"));
 				data.setAlbumRelease(map.get("release_date"));
 				data.setRights(map.get("rights"));
-				// A missing or non-numeric song_order throws NumberFormatException and fails the
-				// whole call.
-				data.setSortIndex(Integer.valueOf(map.get("song_order")));
+				// A missing or empty song_order is skipped; a non-numeric one throws
+				// NumberFormatException and fails the whole call.
+				if (!TextUtils.isEmpty(map.get("song_order")))
+					data.setSortIndex(Integer.valueOf(map.get("song_order")));
 				data.setPicUrl(map.get("pic_url"));
 				if (!listmap.containsKey(map.get("songid")))
 					listmap.put(map.get("songid"), data);

@@ -106,9 +106,10 @@ public class SongInfoApi extends AbstractMelnolinApi<SongInfoApi.Result> impleme
 			} else if (name.equals("rights")) {
 				song.setRights(readText(parser, "rights"));	
 			} else if (name.equals("song_order")) {
-				// Integer.valueOf throws NumberFormatException on empty or non-numeric text. It is
-				// not caught here, so it ends the whole parse.
-				song.setSortIndex(Integer.valueOf(readText(parser, "song_order")));
+				// Empty text is skipped. Integer.valueOf throws NumberFormatException on non-numeric
+				// text. It is not caught here, so it ends the whole parse.
+				String songOrder = readText(parser, "song_order");
+				if (!TextUtils.isEmpty(songOrder)) song.setSortIndex(Integer.valueOf(songOrder));
 			} else if (name.equals("pic_url")) {
 				song.setPicUrl(readText(parser, "pic_url"));
 			} else if (name.equals("play_url")) {

@@ -2,6 +2,7 @@ package com.melnolin.gPhone.loader;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.melnolin.model.Song;
 
@@ -67,9 +68,10 @@ public class SongListLoader extends MelnolinRESTLoader<Song> {
                 song.setRights(readText(parser, "rights"));
 
             } else if (name.equals("song_order")) {
-                // Integer.valueOf throws NumberFormatException when song_order is empty or not a
-                // number, which aborts the whole entry.
-                song.setSortIndex(Integer.valueOf(readText(parser, "song_order")));
+                // An empty song_order is skipped; Integer.valueOf throws NumberFormatException when
+                // it is not a number, which aborts the whole entry.
+                String songOrder = readText(parser, "song_order");
+                if (!TextUtils.isEmpty(songOrder)) song.setSortIndex(Integer.valueOf(songOrder));
 
             } else if (name.equals("singer_pic")) {
                 song.setSingerPicUrl(readText(parser, "singer_pic"));

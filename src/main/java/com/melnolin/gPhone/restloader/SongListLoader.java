@@ -52,9 +52,10 @@ public class SongListLoader extends MelnolinRESTLoader<Song> {
 			}else if (name.equals("rights")) {
 				song.setType(XmlUtility.readText(parser, "rights"));
 			}else if (name.equals("song_order")) {
-				// Integer.valueOf throws NumberFormatException on an empty or non-numeric order,
+				// An empty order becomes 0, while a non-numeric order throws NumberFormatException,
 				// and the exception leaves parseItem uncaught.
-				song.setPosition(Integer.valueOf(XmlUtility.readText(parser, "song_order")));
+				String song_order = XmlUtility.readText(parser, "song_order");
+				song.setPosition(TextUtils.isEmpty(song_order)?0:Integer.valueOf(song_order));
 			}else if (name.equals("singer_pic")) {
 				song.setPubDate(XmlUtility.readText(parser, "singer_pic"));
 			}else if (name.equals("release_date")) {

@@ -199,7 +199,7 @@ public class UpdateLocalSong {
                 song.setSubtitle(m.get("album_release_date"));
             if (m.containsKey("rights"))
                 song.setType(m.get("rights"));
-            if (m.containsKey("song_order"))
+            if (!TextUtils.isEmpty(m.get("song_order")))
                 song.setPosition(Integer.valueOf(m.get("song_order")));
             if (m.containsKey("pic_url"))
                 song.setImageUrl(m.get("pic_url"));
