@@ -21,6 +21,8 @@ public abstract class BaseService {
 			this.cls =  Class.forName(packName + funName + "Activity");
 			this.funName = funName;
 			doHandler();
+		}catch(ClassNotFoundException e){
+			throw e;
 		}catch(Exception e){
 			e.printStackTrace();
 		}
