@@ -132,9 +132,11 @@ public class FeelingWallDownloadService extends Service {
 		// network failure, gives false. With addToDb the write goes through
 		// saveBitmapToMediaStore, and a null result from it counts as failure.
 		boolean updated = false;
+		InputStream inputStream = null;
+		BufferedInputStream bufferedInputStream = null;
 		try {
-			InputStream inputStream = HttpUtility.openConnectionFollowRedirects(srcPhotoUrl).getInputStream();
-			BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
+			inputStream = HttpUtility.openConnectionFollowRedirects(srcPhotoUrl).getInputStream();
+			bufferedInputStream = new BufferedInputStream(inputStream);
 			Log.e(TAG,"downloadPhoto() destPhotoUrl: " + destPhotoUrl);
 			final BitmapResult result = BitmapDecoder.decode(context, bufferedInputStream, true);
 			if (result.isSuccess()) {
@@ -151,12 +153,19 @@ public class FeelingWallDownloadService extends Service {
 				// after this line.
 				result.getBitmap().recycle();
 			}
-			bufferedInputStream.close();
-			if (inputStream != null) {
-				inputStream.close();
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bufferedInputStream != null) {
+					bufferedInputStream.close();
+				}
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return updated;
 	}
@@ -178,9 +187,10 @@ public class FeelingWallDownloadService extends Service {
 	 * file on disk is left to the caller, and errors are swallowed.
 	 */
 	private static void deleteMediaByPath(final Context context,final String path) {
+		Cursor imageCursor = null;
 		try {
 			final String projection[] = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA };
-			final Cursor imageCursor = context.getContentResolver().query(
+			imageCursor = context.getContentResolver().query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + "=? ",
 					new String[] { path }, null);
 			if (imageCursor == null) {
@@ -199,6 +209,10 @@ public class FeelingWallDownloadService extends Service {
 			} while (imageCursor.moveToNext());	
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (imageCursor != null) {
+				imageCursor.close();
+			}
 		}
 	}
 	
@@ -207,10 +221,11 @@ public class FeelingWallDownloadService extends Service {
 	 * the query fails.
 	 */
 	private static String findBucketId(final Context context,final String bucketName) {
+		Cursor imageCursor = null;
 		try {
 			final String albumPath = MelnolinFileUtility.getAlbumDir(context) + File.separator + bucketName;
 			final String projection[] = { MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA,MediaStore.Images.Media.BUCKET_ID};
-			final Cursor imageCursor = context.getContentResolver().query(
+			imageCursor = context.getContentResolver().query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "=? ",
 					new String[] { bucketName }, MediaStore.Images.Media.BUCKET_ID + " DESC");
 			if (imageCursor == null) {
@@ -233,6 +248,10 @@ public class FeelingWallDownloadService extends Service {
 			} while (imageCursor.moveToNext());	
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (imageCursor != null) {
+				imageCursor.close();
+			}
 		}
 		return "";
 	}
@@ -301,9 +320,9 @@ public class FeelingWallDownloadService extends Service {
 	}
 	
 	/**
-	 * Returns the parsed version code, -1 only for an empty response, and 0 when no version tag is
-	 * present. An exception mid-parse returns the version read so far, and the list keeps the
-	 * albums added up to that point.
+	 * Returns the parsed version code, -1 for an empty response or any failure, and 0 when no
+	 * version tag is present. An exception mid-parse returns -1, and the list keeps the albums
+	 * added up to that point.
 	 */
 	private int requestAlbumList(final ArrayList<FeelingWallPhoto2> outAlbumNameList) {
 		Log.e(TAG,"requestFeelingWallAlbumFromServer");
@@ -380,6 +399,7 @@ public class FeelingWallDownloadService extends Service {
 			Log.e(TAG,"serverDefaultAlbumListVersionCode: " + serverDefaultAlbumListVersionCode);
 		} catch (Exception e) {
 			e.printStackTrace();
+			serverDefaultAlbumListVersionCode = -1;
 		}
 		return serverDefaultAlbumListVersionCode;
 	}
@@ -575,7 +595,7 @@ public class FeelingWallDownloadService extends Service {
 						 * should not do anything.
 						 */
 						final boolean needUpdateAlbum = (defaultAlbumListVersionCode != -1);
-						// -1 means the album request returned an empty body, so local records stay
+						// -1 means the album request returned an empty body or failed, so local records stay
 						// untouched. 0 (no version tag, or a literal 0) always forces a sync.
 						// Otherwise the sync runs only when the server version is strictly newer:
 						// with 3 stored, server 4 syncs and server 3 does not.
