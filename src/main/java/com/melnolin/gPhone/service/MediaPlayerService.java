@@ -358,6 +358,7 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 	private void initRemoteControl(){
 		if(Utils.hasIceCream()){
 			Log.e(TAG, "initremotecontrol");
+			unregisterRemoteControl();
 			remoteControlClient = new RemoteControlClient(PendingIntent.getBroadcast(this, 0, new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(mRemoteControlReceiver), 0));
 			
 			audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -387,8 +388,13 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 			abandonAudioFocus();
 		
 		releaseMediaPlayer();
+		if (mChatMediaPlayer != null)
+			mChatMediaPlayer.release();
+		unregisterRemoteControl();
 		
 		stopForeground(true);
+		if (bitmapTask != null && !bitmapTask.isCancelled())
+			bitmapTask.cancel(true);
 		
 		try{
 		for (MediaPlayerListener li : mMediaPlayerListenerList)
@@ -1792,18 +1798,11 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 					mpl.onStateChanged(mmp, mmp.getState());
 				
 			} else if (what == 703) {
-				try {
-					synchronized (this) {
-						mmp.setBuffering(true);
-
-						for (MediaPlayerListener mpl : mMediaPlayerListenerList)
-							mpl.onStateChanged(mmp, mmp.getState());
-						
-						wait(2000);
-					}
-					
-				} catch (InterruptedException e) {
-				}
+				mmp.setBuffering(true);
+				
+				for (MediaPlayerListener mpl : mMediaPlayerListenerList)
+					mpl.onStateChanged(mmp, mmp.getState());
+				
 			}
 		}
 		
@@ -1965,6 +1964,7 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 			 Log.e(TAG, "playChatFile url:"+url);
 				Uri uri = Uri.parse(url);
 				Log.e(TAG, "playChatFile uri:"+uri.getPath());
+				if(mChatMediaPlayer!=null) mChatMediaPlayer.release();
 				mChatMediaPlayer = MediaPlayer.create(getService(),Uri.parse(url));
 				mChatMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
 			
@@ -2166,6 +2166,7 @@ private MelnolinTracker tracker;
 			Log.d(TAG, "openAdSongMediaPlayer url:" + url);
 			Uri uri = Uri.parse(url);
 			Log.d(TAG, "openAdSongMediaPlayer uri:" + uri.getPath());
+			if(adSongMediaPlayer!=null) adSongMediaPlayer.release();
 			adSongMediaPlayer= MediaPlayer.create(mContext,uri);
 			adSongMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
 				
@@ -2191,6 +2192,8 @@ private MelnolinTracker tracker;
 				public void onCompletion(MediaPlayer mp) {
 					Log.d(TAG, "openAdSongMediaPlayer onCompletion 聲音廣告結束");
 					backToCurrMediaPlayer();
+					mp.release();
+					if(adSongMediaPlayer==mp) adSongMediaPlayer=null;
 				}
 			});
 			adSongMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener(){
