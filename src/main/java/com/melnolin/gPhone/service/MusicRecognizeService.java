@@ -71,6 +71,7 @@ public class MusicRecognizeService extends Service {
     private ArrayList<ResultParser> pendingResults = new ArrayList<>();
     private CountDownTimer countDownTimer = null;
 	private RecognizeListener listener = null;
+	private MelnolinPhoneStateListener phoneListener = null;
 	private final IBinder binder = new LocalBinder();
 
     /**
@@ -438,7 +439,7 @@ public class MusicRecognizeService extends Service {
             public void onFinish() {
                 Log.e(tag, "onFinish");
 
-                minutes = String.valueOf(MusicRecognizeService.this.totalMinutes);
+                minutes = "00";
                 seconds = "00";
 
                 stopAll();
@@ -753,7 +754,7 @@ public class MusicRecognizeService extends Service {
 
         recognizer = new ACRCloudRecognizer(this, callback);
 
-        MelnolinPhoneStateListener phoneListener = new MelnolinPhoneStateListener();
+        phoneListener = new MelnolinPhoneStateListener();
         TelephonyManager telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -782,5 +783,11 @@ public class MusicRecognizeService extends Service {
 
         // Saves any automatic results still pending.
         stopAll();
+
+        if (phoneListener != null) {
+            TelephonyManager telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
+            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+            phoneListener = null;
+        }
     }
 }
