@@ -81,6 +81,9 @@ public abstract class AbstractPinService implements IService<PinItem> {
 			item.setSelected(true);
 			c.close();
 		} else {
+			if (c != null) {
+				c.close();
+			}
 			item = new PinItem();
 			item.setType(5);
 			item.setId(id);
@@ -113,6 +116,9 @@ public abstract class AbstractPinService implements IService<PinItem> {
 			item.setSelected(true);
 			c.close();
 		} else {
+			if (c != null) {
+				c.close();
+			}
 			item = new PinItem();
 			item.setType(4);
 			item.setTitle("音樂社群");
