@@ -46,6 +46,8 @@ public class CustomPlayListPinService extends AbstractPinService {
 					pinItemList.add(new PinItem(c));
 				} while(c.moveToNext());
 				c.close();
+			} else if(c != null) {
+				c.close();
 			}
 			
 			// pinList keeps playList order and size. Each entry is either a fresh unselected item
@@ -83,6 +85,9 @@ public class CustomPlayListPinService extends AbstractPinService {
 			item.setSelected(true);
 			c.close();
 		} else {
+			if (c != null) {
+				c.close();
+			}
 			item = new PinItem();
 			item.setType(6);
 			item.setId(playListId);
@@ -112,7 +117,9 @@ public class CustomPlayListPinService extends AbstractPinService {
 		if (c != null && c.moveToFirst()) {
 			item = new PinItem(c);
 			c.close();
-		} 
+		} else if (c != null) {
+			c.close();
+		}
 		if(item != null) {
 			item.setSubTitle(subTitle);
 			MelnolinContentManager.updatePin(context.getContentResolver(), item.getSeq(), item.getContentValues());
@@ -130,7 +137,9 @@ public class CustomPlayListPinService extends AbstractPinService {
 			// Deletes the first matching row by its _id column.
 			MelnolinContentManager.deletePin(context.getContentResolver(), c.getInt(c.getColumnIndexOrThrow("_id")));
 			c.close();
-		} 
+		} else if (c != null) {
+			c.close();
+		}
 	}		
 	
 }
