@@ -44,6 +44,8 @@ public class HotListService extends AbstractPinService {
 				do {
 					itemList.add(new PinItem(c));
 				} while (c.moveToNext());
+			}
+			if (c != null) {
 				c.close();
 			}
 
@@ -82,7 +84,6 @@ public class HotListService extends AbstractPinService {
 		if (c != null && c.moveToFirst()) {
 			item = new PinItem(c);
 			item.setSelected(true);
-			c.close();
 		} else {
 			item = new PinItem();
 			item.setType(2);
@@ -97,6 +98,9 @@ public class HotListService extends AbstractPinService {
 			item.setSelected(false);	
 		}
 		
+		if (c != null) {
+			c.close();
+		}
 		return item;
 	}
 }
