@@ -42,6 +42,8 @@ public class ListenFirstService extends AbstractPinService {
 				do {
 					itemList.add(new PinItem(c));
 				} while (c.moveToNext());
+			}
+			if (c != null) {
 				c.close();
 			}
 
@@ -83,6 +85,9 @@ public class ListenFirstService extends AbstractPinService {
 			item.setSelected(true);
 			c.close();
 		} else {
+			if (c != null) {
+				c.close();
+			}
 			item = new PinItem();
 			item.setType(1);
 			item.setId(kindId);
