@@ -85,6 +85,9 @@ public class PlayListPinService extends AbstractPinService {
 			item.setSelected(true);
 			c.close();
 		} else {
+			if(c != null) {
+				c.close();
+			}
 			item = new PinItem();
 			item.setType(3);
 			item.setId(playListId);
