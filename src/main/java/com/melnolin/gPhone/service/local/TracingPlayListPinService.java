@@ -45,8 +45,8 @@ public class TracingPlayListPinService extends AbstractPinService {
 				do {
 					pinItemList.add(new PinItem(c));
 				} while(c.moveToNext());
-				c.close();
 			}
+			if(c != null) c.close();
 			
 			// pinList keeps playList order and size. Each entry is a fresh unselected item or the
 			// stored pin with the same id and type, marked selected.
@@ -83,6 +83,7 @@ public class TracingPlayListPinService extends AbstractPinService {
 			item.setSelected(true);
 			c.close();
 		} else {
+			if (c != null) c.close();
 			item = new PinItem();
 			item.setType(9);
 			item.setId(playListId);
@@ -113,8 +114,8 @@ public class TracingPlayListPinService extends AbstractPinService {
 		// When no pin is stored for playListId, nothing is updated.
 		if (c != null && c.moveToFirst()) {
 			item = new PinItem(c);
-			c.close();
 		} 
+		if (c != null) c.close();
 		if(item != null) {
 			item.setSubTitle(subTitle);
 			MelnolinContentManager.updatePin(context.getContentResolver(), item.getSeq(), item.getContentValues());
@@ -132,8 +133,8 @@ public class TracingPlayListPinService extends AbstractPinService {
 			// The first matching row is read into a PinItem and deleted by its seq.
 			PinItem item = new PinItem(c);
 			MelnolinContentManager.deletePin(context.getContentResolver(), item.getSeq());
-			c.close();
 		} 
+		if (c != null) c.close();
 	}		
 	
 }
