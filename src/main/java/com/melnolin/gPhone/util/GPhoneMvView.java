@@ -130,7 +130,8 @@ public class GPhoneMvView extends SingleFragmentActivity implements MediaPlayer.
 
 				@Override
 				public void onClick(View arg0) {
-					controller.show();
+					if (controller != null)
+						controller.show();
 				}
 				
 			});
@@ -202,6 +203,7 @@ public class GPhoneMvView extends SingleFragmentActivity implements MediaPlayer.
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
 		Log.d(TAG, "surfaceDestroyed called");
+		releaseMediaPlayer();
 	}
     
 	@Override
@@ -249,6 +251,7 @@ public class GPhoneMvView extends SingleFragmentActivity implements MediaPlayer.
 					mMediaPlayer.release();
 					mMediaPlayer = null;
 				}
+				return;
 			}
 
 			mMediaPlayer.setOnBufferingUpdateListener(this);
