@@ -177,7 +177,7 @@ public class BannerUtility {
 							//4=>開啟 WEB METADATA URL
 
 							String bannerUrl = banner.getLinkType();
-							Log.e("BannerURL", bannerUrl);
+							Log.e("BannerURL", String.valueOf(bannerUrl));
 							if (bannerUrl != null && bannerUrl.startsWith("melnolin://")) {
 								MelnolinFragmentController.handleSchemeUrl(melnolinFragment.getMenuDrawerActivity(), bannerUrl);
 							} else {
@@ -193,7 +193,7 @@ public class BannerUtility {
 						case 5:
 							//metadataURL => 要給會員資訊
 							String bannerUrl = banner.getLinkType();
-							Log.e("0.BannerURL: ", bannerUrl);
+							Log.e("0.BannerURL: ", String.valueOf(bannerUrl));
 
 							if (!TextUtils.isEmpty(bannerUrl)) {
 								if (bannerUrl.contains("userid=")) {
@@ -203,7 +203,9 @@ public class BannerUtility {
 									bannerUrl = bannerUrl + userId;
 								}
 							}
-							MelnolinFragmentController.openBrowsable(melnolinFragment.getActivity(), Uri.parse(bannerUrl));
+							if (bannerUrl != null) {
+								MelnolinFragmentController.openBrowsable(melnolinFragment.getActivity(), Uri.parse(bannerUrl));
+							}
 							break;
 						default:
 							break;
