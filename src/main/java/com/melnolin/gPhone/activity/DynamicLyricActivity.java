@@ -414,10 +414,12 @@ public class DynamicLyricActivity extends BindMediaServiceActivity implements
 		// Keys are sorted as strings, so the loop keeps the last key numerically below the
 		// position and stops at the first key at or above it. An exact match returns that time.
 		// "NO" means no key comes before the position. Keys that are not 8 characters long count
-		// as -1.
+		// as -1 and are skipped.
 		for(String str : list) {
 			strInt = getNum(str);
-			if(strInt < timeInt) {
+			if(strInt < 0) {
+				continue;
+			} else if(strInt < timeInt) {
 				lowerBound = str;
 			} else if(strInt == timeInt) {
 				lowerBound = time;

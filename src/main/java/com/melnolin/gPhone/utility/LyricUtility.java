@@ -68,13 +68,15 @@ public class LyricUtility {
 		}
 		
 		// String order matches numeric order only for fixed-width "mm:ss.xx" keys, and the early
-		// break relies on that order. Keys that timeToKey cannot parse become -1 and always count
-		// as earlier.
+		// break relies on that order. Keys that timeToKey cannot parse become -1 and are skipped.
 		Collections.sort(listKeys);
 		int numKey = timeToKey(key);
 		for(String k : listKeys) {
 			int nk = timeToKey(k);
-			if (nk < numKey) {
+			if (nk < 0) {
+				continue;
+			}
+			else if (nk < numKey) {
 				preKey = k;
 			}
 			else if (nk == numKey) {
@@ -105,8 +107,8 @@ public class LyricUtility {
 	    	seconds %= 60;
 	    	String min = (minute < 10) ? ("0" + minute) : (minute + "");
 	    	String sec = (seconds < 10) ? ("0" + seconds) : (seconds + "");
-	    	int mini = position / 6000;
-	    	mini %= 10;
+	    	int mini = position / 10;
+	    	mini %= 100;
 	    	String milli = (mini < 10) ? ("0" + mini) : (mini + "");
 			lyricTime = min + ":" + sec + "." + milli;
 		}
