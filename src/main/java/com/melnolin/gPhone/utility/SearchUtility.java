@@ -98,6 +98,7 @@ public class SearchUtility {
 			// Stored even when shouldSearch refuses, so typing the same text again later will not
 			// search.
 			searchText = trimedText;
+			handler.removeCallbacks(searchRunnable);
 			// 是否可listener決定
 			if (listener != null && !listener.shouldSearch()) return;
 			Log.e(TAG, "searchKeyRunnable prepareLoad(): " + searchText);
