@@ -153,7 +153,7 @@ public class FooterFragment extends Fragment implements LoaderManager.LoaderCall
         }
         if (collectBtnListener != null) {
             collectBtn.setOnClickListener(collectBtnListener);
-            collectBtnContainer.setVisibility(View.VISIBLE);
+            collectBtnContainer.setVisibility(MelnolinAccountManager.getInstance().isFreeUser() ? View.GONE : View.VISIBLE);
             getLoaderManager().initLoader(COLLECT_LOADER_ID, collectBtnArgs, this);
         }
         return rootView;
@@ -550,7 +550,7 @@ public class FooterFragment extends Fragment implements LoaderManager.LoaderCall
         }
         // This runs after the container may have been made visible above, so it overrides that for
         // free users.
-        if (MelnolinAccountManager.getInstance().isFreeUser()) {
+        if (collectBtnContainer != null && MelnolinAccountManager.getInstance().isFreeUser()) {
             collectBtnContainer.setVisibility(View.GONE);
         }
     }
@@ -583,6 +583,7 @@ public class FooterFragment extends Fragment implements LoaderManager.LoaderCall
 
                 if (response.getError() != null) {
                     Toast.makeText(getActivity(), "刪除失敗", Toast.LENGTH_SHORT).show();
+                    collectBtn.setClickable(true);
                     return;
                 }
 
@@ -647,6 +648,7 @@ public class FooterFragment extends Fragment implements LoaderManager.LoaderCall
 
                     if (response.getError() != null) {
                         Toast.makeText(getActivity(), "新增失敗", Toast.LENGTH_SHORT).show();
+                        collectBtn.setClickable(true);
                         return;
                     }
 
@@ -679,6 +681,7 @@ public class FooterFragment extends Fragment implements LoaderManager.LoaderCall
 
                     if (response.getError() != null) {
                         Toast.makeText(getActivity(), "新增失敗", Toast.LENGTH_SHORT).show();
+                        collectBtn.setClickable(true);
                         return;
                     }
 
