@@ -799,7 +799,7 @@ public class DynamicLyricActivity extends BindMediaServiceActivity implements
 						if(arg1.getAction() == MotionEvent.ACTION_DOWN) {
 							handler.removeCallbacks(setContentViewInTouchFalse);
 							setContentViewInTouchFlag(true);
-						} else if(arg1.getAction() == MotionEvent.ACTION_UP) {
+						} else if(arg1.getAction() == MotionEvent.ACTION_UP || arg1.getAction() == MotionEvent.ACTION_CANCEL) {
 							handler.removeCallbacks(setContentViewInTouchFalse);
 							handler.postDelayed(setContentViewInTouchFalse, 1500);
 						}

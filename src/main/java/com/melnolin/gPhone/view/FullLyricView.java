@@ -246,7 +246,7 @@ public class FullLyricView {
                         handler.removeCallbacks(scrollResetTask);
                         setTouching(true);
                     }
-                    else if( event.getAction() == MotionEvent.ACTION_UP ) {
+                    else if( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL ) {
                         handler.removeCallbacks(scrollResetTask);
                         handler.postDelayed(scrollResetTask, 1000*2);
                     }
