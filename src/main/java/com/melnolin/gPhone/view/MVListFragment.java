@@ -141,8 +141,8 @@ public class MVListFragment extends ImageFetcherListFragment implements
 					case AlertDialog.BUTTON_POSITIVE:
 						// Audio is closed before the video screen is started.
 						MediaPlayerHelper.close(getActivity());
-						if (!mv.getPlayUrl().equals("")
-								&& mv.getPlayUrl() == null) {
+						if (mv.getPlayUrl() == null
+								|| mv.getPlayUrl().equals("")) {
 							return;
 						} else {
 							sendEventToGA(mv.getId());
@@ -165,11 +165,11 @@ public class MVListFragment extends ImageFetcherListFragment implements
 					.setPositiveButton("確定", alertDialogListener)
 					.setNegativeButton("取消", null).setCancelable(false);
 			AlertDialog alert = builder.create();
-			// Shown with the system alert window type instead of in the activity's own window.
-			alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			// Shown with the application window type in the activity's own window.
+			alert.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 			alert.show();
 		} else {
-			if (mv.getPlayUrl().equals("") || mv.getPlayUrl() != null) {
+			if (mv.getPlayUrl() != null && !mv.getPlayUrl().equals("")) {
 				sendEventToGA(mv.getId());
 				Log.e(MVListFragment.class.getName(),
 						"MV URL:" + mv.getPlayUrl());
