@@ -194,10 +194,12 @@ public class PlayingSongListFragment extends SongListFragment {
 						}
 					}
 				} catch (Exception e) {
+					vh.albumImg.setImageDrawable(null);
+					vh.albumImgTag.setVisibility(song.getFiletype() == 2 ? View.VISIBLE : View.GONE);
 					
 				} finally {
-					// The cursor is closed even when decoding throws. The exception is ignored and
-					// the row still gets its text.
+					// The cursor is closed even when decoding throws. The row then shows no album
+					// art and still gets its text.
 					if(c != null){
 						c.close();
 					}
