@@ -171,11 +171,12 @@ implements LoaderManager.LoaderCallbacks<MelnolinRESTLoader.RESTResponse> {
 				mCallback.onLoadFinished(restResponse.getData());
 			}
 		}else{
-			// On a non-200 code or null data the list is emptied and a toast is shown; the list is
-			// not switched back to shown here.
+			// On a non-200 code or null data the list is emptied, a toast is shown and the list is
+			// switched back to shown.
 			fillAdapter.setDataList(new ArrayList<Song>());
 			fillAdapter.notifyDataSetChanged();
 			Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.m9_1_6), Toast.LENGTH_SHORT).show();
+			setListShown(true);
 		}
 	}
 
