@@ -131,8 +131,10 @@ implements LoaderManager.LoaderCallbacks<MelnolinRESTLoader.RESTResponse> {
 				setListShownNoAnimation(true);
 			}
 		}else{
-			// On failure the previous rows stay in the adapter and only a toast is shown.
+			// On failure the previous rows stay in the adapter, a toast is shown and the list is
+			// shown again.
 			Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.m9_1_6), Toast.LENGTH_SHORT).show();
+			setListShown(true);
 		}
 	}
 
