@@ -142,8 +142,7 @@ public class AlbumListFragment extends ImageFetcherListFragment
 
 	@Override
 	public void onLoadFinished(Loader<MelnolinRESTLoader.RESTResponse> loader, MelnolinRESTLoader.RESTResponse data) {
-		// Anything other than code 200 with data only shows a toast. The old rows stay, and a list
-		// hidden by restartLoader stays hidden.
+		// Anything other than code 200 with data shows a toast and the list again. The old rows stay.
 		if (data.getCode()==200&&data.getData()!=null) {
 			Log.e(AlbumListFragment.class.getSimpleName(), "onLoadFinished");
 			// Stamps the argument's file type onto every loaded album before the albums reach the
@@ -168,6 +167,7 @@ public class AlbumListFragment extends ImageFetcherListFragment
 			}
 		} else {
 			Toast.makeText(getActivity(), getString(R.string.m9_1_6), Toast.LENGTH_SHORT).show();
+			setListShown(true);
 		}
 	}
 

@@ -148,7 +148,7 @@ implements LoaderManager.LoaderCallbacks<MelnolinRESTLoader.RESTResponse> {
 	@Override
 	public void onLoadFinished(Loader<RESTResponse> loader,
 			RESTResponse restResponse) {
-		// Success requires code 200 and non-null data; anything else only shows the toast.
+		// Success requires code 200 and non-null data; anything else shows the list and the toast.
 		if(restResponse.getCode() == 200 && restResponse.getData() != null){
 			songAdapter.setDataList(restResponse.getData());
 			songAdapter.notifyDataSetChanged();
@@ -169,6 +169,7 @@ implements LoaderManager.LoaderCallbacks<MelnolinRESTLoader.RESTResponse> {
 			
 		}else{
 			// On failure the previous rows stay in the adapter and the listener is not called.
+			setListShown(true);
 			Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.m9_1_6), Toast.LENGTH_SHORT).show();
 		}
 	}
