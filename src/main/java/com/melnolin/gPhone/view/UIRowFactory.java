@@ -126,6 +126,7 @@ public class UIRowFactory {
 		if (onInfoClickListener != null) {
 			viewHolder.playButton.setOnClickListener(onInfoClickListener);
 			viewHolder.getPlayButton().setVisibility(View.VISIBLE);
+			viewHolder.getPlayButton().setEnabled(true);
 		} else {
 			viewHolder.getPlayButton().setVisibility(View.INVISIBLE);
 			viewHolder.getPlayButton().setEnabled(false);
