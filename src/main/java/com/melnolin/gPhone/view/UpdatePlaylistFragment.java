@@ -76,8 +76,12 @@ public class UpdatePlaylistFragment extends ListFragment implements LoaderManage
 						@Override
 						public void onCompleted(SetPlayListApi.Result result, MelnolinRESTTask.Response response) {
 							// The reply can arrive while the activity is closing. No UI or
-							// provider work is done then.
+							// provider work is done then, beyond closing the progress dialog.
+							if (getActivity() == null) {
+								return;
+							}
 							if (getActivity().isFinishing()) {
+								if (progressDialog != null) progressDialog.dismiss();
 								return;
 							}
 	
