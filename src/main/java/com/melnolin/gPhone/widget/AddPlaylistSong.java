@@ -49,13 +49,14 @@ public class AddPlaylistSong
             if(cursor == null)
                 return null;
             // A repeated guid puts this row in arraylist1 for deletion; the map keeps the first
-            // position with the latest row.
+            // row at its position.
             for(cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext())
             {
                 Song song = SongContract.fromCursor(cursor);
                 if(linkedhashmap.containsKey(song.getGuid()))
                     arraylist1.add(song);
-                linkedhashmap.put(song.getGuid(), song);
+                else
+                    linkedhashmap.put(song.getGuid(), song);
             }
 
             // New songs go before the lowest sort index or after the highest one
