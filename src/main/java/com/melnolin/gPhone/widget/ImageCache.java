@@ -69,7 +69,7 @@ public class ImageCache {
 	 */
 	public void initDiskCache() {
 		synchronized (mDiskCacheLock) {
-			if (mDiskLruCache == null || mDiskLruCache.isClosed()) {
+			if (mCacheParams.diskCacheDir != null && (mDiskLruCache == null || mDiskLruCache.isClosed())) {
 				File diskCacheDir = mCacheParams.diskCacheDir;
 				if (!diskCacheDir.exists()) {
 					diskCacheDir.mkdirs();
