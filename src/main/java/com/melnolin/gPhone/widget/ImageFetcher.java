@@ -196,7 +196,8 @@ public class ImageFetcher {
 		if (mExitTasksEarly) {
 			return null;
 		}
-		Bitmap bitmap = mImageCache != null ? mImageCache.getBitmapFromDiskCache(url) : null;
+		final ImageCache imageCache = mImageCache;
+		Bitmap bitmap = imageCache != null ? imageCache.getBitmapFromDiskCache(url) : null;
 		if (bitmap == null) {
 			try {
 				bitmap = Glide.with(mContext.getApplicationContext()).asBitmap().load(url)
@@ -208,12 +209,12 @@ public class ImageFetcher {
 				Log.e(TAG, "fetch failed: " + url + " " + e);
 				return null;
 			}
-			if (mImageCache != null) {
-				mImageCache.addBitmapToDiskCache(url, bitmap);
+			if (imageCache != null) {
+				imageCache.addBitmapToDiskCache(url, bitmap);
 			}
 		}
-		if (mImageCache != null) {
-			mImageCache.addBitmapToMemCache(url, bitmap);
+		if (imageCache != null) {
+			imageCache.addBitmapToMemCache(url, bitmap);
 		}
 		return bitmap;
 	}
