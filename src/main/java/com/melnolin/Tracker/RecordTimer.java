@@ -134,23 +134,24 @@ public class RecordTimer {
         if (timer != null) timer.cancel();
         paused = false;
 
-        timer = new Timer();
+        final Timer current = new Timer();
+        timer = current;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Starting from 30, postRecord runs on the 30th tick, after about 30 seconds of
-                // play. The task then cancels itself.
+                // play. The task then cancels its Timer.
                 remainingSeconds--;
                 if (remainingSeconds == 0) {
                     SongRecordTracker.log("RecordTimer count down: " + remainingSeconds);
                     postRecord(song, categoryTab, languageTab, recordType);
-                    cancel();
+                    current.cancel();
                 }
                 // Resuming after the record was posted drops the count below zero and stops
                 // without posting again. A song is recorded at most once until startRecording or
                 // resetRecording sets the count back to 30.
                 if (remainingSeconds < 0) {
-                    cancel();
+                    current.cancel();
                     SongRecordTracker.log("RecordTimer count down: cancel");
                 }
             }

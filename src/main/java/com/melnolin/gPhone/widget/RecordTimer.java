@@ -58,7 +58,8 @@ public class RecordTimer {
         if (mTimer != null) {
             mTimer.cancel();
         }
-        mTimer = new Timer();
+        final Timer timer = new Timer();
+        mTimer = timer;
 
         mTimer.schedule(new TimerTask() {
             @Override
@@ -67,7 +68,7 @@ public class RecordTimer {
                 Log.d(TAG, "count down " + mCountDown);
                 if (mCountDown == 0) {
                     postRecord(mSongId, mCat, mRecordType);
-                    cancel();
+                    timer.cancel();
                 }
             }
         }, 1000, 1000);
