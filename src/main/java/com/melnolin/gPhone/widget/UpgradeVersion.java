@@ -78,6 +78,8 @@ public class UpgradeVersion{
 
     			Log.w(LOG_TAG, "Creating " + uid + " DB...");
     			// create new DB for this USER_ID
+    			if (dbHelper != null)
+    				dbHelper.close();
     			dbHelper = new MelnolinDatabaseHelper(context, "melnolin_" + uid + ".db", MelnolinDatabaseHelper.VERSION);
     			// The pin table is emptied before inserting, so a rerun after an interrupted pass
     			// does not duplicate rows.
