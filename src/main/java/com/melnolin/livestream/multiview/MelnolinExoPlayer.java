@@ -77,6 +77,8 @@ public final class MelnolinExoPlayer {
      * Only ever incremented, so the limit spans this object's lifetime.
      */
     private int retryCount = 0;
+    /** Set by retryPlayer so the next ready state reapplies the stored quality. */
+    private boolean reapplyQuality = false;
 
     public MelnolinExoPlayer(Context context, int playerId, DataSource.Factory dataSourceFactory) {
         this.playerId = playerId;
@@ -163,6 +165,7 @@ public final class MelnolinExoPlayer {
                 lastVol = player.getVolume();
                 player.release();
             }
+            reapplyQuality = true;
             setupPlayer(getCurrentUrl(), playerView, lastVol, qualityMode);
             if (player != null) player.setPlayWhenReady(true);
         } catch (Exception e) {
@@ -393,11 +396,12 @@ public final class MelnolinExoPlayer {
     }
 
     /**
-     * Scans only while firstTrack is null, so a player with cached slots never rescans.
+     * Scans while firstTrack is null, or once after a retry so the stored quality is reapplied.
      */
     public void maybeApplyQualityOnReady() {
         if(player == null) return;
-        if (player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady() && firstTrack == null) {
+        if (player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady() && (firstTrack == null || reapplyQuality)) {
+            reapplyQuality = false;
             Log.e(TAG, "EXPL X.onPlaybackStateChanged setTrackSelectorQuality");
             scanTrackSelector();
             printTrackSelector();
