@@ -61,10 +61,7 @@ public class Attribute implements Parcelable, Cloneable {
     public int hashCode() {
         final int prime = 31;
         int result = 1;
-        result = prime * result + ((attribute_group_name == null) ? 0 : attribute_group_name.hashCode());
         result = prime * result + ((attribute_id == null) ? 0 : attribute_id.hashCode());
-        result = prime * result + ((attribute_name == null) ? 0 : attribute_name.hashCode());
-        result = prime * result + ((attribute_photo_url == null) ? 0 : attribute_photo_url.hashCode());
         return result;
     }
 
