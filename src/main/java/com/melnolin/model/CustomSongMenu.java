@@ -33,7 +33,7 @@ public class CustomSongMenu implements Parcelable {
         name = in.readString();
         description = in.readString();
         type = in.readInt();
-        createTime = in.readLong();
+        createTime = in.readByte() == 1 ? in.readLong() : null;
         count = in.readInt();
         // Only a byte of exactly 1 reads back as true.
         isPublic = in.readByte() == 1;
@@ -56,7 +56,12 @@ public class CustomSongMenu implements Parcelable {
         dest.writeString(name);
         dest.writeString(description);
         dest.writeInt(type);
-        dest.writeLong(createTime);
+        if (createTime == null) {
+            dest.writeByte((byte) 0);
+        } else {
+            dest.writeByte((byte) 1);
+            dest.writeLong(createTime);
+        }
         dest.writeInt(count);
         dest.writeByte((byte) (isPublic ? 1 : 0));
         dest.writeString(cover);
