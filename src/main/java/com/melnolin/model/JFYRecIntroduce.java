@@ -78,7 +78,7 @@ public class JFYRecIntroduce implements Parcelable {
     }
 
     public void putEntry(String head, String value) {
-        map.put(head, value);
+        getAlbumPicUrls().put(head, value);
     }
 
     public void setImage(String image) {
