@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Holds a title and items, parcelled as a String and then a serialized list.
+ * Holds a title and items, parcelled as a String and then a list.
  */
 public class HotArtistMV implements Parcelable {
 
@@ -17,9 +17,7 @@ public class HotArtistMV implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.title);
-        // writeSerializable serializes the whole list, so each element must be Serializable as
-        // well as Parcelable, or writing fails.
-        dest.writeSerializable(this.items);
+        dest.writeList(this.items);
     }
 
     public HotArtistMV() {
@@ -27,7 +25,7 @@ public class HotArtistMV implements Parcelable {
 
     private HotArtistMV(Parcel in) {
         this.title = in.readString(); 
-        this.items = (ArrayList<Parcelable>) in.readSerializable();
+        this.items = in.readArrayList(HotArtistMV.class.getClassLoader());
     }
 
     public static final Creator<HotArtistMV> CREATOR = new Creator<HotArtistMV>() {

@@ -6,8 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Holds a title and a list of items. Items travel through Java serialization, so each element must
- * be Serializable as well as Parcelable.
+ * Holds a title and a list of items.
  */
 public class HotInMonth implements Parcelable {
 
@@ -18,7 +17,7 @@ public class HotInMonth implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.title);
-        dest.writeSerializable(this.items);
+        dest.writeList(this.items);
     }
 
     public HotInMonth() {
@@ -29,7 +28,7 @@ public class HotInMonth implements Parcelable {
      */
     private HotInMonth(Parcel in) {
         this.title = in.readString();
-        this.items = (ArrayList<Parcelable>) in.readSerializable();
+        this.items = in.readArrayList(HotInMonth.class.getClassLoader());
     }
 
     public static final Creator<HotInMonth> CREATOR = new Creator<HotInMonth>() {

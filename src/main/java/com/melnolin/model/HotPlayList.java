@@ -6,8 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Holds a title and items. The list is written with writeSerializable, so every element must also
- * implement Serializable.
+ * Holds a title and items.
  */
 public class HotPlayList implements Parcelable {
 
@@ -18,7 +17,7 @@ public class HotPlayList implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.title);
-        dest.writeSerializable(this.items);
+        dest.writeList(this.items);
     }
 
     public HotPlayList() {
@@ -29,7 +28,7 @@ public class HotPlayList implements Parcelable {
      */
     private HotPlayList(Parcel in) {
         this.title = in.readString(); 
-        this.items = (ArrayList<Parcelable>) in.readSerializable();
+        this.items = in.readArrayList(HotPlayList.class.getClassLoader());
     }
 
     public static final Creator<HotPlayList> CREATOR = new Creator<HotPlayList>() {

@@ -6,8 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Holds a title and a list of items. The list is parcelled through Java serialization, so each
- * element must be Serializable as well as Parcelable.
+ * Holds a title and a list of items.
  */
 public class HotRecommendation implements Parcelable {
 
@@ -19,7 +18,7 @@ public class HotRecommendation implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.title); 
-        dest.writeSerializable(this.items);
+        dest.writeList(this.items);
     }
 
     public HotRecommendation() {
@@ -30,7 +29,7 @@ public class HotRecommendation implements Parcelable {
      */
     private HotRecommendation(Parcel in) {
         this.title = in.readString(); 
-        this.items = (ArrayList<Parcelable>) in.readSerializable();
+        this.items = in.readArrayList(HotRecommendation.class.getClassLoader());
     }
 
     public static final Creator<HotRecommendation> CREATOR = new Creator<HotRecommendation>() {

@@ -6,8 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Holds a title and items. Items are written with writeSerializable, so each element must be
- * Serializable, not only Parcelable.
+ * Holds a title and items.
  */
 public class JustForYou implements Parcelable {
 
@@ -18,7 +17,7 @@ public class JustForYou implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.title);
-        dest.writeSerializable(this.items);
+        dest.writeList(this.items);
     }
 
     public JustForYou() {
@@ -29,7 +28,7 @@ public class JustForYou implements Parcelable {
      */
     private JustForYou(Parcel in) {
         this.title = in.readString(); 
-        this.items = (ArrayList<Parcelable>) in.readSerializable();
+        this.items = in.readArrayList(JustForYou.class.getClassLoader());
     }
 
     public static final Creator<JustForYou> CREATOR = new Creator<JustForYou>() {

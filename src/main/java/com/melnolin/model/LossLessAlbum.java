@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Parcel layout is title first, then tracks as one serialized list. The reading constructor must
+ * Parcel layout is title first, then tracks as one list. The reading constructor must
  * keep this order.
  */
 public class LossLessAlbum implements Parcelable {
@@ -37,9 +37,7 @@ public class LossLessAlbum implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         out.writeString(title);
-        // writeSerializable needs every element of the list to be Serializable as well as
-        // Parcelable, or writing throws.
-        out.writeSerializable(tracks);
+        out.writeList(tracks);
     }
 
     public static final Creator<LossLessAlbum> CREATOR = new Creator<LossLessAlbum>() {
@@ -58,6 +56,6 @@ public class LossLessAlbum implements Parcelable {
 
     private LossLessAlbum(Parcel in) {
         title = in.readString();
-        tracks = (ArrayList<Parcelable>) in.readSerializable();
+        tracks = in.readArrayList(LossLessAlbum.class.getClassLoader());
     }
 }

@@ -34,7 +34,7 @@ public class NewAlbum implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeSerializable(songs);
+        out.writeTypedList(songs);
         out.writeString(name);
     }
 
@@ -53,7 +53,7 @@ public class NewAlbum implements Parcelable {
     }
 
     private NewAlbum(Parcel in) {
-        songs = (ArrayList<SongAlbumMenuItem>) in.readSerializable();
+        songs = in.createTypedArrayList(SongAlbumMenuItem.CREATOR);
         name = in.readString();
     }
 

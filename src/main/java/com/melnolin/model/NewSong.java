@@ -26,7 +26,7 @@ public class NewSong implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeSerializable(songs);
+        out.writeTypedList(songs);
         out.writeString(name);
     }
 
@@ -48,7 +48,7 @@ public class NewSong implements Parcelable {
      * A null list is written and read back as null.
      */
     private NewSong(Parcel in) {
-        songs = (ArrayList<Song>) in.readSerializable();
+        songs = in.createTypedArrayList(Song.CREATOR);
         name = in.readString();
     }
 

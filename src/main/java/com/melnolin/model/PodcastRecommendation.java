@@ -17,13 +17,13 @@ public class PodcastRecommendation implements Parcelable {
 
     protected PodcastRecommendation(Parcel in) {
         title = in.readString();
-        items = (ArrayList<Parcelable>) in.readSerializable();
+        items = in.readArrayList(PodcastRecommendation.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
-        dest.writeSerializable(items);
+        dest.writeList(items);
     }
 
     @Override
