@@ -32,7 +32,7 @@ public class UserItem implements Parcelable {
 
     public boolean isVerified() {
         // Verified only when the stored string is exactly "1".
-        return verified.equals("1");
+        return "1".equals(verified);
     }
 
     public void setVerified(String verified) {
