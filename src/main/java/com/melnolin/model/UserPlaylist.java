@@ -63,7 +63,7 @@ public class UserPlaylist implements Parcelable {
 		dest.writeString(this.title);
 		dest.writeInt(this.followerCount);
 		dest.writeInt(this.songCount);
-		dest.writeLong(this.createTime);
+		dest.writeValue(this.createTime);
 		dest.writeByte(isPublic ? (byte) 1 : (byte) 0);
 		dest.writeByte(isFavorite ? (byte) 1 : (byte) 0);
 		dest.writeInt(this.sortIndex);
@@ -91,7 +91,7 @@ public class UserPlaylist implements Parcelable {
 		this.title = in.readString();
 		this.followerCount = in.readInt();
 		this.songCount = in.readInt();
-		this.createTime = in.readLong();
+		this.createTime = (Long) in.readValue(Long.class.getClassLoader());
 		// Flag bytes are read as true for any nonzero value.
 		this.isPublic = in.readByte() != 0;
 		this.isFavorite = in.readByte() != 0;
