@@ -133,6 +133,8 @@ public class MelnolinContentManager {
         Cursor cursor = cr.query(LocalSongContract.CONTENT_URI, null, null, null, sort);
 
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null)
+                cursor.close();
             return result;
         }
 
@@ -310,6 +312,7 @@ public class MelnolinContentManager {
         } catch (Exception e) {
 
             e.printStackTrace();
+            size = 0;
 
         }
 
