@@ -148,6 +148,7 @@ public final class SongContract {
 			song.setSubtitle(cursor.getString(cursor.getColumnIndexOrThrow(Entry.COL_ALBUN_RELEASE_DATE)));
 			song.setDescription(cursor.getString(cursor.getColumnIndexOrThrow(Entry.COL_SINGER_ID)));
 			song.setWebUrl(cursor.getString(cursor.getColumnIndexOrThrow(Entry.COL_LYC_TYPE)));
+			song.setCopyright(cursor.getString(cursor.getColumnIndexOrThrow(Entry.COL_LYC)));
 			song.setLanguage(cursor.getString(cursor.getColumnIndexOrThrow(Entry.COL_LYC_URL)));
 			song.setPosition(cursor.getInt(cursor.getColumnIndexOrThrow(Entry.COL_SORT_INDEX)));
 			song.setTags(cursor.getString(cursor.getColumnIndexOrThrow(Entry.COL_MV_URL)));
