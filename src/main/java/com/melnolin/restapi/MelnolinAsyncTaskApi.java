@@ -86,12 +86,12 @@ public abstract class MelnolinAsyncTaskApi extends SimulateAsyncTask<String, Voi
     @Override
     protected ApiResponse doInBackground(String... args) {
         ApiResponse result = null;
+        HttpURLConnection conn = null;
         try {
             // Subclasses may rewrite or replace the arguments here. Returning the Parameter_Error
             // string aborts with error -1.
             args = preprocessParams(args);
             String body = "";
-            HttpURLConnection conn = null;
 
             // The connection is opened before the arguments are checked, so it is opened even for
             // the early Parameter_Error return.
@@ -171,6 +171,10 @@ public abstract class MelnolinAsyncTaskApi extends SimulateAsyncTask<String, Voi
             result = new ApiResponse();
             result.setError(new ApiError(-1, e.toString()));
             Log.e(geLogTag(), "doInBackground Error: " + getTaskName());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return result;

@@ -108,6 +108,7 @@ public abstract class MelnolinRESTLoader<T extends Parcelable> extends AsyncTask
         // Every path returns a response: empty on a missing URI, empty parameters or a non-200
         // code, and (null, -1) on an XML error.
         MelnolinRESTLoaderResponse parsedResult = null;
+        HttpURLConnection conn = null;
 
         try {
             if (requestUri == null) {
@@ -116,7 +117,7 @@ public abstract class MelnolinRESTLoader<T extends Parcelable> extends AsyncTask
 
             } else {
                 // Connect and read timeouts are both 60000 ms, that is 60 seconds each.
-                HttpURLConnection conn = HttpUtility.openPostConnection(requestUri.toString(), 60000, 60000);
+                conn = HttpUtility.openPostConnection(requestUri.toString(), 60000, 60000);
 
                 if (!TextUtils.isEmpty(encodedParams)) {
                     HttpUtility.writeBody(conn, encodedParams);
@@ -158,6 +159,10 @@ public abstract class MelnolinRESTLoader<T extends Parcelable> extends AsyncTask
         } catch (Exception e) {
             e.printStackTrace();
             parsedResult = new MelnolinRESTLoaderResponse();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return parsedResult;
