@@ -29,6 +29,7 @@ import com.melnolin.model.SongAlbumMenuItem;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -103,7 +104,7 @@ public abstract class MelnolinInfoApi extends XmlResultApi<MelnolinInfoApi.Resul
 					.getClassLoader());
 			// titlesMap is the one field written with writeValue rather than writeParcelable. It
 			// must stay in the same slot, between hotInMonth and lossLessAlbum, on both sides.
-			this.titlesMap = (LinkedHashMap<String, String>)source.readValue(LinkedHashMap.class.getClassLoader());
+			this.titlesMap = new LinkedHashMap<String, String>((Map<String, String>)source.readValue(LinkedHashMap.class.getClassLoader()));
 			this.lossLessAlbum = source.readParcelable(LossLessAlbum.class.getClassLoader());
 			this.hotArtistMV = source.readParcelable(HotArtistMV.class.getClassLoader());
 		}
