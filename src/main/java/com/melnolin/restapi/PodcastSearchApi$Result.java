@@ -35,14 +35,16 @@ public class PodcastSearchApi$Result implements Parcelable
     }
 
     /**
-     * Writes status, reason and mPodcastSearch in this order, and the parcel constructor reads
-     * them back in the same order.
+     * Writes status, reason, mPodcastSearch, current_page and total_page in this order, and the
+     * parcel constructor reads them back in the same order.
      */
     public void writeToParcel(Parcel parcel, int i)
     {
         parcel.writeString(status);
         parcel.writeString(reason);
         parcel.writeParcelable(mPodcastSearch, i);
+        parcel.writeInt(current_page);
+        parcel.writeInt(total_page);
     }
 
     protected PodcastSearchApi$Result(Parcel parcel)
@@ -51,6 +53,8 @@ public class PodcastSearchApi$Result implements Parcelable
         reason = parcel.readString();
         // PodcastSearch's class loader is used so the nested Parcelable can be rebuilt.
         mPodcastSearch = (PodcastSearch)parcel.readParcelable(PodcastSearch.class.getClassLoader());
+        current_page = parcel.readInt();
+        total_page = parcel.readInt();
     }
 
 }
