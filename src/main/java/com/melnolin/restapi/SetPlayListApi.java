@@ -104,6 +104,7 @@ public abstract class SetPlayListApi extends
 			requestBody += XmlUtility.wrapWithTag("actionID", "CANCEL");
 			requestBody += XmlUtility.wrapWithTag("playlist_id",
 					onePlaylist.getPlaylistId());
+			requestBody = XmlUtility.wrapWithTag("playlist", requestBody);
 			break;
 		case UPDATE_ATTRIBUTE:
 			requestBody += XmlUtility.wrapWithTag("actionID", "UPD");

@@ -94,12 +94,11 @@ public class SetPlayListApi extends AbstractMelnolinApi<SetPlayListApi.Result> i
 				param += GPhoneUtil.snsXmlAppend("playlist_idx", userPlaylist.getIndex() + "");
 				param = GPhoneUtil.snsXmlAppend("playlist", param);
 				break;
-			// CANCEL is wrapped in SetTrackListCollection instead of playlist, and carries only
-			// the id.
+			// CANCEL carries only the id.
 			case CANCEL:
 				param += GPhoneUtil.snsXmlAppend("actionID", "CANCEL");
 				param += GPhoneUtil.snsXmlAppend("playlist_id", userPlaylist.getId());
-				param = GPhoneUtil.snsXmlAppend("SetTrackListCollection", param);
+				param = GPhoneUtil.snsXmlAppend("playlist", param);
 				break;
 			default:
 				break;
