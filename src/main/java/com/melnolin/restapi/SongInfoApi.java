@@ -110,9 +110,12 @@ public abstract class SongInfoApi extends XmlResultApi<SongInfoApi.Result>{
             } else if (name.equals("rights")) {
             	song.setType(XmlUtility.readText(parser, "rights"));
             }else if (name.equals("song_order")) {
-            	// Empty or non-numeric song_order throws NumberFormatException. onResponseParsed
-            	// catches it and reports error 0.
-            	song.setPosition(Integer.valueOf( XmlUtility.readText(parser, "song_order")));
+            	// Like song_size, a blank song_order is skipped. Non-numeric text
+            	// throws NumberFormatException, which onResponseParsed turns into error 0.
+            	String songOrder = XmlUtility.readText(parser, "song_order");
+            	if(!TextUtils.isEmpty(songOrder)){
+            		song.setPosition(Integer.valueOf(songOrder));
+            	}
             } else if (name.equals("pic_url")) {
             	song.setImageUrl(XmlUtility.readText(parser, "pic_url"));
             }else if (name.equals("play_url")) {

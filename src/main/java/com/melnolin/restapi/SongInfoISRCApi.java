@@ -111,9 +111,12 @@ public abstract class SongInfoISRCApi extends XmlResultApi<SongInfoISRCApi.Resul
             } else if (name.equals("rights")) {
             	song.setType(XmlUtility.readText(parser, "rights"));
             }else if (name.equals("song_order")) {
-            	// Unlike song_size, song_order has no empty check. Blank or non-numeric text
+            	// Like song_size, a blank song_order is skipped. Non-numeric text
             	// throws NumberFormatException, which onResponseParsed turns into error 0.
-            	song.setPosition(Integer.valueOf( XmlUtility.readText(parser, "song_order")));
+            	String songOrder = XmlUtility.readText(parser, "song_order");
+            	if(!TextUtils.isEmpty(songOrder)){
+            		song.setPosition(Integer.valueOf(songOrder));
+            	}
             } else if (name.equals("pic_url")) {
             	song.setImageUrl(XmlUtility.readText(parser, "pic_url"));
             }else if (name.equals("play_url")) {
