@@ -1052,6 +1052,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		stopForeground(true);
 		notification = null;
 		
+		if( notifyPhotoTask != null && !notifyPhotoTask.isCancelled() )
+			notifyPhotoTask.cancel2(true);
 		removeAllPlaybackListeners();
 		playbackListeners.clear();
 		Intent intent = new Intent();
@@ -1931,6 +1933,8 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 			
 			Log.e(TAG, "Equalizer has not control");
 			initEqualizers();
+			// new controllers carry no style yet, so the stored one must be applied again
+			styleInfo = null;
 			if( hasEqualizerControl() ) {
 				Log.e(TAG, "setEqualizer 2");
 				applyEqualizer(selectedStyle);
