@@ -256,15 +256,22 @@ public class MyMediaPlayer extends MediaPlayer implements
 		super.release();
 		mNextPlayer = null;
 		mCacheDir = null;
+		if (mDiskCache != null) {
+			try {
+				mDiskCache.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		mDiskCache = null;
 		executor = null;
-		// END is final; the cache and executor references are dropped here.
+		// END is final; the cache is closed and the executor reference is dropped here.
 		mState = PlayerState.END;
 		if (mOnStateChangedListener != null) {
 			mOnStateChangedListener.onStateChanged(this, mState);
 		}
 		positionHandler.removeCallbacks(positionRunnable);
-		cancelCacheTask();
+		cancelTask();
 	}
 
 	@Override
@@ -420,6 +427,9 @@ public class MyMediaPlayer extends MediaPlayer implements
 		DiskLruCache.Snapshot snapshot = null;
 		if (mDiskCache != null) {
 			snapshot = mDiskCache.get(key);
+			if (snapshot != null) {
+				snapshot.close();
+			}
 		}
 		Log.e(TAG, "mediaplayer is curr equals:"
 				+ (currplayer.getSessionId() == getSessionId()));
