@@ -57,7 +57,10 @@ public class GPUImageFilterTools {
             case NON_FILTER:
                 return null;
             case CONTRAST:
-                return new GPUImageContrastFilter(80);
+                GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter();
+                // Contrast becomes 80 * 2 / 100 = 1.6.
+                new FilterAdjuster(contrastFilter).adjust(80);
+                return contrastFilter;
             case INVERT:
                 return new GPUImageColorInvertFilter();
             case PIXELATION:
