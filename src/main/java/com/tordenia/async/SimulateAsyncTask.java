@@ -124,9 +124,9 @@ public abstract class SimulateAsyncTask<Params, Progress, Result>
     
     public SimulateAsyncTask(@Nullable Looper looper) {
         // Only the InternalHandler dispatches messages to finish2 and onProgressUpdate. With any
-        // other looper, messages go to a plain Handler whose handleMessage is not overridden.
+        // other looper, messages go to an InternalHandler on that looper.
         mHandler = looper == null || looper == Looper.getMainLooper() ? getInternalHandler()
-                : new Handler(looper);
+                : new InternalHandler(looper);
         mBackgroundCallable = new BackgroundCallable<Params, Result>(this);
         mFuture = new FutureTask<Result>(mBackgroundCallable) {
             @Override
@@ -287,9 +287,11 @@ public abstract class SimulateAsyncTask<Params, Progress, Result>
             getExecutor().submit(mFuture);
             logDebug(TAG, "e end");
         } catch (Exception e) {
-            // If onPreExecute or submit throws, the exception is printed and the task is never
-            // queued.
+            // If onPreExecute or submit throws, the exception is printed, the task is never
+            // queued and it is reported as a cancellation with a null result.
             e.printStackTrace();
+            mCancelled.set(true);
+            postResult(null);
         }
     }
 }
