@@ -65,8 +65,8 @@ public class Enclosure
 
     @Override
     public int hashCode() {
-        int result = mUrl.hashCode();
-        result = 31 * result + mType.hashCode();
+        int result = mUrl != null ? mUrl.hashCode() : 0;
+        result = 31 * result + (mType != null ? mType.hashCode() : 0);
         result = 31 * result + mLength;
         return result;
     }
