@@ -95,7 +95,7 @@ public class ITunes_Category
 
     @Override
     public int hashCode() {
-        int result = mText.hashCode();
+        int result = mText != null ? mText.hashCode() : 0;
         result = 31 * result + (mSub_ITunes_Category != null ? mSub_ITunes_Category.hashCode() : 0);
         return result;
     }
