@@ -92,9 +92,9 @@ public class ITunes_Image
 
     @Override
     public int hashCode() {
-        int result = mHref.hashCode();
-        result = 31 * result + mUrl.hashCode();
-        result = 31 * result + mLink.hashCode();
+        int result = mHref != null ? mHref.hashCode() : 0;
+        result = 31 * result + (mUrl != null ? mUrl.hashCode() : 0);
+        result = 31 * result + (mLink != null ? mLink.hashCode() : 0);
         return result;
     }
 
