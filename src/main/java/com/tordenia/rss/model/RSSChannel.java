@@ -379,7 +379,7 @@ public class RSSChannel implements Parcelable, Cloneable {
 	public static RSSItem getRSSItem(RSSChannel obj, int position){
 		RSSItem returnObj = null;
 		// A position equal to or past the item count returns null instead of throwing.
-		if(obj == null || obj.getItems() == null || obj.getItems().size() < 0 || obj.getItems().size() <= position){
+		if(obj == null || obj.getItems() == null || position < 0 || obj.getItems().size() <= position){
 			return returnObj;
 		}
 		returnObj = obj.getItems().get(position);
@@ -439,15 +439,15 @@ public class RSSChannel implements Parcelable, Cloneable {
 		if(miTunes_Image != null){
 			clone.miTunes_Image = (ITunes_Image) miTunes_Image.clone();
 		}
-		if(miTunes_Categorys != null && miTunes_Categorys.size() > 0){
+		if(miTunes_Categorys != null){
 			// ArrayList.clone gives a new list that holds the same element objects. Elements are
 			// not cloned.
 			clone.miTunes_Categorys = (ArrayList<ITunes_Category>) miTunes_Categorys.clone();
 		}
-		if(mCategorys != null && mCategorys.size() > 0){
+		if(mCategorys != null){
 			clone.mCategorys = (ArrayList<String>) mCategorys.clone();
 		}
-		if(mItems != null && mItems.size() > 0){
+		if(mItems != null){
 			clone.mItems = (ArrayList<RSSItem>) mItems.clone();
 		}
 
@@ -458,17 +458,17 @@ public class RSSChannel implements Parcelable, Cloneable {
 	public int hashCode() {
 		// This uses the same sixteen fields that equals compares, so equal channels hash equally.
 		// A field added to one method must be added to the other.
-		int result = mMelnolin_PodcastId.hashCode();
-		result = 31 * result + mMelnolin_RSSFeedUrl.hashCode();
-		result = 31 * result + mTitle.hashCode();
-		result = 31 * result + mLink.hashCode();
-		result = 31 * result + mDescription.hashCode();
-		result = 31 * result + mPubDate.hashCode();
-		result = 31 * result + mLastBuildDate.hashCode();
+		int result = (mMelnolin_PodcastId != null ? mMelnolin_PodcastId.hashCode() : 0);
+		result = 31 * result + (mMelnolin_RSSFeedUrl != null ? mMelnolin_RSSFeedUrl.hashCode() : 0);
+		result = 31 * result + (mTitle != null ? mTitle.hashCode() : 0);
+		result = 31 * result + (mLink != null ? mLink.hashCode() : 0);
+		result = 31 * result + (mDescription != null ? mDescription.hashCode() : 0);
+		result = 31 * result + (mPubDate != null ? mPubDate.hashCode() : 0);
+		result = 31 * result + (mLastBuildDate != null ? mLastBuildDate.hashCode() : 0);
 		result = 31 * result + (mImage != null ? mImage.hashCode() : 0);
-		result = 31 * result + miTunes_Subtitle.hashCode();
-		result = 31 * result + miTunes_Author.hashCode();
-		result = 31 * result + miTunes_Explicit.hashCode();
+		result = 31 * result + (miTunes_Subtitle != null ? miTunes_Subtitle.hashCode() : 0);
+		result = 31 * result + (miTunes_Author != null ? miTunes_Author.hashCode() : 0);
+		result = 31 * result + (miTunes_Explicit != null ? miTunes_Explicit.hashCode() : 0);
 		result = 31 * result + (miTunes_Owner != null ? miTunes_Owner.hashCode() : 0);
 		result = 31 * result + (miTunes_Image != null ? miTunes_Image.hashCode() : 0);
 		result = 31 * result + (miTunes_Categorys != null ? miTunes_Categorys.hashCode() : 0);
