@@ -60,7 +60,7 @@ public class RSSItem implements Parcelable, Cloneable {
     private String miTunes_Summary = "";
     private String miTunes_Subtitle = "";
     private ITunes_Image miTunes_Image = new ITunes_Image();
-    private final List<String> mCategorys = new ArrayList<String>();
+    private List<String> mCategorys = new ArrayList<String>();
 
     public RSSItem() {
     }
@@ -86,8 +86,8 @@ public class RSSItem implements Parcelable, Cloneable {
         this.miTunes_Subtitle = in.readString();
         this.miTunes_Image = (ITunes_Image) in.readParcelable(ITunes_Image.class.getClassLoader());
 
-        // The list is final, so the parcel contents are copied into the existing list instead of
-        // replacing it.
+        // The list is created with the item, so the parcel contents are copied into the existing
+        // list instead of replacing it.
         in.readStringList(this.mCategorys);
     }
 
@@ -418,6 +418,7 @@ public class RSSItem implements Parcelable, Cloneable {
         if (this.miTunes_Image != null) {
             item.miTunes_Image = (ITunes_Image) this.miTunes_Image.clone();
         }
+        item.mCategorys = new ArrayList<String>();
         if (this.mCategorys != null && this.mCategorys.size() > 0) {
             item.mCategorys.addAll((ArrayList<String>) ((ArrayList<String>) this.mCategorys).clone());
         }
