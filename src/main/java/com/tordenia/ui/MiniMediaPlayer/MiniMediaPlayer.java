@@ -124,8 +124,8 @@ public class MiniMediaPlayer {
     }
 
     /**
-     * A failure is only printed. If the player was already created, it stays set, so later loads
-     * return early until releaseMusic.
+     * A failure is printed and any created player is released and cleared, so a later load can
+     * try again.
      */
     public void loadMusic(String mp3Path, final int startPosition) {
         if (mediaPlayer != null) {
@@ -160,6 +160,10 @@ public class MiniMediaPlayer {
             this.duration = mediaPlayer.getDuration();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
