@@ -166,7 +166,7 @@ public class RadiusImageView extends AppCompatImageView {
 
                 Bitmap bitmap = gifToBitmap(((GifDrawable) drawable));
                 if (bitmap == null) {
-                    super.draw(canvas);
+                    super.onDraw(canvas);
                     return;
                 }
 
