@@ -62,7 +62,7 @@ public abstract class RecyclerViewCursorAdapter<VH extends RecyclerView.ViewHold
                 c.registerDataSetObserver(dataSetObserver);
             }
         }
-        // Positions without a cursor row, such as the header or footer, all report id 0.
+        // The header and footer report their own ids; other positions without a cursor row report id 0.
         setHasStableIds(true);
     }
     @Override
@@ -106,8 +106,12 @@ public abstract class RecyclerViewCursorAdapter<VH extends RecyclerView.ViewHold
     }
 
     private void postNotifyDataSetChanged(){
-        // The notify is posted to the main looper so that a swap can happen on any thread.
-        // RecyclerView learns of the change only when the post runs.
+        // On the main thread the notify is delivered at once. Elsewhere it is posted to the main
+        // looper so that a swap can happen on any thread.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            notifyDataSetChanged();
+            return;
+        }
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new Runnable() {
             @Override
@@ -190,13 +194,15 @@ public abstract class RecyclerViewCursorAdapter<VH extends RecyclerView.ViewHold
     }
     @Override
     public long getItemId(int position) {
+        int type = getItemViewType(position);
+        if (type == 0) return Long.MIN_VALUE;
+        if (type == 1) return Long.MIN_VALUE + 1;
         int offset= getDataPosition(position);
         if (dataValid && cursor != null && !cursor.isClosed()) {
             if (cursor.moveToPosition(offset)) {
                 return cursor.getLong(idColumnIndex);
             } else {
-                // Positions with no cursor row, such as the header, the footer or positions past
-                // the end, get id 0.
+                // Other positions with no cursor row, such as positions past the end, get id 0.
                 return 0;
             }
         } else {
