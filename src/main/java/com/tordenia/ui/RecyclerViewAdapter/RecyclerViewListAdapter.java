@@ -17,7 +17,7 @@ public abstract class RecyclerViewListAdapter<T> extends RecyclerViewBaseAdapter
     private int limitPosition = -1;
 	private boolean stopped=false;
     /**
-     * stopped is guarded by both the instance monitor and lock.
+     * stopped is guarded by lock.
      */
     private Object lock=new Object();
 
@@ -26,7 +26,7 @@ public abstract class RecyclerViewListAdapter<T> extends RecyclerViewBaseAdapter
         this.items=items;
     }
 
-    public synchronized boolean isStopped() {
+    public boolean isStopped() {
         synchronized(lock){
             return stopped;
         }
@@ -37,10 +37,11 @@ public abstract class RecyclerViewListAdapter<T> extends RecyclerViewBaseAdapter
      * stopped.
      */
     public synchronized int prepareDataArrayList(Cursor cursor) {
+        int first = RecyclerViewBaseAdapter.invalidPosition;
         try {
             // Clears an earlier stop so a previous clearItems does not cancel this run.
             setStopped(false);
-            int first = canMoveToFirst(cursor);
+            first = canMoveToFirst(cursor);
             if (first == RecyclerViewBaseAdapter.invalidPosition) {
                 Log.e(RecyclerViewListAdapter.TAG, "prepareDataArrayList: Error_Position");
                 return first;
@@ -80,6 +81,10 @@ public abstract class RecyclerViewListAdapter<T> extends RecyclerViewBaseAdapter
             Log.e(RecyclerViewListAdapter.TAG, "prepareDataArrayList new: " + pendingItems.size());
         } catch (Exception e) {
             e.printStackTrace();
+            if (first != RecyclerViewBaseAdapter.invalidPosition && !cursor.isClosed()) {
+                cursor.moveToPosition(first);
+            }
+            return RecyclerViewBaseAdapter.invalidPosition;
         }
         return pendingItems.size();
     }
@@ -122,7 +127,7 @@ public abstract class RecyclerViewListAdapter<T> extends RecyclerViewBaseAdapter
         if(oldItems!=null)
             oldItems.clear();
     }
-	synchronized public void setStopped(boolean state) {
+	public void setStopped(boolean state) {
         synchronized(lock){
             stopped=state;
         }
