@@ -38,6 +38,10 @@ public class SelectableTextView extends AppCompatTextView {
     private OnDoubleClickListener doubleClickListener;
     private GestureDetector gestureDetector;
     /**
+     * Parent that already holds this view's scroll listener.
+     */
+    private ObservableScrollView scrollListenerParent;
+    /**
      * Line indices last recorded for each handle by getHysteresisOffset2.
      */
     private int startCursorLine = 0;
@@ -393,12 +397,15 @@ public class SelectableTextView extends AppCompatTextView {
         super.onAttachedToWindow();
         // Handles follow scrolling only when the parent is an ObservableScrollView.
         if (getParent() instanceof ObservableScrollView) {
-            ((ObservableScrollView) getParent()).addOnScrollChangedListener(new OnScrollChangedListener() {
-                @Override
-                public void onScrollChanged(ObservableScrollView who, int l, int t, int oldl, int oldt) {
-                    cursorController.updateHandlePositions();
-                }
-            });
+            if (scrollListenerParent != getParent()) {
+                scrollListenerParent = (ObservableScrollView) getParent();
+                scrollListenerParent.addOnScrollChangedListener(new OnScrollChangedListener() {
+                    @Override
+                    public void onScrollChanged(ObservableScrollView who, int l, int t, int oldl, int oldt) {
+                        cursorController.updateHandlePositions();
+                    }
+                });
+            }
 
             ((ObservableScrollView) getParent()).setOnTouchListener(new OnTouchListener() {
                 @Override
@@ -447,7 +454,7 @@ public class SelectableTextView extends AppCompatTextView {
             // its left.
             int offsetLineLeft = (int) layout.getPrimaryHorizontal(offset);
             if (offsetLineLeft > x) {
-                offset = layout.getOffsetToLeftOf(offset) + 1;
+                offset = layout.getOffsetToLeftOf(offset);
             }
             return offset;
         }
