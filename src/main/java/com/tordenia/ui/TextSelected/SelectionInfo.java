@@ -38,10 +38,10 @@ public class SelectionInfo {
       // so they are ordered before use.
       int start = Math.min(this.start, this.end);
       int end = Math.max(this.start, this.end);
-      if (end >= text.length()) {
-        end = text.length() - 1;
+      if (end > text.length()) {
+        end = text.length();
       }
-      if (start >= 0 && end < text.length() && start < text.length()) {
+      if (start >= 0 && end <= text.length() && start < text.length()) {
         return text.subSequence(start, end);
       }
     } else {
