@@ -71,7 +71,7 @@ public class ShowMoreTextUtility {
                     text_width = paint.measureText(ellipsizeText);
 
                     if (text_width < (ellipsizeTextWidth - ellipsisWidth)) {
-                        if (end == 0) {
+                        if (end == 0 && temp_text.equals(text)) {
                             // Whole text fits, no "more" suffix needed
                             tv.setText(temp_text);
                             return;
