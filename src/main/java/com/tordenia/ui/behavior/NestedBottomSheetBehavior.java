@@ -53,6 +53,9 @@ public class NestedBottomSheetBehavior extends BottomSheetBehavior {
     @Override
     public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull View child, @NonNull View directTargetChild, @NonNull View target, int axes, int type) {
         log(TAG, "onStartNestedScroll");
+        synchronized (lock) {
+            if (!nestedScrollingEnabled) return false;
+        }
         // A non-touch (fling) nested scroll is refused while the sheet is expanded. The
         // NestedScrollView's nested scroll is stopped so the fling momentum cannot move the sheet.
         // Returning false means this behavior gets no further callbacks for that scroll.
