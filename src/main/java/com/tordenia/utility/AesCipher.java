@@ -61,9 +61,10 @@ public class AesCipher {
    * Reads a text whose last RAND_LENGTH characters are the suffix it was encrypted under.
    */
   public static String decryptWithRand(String transformation, String text) {
-    if (text == null || text.length() <= RAND_LENGTH) {
+    if (text == null || text.trim().length() <= RAND_LENGTH) {
       throw new IllegalArgumentException("not an encrypted text");
     }
+    text = text.trim();
     return decrypt(transformation, text, text.substring(text.length() - RAND_LENGTH));
   }
 
