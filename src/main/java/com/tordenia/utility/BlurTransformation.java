@@ -92,6 +92,7 @@ public class BlurTransformation extends BitmapTransformation {
         theIntrinsic.setInput(input);
         theIntrinsic.forEach(output);
         output.copyTo(bitmap);
+        rs.destroy();
       }
     } catch (Exception e) {
       Log.e(TAG, "BlurTransformation transform error");
