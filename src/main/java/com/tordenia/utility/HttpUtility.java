@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import streams.StreamCopier;
+
 /**
  * Helpers for plain HttpURLConnection requests, including the encrypted form POST used for API
  * calls.
@@ -99,13 +101,16 @@ public class HttpUtility {
   }
 
   public static void downloadFile(String urlStr, String fileFullPath) {
+    HttpURLConnection connection = null;
+    InputStream input = null;
+    OutputStream output = null;
     try {
-      HttpURLConnection connection = openConnectionFollowRedirects(urlStr);
+      connection = openConnectionFollowRedirects(urlStr);
 
       //this is the file we are downloading
-      InputStream input = new BufferedInputStream(connection.getInputStream());
+      input = new BufferedInputStream(connection.getInputStream());
       //output stream to the target file
-      OutputStream output = new FileOutputStream(fileFullPath);
+      output = new FileOutputStream(fileFullPath);
 
       byte data[] = new byte[8192];
       int count;
@@ -123,6 +128,12 @@ public class HttpUtility {
       // Any failure is only printed, including a non-200 response whose input stream throws. The
       // target file may already have been created or partly written.
       ex.printStackTrace();
+    } finally {
+      StreamCopier.closeQuietly(output);
+      StreamCopier.closeQuietly(input);
+      if (connection != null) {
+        connection.disconnect();
+      }
     }
   }
 
@@ -172,7 +183,7 @@ public class HttpUtility {
       // sends an empty body.
       String q = !TextUtils.isEmpty(apiParams) ? ("q=" + AesCipher.encryptWithRand("AES/CBC/PKCS5Padding", apiParams)) : "";
       Log.e(TAG, "1. httpPostNoHandleError API TAG = " + apiUrl);
-      Log.e(TAG, "2. httpPostNoHandleError API params = " + apiParams);
+      Log.e(TAG, "2. httpPostNoHandleError API params length = " + apiParams.length());
       Log.e(TAG, "3. httpPostNoHandleError API Request (encrypt) = ");
       Log.e(TAG, apiUrl + "?" + q);
       writeBody(conn, q);
