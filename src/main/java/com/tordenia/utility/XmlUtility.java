@@ -120,6 +120,10 @@ public class XmlUtility {
         String value = readText(parser, key);
         map.put(key, value);
       } else {
+        counter = 2;
+        while (map.containsKey(key + counter)) {
+          counter++;
+        }
         String value = readText(parser, key);
         map.put(key + counter, value);
         counter++;
