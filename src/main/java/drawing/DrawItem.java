@@ -78,6 +78,7 @@ public class DrawItem {
             height = canvasHeight;
         } else if (fit == FIT_COVER) {
             float cover = Math.max(canvasWidth / source.getWidth(), canvasHeight / source.getHeight());
+            center.set(canvasWidth / 2, canvasHeight / 2);
             width = source.getWidth() * cover;
             height = source.getHeight() * cover;
         }
