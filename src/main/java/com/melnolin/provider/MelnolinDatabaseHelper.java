@@ -73,7 +73,9 @@ public class MelnolinDatabaseHelper extends SQLiteOpenHelper {
             if (cursor == null) {
                 return false;
             }
-            return cursor.moveToFirst();
+            boolean exists = cursor.moveToFirst();
+            cursor.close();
+            return exists;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
