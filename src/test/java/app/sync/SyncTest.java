@@ -13,6 +13,7 @@ import com.melnolin.MelnolinApi.ApiResponse;
 import com.melnolin.gPhone.account.GenericAccountService;
 import com.melnolin.model.Album;
 import com.melnolin.model.Singer;
+import com.melnolin.model.UserPlaylist;
 import com.melnolin.provider.CollectAlbumContract;
 import com.melnolin.provider.CollectPodcastContract;
 import com.melnolin.provider.CollectSingerContract;
@@ -20,6 +21,7 @@ import com.melnolin.provider.PlaylistContract;
 import com.melnolin.provider.SongContract;
 import com.melnolin.restapi.AddPodcastApi;
 import com.melnolin.restapi.CollectUpdateApi;
+import com.melnolin.restapi.SetPlayListApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,6 +141,24 @@ public class SyncTest {
         values.put("title", "Gone");
         values.put("ts", 1L);
         context.getContentResolver().insert(PlaylistContract.CONTENT_URI, values);
+        runRequestedSync(2);
+        assertEquals("P3", String.join(",", rows(PlaylistContract.CONTENT_URI, "id")));
+    }
+
+    @Test
+    public void anUnfollowedPublicPlaylistIsGoneAfterTheNextSync() {
+        // Chen's public list, followed and then unfollowed as the playlist page does
+        UserPlaylist followed = new UserPlaylist();
+        followed.setPlaylistId("P1");
+        for (int action : new int[]{SetPlayListApi.ADD, SetPlayListApi.CANCEL}) {
+            AtomicReference<SetPlayListApi.Result> done = new AtomicReference<>();
+            new SetPlayListApi(context, "SetTrackListCollection") {
+                @Override public void onResult(Result result, ApiResponse response) { done.set(result); }
+                @Override public void onDuplicateLogin(Context context) { }
+            }.setPlaylists(new ArrayList<>(List.of(followed)), new int[]{action});
+            assertTrue(LoggedInBackend.await(done).isSuccess);
+        }
+        SyncHelper.createAccount(context);
         runRequestedSync(2);
         assertEquals("P3", String.join(",", rows(PlaylistContract.CONTENT_URI, "id")));
     }
