@@ -104,8 +104,6 @@ public class XmlUtility {
     Map<String, String> map = new HashMap<>();
     parser.require(XmlPullParser.START_TAG, ns, name);
 
-    // repeated child names get a numeric suffix starting at 2
-    int counter = 2;
     // Children must hold only text or nothing. A child with nested elements makes readText throw.
     while (parser.next() != XmlPullParser.END_TAG) {
       if (parser.getEventType() != XmlPullParser.START_TAG) {
@@ -116,17 +114,16 @@ public class XmlUtility {
       if (!map.containsKey(key)) {
         // Repeated names get numbered suffixes: children a, a, a, b, b give the keys a, a2, a3, b
         // and b2.
-        counter = 2;
         String value = readText(parser, key);
         map.put(key, value);
       } else {
-        counter = 2;
+        // repeated child names get a numeric suffix starting at 2
+        int counter = 2;
         while (map.containsKey(key + counter)) {
           counter++;
         }
         String value = readText(parser, key);
         map.put(key + counter, value);
-        counter++;
       }
     }
 

@@ -156,16 +156,8 @@ public class FeelingWallDownloadService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (bufferedInputStream != null) {
-					bufferedInputStream.close();
-				}
-				if (inputStream != null) {
-					inputStream.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			MelnolinFileUtility.closeStreams(bufferedInputStream, null);
+			MelnolinFileUtility.closeStreams(inputStream, null);
 		}
 		return updated;
 	}
