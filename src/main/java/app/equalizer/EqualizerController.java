@@ -132,7 +132,7 @@ public class EqualizerController {
         if (equalizer == null || !equalizer.hasControl()) {
             return;
         }
-        int gainRepLevel = (int) (levelFromFraction(gainFraction));
+        int gainRepLevel = levelFromFraction(gainFraction);
         // Converts dB back to millibels, so gains land on whole-dB steps.
         equalizer.setBandLevel(bandIndex, (short) (gainRepLevel * 100));
     }
