@@ -154,7 +154,7 @@ public class LibraryAlphabetTabActivity extends SingleFragmentActivity {
 				
 				AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.FILL_PARENT,
-						(int) pHight/10);
+						pHight/10);
 
 
 				TextView textView;

@@ -116,7 +116,7 @@ public class MusicStationActivity extends MenuFragmentActivity{
 	
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-				Channel channel = (Channel) channelList.get(groupPosition).getChannelList().get(childPosition);
+				Channel channel = channelList.get(groupPosition).getChannelList().get(childPosition);
 				startIntent(MusicStationActivity.this, channel);
 			 	return false;
 			}	    		

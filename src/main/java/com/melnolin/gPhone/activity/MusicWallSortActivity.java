@@ -212,7 +212,7 @@ public class MusicWallSortActivity extends FragmentActivity {
                 public void drop(int fromPosition, int toPosition){
                     // The pin is looked up by its old position, then moved within the list.
                     // toPosition is used as an index into the list after the removal.
-                    PinItem pin = (PinItem) wallAdapter.getItem(fromPosition);
+                    PinItem pin = wallAdapter.getItem(fromPosition);
                     pinItemList.remove(pin);
                     pinItemList.add(toPosition, pin);
                     

@@ -182,7 +182,7 @@ public class SingerInfoActivity extends SingleFragmentActivity {
 				
 		        getWindowManager().getDefaultDisplay().getWidth();
 				LayoutInflater inflater = LayoutInflater.from(SingerInfoActivity.this);
-				View convertView = (View) inflater.inflate(R.layout.dialog_album_image, null);
+				View convertView = inflater.inflate(R.layout.dialog_album_image, null);
 					
 				ImageView albumImg = (ImageView) convertView.findViewById(R.id.albumImg);
 				getImageFetcher().loadImage(singer.getLargeSingerPicUrl(), albumImg);
