@@ -35,7 +35,7 @@ public class BreakingNewsUiListSongRVLAdapter extends RecyclerViewListAdapter<So
             return;
         }
 
-        Song song = (Song) getItem(position);
+        Song song = getItem(position);
         // A null song returns before the reset below, so the recycled holder keeps whatever it
         // showed before.
         if (song == null) {

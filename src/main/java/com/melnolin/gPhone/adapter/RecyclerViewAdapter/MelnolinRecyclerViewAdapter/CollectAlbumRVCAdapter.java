@@ -119,8 +119,7 @@ public class CollectAlbumRVCAdapter extends RecyclerViewCursorAdapter {
                 vh1.artistTextView.setText("");
                 vh1.coverImage.setImageResource(2131231055);
 
-                Cursor newCursor = (Cursor) cursor;
-                int dataIndex = newCursor.getPosition();
+                int dataIndex = cursor.getPosition();
                 // List rows carry the cursor position as an Integer, while toaster rows carry a
                 // CollectAlbumContract object. The shared listener has to handle both tag types.
                 vh1.itemLayout.setTag(Integer.valueOf(dataIndex));

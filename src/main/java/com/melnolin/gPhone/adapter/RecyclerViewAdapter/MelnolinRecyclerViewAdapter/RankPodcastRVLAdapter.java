@@ -98,7 +98,7 @@ public class RankPodcastRVLAdapter extends RecyclerViewListAdapter<Podcast> {
             viewHolder.countTextView.setText("");
             viewHolder.dateTextView.setText("");
 
-            Podcast podcast = (Podcast) getItem(position);
+            Podcast podcast = getItem(position);
             if (podcast == null) {
                 return;
             }

@@ -22,7 +22,6 @@ import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.RankSo
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.RankSongAttributeViewHolder.RankSongViewHolder;
 import layout.LayoutMetrics;
 import com.melnolin.model.RankSongAttribute;
-import com.melnolin.model.Song;
 
 import java.util.ArrayList;
 
@@ -126,10 +125,10 @@ public class RankSongAttributeRVLAdapter extends RecyclerViewListAdapter<RankSon
         // Fills min(row count, song count) rows. Extra songs are not shown.
         for(int i = 0; i < viewHolder.rankSongHolders.size() && songAttribute.getSongs().size() > i; i++){
             RankSongViewHolder rankSongViewHolder = viewHolder.rankSongHolders.get(i);
-            String songName = ((Song) songAttribute.getSongs().get(i)).getSongName();
-            String songer = ((Song) songAttribute.getSongs().get(i)).getSingerName();
+            String songName = songAttribute.getSongs().get(i).getSongName();
+            String songer = songAttribute.getSongs().get(i).getSingerName();
 
-            String songCoverUrl = ((Song) songAttribute.getSongs().get(i)).getCoverUrl();
+            String songCoverUrl = songAttribute.getSongs().get(i).getCoverUrl();
 
             // An empty name or singer keeps the blank text set by the reset.
             if (!TextUtils.isEmpty(songName)) {
@@ -157,7 +156,7 @@ public class RankSongAttributeRVLAdapter extends RecyclerViewListAdapter<RankSon
         rankSongViewHolder.mRSSingerTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         rankSongViewHolder.mRSUnderLineImageView.setVisibility(View.INVISIBLE);
 
-        String songCoverUrl = ((Song) songAttribute.getSongs().get(0)).getCoverUrl();
+        String songCoverUrl = songAttribute.getSongs().get(0).getCoverUrl();
 
         // The top cover always comes from the first song.
         ImageUtility.loadUrl(context, songCoverUrl, viewHolder.secondCoverImage,
