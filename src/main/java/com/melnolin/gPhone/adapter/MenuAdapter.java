@@ -53,7 +53,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 		// A new row is inflated each time, so the changes below (hidden arrow, visible edit icon)
 		// never carry over to another group's row.
 		View v = inflater.inflate(R.layout.widget_main_menu_subtitle, null);
-		Menu menu=(Menu)menuList.get(groupPosition);
+		Menu menu=menuList.get(groupPosition);
 		TextView subTitleText = (TextView)v.findViewById(R.id.subTitleText);
 		subTitleText.setText(menu.getTitle());			
 		ImageView subTitleOnOffImg = (ImageView)v.findViewById(R.id.subTitleOnOffImg);
@@ -132,7 +132,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 	@Override
 	public Object getGroup(int groupPosition) {
 		// The group object is the title string, which may be null or blank for an untitled group.
-		return (String)menuList.get(groupPosition).getTitle();
+		return menuList.get(groupPosition).getTitle();
 	}
 	
 	@Override
@@ -152,7 +152,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 		// Any exception while filling a child stops the filling, and the row is returned with
 		// whatever was set up to that point.
 		try{
-			Menu.SubMenu subMenu=(Menu.SubMenu) menuList.get(groupPosition).getSubMenuList().get(childPosition);	
+			Menu.SubMenu subMenu=menuList.get(groupPosition).getSubMenuList().get(childPosition);	
 			TextView itemText = (TextView)v.findViewById(R.id.menuItem);
 			itemText.setText(subMenu.getSubTitle());
 			
@@ -182,7 +182,7 @@ public class MenuAdapter extends BaseExpandableListAdapter {
 	
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return (Menu.SubMenu)menuList.get(groupPosition).getSubMenuList().get(childPosition);
+		return menuList.get(groupPosition).getSubMenuList().get(childPosition);
 	}
 	
 	@Override

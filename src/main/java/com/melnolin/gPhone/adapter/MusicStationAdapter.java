@@ -61,7 +61,7 @@ public abstract class MusicStationAdapter extends BaseExpandableListAdapter{
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
 		View v = inflater.inflate(R.layout.adapter_group_music_station, null);
-		ChannelKind channelkind=(ChannelKind)channels.get(groupPosition);
+		ChannelKind channelkind=channels.get(groupPosition);
 		TextView typeText = (TextView)v.findViewById(R.id.typeText);
 		typeText.setText(channelkind.getChannelKindTitle());			
 		
@@ -71,7 +71,7 @@ public abstract class MusicStationAdapter extends BaseExpandableListAdapter{
 			ImageView typeOnOffImg = (ImageView)v.findViewById(R.id.typeOnOffImg);
 			typeOnOffImg.setBackgroundResource((isExpanded)?R.drawable.menu_arrow_on:R.drawable.menu_arrow_off);
 		}else{
-			View typeOnOffImg = (View)v.findViewById(R.id.typeOnOffImg);
+			View typeOnOffImg = v.findViewById(R.id.typeOnOffImg);
 			typeOnOffImg.setVisibility(View.INVISIBLE);
 		}
 		
@@ -80,7 +80,7 @@ public abstract class MusicStationAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return (Channel)channels.get(groupPosition).getChannelList().get(childPosition);
+		return channels.get(groupPosition).getChannelList().get(childPosition);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public abstract class MusicStationAdapter extends BaseExpandableListAdapter{
 		View v = inflater.inflate(R.layout.adapter_child_music_station, null);
 		// This local hides the field of the same name. this.channels is the list of kinds, and
 		// this variable is one channel.
-		Channel channels=(Channel)this.channels.get(groupPosition).getChannelList().get(childPosition);
+		Channel channels=this.channels.get(groupPosition).getChannelList().get(childPosition);
 		
 		ImageView stationImg = (ImageView)v.findViewById(R.id.stationImg);	
 		mImageFetcher.loadImage(channels.getChannelCover(), stationImg);

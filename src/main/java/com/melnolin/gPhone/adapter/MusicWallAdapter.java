@@ -53,7 +53,7 @@ public abstract class MusicWallAdapter extends AbstractMelnoLinListAdapter<PinIt
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {			
 		View v = inflater.inflate(R.layout.adapter_music_wall, null);
-		final PinItem pin= (PinItem) dataList.get(position);
+		final PinItem pin= dataList.get(position);
 		
 		//set markImg
 		ImageView markImg = (ImageView)v.findViewById(R.id.markImg);

@@ -44,7 +44,7 @@ public abstract class MusicWallPinSortAdapter extends AbstractMelnoLinListAdapte
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {			
 		View v = inflater.inflate(R.layout.adapter_music_wall, null);
-		final PinItem pin= (PinItem) dataList.get(position);
+		final PinItem pin= dataList.get(position);
 		
 		//set markImg
 		ImageView markImg = (ImageView)v.findViewById(R.id.markImg);

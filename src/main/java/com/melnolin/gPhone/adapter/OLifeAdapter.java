@@ -67,7 +67,7 @@ public class OLifeAdapter extends BaseAdapter{
 			} else {
 				holder = (ViewHolder)convertView.getTag();
 			}
-			OLife.ItemObject item = (OLife.ItemObject)dataList.get(position);
+			OLife.ItemObject item = dataList.get(position);
 			/* Use ImageFetcher to show image */
 			mImageFetcher.loadImage(item.getImageUrl(), holder.olifeItemBtn);
 			holder.olifeItemText.setText(item.getName());
