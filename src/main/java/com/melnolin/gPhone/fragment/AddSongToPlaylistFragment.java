@@ -336,7 +336,7 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
         Log.e(TAG30, "initFragmentView");
         super.initFragmentView(rootView, inflater, container, savedInstanceState);
         selection = new SingleItemSelection();
-        ((ItemSelection)selection).setSelectable(true);
+        selection.setSelectable(true);
         Button saveList = (Button)rootView.findViewById(R.id.listPanel_saveButton); // saveButton
         saveList.setOnClickListener(this);
 
@@ -492,7 +492,7 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
                         return;
                     }
 
-                    int pos = (Integer) selection.getSelectedPositions().get(0);
+                    int pos = selection.getSelectedPositions().get(0);
                     RecyclerViewCursorAdapter recyclerViewCursorAdapter = (RecyclerViewCursorAdapter) getRecyclerView().getAdapter();
                     Cursor cursor = (Cursor) recyclerViewCursorAdapter.getItem(pos);
                     // The value taken from the row is its playlist id, and that id is what the

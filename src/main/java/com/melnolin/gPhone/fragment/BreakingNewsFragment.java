@@ -211,7 +211,7 @@ public class BreakingNewsFragment
 
     private RecyclerView createRankView(Context context, Rank data, int horizontalSpacing) {
 
-        int spaceBetweenList = (int) getResources().getInteger(2131427438);
+        int spaceBetweenList = getResources().getInteger(2131427438);
         RecyclerView rankView = new RecyclerView(context);
         setRecyclerMargins(rankView, horizontalSpacing, 0, horizontalSpacing, (int) getResources().getDimension(2131165633));
         addItemSpacing(rankView, spaceBetweenList, 0);
@@ -606,7 +606,7 @@ public class BreakingNewsFragment
 
             list = new ArrayList<>();
             do {
-                Song song = (Song) LocalSongContract.toSong(cursor);
+                Song song = LocalSongContract.toSong(cursor);
                 list.add(song);
             } while (cursor.moveToNext());
             return list;
@@ -1409,7 +1409,7 @@ public class BreakingNewsFragment
 
         LayoutMetrics newAlbumToasterViewSize;
         int newAlbumToasterViewColumnCount = getResources().getInteger(2131427334);
-        double newAlbumToasterIconRatio = (double) 0.25;
+        double newAlbumToasterIconRatio = 0.25;
         // Secondary metrics for the new album grid are derived from the page metrics with a
         // different column count.
         newAlbumToasterViewSize = ColumnLayoutHelper.computeItemMetrics(getActivity(), sizeInfo, newAlbumToasterViewColumnCount, newAlbumToasterIconRatio);

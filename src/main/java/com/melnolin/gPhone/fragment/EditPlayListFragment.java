@@ -98,7 +98,7 @@ public class EditPlayListFragment extends MelnolinFragment implements View.OnCli
 		    	for(int j=0;j<attributeGroups.size();j++){
 		    		AttributeGroup group=attributeGroups.get(j);
 		    		for(int k=0;k<group.getAttributeList().size();k++){
-		    			Attribute attribute=(Attribute)group.getAttributeList().get(k);
+		    			Attribute attribute=group.getAttributeList().get(k);
 		    			// Ids in the group lists must be non-null, since equals is called on them.
 		    			if(attribute.getAttribute_id().equals(one.getAttribute_id())){
 		    				one.setAttribute_group_name(attribute.getAttribute_group_name());

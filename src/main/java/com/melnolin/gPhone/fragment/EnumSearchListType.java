@@ -300,7 +300,7 @@ public enum EnumSearchListType {
                     try {
                         if (v.getTag() == null) return;
                         int position = (int) v.getTag();
-                        PlaylistItem item = (PlaylistItem) searchPlayListRVLAdapter.getItems().get(position);
+                        PlaylistItem item = searchPlayListRVLAdapter.getItems().get(position);
                         // Recorded as a screen view for the playlist before the fragment is built.
                         AnalyticsTracker.sendEvent(context, TrackEvents.screenView, TrackEvents.playlistKey, null, TrackEvents.forPlaylist(item.getId()), null);
                         QueryInfoPlaylist playListInfo = new QueryInfoPlaylist();
@@ -372,7 +372,7 @@ public enum EnumSearchListType {
                     try {
                         if (v.getTag() == null) return;
                         int position = (int) v.getTag();
-                        Song song = (Song) searchLyricRVLAdapter.getItems().get(position);
+                        Song song = searchLyricRVLAdapter.getItems().get(position);
                         // Only the tapped song is queued, starting at index 0. The other lyric
                         // results are not added to the queue.
                         ArrayList<Song> songs = new ArrayList<Song>();
@@ -447,7 +447,7 @@ public enum EnumSearchListType {
                     try {
                         if (v.getTag() == null) return;
                         int position = (int) v.getTag();
-                        MVItem mvItem = (MVItem) searchMVRVLAdapter.getItems().get(position);
+                        MVItem mvItem = searchMVRVLAdapter.getItems().get(position);
                         Log.e("onListItemClick", "play mv:" + mvItem.getSdUrl());
                         // The keyword is read from the adapter, so it reflects whatever the
                         // adapter was last given.
@@ -521,7 +521,7 @@ public enum EnumSearchListType {
                     try {
                         if (v.getTag() == null) return;
                         int position = (int) v.getTag();
-                        UserItem userItem = (UserItem) searchUserRVLAdapter.getItems().get(position);
+                        UserItem userItem = searchUserRVLAdapter.getItems().get(position);
                         Fragment newFragment = new PersonalProfileFragment();
                         Bundle args = new Bundle();
                         // The profile fragment receives the item's email under the "USER_UID" key.

@@ -934,7 +934,7 @@ public enum EnumSelectListType {
                             public void onResponseParsed(ApiResponse response) {
                                 super.onResponseParsed(response);
                                 try {
-                                    Result result = (Result) getResult();
+                                    Result result = getResult();
                                     if (!DeviceUtility.isActivityAlive(getContext())) {
                                         return;
                                     }

@@ -269,7 +269,7 @@ public class FeelingWallFragment extends MelnolinFragment
             viewHolder.selectFilterRadiusImageView.setBorder(getResources().getColor(R.color.Public_C1), 10);
             filterListLayout.setTag(R.id.Key_SelectFilterIndex, viewHolder.index);
         } else {
-            SelectFilterViewHolder viewHolder = (SelectFilterViewHolder) lastViewHolder;
+            SelectFilterViewHolder viewHolder = lastViewHolder;
             viewHolder.selectFilterRadiusImageView.setBorder(getResources().getColor(R.color.Public_C1), 10);
             filterListLayout.setTag(R.id.Key_SelectFilterIndex, viewHolder.index);
         }
@@ -290,7 +290,7 @@ public class FeelingWallFragment extends MelnolinFragment
             FeelingWallFilter filter = (FeelingWallFilter) view.getTag();
             fontListLayout.setTag(R.id.Key_SelectFontIndex, filter.index);
         } else {
-            Button button = (Button) lastButton;
+            Button button = lastButton;
             button.setBackgroundResource(R.drawable.public_btn_07);
             FeelingWallFilter filter = (FeelingWallFilter) button.getTag();
             fontListLayout.setTag(R.id.Key_SelectFontIndex, filter.index);

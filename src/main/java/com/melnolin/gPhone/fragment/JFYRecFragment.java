@@ -325,7 +325,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
         } else if(jfyRec.getTags().size() >= 4) {
             uList.addAll(jfyRec.getTags());
         } else if((jfyRec.getTags().size() > 0) && (jfyRec.getTags().size() < 4)) {
-            uList.add((String) jfyRec.getTags().get(0));
+            uList.add(jfyRec.getTags().get(0));
         }
         if (uList.size() == 0) {
             return;
@@ -628,7 +628,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
             Log.e(TAG63,"5. mJFYRec.getJFYRecPicUrl() = "+jfyRec.getDesc());
 
             for (int i = 0; i < jfyRec.getTags().size(); ++i) {
-                String imgUrl = (String) jfyRec.getTags().get(i);
+                String imgUrl = jfyRec.getTags().get(i);
                 Log.e(TAG63,"6. mJFYRec.url "+i+" = "+imgUrl);
             }
 

@@ -257,7 +257,7 @@ public class MusicRecognizeSongListFragment extends RecyclerViewFragment impleme
         coverGridLayout = (LinearLayout) headerView.findViewById(R.id.layout_cover_grid);
         infoText = (TextView) headerView.findViewById(R.id.text_info);
         // 取得螢幕寬度
-        float screenWidth = (float) DisplayUtils.getScreenWidth(getActivity());
+        float screenWidth = DisplayUtils.getScreenWidth(getActivity());
         // 調整 Header 背景高度
         float ratio = DisplayUtils.getIntegerPercent(getResources(), R.integer.playlist_header_background_ratio);
         // Worked example: a screen width of 1080 and a header ratio of 0.5 give regionSize 540.

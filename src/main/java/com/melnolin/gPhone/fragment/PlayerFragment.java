@@ -1951,7 +1951,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 }
 
                 try {
-                    int cursecond = (int) getMediaPlayerService().getCurrentMediaPlayer().getCurrentPosition();
+                    int cursecond = getMediaPlayerService().getCurrentMediaPlayer().getCurrentPosition();
                     TrackItem param3 = TrackEvents.create(String.valueOf(cursecond), "按下按鈕前的目前進度條時間");
 
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.player, TrackEvents.back15Sec, TrackEvents.forPodcastChannel(currentSong), param3, TrackEvents.forSongItem(currentSong));
@@ -2037,7 +2037,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 }
 
                 try {
-                    int cursecond = (int) getMediaPlayerService().getCurrentMediaPlayer().getCurrentPosition();
+                    int cursecond = getMediaPlayerService().getCurrentMediaPlayer().getCurrentPosition();
                     TrackItem param3 = TrackEvents.create(String.valueOf(cursecond), "按下按鈕前的目前進度條時間");
 
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.player, TrackEvents.forward15Sec, TrackEvents.forPodcastChannel(currentSong), param3, TrackEvents.forSongItem(currentSong));
@@ -2284,8 +2284,8 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
         // The album container is square, and its side is a percentage of the screen width. Which
         // integer resource supplies the percentage depends on whether the screen ratio is above
         // 0.6.
-        float albumContainerSize = (float) screenWidth
-                * (float) ((screenRatio > 0.6) ? (float) DisplayUtils
+        float albumContainerSize = screenWidth
+                * ((screenRatio > 0.6) ? DisplayUtils
                 .getIntegerPercent(getResources(),
                         2131427426)
                 : DisplayUtils.getIntegerPercent(getResources(),

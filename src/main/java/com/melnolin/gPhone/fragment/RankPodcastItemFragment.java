@@ -148,7 +148,7 @@ public class RankPodcastItemFragment extends RecyclerViewFragment {
                     return;
                 }
 
-                final Song item = (Song) adapter.getItem(position);
+                final Song item = adapter.getItem(position);
 
                 // A row tap opens the podcast. The play button queues the whole list, starting
                 // from the tapped position.

@@ -290,7 +290,7 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
         AttributeGroup attributeGroup = null;
         if(function.getAttributeList() != null && function.getAttributeList().size() > 0) {
             for (int i = 0; i < function.getAttributeList().size(); i++) {
-                AttributeGroup ag = (AttributeGroup) function.getAttributeList().get(i);
+                AttributeGroup ag = function.getAttributeList().get(i);
                 if(AG_Name.equals(ag.getAttribute_group_name())){
                     attributeGroup = ag;
                     break;
