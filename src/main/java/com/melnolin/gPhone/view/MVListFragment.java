@@ -130,7 +130,7 @@ public class MVListFragment extends ImageFetcherListFragment implements
 		if (ActionGate.isRapidClick()) {
 			return;
 		}
-		final MV mv = (MV) mvAdapter.getDataList().get(position);
+		final MV mv = mvAdapter.getDataList().get(position);
 		// While the audio service runs, the user must confirm stopping it first. The dialog cannot
 		// be cancelled, so one of its two buttons has to be chosen.
 		if (MediaPlayerService.isServiceRunning(getActivity())) {
@@ -306,7 +306,7 @@ public class MVListFragment extends ImageFetcherListFragment implements
 					v = convertView;
 				}
 
-				MV mv = (MV) dataList.get(position);
+				MV mv = dataList.get(position);
 
 				// albumImg
 				mImageFetcher.loadImage(mv.getConver(), vh.albumImg);

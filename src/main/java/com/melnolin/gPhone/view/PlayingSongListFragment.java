@@ -163,7 +163,7 @@ public class PlayingSongListFragment extends SongListFragment {
 					v = convertView;
 				}
 
-				Song song = (Song) dataList.get(position);
+				Song song = dataList.get(position);
 
 				// albumImg
 				Cursor c = null;

@@ -116,7 +116,7 @@ implements LoaderManager.LoaderCallbacks<MelnolinRESTLoader.RESTResponse> {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		
-		Song song = (Song)fillAdapter.getDataList().get(position);
+		Song song = fillAdapter.getDataList().get(position);
 		String title=song.getTitle();
 		// Without a listener a click does nothing.
 		if(listener!=null){

@@ -100,7 +100,7 @@ implements LoaderManager.LoaderCallbacks<MelnolinRESTLoader.RESTResponse> {
 		
 		// Reads the adapter's data list by position, so click positions must line up with that
 		// list.
-		Song song = (Song)singerAdapter.getDataList().get(position);
+		Song song = singerAdapter.getDataList().get(position);
 		String singerId = song.getSingerId();
 		// Only the singer ID is passed on to the info screen.
 		SingerInfoActivity.switchUI(getActivity(), singerId);

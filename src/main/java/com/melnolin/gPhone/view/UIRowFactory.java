@@ -282,7 +282,7 @@ public class UIRowFactory {
 		for (int i = 0; i < NoColumns; i++) {
 			LinearLayout.LayoutParams params = createColumnParamsWithVerticalMargin(i, NoColumns, offset, margin);
 			if (i < column_items.size()) {
-				viewHolder = UIRowFactory.createSingerToaster(ctx, (Parcelable) column_items.get(i), renderedRow, onInfoClickListener);
+				viewHolder = UIRowFactory.createSingerToaster(ctx, column_items.get(i), renderedRow, onInfoClickListener);
 				viewHolder.containerLayout.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder = UIRowFactory.createSingerToaster(ctx, null, renderedRow, onInfoClickListener);
