@@ -135,7 +135,7 @@ label0:
             {
                 if(i < 0)
                     break label0;
-                Song song = (Song)arraylist.get(i);
+                Song song = arraylist.get(i);
                 if(Song.isPodcastSong(song))
                 {
                     arraylist.remove(song);

@@ -84,7 +84,7 @@ public class MainMenu extends SimpleSideDrawer {
 		super(activity);
 		// The layout must be set before initView, which finds its views in getLeftBehindView().
 		super.setLeftBehindContentView(R.layout.widget_main_menu);
-		act = (Activity) activity;
+		act = activity;
 		// initHandler attaches listeners to views found by initView, so this order must stay.
 		initView();
 		initHandler();
@@ -378,8 +378,8 @@ public class MainMenu extends SimpleSideDrawer {
 						case 3: { // My playlist
 							// The child position indexes the sub-menu list of the adapter's group
 							// 3, so the adapter's group order must match the list's.
-							Menu.SubMenu subMenu = ((Menu) manuAdapter.getMenuList()
-									.get(3)).getSubMenuList().get(childPosition);
+							Menu.SubMenu subMenu = manuAdapter.getMenuList()
+									.get(3).getSubMenuList().get(childPosition);
 
 							// In offline mode, a playlist opens only if its content is updated
 							// locally; otherwise an alert is shown and the menu stays.

@@ -145,7 +145,7 @@ public class UpdateLocalSong {
         String localSongsToQueryForID = "";
         // Ids are joined with a trailing comma, e.g. "a,b,".
         for (int j = i; j < i + iUpdate; j++) {
-            localSongsToQueryForID = localSongsToQueryForID + (String) localSongsToQuery.get(j) + ",";
+            localSongsToQueryForID = localSongsToQueryForID + localSongsToQuery.get(j) + ",";
         }
         Log.e(logTag, "localSongsToQuery" + localSongsToQueryForID);
 
