@@ -259,7 +259,7 @@ public class MelnolinContentManager {
                     musicRecognizeRecord.setType(String.valueOf(resultParser.getResultType()));
 
                     for (int i = 0; i < resultParser.getSongs().size(); i++) {
-                        RecognizedSong rs = (RecognizedSong) resultParser.getSongs().get(i);
+                        RecognizedSong rs = resultParser.getSongs().get(i);
                         ContentValues cv = rs.toContentValues();
                         musicSongOperations.add(ContentProviderOperation.newInsert(MusicRecognizeContract.contentUri)
                                 .withValues(cv).build());
@@ -332,7 +332,7 @@ public class MelnolinContentManager {
             MusicRecognizeRecord musicRecognizeRecord = new MusicRecognizeRecord();
 
             if (resultParser.getSongs().size() != 0)
-                musicRecognizeRecord.setTimestamp(((RecognizedSong) resultParser.getSongs().get(0)).getTimestamp());
+                musicRecognizeRecord.setTimestamp(resultParser.getSongs().get(0).getTimestamp());
 
             musicRecognizeRecord.setType(String.valueOf(resultParser.getResultType()));
             musicRecognizeRecord.setSongNumber(String.valueOf(resultParser.getSongs().size()));
@@ -355,7 +355,7 @@ public class MelnolinContentManager {
 
             for (int i = 0; i < resultParser.getSongs().size(); i++) {
 
-                RecognizedSong rs = (RecognizedSong) resultParser.getSongs().get(i);
+                RecognizedSong rs = resultParser.getSongs().get(i);
                 ContentValues cv1 = rs.toContentValues();
                 cr.insert(MusicRecognizeContract.contentUri, cv1);
 

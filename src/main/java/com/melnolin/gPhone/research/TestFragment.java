@@ -125,7 +125,7 @@ public class TestFragment extends MelnolinFragment {
         // POSITIVE_INFINITY logs as "Infinity", not the largest finite float; the cast changes
         // nothing.
         float maxFloat = Float.POSITIVE_INFINITY;
-        Log.e(TAG103, "float max" + (float) maxFloat);
+        Log.e(TAG103, "float max" + maxFloat);
     }
 
     @Override

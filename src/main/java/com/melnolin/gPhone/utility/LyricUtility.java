@@ -45,7 +45,7 @@ public class LyricUtility {
 			if (map != null && !map.isEmpty()) {
 				for(HashMap.Entry<String, ArrayList<TextView>> entry : map.entrySet()) {
 					String key = entry.getKey();
-					ArrayList<TextView> list = (ArrayList<TextView>) entry.getValue();
+					ArrayList<TextView> list = entry.getValue();
 					list.clear();
 				}
 				map.clear();
