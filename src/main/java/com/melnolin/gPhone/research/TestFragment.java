@@ -122,8 +122,7 @@ public class TestFragment extends MelnolinFragment {
         char ca = 'A';
         char ca2 = 0x41;
         Log.e(TAG103, "a:"+(int)a +", ca:"+ca+", ca2:"+ca2);
-        // POSITIVE_INFINITY logs as "Infinity", not the largest finite float; the cast changes
-        // nothing.
+        // POSITIVE_INFINITY logs as "Infinity", not the largest finite float.
         float maxFloat = Float.POSITIVE_INFINITY;
         Log.e(TAG103, "float max" + maxFloat);
     }
