@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.tordenia.utility.DeviceUtility;
 import com.tordenia.utility.HttpUtility;
 import com.tordenia.utility.XmlUtility;
@@ -183,5 +184,24 @@ public class TestFragment extends MelnolinFragment {
 
     public void setupRefresh() {
         swipeRefresh.setOnRefreshListener(refreshListener);
+    }
+
+    /**
+     * Every page callback is empty, so page changes are ignored.
+     */
+    static class IgnoringPageChangeListener implements ViewPagerEx.OnPageChangeListener {
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+
+        TestFragment fragment;
     }
 }
