@@ -23,6 +23,7 @@ import com.tordenia.utility.HttpUtility;
 import com.tordenia.utility.XmlUtility;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.fragment.MelnolinFragment;
+import com.melnolin.restapi.MelnolinAsyncTaskApi;
 
 import java.util.List;
 
@@ -203,5 +204,22 @@ public class TestFragment extends MelnolinFragment {
         }
 
         TestFragment fragment;
+    }
+
+    static class CheckVersionTask extends MelnolinAsyncTaskApi {
+
+        TestFragment fragment;
+
+        @Override
+        public String getTaskName() {
+            return  "CheckVersion";
+        }
+
+        /**
+         * All three superclass arguments are fixed here; nothing from a caller is passed on.
+         */
+        protected CheckVersionTask() {
+            super(null, null, false);
+        }
     }
 }
