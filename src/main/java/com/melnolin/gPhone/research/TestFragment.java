@@ -24,6 +24,7 @@ import com.tordenia.utility.XmlUtility;
 import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.fragment.MelnolinFragment;
 import com.melnolin.restapi.MelnolinAsyncTaskApi;
+import com.melnolin.MelnolinApi.ApiResponse;
 
 import java.util.List;
 
@@ -220,6 +221,24 @@ public class TestFragment extends MelnolinFragment {
          */
         protected CheckVersionTask() {
             super(null, null, false);
+        }
+    }
+
+    static class ResultLoggingCallback implements MelnolinAsyncTaskApi.Callback {
+        TestFragment fragment;
+
+        @Override
+        public void onResult(ApiResponse result) {
+
+            // An error takes precedence: the body is logged only when no error is set. result must be
+            // non-null.
+            if (result.getError() != null) {
+                String append = String.valueOf(result.getError().getCode());
+                Log.e(TestFragment.TAG103, "Error Code"+ append);
+            }
+            else {
+                Log.e(TestFragment.TAG103, "response:" + result.getBody());
+            }
         }
     }
 }
