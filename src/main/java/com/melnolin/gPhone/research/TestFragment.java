@@ -25,6 +25,7 @@ import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.fragment.MelnolinFragment;
 import com.melnolin.restapi.MelnolinAsyncTaskApi;
 import com.melnolin.MelnolinApi.ApiResponse;
+import com.melnolin.restapi.ConfirmApi;
 
 import java.util.List;
 
@@ -239,6 +240,33 @@ public class TestFragment extends MelnolinFragment {
             else {
                 Log.e(TestFragment.TAG103, "response:" + result.getBody());
             }
+        }
+    }
+
+    static class LoggingConfirmApi extends ConfirmApi {
+        @Override
+        public void onResult(Result result, ApiResponse response) {
+
+            // The body is logged before the error check, so it appears even on failure. response must
+            // be non-null.
+            Log.e(TestFragment.TAG103, "ConfirmApi: "+response.getBody());
+            if (response.getError() != null) {
+                Log.e(TestFragment.TAG103, "ConfirmApi: "+response.getError().getCode() + "/" + response.getError().getMessage());
+            }
+
+        }
+
+        TestFragment fragment;
+
+        protected LoggingConfirmApi() {
+            super(null);
+        }
+
+        /**
+         * Overridden to do nothing, so a duplicate login is not acted on here.
+         */
+        @Override
+        public void onDuplicateLogin(Context context) {
         }
     }
 }
