@@ -7,11 +7,13 @@ import com.melnolin.model.GroupParseData;
 
 import java.util.ArrayList;
 
+public class ActivityInfoApi {
+
 /**
  * Parcelable result holder. A Parcel carries no field names, so write and read order must stay
  * identical.
  */
-public class ActivityInfoApi$Result implements Parcelable {
+public static class Result implements Parcelable {
 
     public String status;
     public String reason;
@@ -43,17 +45,17 @@ public class ActivityInfoApi$Result implements Parcelable {
     /**
      * Create from parcel
      */
-    public static final Parcelable.Creator<ActivityInfoApi$Result> CREATOR = new Parcelable.Creator<ActivityInfoApi$Result>() {
-        public ActivityInfoApi$Result createFromParcel(Parcel in) {
-            return new ActivityInfoApi$Result(in);
+    public static final Parcelable.Creator<Result> CREATOR = new Parcelable.Creator<Result>() {
+        public Result createFromParcel(Parcel in) {
+            return new Result(in);
         }
 
-        public ActivityInfoApi$Result[] newArray(int size) {
-            return new ActivityInfoApi$Result[size];
+        public Result[] newArray(int size) {
+            return new Result[size];
         }
     };
 
-    private ActivityInfoApi$Result(Parcel in) {
+    private Result(Parcel in) {
         status = in.readString();
         reason = in.readString();
         // If a null list was written, this reads back null and replaces the empty list from the
@@ -61,6 +63,7 @@ public class ActivityInfoApi$Result implements Parcelable {
         grouplist = (ArrayList<GroupParseData>) in.readSerializable();
     }
 
-    public ActivityInfoApi$Result() {
+    public Result() {
     }
+}
 }
