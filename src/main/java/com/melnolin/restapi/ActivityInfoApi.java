@@ -66,4 +66,9 @@ public class ActivityInfoApi {
         public Result() {
         }
     }
+
+    /**
+     * Declares no fields or methods, so it carries no state or behaviour.
+     */
+    static class Empty {}
 }
