@@ -21,7 +21,7 @@ public class StylePreferences {
 		setDirty(false);
 	}
 
-	public void restorePreference2(Context ctx, String name) {
+	public void restorePreference(Context ctx, String name) {
 		Log.e(TAG, " restorePreference()");
 
 		// Mode 0 is MODE_PRIVATE.
@@ -37,7 +37,7 @@ public class StylePreferences {
 	 * Skips the write unless setStyleJson was called since the last restore or save. commit()
 	 * blocks until the write finishes.
 	 */
-	public void savePreference2(Context ctx, String name) {
+	public void savePreference(Context ctx, String name) {
 		if (!isDirty()) {
 			return;
 		}

@@ -59,7 +59,7 @@ public class StyleStore {
      */
     public static StyleInfo loadStyle(Context context, String fileName) {
         StylePreferences preferences = new StylePreferences();
-        preferences.restorePreference2(context, fileName);
+        preferences.restorePreference(context, fileName);
         Gson gson = new Gson();
         return gson.fromJson(preferences.getStyleJson(), StyleInfo.class);
     }
@@ -71,7 +71,7 @@ public class StyleStore {
         StylePreferences stylepref = new StylePreferences();
         Gson gson = new Gson();
         stylepref.setStyleJson(gson.toJson(styleinfo));
-        stylepref.savePreference2(context, fileName);
+        stylepref.savePreference(context, fileName);
     }
 
     private static void localizeNames(Context context, AllStyleInfo infos) {
