@@ -10,7 +10,7 @@ public final class GoogleAppIds {
     Resources resources = context.getResources();
 
     return ResourceUtils.getStringResource("google_app_id", resources, TextUtils.isEmpty(resourcePackage)
-            ? ResourceUtils.getResourcePackageName2(context) : resourcePackage);
+            ? ResourceUtils.getResourcePackageName(context) : resourcePackage);
   }
 
   /**

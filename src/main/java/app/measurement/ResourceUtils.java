@@ -12,7 +12,7 @@ import com.google.android.gms.common.R;
  * is missing.
  */
 public final class ResourceUtils {
-  public static String getResourcePackageName2(Context ctx) {
+  public static String getResourcePackageName(Context ctx) {
     String packageName;
     try {
       // Looks up the package that owns a string resource from the Play services library; if that
