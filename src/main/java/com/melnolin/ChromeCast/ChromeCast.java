@@ -162,14 +162,14 @@ public class ChromeCast
      */
     private boolean isLoadingItemSameAsCurrent()
     {
-        if(getRemoteMediaClient2() == null || getRemoteMediaClient2().getCurrentItem() == null ||getRemoteMediaClient2().getLoadingItem() == null ){
+        if(getRemoteMediaClient() == null || getRemoteMediaClient().getCurrentItem() == null ||getRemoteMediaClient().getLoadingItem() == null ){
             return false;
         }
 
-        Log.e(LOG_TAG, "Chromecast isLoadingItemSameCurrentItem getCurrentItem():" + getRemoteMediaClient2().getCurrentItem().getItemId());
-        Log.e(LOG_TAG, "Chromecast isLoadingItemSameCurrentItem getLoadingItem():" + getRemoteMediaClient2().getLoadingItem().getItemId());
+        Log.e(LOG_TAG, "Chromecast isLoadingItemSameCurrentItem getCurrentItem():" + getRemoteMediaClient().getCurrentItem().getItemId());
+        Log.e(LOG_TAG, "Chromecast isLoadingItemSameCurrentItem getLoadingItem():" + getRemoteMediaClient().getLoadingItem().getItemId());
 
-        if(getRemoteMediaClient2().getCurrentItem().getItemId() == getRemoteMediaClient2().getLoadingItem().getItemId())
+        if(getRemoteMediaClient().getCurrentItem().getItemId() == getRemoteMediaClient().getLoadingItem().getItemId())
             return true;
 
         return false;
@@ -182,12 +182,12 @@ public class ChromeCast
     private void loadQueue(final Context context,final ArrayList<Song> songs, Song current, RepeatMode mode, int startPosition)
     {
 
-        if (!isCastAvailable(context) || getRemoteMediaClient2() == null)
+        if (!isCastAvailable(context) || getRemoteMediaClient() == null)
         {
             return;
         }
-        if(getRemoteMediaClient2().getPlayerState() == MediaStatus.PLAYER_STATE_IDLE){
-            getRemoteMediaClient2().requestStatus();
+        if(getRemoteMediaClient().getPlayerState() == MediaStatus.PLAYER_STATE_IDLE){
+            getRemoteMediaClient().requestStatus();
         }
 
         // The new timestamp is set before the items are built, so the start item carries it.
@@ -223,7 +223,7 @@ public class ChromeCast
                     .build();
         }
 
-        getRemoteMediaClient2().queueLoad(mediaQueueItems, startIndex, toRemoteRepeatMode(mode), startPosition, null);
+        getRemoteMediaClient().queueLoad(mediaQueueItems, startIndex, toRemoteRepeatMode(mode), startPosition, null);
 
     }
 
@@ -435,10 +435,10 @@ public class ChromeCast
 
         setRemoteClient(mCastSession);
 
-        // getRemoteMediaClient2 calls attachSession when cast is available and the client is still
+        // getRemoteMediaClient calls attachSession when cast is available and the client is still
         // null, so this line can re-enter this method.
-        getRemoteMediaClient2().addProgressListener(progressListener, 500);
-        getRemoteMediaClient2().registerCallback(mediaCallback);
+        getRemoteMediaClient().addProgressListener(progressListener, 500);
+        getRemoteMediaClient().registerCallback(mediaCallback);
     }
 
     /**
@@ -512,18 +512,18 @@ public class ChromeCast
 
     /**
      * Listener and callback removal use the client, so it is cleared only afterwards. A later
-     * getRemoteMediaClient2 call can still reattach while cast is available.
+     * getRemoteMediaClient call can still reattach while cast is available.
      */
     public void disconnect()
     {
-        if(getRemoteMediaClient2() == null)
+        if(getRemoteMediaClient() == null)
         {
             return;
         }
 
-        getRemoteMediaClient2().stop();
-        getRemoteMediaClient2().removeProgressListener(progressListener);
-        getRemoteMediaClient2().unregisterCallback(mediaCallback);
+        getRemoteMediaClient().stop();
+        getRemoteMediaClient().removeProgressListener(progressListener);
+        getRemoteMediaClient().unregisterCallback(mediaCallback);
         setRemoteClient(null);
     }
 
@@ -531,7 +531,7 @@ public class ChromeCast
     {
         if (isCastAvailable(playerService))
         {
-            getRemoteMediaClient2().seek(position,MediaSeekOptions.RESUME_STATE_PLAY);
+            getRemoteMediaClient().seek(position,MediaSeekOptions.RESUME_STATE_PLAY);
             Log.e(LOG_TAG ,"seekRemoteMedia: "+position);
         }
     }
@@ -563,9 +563,9 @@ public class ChromeCast
      */
     public void setRepeatMode(RepeatMode mode)
     {
-        if (isCastAvailable(playerService) && getRemoteMediaClient2().getMediaStatus() != null && getRemoteMediaClient2().getMediaStatus().getQueueRepeatMode() != toRemoteRepeatMode(mode))
+        if (isCastAvailable(playerService) && getRemoteMediaClient().getMediaStatus() != null && getRemoteMediaClient().getMediaStatus().getQueueRepeatMode() != toRemoteRepeatMode(mode))
         {
-            getRemoteMediaClient2().queueSetRepeatMode(toRemoteRepeatMode(mode), null);
+            getRemoteMediaClient().queueSetRepeatMode(toRemoteRepeatMode(mode), null);
         }
     }
 
@@ -574,7 +574,7 @@ public class ChromeCast
         if (isCastAvailable(playerService))
         {
             Log.e(LOG_TAG ,"setPlaybackRate: "+speed);
-            getRemoteMediaClient2().setPlaybackRate(speed);
+            getRemoteMediaClient().setPlaybackRate(speed);
         }
     }
 
@@ -582,7 +582,7 @@ public class ChromeCast
      * Reattaches lazily when cast is available but no client is stored. When cast is unavailable,
      * the stored client is returned as is, possibly null.
      */
-    public RemoteMediaClient getRemoteMediaClient2()
+    public RemoteMediaClient getRemoteMediaClient()
     {
         if (isCastAvailable(playerService) && remoteMediaClient == null)
         {
@@ -600,7 +600,7 @@ public class ChromeCast
     {
         PlayerState playerState = PlayerState.PAUSED;
 
-        switch (getRemoteMediaClient2().getPlayerState())
+        switch (getRemoteMediaClient().getPlayerState())
         {
             case MediaStatus.PLAYER_STATE_BUFFERING:
             case MediaStatus.PLAYER_STATE_LOADING:
@@ -646,7 +646,7 @@ public class ChromeCast
      */
     private Pair<Integer, Integer> getNextItemInfo() {
 
-        if(getRemoteMediaClient2() == null || getRemoteMediaClient2().getMediaQueue() == null || getRemoteMediaClient2().getCurrentItem() == null)
+        if(getRemoteMediaClient() == null || getRemoteMediaClient().getMediaQueue() == null || getRemoteMediaClient().getCurrentItem() == null)
         {
             return null;
         }
@@ -656,19 +656,19 @@ public class ChromeCast
             return null;
         }
 
-        int currentItemId = getRemoteMediaClient2().getCurrentItem().getItemId();
-        int currentPos = getRemoteMediaClient2().getMediaQueue().indexOfItemWithId(currentItemId);
+        int currentItemId = getRemoteMediaClient().getCurrentItem().getItemId();
+        int currentPos = getRemoteMediaClient().getMediaQueue().indexOfItemWithId(currentItemId);
 
         // Example: if the current item is at position 4 and a() returns 5, nextPos 5 is out of
         // range and null is returned.
         int nextPos = currentPos + 1;
 
-        if(nextPos >=  getRemoteMediaClient2().getMediaQueue().getItemCount())
+        if(nextPos >=  getRemoteMediaClient().getMediaQueue().getItemCount())
         {
             Log.e(LOG_TAG,"getInsertBeforeItemId 1");
             return null;
         }
-        int nextItemId = getRemoteMediaClient2().getMediaQueue().itemIdAtIndex(nextPos);
+        int nextItemId = getRemoteMediaClient().getMediaQueue().itemIdAtIndex(nextPos);
 
         Log.e(LOG_TAG,"getNextItemId Position/ItemId: "+nextPos+"/"+nextItemId);
 
@@ -729,7 +729,7 @@ public class ChromeCast
             }
         }
 
-        getRemoteMediaClient2().queueInsertItems(mediaQueueItems.toArray(new MediaQueueItem[0]), insertItemId, null);
+        getRemoteMediaClient().queueInsertItems(mediaQueueItems.toArray(new MediaQueueItem[0]), insertItemId, null);
     }
 
 
@@ -769,7 +769,7 @@ public class ChromeCast
                         .setPreloadTime(10)
                         .build();
 
-                getRemoteMediaClient2().queueAppendItem(mediaQueueItems, null);
+                getRemoteMediaClient().queueAppendItem(mediaQueueItems, null);
 
                 if(this.queue == null)
                 {
@@ -790,13 +790,13 @@ public class ChromeCast
     public void playNext()
     {
 
-        if(getRemoteMediaClient2().getMediaStatus() == null)
+        if(getRemoteMediaClient().getMediaStatus() == null)
             return;
 
-        if(!getRemoteMediaClient2().isLoadingNextItem())
+        if(!getRemoteMediaClient().isLoadingNextItem())
             return;
 
-        if(getRemoteMediaClient2().getMediaStatus().getQueueRepeatMode() == MediaStatus.REPEAT_MODE_REPEAT_SINGLE
+        if(getRemoteMediaClient().getMediaStatus().getQueueRepeatMode() == MediaStatus.REPEAT_MODE_REPEAT_SINGLE
                         && isLoadingItemSameAsCurrent())
             return;
 
@@ -832,7 +832,7 @@ public class ChromeCast
             return;
         }
 
-        getRemoteMediaClient2().queueNext(null);
+        getRemoteMediaClient().queueNext(null);
     }
 
     /**
@@ -841,9 +841,9 @@ public class ChromeCast
     public synchronized boolean pausePlayback()
     {
         try {
-            if (isCastAvailable(playerService) && getRemoteMediaClient2().isPlaying())
+            if (isCastAvailable(playerService) && getRemoteMediaClient().isPlaying())
             {
-                getRemoteMediaClient2().pause();
+                getRemoteMediaClient().pause();
                 return true;
             }
         }catch (Exception e)
@@ -902,14 +902,14 @@ public class ChromeCast
                 return;
             }
 
-            getRemoteMediaClient2().play();
+            getRemoteMediaClient().play();
 
-            if(getRemoteMediaClient2().getMediaStatus() == null)
+            if(getRemoteMediaClient().getMediaStatus() == null)
                 return;
 
 
-            if(getRemoteMediaClient2().getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_IDLE){
-                Log.e(LOG_TAG, "Chromecast ChromeCastStart state:"+getRemoteMediaClient2().getMediaStatus().getPlayerState()+" idle reason:"+getRemoteMediaClient2().getMediaStatus().getIdleReason());
+            if(getRemoteMediaClient().getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_IDLE){
+                Log.e(LOG_TAG, "Chromecast ChromeCastStart state:"+getRemoteMediaClient().getMediaStatus().getPlayerState()+" idle reason:"+getRemoteMediaClient().getMediaStatus().getIdleReason());
                 playCurrent(0);
             }
         }catch (Exception e)
@@ -983,12 +983,12 @@ public class ChromeCast
      * or d0() is null.
      */
     public String getMediaTimeStamp(){
-        if(getRemoteMediaClient2()== null ||
-           getRemoteMediaClient2().getMediaStatus() == null ||
-           getRemoteMediaClient2().getMediaStatus().getMediaInfo() == null)
+        if(getRemoteMediaClient()== null ||
+           getRemoteMediaClient().getMediaStatus() == null ||
+           getRemoteMediaClient().getMediaStatus().getMediaInfo() == null)
             return null;
 
-        return getRemoteMediaClient2().getMediaStatus().getMediaInfo().getMetadata().getString("TIME_STAMP");
+        return getRemoteMediaClient().getMediaStatus().getMediaInfo().getMetadata().getString("TIME_STAMP");
     }
 
     private void setPosition(long position)

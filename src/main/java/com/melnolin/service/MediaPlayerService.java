@@ -656,7 +656,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 				// while the receiver is busy resets local state and raises the double-control
 				// alert.
 				if( chromeCastTimeStamp != null
-						&& chromeCast.getRemoteMediaClient2().getPlayerState() != MediaStatus.PLAYER_STATE_IDLE
+						&& chromeCast.getRemoteMediaClient().getPlayerState() != MediaStatus.PLAYER_STATE_IDLE
 						&& chromeCastTimeStamp.compareTo( chromeCast.getTimeStamp() ) > 0 ) {
 					resetService(null);
 					Bundle bundle = new Bundle();
@@ -690,15 +690,15 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		@Override
 		public void onStatusUpdated() {
 			Log.e(TAG, "Chromecast onStatusUpdated state : " + chromeCast.getPlayerState().toString());
-			Log.e(TAG, "Chromecast onStatusUpdated getPlayerState(): " + chromeCast.getRemoteMediaClient2().getPlayerState());
-			Log.e(TAG, "Chromecast onStatusUpdated getIdleReason() : " + chromeCast.getRemoteMediaClient2().getIdleReason());
+			Log.e(TAG, "Chromecast onStatusUpdated getPlayerState(): " + chromeCast.getRemoteMediaClient().getPlayerState());
+			Log.e(TAG, "Chromecast onStatusUpdated getIdleReason() : " + chromeCast.getRemoteMediaClient().getIdleReason());
 			if(ChromeCast.isCastAvailable(MediaPlayerService.this) == false
 					|| getPlayListSize() == 0) {
 				return;
 			}
 			
 			if(chromeCast.getPlayerState() == PlayerState.STARTED || chromeCast.getPlayerState() == PlayerState.PAUSED) {
-				int playerDuration = (int)(chromeCast.getRemoteMediaClient2().getStreamDuration());
+				int playerDuration = (int)(chromeCast.getRemoteMediaClient().getStreamDuration());
 				Song.setDurationFromMillis(getCurrentSong(), playerDuration);
 				if(restoreSeekPosition())
 					Log.e(TAG, "Chromecast doSpecifyPlayAction");
@@ -714,15 +714,15 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 			// The error timer is cancelled on every status update and re-armed only for LOADING or
 			// an IDLE status with no reason, so it fires only when no further status arrives.
 			chromeCast.resetTimer();
-			if(chromeCast.getRemoteMediaClient2().getPlayerState() == MediaStatus.PLAYER_STATE_LOADING) {
+			if(chromeCast.getRemoteMediaClient().getPlayerState() == MediaStatus.PLAYER_STATE_LOADING) {
 				Log.e(TAG, "Chromecast onStatusUpdated getPlayerState : PLAYER_STATE_LOADING");
 				chromeCast.startTimer(chromeCastErrorListener);
 				recordTimer.resetRecording();
 				chromeCast.playNext();
 				return;
 			}
-			if(chromeCast.getRemoteMediaClient2().getPlayerState() == MediaStatus.PLAYER_STATE_IDLE) {
-				int reason = chromeCast.getRemoteMediaClient2().getIdleReason();
+			if(chromeCast.getRemoteMediaClient().getPlayerState() == MediaStatus.PLAYER_STATE_IDLE) {
+				int reason = chromeCast.getRemoteMediaClient().getIdleReason();
 				Log.e(TAG, "Chromecast onStatusUpdated IDLE reason : " + reason);
 				if(reason == MediaStatus.IDLE_REASON_NONE)
 					chromeCast.startTimer(chromeCastErrorListener);
@@ -2015,7 +2015,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		try {
 			int currentPosition, duration;
 			if( ChromeCast.isCastAvailable(this) ) {
-				RemoteMediaClient remoteMediaClient = getChromeCast().getRemoteMediaClient2();
+				RemoteMediaClient remoteMediaClient = getChromeCast().getRemoteMediaClient();
 				currentPosition = (int) remoteMediaClient.getApproximateStreamPosition();
 				duration = (int) remoteMediaClient.getStreamDuration();
 			}

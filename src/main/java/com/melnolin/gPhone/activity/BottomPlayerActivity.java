@@ -604,9 +604,9 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 			return;
 
 		PlayerState state = chromeCast.getPlayerState();
-		int duration = (int) chromeCast.getRemoteMediaClient2().getStreamDuration();
-		int position = (int) chromeCast.getRemoteMediaClient2().getApproximateStreamPosition();
-		boolean isPlaying = chromeCast.getRemoteMediaClient2().isPlaying();
+		int duration = (int) chromeCast.getRemoteMediaClient().getStreamDuration();
+		int position = (int) chromeCast.getRemoteMediaClient().getApproximateStreamPosition();
+		boolean isPlaying = chromeCast.getRemoteMediaClient().isPlaying();
 
 		getBottomPlayerView().updateControlPanel(state, duration, position, isPlaying);
 

@@ -1119,12 +1119,12 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
     private void updateControlPanelForCast(ChromeCast cast) {
 
         PlayerState currentState = cast.getPlayerState();
-        int duration = (int) cast.getRemoteMediaClient2().getStreamDuration();
-        int currentPosition = (int) cast.getRemoteMediaClient2().getApproximateStreamPosition();
+        int duration = (int) cast.getRemoteMediaClient().getStreamDuration();
+        int currentPosition = (int) cast.getRemoteMediaClient().getApproximateStreamPosition();
         int bufferingPercent = 0;
 
         updateControlPanel(currentState, duration, currentPosition,
-                bufferingPercent, cast.getRemoteMediaClient2().isPlaying());
+                bufferingPercent, cast.getRemoteMediaClient().isPlaying());
 
     }
 
