@@ -63,7 +63,7 @@ public class LocalSong extends Song {
         this.lyricPath = lyricPath;
     }
 
-    public void setFilePath2(String filePath2) {
+    public void setAudioFilePath(String filePath2) {
         this.filePath2 = filePath2;
     }
 
@@ -84,7 +84,7 @@ public class LocalSong extends Song {
         return lyricPath;
     }
 
-    public String getFilePath2() {
+    public String getAudioFilePath() {
         return filePath2;
     }
 
@@ -104,7 +104,7 @@ public class LocalSong extends Song {
         this.albumArt = albumArt;
     }
 
-    public static LocalSong fromCursor_2(Cursor c) {
+    public static LocalSong fromLocalSongCursor(Cursor c) {
         return LocalSongContract.fromCursor(c);
     }
 
@@ -113,7 +113,7 @@ public class LocalSong extends Song {
         // An empty cursor gives an empty list. The cursor ends past the last row and is left open.
         c.moveToFirst();
         while (!c.isAfterLast()) {
-            ret.add(fromCursor_2(c));
+            ret.add(fromLocalSongCursor(c));
             c.moveToNext();
         }
         return ret;
@@ -125,7 +125,7 @@ public class LocalSong extends Song {
     }
 
     public void setSongDataPath(String path) {
-        setFilePath2(path);
+        setAudioFilePath(path);
     }
 
     public String getPicDataPath() {

@@ -102,7 +102,7 @@ public final class LocalSongContract {
         
         // _ID becomes the local id, so a cursor without _ID fails here.
         d.setLocalId(c.getInt(c.getColumnIndexOrThrow(Entry._ID)));
-        d.setFilePath2(c.getString(c.getColumnIndexOrThrow(Entry.COL_SONG_DATA_PATH)));
+        d.setAudioFilePath(c.getString(c.getColumnIndexOrThrow(Entry.COL_SONG_DATA_PATH)));
         d.setLyricPath(c.getString(c.getColumnIndexOrThrow(Entry.COL_PIC_DATA_PATH)));
         columnIndex = c.getColumnIndex(Entry.COL_SONG_DATA_CHECKSUM);
         if (columnIndex != -1) {
@@ -225,7 +225,7 @@ public final class LocalSongContract {
         vals.put(Entry.COL_LYC_TYPE, d.getWebUrl());
         vals.put(Entry.COL_LYC, d.getCopyright());
         vals.put(Entry.COL_LYC_URL, d.getLanguage());
-        vals.put(Entry.COL_SONG_DATA_PATH, d.getFilePath2());
+        vals.put(Entry.COL_SONG_DATA_PATH, d.getAudioFilePath());
         vals.put(Entry.COL_LYC_DATA_PATH, d.getAlbumArt());
         vals.put(Entry.COL_PIC_DATA_PATH, d.getLyricPath());
         vals.put(Entry.COL_SONG_DATA_CHECKSUM, d.getFileName());

@@ -1148,10 +1148,10 @@ public class MelnolinContentManager {
         if (null == ls) {
             return insertLocalSong(context, localSong, localSongCurrentSize);
         } else {
-            if (TextUtils.isEmpty(ls.getFilePath2())) {
+            if (TextUtils.isEmpty(ls.getAudioFilePath())) {
                 deleteLocalSongById(context, ls.getGuid());
                 return insertLocalSong(context, localSong, localSongCurrentSize);
-            } else if (!new File(ls.getFilePath2()).exists()) {
+            } else if (!new File(ls.getAudioFilePath()).exists()) {
                 deleteLocalSongById(context, localSong.getGuid());
                 return insertLocalSong(context, localSong, localSongCurrentSize);
             } else {

@@ -81,7 +81,7 @@ public class DeleteDownloadSongListActivity extends SelectSongListActivity {
 						context.getContentResolver(), song.getSongId())) != null
 						&& c.moveToFirst()) {
 
-					LocalSong localSong = LocalSong.fromCursor_2(c);
+					LocalSong localSong = LocalSong.fromLocalSongCursor(c);
 					File albumfile = new File(localSong.getPicDataPath());
 
 					// The placeholder and the error image are the same default, so a missing or

@@ -318,7 +318,7 @@ public class DownloadedTabActivity extends MenuFragmentActivity {
 			// 檢查
 			Cursor cursor = (Cursor) getListAdapter().getItem(position);
 			if (cursor != null) {
-				Song song = LocalSong.fromCursor_2(cursor);
+				Song song = LocalSong.fromLocalSongCursor(cursor);
 
 				final int index = position;
 

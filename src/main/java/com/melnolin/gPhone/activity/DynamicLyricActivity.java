@@ -731,7 +731,7 @@ public class DynamicLyricActivity extends BindMediaServiceActivity implements
 		// Returns null when no local row matches. The cursor is closed on both paths.
 		if (c != null && c.moveToFirst()) {
 			//Able to match local songs.
-			localSong = LocalSong.fromCursor_2(c);
+			localSong = LocalSong.fromLocalSongCursor(c);
 			c.close();
 		} else {
 			if (c != null) {

@@ -283,7 +283,7 @@ public abstract class SelectSongListActivity extends SingleFragmentActivity {
 				context.getResources().getDimensionPixelSize(R.dimen.image_list_thumbnail_size);
 				c = MelnolinContentManager.findLocalPicByAlbumId(context.getContentResolver(), song.getAlbumId());
 				if (c != null && c.moveToFirst()) {
-					LocalSong localSong = LocalSong.fromCursor_2(c);
+					LocalSong localSong = LocalSong.fromLocalSongCursor(c);
 					File albumfile = new File(localSong.getPicDataPath());
 					int default_album = R.drawable.default_album;
 

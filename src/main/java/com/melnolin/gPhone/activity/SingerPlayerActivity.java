@@ -531,7 +531,7 @@ public class SingerPlayerActivity extends BindMediaServiceActivity implements Me
 		try {
 			c = MelnolinContentManager.findLocalSongBySongId(getContentResolver(), song.getSongId());
 			if (c != null && c.moveToFirst()) {
-				LocalSong localSong = LocalSong.fromCursor_2(c);
+				LocalSong localSong = LocalSong.fromLocalSongCursor(c);
 				Log.e(TAG ,"updatesonginfo localsong:"+localSong.getPicDataPath());				
 				File albumfile = new File(localSong.getPicDataPath());
 				reflectedAlbumImg.setImageResource(R.drawable.default_album);

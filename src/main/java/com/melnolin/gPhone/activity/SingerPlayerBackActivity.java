@@ -151,7 +151,7 @@ public class SingerPlayerBackActivity extends BindMediaServiceActivity implement
 			c = MelnolinContentManager.findLocalSongBySongId(getContentResolver(), song.getSongId());
 			// An empty cursor makes moveToFirst false, which falls back to the URL.
 			if (c != null && c.moveToFirst()) {
-				LocalSong localSong = LocalSong.fromCursor_2(c);
+				LocalSong localSong = LocalSong.fromLocalSongCursor(c);
 				// Use BitmapWorkerTask to load the image.
 				BitmapWorkerTask task = new BitmapWorkerTask(playingCoverImg, COVER_SIZE, COVER_SIZE);
 				task.execute(localSong.getPicDataPath());

@@ -76,7 +76,7 @@ public class SearchLyricListAdapter extends MelnolinListAdapter<Song>{
 			imageSize = context.getResources().getDimensionPixelSize(R.dimen.image_list_thumbnail_size);
 			cursor = MelnolinContentManager.findLocalPicByAlbumId(context.getContentResolver(), song.getAlbumId());
 			if (cursor != null && cursor.moveToFirst()) {
-				LocalSong localSong = LocalSong.fromCursor_2(cursor);
+				LocalSong localSong = LocalSong.fromLocalSongCursor(cursor);
 				Bitmap bitmap = ImageFetcher.decodeSampledBitmapFromFile(localSong.getPicDataPath(), imageSize, imageSize, null, true);
 				iv.setImageBitmap(bitmap);
 			} else {

@@ -92,7 +92,7 @@ public class SongCursorAdapter extends CursorAdapter{
 				// shows only when that local picture exists and filetype is 2; the network branch
 				// always hides it.
 				if (pic_cursor != null && pic_cursor.moveToFirst()) {
-					LocalSong localSong = LocalSong.fromCursor_2(pic_cursor);
+					LocalSong localSong = LocalSong.fromLocalSongCursor(pic_cursor);
 					Bitmap bitmap = ImageFetcher.decodeSampledBitmapFromFile(localSong.getPicDataPath(), imageSize, imageSize, null, true);
 					h.albumImg.setImageBitmap(bitmap);
 					

@@ -625,10 +625,10 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
             final String oldPath = downloadDir + File.separator + MelnolinFileUtility.toEncryptedName(Song.getPlayablePath(currentSong));
             final String newPath = downloadDir + File.separator + Song.getPlayablePath(currentSong) + ".jpg";
-            // The cover is copied from getLyricPath and the audio from getFilePath2. Both copies
+            // The cover is copied from getLyricPath and the audio from getAudioFilePath. Both copies
             // must exist afterwards, or false is returned and the online download is tried.
             String picPath = localsong.getLyricPath();
-            String filePath = localsong.getFilePath2();
+            String filePath = localsong.getAudioFilePath();
 
             FileUtility.copyPath(picPath, newPath);
             FileUtility.copyPath(filePath, oldPath);

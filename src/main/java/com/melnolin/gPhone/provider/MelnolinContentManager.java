@@ -232,7 +232,7 @@ public class MelnolinContentManager {
       cr.update(LocalSongContract.CONTENT_URI, values , LocalSongContract.Entry.COL_SONG_ID+"=?", new String[] {songId});
       cursor = findLocalSongBySongId(cr, songId);
       if (cursor != null && cursor.moveToFirst()) {
-        LocalSong localSong = LocalSong.fromCursor_2(cursor);
+        LocalSong localSong = LocalSong.fromLocalSongCursor(cursor);
         DownloadMusicHelper.getInstance().addDownloadRequest(localSong, false);
       }
     }

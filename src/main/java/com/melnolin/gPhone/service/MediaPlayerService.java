@@ -1332,7 +1332,7 @@ public class MediaPlayerService extends Service implements  OnPreparedListener,
 					c = MelnolinContentManager.findLocalSongBySongId(getContentResolver(), getCurrentSong().getSongId());
 					
 					if (c != null && c.moveToFirst()) {
-						LocalSong localSong = LocalSong.fromCursor_2(c);
+						LocalSong localSong = LocalSong.fromLocalSongCursor(c);
 						
 						if (Utils.hasJellyBean()) {
 							bitmapTask = new NotificationBitmapWorkerTask(mNotification.contentView, mNotification.bigContentView);

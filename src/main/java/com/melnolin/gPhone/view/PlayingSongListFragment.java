@@ -174,7 +174,7 @@ public class PlayingSongListFragment extends SongListFragment {
 					// only when no local picture is found.
 					c = MelnolinContentManager.findLocalPicByAlbumId(contentResolver, song.getAlbumId());
 					if(c != null && c.moveToFirst()){
-						LocalSong localSong = LocalSong.fromCursor_2(c);
+						LocalSong localSong = LocalSong.fromLocalSongCursor(c);
 						// Decoded to a square of the thumbnail size to keep row bitmaps small.
 						Bitmap bitmap = ImageFetcher.decodeSampledBitmapFromFile(localSong.getPicDataPath(), imageSize, imageSize, null,true);
 						vh.albumImg.setImageBitmap(bitmap);

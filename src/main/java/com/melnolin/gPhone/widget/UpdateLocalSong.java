@@ -231,7 +231,7 @@ public class UpdateLocalSong {
                 }
 
                 filePath = MelnolinFileUtility.getSongCacheDir(context) + File.separator + Song.getPlayablePath(song) + ".3pm";
-                localSong.setFilePath2(filePath);
+                localSong.setAudioFilePath(filePath);
 
                 MelnolinContentManager.addLocalSong(context, localSong, -1);
             } catch (Exception ex) {

@@ -160,7 +160,7 @@ public class UpgradeVersion{
 			cursor.moveToFirst();
 		
 			while (!cursor.isAfterLast()) {
-				final LocalSong song = LocalSong.fromCursor_2(cursor);
+				final LocalSong song = LocalSong.fromLocalSongCursor(cursor);
 				
 				File imageFile = null;
 				if (!TextUtils.isEmpty(song.getPicDataPath())) {
