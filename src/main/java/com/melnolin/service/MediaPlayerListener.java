@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public interface MediaPlayerListener {
 
-    void onStateChanged2(MyMediaPlayer player, PlayerState state);
+    void onStateChanged(MyMediaPlayer player, PlayerState state);
 
     void onProgressChanged(MyMediaPlayer player, int progress);
 

@@ -3192,7 +3192,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	private void notifyStateChanged(MyMediaPlayer mp) {
 		synchronized (listenersLock) {
 			for (int i = playbackListeners.size() - 1; i >= 0; i--) {
-				playbackListeners.get(i).onStateChanged2(mp, mp.getState());
+				playbackListeners.get(i).onStateChanged(mp, mp.getState());
 			}
 		}
 	}

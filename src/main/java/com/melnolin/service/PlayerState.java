@@ -1,7 +1,7 @@
 package com.melnolin.service;
 
 /**
- * Player lifecycle states reported through onStateChanged2.
+ * Player lifecycle states reported through onStateChanged.
  */
 public enum PlayerState {
     IDLE,

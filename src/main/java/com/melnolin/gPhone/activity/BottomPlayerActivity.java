@@ -538,7 +538,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 	}
 
 	@Override
-	public void onStateChanged2(MyMediaPlayer mp, PlayerState playState)
+	public void onStateChanged(MyMediaPlayer mp, PlayerState playState)
 	{
 		if (mp == null)
 			return;

@@ -233,8 +233,8 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
         }
 
         @Override
-        public void onStateChanged2(MyMediaPlayer player,
-                                    PlayerState newState) {
+        public void onStateChanged(MyMediaPlayer player,
+                                   PlayerState newState) {
             if (!isFragmentAlive()) {
                 return;
             }

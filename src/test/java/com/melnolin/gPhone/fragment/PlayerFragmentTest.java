@@ -323,7 +323,7 @@ public class PlayerFragmentTest {
 
         service.addPlaybackListener(new MediaPlayerListener() {
             @Override public void onStyleChanged(StyleInfo style, ArrayList<BandInfo> bands) { applied = bands; }
-            @Override public void onStateChanged2(MyMediaPlayer player, PlayerState state) {}
+            @Override public void onStateChanged(MyMediaPlayer player, PlayerState state) {}
             @Override public void onProgressChanged(MyMediaPlayer player, int percent) {}
             @Override public void onBufferingUpdate(MyMediaPlayer player, int position) {}
             @Override public void onSongChanged(MyMediaPlayer player, Song song) {}
