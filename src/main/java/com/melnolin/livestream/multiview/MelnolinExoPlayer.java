@@ -130,7 +130,7 @@ public final class MelnolinExoPlayer {
      * Non-source errors return false at once. Otherwise the whole cause chain is walked, so a
      * BehindLiveWindowException wrapped at any depth still matches.
      */
-    private final boolean isBehindLiveWindow3(ExoPlaybackException e) {
+    private final boolean isBehindLiveWindow(ExoPlaybackException e) {
 
         if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
@@ -440,7 +440,7 @@ public final class MelnolinExoPlayer {
             Log.e(TAG, "EXPL onPlayerError: " + playerId + ", " + playbackException.toString());
 
             // After a direct rebuild the error still falls through to the type switch for logging.
-            if (isBehindLiveWindow3(playbackException)) {
+            if (isBehindLiveWindow(playbackException)) {
                 Log.e(TAG, "isBehindLiveWindow(e)");
                 retryPlayer(true);
             }
