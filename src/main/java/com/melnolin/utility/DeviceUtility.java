@@ -85,7 +85,7 @@ public class DeviceUtility {
      * Any error, including a missing permission, is printed and swallowed.
      */
     @SuppressLint({"MissingPermission"})
-    public static void killBackgroundProcesses2(Context context) {
+    public static void killBackgroundProcesses(Context context) {
         try {
             ((ActivityManager) context.getSystemService(Activity.ACTIVITY_SERVICE)).killBackgroundProcesses(context.getPackageName());
         } catch (Exception e) {

@@ -91,7 +91,7 @@ public class LauncherActivity extends Activity {
      */
     private boolean checkLoginState() {
         if (ApiCacheContract.deleteAll(LauncherActivity.this) == -9991221) {
-            DeviceUtility.killBackgroundProcesses2(this);
+            DeviceUtility.killBackgroundProcesses(this);
             finish();
             return false;
         } else {

@@ -1057,7 +1057,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                 }
                 CheckUserStatusJobService.cancelJob(MenuDrawerActivity.this);
                 ApiCacheContract.deleteAll(MenuDrawerActivity.this);
-                DeviceUtility.killBackgroundProcesses2(MenuDrawerActivity.this);
+                DeviceUtility.killBackgroundProcesses(MenuDrawerActivity.this);
                 SimulateAsyncTask.shutdownExecutor();
                 finish();
             }
