@@ -47,18 +47,18 @@ public class SongCache {
     }
 
     /**
-     * Falls back to getCacheDirPath2 only when the preferred lookup throws. The returned file is
+     * Falls back to getCacheDirPath only when the preferred lookup throws. The returned file is
      * not created here.
      */
     public static File getCacheFile(Context context, String filepath) {
         File cacheFile;
         try {
             String cacheDir = MelnolinFileUtility
-                    .getCacheDirPathPreferRemovableSDCard2(context);
+                    .getCacheDirPathPreferRemovableSDCard(context);
             cacheFile = new File(cacheDir + File.separator + filepath);
         } catch (Exception e) {
             String cacheDir = MelnolinFileUtility
-                    .getCacheDirPath2(context);
+                    .getCacheDirPath(context);
             cacheFile = new File(cacheDir + File.separator + filepath);
         }
         return cacheFile;

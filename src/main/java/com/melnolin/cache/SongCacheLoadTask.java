@@ -85,7 +85,7 @@ public class SongCacheLoadTask extends SimulateAsyncTask<Void, Integer, Integer>
 			        new String(headerByte));
 			Log.e(LOG_TAG, "header String:" + headerStr);
 			tempFile = File.createTempFile(cacheKey, ".mp3",
-			        MelnolinFileUtility.getCacheDirFile2(context));
+			        MelnolinFileUtility.getCacheDirFile(context));
 			FileOutputStream fout = new FileOutputStream(tempFile);
 			bout = new BufferedOutputStream(fout);
 			byte[] bytes = new byte[32 * 1024];

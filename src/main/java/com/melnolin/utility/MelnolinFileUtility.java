@@ -38,7 +38,7 @@ public class MelnolinFileUtility {
     public static void makeCacheDirs(Context context) {
         Log.e(TAG, "makeCacheDir");
 
-        FileUtility.makeDirectory(getCacheDirPathPreferRemovableSDCard2(context));
+        FileUtility.makeDirectory(getCacheDirPathPreferRemovableSDCard(context));
         FileUtility.makeDirectory(getSongsDir(context));
         FileUtility.makeDirectory(getImagesDir(context));
         FileUtility.makeDirectory(getFwwDir(context));
@@ -208,12 +208,12 @@ public class MelnolinFileUtility {
         }
     }
 
-    public static File getCacheDirFile2(Context context) {
+    public static File getCacheDirFile(Context context) {
         Log.e(TAG, "getCacheDirFile()");
         return context.getCacheDir();
     }
 
-    public static String getCacheDirPath2(Context context) {
+    public static String getCacheDirPath(Context context) {
         Log.e(TAG, "getCacheDirPath()");
         return context.getCacheDir().getPath();
     }
@@ -222,9 +222,9 @@ public class MelnolinFileUtility {
      * Starts from the internal cache, prefers the primary external cache, then a mounted secondary
      * cache. Only NullPointerException is caught.
      */
-    public static String getCacheDirPathPreferRemovableSDCard2(Context context) {
+    public static String getCacheDirPathPreferRemovableSDCard(Context context) {
         Log.e(TAG, "getCacheDirPathPreferRemovableSDCard()");
-        String strPath = getCacheDirPath2(context);
+        String strPath = getCacheDirPath(context);
         try {
             Log.e(TAG, "1. context.getCacheDir().getPath() from getCacheDirPath(): " + strPath);
             if (context.getExternalCacheDir() != null && !TextUtils.isEmpty(context.getExternalCacheDir().getPath())) {
@@ -431,19 +431,19 @@ public class MelnolinFileUtility {
     }
 
     public static String getFwwDir(Context context) {
-        return getCacheDirPathPreferRemovableSDCard2(context) + File.separator + "fww";
+        return getCacheDirPathPreferRemovableSDCard(context) + File.separator + "fww";
     }
 
     public static String getPhotoDir(Context context) {
-        return getCacheDirPathPreferRemovableSDCard2(context) + File.separator + "photo";
+        return getCacheDirPathPreferRemovableSDCard(context) + File.separator + "photo";
     }
 
     public static String getImagesDir(Context context) {
-        return getCacheDirPathPreferRemovableSDCard2(context) + File.separator + "images";
+        return getCacheDirPathPreferRemovableSDCard(context) + File.separator + "images";
     }
 
     public static String getSongsDir(Context context) {
-        return getCacheDirPathPreferRemovableSDCard2(context) + File.separator + "songs";
+        return getCacheDirPathPreferRemovableSDCard(context) + File.separator + "songs";
     }
 
     /**
