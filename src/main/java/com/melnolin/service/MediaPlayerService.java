@@ -1053,7 +1053,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 		notification = null;
 		
 		if( notifyPhotoTask != null && !notifyPhotoTask.isCancelled() )
-			notifyPhotoTask.cancel2(true);
+			notifyPhotoTask.cancel(true);
 		removeAllPlaybackListeners();
 		playbackListeners.clear();
 		Intent intent = new Intent();
@@ -3067,7 +3067,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
     	// Any earlier art load is cancelled so only the latest song's image is applied. A null
     	// current song throws here, and the exception is caught.
     	if( notifyPhotoTask != null && !notifyPhotoTask.isCancelled() )
-    		notifyPhotoTask.cancel2(true);
+    		notifyPhotoTask.cancel(true);
     	
     	try {
 			LocalSong cachedLocalSong = MelnolinContentManager.getLocalSongById(getContentResolver(), getCurrentSong().getGuid());

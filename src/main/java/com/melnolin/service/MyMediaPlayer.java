@@ -230,11 +230,11 @@ public class MyMediaPlayer extends MediaPlayer implements
 
 	private void cancelTask() {
 		if (mDecode3pmTask != null) {
-			mDecode3pmTask.cancel2(true);
+			mDecode3pmTask.cancel(true);
 			mDecode3pmTask = null;
 		}
 		if (setCacheTask != null) {
-			setCacheTask.cancel2(true);
+			setCacheTask.cancel(true);
 			setCacheTask = null;
 		}
 		if (timer != null) {

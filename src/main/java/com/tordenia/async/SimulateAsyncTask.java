@@ -37,7 +37,7 @@ public abstract class SimulateAsyncTask<Params, Progress, Result>
     private Handler sHandler = null;
     private Handler mHandler = null;
     /**
-     * Set on cancel2, and also when doInBackground throws, so finish2 then calls onCancelled
+     * Set on cancel, and also when doInBackground throws, so finish then calls onCancelled
      * instead of onPostExecute.
      */
     private final AtomicBoolean mCancelled = new AtomicBoolean();
@@ -88,7 +88,7 @@ public abstract class SimulateAsyncTask<Params, Progress, Result>
     /**
      * Runs on the handler's thread. The cancelled flag decides which callback gets the result.
      */
-    private void finish2(Result result) {
+    private void finish(Result result) {
         if (isCancelled()) {
             onCancelled();
         } else {
@@ -100,7 +100,7 @@ public abstract class SimulateAsyncTask<Params, Progress, Result>
         return mCancelled.get();
     }
     
-    public final boolean cancel2(boolean mayInterruptIfRunning) {
+    public final boolean cancel(boolean mayInterruptIfRunning) {
         // The flag is set before the future is cancelled, so a call() that has not started yet
         // returns at once and publishProgress stops sending.
         mCancelled.set(true);
@@ -123,7 +123,7 @@ public abstract class SimulateAsyncTask<Params, Progress, Result>
     }
     
     public SimulateAsyncTask(@Nullable Looper looper) {
-        // Only the InternalHandler dispatches messages to finish2 and onProgressUpdate. With any
+        // Only the InternalHandler dispatches messages to finish and onProgressUpdate. With any
         // other looper, messages go to an InternalHandler on that looper.
         mHandler = looper == null || looper == Looper.getMainLooper() ? getInternalHandler()
                 : new InternalHandler(looper);
@@ -139,7 +139,7 @@ public abstract class SimulateAsyncTask<Params, Progress, Result>
                 } catch (ExecutionException e) {
                     logDebug(TAG, e.toString());
                 } catch (CancellationException e) {
-                    // get() throws this after cancel2. The null result is posted only if call()
+                    // get() throws this after cancel. The null result is posted only if call()
                     // never ran.
                     postResultIfNotInvoked(null);
                 }
@@ -191,7 +191,7 @@ public abstract class SimulateAsyncTask<Params, Progress, Result>
                 case MESSAGE_POST_RESULT:
                     // postResult wraps the single result as a one-element varargs array, so index
                     // 0 is the result.
-                    result.mTask.finish2(result.mData[0]);
+                    result.mTask.finish(result.mData[0]);
                     break;
                 case MESSAGE_POST_PROGRESS:
                     result.mTask.onProgressUpdate(result.mData);

@@ -1421,7 +1421,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
         // Any lyric request still running is cancelled and its callback detached. Without this, a
         // late reply for the previous song could overwrite the lyrics of the new one.
         if (lyricTask != null) {
-            lyricTask.cancel2(true);
+            lyricTask.cancel(true);
             lyricTask.setCallback(null);
         }
 
