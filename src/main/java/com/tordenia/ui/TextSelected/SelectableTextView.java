@@ -42,7 +42,7 @@ public class SelectableTextView extends AppCompatTextView {
      */
     private ObservableScrollView scrollListenerParent;
     /**
-     * Line indices last recorded for each handle by getHysteresisOffset2.
+     * Line indices last recorded for each handle by getHysteresisOffset.
      */
     private int startCursorLine = 0;
     private int endCursorLine = 0;
@@ -229,7 +229,7 @@ public class SelectableTextView extends AppCompatTextView {
      * @param previousOffset 上一个offset
      * @param handle         当前的handle
      */
-    private int getHysteresisOffset2(int x, int y, int previousOffset, CursorHandle handle) {
+    private int getHysteresisOffset(int x, int y, int previousOffset, CursorHandle handle) {
         Log.e(TAG, "getHysteresisOffset(): " + "x:" + String.valueOf(x));
         Log.e(TAG, "getHysteresisOffset(): " + "y:" + String.valueOf(y));
         Log.e(TAG, "getHysteresisOffset(): " + "previousOffset:" + String.valueOf(previousOffset));
@@ -558,13 +558,13 @@ public class SelectableTextView extends AppCompatTextView {
             computeStartHandlePosition(startOffset, scrollX, sC, coords);
             mStartHandle.show(coords[0], coords[1]);
             // The return value is unused. The call records startCursorLine.
-            getHysteresisOffset2(coords[0] + mStartHandle.mHotspotX,
+            getHysteresisOffset(coords[0] + mStartHandle.mHotspotX,
                     coords[1] + mStartHandle.mHotspotY, startOffset, mStartHandle);
             final int endOffset = adjustOffset(sdEnd);
             computeEndHandlePosition(endOffset, scrollX, sC, coords);
             mEndHandle.show(coords[0], coords[1]);
             // Records endCursorLine.
-            getHysteresisOffset2(coords[0] + mEndHandle.mHotspotX,
+            getHysteresisOffset(coords[0] + mEndHandle.mHotspotX,
                     coords[1] + mEndHandle.mHotspotY, endOffset, mEndHandle);
             mIsShowing = true;
             // Replaces selectionInfo with the ordered, adjusted offsets.
@@ -620,7 +620,7 @@ public class SelectableTextView extends AppCompatTextView {
                 currentOffset = getSelectionInfo().getEnd();
             }
             Log.e(TAG, "updatePosition " + "X: " + localX + " ," + "Y: " + localY);
-            int offset = getHysteresisOffset2(localX, localY, currentOffset, cursorHandle);
+            int offset = getHysteresisOffset(localX, localY, currentOffset, cursorHandle);
             // The span is reapplied only when the offset changes. start may pass end, and
             // SelectionInfo orders them.
             if (offset != currentOffset) {
