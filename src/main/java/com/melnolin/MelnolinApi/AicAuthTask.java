@@ -44,7 +44,7 @@ public abstract class AicAuthTask extends SimulateAsyncTask<Void, Void, Map<Stri
         // The gateway is the setting carrier_gateway_url, which stands for AIC_URL on this machine.
         String url = MelnolinApiHelper.getSetting(mContext, R.string.carrier_gateway_url);
         try {
-            urlConnection = HttpUtility.openConnection2(url);
+            urlConnection = HttpUtility.openConnection(url);
             if (urlConnection.getResponseCode() == 200) {
                 ArrayList<String> keyList = new ArrayList<>();
                 keyList.add(HEADER_KEY_X_ACR);

@@ -26,7 +26,7 @@ import streams.StreamCopier;
 public class HttpUtility {
   private static final String TAG = "g";
 
-  public static HttpURLConnection openConnection2(String urlString) throws IOException {
+  public static HttpURLConnection openConnection(String urlString) throws IOException {
     URL url = new URL(urlString);
     return (HttpURLConnection) url.openConnection();
   }
