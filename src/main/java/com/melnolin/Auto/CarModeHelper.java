@@ -62,7 +62,7 @@ public class CarModeHelper {
 
 	}
 	private static String getElapsedTimeText(Context context){
-		long startSecond = AutoPreferences.getInstance().getLong2(context, KEY_AUTO_START_TIME, -1);
+		long startSecond = AutoPreferences.getInstance().getLongOrDefault(context, KEY_AUTO_START_TIME, -1);
 		long nowSecond = TimeUtils.getNowSeconds();
 		// -1 means no start time is stored. Otherwise the result is whole seconds elapsed: start
 		// 1000 and now 1090 give "90".
@@ -143,7 +143,7 @@ public class CarModeHelper {
 		Log.e(TAG,"saveAutoStartTime");
 		// Only the first connect writes, so repeated connects keep the earliest start until a
 		// report removes it.
-		if(AutoPreferences.getInstance().getLong2(context, KEY_AUTO_START_TIME, -1) == -1) {
+		if(AutoPreferences.getInstance().getLongOrDefault(context, KEY_AUTO_START_TIME, -1) == -1) {
 			long nowSecond = TimeUtils.getNowSeconds();
 			AutoPreferences.getInstance().putLong(context, KEY_AUTO_START_TIME, nowSecond);
 			Log.e(TAG,"saveAutoStartTime: Success");

@@ -55,7 +55,7 @@ public class SongRecordTracker {
 
         AccountPrefs ap = AccountPrefs.getInstance();
 
-        int todayCount = ap.getInt2(context, "ARGS_TODAY_COUNT", 0);
+        int todayCount = ap.getIntOrDefault(context, "ARGS_TODAY_COUNT", 0);
         todayCount++;
 
         ap.putInt(context, "ARGS_TODAY_COUNT", todayCount);
@@ -99,7 +99,7 @@ public class SongRecordTracker {
 
         AccountPrefs ap = AccountPrefs.getInstance();
 
-        int todayCount = ap.getInt2(context, "ARGS_TODAY_COUNT", 0);
+        int todayCount = ap.getIntOrDefault(context, "ARGS_TODAY_COUNT", 0);
         log("getTodayRecordCount: " + todayCount);
 
         return todayCount;
@@ -272,7 +272,7 @@ public class SongRecordTracker {
         String curDate = sdlformat.format(today);
 
         AccountPrefs ap = AccountPrefs.getInstance();
-        String userDailyPrefDate = ap.getString2(context, "ARGS_TODAY");
+        String userDailyPrefDate = ap.getStringOrEmpty(context, "ARGS_TODAY");
 
         // When the day changes, the count and the exceed-notified flag are both reset.
         if (!userDailyPrefDate.equals(curDate)) {

@@ -34,7 +34,7 @@ public class AccountData {
      */
     private static String getOrCreateUuid( Context context )
     {
-        String uuid = AppConfig.getInstance().getString2( context, "ARGS_UUID" );
+        String uuid = AppConfig.getInstance().getStringOrEmpty( context, "ARGS_UUID" );
         if( TextUtils.isEmpty( uuid ) )
         {
             uuid = generateUuid();

@@ -27,23 +27,23 @@ public class AccountPrefs extends PrefsStore {
     // The names the settings, player and screens read this file by.
 
     public int getInt(Context context, String key, int defaultVal) {
-        return getInt2(context, key, defaultVal);
+        return getIntOrDefault(context, key, defaultVal);
     }
 
     public int getSettingInt(Context context, String key, int defaultVal) {
-        return getInt2(context, key, defaultVal);
+        return getIntOrDefault(context, key, defaultVal);
     }
 
     public boolean getBoolean(Context context, String key, boolean defaultVal) {
-        return getBoolean2(context, key, defaultVal);
+        return getBooleanOrDefault(context, key, defaultVal);
     }
 
     public long getLong(Context context, String key, int defaultVal) {
-        return getLong2(context, key, defaultVal);
+        return getLongOrDefault(context, key, defaultVal);
     }
 
     public String getString(Context context, String key) {
-        return getString2(context, key);
+        return getStringOrEmpty(context, key);
     }
 
     public String getString(Context context, String key, String defaultVal) {

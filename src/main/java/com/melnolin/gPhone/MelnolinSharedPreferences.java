@@ -12,7 +12,7 @@ import config.AppConfig;
 public class MelnolinSharedPreferences {
 
     public static String getString(Context context, String key) {
-        return AppConfig.getInstance().getString2(context, key);
+        return AppConfig.getInstance().getStringOrEmpty(context, key);
     }
 
     public static String getString(Context context, String key, String defaultVal) {
@@ -24,7 +24,7 @@ public class MelnolinSharedPreferences {
     }
 
     public static int getInt(Context context, String key) {
-        return AppConfig.getInstance().getInt2(context, key, 0);
+        return AppConfig.getInstance().getIntOrDefault(context, key, 0);
     }
 
     public static void putInt(Context context, String key, int value) {

@@ -45,7 +45,7 @@ public class LastPlayList {
                 return null;
             }
 
-            int index = LastSongPrefs.getInstance().getInt2(context, "KEY_PLAY_INDEX", 0);
+            int index = LastSongPrefs.getInstance().getIntOrDefault(context, "KEY_PLAY_INDEX", 0);
             // An index past the end falls back to 0. For example, a stored index of 5 with 3 songs
             // restores at 0.
             index = index < restoreSongArrayList.size() ? index : 0;

@@ -1568,11 +1568,11 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
 	
 	synchronized public RepeatMode getRepeatMode() {
-		return RepeatMode.fromInteger( AccountPrefs.getInstance().getInt2(this, "SETTINGS_MEDIAPLAYER_REPEAT", RepeatMode.NONE.ordinal()) );
+		return RepeatMode.fromInteger( AccountPrefs.getInstance().getIntOrDefault(this, "SETTINGS_MEDIAPLAYER_REPEAT", RepeatMode.NONE.ordinal()) );
 	}
 	
 	synchronized public boolean isShuffleEnabled() {
-		return AccountPrefs.getInstance().getBoolean2(this, "SETTINGS_MEDIAPLAYER_SHUFFLE", false);	
+		return AccountPrefs.getInstance().getBooleanOrDefault(this, "SETTINGS_MEDIAPLAYER_SHUFFLE", false);	
 	}
 	
 // RCC Callback for Products 
@@ -2843,7 +2843,7 @@ public class MediaPlayerService extends MediaBrowserServiceCompat implements Lif
 	}
 	
 	private void updateWithFacebookTicker() {
-		if( AccountPrefs.getInstance().getBoolean2(this, "SETTINGS_FACEBOOK_TICKER_ENABLE", false) 
+		if( AccountPrefs.getInstance().getBooleanOrDefault(this, "SETTINGS_FACEBOOK_TICKER_ENABLE", false) 
 		&& AccountManager2.getInstance().isOpened() && !TextUtils.isEmpty(AccountManager2.getInstance().getFacebookId()) ) {
 			EmptyResultApi task = new EmptyResultApi(this, "fb_ticker") {
 

@@ -54,7 +54,7 @@ public class DeviceUtility {
     private static String getStoredDeviceId(Context context) {
         String strDeviceId = "";
         try {
-            strDeviceId = AppConfig.getInstance().getString2(context, "ARGS_DEVICE_ID");
+            strDeviceId = AppConfig.getInstance().getStringOrEmpty(context, "ARGS_DEVICE_ID");
             if (TextUtils.isEmpty(strDeviceId)) {
                 strDeviceId = UUID.randomUUID().toString().replaceAll("-", "");
                 AppConfig.getInstance().putString(context, "ARGS_DEVICE_ID", strDeviceId);

@@ -20,22 +20,22 @@ public abstract class PrefsStore {
    */
   public abstract String getPrefName();
 
-  public final boolean getBoolean2(final Context context, final String key, final boolean defaultVal) {
+  public final boolean getBooleanOrDefault(final Context context, final String key, final boolean defaultVal) {
     return readBoolean(context, this.getPrefName(), key, defaultVal);
   }
 
-  public final int getInt2(final Context context, final String key, final int defaultVal) {
+  public final int getIntOrDefault(final Context context, final String key, final int defaultVal) {
     return readInt(context, this.getPrefName(), key, defaultVal);
   }
 
   /**
    * defaultVal is an int widened to long, so defaults outside int range cannot be given.
    */
-  public final long getLong2(final Context context, final String key, final int defaultVal) {
+  public final long getLongOrDefault(final Context context, final String key, final int defaultVal) {
     return readLong(context, this.getPrefName(), key, defaultVal);
   }
 
-  public final String getString2(final Context context, final String key) {
+  public final String getStringOrEmpty(final Context context, final String key) {
     // A missing key returns "" rather than null.
     return readString(context, this.getPrefName(), key, "");
   }

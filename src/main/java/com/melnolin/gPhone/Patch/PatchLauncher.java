@@ -10,7 +10,7 @@ public class PatchLauncher {
         // a failed lookup counts as done so the patch is not run
         boolean z = true;
         try {
-            z = PatchPrefs.getInstance().getBoolean2(context, str, false);
+            z = PatchPrefs.getInstance().getBooleanOrDefault(context, str, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -104,7 +104,7 @@ public class LoginActivity extends Activity
 			// A stored value of 0 means the orphan scan still has to run. The same flag gates both
 			// the progress dialog in onPreExecute and the scan in doInBackground, so keep the two
 			// checks in sync.
-			miNeedScanOrphan = AppConfig.getInstance().getInt2(mContext, "APP_KEY_SCAN_ORPHAN", 0);
+			miNeedScanOrphan = AppConfig.getInstance().getIntOrDefault(mContext, "APP_KEY_SCAN_ORPHAN", 0);
 		}
 		
 		@Override

@@ -792,7 +792,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
      */
     private void doLoginProcess() {
 
-        boolean boDoLoginProcess = AppConfig.getInstance().getBoolean2(this, getString(R.string.key_boDoLoginProcess), true);
+        boolean boDoLoginProcess = AppConfig.getInstance().getBooleanOrDefault(this, getString(R.string.key_boDoLoginProcess), true);
         Log.e(TAG5, "doLoginProcess, boAutoLogin:" + boDoLoginProcess);
 
         if (boDoLoginProcess) {

@@ -27,11 +27,11 @@ public class DeviceRegistrar {
         Log.i(TAG, "registering device (token = " + registrationId + ")");
         String url = MelnolinApiHelper.getRequestUrl(context, "pns_register_fcm");
 
-        if (TextUtils.isEmpty(AppConfig.getInstance().getString2(context, AccountManager2.getInstance().getUid() + "-com.melnolin.gPhone.PopFunction"))) {
+        if (TextUtils.isEmpty(AppConfig.getInstance().getStringOrEmpty(context, AccountManager2.getInstance().getUid() + "-com.melnolin.gPhone.PopFunction"))) {
             AppConfig.getInstance().putString(context, AccountManager2.getInstance().getUid() + "-com.melnolin.gPhone.PopFunction", "YES");
         }
 
-        String strUserEnable = AppConfig.getInstance().getString2(context, AccountManager2.getInstance().getUid() + "-com.melnolin.gPhone.PopFunction");
+        String strUserEnable = AppConfig.getInstance().getStringOrEmpty(context, AccountManager2.getInstance().getUid() + "-com.melnolin.gPhone.PopFunction");
         Log.e(TAG, "strUserEnable: " + strUserEnable);
         String response;
         if(strUserEnable.equals("YES")) {

@@ -38,7 +38,7 @@ public class FCMService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Opt-out flag stored per user as uid plus a fixed suffix. Only the exact value "NO" drops
         // the message; any other stored value lets it through.
-        String strUserEnableGCM = AppConfig.getInstance().getString2(FCMService.this, AccountManager2.getInstance().getUid() + "-com.melnolin.gPhone.PopFunction");
+        String strUserEnableGCM = AppConfig.getInstance().getStringOrEmpty(FCMService.this, AccountManager2.getInstance().getUid() + "-com.melnolin.gPhone.PopFunction");
         if(strUserEnableGCM.equals("NO")){
             Log.e(TAG, "strUserEnableGCM: " + strUserEnableGCM);
             return;

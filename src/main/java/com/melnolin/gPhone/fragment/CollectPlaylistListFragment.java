@@ -332,7 +332,7 @@ public class CollectPlaylistListFragment extends RecyclerViewFragment {
 	 * created.
 	 */
 	private int getSavedLayoutType() {
-		return AccountPrefs.getInstance().getInt2(getActivity(), "UI_Browse_Type_CollectPlaylistListFragment_mCollectPlaylistRVCAdapter",
+		return AccountPrefs.getInstance().getIntOrDefault(getActivity(), "UI_Browse_Type_CollectPlaylistListFragment_mCollectPlaylistRVCAdapter",
 				adapter.getCapacity());
 	}
 

@@ -314,7 +314,7 @@ public class CollectPodcastListFragment extends RecyclerViewFragment {
 	private int getSavedLayoutType() {
 		// The default is the adapter's current capacity, so the adapter must already exist when
 		// this is called.
-		return AccountPrefs.getInstance().getInt2(getActivity(), "UI_Browse_Type_CollectPodcastListFragment_CollectPodcastRVCAdapter",
+		return AccountPrefs.getInstance().getIntOrDefault(getActivity(), "UI_Browse_Type_CollectPodcastListFragment_CollectPodcastRVCAdapter",
 				adapter.getCapacity());
 	}
 

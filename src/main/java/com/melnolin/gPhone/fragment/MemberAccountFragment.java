@@ -299,7 +299,7 @@ public class MemberAccountFragment extends MelnolinFragment implements MonitorLo
 		loginButton = (Button)rootView.findViewById(R.id.member_account_login_button);
 		logoutButton = (Button)rootView.findViewById(R.id.member_account_logout_button);
 
-		boolean isPopupChecked = AppConfig.getInstance().getBoolean2(getActivity(), getString(R.string.app_key_member_popup), true );
+		boolean isPopupChecked = AppConfig.getInstance().getBooleanOrDefault(getActivity(), getString(R.string.app_key_member_popup), true );
 		// The saved value is applied before the listener is attached, so restoring it neither
 		// writes it back nor sends an event.
 		popupSwitch.setChecked(isPopupChecked);

@@ -724,8 +724,8 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
         }
         // Only the exact strings "YES" and "NO" count; anything else stored falls to the default.
         // With uid "42", key "AddAndDownload" is read from "42-AddAndDownload".
-        if( !AppConfig.getInstance().getString2(getActivity(), AccountManager2.getInstance().getUid() + "-" + key).equals("YES")){
-            if(AppConfig.getInstance().getString2(getActivity(), AccountManager2.getInstance().getUid() + "-" + key).equals("NO")){
+        if( !AppConfig.getInstance().getStringOrEmpty(getActivity(), AccountManager2.getInstance().getUid() + "-" + key).equals("YES")){
+            if(AppConfig.getInstance().getStringOrEmpty(getActivity(), AccountManager2.getInstance().getUid() + "-" + key).equals("NO")){
                 m = false;
             }else {
                 Log.i(logTag, "Default key: " + key + " ,respone: " + defaultValue);

@@ -620,7 +620,7 @@ public class MusicRecognizeService extends Service {
     private void showRecognizedNotification(ResultParser acrcSongResult) {
 
         // Per-user setting; only the value "NO" turns these notifications off.
-        String key = AppConfig.getInstance().getString2(this, AccountManager2.getInstance().getUid() + "-APP_KEY_AUTO_MESSAGE_ENABLE");
+        String key = AppConfig.getInstance().getStringOrEmpty(this, AccountManager2.getInstance().getUid() + "-APP_KEY_AUTO_MESSAGE_ENABLE");
 
         if (key.equals("NO")) {
             return;

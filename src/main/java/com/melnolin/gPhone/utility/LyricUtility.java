@@ -482,7 +482,7 @@ public class LyricUtility {
 	 * A value of 0 means nothing is stored and gives 17, so a stored size of 0 cannot be kept.
 	 */
 	public static int getDynamicLyricTextSize(Context context) {
-		int size = AppConfig.getInstance().getInt2(context, "DynamicLyricTextSize", 0);
+		int size = AppConfig.getInstance().getIntOrDefault(context, "DynamicLyricTextSize", 0);
 		if (size == 0) {
 			size = 17;
 		}

@@ -34,7 +34,7 @@ public class AddPlaylistSong
     public static SongSection buildSongPlaylist(Context context, String s, ArrayList<Song> arraylist)
     {
         // A per-uid setting equal to "YES" puts new songs at the top instead of the bottom.
-        boolean flag = AppConfig.getInstance().getString2(context, (new StringBuilder()).append(AccountManager2.getInstance().getUid()).append("-APP_KEY_INSERT_SONG_INDEX_START_ENABLE").toString()).equals("YES");
+        boolean flag = AppConfig.getInstance().getStringOrEmpty(context, (new StringBuilder()).append(AccountManager2.getInstance().getUid()).append("-APP_KEY_INSERT_SONG_INDEX_START_ENABLE").toString()).equals("YES");
         // Podcast songs are removed from the caller's list in place.
         removeInvalidSongs(arraylist);
         LinkedHashMap linkedhashmap = new LinkedHashMap();
@@ -155,7 +155,7 @@ label0:
     {
         // Must match the value seen in buildSongPlaylist, because sectionType is a minimum in one
         // mode and a maximum in the other.
-        boolean flag = AppConfig.getInstance().getString2(context, (new StringBuilder()).append(AccountManager2.getInstance().getUid()).append("-APP_KEY_INSERT_SONG_INDEX_START_ENABLE").toString()).equals("YES");
+        boolean flag = AppConfig.getInstance().getStringOrEmpty(context, (new StringBuilder()).append(AccountManager2.getInstance().getUid()).append("-APP_KEY_INSERT_SONG_INDEX_START_ENABLE").toString()).equals("YES");
         try
         {
             Uri uri = Uri.withAppendedPath(PlaylistContract.CONTENT_URI, songsection.title);
@@ -186,7 +186,7 @@ label0:
             MelnolinContentManager.getPlaylistPicUrls(context.getContentResolver(), songsection.title);
             // Auto-download runs only for paid accounts with the per-uid AddAndDownload setting
             // on; the limit check counts the whole batch.
-            if(AccountManager2.getInstance().isOpenedPaid() && AppConfig.getInstance().getString2(context, (new StringBuilder()).append(AccountManager2.getInstance().getUid()).append("-AddAndDownload").toString()).equals("YES"))
+            if(AccountManager2.getInstance().isOpenedPaid() && AppConfig.getInstance().getStringOrEmpty(context, (new StringBuilder()).append(AccountManager2.getInstance().getUid()).append("-AddAndDownload").toString()).equals("YES"))
                 if(DownloadChecks.checkDownloadLimitOptionalToast(context, songsection.songsSecond.size(), false))
                     DownloadMusicHelper.downloadSongs(context, songsection.songsSecond);
                 else
