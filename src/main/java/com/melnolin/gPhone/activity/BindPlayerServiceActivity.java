@@ -73,7 +73,7 @@ public abstract class BindPlayerServiceActivity extends AppCompatActivity
 			setBound(true);
 			// The binder is a LocalBinder, so the service instance is called directly.
 			setMediaService(MediaPlayerService.LocalBinder.class.cast(service).getService());
-			onServiceBound(getMediaService2());
+			onServiceBound(getMediaService());
 		}
 
 		@Override
@@ -137,7 +137,7 @@ public abstract class BindPlayerServiceActivity extends AppCompatActivity
 		Log.e(TAG, "onResume");
 		// Binding happens on every resume and unbinding on every stop. The bound flag keeps a
 		// second resume without a stop from binding again.
-		doBindService2();
+		doBindService();
 	}
 
 	@Override
@@ -166,14 +166,14 @@ public abstract class BindPlayerServiceActivity extends AppCompatActivity
 
 		Log.e(TAG, "isMediaPlayerServiceHasSong");
 
-		if (getMediaService2() == null)
+		if (getMediaService() == null)
 			Log.e(TAG, "getMediaService() == null");
-		if (getMediaService2() != null && getMediaService2().getPlayList() == null)
+		if (getMediaService() != null && getMediaService().getPlayList() == null)
 			Log.e(TAG, "getMediaService().getPlayList() == null");
-		if (getMediaService2() != null && getMediaService2().getPlayList() != null && getMediaService2().getPlayList().size() == 0)
+		if (getMediaService() != null && getMediaService().getPlayList() != null && getMediaService().getPlayList().size() == 0)
 			Log.e(TAG, "getMediaService().getPlayList().size() == 0");
 
-		return (getMediaService2() != null && getMediaService2().getPlayList() != null && getMediaService2().getPlayList().size() != 0);
+		return (getMediaService() != null && getMediaService().getPlayList() != null && getMediaService().getPlayList().size() != 0);
 	}
 
 	public void startCountDownTimer(int timeIntervalInSeconds, MelnolinCountdownTimer.OnCountDownListener listener)
@@ -204,9 +204,9 @@ public abstract class BindPlayerServiceActivity extends AppCompatActivity
 			// told the countdown finished either way.
 			if (MediaPlayerService.isServiceRunning(BindPlayerServiceActivity.this))
 			{
-				if (getMediaService2() != null)
+				if (getMediaService() != null)
 				{
-					getMediaService2().pausePlayback();
+					getMediaService().pausePlayback();
 					CountdownHelper.cancelCountdown();
 				}
 			}
@@ -246,7 +246,7 @@ public abstract class BindPlayerServiceActivity extends AppCompatActivity
 		}
 	}
 
-	public final void doBindService2()
+	public final void doBindService()
 	{
 		try
 		{
@@ -283,8 +283,8 @@ public abstract class BindPlayerServiceActivity extends AppCompatActivity
 		{
 			// onBeforeUnbind runs only while a service reference is held, giving subclasses a
 			// point to detach listeners.
-			if (isBound() && getMediaService2() != null)
-				onBeforeUnbind(getMediaService2());
+			if (isBound() && getMediaService() != null)
+				onBeforeUnbind(getMediaService());
 
 			Log.e(TAG, "Start doUnbindService");
 			// Detach our existing connection.
@@ -311,7 +311,7 @@ public abstract class BindPlayerServiceActivity extends AppCompatActivity
 		this.mediaService = mediaService;
 	}
 
-	public MediaPlayerService getMediaService2()
+	public MediaPlayerService getMediaService()
 	{
 		return mediaService;
 	}

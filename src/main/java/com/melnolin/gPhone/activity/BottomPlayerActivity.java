@@ -121,9 +121,9 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 		mediaService.getChromeCast().addProgressListener(this);
 
 		getBottomPlayerView().setMediaService(mediaService);
-		// getMediaService2 already returns this service, because it is stored before
+		// getMediaService already returns this service, because it is stored before
 		// onServiceBound is called.
-		playerFragment.onServiceConnectedOther(getMediaService2());
+		playerFragment.onServiceConnectedOther(getMediaService());
 
 		Song song = mediaService.getCurrentSong();
 		// With no playing song, the previous song info and control panel stay as they were.

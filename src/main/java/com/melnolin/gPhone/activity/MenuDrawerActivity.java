@@ -544,7 +544,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                 // Each song is copied, so the selector works on a snapshot rather than the live
                 // play list.
                 ArrayList<Song> songList = new ArrayList<Song>();
-                for (Song song : getMediaService2().getPlayList()) {
+                for (Song song : getMediaService().getPlayList()) {
                     songList.add(song.copy());
                 }
                 Log.e(TAG5, "FragmentId.FRAGMENT_ID_Player -> FragmentId.FRAGMENT_ID_SelectSongToPlaylist");

@@ -242,8 +242,8 @@ public class MelnolinSettingDialog {
                 // in a row.
                 StyleStore.saveStyle(activity, "equalizer_prefs", styleInfo);
                 adapter.setSelectedPosition(position);
-                if(activity.getMediaService2() != null){
-                    activity.getMediaService2().setEqualizer(styleInfo);
+                if(activity.getMediaService() != null){
+                    activity.getMediaService().setEqualizer(styleInfo);
                 }
 
                 if (choiceListener != null) {
@@ -348,11 +348,11 @@ public class MelnolinSettingDialog {
      * Does nothing unless the activity is still alive and the player service is bound.
      */
     public static void showSpeedDialog(final BindPlayerServiceActivity activity, final onChoiceItemsListener choiceListener){
-        if(activity == null || activity.isFinishing() || activity.getMediaService2() == null){
+        if(activity == null || activity.isFinishing() || activity.getMediaService() == null){
             return;
         }
 
-        float fSpeed = activity.getMediaService2().getPlaybackSpeed();
+        float fSpeed = activity.getMediaService().getPlaybackSpeed();
         // -1 here leaves every row unchecked.
         int iIndex = findSpeedIndex(activity, fSpeed);
 
@@ -378,8 +378,8 @@ public class MelnolinSettingDialog {
                         // "1.5" and then 1.5f. Labels must parse as floats once the "x" is
                         // removed.
                         String strSpeed = getSpeedLabel(activity, which).replace("x", "");
-                        if(activity.getMediaService2() != null){
-                            activity.getMediaService2().setSpeed(Float.valueOf(strSpeed));
+                        if(activity.getMediaService() != null){
+                            activity.getMediaService().setSpeed(Float.valueOf(strSpeed));
                         }
 
                         dialog.dismiss();

@@ -1117,7 +1117,7 @@ public enum EnumSelectListType {
             BindPlayerServiceActivity mdAct = (MenuDrawerActivity) act;
             // During station play, the adapter is limited at the player's current position.
             if (MediaPlayerService.isStationPlay()) {//電台播放
-                playingAdapter.setLimitPosition(mdAct.getMediaService2().getPlayIndex());
+                playingAdapter.setLimitPosition(mdAct.getMediaService().getPlayIndex());
             }
             return playingAdapter;
         }

@@ -68,7 +68,7 @@ public abstract class MelnolinFragment extends Fragment {
      */
     public MediaPlayerService getMediaPlayerService() {
         if (getActivity() instanceof BindPlayerServiceActivity) {
-            return ((BindPlayerServiceActivity) getActivity()).getMediaService2();
+            return ((BindPlayerServiceActivity) getActivity()).getMediaService();
         }
 
         return null;

@@ -505,7 +505,7 @@ public class MediaPlayerHelper {
 			final BottomPlayerActivity ac = (BottomPlayerActivity) context;
 			if (ac.isFinishing()) return;
 			
-			ac.doBindService2();
+			ac.doBindService();
 			ac.showBottomPlayer(false);
 		} else {
 			Log.e(TAG, "showPlayer No...");

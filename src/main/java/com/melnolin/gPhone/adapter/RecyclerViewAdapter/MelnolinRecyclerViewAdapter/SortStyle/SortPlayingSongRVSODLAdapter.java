@@ -48,7 +48,7 @@ public class SortPlayingSongRVSODLAdapter extends RecyclerViewSwipeOrDragListAda
     private MediaPlayerService getMediaService(Context context) {
         MediaPlayerService mediaPlayerService = null;
         if (context instanceof BindPlayerServiceActivity) {
-            mediaPlayerService = ((BindPlayerServiceActivity) context).getMediaService2();
+            mediaPlayerService = ((BindPlayerServiceActivity) context).getMediaService();
         }
         return mediaPlayerService;
     }
