@@ -108,7 +108,7 @@ public class AlbumActivity extends SingleFragmentActivity {
 
 			FooterFragment footer = new FooterFragment();
 
-			// The footer starts hidden. initView2 looks it up by id and shows it only when the
+			// The footer starts hidden. initAlbumView looks it up by id and shows it only when the
 			// album has songs.
 			fm.beginTransaction().replace(R.id.footer, footer).commit();
 			findViewById(R.id.footer).setVisibility(View.GONE);
@@ -136,10 +136,10 @@ public class AlbumActivity extends SingleFragmentActivity {
 					if (result.album != null) {
 						album = result.album;
 
-						// initView2 runs before initHandler2, and both read the album assigned
+						// initAlbumView runs before initAlbumHandler, and both read the album assigned
 						// just above.
-						initView2();
-						initHandler2();
+						initAlbumView();
+						initAlbumHandler();
 						
 						getImageFetcher()
 								.loadImage(album.getLargePicUrl(),
@@ -159,7 +159,7 @@ public class AlbumActivity extends SingleFragmentActivity {
 		super.onResume();
 	}
 
-	protected void initView2() {
+	protected void initAlbumView() {
 		albumNameText.setText(album.getAlbumTitle());
 		singerNameText.setText(album.getSinger());
 		salesDateText.setText(album.getSalesDate());
@@ -224,7 +224,7 @@ public class AlbumActivity extends SingleFragmentActivity {
 		}
 	}
 
-	protected void initHandler2() {
+	protected void initAlbumHandler() {
 		albumInfoBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
