@@ -107,8 +107,8 @@ public class SingerInfoActivity extends SingleFragmentActivity {
 
 							// The singer field must be set first, since both methods and the click
 							// listeners read it.
-							initView2();
-							initHandler2();
+							initSingerView();
+							initSingerHandler();
 							
 							getImageFetcher().loadImage(singer.getMediumSingerPicUrl(), singerImg);
 							
@@ -146,14 +146,14 @@ public class SingerInfoActivity extends SingleFragmentActivity {
 	
 	}
 	
-	protected void initView2() {
+	protected void initSingerView() {
 		singerNameText.setText(singer.getSingerName());
 	}
 
 	/**
 	 * Listeners are attached only after the singer has loaded, so taps before that do nothing.
 	 */
-	protected void initHandler2() {
+	protected void initSingerHandler() {
 		singerIntroBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
