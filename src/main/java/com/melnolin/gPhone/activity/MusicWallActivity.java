@@ -59,7 +59,7 @@ public class MusicWallActivity extends MenuFragmentActivity implements AccountHe
     public static final String ACTION_DO_LOGIN = "ACTION_DO_LOGIN";
 
     /**
-     * Static, so once filled it outlives this activity instance. When it is non-null, initView2
+     * Static, so once filled it outlives this activity instance. When it is non-null, initMusicWallView
      * builds banners without calling HomeBannerApi, and onResume only starts the auto-scroll timer
      * when it is set.
      */
@@ -139,13 +139,13 @@ public class MusicWallActivity extends MenuFragmentActivity implements AccountHe
         // Setting imageFetch for the music wall banner
         int deviceWidth = Utils.getDeviceWidthPix(this);
         // Banner height is 0.4453125 of the width. For example, 1080 px gives (int) 480.9375 = 480
-        // px, and 720 px gives 320 px. initView2 sizes bannerLayout with the same factor.
+        // px, and 720 px gives 320 px. initMusicWallView sizes bannerLayout with the same factor.
         getImageFetcher().setImageSize(deviceWidth, (int)((float)deviceWidth*0.4453125f));
         getImageFetcher().setLoadingImage(R.drawable.loading_banner);
         getImageFetcher().setExitTasksEarly(false);
 
-        initView2(savedInstanceState);
-        initHandler2();
+        initMusicWallView(savedInstanceState);
+        initBannerPagerHandler();
 
         // Reset on every creation of the home page.
         MelnolinSharedPreferences.putInt(getApplicationContext(), "APP_RELOAD_COUNT", 0);
@@ -338,7 +338,7 @@ public class MusicWallActivity extends MenuFragmentActivity implements AccountHe
      * The method of initial view
      * @param savedInstanceState saved index
      */
-    protected void initView2(final Bundle savedInstanceState) {
+    protected void initMusicWallView(final Bundle savedInstanceState) {
         int imgWidth = getResources().getDisplayMetrics().widthPixels;
         final int imgHeight = (int)((float)imgWidth*0.4453125f);
 
@@ -462,7 +462,7 @@ public class MusicWallActivity extends MenuFragmentActivity implements AccountHe
     /**
      * The method of initial Handler
      */
-    protected void initHandler2() {
+    protected void initBannerPagerHandler() {
 
         //To support gestures
         imgViewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -612,7 +612,7 @@ public class MusicWallActivity extends MenuFragmentActivity implements AccountHe
         getPinData();
         if(pinAdapter == null){
             // The adapter is built only once. The stopTimer flag it captures comes from this first
-            // call, which initView2 makes with true, so row taps stop the banner timer. Later
+            // call, which initMusicWallView makes with true, so row taps stop the banner timer. Later
             // calls only swap the data.
             pinAdapter = new MusicWallAdapter(this, pinItemList,false){
                 
