@@ -413,7 +413,7 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
         }
 
         adapter = new AddSongToPlaylistRVCAdapter(getActivity(), null, selection, itemClickListener);
-        setAdapter2(adapter);
+        setAdapter(adapter);
 
         // Content stays hidden until the loader delivers its first cursor.
         showContent(false);

@@ -284,7 +284,7 @@ public class AlbumInfoFragment extends RecyclerViewFragment
     protected void updateFragmentView(Bundle savedInstanceState) {
 
         Log.e(TAG, "updateFragmentView");
-        setTitle2(getString(R.string.research_single));
+        setTitle(getString(R.string.research_single));
         setActionBarState(false, false);
         toolbar.setTitle(getActionBarTitle());
         showContent(false);
@@ -370,7 +370,7 @@ public class AlbumInfoFragment extends RecyclerViewFragment
 
         songAdapter.setFooter(footerViewHolder);
 
-        setAdapter2(songAdapter);
+        setAdapter(songAdapter);
         showContent(true);
 
         CollectAlbumParcelData cp = new CollectAlbumParcelData();

@@ -141,7 +141,7 @@ public class AlbumListFLACFragment extends RecyclerViewFragment  implements View
             RecyclerViewUtility.setupGridLayoutWithSpanLookup(getActivity(), getRecyclerView(), 1, itemDecoration, columnCount, adapter);
 
             setEndlessScrollListener(this);
-            setAdapter2(adapter);
+            setAdapter(adapter);
         } else {
             adapter.addItems(albumList);
         }

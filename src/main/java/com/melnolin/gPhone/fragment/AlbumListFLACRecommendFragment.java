@@ -322,7 +322,7 @@ public class AlbumListFLACRecommendFragment extends RecyclerViewFragment impleme
                     this.columnCount,
                     adapter);
             setEndlessScrollListener(this);
-            setAdapter2(adapter);
+            setAdapter(adapter);
 
             } else {
             adapter.addItems(albums);

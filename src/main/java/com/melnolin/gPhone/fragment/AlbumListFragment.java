@@ -275,7 +275,7 @@ public class AlbumListFragment extends RecyclerViewFragment implements View.OnCl
                     this.columnCount,
                     adapter);
             setEndlessScrollListener(this);
-            setAdapter2(adapter);
+            setAdapter(adapter);
         } else {
             adapter.addItems(albums);
         }

@@ -302,8 +302,8 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
         // Tapping the footer's count view opens the album info page.
         footer.countView.setOnClickListener(this);
 
-        setAdapter2(songAdapter);
-        setTitle2(getString(R.string.header_my_song_result));
+        setAdapter(songAdapter);
+        setTitle(getString(R.string.header_my_song_result));
         // The list stays hidden until onLoadFinished. The loader starts last, because binding
         // needs the header view, adapter and footer created above.
         showContent(false);

@@ -388,7 +388,7 @@ public class AllMySongFragment extends RecyclerViewFragment {
 			setTabIndex(id);
 			headerLayout.setVisibility(View.VISIBLE);
 			searchEditText.setHint(getString(R.string.searchall_all_my_songs_search_hint));
-			setTitle2(getString(R.string.action_menu_all_my_songs));
+			setTitle(getString(R.string.action_menu_all_my_songs));
 			RecyclerViewUtility.removeAllItemDecorations(getRecyclerView());
 			RecyclerViewUtility.setupLinearLayout(getActivity(), getRecyclerView());
 			setListMargins(getRecyclerView(), (int) layoutMetrics.margin, 0, (int) layoutMetrics.margin, 0);
@@ -397,7 +397,7 @@ public class AllMySongFragment extends RecyclerViewFragment {
 			setTabIndex(id);
 			headerLayout.setVisibility(View.GONE);
 			searchEditText.setHint(getString(R.string.searchall_all_my_albums_search_hint));
-			setTitle2(getString(R.string.action_menu_all_albums));
+			setTitle(getString(R.string.action_menu_all_albums));
 
 			RecyclerViewUtility.removeAllItemDecorations(getRecyclerView());
 			RecyclerViewUtility.setupGridLayout(getActivity(), getRecyclerView(), RecyclerView.VERTICAL, new MarginDecoration(getActivity(), itemSpacing), spanCount);
@@ -407,7 +407,7 @@ public class AllMySongFragment extends RecyclerViewFragment {
 			setTabIndex(id);
 			headerLayout.setVisibility(View.GONE);
 			searchEditText.setHint(getString(R.string.searchall_all_my_singers_search_hint));
-			setTitle2(getString(R.string.action_menu_all_singers));
+			setTitle(getString(R.string.action_menu_all_singers));
 			RecyclerViewUtility.removeAllItemDecorations(getRecyclerView());
 			RecyclerViewUtility.setupLinearLayout(getActivity(), getRecyclerView(), RecyclerView.VERTICAL, null, false);
 			// Only the singer tab adds the left and right spacing decoration.

@@ -147,7 +147,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
         footerView = inflater.inflate(R.layout.load_more_item, null);
         footerView.setVisibility(View.INVISIBLE);
 
-        setTitle2(getString(R.string.label_singer_mv));
+        setTitle(getString(R.string.label_singer_mv));
 
         if (getArguments() != null) {
             artistMVMenu = getArguments().getParcelable("ARG_ARTIST_MV_ATTRIBUTE_TYPE_SELECT");
@@ -380,7 +380,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
                     LinearLayoutManager.VERTICAL, null, false);
 
             setEndlessScrollListener(this);
-            setAdapter2(adapter);
+            setAdapter(adapter);
         } else {
             adapter.addItems(albumRows);
         }

@@ -246,7 +246,7 @@ public class CollectAlbumListFragment extends RecyclerViewFragment {
         super.initFragmentView(container, inflater, source, savedInstanceState);
 
         setHasOptionsMenu(true); // true if you want to update the items in the menu
-        setTitle2(getString(R.string.album_title));
+        setTitle(getString(R.string.album_title));
 
         // For grid layout
         columnCount = getResources().getInteger(R.integer.collect_album_list_columns);
@@ -266,7 +266,7 @@ public class CollectAlbumListFragment extends RecyclerViewFragment {
             switchToGridLayout(null);
         }
         // The adapter is attached after the layout so it binds with the chosen capacity.
-        setAdapter2(albumAdapter); // refresh to make new layout take effect
+        setAdapter(albumAdapter); // refresh to make new layout take effect
 
         // Loading mode
         showContent(false);

@@ -66,7 +66,7 @@ public class CollectPlaylistListFragment extends RecyclerViewFragment {
 
 		setHasOptionsMenu(true);
 
-		setTitle2(getString(2131886206));
+		setTitle(getString(2131886206));
 
 		columnCount = getResources().getInteger(2131427337);
 		metrics = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33);
@@ -84,7 +84,7 @@ public class CollectPlaylistListFragment extends RecyclerViewFragment {
 		}
 		// The adapter is attached only after the layout manager and decorations are set up by the
 		// layout call above.
-		setAdapter2(adapter);
+		setAdapter(adapter);
 
 		// Handle this in updateFragmentView
 		showContent(false);

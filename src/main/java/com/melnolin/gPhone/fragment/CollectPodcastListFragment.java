@@ -65,7 +65,7 @@ public class CollectPodcastListFragment extends RecyclerViewFragment {
 
 		setHasOptionsMenu(true);
 
-		setTitle2(getString(2131886204));
+		setTitle(getString(2131886204));
 
 		columnCount = getResources().getInteger(2131427337);
 		metrics = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33);
@@ -81,7 +81,7 @@ public class CollectPodcastListFragment extends RecyclerViewFragment {
 		} else {
 			setGridLayout(null);
 		}
-		setAdapter2(adapter);
+		setAdapter(adapter);
 
 		showContent(false);
 

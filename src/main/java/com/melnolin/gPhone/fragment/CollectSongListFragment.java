@@ -166,7 +166,7 @@ public class CollectSongListFragment extends RecyclerViewFragment implements
         if (getArguments() != null && getArguments().containsKey("PLAYLIST_ID")) {
             playlistId = getArguments().getString("PLAYLIST_ID");
         }
-        setTitle2(getResources().getString(R.string.song_collect));
+        setTitle(getResources().getString(R.string.song_collect));
 
         // header
         LinearLayout headerLayout = container.findViewById(R.id.list_title_header_layout);
@@ -198,7 +198,7 @@ public class CollectSongListFragment extends RecyclerViewFragment implements
                 getRecyclerView(), false);
         UiListSongFooterViewHolder footerViewHolder = new UiListSongFooterViewHolder(footerView);
         adapter.setFooter(footerViewHolder);
-        setAdapter2(adapter);
+        setAdapter(adapter);
     }
 
     /**

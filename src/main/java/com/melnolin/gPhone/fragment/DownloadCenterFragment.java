@@ -187,11 +187,11 @@ public class DownloadCenterFragment extends RecyclerViewFragment implements View
 
     // -------------------------------------------------------------------------
     @Override protected void updateFragmentView(Bundle savedInstanceState) {
-        setTitle2(getResources().getString(R.string.drawer_menu_downloadCenter));
+        setTitle(getResources().getString(R.string.drawer_menu_downloadCenter));
 
         // Starts with no cursor; rows appear when onLoadFinished swaps one in.
         adapter = new DownloadCenterRVCAdapter(getActivity(), null, this);
-        setAdapter2(adapter);
+        setAdapter(adapter);
         restartLoading();
     }
     // -------------------------------------------------------------------------

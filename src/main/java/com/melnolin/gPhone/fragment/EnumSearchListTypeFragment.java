@@ -225,12 +225,12 @@ public class EnumSearchListTypeFragment extends RecyclerViewFragment implements 
 
         listType = (EnumSearchListType)bundle.getSerializable("ENUM_ALBUM_PIC_LIST_TYPE");
         Log.e(TAG, "updateFragmentView: " + listType.toString());
-        setTitle2(listType.getTitle(getResources()));
+        setTitle(listType.getTitle(getResources()));
         applyLayoutMargins(this.getRecyclerView(), listType);
 
         adapter = listType.createAdapter(getActivity(), bundle);
         adapter.setFooter(new FooterRecyclerViewHolder(loadingFooter));
-        setAdapter2(adapter);
+        setAdapter(adapter);
         Log.e(TAG, "updateFragmentView End");
     }
 
@@ -324,7 +324,7 @@ public class EnumSearchListTypeFragment extends RecyclerViewFragment implements 
             if (adapter instanceof SearchMVRVLAdapter) {
                 ((SearchMVRVLAdapter)adapter).setKeyword(searchKeyword);
             }
-            setAdapter2(adapter);
+            setAdapter(adapter);
             // Each new search starts again at page 1.
             loadPage(lastBundle, 1);
             Log.e(TAG, "restartLoader: end" + listType.toString());

@@ -130,10 +130,10 @@ public class EnumSelectListTypeFragment extends RecyclerViewFragment implements 
         listType.setupButtons(getActivity(), container, getArguments());
         if(listType == EnumSelectListType.PLAYLIST) {
             selectionModel = new SingleItemSelection();
-            this.setTitle2(getResources().getString(2131886206));
+            this.setTitle(getResources().getString(2131886206));
         } else if(listType == EnumSelectListType.MUSIC_RECOGNIZE_HISTORY) {
             selectionModel = new SingleItemSelection();
-            this.setTitle2(getResources().getString(2131886206));
+            this.setTitle(getResources().getString(2131886206));
         } else {
             selectionModel = new ItemSelection();
         }
@@ -147,7 +147,7 @@ public class EnumSelectListTypeFragment extends RecyclerViewFragment implements 
         setTitleById(-1);
         setActionBarState(true, false);
         adapter = listType.createAdapter(getActivity(), getArguments(), selectionModel, itemClickListener);
-        setAdapter2(adapter);
+        setAdapter(adapter);
 
         showContent(false);
         updateSelectedCountText();

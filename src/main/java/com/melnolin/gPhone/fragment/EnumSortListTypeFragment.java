@@ -82,7 +82,7 @@ public class EnumSortListTypeFragment extends RecyclerViewFragment implements Vi
 
         Bundle bundle = getArguments();
         adapter = sortType.createAdapter(getActivity(), bundle);
-        setAdapter2(adapter);
+        setAdapter(adapter);
 
         showContent(false);
 

@@ -67,7 +67,7 @@ public class FansListFragment extends RecyclerViewFragment implements RecyclerVi
                             // number that was requested.
                             adapter = new FollowFansRVLAdapter(getActivity(), restLoaderResponse.getObjectKeyValueArrayList());
                             adapter.setOnClickListener(clickListener);
-                            setAdapter2(adapter);
+                            setAdapter(adapter);
                             adapter.setFooter(new FooterRecyclerViewHolder(footerView));
                             adapter.setStartOffset(currentPage);
                         } else
@@ -151,7 +151,7 @@ public class FansListFragment extends RecyclerViewFragment implements RecyclerVi
         // This fragment is its own scroll listener, so onScrolledToBottom drives the paging.
         setEndlessScrollListener(FansListFragment.this);
 
-        setTitle2(getString(2131886218));
+        setTitle(getString(2131886218));
     }
     FansClickListener clickListener = new FansClickListener();
     class FansClickListener implements  View.OnClickListener

@@ -243,7 +243,7 @@ public class FeelingWallSelcetPhotoFragment extends RecyclerViewFragment impleme
         albumNameText.setText(albumName);
         itemClickListener  = new FeelingWallSelectPhotoRVCAdapterListener();
         // A new adapter with no cursor yet. The loader supplies the cursor in onLoadFinished.
-        setAdapter2(photoAdapter = new FeelingWallSelectPhotoRVCAdapter(getActivity(), null, thumbnailSize, thumbnailSize,itemClickListener));
+        setAdapter(photoAdapter = new FeelingWallSelectPhotoRVCAdapter(getActivity(), null, thumbnailSize, thumbnailSize,itemClickListener));
 
         // The selection starts empty every time the view is updated. Only photos already saved in
         // sharedPrefs count towards the limit.

@@ -42,7 +42,7 @@ public class FeelingWallSelectAlbumFragment extends RecyclerViewFragment{
             // Every delivery replaces both the listener and the adapter.
             albumClickListener = new FeelingWallSelectAlbumRVLAdapterClickListener();
             albumAdapter = new FeelingWallSelectAlbumRVLAdapter(getActivity(), albumInfos, albumClickListener);
-            setAdapter2(albumAdapter);
+            setAdapter(albumAdapter);
 
             showContent(true);
             // Content is shown and the content layout hidden together once albums arrive.
@@ -105,7 +105,7 @@ public class FeelingWallSelectAlbumFragment extends RecyclerViewFragment{
         showContentLayout();
         // albumAdapter is only set in onLoadFinished, so this keeps any adapter that already
         // exists.
-        setAdapter2(albumAdapter);
+        setAdapter(albumAdapter);
         showContent(false);
     }
     @Override

@@ -71,7 +71,7 @@ public class FollowListFragment extends RecyclerViewFragment implements Recycler
                     adapter = new FollowFansRVLAdapter( getActivity(), list );
                     adapter.setOnClickListener( clickFollowListener );
 
-                    setAdapter2( adapter );
+                    setAdapter( adapter );
                     adapter.setFooter( new FooterRecyclerViewHolder( footerView ) );
 
                     adapter.setStartOffset( currentPage );
@@ -206,7 +206,7 @@ public class FollowListFragment extends RecyclerViewFragment implements Recycler
 
         setEndlessScrollListener( this );
 
-        setTitle2( getString( 2131886219 ) );
+        setTitle( getString( 2131886219 ) );
     }
 
     @Override

@@ -262,7 +262,7 @@ public class HistoryAlbumFragment extends RecyclerViewFragment implements
 			adapter.setStartOffset(1);
 			adapter.setEndOffset(2);
 			setEndlessScrollListener(this);
-			setAdapter2(adapter);
+			setAdapter(adapter);
 		}
 
 		Log.e(TAG, "setupToasterAdapter: " + String.valueOf(cursor.getCount()));

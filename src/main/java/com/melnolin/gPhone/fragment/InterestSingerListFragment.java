@@ -68,11 +68,11 @@ public class InterestSingerListFragment extends RecyclerViewFragment
 
 		if (getArguments().containsKey("EMPTY_TEXT"))
 		{
-			setTitle2(getArguments().getString("EMPTY_TEXT"));
+			setTitle(getArguments().getString("EMPTY_TEXT"));
 		}
 		else
 		{
-			setTitle2(getString(2131886209));
+			setTitle(getString(2131886209));
 		}
 
 		int spanCount = 1;
@@ -95,7 +95,7 @@ public class InterestSingerListFragment extends RecyclerViewFragment
 		itemListener = new InterestSingerClickListener(this);
 		singerAdapter = new CollectSingerRVCAdapter(getActivity(), null,
 				itemListener);
-		setAdapter2(singerAdapter);
+		setAdapter(singerAdapter);
 		// Content stays hidden until onLoadFinished delivers a cursor.
 		showContent(false);
 

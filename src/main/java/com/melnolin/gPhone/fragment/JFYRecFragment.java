@@ -462,7 +462,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
             songAdapter.setOnClickListener(uiListSongClickListener);
             songAdapter.setFooter(footerViewHolder);
 
-            setAdapter2(songAdapter);
+            setAdapter(songAdapter);
         }
         songAdapter.setItems((ArrayList) splitter.getPartitions().get(0));
         songAdapter.notifyDataSetChanged();
@@ -674,7 +674,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
 
         RecyclerViewUtility.setupLinearLayoutNoFooterDivider(getActivity(), getRecyclerView());
         setRecyclerMargins(getRecyclerView());
-        setTitle2(getString(R.string.title_jfy_rec));
+        setTitle(getString(R.string.title_jfy_rec));
 
         // get intent arguments
         if(getArguments()!=null && getArguments().containsKey("SECTION")) {

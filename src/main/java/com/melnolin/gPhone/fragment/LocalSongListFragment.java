@@ -229,7 +229,7 @@ public class LocalSongListFragment extends RecyclerViewFragment implements OnCli
 	protected void initFragmentView(final ViewGroup rootView, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.initFragmentView(rootView, inflater, container, savedInstanceState );
 		Log.e(TAG64, "initFragmentView");
-		setTitle2( getResources().getString(R.string.local_song) );
+		setTitle( getResources().getString(R.string.local_song) );
 		RecyclerViewUtility.setupLinearLayout(getActivity(), getRecyclerView());
 		applyListMargins(getRecyclerView());
 
@@ -292,7 +292,7 @@ public class LocalSongListFragment extends RecyclerViewFragment implements OnCli
 		songAdapter.setOnClickListener(songClickListener);
 
 		// 將歌曲adapter設定到RecyclerView
-		setAdapter2(songAdapter);
+		setAdapter(songAdapter);
 		// The adapter starts with no cursor, and this first load supplies one.
 		restartSongLoader(null);
 	}

@@ -64,7 +64,7 @@ public class MusicRecognizeHistoryFragment extends RecyclerViewFragment {
         adapter = new MusicRecognizeHistoryRVCAdapter(getActivity(), null, clickListener);
         // The adapter starts with a null cursor. Rows appear only after onLoadFinished swaps a
         // cursor in.
-        setAdapter2(adapter);
+        setAdapter(adapter);
         // 隱藏 Content Layout
         showContent(false);
     }
@@ -178,7 +178,7 @@ public class MusicRecognizeHistoryFragment extends RecyclerViewFragment {
             // just shows nothing. Only the title changes, to the empty message.
             if (cursor == null || cursor.getCount() == 0) {
                 // 更換標題
-                setTitle2(getString(R.string.recognize_history_empty_message));
+                setTitle(getString(R.string.recognize_history_empty_message));
             }
             adapter.swapCursor(cursor);
             // 載入結束

@@ -167,7 +167,7 @@ public class MusicRecognizeSongListFragment extends RecyclerViewFragment impleme
         // 隱藏 Content Layout
         showContent(false);
         // 設定 Adapter
-        setAdapter2(adapter);
+        setAdapter(adapter);
         // 重新載入
         restartLoaders();
         // send to GA tracker

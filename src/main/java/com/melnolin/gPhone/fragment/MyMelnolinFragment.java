@@ -233,7 +233,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 		else
 			showGridLayout();
 
-		setAdapter2(playlistAdapter);
+		setAdapter(playlistAdapter);
 
 		showContent(false); // Hidden until the playlist loader has finished
 	}

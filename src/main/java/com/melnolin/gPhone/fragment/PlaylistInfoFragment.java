@@ -253,9 +253,9 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 		Log.e(TAG80, "queryInfoPlaylist.getPlaylistId:" + queryInfo.getName());
 
 		if (!TextUtils.isEmpty(queryInfo.getRemark())) {
-			setTitle2(getArguments().getString(queryInfo.getRemark()));
+			setTitle(getArguments().getString(queryInfo.getRemark()));
 		} else {
-			setTitle2(getString(2131886209));
+			setTitle(getString(2131886209));
 		}
 
 		Bundle restLoaderArgs = getArguments();
@@ -272,7 +272,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 			songClickListener.setPlaylistId(queryInfo.getName());
 			dbSongAdapter.setOnClickListener(songClickListener);
 			dbSongAdapter.setFooter(footerViewHolder);
-			setAdapter2(dbSongAdapter);
+			setAdapter(dbSongAdapter);
 
 			restartSongLoader();
 		} else if (getPlaylistType() == PlaylistScope.OTHER_USER) {
@@ -284,7 +284,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 			songClickListener.setPlaylistId(queryInfo.getName());
 			dbSongAdapter.setOnClickListener(songClickListener);
 			dbSongAdapter.setFooter(footerViewHolder);
-			setAdapter2(dbSongAdapter);
+			setAdapter(dbSongAdapter);
 
 			restartSongLoader();
 		} else if (isSongPlaylistArgs(restLoaderArgs)) {
@@ -296,7 +296,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 			songClickListener.setPlaylistId(queryInfo.getName());
 			songAdapter.setOnClickListener(songClickListener);
 			songAdapter.setFooter(footerViewHolder);
-			setAdapter2(songAdapter);
+			setAdapter(songAdapter);
 			restartRestLoader();
 		}
 		headerView.setVisibility(View.VISIBLE);
@@ -1216,7 +1216,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
                         songClickListener.setPlaylistId(queryInfo.getName());
                         dbSongAdapter.setOnClickListener(songClickListener);
                         dbSongAdapter.setFooter(footerViewHolder);
-                        setAdapter2(dbSongAdapter);
+                        setAdapter(dbSongAdapter);
 
 						restartSongLoader();
 						showContent(false);
@@ -1247,7 +1247,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 							songAdapter = new UiListSongRVLAdapter(getActivity(), new ArrayList<Song>(), 111);
 							songAdapter.setOnClickListener(new UiListSongClickListener(getActivity(), songAdapter, PlaySourceType.PLAYLIST));
 							songAdapter.setFooter(footerViewHolder);
-							setAdapter2(songAdapter);
+							setAdapter(songAdapter);
 
 							restartRestLoader();
 							showContent(false);

@@ -382,7 +382,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
         // after content is shown.
         itemAdapter = new PodcastRSSItemRVLAdapter(getActivity(), channel.getItems());
         itemAdapter.setOnClickListener(itemClickListener);
-        setAdapter2(itemAdapter);
+        setAdapter(itemAdapter);
 
         showContent(true);
 
@@ -528,7 +528,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
     @Override
     protected void updateFragmentView(Bundle savedInstanceState) {
         Log.e(TAG81, "updateFragmentView");
-        setTitle2(getString(R.string.podcast_default_title));
+        setTitle(getString(R.string.podcast_default_title));
         setActionBarState(false, false);
         // Content stays hidden until bindChannel runs, whether from the cache path or the API
         // callback.

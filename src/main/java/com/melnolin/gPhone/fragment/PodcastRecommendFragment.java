@@ -179,7 +179,7 @@ public class PodcastRecommendFragment extends RecyclerViewFragment implements Re
             int margin = ColumnLayoutHelper.getMargin(layoutSizes, spanCount);
             RecyclerViewUtility.setupGridLayoutWithSpanLookup(getActivity(), getRecyclerView(), 1, new MarginDecoration(getActivity(),margin),spanCount, adapter);
             setEndlessScrollListener(this);
-            setAdapter2(adapter);
+            setAdapter(adapter);
         }else{
             adapter.addItems(podcasts);
         }

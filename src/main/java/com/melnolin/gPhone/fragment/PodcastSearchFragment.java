@@ -125,7 +125,7 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
             return;
         }
 
-        setTitle2(getResources().getString(R.string.tab_pocast));
+        setTitle(getResources().getString(R.string.tab_pocast));
         showContent(false);
         {
             searchContainer = (LinearLayout) container.findViewById(R.id.searchContainer);
@@ -476,7 +476,7 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
             }
 
             setEndlessScrollListener(PodcastSearchFragment.this);
-            setAdapter2(resultAdapter);
+            setAdapter(resultAdapter);
         }
         else {
             resultAdapter.addItems(arrayList);

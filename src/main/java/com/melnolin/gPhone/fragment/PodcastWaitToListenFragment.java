@@ -133,14 +133,14 @@ public class PodcastWaitToListenFragment extends RecyclerViewFragment implements
         // The footer holder shows the song count and total duration; onLoadFinished fills it.
         songFooterHolder = new UiListSongFooterViewHolder(footerView);
 
-        setTitle2(getResources().getString(R.string.podcast_wait_to_listen));
+        setTitle(getResources().getString(R.string.podcast_wait_to_listen));
 
         rowClickListener = new PodcastWaitingToListenRowClickListener(getActivity());
 
         adapter = new PodcastWaitingToListenRVLAdapter(getActivity(), null, rowClickListener);
         // The footer is set before the adapter is attached, so the first bind already includes it.
         adapter.setFooter(songFooterHolder);
-        setAdapter2(adapter);
+        setAdapter(adapter);
 
         // First load with no search text, which selects all rows that have an item_id.
         restartSearchLoader(null);

@@ -265,7 +265,7 @@ public class PublicSongListFragment extends RecyclerViewFragment implements View
             int spacingDp = ColumnLayoutHelper.getMargin(ColumnLayoutHelper.calculate(getActivity(), numOfColumn, sideMarginPercent, columnMarginPercent), numOfColumn);
 
             RecyclerViewUtility.setupGridLayout(getActivity(), getRecyclerView(), 1, new MarginDecoration(getActivity(), spacingDp), numOfColumn);
-            setAdapter2(adapter);
+            setAdapter(adapter);
         }
     }
 
@@ -275,7 +275,7 @@ public class PublicSongListFragment extends RecyclerViewFragment implements View
         setHasOptionsMenu(true);
         // Arguments must be set. getArguments() returning null here throws.
         userUid = getArguments().getString("USER_UID");
-        setTitle2(getString(R.string.public_song_list));
+        setTitle(getString(R.string.public_song_list));
     }
 
     @Override

@@ -276,11 +276,11 @@ public class RankPodcastFragment extends RecyclerViewFragment {
 
             adapter.setFavoriteMap(favoritedPodcastId);
 
-            setAdapter2(adapter);
+            setAdapter(adapter);
         } else {
             Log.e(TAG, "showRecyclerView: no need to new Adapter");
             if (getRecyclerView().getAdapter() != adapter) {
-                setAdapter2(adapter);
+                setAdapter(adapter);
             }
             adapter.notifyDataSetChanged();
         }
@@ -344,7 +344,7 @@ public class RankPodcastFragment extends RecyclerViewFragment {
         showContent(false);
 
         // 頻道排行
-        setTitle2(getString(R.string.title_menu_rank_type_podcast));
+        setTitle(getString(R.string.title_menu_rank_type_podcast));
     }
 
     @Override

@@ -123,7 +123,7 @@ public class RankPodcastItemFragment extends RecyclerViewFragment {
                 itemClickListener,
                 (int) gridSpec.spacing);
 
-        setAdapter2(adapter);
+        setAdapter(adapter);
         showContent(true);
     }
 
@@ -191,7 +191,7 @@ public class RankPodcastItemFragment extends RecyclerViewFragment {
         showContent(false);
 
         //　單元排行
-        setTitle2(getString(R.string.title_menu_rank_type_item));
+        setTitle(getString(R.string.title_menu_rank_type_item));
     }
 
     @Override

@@ -179,7 +179,7 @@ public class RankSongAttrFragment extends RecyclerViewFragment {
                     itemClickListener,
                     gridSpec);
 
-            setAdapter2(adapter);
+            setAdapter(adapter);
         } else {
             adapter.setItems(items);
         }

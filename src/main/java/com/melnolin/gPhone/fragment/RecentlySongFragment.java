@@ -152,8 +152,8 @@ public class RecentlySongFragment extends RecyclerViewFragment implements View.O
 
 
         }
-        setTitle2(getResources().getString(R.string.fragment_title_my_rcent_song));
-        setAdapter2(adapter);
+        setTitle(getResources().getString(R.string.fragment_title_my_rcent_song));
+        setAdapter(adapter);
     }
 
 

@@ -94,7 +94,7 @@ public class RecommendSingerFragment extends RecyclerViewFragment implements Rec
         footerView = LayoutInflater.from(getActivity()).inflate(R.layout.header_singer_list, getRecyclerView(), false);
         // Makes the base class's scroll listener call onScrolledToBottom on this fragment.
         setEndlessScrollListener(this);
-        setTitle2(getString(R.string.adventure_album_singer));
+        setTitle(getString(R.string.adventure_album_singer));
     }
 
 
@@ -411,7 +411,7 @@ public class RecommendSingerFragment extends RecyclerViewFragment implements Rec
                 if (adapter == null) {
                     adapter = new RecommendSingerRVLAdapter(getActivity(), response.getObjectClassArrayList());
                     adapter.setOnClickListener(clickListener);
-                    setAdapter2(adapter);
+                    setAdapter(adapter);
                     adapter.setFooter(new FooterRecyclerViewHolder(footerView));
                     adapter.setStartOffset(requestPage);
                     if (endPage > 0) {

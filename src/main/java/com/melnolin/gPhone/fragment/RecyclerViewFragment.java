@@ -29,12 +29,12 @@ public abstract class RecyclerViewFragment extends MelnolinFragment {
     private RelativeLayout emptyLayout;
     private LinearLayout progressLayout;
 
-    public RecyclerView.Adapter getAdapter2() {
+    public RecyclerView.Adapter getAdapter() {
         if (recyclerView == null) return null;
         return recyclerView.getAdapter();
     }
 
-    public final void setTitle2(String title) {
+    public final void setTitle(String title) {
         if (titleView != null) {
             titleView.setText(title);
         }
@@ -43,7 +43,7 @@ public abstract class RecyclerViewFragment extends MelnolinFragment {
     /**
      * Valid only after initFragmentView has found the RecyclerView.
      */
-    public final void setAdapter2(RecyclerView.Adapter adapter) {
+    public final void setAdapter(RecyclerView.Adapter adapter) {
         recyclerView.setAdapter(adapter);
         recyclerView.setSelected(true);
     }

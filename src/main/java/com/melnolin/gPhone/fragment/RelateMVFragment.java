@@ -46,7 +46,7 @@ public class RelateMVFragment extends RecyclerViewFragment {
         // The list comes straight from the arguments and is null when the key is missing.
         ArrayList relateMVArrayList = getArguments().getParcelableArrayList("ARG_RELATE_MV");
         RelateMVToasterRVLAdapter adapter = new RelateMVToasterRVLAdapter(getActivity(), relateMVArrayList, listener, -2);
-        setAdapter2(adapter);
+        setAdapter(adapter);
         // Called right after the adapter is set, so the empty view reflects the argument list at
         // once.
         showContent(true);

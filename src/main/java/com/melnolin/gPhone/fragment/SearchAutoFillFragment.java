@@ -53,12 +53,12 @@ public class SearchAutoFillFragment extends RecyclerViewFragment
         setTitleById(-1);
 
         Bundle mArgs = getArguments();
-        setTitle2("");
+        setTitle("");
 
         // The adapter exists only after this runs. showSearchSuggestion and the click handler use
         // it without a null check, so this must run before either is called.
         adapter = new SearchAutoFillRVLAdapter(getActivity(), new ArrayList<>(), mSearchAutoFillViewHolderClickListener);
-        setAdapter2(adapter);
+        setAdapter(adapter);
 
         showContent(false);
 

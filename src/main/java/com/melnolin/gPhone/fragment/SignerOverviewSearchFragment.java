@@ -205,10 +205,10 @@ public class SignerOverviewSearchFragment extends RecyclerViewFragment implement
     protected void initFragmentView(ViewGroup root, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.e(logTag, "initFragmentView");
         super.initFragmentView(root, inflater, container, savedInstanceState);
-        setTitle2(getString(R.string.label_search_result));
+        setTitle(getString(R.string.label_search_result));
 
         adapter = new SignerOverviewSearchRVLAdapter(getActivity(), new ArrayList<>(), viewHolderClickListener);
-        setAdapter2(adapter);
+        setAdapter(adapter);
         RecyclerViewUtility.setupLinearLayoutNoFooterDivider(getActivity(), this.getRecyclerView());
         footerView = LayoutInflater.from(getActivity()).inflate(R.layout.endless_progress_bar_main, getRecyclerView(), false);
         footerView.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class SignerOverviewSearchFragment extends RecyclerViewFragment implement
 
             Log.e(logTag, "restartLoader");
 
-            setTitle2(getResources().getString(R.string.label_search));  // 標題
+            setTitle(getResources().getString(R.string.label_search));  // 標題
             showContent(false);
 
             adapter.getItems().clear();

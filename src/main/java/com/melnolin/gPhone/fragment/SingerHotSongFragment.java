@@ -101,8 +101,8 @@ public class SingerHotSongFragment extends RecyclerViewFragment implements View.
         footerViewHolder = new UiListSongFooterViewHolder(footerView);
         songAdapter.setFooter(footerViewHolder);
 
-        setTitle2(getResources().getString(R.string.title_hottest_song));
-        setAdapter2(songAdapter);
+        setTitle(getResources().getString(R.string.title_hottest_song));
+        setAdapter(songAdapter);
 
         // The durations are summed as stored in each Song, and the sum is passed unchanged to
         // formatMinutes.

@@ -59,7 +59,7 @@ public class UpdatePlaylistFragment extends RecyclerViewFragment
 
         clickListener = new UpdatePlaylistClickListener(UpdatePlaylistFragment.this);
         adapter = new UpdatePlaylistRVCAdapter(this.getActivity(), null, clickListener);
-        setAdapter2(adapter);
+        setAdapter(adapter);
 
         showContent(false);
         /* init the playlist cursor loader */

@@ -415,7 +415,7 @@ RecyclerViewFragment.EndlessScrollListener
             // Endless scrolling starts only once the adapter exists, since onScrolledToBottom
             // reads it.
             setEndlessScrollListener(this);
-            setAdapter2(adapter);
+            setAdapter(adapter);
         }
 
         adapter.setStartOffset(iCurrentPage);

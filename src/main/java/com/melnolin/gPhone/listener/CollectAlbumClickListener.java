@@ -36,7 +36,7 @@ public class CollectAlbumClickListener implements View.OnClickListener {
         if (!ActionGate.checkNetwork(fragment.getActivity())) return;
         if (!MenuDrawerActivity.isMenuDrawerActivity(fragment.getActivity())) return;
 
-        CollectAlbumRVCAdapter adapter = (CollectAlbumRVCAdapter) fragment.getAdapter2();
+        CollectAlbumRVCAdapter adapter = (CollectAlbumRVCAdapter) fragment.getAdapter();
         // Capacity 1000 is the linear path. Only btn_show_info reacts, and the tag holds an
         // Integer adapter position, not an Album.
         if (adapter.getCapacity() == 1000) {

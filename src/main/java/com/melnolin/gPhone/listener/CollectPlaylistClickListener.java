@@ -39,7 +39,7 @@ public class CollectPlaylistClickListener implements View.OnClickListener {
         // Needs network besides the alive and host checks. There is no rapid-click gate here.
         if (!ActionGate.checkNetwork(fragment.getActivity())) return;
         if (!MenuDrawerActivity.isMenuDrawerActivity(fragment.getActivity())) return;
-        CollectPlaylistRVCAdapter adapter = (CollectPlaylistRVCAdapter) fragment.getAdapter2();
+        CollectPlaylistRVCAdapter adapter = (CollectPlaylistRVCAdapter) fragment.getAdapter();
 
         // The tag must be a UserPlaylist. The cast is unchecked, so any other type throws
         // ClassCastException.

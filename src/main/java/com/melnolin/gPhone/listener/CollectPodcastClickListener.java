@@ -28,7 +28,7 @@ public class CollectPodcastClickListener implements View.OnClickListener {
         if (fragment == null || !fragment.isFragmentAlive()) return;
         if (!ActionGate.checkNetwork(fragment.getActivity())) return;
         if (!MenuDrawerActivity.isMenuDrawerActivity(fragment.getActivity())) return;
-        CollectPodcastRVCAdapter adapter = (CollectPodcastRVCAdapter) fragment.getAdapter2();
+        CollectPodcastRVCAdapter adapter = (CollectPodcastRVCAdapter) fragment.getAdapter();
 
         // Linear (capacity 1000) reacts only to layout_item, and the grid only to btn_more. Both
         // read a Podcast from the tag.

@@ -39,7 +39,7 @@ public class MyMelnolinPlaylistClickListener implements View.OnClickListener {
         // Uses the rapid-click gate instead of a network check.
         if (ActionGate.isRapidClick()) return;
         if (!MenuDrawerActivity.isMenuDrawerActivity(fragment.getActivity())) return;
-        MyMelnolinPlaylistRVCAdapter adapter = (MyMelnolinPlaylistRVCAdapter) fragment.getAdapter2();
+        MyMelnolinPlaylistRVCAdapter adapter = (MyMelnolinPlaylistRVCAdapter) fragment.getAdapter();
 
         if (adapter.getCapacity() == 1000) {
             Log.e(TAG, "InterestAlbumlistClickListener, Linear Type");

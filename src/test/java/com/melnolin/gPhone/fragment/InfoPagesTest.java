@@ -72,14 +72,14 @@ public class InfoPagesTest {
     private AlbumInfoFragment openAlbum(String albumId) {
         MelnolinFragmentController.gotoAlbumInfo(activity, albumId, false);
         final AlbumInfoFragment album = (AlbumInfoFragment) page(activity);
-        waitFor(() -> album.getAdapter2() instanceof UiListSongRVLAdapter);
+        waitFor(() -> album.getAdapter() instanceof UiListSongRVLAdapter);
         return album;
     }
 
     @Test
     public void theAlbumPageListsItsSongsInOrderAndShufflePlayQueuesThemAll() {
         AlbumInfoFragment album = openAlbum("A1");
-        UiListSongRVLAdapter songs = (UiListSongRVLAdapter) album.getAdapter2();
+        UiListSongRVLAdapter songs = (UiListSongRVLAdapter) album.getAdapter();
         assertEquals(List.of("Lantern Bay", "Tide Song"), titles(songs.getItems()));
         assertEquals("Harbour Lights", ((TextView) album.getView().findViewById(R.id.album_info_title_text)).getText().toString());
 
@@ -151,11 +151,11 @@ public class InfoPagesTest {
     public void thePlaylistPageListsItsSongs() {
         MelnolinFragmentController.gotoPlaylistInfo(activity, "P1", false);
         final PlaylistInfoFragment playlist = (PlaylistInfoFragment) page(activity);
-        waitFor(() -> playlist.getAdapter2() instanceof UiListSongRVLAdapter
-                && ((UiListSongRVLAdapter) playlist.getAdapter2()).getDataCount() > 0);
+        waitFor(() -> playlist.getAdapter() instanceof UiListSongRVLAdapter
+                && ((UiListSongRVLAdapter) playlist.getAdapter()).getDataCount() > 0);
 
         assertEquals(List.of("Lantern Bay", "Tide Song", "Sand Castle"),
-                titles(((UiListSongRVLAdapter) playlist.getAdapter2()).getItems()));
+                titles(((UiListSongRVLAdapter) playlist.getAdapter()).getItems()));
         assertEquals("Seaside Calm", ((TextView) playlist.getView().findViewById(R.id.mPlaylistTitleTextView)).getText().toString());
         assertEquals("Chen", ((TextView) playlist.getView().findViewById(R.id.mPlaylistUserTextView)).getText().toString());
     }

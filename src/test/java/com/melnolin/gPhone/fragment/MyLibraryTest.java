@@ -363,7 +363,7 @@ public class MyLibraryTest {
 
         RecentlySongFragment recent = (RecentlySongFragment) openFromMyLibrary(R.string.my_music_recent_title);
         waitFor(() -> recent.getRecyclerView().getChildCount() > 0);
-        UiListSongRVLAdapter rows = (UiListSongRVLAdapter) recent.getAdapter2();
+        UiListSongRVLAdapter rows = (UiListSongRVLAdapter) recent.getAdapter();
         assertEquals(1, rows.getDataCount());
         assertEquals("Wave Rider", ((Song) rows.getItems().get(0)).getTitle());
         // played to its end, which also stops the play-record countdown that runs on the wall clock

@@ -105,7 +105,7 @@ public class PodcastTest {
                 + "&rss_feed=" + feedUrl.replace("D1", podcastId));
         waitFor(() -> page(activity) != before);
         final PodcastInfoFragment channel = (PodcastInfoFragment) page(activity);
-        waitFor(() -> channel.getAdapter2() instanceof PodcastRSSItemRVLAdapter);
+        waitFor(() -> channel.getAdapter() instanceof PodcastRSSItemRVLAdapter);
         return channel;
     }
 
@@ -178,7 +178,7 @@ public class PodcastTest {
     public void aChannelPageReadsItsFeedIntoEpisodes() {
         PodcastInfoFragment channel = openChannel("D1");
         List<String> episodes = new ArrayList<>();
-        for (Object item : ((PodcastRSSItemRVLAdapter) channel.getAdapter2()).getItems()) episodes.add(((RSSItem) item).getTitle());
+        for (Object item : ((PodcastRSSItemRVLAdapter) channel.getAdapter()).getItems()) episodes.add(((RSSItem) item).getTitle());
         assertEquals(List.of("The Lighthouse", "The Fisher"), episodes);
         assertEquals("Harbour Stories", ((TextView) channel.getView().findViewById(R.id.tv_album_name)).getText().toString());
 
@@ -209,7 +209,7 @@ public class PodcastTest {
         // My page's waiting-to-listen entry
         activity.onResult(JumpArgs.buildArgs(2000, 2008));
         final PodcastWaitToListenFragment list = (PodcastWaitToListenFragment) page(activity);
-        waitFor(() -> ((PodcastWaitingToListenRVLAdapter) list.getAdapter2()).getDataCount() == 1);
+        waitFor(() -> ((PodcastWaitingToListenRVLAdapter) list.getAdapter()).getDataCount() == 1);
 
         String enclosure = feedUrl.replace("/rss/D1", "/episode/D1/0");
         shadowOf(context).clearStartedServices();

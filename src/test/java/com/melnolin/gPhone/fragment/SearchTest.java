@@ -149,7 +149,7 @@ public class SearchTest {
         filled(page.getView(), SearchPlayListRVLAdapter.class);
         RecyclerView list = null;
         for (Fragment tab : page.getChildFragmentManager().getFragments()) {
-            if (tab instanceof EnumSearchListTypeFragment && ((EnumSearchListTypeFragment) tab).getAdapter2() instanceof SearchPlayListRVLAdapter) {
+            if (tab instanceof EnumSearchListTypeFragment && ((EnumSearchListTypeFragment) tab).getAdapter() instanceof SearchPlayListRVLAdapter) {
                 list = ((EnumSearchListTypeFragment) tab).getRecyclerView();
             }
         }
@@ -178,13 +178,13 @@ public class SearchTest {
         search(page, "zzz");
         EnumSearchListTypeFragment songs = null;
         for (Fragment tab : page.getChildFragmentManager().getFragments()) {
-            if (tab instanceof EnumSearchListTypeFragment && ((EnumSearchListTypeFragment) tab).getAdapter2() instanceof UiListSongRVLAdapter) {
+            if (tab instanceof EnumSearchListTypeFragment && ((EnumSearchListTypeFragment) tab).getAdapter() instanceof UiListSongRVLAdapter) {
                 songs = (EnumSearchListTypeFragment) tab;
             }
         }
         View empty = songs.getView().findViewById(R.id.empty_view);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(0, ((UiListSongRVLAdapter) songs.getAdapter2()).getDataCount());
+        assertEquals(0, ((UiListSongRVLAdapter) songs.getAdapter()).getDataCount());
     }
 
     @Test
