@@ -66,7 +66,7 @@ public class SearchAutoFillFragment extends RecyclerViewFragment
         // check and returns null otherwise.
         if (mArgs != null && mArgs.containsKey("ARG_API_PARAM") && mArgs.containsKey("ARG_API_TAG") && mArgs.containsKey("ARG_PARSE_TAG_Object_Class")) {
 
-            restartLoader5(mArgs);
+            restartLoader(mArgs);
         }
     }
 
@@ -96,7 +96,7 @@ public class SearchAutoFillFragment extends RecyclerViewFragment
         showContent(true);
     }
 
-    public void restartLoader5(Bundle mArgs) {
+    public void restartLoader(Bundle mArgs) {
         try {
             if (!this.isFragmentAlive()) {
                 Log.e(logTag, "restartLoader: Fragment null");

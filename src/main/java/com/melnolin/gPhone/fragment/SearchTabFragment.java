@@ -348,7 +348,7 @@ public class SearchTabFragment extends MelnolinFragment implements SearchAutoFil
             // keyword is percent-encoded so reserved characters stay inside its value.
             autoCompleteApiParamBundle.putString("ARG_API_PARAM", "keyword="+Uri.encode(strKeyword)+"&event_type="+getEventType()+"&");
             autoCompleteApiParamBundle.putString("ARG_PARSE_TAG_Object_Class", "title");
-            autoFillFragment.restartLoader5(autoCompleteApiParamBundle);
+            autoFillFragment.restartLoader(autoCompleteApiParamBundle);
             searchBar.getIconView().setVisibility(View.VISIBLE);
         }
     }
