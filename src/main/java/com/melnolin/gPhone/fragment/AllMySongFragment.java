@@ -197,7 +197,7 @@ public class AllMySongFragment extends RecyclerViewFragment {
 		showContent(false);
 		Log.e(logTag, "initFragmentView restartLoader");
 		// Runs last because onCreateLoader reads searchUtility and the adapter manager.
-		restartLoader2();
+		restartLoader();
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class AllMySongFragment extends RecyclerViewFragment {
 				// Without a tracking keyword the search reloads and returns here, so no event is
 				// sent.
 				if (keyword == null) {
-					restartLoader2();
+					restartLoader();
 					return;
 				}
 				TrackItem event = null;
@@ -266,7 +266,7 @@ public class AllMySongFragment extends RecyclerViewFragment {
 					AnalyticsTracker.sendEvent(getActivity(), event, null, null, keyword, null);
 				}
 
-				restartLoader2();
+				restartLoader();
 			}
 
 			@Override
@@ -358,7 +358,7 @@ public class AllMySongFragment extends RecyclerViewFragment {
 				if (!needsReload(getTabIndex())) {
 					showContent(true);
 				} else {
-					restartLoader2();
+					restartLoader();
 				}
 			}
 			sortPopup.getPopupWindow().dismiss();
@@ -513,7 +513,7 @@ public class AllMySongFragment extends RecyclerViewFragment {
 	 * Restarting under the tab index drops that loader's previous result; the other tabs' loaders
 	 * are cancelled first so they do not keep working for a hidden tab.
 	 */
-	private void restartLoader2() {
+	private void restartLoader() {
 		if (!isFragmentAlive()) {
 			return;
 		}
