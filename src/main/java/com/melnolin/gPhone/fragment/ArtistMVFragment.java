@@ -119,7 +119,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
             // The loader is destroyed once its result arrives, so a later restartLoader on id 101
             // runs a fresh request instead of delivering this result again.
             LoaderManager.getInstance(ArtistMVFragment.this).destroyLoader(loader.getId());
-            onLoadFinished2(data);
+            handleMVResponse(data);
         }
 
         @Override
@@ -171,7 +171,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
     protected void updateFragmentView(Bundle savedInstanceState) {
         logDebug("updateFragmentView");
         try {
-            // Once onLoadFinished2 has marked the gate, later view updates do not read the cache
+            // Once handleMVResponse has marked the gate, later view updates do not read the cache
             // or reload.
             if (loadGuard.isFirstLoaded()) return;
             final Type responseType = new TypeToken<ArtistMVLoaderResponse>() {
@@ -180,10 +180,10 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
                     getActivity(), "\u85dd\u4eba\u5f71\u97f3", artistMVMenu.getName(), responseType, 3600 * 1000);
             if (null != response) {
                 logDebug("getCache");
-                onLoadFinished2(response);
+                handleMVResponse(response);
             } else {
                 logDebug("start loading");
-                restartLoader4(createRequestBundle("1", artistMVMenu));
+                restartLoader(createRequestBundle("1", artistMVMenu));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -198,7 +198,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
         return args;
     }
 
-    private void restartLoader4(Bundle args) {
+    private void restartLoader(Bundle args) {
         logDebug("restartLoader");
         LoaderManager.getInstance(this).restartLoader(101, args, loaderCallbacks);
     }
@@ -238,7 +238,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
             loadingMore = true;
             footerView.setVisibility(View.VISIBLE);
             // The next page is the last loaded page plus one, so page 3 follows page 2.
-            restartLoader4(createRequestBundle(String.valueOf(adapter.getStartOffset() + 1), artistMVMenu));
+            restartLoader(createRequestBundle(String.valueOf(adapter.getStartOffset() + 1), artistMVMenu));
             logDebug("onEndlessScroll has more data");
         } else {
             hideFooter();
@@ -255,7 +255,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
         }
         return isLive;
     }
-    public void onLoadFinished2(ArtistMVLoaderResponse response) {
+    public void handleMVResponse(ArtistMVLoaderResponse response) {
         logDebug("onLoadFinished...");
         if (!isFragmentAlive()) {
             logDebug("onLoadFinished !isLiveFragment");
