@@ -195,7 +195,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
      * Only source-type errors can qualify. The whole cause chain, starting from eException.getSourceException(), is
      * searched for a BehindLiveWindowException.
      */
-    private static boolean isBehindLiveWindow2(ExoPlaybackException eException) {
+    private static boolean isBehindLiveWindow(ExoPlaybackException eException) {
         if (eException.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
@@ -432,7 +432,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
             }
 
             // Behind-live-window errors rebuild the player and prepare it again at once.
-            if (isBehindLiveWindow2(eException)) {
+            if (isBehindLiveWindow(eException)) {
                 Log.e(TAG50, "isBehindLiveWindow(e)");
                 resetResumePosition();
 
