@@ -577,7 +577,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                 if (!bundle.containsKey("SINGER_ID")) {
                     return;
                 }
-                SingerInfoFragment.show3(this, bundle.getString("SINGER_ID"));
+                SingerInfoFragment.show(this, bundle.getString("SINGER_ID"));
             } else if (toFragmentId == 3003) {
                 // Requires a SONG parcelable in the bundle, since getGuid is called on it
                 // directly.

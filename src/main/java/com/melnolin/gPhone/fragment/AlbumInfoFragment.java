@@ -535,7 +535,7 @@ public class AlbumInfoFragment extends RecyclerViewFragment
                 } else if (itemId == 2131361854) {
                     String artistName = result.album.getArtistName();
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.longPressTopRightArtistPage, null, null, TrackEvents.forSongwriter(artistName), null);
-                    SingerInfoFragment.show3(getActivity(), artistName);
+                    SingerInfoFragment.show(getActivity(), artistName);
                 }
             }
             popupWindow.getPopupWindow().dismiss();

@@ -409,7 +409,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
                 } else if (menuId == R.id.ID_menuSinger) {
                     // artistId is empty until the album has loaded.
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.longPressTopRightArtistPage, null, null, TrackEvents.forSongwriter(artistId), null);
-                    SingerInfoFragment.show3(getActivity(), artistId);
+                    SingerInfoFragment.show(getActivity(), artistId);
                 }
             }
             // The popup is dismissed after any click that reaches here, whether or not it matched

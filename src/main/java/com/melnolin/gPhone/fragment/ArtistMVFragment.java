@@ -326,7 +326,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
                 } else if (menuId == 2131361854L) {
                     // about
                     if (isLoggedInAndConnected(getActivity())) {
-                        SingerInfoFragment.show3(getActivity(), songObj.getSingerId());
+                        SingerInfoFragment.show(getActivity(), songObj.getSingerId());
                     }
                 }
             }

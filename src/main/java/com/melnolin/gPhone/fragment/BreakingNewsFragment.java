@@ -1183,7 +1183,7 @@ public class BreakingNewsFragment
                 if (DownloadChecks.checkNetworkAndLogin(activity)) {
 
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.tapSingleListArtistPage, null, null, TrackEvents.forSongwriter(song.getDescription()), null);
-                    SingerInfoFragment.show3(getActivity(), song.getDescription());
+                    SingerInfoFragment.show(getActivity(), song.getDescription());
                 }
             }
 

@@ -166,7 +166,7 @@ public enum EnumSearchListType {
                                 null);
                         // Needs a FragmentActivity context. Any other context ends in the catch
                         // below.
-                        SingerInfoFragment.show3((FragmentActivity) context, singerId);
+                        SingerInfoFragment.show((FragmentActivity) context, singerId);
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -308,14 +308,14 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 			singerIds[i]=item.get("singer_id");
 		}
 		if (singerList.size() == 1) {
-			SingerInfoFragment.show3(getActivity(), singerIds[0]);
+			SingerInfoFragment.show(getActivity(), singerIds[0]);
 		} else{
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setItems(singerNames, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					SingerInfoFragment.show3(getActivity(), singerIds[which]);
+					SingerInfoFragment.show(getActivity(), singerIds[which]);
 				}
 			});
 			builder.show();

@@ -371,7 +371,7 @@ public class RecommendSingerFragment extends RecyclerViewFragment implements Rec
                     break;
                 case R.id.recommend_singer_item_layout:
                     // 去歌手頁
-                    SingerInfoFragment.show3(getActivity(), singerId);
+                    SingerInfoFragment.show(getActivity(), singerId);
                     break;
             }
         }

@@ -139,7 +139,7 @@ public class SearchAllFragment extends MelnolinFragment implements View.OnClickL
 			case R.id.ui_layout_singers_rl:
 				AnalyticsTracker.sendEvent(getActivity(), TrackEvents.tapSearchResultArtistImage, null, null,
 						TrackEvents.forSongwriter(item.getPlayId()), null);
-				SingerInfoFragment.show3(getActivity(), item.getPlayId());
+				SingerInfoFragment.show(getActivity(), item.getPlayId());
 				break;
 
 			case R.id.singer_icon:

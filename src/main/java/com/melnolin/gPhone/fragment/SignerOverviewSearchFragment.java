@@ -237,7 +237,7 @@ public class SignerOverviewSearchFragment extends RecyclerViewFragment implement
             // The tag holds the adapter position, and the item there is expected to be a
             // LibrarySinger.
             LibrarySinger mLibrarySinger = (LibrarySinger) adapter.getItem(corpos);
-            SingerInfoFragment.show3(getActivity(), mLibrarySinger.getName());
+            SingerInfoFragment.show(getActivity(), mLibrarySinger.getName());
         }
     }
 

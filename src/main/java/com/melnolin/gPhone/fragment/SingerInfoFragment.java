@@ -86,7 +86,7 @@ import app.screens.TrackerLabels;
  * Shows one singer's page: a header, then sections for the newest album, hot songs, all albums and
  * related MVs, each added only when the singer data has items for it. The similar-singers section
  * is always built but starts hidden. The singer id comes from the "SINGER_ID" argument, which
- * show3 sets.
+ * show sets.
  */
 public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMenuItemClickListener
 {
@@ -888,7 +888,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 	 * the analytics event sent, only when the activity is a MenuDrawerActivity. Otherwise nothing
 	 * happens.
 	 */
-	public static void show3(Activity activity, String singerId)
+	public static void show(Activity activity, String singerId)
 	{
 		if(TextUtils.isEmpty(singerId))
 			return;
@@ -1095,7 +1095,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 			
 			// Opens another instance of this page on top of the back stack for the tapped singer.
 			if(view.getId() == R.id.ui_layout_recommended_sg_ll_id)
-				SingerInfoFragment.show3(getActivity(), singer.getId());
+				SingerInfoFragment.show(getActivity(), singer.getId());
 		}
 	};
 	private View.OnClickListener recommendSingerMoreListener = new View.OnClickListener()

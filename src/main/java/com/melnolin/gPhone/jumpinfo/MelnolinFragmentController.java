@@ -84,7 +84,7 @@ public class MelnolinFragmentController {
             String singerId, boolean autoPlay) {
         // The singer page is opened before playback starts, so playback always follows a visible
         // singer page.
-        SingerInfoFragment.show3(mda, singerId);
+        SingerInfoFragment.show(mda, singerId);
 
         if (autoPlay) {
             MediaPlayerHelper.playSinger(mda, singerId);

@@ -47,7 +47,7 @@ public class InterestSingerClickListener implements View.OnClickListener {
         // The adapter must be a cursor adapter whose items are Cursors moved to that row.
         RecyclerViewCursorAdapter adapter = (RecyclerViewCursorAdapter) fragment.getAdapter();
         Singer singer = CollectSingerContract.fromCursor((Cursor) adapter.getItem(position));
-        SingerInfoFragment.show3(fragment.getActivity(), singer.getId());
+        SingerInfoFragment.show(fragment.getActivity(), singer.getId());
     }
 
 }

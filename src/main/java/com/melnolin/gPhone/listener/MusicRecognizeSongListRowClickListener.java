@@ -216,7 +216,7 @@ public class MusicRecognizeSongListRowClickListener implements View.OnClickListe
             return;
         }
         if (DownloadChecks.checkNetworkAndLogin(context)) {
-            SingerInfoFragment.show3((Activity) context, song.getSingerId());
+            SingerInfoFragment.show((Activity) context, song.getSingerId());
         }
     }
 

@@ -192,7 +192,7 @@ public class RankSongListRowClickListener implements View.OnClickListener {
                             // key.
                             AnalyticsTracker.sendEvent(context, TrackEvents.tapSingleListArtistPage,
                                     null, null, TrackEvents.forSongwriter(song.getDescription()), null);
-                            SingerInfoFragment.show3((Activity) context,song.getDescription());
+                            SingerInfoFragment.show((Activity) context,song.getDescription());
                         }
                     }
                     break;

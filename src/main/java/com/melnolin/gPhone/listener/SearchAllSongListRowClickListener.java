@@ -182,7 +182,7 @@ public class SearchAllSongListRowClickListener implements View.OnClickListener {
                             // The event and the singer page both key on getDescription.
                             AnalyticsTracker.sendEvent(activity, TrackEvents.tapSingleListArtistPage,
                                     null, null, TrackEvents.forSongwriter(song.getDescription()), null);
-                            SingerInfoFragment.show3(activity,song.getDescription());
+                            SingerInfoFragment.show(activity,song.getDescription());
                         }
                     }
                     break;

@@ -281,7 +281,7 @@ public class UiListSongClickListener implements OnClickListener {
 						break based;
 					}
 					AnalyticsTracker.sendEvent(mActivity, TrackEvents.tapSingleListArtistPage, null, null, TrackEvents.forSongwriter(song.getSingerId()), null);
-					SingerInfoFragment.show3(mActivity, song.getSingerId());
+					SingerInfoFragment.show(mActivity, song.getSingerId());
 				} else if (menuId == 2131361836L) { // delete local song
 					removeSongLocally(song);
 					AnalyticsTracker.sendEvent(mActivity, TrackEvents.deleteSong, TrackEvents.singleSong, null, null, TrackEvents.forTrack(song.getSongId()));

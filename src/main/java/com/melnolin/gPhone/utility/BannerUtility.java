@@ -147,7 +147,7 @@ public class BannerUtility {
 							if (AccountManager2.getInstance().isOffline() || !DeviceUtility2.isNetworkAvailable(melnolinFragment.getActivity())) {
 								new MelnolinAlert().createDialogForCode(melnolinFragment.getActivity(), 9109).show();
 							} else {
-								SingerInfoFragment.show3(melnolinFragment.getActivity(), banner.getThumbnail());
+								SingerInfoFragment.show(melnolinFragment.getActivity(), banner.getThumbnail());
 							}
 						}
 						break;
