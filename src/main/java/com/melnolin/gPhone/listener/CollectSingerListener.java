@@ -85,7 +85,7 @@ public class CollectSingerListener implements View.OnClickListener,
 		Bundle bundle = new Bundle();
 		bundle.putString(collectIdKey, this.singer.getId());
 		bundle.putInt(collectTypeKey, 1);
-		restartLoader6(loaderId, bundle, this);
+		restartLoader(loaderId, bundle, this);
 	}
 
 	/**
@@ -376,7 +376,7 @@ public class CollectSingerListener implements View.OnClickListener,
 		return loader;
 	}
 
-	private Loader<Cursor> restartLoader6(int id, Bundle args,
+	private Loader<Cursor> restartLoader(int id, Bundle args,
 										  LoaderManager.LoaderCallbacks<Cursor> callback) {
 		return LoaderManager.getInstance(fragment).restartLoader(id, args, callback);
 	}
