@@ -72,7 +72,7 @@ public class FeelingWallDownloadService extends Service {
 			return;
 		}
 		//Photo file not found, download new one.
-		final boolean ret = downloadPhoto2(context,srcUrl,toPath,false,Bitmap.CompressFormat.PNG);
+		final boolean ret = downloadPhoto(context,srcUrl,toPath,false,Bitmap.CompressFormat.PNG);
 		/**
 		 * Delete the old photo if it differs from the new one
 		 */
@@ -110,15 +110,15 @@ public class FeelingWallDownloadService extends Service {
 			}
 			FileUtility.makeDirectory(toPhotoDir);
 			if (!FileUtility.exists(toPhotoPath)) {
-				final boolean ret = downloadPhoto2(context,feelingWallDownload.getSrcUrl(),toPhotoPath,true,Bitmap.CompressFormat.JPEG);
+				final boolean ret = downloadPhoto(context,feelingWallDownload.getSrcUrl(),toPhotoPath,true,Bitmap.CompressFormat.JPEG);
 				if (ret) {
-					updateDestUrl2(context,feelingWallDownload.getSrcUrl(),toPhotoPath);
+					updateDestUrl(context,feelingWallDownload.getSrcUrl(),toPhotoPath);
 				}
 			} else {
 				// A file that exists while its row has no destination is linked to the row without
 				// downloading it again.
 				if (TextUtils.isEmpty(feelingWallDownload.getDestUrl())) {
-					updateDestUrl2(context,feelingWallDownload.getSrcUrl(),toPhotoPath);
+					updateDestUrl(context,feelingWallDownload.getSrcUrl(),toPhotoPath);
 				}
 			}
 		}
@@ -127,7 +127,7 @@ public class FeelingWallDownloadService extends Service {
 	/**
 	 * Download single photo file from srcPhotoUrl and save it to destPhotoUrl.
 	 */
-	private boolean downloadPhoto2(final Context context,final String srcPhotoUrl, final String destPhotoUrl,final boolean addToDb,final Bitmap.CompressFormat toFormat) {
+	private boolean downloadPhoto(final Context context,final String srcPhotoUrl, final String destPhotoUrl,final boolean addToDb,final Bitmap.CompressFormat toFormat) {
 		// Returns true only when the image decodes and is written. Any exception, including a
 		// network failure, gives false. With addToDb the write goes through
 		// saveBitmapToMediaStore, and a null result from it counts as failure.
@@ -166,7 +166,7 @@ public class FeelingWallDownloadService extends Service {
 	 * Sets the destination on every download row with this source URL and returns the number of
 	 * rows changed.
 	 */
-	private static int updateDestUrl2(final Context context,final String srcUrl,final String destPhotoUrl) {
+	private static int updateDestUrl(final Context context,final String srcUrl,final String destPhotoUrl) {
 		Log.e(TAG,"updateDestUrl() destPhotoUrl: " + destPhotoUrl);
 		final ContentValues values = new ContentValues();
 		values.put("COL_DEST_URL", destPhotoUrl);
