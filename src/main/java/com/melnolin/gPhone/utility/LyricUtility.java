@@ -178,7 +178,7 @@ public class LyricUtility {
 	 * @param string
 	 * @param textSize
 	 */
-	public static boolean parseLyric2(Context context, LinearLayout linearLayout,
+	public static boolean parseLyric(Context context, LinearLayout linearLayout,
 			String string, HashMap<String, ArrayList<TextView>> lyricSection_Map, 
 			int textSize, View.OnClickListener onClickListener) {
 		Log.i(TAG, "parseLyric() Start");
@@ -193,7 +193,7 @@ public class LyricUtility {
 		}
 		// Text with no "]" anywhere is shown line by line as static lyrics and reports false.
 		if (string.indexOf("]") == -1) {
-			parseStaticLyric2(context, linearLayout, string, textSize, onClickListener);
+			parseStaticLyric(context, linearLayout, string, textSize, onClickListener);
 			return false;
 		}
 		boolean return_val = true;
@@ -402,7 +402,7 @@ public class LyricUtility {
 	 * Shows each line's text after its last "]", with no time ordering or map indexing. A line
 	 * that is only a tag is dropped.
 	 */
-	public static void parseStaticLyric2(
+	public static void parseStaticLyric(
 			Context context, 
 			LinearLayout linearLayout, 
 			String string, 

@@ -286,11 +286,11 @@ public class FullLyricView {
             setCurrentId("");
         }
         else if ( LyricUtility.isNumberAboveOne(id) && AccountManager2.getInstance().canUseTrialBelowLimit(mContext) ) {
-            result = LyricUtility.parseLyric2(mContext,lyricContainer,lyricText, lyricLines, textSize, lineClickListener);
+            result = LyricUtility.parseLyric(mContext,lyricContainer,lyricText, lyricLines, textSize, lineClickListener);
             LyricUtility.scrollLyricTo(lyricScrollView, 0, 0);
         }
         else {
-            LyricUtility.parseStaticLyric2(mContext,lyricContainer,lyricText,textSize, lineClickListener);
+            LyricUtility.parseStaticLyric(mContext,lyricContainer,lyricText,textSize, lineClickListener);
             LyricUtility.scrollLyricTo(lyricScrollView, 0, 0);
         }
         // The screen view is sent only while the bottom bar is shown.
