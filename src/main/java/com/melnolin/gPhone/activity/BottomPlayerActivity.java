@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public abstract class BottomPlayerActivity extends BindPlayerServiceActivity implements MediaPlayerListener, ChromeCastPlaybackListener
 {
-	private static final String TAG3 = BottomPlayerActivity.class.getSimpleName();
+	private static final String TAG = BottomPlayerActivity.class.getSimpleName();
 
 	private int mPeekHeight = 0;
 	private Song mCurrentSong = null;
@@ -52,7 +52,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 	@Override
 	protected void initViews(Bundle savedInstanceState)
 	{
-		Log.e(TAG3, "initOtherViews");
+		Log.e(TAG, "initOtherViews");
 
 		// The collapsed sheet is exactly one action bar tall. setBottomPlayerVisibility restores
 		// this height whenever the mini-player is shown again.
@@ -71,7 +71,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 			@Override
 			public void onStateChanged(@NonNull View bottomSheet, int newState)
 			{
-				Log.e(TAG3, "mNestedBottomSheetBehavior\u3000onStateChanged: " + newState);
+				Log.e(TAG, "mNestedBottomSheetBehavior\u3000onStateChanged: " + newState);
 
 				// Mini-player controls stay disabled in every state except collapsed, so taps
 				// cannot reach it while the sheet is dragging or expanded.
@@ -115,7 +115,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 	@Override
 	public void onServiceBound(MediaPlayerService mediaService)
 	{
-		Log.e(TAG3, "onServiceConnectedOther");
+		Log.e(TAG, "onServiceConnectedOther");
 
 		mediaService.addPlaybackListener(this);
 		mediaService.getChromeCast().addProgressListener(this);
@@ -129,7 +129,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 		// With no playing song, the previous song info and control panel stay as they were.
 		if (song == null)
 		{
-			Log.e(TAG3, "onServiceConnectedOther song null");
+			Log.e(TAG, "onServiceConnectedOther song null");
 			return;
 		}
 
@@ -151,7 +151,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 	@Override
 	public void onServiceDestroyed()
 	{
-		Log.e(TAG3, "onMediaPlayerServiceDestroy");
+		Log.e(TAG, "onMediaPlayerServiceDestroy");
 
 		showBottomPlayer(false);
 		cancelCountDownTimer();
@@ -160,7 +160,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 	@Override
 	public void onServiceReset()
 	{
-		Log.e(TAG3, "onMediaPlayerServiceReset");
+		Log.e(TAG, "onMediaPlayerServiceReset");
 		showBottomPlayer(false);
 	}
 
@@ -186,16 +186,16 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 		float FBPCLBottom = rootLayout.getBottom();
 		float fbpclHeight = FBPCLBottom - FBPCLTop;
 
-		Log.e(TAG3, "NavigationBar fScreenHeightReal:\t" + fScreenHeightReal);
-		Log.e(TAG3, "NavigationBar fStatusBarHeight:\t\t" + fStatusBarHeight);
-		Log.e(TAG3, "NavigationBar fNavigationBarHeight:\t" + fNavigationBarHeight);
-		Log.e(TAG3, "NavigationBar currentScreenHeight:\t" + fScreenHeight);
-		Log.e(TAG3, "NavigationBar fPeekHeight:\t\t\t" + fPeekHeight);
-		Log.e(TAG3, "NavigationBar FBPCL.getTop:\t\t\t" + FBPCLTop);
-		Log.e(TAG3, "NavigationBar FBPCL.getBottom:\t\t" + FBPCLBottom);
-		Log.e(TAG3, "NavigationBar fbpclHeight:\t\t\t" + fbpclHeight);
+		Log.e(TAG, "NavigationBar fScreenHeightReal:\t" + fScreenHeightReal);
+		Log.e(TAG, "NavigationBar fStatusBarHeight:\t\t" + fStatusBarHeight);
+		Log.e(TAG, "NavigationBar fNavigationBarHeight:\t" + fNavigationBarHeight);
+		Log.e(TAG, "NavigationBar currentScreenHeight:\t" + fScreenHeight);
+		Log.e(TAG, "NavigationBar fPeekHeight:\t\t\t" + fPeekHeight);
+		Log.e(TAG, "NavigationBar FBPCL.getTop:\t\t\t" + FBPCLTop);
+		Log.e(TAG, "NavigationBar FBPCL.getBottom:\t\t" + FBPCLBottom);
+		Log.e(TAG, "NavigationBar fbpclHeight:\t\t\t" + fbpclHeight);
 
-		Log.e(TAG3, "NavigationBar mFakeBottomPlayerImageView: " + fakeBottomPlayerImageView.getBottom());
+		Log.e(TAG, "NavigationBar mFakeBottomPlayerImageView: " + fakeBottomPlayerImageView.getBottom());
 
 		// Example: screen 2340 minus status bar 80 leaves 2260. A root of 2260 returns the full
 		// bar, e.g. 130. A root of 2130 differs by exactly 130 and returns 0. A root of 2200
@@ -204,7 +204,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 			return fNavigationBarHeight;
 
 		float fVerifyNavigationBarHeight = fScreenHeight - fbpclHeight;
-		Log.e(TAG3, "NavigationBar fVerifyNavigationBarHeight: " + fVerifyNavigationBarHeight);
+		Log.e(TAG, "NavigationBar fVerifyNavigationBarHeight: " + fVerifyNavigationBarHeight);
 
 		if (RandomUtility.isApproximatelyEqual(fNavigationBarHeight, fVerifyNavigationBarHeight))
 			return 0;
@@ -230,13 +230,13 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 					if ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0)
 					{
 						fHeightUsed += getNavigationBarHeight();
-						Log.e(TAG3, "NavigationBar onSystemUiVisibilityChange: visible");
+						Log.e(TAG, "NavigationBar onSystemUiVisibilityChange: visible");
 					}
 					else
 					{
 						fNavigationBarHeight = DisplayUtils.getNavigationBarHeight(BottomPlayerActivity.this);
 						fHeightUsed += fNavigationBarHeight;
-						Log.e(TAG3, "NavigationBar onSystemUiVisibilityChange: Overlay invisible");
+						Log.e(TAG, "NavigationBar onSystemUiVisibilityChange: Overlay invisible");
 					}
 
 					playerFragment.initLayout(fHeightUsed);
@@ -247,7 +247,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 
 	private void layoutPlayerFragment(boolean hasFocus)
 	{
-		Log.e(TAG3, "onWindowFocusChanged_layoutPlayerFragment: " + hasFocus);
+		Log.e(TAG, "onWindowFocusChanged_layoutPlayerFragment: " + hasFocus);
 		if (!hasFocus)
 		{
 			// The listener exists only while the window has focus, so these layout passes never
@@ -269,7 +269,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 
 	private void replacePlayerFragment()
 	{
-		Log.e(TAG3, "replacePlayerFragment");
+		Log.e(TAG, "replacePlayerFragment");
 
 		playerFragment = new PlayerFragment();
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -293,7 +293,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 			if (layoutChanged && !force)
 				return true;
 
-			Log.e(TAG3, "collapseFullPlayer: " + this.getSheetState());
+			Log.e(TAG, "collapseFullPlayer: " + this.getSheetState());
 			// Returns true only when a collapse was requested. Any other state returns false so
 			// the caller can handle back itself.
 			if (this.getSheetState() == BottomSheetBehavior.STATE_EXPANDED ||
@@ -341,7 +341,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 		// expanded sheet is left untouched.
 		if (force)
 		{
-			Log.e(TAG3, "showBottomPlayer VISIBLE boForce");
+			Log.e(TAG, "showBottomPlayer VISIBLE boForce");
 
 			if (getSheetState() == NestedBottomSheetBehavior.STATE_EXPANDED)
 				return;
@@ -351,7 +351,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 		{
 			if (hasSongInPlayList(this))
 			{
-				Log.e(TAG3, "showBottomPlayer VISIBLE");
+				Log.e(TAG, "showBottomPlayer VISIBLE");
 
 				if (getSheetState() == NestedBottomSheetBehavior.STATE_EXPANDED)
 					return;
@@ -359,7 +359,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 			}
 			else
 			{
-				Log.e(TAG3, "showBottomPlayer GONE");
+				Log.e(TAG, "showBottomPlayer GONE");
 
 				// With an empty playlist the sheet is collapsed first, so the full player is not
 				// left open over a hidden mini-player.
@@ -373,7 +373,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 	public void onWindowFocusChanged(boolean hasFocus)
 	{
 		super.onWindowFocusChanged(hasFocus);
-		Log.e(TAG3, "onWindowFocusChanged");
+		Log.e(TAG, "onWindowFocusChanged");
 
 		layoutPlayerFragment(hasFocus);
 	}
@@ -382,7 +382,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 	public void onResume()
 	{
 		super.onResume();
-		Log.e(TAG3, "onResume");
+		Log.e(TAG, "onResume");
 
 		showBottomPlayer(false);
 	}
@@ -438,7 +438,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 		@Override
 		public void onClick(View v)
 		{
-			Log.e(TAG3, "mOpenFullPlayerClickListener");
+			Log.e(TAG, "mOpenFullPlayerClickListener");
 			setSheetState(BottomSheetBehavior.STATE_EXPANDED);
 		}
 	};
@@ -472,7 +472,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 
 	public void onServiceConnectedWithChromeCast(MediaPlayerService mediaService)
 	{
-		Log.e(TAG3, "onServiceConnectedOtherWithChromeCast");
+		Log.e(TAG, "onServiceConnectedOtherWithChromeCast");
 		ChromeCast chromeCast = mediaService.getChromeCast();
 		if (ChromeCast.isCastAvailable(this) && chromeCast != null)
 			updatePlayerWithCast(chromeCast);
@@ -480,7 +480,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 
 	public void onServiceConnectedWithMediaPlayer(MediaPlayerService mediaService)
 	{
-		Log.e(TAG3, "onServiceConnectedOtherWithMediaPlayer");
+		Log.e(TAG, "onServiceConnectedOtherWithMediaPlayer");
 		MyMediaPlayer mediaPlayer = mediaService.getCurrentMediaPlayer();
 		if (mediaPlayer != null)
 			updateWithPlayer(mediaPlayer);
@@ -555,7 +555,7 @@ public abstract class BottomPlayerActivity extends BindPlayerServiceActivity imp
 	@Override
 	public void onConnectionChanged(RepeatMode mode, boolean loading)
 	{
-		Log.e(TAG3, "Bottom Player onPlayModeChanged");
+		Log.e(TAG, "Bottom Player onPlayModeChanged");
 	}
 
 	@Override

@@ -7,11 +7,11 @@ import android.util.Log;
 import android.webkit.WebView;
 
 public class LoginWebViewActivity extends AbstractWebActivity {
-    private static final String TAG4 = LoginWebViewActivity.class.getSimpleName();
+    private static final String TAG = LoginWebViewActivity.class.getSimpleName();
 
     @Override
     public boolean handleUrl(WebView view, String url) {
-        Log.e(TAG4, "onUrlChanged: " + url);
+        Log.e(TAG, "onUrlChanged: " + url);
 
         // split drops trailing empty strings, so a trailing slash still yields the last real
         // segment; a URL without '/' is tested whole.
@@ -21,7 +21,7 @@ public class LoginWebViewActivity extends AbstractWebActivity {
 
         if (lastUrlPath.startsWith("signin_success")) {
 
-            Log.e(TAG4, "Email Login Success");
+            Log.e(TAG, "Email Login Success");
 
             Uri uri = Uri.parse(url);
 
@@ -49,7 +49,7 @@ public class LoginWebViewActivity extends AbstractWebActivity {
 
     @Override
     public void onPageLoaded(WebView view, String url) {
-        Log.e(TAG4, "onUrlChangedWithAnchor: " + url);
+        Log.e(TAG, "onUrlChangedWithAnchor: " + url);
 
         // Checked before signin_completed, so a URL carrying both cancels. contains matches
         // anywhere in the URL, not just the fragment.
@@ -65,7 +65,7 @@ public class LoginWebViewActivity extends AbstractWebActivity {
 
             String uid = parsedUri.getQueryParameter("uid");
 
-            Log.e(TAG4, "uid: " + uid);
+            Log.e(TAG, "uid: " + uid);
 
             Intent data = new Intent();
             data.putExtra("uid", uid);
@@ -78,7 +78,7 @@ public class LoginWebViewActivity extends AbstractWebActivity {
 
     @Override
     public void closeWindow(WebView view) {
-        Log.e(TAG4, "onClose");
+        Log.e(TAG, "onClose");
         setResult(Activity.RESULT_CANCELED, null);
         finish();
     }

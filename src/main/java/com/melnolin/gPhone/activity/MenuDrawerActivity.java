@@ -124,7 +124,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
     // region CONSTANT
 
 
-    private static final String TAG5 = "MenuDrawerActivity";
+    private static final String TAG = "MenuDrawerActivity";
 
     /**
      * Indexed by menu position, in the same order as the menu title array and the selectMenuItem
@@ -162,7 +162,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
      * @param appBarColorResId -1 表示使用預設背景
      */
     public void setAppBarBackground(int appBarColorResId) {
-        Log.e(TAG5, "showAppBarBackground");
+        Log.e(TAG, "showAppBarBackground");
         // -1 selects the dark default for both bars. Any other value is used as a resource id for
         // the toolbar background, over a light app bar.
         if (appBarColorResId != -1) {
@@ -194,7 +194,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
             // A null result is ignored.
             if (result == null)
                 return;
-            Log.e(TAG5, "MDAJIARC onActivityResult requestCode: " + mRequestCode);
+            Log.e(TAG, "MDAJIARC onActivityResult requestCode: " + mRequestCode);
             int resultCode = result.getResultCode();
             // These codes must match the ones passed to createResultLauncher in
             // registerActivityLaunchers: 919 login, 410 auto login, 625 logout, 1105 select login,
@@ -208,7 +208,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                 }
                 case 625: // logout
                 case 1105: { // select login
-                    Log.e(TAG5, "onActivityResult JumpInfo.Request_MenuDrawerActivity_Offline or JumpInfo.Request_MenuDrawerActivity_Logout");
+                    Log.e(TAG, "onActivityResult JumpInfo.Request_MenuDrawerActivity_Offline or JumpInfo.Request_MenuDrawerActivity_Logout");
                     if (resultCode == RESULT_OK) {
                         // The page is reopened by matching the current toolbar text against titles
                         // 0 to 6. Settings (7) or a pushed page title match nothing, so only the
@@ -236,7 +236,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                     break;
                 }
                 case 314: { // open from the notification player
-                    Log.e(TAG5, "onActivityResult JumpInfo.Request_MenuDrawerActivity_Do_Open");
+                    Log.e(TAG, "onActivityResult JumpInfo.Request_MenuDrawerActivity_Do_Open");
                     // Only a successful result that leaves the account OFFLINE jumps to index 6.
                     // Any other outcome leaves the current page as it is.
                     if (resultCode == RESULT_OK && AccountManager2.getInstance().getLoginState() == LoginState.OFFLINE) {
@@ -344,7 +344,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
 
-                Log.e(TAG5, "onDrawerClosed");
+                Log.e(TAG, "onDrawerClosed");
 
                 // A pending screen is reported here only if nothing cleared it. closeDrawer(false)
                 // clears it before closing, so those closes report nothing.
@@ -357,7 +357,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
-                Log.e(TAG5, "onDrawerOpened");
+                Log.e(TAG, "onDrawerOpened");
 
                 // The pending screen is put back first, then the main menu screen is reported for
                 // the open drawer.
@@ -377,7 +377,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
             @Override
             public void onDrawerStateChanged(int newState) {
                 super.onDrawerStateChanged(newState);
-                Log.e(TAG5, "onDrawerStateChanged: " + newState);
+                Log.e(TAG, "onDrawerStateChanged: " + newState);
                 // Labels are refreshed only when a drag or settle starts, so they are current
                 // before the drawer becomes visible. IDLE does nothing.
                 if (newState == DrawerLayout.STATE_IDLE)
@@ -396,7 +396,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                 if (AccountManager2.getInstance().getLoginState() == LoginState.OFFLINE) {
                     userStatusTextView.setText(getString(R.string.offline));
                 }
-                Log.e(TAG5, "onDrawerStateChanged2: " + AccountManager2.getInstance().getLoginState());
+                Log.e(TAG, "onDrawerStateChanged2: " + AccountManager2.getInstance().getLoginState());
                 userNameTextView.setText(userNickName);
                 updateSubscriptionIcon();
             }
@@ -504,7 +504,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                 // popped too, returning two levels.
                 onBackPressed();
                 if ((MelnolinFragment) getCurrentFragment() instanceof EnumSelectListTypeFragment) {
-                    Log.e(TAG5, "is EnumSelectListTypeFragment");
+                    Log.e(TAG, "is EnumSelectListTypeFragment");
                     onBackPressed();
                 }
             }
@@ -547,7 +547,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                 for (Song song : getMediaService().getPlayList()) {
                     songList.add(song.copy());
                 }
-                Log.e(TAG5, "FragmentId.FRAGMENT_ID_Player -> FragmentId.FRAGMENT_ID_SelectSongToPlaylist");
+                Log.e(TAG, "FragmentId.FRAGMENT_ID_Player -> FragmentId.FRAGMENT_ID_SelectSongToPlaylist");
                 Bundle bundle2 = new Bundle();
                 bundle2.putSerializable("ARG_ENUM_MULTIPLE_SELECT", EnumSelectListType.PLAYING_SONG);
                 bundle2.putParcelableArrayList("SONG_LIST", songList);
@@ -718,11 +718,11 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
     private void handleLoginResult(int requestCode, int resultCode, Intent intent) {
         closeDrawer(false);
 
-        Log.e(TAG5, "onActivityResult JumpInfo.Request_MenuDrawerActivity_Do_Login");
+        Log.e(TAG, "onActivityResult JumpInfo.Request_MenuDrawerActivity_Do_Login");
 
         // Result code 905 stops here, before playback is restored or anything else runs.
         if (resultCode == 905) {
-            Log.e(TAG5, "onActivityResult: no permission");
+            Log.e(TAG, "onActivityResult: no permission");
             return;
         }
         restorePlaybackState();
@@ -793,20 +793,20 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
     private void doLoginProcess() {
 
         boolean boDoLoginProcess = AppConfig.getInstance().getBooleanOrDefault(this, getString(R.string.key_boDoLoginProcess), true);
-        Log.e(TAG5, "doLoginProcess, boAutoLogin:" + boDoLoginProcess);
+        Log.e(TAG, "doLoginProcess, boAutoLogin:" + boDoLoginProcess);
 
         if (boDoLoginProcess) {
             // Clears the back stack and selects page 1 before any login activity is launched.
             updateNavigationSelection(getMenuTitles(), 1);
             MelnolinFragmentController.gotoMusicInfoTab(this, 0);
             if (getIntent() == null) {
-                Log.e(TAG5, "getIntent() == null");
+                Log.e(TAG, "getIntent() == null");
             } else {
                 String action = getIntent().getAction();
                 if (TextUtils.isEmpty(action)) {
                     // do nothing
                 } else {
-                    Log.e(TAG5, "onCreate Action:" + action);
+                    Log.e(TAG, "onCreate Action:" + action);
                     if ("CLASS_MenuDrawerActivity_Action_do_Login".equals(action)) {
                         launchLogin();
                     } else if (ShortcutHelper.isShortcutAction(action)) {
@@ -820,7 +820,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                         }
                         launchOpenFromNotification();
                     } else {
-                        Log.e(TAG5, "onCreate Action: else");
+                        Log.e(TAG, "onCreate Action: else");
                     }
                 }
             }
@@ -937,7 +937,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
      * root, back icon for pushed pages. Every call also unlocks the drawer.
      */
     public void setDrawerToggleState(boolean toggle) {
-        Log.e(TAG5, "setDrawerToggleState: " + toggle);
+        Log.e(TAG, "setDrawerToggleState: " + toggle);
         if (drawerLayout == null)
             return;
         drawerToggle.setDrawerIndicatorEnabled(false);
@@ -1011,7 +1011,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
     }
 
     public void setAppBarVisibility(boolean boShow, boolean boScroll) {
-        Log.e(TAG5, "0.showAppBar: boShow/boScroll: " + boShow + "/" + boScroll);
+        Log.e(TAG, "0.showAppBar: boShow/boScroll: " + boShow + "/" + boScroll);
         AppBarUtility.setScrollingViewBehavior(rootAppBarLayout, boScroll);
         AppBarUtility.setToolbarScrollFlags(toolbar, boScroll);
         if (boShow) {
@@ -1109,11 +1109,11 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
             if (!titleStack.isEmpty()) {
                 title = titleStack.pop();
             }
-            Log.e(TAG5, "popFragment title: " + title);
+            Log.e(TAG, "popFragment title: " + title);
             getSupportActionBar().setTitle(title);
             // Runs synchronously, so the entry count checked next already reflects this pop.
             boolean result = getSupportFragmentManager().popBackStackImmediate();
-            Log.e(TAG5, "popFragment " + result);
+            Log.e(TAG, "popFragment " + result);
             // Back at the root: restore the menu icon and drop any leftover titles, so the two
             // stacks resync.
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
@@ -1154,9 +1154,9 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Log.e(TAG5, "onCreate MenuDrawerActivity 1");
+        Log.e(TAG, "onCreate MenuDrawerActivity 1");
         super.onCreate(savedInstanceState);
-        Log.e(TAG5, "onCreate MenuDrawerActivity 3");
+        Log.e(TAG, "onCreate MenuDrawerActivity 3");
 
         // Registered before the permission check, so the launchers exist on both paths.
         registerActivityLaunchers();
@@ -1169,7 +1169,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             return;
         }
-        Log.e(TAG5, "onCreate MenuDrawerActivity 4");
+        Log.e(TAG, "onCreate MenuDrawerActivity 4");
         doLoginProcess();
 
     }
@@ -1179,10 +1179,10 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
         super.initViews(savedInstanceState);
 
         if (savedInstanceState != null) {
-            Log.e(TAG5, "Happen Recycler Activity");
+            Log.e(TAG, "Happen Recycler Activity");
         }
 
-        Log.e(TAG5, "initOtherViews MenuDrawerActivity 2");
+        Log.e(TAG, "initOtherViews MenuDrawerActivity 2");
 
         // Set before initToolbarAndDrawer reads it for the first title.
         setSelectedPosition(1);
@@ -1267,7 +1267,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Log.e(TAG5, "onNewIntent");
+        Log.e(TAG, "onNewIntent");
         closeDrawer(false);
 
         // setIntent is not called, so getIntent elsewhere still returns the original launch
@@ -1278,7 +1278,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Log.e(TAG5, "onSaveInstanceState");
+        Log.e(TAG, "onSaveInstanceState");
     }
 
     @Override
@@ -1292,7 +1292,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        Log.e(TAG5, "onPostCreate");
+        Log.e(TAG, "onPostCreate");
         // Locked again here while permissions are missing, after the base class setup has run.
         if (!AppPermissionHelper.isGrantAllPermission(getApplicationContext())) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -1303,7 +1303,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        Log.e(TAG5, "onCreateOptionsMenu");
+        Log.e(TAG, "onCreateOptionsMenu");
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
 
@@ -1316,7 +1316,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        Log.e(TAG5, "onPrepareOptionsMenu");
+        Log.e(TAG, "onPrepareOptionsMenu");
         // Both items start hidden. Pushed pages keep them hidden, and root pages are matched by
         // toolbar title text.
         menu.close();
@@ -1347,7 +1347,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                     chromeCastMenuItem.setVisible(true);
                     break;
                 } else if (i == 4 || i == 2) {
-                    Log.e(TAG5, "MENU_MUSIC_RECOGNIZE, MENU_PODCAST");
+                    Log.e(TAG, "MENU_MUSIC_RECOGNIZE, MENU_PODCAST");
                     return super.onPrepareOptionsMenu(menu);
                 } else if (i != 5 && i != 7) {
                     menuItem.setIcon(R.drawable.trans_btn_setting_selector);
@@ -1366,7 +1366,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Log.e(TAG5, "onOptionsItemSelected");
+        Log.e(TAG, "onOptionsItemSelected");
         // While a page is pushed, no item is handled here.
         if (hasBackStack()) {
             return false;
@@ -1402,13 +1402,13 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
     @Override
     public void onResume() {
         super.onResume();
-        Log.e(TAG5, "onResume");
+        Log.e(TAG, "onResume");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Log.e(TAG5, "onDestroy");
+        Log.e(TAG, "onDestroy");
         if (fcmUtility != null) {
             fcmUtility.stopRegistration();
         }
@@ -1494,7 +1494,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
 
 
     private void showBonusDialog(final int isbounsMonth) {
-        Log.e(TAG5, "showBonus: " + isbounsMonth);
+        Log.e(TAG, "showBonus: " + isbounsMonth);
         // Zero or negative months show nothing.
         if (isbounsMonth <= 0) {
             return;
@@ -1552,7 +1552,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
      * showTimes + 1, so one display counts as one.
      */
     private void showPopupBanner(final String eventId, final int showTimesLimit, String bannerUrl, final String bannerLink) {
-        Log.e(TAG5, "showPopupBanner");
+        Log.e(TAG, "showPopupBanner");
 
         final int showTimes = AccountPrefs.getInstance().getInt(this, "POPUPBANNER_SHOW_TIMES", 0);
 
@@ -1587,8 +1587,8 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
         }
         final CheckBox mPopupBannerCheckBox = (CheckBox) convertView.findViewById(R.id.bannerCheckBox);
 
-        Log.e(TAG5, "PopupBanner showTimesLimit:" + showTimesLimit);
-        Log.e(TAG5, "PopupBanner showTimes:" + showTimes);
+        Log.e(TAG, "PopupBanner showTimesLimit:" + showTimesLimit);
+        Log.e(TAG, "PopupBanner showTimes:" + showTimes);
 
         final android.app.AlertDialog alert = new AlertDialog.Builder(MenuDrawerActivity.this,
                 R.style.AlertDialogMaterial)
@@ -1633,7 +1633,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                     }
                 }.execute(new String[]{"from=android&userid=" + AccountManager2.getInstance().getUid() + "&eventid=" + Uri.encode(eventId) + "&"});
 
-                Log.e(TAG5, "PopupBanner msgUrl: " + bannerLink);
+                Log.e(TAG, "PopupBanner msgUrl: " + bannerLink);
                 // An empty link returns before dismiss, so after reporting the event the banner
                 // stays open.
                 if (TextUtils.isEmpty(bannerLink)) {
@@ -1679,7 +1679,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
     }
 
     private void showPopupMessage(String msgContent, final String msgUrl) {
-        Log.e(TAG5, "showPopupMessage");
+        Log.e(TAG, "showPopupMessage");
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1687,7 +1687,7 @@ public class MenuDrawerActivity extends BottomPlayerActivity implements Melnolin
                 switch (which){
                     case DialogInterface.BUTTON_POSITIVE:
                         //Yes button clicked
-                        Log.e(TAG5, "PopupMessage msgUrl: " + msgUrl);
+                        Log.e(TAG, "PopupMessage msgUrl: " + msgUrl);
                         if (TextUtils.isEmpty(msgUrl)) {
                             return;
                         }
