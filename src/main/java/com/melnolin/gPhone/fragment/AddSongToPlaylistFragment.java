@@ -61,7 +61,7 @@ import java.util.Arrays;
 import java.util.UUID;
 
 public class AddSongToPlaylistFragment extends RecyclerViewFragment implements View.OnClickListener {
-    private static final String TAG30 = AddSongToPlaylistFragment.class.getSimpleName();
+    private static final String TAG = AddSongToPlaylistFragment.class.getSimpleName();
     private ArrayList<Song> songList;
     private RadioButton newPlaylistRadio;
     private EditText titleEdit;
@@ -282,7 +282,7 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
 
         Toast toast = Toast.makeText(getActivity(), "歌曲加入失敗", Toast.LENGTH_SHORT);
         toast.show();
-        Log.e(TAG30, log);
+        Log.e(TAG, log);
 
         DeviceUtility2.hideKeyboard(getActivity());
         getActivity().onBackPressed();
@@ -296,7 +296,7 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
 
         loadingDialog2 = DialogHelper.toggleLoading(getActivity(), loadingDialog2, false);
         DeviceUtility2.hideKeyboard(getActivity());
-        Log.e(TAG30, "callSongListApi Success");
+        Log.e(TAG, "callSongListApi Success");
 
         Bundle bundle = JumpArgs.buildArgs(3002, 3004);
         resultListener.onResult(bundle);
@@ -333,7 +333,7 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
 
     @Override
     protected void initFragmentView(ViewGroup rootView, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Log.e(TAG30, "initFragmentView");
+        Log.e(TAG, "initFragmentView");
         super.initFragmentView(rootView, inflater, container, savedInstanceState);
         selection = new SingleItemSelection();
         selection.setSelectable(true);
@@ -604,7 +604,7 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
 
         if (song != null) {
             songList.add(song);
-            Log.d(TAG30, "songList.size():" + songList.size());
+            Log.d(TAG, "songList.size():" + songList.size());
             bundle.putParcelableArrayList("SONG_LIST", songList);
             addSongToPlaylistFragment.setArguments(bundle);
 
@@ -620,7 +620,7 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
 
         // An empty or null list opens nothing and only shows a toast.
         if (songs != null && songs.size() > 0) {
-            Log.d(TAG30, "songList.size():" + songs.size());
+            Log.d(TAG, "songList.size():" + songs.size());
             bundle.putParcelableArrayList("SONG_LIST", songs);
             bundle.putString("PLAYLIST_TITLE", title);
             addSongToPlaylistFragment.setArguments(bundle);

@@ -26,7 +26,7 @@ import app.screens.TrackerLabels;
  */
 public class AlbumListAttrFLACFragment extends MelnolinFragment {
 
-    private static final String TAG32 = AlbumListAttrFLACFragment.class.getSimpleName();
+    private static final String TAG = AlbumListAttrFLACFragment.class.getSimpleName();
 
     private ViewPager viewPager;
     private TabLayout tabLayout = null;
@@ -92,7 +92,7 @@ public class AlbumListAttrFLACFragment extends MelnolinFragment {
 
     @Override
     protected void initFragmentView(ViewGroup wrapper, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Log.e(TAG32, "initFragmentView");
+        Log.e(TAG, "initFragmentView");
         attributes = ChannelOption.getNewSongTabs();
         createFragments();
 
@@ -114,7 +114,7 @@ public class AlbumListAttrFLACFragment extends MelnolinFragment {
 
                 String strTitle = tab.getText().toString();
                 int iTabPos =  tab.getPosition();
-                Log.e(TAG32, "onTabSelected title: "+strTitle+ " Position: "+iTabPos);
+                Log.e(TAG, "onTabSelected title: "+strTitle+ " Position: "+iTabPos);
 
                 trackTabSelection(iTabPos);
 
@@ -155,7 +155,7 @@ public class AlbumListAttrFLACFragment extends MelnolinFragment {
     @Override
     protected void updateFragmentView(Bundle savedInstanceState)
     {
-        Log.e(TAG32, "updateFragmentView");
+        Log.e(TAG, "updateFragmentView");
         trackCurrentTab();
     }
 

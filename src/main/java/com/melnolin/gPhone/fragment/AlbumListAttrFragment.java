@@ -26,7 +26,7 @@ import app.screens.TrackerLabels;
  */
 public class AlbumListAttrFragment extends RecyclerViewFragment {
 
-    private static final String TAG33 = AlbumListAttrFragment.class.getSimpleName();
+    private static final String TAG = AlbumListAttrFragment.class.getSimpleName();
 
     private ViewPager viewPager;
     private TabLayout tabLayout = null;
@@ -89,7 +89,7 @@ public class AlbumListAttrFragment extends RecyclerViewFragment {
 
     @Override
     protected void initFragmentView(ViewGroup wrapper, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Log.e(TAG33, "initFragmentView");
+        Log.e(TAG, "initFragmentView");
         attributes = ChannelOption.getLanguageList();
         createFragments();
 
@@ -110,7 +110,7 @@ public class AlbumListAttrFragment extends RecyclerViewFragment {
 
                 String strTitle = tab.getText().toString();
                 int iTabPos =  tab.getPosition();
-                Log.e(TAG33, "onTabSelected title: "+strTitle+ " Position: "+iTabPos);
+                Log.e(TAG, "onTabSelected title: "+strTitle+ " Position: "+iTabPos);
 
                 trackTabSelection(iTabPos);
             }
@@ -141,14 +141,14 @@ public class AlbumListAttrFragment extends RecyclerViewFragment {
         int index = ChannelOption.indexOfId(attributes, id);
 
         viewPager.setCurrentItem(index);
-        Log.e(TAG33, "select: "+index);
+        Log.e(TAG, "select: "+index);
 
     }
 
     @Override
     protected void updateFragmentView(Bundle savedInstanceState)
     {
-        Log.e(TAG33, "updateFragmentView");
+        Log.e(TAG, "updateFragmentView");
         trackCurrentTab();
     }
 

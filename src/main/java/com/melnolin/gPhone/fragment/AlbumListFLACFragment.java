@@ -45,7 +45,7 @@ import layout.LayoutMetrics;
 public class AlbumListFLACFragment extends RecyclerViewFragment  implements View.OnClickListener, RecyclerViewFragment.EndlessScrollListener
 {
 
-    private static final String TAG34 = AlbumListFLACFragment.class.getSimpleName();
+    private static final String TAG = AlbumListFLACFragment.class.getSimpleName();
 
     private LayoutMetrics gridSpec;
     private int columnCount;
@@ -56,7 +56,7 @@ public class AlbumListFLACFragment extends RecyclerViewFragment  implements View
     private AlbumToasterRVLAdapter adapter = null;
 
     // once the first result has arrived, updates no longer start a load
-    private FirstLoadGate loadingState = new FirstLoadGate(TAG34);
+    private FirstLoadGate loadingState = new FirstLoadGate(TAG);
     private boolean isLoadingMore = false;
 
 

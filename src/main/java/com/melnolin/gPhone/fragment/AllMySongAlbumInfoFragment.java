@@ -60,7 +60,7 @@ import menu.MenuItemTag;
 
 public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements View.OnClickListener, Toolbar.OnMenuItemClickListener {
 
-    private static final String TAG37 = AllMySongAlbumInfoFragment.class.getSimpleName();
+    private static final String TAG = AllMySongAlbumInfoFragment.class.getSimpleName();
     private AppBarLayout appBarLayout = null;
     private Toolbar toolbar = null;
     private ImageView blurBackground = null;
@@ -153,7 +153,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
     private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-            Log.e(TAG37, "onLoadFinished");
+            Log.e(TAG, "onLoadFinished");
             if (isFragmentAlive() == false) {
                 return;
             }
@@ -171,7 +171,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            Log.e(TAG37, "onCreateLoader: ");
+            Log.e(TAG, "onCreateLoader: ");
 
             // With an empty album id no loader is built. Every path that starts the loader sets
             // albumId first.
@@ -189,7 +189,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
 
         @Override
         public void onLoaderReset(Loader<Cursor> loader) {
-            Log.e(TAG37, "onLoaderReset");
+            Log.e(TAG, "onLoaderReset");
             if (isFragmentAlive() == false) {
                 return;
             }
@@ -205,7 +205,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
      * with the current albumId.
      */
     private void restartSongLoader() {
-        Log.e(TAG37, "restartLoader: ");
+        Log.e(TAG, "restartLoader: ");
         LoaderManager.getInstance(this).restartLoader(loaderId, null, loaderCallbacks);
     }
 
@@ -222,7 +222,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
 
     @Override
     protected void initFragmentView(ViewGroup rootView, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Log.e(TAG37, "initFragmentView");
+        Log.e(TAG, "initFragmentView");
         super.initFragmentView(rootView, inflater, container, savedInstanceState);
         // Must run before restartSongLoader at the end of this method, because onCreateLoader
         // reads albumId.
@@ -312,7 +312,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
 
     @Override
     protected void updateFragmentView(Bundle savedInstanceState) {
-        Log.e(TAG37, "updateFragmentView");
+        Log.e(TAG, "updateFragmentView");
         setActionBarState(false, false);
         toolbar.setTitle(getActionBarTitle());
         AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.allAlbumsFilterResult);
@@ -365,7 +365,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menuAlbumInfoMoreButton: // album info toolbar more menu
-                Log.e(TAG37, "menuAlbumInfoMoreButton");
+                Log.e(TAG, "menuAlbumInfoMoreButton");
                 // The popup is built once on first use and reused afterwards.
                 if (moreMenuPopup == null) {
                     ArrayList<MenuItemTag> tags = MelnolinPopupWindowUtility.buildQuickMenu(getActivity());

@@ -48,7 +48,7 @@ import menu.MenuItemTag;
  */
 public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerViewFragment.EndlessScrollListener {
 
-    private static final String TAG40 = ArtistMVFragment.class.getSimpleName();
+    private static final String TAG = ArtistMVFragment.class.getSimpleName();
 
     private ArtistMVMenu artistMVMenu = null;
 
@@ -60,7 +60,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
     private int columnCount;
     private LayoutMetrics layoutConfig;
     private boolean loadingMore = false;
-    private FirstLoadGate loadGuard = new FirstLoadGate(TAG40);
+    private FirstLoadGate loadGuard = new FirstLoadGate(TAG);
 
     /**
      * Both cases check that the fragment is alive and the network is up before acting on a click.

@@ -109,7 +109,7 @@ public class BreakingNewsFragment
         extends MelnolinFragment
         implements View.OnClickListener {
 
-    private static final String TAG41 = BreakingNewsFragment.class.getSimpleName();
+    private static final String TAG = BreakingNewsFragment.class.getSimpleName();
 
     private long lastClickTime;
     private SliderLayout bannerSlider;
@@ -143,7 +143,7 @@ public class BreakingNewsFragment
     private JFYRecRSAndLSPhotoAsyncTask jfyRecPhotoTask = null;
     private PopupListHolder songPopupWindow = null;
 
-    private FirstLoadGate loadingHelper = new FirstLoadGate(TAG41);
+    private FirstLoadGate loadingHelper = new FirstLoadGate(TAG);
 
 
     private RecyclerView createAlbumToasterView(Context context, ArrayList<Parcelable> list, View.OnClickListener clickListener, int width, int spacing) {
@@ -303,7 +303,7 @@ public class BreakingNewsFragment
 
             if (!isFragmentAlive()) return;
             if (!ActionGate.checkNetworkAndLogin(getActivity(), false)) return;
-            Log.e(TAG41, "onclick");
+            Log.e(TAG, "onclick");
             try {
 
                 // Must match the id given to the banner's RelativeLayout in buildLiveStreamBanner,
@@ -359,7 +359,7 @@ public class BreakingNewsFragment
             // by the API class name.
             ApiCacheModel model = ApiCacheContract.getModelWithOverdueCheck(context, FVLiveStreamApi.class.getSimpleName(), "音樂情報_音樂速報", 1800000);
             if (model != null) {
-                Log.e(TAG41, "1.getFVLiveStreamFromApiCache cache");
+                Log.e(TAG, "1.getFVLiveStreamFromApiCache cache");
 
                 LiveStreamParser parser = new LiveStreamParser();
                 // A cached body that fails to parse yields null, so setLiveStreamContent falls
@@ -368,7 +368,7 @@ public class BreakingNewsFragment
                     return parser;
                 }
             } else {
-                Log.e(TAG41, "2.getFVLiveStreamFromApiCache Overdue");
+                Log.e(TAG, "2.getFVLiveStreamFromApiCache Overdue");
 
             }
         } catch (Exception e) {
@@ -413,7 +413,7 @@ public class BreakingNewsFragment
             MelnolinInfoApi.Result result = null;
             ApiCacheModel model = ApiCacheContract.getModelWithOverdueCheck(context, MelnolinInfoApi.class.getSimpleName(), "音樂情報_音樂速報", 3600000);
             if (model != null) {
-                Log.e(TAG41, "1.getMelnolinInfoApiFromApiCache cache");
+                Log.e(TAG, "1.getMelnolinInfoApiFromApiCache cache");
                 MelnolinInfoApi parser = new MelnolinInfoApi(context) {
 
                     @Override
@@ -433,7 +433,7 @@ public class BreakingNewsFragment
 
                 return result;
             } else {
-                Log.e(TAG41, "2.getMelnolinInfoApiFromApiCache Overdue");
+                Log.e(TAG, "2.getMelnolinInfoApiFromApiCache Overdue");
 
             }
         } catch (Exception e) {
@@ -451,7 +451,7 @@ public class BreakingNewsFragment
     @Override
     protected void initFragmentView(final ViewGroup rootView, final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
-        Log.e(TAG41, "initFragmentView");
+        Log.e(TAG, "initFragmentView");
 
         bannerSlider = (SliderLayout) rootView.findViewById(2131363295);
         contentLayout3 = (LinearLayout) rootView.findViewById(2131362423);
@@ -463,7 +463,7 @@ public class BreakingNewsFragment
 
     private void queryJfyRecPhotos() {
 
-        Log.e(TAG41, "[3]. queryJFYRecRSAndLSPhoto");
+        Log.e(TAG, "[3]. queryJFYRecRSAndLSPhoto");
         // Only one photo query runs at a time. The field is cleared in onPostExecute.
         if (jfyRecPhotoTask != null) return;
         jfyRecPhotoTask = new JFYRecRSAndLSPhotoAsyncTask(getActivity());
@@ -556,7 +556,7 @@ public class BreakingNewsFragment
                 ArrayList<String> recentPlaySongPhotoURL = queryPhotoUrls(mContext, 151);
 
                 if (recentPlaySongPhotoURL.size() > 0) {
-                    Log.e(TAG41, "JustForYou, add recently song data");
+                    Log.e(TAG, "JustForYou, add recently song data");
                     JFYRec jfyRec = new JFYRec();
                     jfyRec.setImage(mResources.getString(2131886281));
                     jfyRec.setUrl(mResources.getString(2131886192));
@@ -566,7 +566,7 @@ public class BreakingNewsFragment
                 }
 
             } catch (Exception e) {
-                Log.e(TAG41, "JFYRecRSAndLSPhotoAsyncTask");
+                Log.e(TAG, "JFYRecRSAndLSPhotoAsyncTask");
                 e.printStackTrace();
             }
 
@@ -695,13 +695,13 @@ public class BreakingNewsFragment
 
         // 已經有cache的先display出來
         if ((this.breakingNewsResult = loadMelnolinInfoFromCache(getActivity())) != null) {
-            Log.e(TAG41, "[2]. setBreakingNews from DB");
+            Log.e(TAG, "[2]. setBreakingNews from DB");
 
             this.refreshContent();
             queryJfyRecPhotos();
 
         } else {
-            Log.e(TAG41, "[2]. setBreakingNews from API");
+            Log.e(TAG, "[2]. setBreakingNews from API");
 
             MelnolinInfoApi api = new MelnolinInfoApi(getActivity()) {
 
@@ -740,12 +740,12 @@ public class BreakingNewsFragment
 
         // cache先display出來
         if ((this.liveStream = loadLiveStreamFromCache(getActivity())) != null) {
-            Log.e(TAG41, "[4]. setFVLiveStream from DB");
+            Log.e(TAG, "[4]. setFVLiveStream from DB");
 
             setLiveStreamBanner();
 
         } else {
-            Log.e(TAG41, "[4]. setFVLiveStream from API");
+            Log.e(TAG, "[4]. setFVLiveStream from API");
             FVLiveStreamApi liveStreamApi = new FVLiveStreamApi(getActivity(), false);
             liveStreamApi.setCallback(new FVLiveStreamApi.ApiCallback() {
 
@@ -780,7 +780,7 @@ public class BreakingNewsFragment
      */
     private void setLiveStreamBanner() {
         try {
-            Log.e(TAG41, "setFVLiveStreamBanner");
+            Log.e(TAG, "setFVLiveStreamBanner");
             if (liveStream == null) return;
             if (liveStream.getResult() == null) return;
             if (liveStream.getResult().data == null) return;
@@ -808,12 +808,12 @@ public class BreakingNewsFragment
         @Override
         public void onClick(View v) {
 
-            Log.e(TAG41, "mJFYRecClickListener");
+            Log.e(TAG, "mJFYRecClickListener");
             if (!isFragmentAlive()) return;
             if (!ActionGate.checkNetwork(getActivity())) return;
             JFYRec menuItem = (JFYRec) v.getTag();
             if (menuItem == null) {
-                Log.e(TAG41, "jfyRec == null");
+                Log.e(TAG, "jfyRec == null");
                 return;
             }
 
@@ -870,7 +870,7 @@ public class BreakingNewsFragment
         public void onClick(View v) {
 
             // Hot Recommendation
-            Log.e(TAG41, "mHotRecommendationClickListener");
+            Log.e(TAG, "mHotRecommendationClickListener");
             if (!isFragmentAlive()) return;
             if (!ActionGate.checkNetwork(getActivity())) return;
             if (breakingNewsResult == null) return;
@@ -904,7 +904,7 @@ public class BreakingNewsFragment
             lastClickTime = (Long) pair.second;
 
             if ((Boolean) pair.first) {
-                Log.e(TAG41, "Click Fast");
+                Log.e(TAG, "Click Fast");
                 return;
             }
 
@@ -940,7 +940,7 @@ public class BreakingNewsFragment
         public void onClick(View v) {
 
             // New Album
-            Log.e(TAG41, "mNewAlbumClickListener");
+            Log.e(TAG, "mNewAlbumClickListener");
             if (!isFragmentAlive()) return;
             if (!ActionGate.checkNetwork(getActivity())) return;
             if (breakingNewsResult == null) return;
@@ -960,7 +960,7 @@ public class BreakingNewsFragment
         public void onClick(View v) {
 
             // Hot Playlist
-            Log.e(TAG41, "mHotPlaylistClickListener");
+            Log.e(TAG, "mHotPlaylistClickListener");
 
             if (!isFragmentAlive()) return;
             if (!ActionGate.checkNetwork(getActivity())) return;
@@ -1021,7 +1021,7 @@ public class BreakingNewsFragment
             Pair pair = ActionGate.checkClickInterval(lastClickTime);
             lastClickTime = (Long) pair.second;
             if ((Boolean) pair.first) {
-                Log.e(TAG41, "Click Fast");
+                Log.e(TAG, "Click Fast");
                 return;
             }
             Fragment fragment = new ArtistMVAttrFragment();
@@ -1041,7 +1041,7 @@ public class BreakingNewsFragment
             ArtistMV artistMV = (ArtistMV) v.getTag();
             if (artistMV == null) return;
             AnalyticsTracker.sendEvent(getActivity(), TrackEvents.playVideo, TrackEvents.artistVideo, null, TrackEvents.forArtistVideoCategory(artistMV.getUrl(), artistMV.getThumbnail()), TrackEvents.forVideo(artistMV.getCover()));
-            Log.e(TAG41, "MVPlayUrl:" + artistMV.getResolution());
+            Log.e(TAG, "MVPlayUrl:" + artistMV.getResolution());
             EXOPlayerActivity.startWithMv(getActivity(), artistMV.getCover(), artistMV.getResolution());
         }
     };
@@ -1070,7 +1070,7 @@ public class BreakingNewsFragment
             if (podcast == null) return;
 
             AnalyticsTracker.sendEvent(getActivity(), TrackEvents.rangeTapEvent, TrackEvents.musicSpeedReport, null, TrackEvents.create("Podcast 推薦", "屬於哪一個區塊"), TrackEvents.forPodcast(podcast.getEndTime()));
-            Log.e(TAG41, "RSS feel:" + podcast.getLinkType());
+            Log.e(TAG, "RSS feel:" + podcast.getLinkType());
             MelnolinFragmentController.handleSchemeUrl((MenuDrawerActivity) getActivity(), podcast.getLinkType());
         }
     };
@@ -1160,7 +1160,7 @@ public class BreakingNewsFragment
                 if (ActionGate.checkCanPlay(activity) && DownloadChecks.checkDownloadLimit(activity, list2.size()) && !DownloadChecks.checkSongNotDownloaded(activity, song)) {
                     if (song.isDownloadable() && DownloadChecks.checkNetworkAndLogin(activity)) {
 
-                        Log.e(TAG41, "song_size:" + list2.get(0).getDuration());
+                        Log.e(TAG, "song_size:" + list2.get(0).getDuration());
                         DownloadMusicHelper.downloadSongs(activity, list2);
                     }
                 }
@@ -1237,7 +1237,7 @@ public class BreakingNewsFragment
         if (!isFragmentAlive()) return;
         if (!ActionGate.checkNetwork(getActivity())) return;
 
-        Log.e(TAG41, "onclick");
+        Log.e(TAG, "onclick");
 
     }
 
@@ -1413,8 +1413,8 @@ public class BreakingNewsFragment
         // Secondary metrics for the new album grid are derived from the page metrics with a
         // different column count.
         newAlbumToasterViewSize = ColumnLayoutHelper.computeItemMetrics(getActivity(), sizeInfo, newAlbumToasterViewColumnCount, newAlbumToasterIconRatio);
-        Log.e(TAG41, "mToasterViewSize :" + sizeInfo.spacing + ", " + sizeInfo.itemWidth);
-        Log.e(TAG41, "newAlbumToasterViewSize :" + newAlbumToasterViewSize.spacing + ", " + newAlbumToasterViewSize.itemWidth);
+        Log.e(TAG, "mToasterViewSize :" + sizeInfo.spacing + ", " + sizeInfo.itemWidth);
+        Log.e(TAG, "newAlbumToasterViewSize :" + newAlbumToasterViewSize.spacing + ", " + newAlbumToasterViewSize.itemWidth);
 
         // newAlbum view
         NewAlbum newAlbum = breakingNewsResult.getNewAlbum();
@@ -1511,10 +1511,10 @@ public class BreakingNewsFragment
             if (TextUtils.isEmpty(startTimeStamp)) return result;
             if (TextUtils.isEmpty(endTimeStamp)) return result;
 
-            Log.e(TAG41, "setFVLiveStreamBanner");
-            Log.e(TAG41, "nowTimeStamp: " + nowTimeStamp);
-            Log.e(TAG41, "startTimeStamp: " + startTimeStamp);
-            Log.e(TAG41, "endTimeStamp: " + endTimeStamp);
+            Log.e(TAG, "setFVLiveStreamBanner");
+            Log.e(TAG, "nowTimeStamp: " + nowTimeStamp);
+            Log.e(TAG, "startTimeStamp: " + startTimeStamp);
+            Log.e(TAG, "endTimeStamp: " + endTimeStamp);
 
 
             // Timestamps are compared as strings, which orders them correctly only when both use
@@ -1522,7 +1522,7 @@ public class BreakingNewsFragment
             // TimeUtils.getCompactTimestamp. Both bounds are strict, so a time equal to the start
             // or the end hides the banner.
             if (nowTimeStamp.compareTo(startTimeStamp) > 0 && nowTimeStamp.compareTo(endTimeStamp) < 0) {
-                Log.e(TAG41, "canShowFVLiveStreamBanner == true");
+                Log.e(TAG, "canShowFVLiveStreamBanner == true");
                 return true;
             }
 
@@ -1556,7 +1556,7 @@ public class BreakingNewsFragment
     public void onResume() {
 
         super.onResume();
-        Log.e(TAG41, "onResume");
+        Log.e(TAG, "onResume");
         try {
             if (bannerSlider != null) {
                 bannerSlider.startAutoCycle();
@@ -1595,7 +1595,7 @@ public class BreakingNewsFragment
     public void onPause() {
 
         super.onPause();
-        Log.e(TAG41, "onPause");
+        Log.e(TAG, "onPause");
         try {
             if (bannerSlider != null) {
                 bannerSlider.stopAutoCycle();
@@ -1609,13 +1609,13 @@ public class BreakingNewsFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Log.e(TAG41, "onDestroyView");
+        Log.e(TAG, "onDestroyView");
     }
 
     @Override
     protected void updateFragmentView(final Bundle params) {
 
-        Log.e(TAG41, "updateFragmentView");
+        Log.e(TAG, "updateFragmentView");
         try {
 
             if (bannerSlider != null) {
@@ -1655,13 +1655,13 @@ public class BreakingNewsFragment
 
         if (result != null && result.getBanners() != null && result.getBanners().size() > 0) {
 
-            Log.e(TAG41, "[1]. setHomeBannerApi from DB");
+            Log.e(TAG, "[1]. setHomeBannerApi from DB");
             banners = result.getBanners();
             BannerUtility.setupBanners(this, bannerSlider, banners, 2131427419, sizeInfo, TrackEvents.musicSpeedReport);
 
 
         } else {
-            Log.e(TAG41, "[1]. setHomeBannerApi from API");
+            Log.e(TAG, "[1]. setHomeBannerApi from API");
             HomeBannerApi api = new HomeBannerApi(getActivity(), "home_banner") {
                 @Override
                 public void onResult(Result result, ApiResponse fullResponse) {
@@ -1684,7 +1684,7 @@ public class BreakingNewsFragment
                         ApiCacheContract.saveString(getActivity(), HomeBannerApi.class.getSimpleName(), "音樂情報_音樂速報", fullResponse.getBody());
 
                     } catch (Exception e) {
-                        Log.e(TAG41, "homeBannerApi Exception");
+                        Log.e(TAG, "homeBannerApi Exception");
                         e.printStackTrace();
                     }
                 }

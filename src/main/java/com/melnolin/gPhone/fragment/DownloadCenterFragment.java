@@ -39,7 +39,7 @@ import com.melnolin.provider.LocalSongContract;
  */
 public class DownloadCenterFragment extends RecyclerViewFragment implements View.OnClickListener {
 
-    private final static String TAG48 = DownloadCenterFragment.class.getSimpleName();
+    private final static String TAG = DownloadCenterFragment.class.getSimpleName();
     private RelativeLayout toggleButton;
     private ImageView toggleIcon;
     private TextView toggleLabel;
@@ -57,7 +57,7 @@ public class DownloadCenterFragment extends RecyclerViewFragment implements View
             // Loads can finish after the fragment is gone; swapping into a dead adapter or showing
             // content then would touch released views.
             if (!isFragmentAlive()) return;
-            Log.e(TAG48, "onLoadFinished...");
+            Log.e(TAG, "onLoadFinished...");
             adapter.swapCursor(cursor);
             showContent(true);
         }
@@ -124,7 +124,7 @@ public class DownloadCenterFragment extends RecyclerViewFragment implements View
                         }
 
                     } catch (Exception e) {
-                        Log.w(TAG48, "Fail to update progress: " + e.toString());
+                        Log.w(TAG, "Fail to update progress: " + e.toString());
                     }
                 }
             };
@@ -133,7 +133,7 @@ public class DownloadCenterFragment extends RecyclerViewFragment implements View
                 @Override
                 public void onServiceConnected(ComponentName className, IBinder service) {
                     // The service runs in this process, so its IBinder is cast to the local binder class.
-                    Log.e(TAG48, "onServiceConnected");
+                    Log.e(TAG, "onServiceConnected");
                     // Also set when binding succeeds, so unbinding happens even if the service was
                     // never running; flags 0 never starts it.
                     serviceBound = true;
@@ -146,7 +146,7 @@ public class DownloadCenterFragment extends RecyclerViewFragment implements View
                     adapter.notifyDataSetChanged();
                 }
                 @Override public void onServiceDisconnected(ComponentName className) {
-                    Log.e(TAG48, "onServiceDisconnected");
+                    Log.e(TAG, "onServiceDisconnected");
                     // serviceBound stays true because the binding itself survives a disconnect and
                     // still has to be unbound.
                     downloadService = null;
@@ -163,7 +163,7 @@ public class DownloadCenterFragment extends RecyclerViewFragment implements View
     }
     // -------------------------------------------------------------------------
     @Override protected void initFragmentView(ViewGroup rootView, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Log.e(TAG48, "initFragmentView");
+        Log.e(TAG, "initFragmentView");
         super.initFragmentView(rootView, inflater, container, savedInstanceState);
 
         LinearLayout toolBarLayout = rootView.findViewById(R.id.linearLayout_fragment_appbar_toolbar_bottomBar);
@@ -198,7 +198,7 @@ public class DownloadCenterFragment extends RecyclerViewFragment implements View
     public void bindDownloadService() {
         try {
             // flags 0: bind only, do not create the service
-            Log.e(TAG48, "doBindService");
+            Log.e(TAG, "doBindService");
             serviceBound = getActivity().bindService(new Intent(getActivity(), DownloadFileService.class), serviceConnection, 0);
         }
         catch(Exception e) {
@@ -210,7 +210,7 @@ public class DownloadCenterFragment extends RecyclerViewFragment implements View
             // Detach our existing connection.
             getActivity().unbindService(serviceConnection);
             serviceBound = false;
-            Log.e(TAG48, "doUnbindService");
+            Log.e(TAG, "doUnbindService");
         }
     }
     // -------------------------------------------------------------------------
@@ -269,7 +269,7 @@ public class DownloadCenterFragment extends RecyclerViewFragment implements View
     @Override public void onClick(View v) {
         // Every click, including per-row removal, is ignored until the service is connected.
         if (downloadService == null) {
-            Log.e(TAG48, "mBoundService == null");
+            Log.e(TAG, "mBoundService == null");
             return;
         }
         int viewId = v.getId();
@@ -328,7 +328,7 @@ public class DownloadCenterFragment extends RecyclerViewFragment implements View
                 // show toast "pause"
                 Toast toast = Toast.makeText(getActivity(), "暫停下載", Toast.LENGTH_LONG); toast.show();
 
-                Log.e(TAG48, "PauseDownloadAsyncTask");
+                Log.e(TAG, "PauseDownloadAsyncTask");
                 updateToggleState(downloadService.isPaused());
                 downloadService.pauseAll();
             }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * whichever tab is shown.
  */
 public class DownloadTabFragment extends MelnolinFragment {
-    private static final String TAG49 = DownloadTabFragment.class.getSimpleName();
+    private static final String TAG = DownloadTabFragment.class.getSimpleName();
 
     private ArrayList<Fragment> fragments;
     /**
@@ -59,7 +59,7 @@ public class DownloadTabFragment extends MelnolinFragment {
                 String tabTitle = tab.getText().toString();
                 int position = tab.getPosition();
 
-                Log.e(TAG49, "onTabSelected title: " + tabTitle + " Position: " + position);
+                Log.e(TAG, "onTabSelected title: " + tabTitle + " Position: " + position);
 
                 trackTab(position);
             }
@@ -111,11 +111,11 @@ public class DownloadTabFragment extends MelnolinFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Log.e(TAG49, "onDestroy");
+        Log.e(TAG, "onDestroy");
     }
     // -------------------------------------------------------------------------
     @Override public void onPrepareOptionsMenu(Menu menu) {
-        Log.e(TAG49, "onPrepareOptionsMenu");
+        Log.e(TAG, "onPrepareOptionsMenu");
         AppBarUtility.setMenuItemVisible(menu, R.id.menuItem_fragment_appbar_toolbar_search, true);
     }
 

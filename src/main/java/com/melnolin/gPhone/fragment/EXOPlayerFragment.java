@@ -69,7 +69,7 @@ import java.util.List;
  */
 public class EXOPlayerFragment extends MelnolinFragment {
 
-    private static String TAG50 = EXOPlayerFragment.class.getSimpleName();
+    private static String TAG = EXOPlayerFragment.class.getSimpleName();
 
     /**
      * One cookie store is shared by every instance. It only accepts cookies set by the server that
@@ -159,22 +159,22 @@ public class EXOPlayerFragment extends MelnolinFragment {
 
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_LOSS:
-                    Log.e(TAG50, "AudioManager.AUDIOFOCUS_LOSS");
+                    Log.e(TAG, "AudioManager.AUDIOFOCUS_LOSS");
                     finishHostActivity();
                     break;
 
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                    Log.e(TAG50, "AudioManager.AUDIOFOCUS_LOSS_TRANSIENT");
+                    Log.e(TAG, "AudioManager.AUDIOFOCUS_LOSS_TRANSIENT");
                     finishHostActivity();
                     break;
 
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                    Log.e(TAG50, "AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
+                    Log.e(TAG, "AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
                     finishHostActivity();
                     break;
 
                 case AudioManager.AUDIOFOCUS_GAIN:
-                    Log.e(TAG50, "AudioManager.AUDIOFOCUS_GAIN");
+                    Log.e(TAG, "AudioManager.AUDIOFOCUS_GAIN");
                     break;
             }
         }
@@ -245,7 +245,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
      */
     private void initializePlayer(boolean isNew) {
 
-        Log.e(TAG50, "initializePlayer");
+        Log.e(TAG, "initializePlayer");
 
         if (!isActivityAlive()) {
             return;
@@ -298,8 +298,8 @@ public class EXOPlayerFragment extends MelnolinFragment {
         }
 
 
-        Log.e(TAG50, "miResumeWindow: " + String.valueOf(resumeWindowIndex));
-        Log.e(TAG50, "mlResumePosition: " + String.valueOf(resumePosition));
+        Log.e(TAG, "miResumeWindow: " + String.valueOf(resumeWindowIndex));
+        Log.e(TAG, "mlResumePosition: " + String.valueOf(resumePosition));
     }
 
     private void enterFullScreen() {
@@ -327,9 +327,9 @@ public class EXOPlayerFragment extends MelnolinFragment {
 
         if (AudioFocusHelper.requestAudioFocus(getActivity(), audioFocusListener) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             hasAudioFocus = true;
-            Log.e(TAG50, "Get requestAudioFocus");
+            Log.e(TAG, "Get requestAudioFocus");
         } else {
-            Log.e(TAG50, "No requestAudioFocus");
+            Log.e(TAG, "No requestAudioFocus");
         }
     }
 
@@ -344,7 +344,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
         }
 
         if (!AppPermissionHelper.isGrantAllPermission(getActivity().getApplicationContext())) {
-            Log.e(TAG50, "!AppPermissionManager.isGrantAllPermission()");
+            Log.e(TAG, "!AppPermissionManager.isGrantAllPermission()");
             finishHostActivity();
             return;
         }
@@ -382,7 +382,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
 
         @Override
         public void onPlaybackStateChanged(int playbackState) {
-            Log.e(TAG50, "ExoPlayer onPlaybackStateChanged: " + playbackState);
+            Log.e(TAG, "ExoPlayer onPlaybackStateChanged: " + playbackState);
 
             switch (playbackState) {
                 case Player.STATE_READY:
@@ -398,7 +398,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
         // here. The on-screen text comes from errorMessageProvider.
         @Override
         public void onPlayerError(PlaybackException e) {
-            Log.e(TAG50, "onPlayerError: " + e.toString());
+            Log.e(TAG, "onPlayerError: " + e.toString());
 
             if (!(e instanceof ExoPlaybackException)) {
                 return;
@@ -433,14 +433,14 @@ public class EXOPlayerFragment extends MelnolinFragment {
 
             // Behind-live-window errors rebuild the player and prepare it again at once.
             if (isBehindLiveWindow(eException)) {
-                Log.e(TAG50, "isBehindLiveWindow(e)");
+                Log.e(TAG, "isBehindLiveWindow(e)");
                 resetResumePosition();
 
                 releasePlayer();
                 initializePlayer(true);
                 preparePlayback();
             } else {
-                Log.e(TAG50, "!isBehindLiveWindow(e)");
+                Log.e(TAG, "!isBehindLiveWindow(e)");
 
                 // Any other error rebuilds the player but does not prepare it. The saved position
                 // is used by the next preparePlayback.
@@ -473,17 +473,17 @@ public class EXOPlayerFragment extends MelnolinFragment {
 
         @Override
         public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
-            Log.e(TAG50, "ExoPlayer onPositionDiscontinuity: " + reason);
+            Log.e(TAG, "ExoPlayer onPositionDiscontinuity: " + reason);
         }
 
         @Override
         public void onIsLoadingChanged(boolean isLoading) {
-            Log.e(TAG50, "ExoPlayer onIsLoadingChanged: " + isLoading);
+            Log.e(TAG, "ExoPlayer onIsLoadingChanged: " + isLoading);
         }
 
         @Override
         public void onTimelineChanged(Timeline timeline, int reason) {
-            Log.e(TAG50, "ExoPlayer onTimelineChanged");
+            Log.e(TAG, "ExoPlayer onTimelineChanged");
         }
 
 
@@ -511,7 +511,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
     };
 
     private void logMessage(String message) {
-        Log.e(TAG50, message);
+        Log.e(TAG, message);
     }
 
     /**
@@ -569,7 +569,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
 
         // Returning here skips all view setup, so playerView and the other fields stay null.
         if (!AppPermissionHelper.isGrantAllPermission(getActivity().getApplicationContext())) {
-            Log.e(TAG50, "!AppPermissionManager.isGrantAllPermission()");
+            Log.e(TAG, "!AppPermissionManager.isGrantAllPermission()");
             finishHostActivity();
             return;
         }
@@ -589,7 +589,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
         playerView.setControllerVisibilityListener(new StyledPlayerView.ControllerVisibilityListener() {
             @Override
             public void onVisibilityChanged(int visibility) {
-                Log.e(TAG50, "onVisibilityChanged");
+                Log.e(TAG, "onVisibilityChanged");
             }
         });
 
@@ -627,7 +627,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
      * exception is printed and the remaining steps are skipped, including giving up audio focus.
      */
     public void releasePlayer() {
-        Log.e(TAG50, "releasePlayer");
+        Log.e(TAG, "releasePlayer");
 
         try {
 
@@ -667,7 +667,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
         super.onConfigurationChanged(newConfig);
 
         String sLog = "onConfigurationChanged: " + newConfig.orientation;
-        Log.e(TAG50, sLog);
+        Log.e(TAG, sLog);
 
         updatePlayerLayout();
     }
@@ -675,7 +675,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Log.e(TAG50, "onStart");
+        Log.e(TAG, "onStart");
 
         enterFullScreen();
 
@@ -692,7 +692,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Log.e(TAG50, "onResume");
+        Log.e(TAG, "onResume");
 
         // Also covers the case where no player exists at resume time, whatever Util.SDK_INT is. An
         // existing player is reused and given its media again.
@@ -705,7 +705,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Log.e(TAG50, "onPause");
+        Log.e(TAG, "onPause");
 
         if (Util.SDK_INT <= 23) {
             releasePlayer();
@@ -715,7 +715,7 @@ public class EXOPlayerFragment extends MelnolinFragment {
     @Override
     public void onStop() {
         super.onStop();
-        Log.e(TAG50, "onStop");
+        Log.e(TAG, "onStop");
 
         if (Util.SDK_INT > 23) {
             releasePlayer();

@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * plays videoUrls[i].
  */
 public class EXOPlayerMultiViewFragment extends MelnolinFragment {
-    private static final String TAG51 = EXOPlayerMultiViewFragment.class.getSimpleName();
+    private static final String TAG = EXOPlayerMultiViewFragment.class.getSimpleName();
     private boolean isStarted = false;
 
     /**
@@ -67,7 +67,7 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
     private View.OnClickListener thumbnailClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Log.e(TAG51, "onClick");
+            Log.e(TAG, "onClick");
             if (ActionGate.isRapidClick())
                 return;
 
@@ -81,7 +81,7 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
     private View.OnClickListener toggleClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Log.e(TAG51, "onClick");
+            Log.e(TAG, "onClick");
             if (controlPanel.getVisibility() == View.VISIBLE) {
                 setThumbnailsVisibility(View.GONE);
                 toggleButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.ic_menu));
@@ -103,7 +103,7 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
         // set up.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        Log.e(TAG51, "initFragmentView");
+        Log.e(TAG, "initFragmentView");
 
         playerContainer = currentView.findViewById(R.id.playerContainer);
         controlPanel = currentView.findViewById(R.id.flyControlPanel);
@@ -145,7 +145,7 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Log.e(TAG51, "onConfigurationChanged: " + newConfig.orientation);
+        Log.e(TAG, "onConfigurationChanged: " + newConfig.orientation);
 
         updatePlayerLayout();
     }
@@ -153,7 +153,7 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Log.e(TAG51, "onPause");
+        Log.e(TAG, "onPause");
         // From API 24 an activity in multi-window can stay visible while paused. Players therefore
         // live from onStart to onStop there, and from onResume to onPause on API 23 and below.
         if (Util.SDK_INT <= 23) {
@@ -164,7 +164,7 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Log.e(TAG51, "onResume");
+        Log.e(TAG, "onResume");
         if (Util.SDK_INT <= 23) {
             startAllPlayers();
         }
@@ -173,7 +173,7 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Log.e(TAG51, "onStart");
+        Log.e(TAG, "onStart");
 
         setFullscreenFlags();
         AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.livePlayer);
@@ -187,7 +187,7 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
     @Override
     public void onStop() {
         super.onStop();
-        Log.e(TAG51, "onStop");
+        Log.e(TAG, "onStop");
 
         if (Util.SDK_INT > 23) {
             releaseAllPlayers();
@@ -232,7 +232,7 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
 
         viewHolder.foregroundButton.setLayoutParams(copyLayoutParams);
 
-        Log.e(TAG51, index + ".mParentView" + " id:" + parentId);
+        Log.e(TAG, index + ".mParentView" + " id:" + parentId);
         return viewHolder;
     }
 
@@ -241,7 +241,7 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
      * them on stop or pause.
      */
     private synchronized void startAllPlayers() {
-        Log.e(TAG51, "initAllPlayer");
+        Log.e(TAG, "initAllPlayer");
         // Start time in seconds, used by releaseAllPlayers to report the watch duration.
         startTimeSeconds = System.currentTimeMillis() / 1000;
         //創立新Players
@@ -275,7 +275,7 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
             public void run() {
                 try {
                     if (players == null || players.size() <= 1) {
-                        Log.e(TAG51, "syncPlayer end: only mainPlayer");
+                        Log.e(TAG, "syncPlayer end: only mainPlayer");
                         syncHandler.removeCallbacksAndMessages(null);
                         return;
                     }
@@ -291,12 +291,12 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
                             MelnolinExoPlayer hunterOSEXOP = players.get(idx);
                             ExoPlayer hunterPlayer = hunterOSEXOP.getPlayer();
                             if (mainPlayer == null) {
-                                Log.e(TAG51, "syncPlayer end: mainPlayer == null");
+                                Log.e(TAG, "syncPlayer end: mainPlayer == null");
                                 syncHandler.removeCallbacksAndMessages(null);
                                 return;
                             }
                             if (hunterPlayer == null) {
-                                Log.e(TAG51, "syncPlayer end: hunterPlayer == null");
+                                Log.e(TAG, "syncPlayer end: hunterPlayer == null");
                                 syncHandler.removeCallbacksAndMessages(null);
                                 return;
                             }
@@ -329,7 +329,7 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
     }
 
     private synchronized void releaseAllPlayers() {
-        Log.e(TAG51, "releaseAllPlayer");
+        Log.e(TAG, "releaseAllPlayer");
 
         // Reports the seconds since startAllPlayers. Both values are whole seconds.
         long endTime = System.currentTimeMillis() / 1000;
@@ -396,7 +396,7 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
         if (viewHolders == null || viewHolders.size() <= 0)
             return;
 
-        Log.e(TAG51, "setMainPlayer:" + viewHolders.size());
+        Log.e(TAG, "setMainPlayer:" + viewHolders.size());
 
         // previous to hunter
         MultiViewHolder preOSVH = viewHolders.get(mainPlayerIndex);
@@ -481,7 +481,7 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
      */
     private boolean syncPlayerPosition(ExoPlayer mainPlayer, ExoPlayer hunterPlayer, int playerId) {
         if (mainPlayer == null || hunterPlayer == null) {
-            Log.e(TAG51, "syncPlayer end");
+            Log.e(TAG, "syncPlayer end");
             return false;
         }
         long mainPosition = mainPlayer.getCurrentPosition();
@@ -525,7 +525,7 @@ public class EXOPlayerMultiViewFragment extends MelnolinFragment {
             }
             return true;
         } else {
-            Log.e(TAG51, "syncPlayer error");
+            Log.e(TAG, "syncPlayer error");
             return false;
         }
     }

@@ -62,7 +62,7 @@ import app.screens.TrackerLabels;
 
 public class JFYRecFragment extends RecyclerViewFragment implements View.OnClickListener,Toolbar.OnMenuItemClickListener{
 
-    private static final String TAG63=JFYRecFragment.class.getSimpleName();
+    private static final String TAG=JFYRecFragment.class.getSimpleName();
 
     private AppBarLayout appBarLayout;
     private Toolbar toolbar;
@@ -138,7 +138,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
 
         @Override
         public void onLoaderReset(Loader<MelnolinRESTLoaderResponse> loader) {
-            Log.e(TAG63,"api onLoaderReset");
+            Log.e(TAG,"api onLoaderReset");
             // remove the old list from adapter
             if (songAdapter != null) {
                 songAdapter.clearItems();
@@ -206,7 +206,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
      * setup and again after every bind.
      */
     private void hideControlButtons() {
-        Log.e(TAG63,"initControlPlaySortButton");
+        Log.e(TAG,"initControlPlaySortButton");
 
         favoriteLayout.setVisibility(View.GONE);
         sortOneLayout.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
      */
     private void initMenuItem(){
 
-        Log.e(TAG63,"initJFYRecMenuItem");
+        Log.e(TAG,"initJFYRecMenuItem");
         Menu menu = toolbar.getMenu();
         MenuItem menuItem =menu.getItem(0);
         menuItem.setVisible(true);
@@ -440,7 +440,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
         ArrayList<Song> songs = melnolinRESTLoaderResponse.getObjectClassArrayList();
         DuplicateSongSplitter splitter = new DuplicateSongSplitter(songs);
 
-        Log.e(TAG63,"Song size="+((ArrayList) splitter.getPartitions().get(0)).size()+", DuplicateSong="+splitter.isDuplicated());
+        Log.e(TAG,"Song size="+((ArrayList) splitter.getPartitions().get(0)).size()+", DuplicateSong="+splitter.isDuplicated());
 
         // Must run before updateCoverImages, which reads the desc, tags and image fields set here.
         updateJFYRecInfo(melnolinRESTLoaderResponse);
@@ -621,15 +621,15 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
                 keyWord = "album_pic_url" + mIndex++;
             }
 
-            Log.e(TAG63,"1. mJFYRec.getId()           = "+jfyRec.getTitle());
-            Log.e(TAG63,"2. mJFYRec.getSection()      = "+jfyRec.getSubtitle());
-            Log.e(TAG63,"3. mJFYRec.getTitle()        = "+jfyRec.getImage());
-            Log.e(TAG63,"4. mJFYRec.getDescription()  = "+jfyRec.getUrl());
-            Log.e(TAG63,"5. mJFYRec.getJFYRecPicUrl() = "+jfyRec.getDesc());
+            Log.e(TAG,"1. mJFYRec.getId()           = "+jfyRec.getTitle());
+            Log.e(TAG,"2. mJFYRec.getSection()      = "+jfyRec.getSubtitle());
+            Log.e(TAG,"3. mJFYRec.getTitle()        = "+jfyRec.getImage());
+            Log.e(TAG,"4. mJFYRec.getDescription()  = "+jfyRec.getUrl());
+            Log.e(TAG,"5. mJFYRec.getJFYRecPicUrl() = "+jfyRec.getDesc());
 
             for (int i = 0; i < jfyRec.getTags().size(); ++i) {
                 String imgUrl = jfyRec.getTags().get(i);
-                Log.e(TAG63,"6. mJFYRec.url "+i+" = "+imgUrl);
+                Log.e(TAG,"6. mJFYRec.url "+i+" = "+imgUrl);
             }
 
             jfyRec.setSortIndex(153);
@@ -733,7 +733,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
             // A fresh cache entry binds immediately and the network loader is never started.
             MelnolinRESTLoaderResponse<Song> cachedResponse = getCachedResponse(jfyRec.getSubtitle());
             if (cachedResponse != null) {
-                Log.e(TAG63,"getJFYRecCache success");
+                Log.e(TAG,"getJFYRecCache success");
                 bindSongList(cachedResponse);
             } else {
                 // The same id 201 is destroyed in onLoadFinished after a successful load.
@@ -746,7 +746,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
 
     @Override
     public void updateFragmentView(Bundle activityExtraData) {
-            Log.e(TAG63,"updateFragmentView");
+            Log.e(TAG,"updateFragmentView");
             setTitleById(-1);
             setActionBarState(false,false);
             toolbar.setTitle(getActionBarTitle());
@@ -794,7 +794,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
     public boolean onMenuItemClick(MenuItem menuItem)
     {
 
-        String TAG=JFYRecFragment.TAG63;
+        String TAG=JFYRecFragment.TAG;
         Log.e(TAG,"onMenuItemClick");
 
         if(menuItem.getItemId()==R.id.menuMoreButton) {
@@ -820,7 +820,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
 
-        String TAG=JFYRecFragment.TAG63;
+        String TAG=JFYRecFragment.TAG;
         Log.e(TAG,"onOptionsItemSelected");
 
         return super.onOptionsItemSelected(item);
@@ -830,7 +830,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
     public void onPrepareOptionsMenu(Menu menu)
     {
 
-        String TAG=JFYRecFragment.TAG63;
+        String TAG=JFYRecFragment.TAG;
         Log.e(TAG,"onPrepareOptionsMenu");
 
         AppBarUtility.setMenuItemVisible(menu, 2131362074, true);

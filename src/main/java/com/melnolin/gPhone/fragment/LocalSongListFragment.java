@@ -48,7 +48,7 @@ import layout.ColumnLayoutHelper;
  */
 public class LocalSongListFragment extends RecyclerViewFragment implements OnClickListener {
 	// Fragment標籤
-	private static final String TAG64 = LocalSongListFragment.class.getSimpleName();
+	private static final String TAG = LocalSongListFragment.class.getSimpleName();
 
 	/* 標題 */
 	private View headerView = null;
@@ -72,7 +72,7 @@ public class LocalSongListFragment extends RecyclerViewFragment implements OnCli
 		// 當回傳Loader結果時被呼叫
 		@Override
 		public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-			Log.e(TAG64, "onLoadFinished");
+			Log.e(TAG, "onLoadFinished");
 			// Loader results can arrive after the view is gone. Returning here keeps the adapter,
 			// header and footer untouched once the fragment is no longer alive.
 			if (!isFragmentAlive()) {
@@ -84,7 +84,7 @@ public class LocalSongListFragment extends RecyclerViewFragment implements OnCli
 			showContent(true);
 			
 			int songCount = songAdapter.getDataCount();
-			Log.e(TAG64, "songCount: "+songCount);
+			Log.e(TAG, "songCount: "+songCount);
 			StringBuilder sb = new StringBuilder();
 			TextView titleText = (TextView)headerView.findViewById(R.id.list_song_title_countTextView);			
 			// Above SongPlayScopeUtility.maxPlayCount, the header shows the capped shuffle count
@@ -119,15 +119,15 @@ public class LocalSongListFragment extends RecyclerViewFragment implements OnCli
 			String selection = null;
 
 			if (TextUtils.isEmpty(searchUtility.getSearchText())) {
-				Log.e(TAG64, "onCreateLoader 1");
+				Log.e(TAG, "onCreateLoader 1");
 				// Rows with a null song_data_path are excluded whether or not there is search
 				// text.
 				selection = "song_data_path is not null";
 				
 			} else {
-				Log.e(TAG64, "onCreateLoader 2");
+				Log.e(TAG, "onCreateLoader 2");
 				String str = searchUtility.getEscapedSearchText();
-				Log.e(TAG64, "str: "+str);
+				Log.e(TAG, "str: "+str);
 				// The text is bound as a parameter with % on both sides, so it matches anywhere in
 				// the title. For example, "love" becomes "%love%".
 				selectionArgs = new String[] { "%" + str + "%" };
@@ -143,7 +143,7 @@ public class LocalSongListFragment extends RecyclerViewFragment implements OnCli
 				// total is summed before onLoadFinished is delivered.
 				@Override
 				public Cursor loadInBackground() {
-					 Log.e(TAG64, "mSongCursorCallBack loadInBackground");
+					 Log.e(TAG, "mSongCursorCallBack loadInBackground");
 					// Both null checks let a load finish without an adapter. Only the size total
 					// is kept then.
 					if (songAdapter != null) {
@@ -228,7 +228,7 @@ public class LocalSongListFragment extends RecyclerViewFragment implements OnCli
 	@Override
 	protected void initFragmentView(final ViewGroup rootView, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.initFragmentView(rootView, inflater, container, savedInstanceState );
-		Log.e(TAG64, "initFragmentView");
+		Log.e(TAG, "initFragmentView");
 		setTitle( getResources().getString(R.string.local_song) );
 		RecyclerViewUtility.setupLinearLayout(getActivity(), getRecyclerView());
 		applyListMargins(getRecyclerView());
@@ -299,7 +299,7 @@ public class LocalSongListFragment extends RecyclerViewFragment implements OnCli
 
 	@Override
 	public void updateFragmentView(Bundle bundle) {
-		Log.e(TAG64, "updateFragmentView");
+		Log.e(TAG, "updateFragmentView");
 		// Content stays hidden until the next onLoadFinished.
 		showContent(false);
 

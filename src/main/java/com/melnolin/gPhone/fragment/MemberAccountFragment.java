@@ -54,7 +54,7 @@ import app.sync.SyncHelper;
 public class MemberAccountFragment extends MelnolinFragment implements MonitorLoginState.LoginStateChangedListener {
 
 	// Fragment 標籤
-	private final static String TAG65 = MemberAccountFragment.class.getName();
+	private final static String TAG = MemberAccountFragment.class.getName();
 
 	private TextView memberIdText;	// 會員ID
 	private TextView accountNumberText;	// 帳號 
@@ -202,7 +202,7 @@ public class MemberAccountFragment extends MelnolinFragment implements MonitorLo
 
 	private void resetAppPreferences()
 	{
-		Log.i(TAG65, "setAppPreferenceResult");
+		Log.i(TAG, "setAppPreferenceResult");
 
 		AppConfig.getInstance().putInt(getActivity(), "APP_KEY_SCAN_ORPHAN", 0);
 
@@ -326,7 +326,7 @@ public class MemberAccountFragment extends MelnolinFragment implements MonitorLo
 
 			@Override
 			public void onCheckedChanged(CompoundButton view, boolean isChecked) {
-				Log.e(TAG65, "onCheckedChanged: ");
+				Log.e(TAG, "onCheckedChanged: ");
 				AppConfig.getInstance().putBoolean(getActivity(), getString(R.string.app_key_member_popup), isChecked);
 				// Setting the state the switch already has does not fire the listener again,
 				// because CompoundButton only notifies on a change.
@@ -443,7 +443,7 @@ public class MemberAccountFragment extends MelnolinFragment implements MonitorLo
 					public void onActivityResult(ActivityResult result) {
 						if(result == null) return;
 						try {
-							Log.e(TAG65, "mARLDoLogin onActivityResult:"+result.getResultCode());
+							Log.e(TAG, "mARLDoLogin onActivityResult:"+result.getResultCode());
 							// Only RESULT_OK refreshes the account text. Button visibility is left
 							// to onLoginStateChanged.
 							if(result.getResultCode() != Activity.RESULT_OK) return;

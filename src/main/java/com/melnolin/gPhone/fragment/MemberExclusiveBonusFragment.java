@@ -32,7 +32,7 @@ import app.screens.TrackerLabels;
 public class MemberExclusiveBonusFragment extends MelnolinFragment {
 
 	// Fragment 標籤
-	private final static String TAG66 = MemberExclusiveBonusFragment.class.getName();
+	private final static String TAG = MemberExclusiveBonusFragment.class.getName();
 	
     // 轉圈圈通知狀態
     private AlertDialog loadingDialog3 = null;
@@ -74,14 +74,14 @@ public class MemberExclusiveBonusFragment extends MelnolinFragment {
 	@Override
 	protected void initFragmentView(ViewGroup rootView, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		Log.e(TAG66, "initFragmentView");
+		Log.e(TAG, "initFragmentView");
 		
     	webView = (WebView)rootView.findViewById(R.id.member_exclusive_bonus_webView);
 	}
 
 	@Override
 	protected void updateFragmentView(Bundle bundle) {
-		Log.e(TAG66, "updateFragmentView");
+		Log.e(TAG, "updateFragmentView");
 		AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.memberRedeem);
         // This dialog is dismissed either by onPageFinished or by loadBonusUrl when there is no
         // URL.
@@ -102,11 +102,11 @@ public class MemberExclusiveBonusFragment extends MelnolinFragment {
 
 
 	public void reloadBonusPage(){
-        Log.e(TAG66, "reloadBonusWebUrl");
+        Log.e(TAG, "reloadBonusWebUrl");
         // Reloading is skipped once the fragment is no longer alive, so webView is not touched
         // after teardown.
         if (!isFragmentAlive()) {
-            Log.e(TAG66, "!isLiveFragment()");
+            Log.e(TAG, "!isLiveFragment()");
             return;
         }
         loadBonusUrl();
@@ -118,10 +118,10 @@ public class MemberExclusiveBonusFragment extends MelnolinFragment {
     private class HelpWebViewClient extends WebViewClient {
 
         private boolean handleUrl(WebView view, String url) {
-            Log.e(TAG66, "url: "+url);
+            Log.e(TAG, "url: "+url);
 
             if (url != null && url.startsWith("melnolin://")) {
-            	Log.e(TAG66, "shouldOverrideUrlLoading");
+            	Log.e(TAG, "shouldOverrideUrlLoading");
             	MelnolinFragmentController.handleSchemeUrl(getMenuDrawerActivity(), url);
                 return true;
             }
@@ -151,7 +151,7 @@ public class MemberExclusiveBonusFragment extends MelnolinFragment {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            Log.e(TAG66, "onReceivedSslError");
+            Log.e(TAG, "onReceivedSslError");
             // Every SSL error cancels the load, and no page proceeds past it.
             handler.cancel();
         }

@@ -39,7 +39,7 @@ import app.screens.TrackerLabels;
 import java.util.Map;
 
 public class PayFragment extends MelnolinFragment implements View.OnClickListener{
-	private static final String TAG77 = PayFragment.class.getSimpleName();
+	private static final String TAG = PayFragment.class.getSimpleName();
 	private TextView membership_text = null;
 	private LinearLayout promoLayout = null;
 	private TextView tv_subscription_title = null;
@@ -55,7 +55,7 @@ public class PayFragment extends MelnolinFragment implements View.OnClickListene
 	private BillingListener billingListener = new BillingListener(){
 		@Override
 		public void onProductDetailsLoaded(@NonNull BillingResult billingResult, Map<String, ProductDetails> productDetailsMap) {
-			BillingHelper.logDebug(TAG77, "OBL_onProductDetailsResponse");
+			BillingHelper.logDebug(TAG, "OBL_onProductDetailsResponse");
 			if(BillingHelper.isSuccess(billingResult)){
 				final ProductDetails productDetailsSub = billingUtility.getProductDetails("friday_music_subscription");
 				if(productDetailsSub == null){
@@ -80,7 +80,7 @@ public class PayFragment extends MelnolinFragment implements View.OnClickListene
 		}
 		@Override
 		public void onPurchasesUpdated(@NonNull BillingResult billingResult, Map<String, Purchase> productPurchaseMap) {
-			BillingHelper.logDebug(TAG77, "OBL_onPurchasesUpdated");
+			BillingHelper.logDebug(TAG, "OBL_onPurchasesUpdated");
 			// The purchase to acknowledge is looked up by the fixed product id, not taken from the
 			// map. The map only has to be non-null.
 			if(BillingHelper.isSuccess(billingResult) && productPurchaseMap != null){
@@ -104,7 +104,7 @@ public class PayFragment extends MelnolinFragment implements View.OnClickListene
 				// This can fire after the fragment is detached. Any exception is swallowed so a
 				// late disconnect cannot crash.
 				if(!isFragmentAlive()) return;
-				BillingHelper.logDebug(TAG77, "OBL_onBillingServiceDisconnected");
+				BillingHelper.logDebug(TAG, "OBL_onBillingServiceDisconnected");
 				final String content = getString(R.string.subscription_disconnected);
 				showMessageDialog(content);
 			}
@@ -114,9 +114,9 @@ public class PayFragment extends MelnolinFragment implements View.OnClickListene
 		}
 		@Override
 		public void onSetupFinished(@NonNull BillingResult billingResult) {
-			BillingHelper.logDebug(TAG77, "OBL_onBillingSetupFinished");
+			BillingHelper.logDebug(TAG, "OBL_onBillingSetupFinished");
 			if(BillingHelper.isSuccess(billingResult)){
-				BillingHelper.logDebug(TAG77, "OBL_onBillingSetupFinished: Success");
+				BillingHelper.logDebug(TAG, "OBL_onBillingSetupFinished: Success");
 				// Product details are queried only after setup succeeds. Otherwise the title and
 				// price fields stay as laid out.
 				billingUtility.queryProductDetails();
@@ -133,7 +133,7 @@ public class PayFragment extends MelnolinFragment implements View.OnClickListene
 		}
 		@Override
 		public void onPurchasesQueried(@NonNull BillingResult billingResult, Map<String, Purchase> productPurchaseMap) {
-			BillingHelper.logDebug(TAG77, "OBL_onQueryPurchasesResponse");
+			BillingHelper.logDebug(TAG, "OBL_onQueryPurchasesResponse");
 			showNonCancelableLoading();
 			if(BillingHelper.isSuccess(billingResult)){
 				final Purchase purchase = billingUtility.getPurchase("friday_music_subscription");
@@ -154,7 +154,7 @@ public class PayFragment extends MelnolinFragment implements View.OnClickListene
 		}
 		@Override
 		public void onAcknowledged(@NonNull BillingResult billingResult) {
-			BillingHelper.logDebug(TAG77, "OBL_onAcknowledgePurchaseResponse");
+			BillingHelper.logDebug(TAG, "OBL_onAcknowledgePurchaseResponse");
 			showNonCancelableLoading();
 			if(BillingHelper.isSuccess(billingResult)){
 				final Purchase purchase = billingUtility.getPurchase("friday_music_subscription");
@@ -173,7 +173,7 @@ public class PayFragment extends MelnolinFragment implements View.OnClickListene
 						// skipped then.
 						if(!isFragmentAlive()) return;
 						showNonCancelableLoading();
-						PurchaseApi.handleResult(TAG77, result);
+						PurchaseApi.handleResult(TAG, result);
 						if(!checkResponse("OMAGP", result, response)) return;
 						showToastOnUi(Toast.makeText(getActivity(), getString(R.string.subscription_success), Toast.LENGTH_LONG));
 						// OMAGP done
@@ -183,7 +183,7 @@ public class PayFragment extends MelnolinFragment implements View.OnClickListene
 							public void onResult(final CheckBuyApi.Result result, final ApiResponse response){
 								if(!isFragmentAlive()) return;
 								showNonCancelableLoading();
-								CheckBuyApi.handleResult(TAG77, result);
+								CheckBuyApi.handleResult(TAG, result);
 								if(!checkResponse("OMAGCP", result, response)) return;
 								updateMembershipInfo(result.mCheckBuy);
 							}
@@ -263,14 +263,14 @@ public class PayFragment extends MelnolinFragment implements View.OnClickListene
 		// callback can be told apart.
 		final String content = getString(R.string.subscription_error_unknown) + "(" + detail + ")";
 		showMessageDialog(content);
-		BillingHelper.logDebug(TAG77, content);
+		BillingHelper.logDebug(TAG, content);
 	}
 
 	private void acknowledgePurchase(){
-		BillingHelper.logDebug(TAG77, "startAcknowledgePurchases");
+		BillingHelper.logDebug(TAG, "startAcknowledgePurchases");
 		final String productId = "friday_music_subscription";
 		final Purchase productPurchase = billingUtility.getPurchase(productId);
-		BillingHelper.logPurchase(TAG77, 0, productPurchase);
+		BillingHelper.logPurchase(TAG, 0, productPurchase);
 		billingUtility.acknowledgePurchase(productPurchase);
 	}
 
@@ -303,7 +303,7 @@ public class PayFragment extends MelnolinFragment implements View.OnClickListene
 	@Override
 	protected void initFragmentView(final ViewGroup parentView, final LayoutInflater layoutInflater, final ViewGroup container, final Bundle savedInstanceState){
 		// Find out vars from fragment
-		Log.e(TAG77,"initFragmentView");
+		Log.e(TAG,"initFragmentView");
 
 
 		membership_text = (TextView) parentView.findViewById(R.id.membership_text);
@@ -368,7 +368,7 @@ public class PayFragment extends MelnolinFragment implements View.OnClickListene
 						try{
 							if(!isFragmentAlive()) return;
 							showNonCancelableLoading();
-							CheckBuyApi.handleResult(TAG77, result);
+							CheckBuyApi.handleResult(TAG, result);
 							if(!checkResponse(STEP, result, response)) return;
 							// An existing subscription stops here, so the billing flow is never
 							// launched twice.
@@ -380,7 +380,7 @@ public class PayFragment extends MelnolinFragment implements View.OnClickListene
 							// This result only says whether the purchase screen launched. The
 							// purchase outcome arrives later in onPurchasesUpdated.
 							BillingResult billingResult = billingUtility.startSubscription(getActivity(), "friday_music_subscription");
-							BillingHelper.logResult(TAG77, "startSubscription: ", billingResult);
+							BillingHelper.logResult(TAG, "startSubscription: ", billingResult);
 							if(!BillingHelper.isSuccess(billingResult)){
 								showNonCancelableLoading();
 								String errorMessage = BillingHelper.describeResult("SS", billingResult);

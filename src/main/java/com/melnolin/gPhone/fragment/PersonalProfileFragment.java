@@ -78,7 +78,7 @@ import animation.AnimatedClickHelper;
  * loader.
  */
 public class PersonalProfileFragment extends MelnolinFragment implements Toolbar.OnMenuItemClickListener{
-	private static final String TAG79 = PersonalProfileFragment.class.getSimpleName();
+	private static final String TAG = PersonalProfileFragment.class.getSimpleName();
 	private Toolbar toolbar;
 	private boolean isRecursion = false;
 
@@ -163,16 +163,16 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 			// All four IDs build the same loader type, and the args bundle picks the API call. An
 			// unknown ID gets null.
 			if (id == 19) {
-				Log.e(TAG79, "onCreateLoader LOADER_ID_PERSONAL_PROFILE");
+				Log.e(TAG, "onCreateLoader LOADER_ID_PERSONAL_PROFILE");
 				return new MelnolinParseTagLoader(getActivity(), args);
 			} else if (id == 20) {
-				Log.e(TAG79, "onCreateLoader LOADER_ID_PUBLIC_SONG");
+				Log.e(TAG, "onCreateLoader LOADER_ID_PUBLIC_SONG");
 				return new MelnolinParseTagLoader(getActivity(), args);
 			} else if (id == 21) {
-				Log.e(TAG79, "onCreateLoader LOADER_ID_FOLLOW");
+				Log.e(TAG, "onCreateLoader LOADER_ID_FOLLOW");
 				return new MelnolinParseTagLoader(getActivity(), args);
 			} else if (id == 22) {
-				Log.e(TAG79, "onCreateLoader LOADER_ID_FANS");
+				Log.e(TAG, "onCreateLoader LOADER_ID_FANS");
 				return new MelnolinParseTagLoader(getActivity(), args);
 			}
 			return null;
@@ -180,7 +180,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 
 		@Override
 		public void onLoaderReset(Loader<MelnolinRESTLoaderResponse> loader) {
-			Log.e(TAG79, "onLoaderReset");
+			Log.e(TAG, "onLoaderReset");
 		}
 
 	};
@@ -457,7 +457,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 
 		// The UID is appended as-is; for example, UID "abc" gives "viewuserid=abc".
 		String apiParam = "viewuserid=" + userUid;
-		Log.e(TAG79, apiParam);
+		Log.e(TAG, apiParam);
 
 		Bundle args = new Bundle();
 		args.putString("ARG_API_TAG", "user_info");
@@ -482,7 +482,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 	}
 
 	private void onFansLoaded(MelnolinRESTLoaderResponse result) {
-		Log.e(TAG79, "onLoadFinished_Fans");
+		Log.e(TAG, "onLoadFinished_Fans");
 		new TypeToken<MelnolinRESTLoaderResponse<Album>>() {
 		}.getType();
 		ArrayList<HashMap<String, String>> fansItems = result.getObjectKeyValueArrayList();
@@ -518,7 +518,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 	}
 
 	private void onFollowLoaded(MelnolinRESTLoaderResponse result) {
-		Log.e(TAG79, "onLoadFinished_Follow");
+		Log.e(TAG, "onLoadFinished_Follow");
 		new TypeToken<MelnolinRESTLoaderResponse<Album>>() {
 		}.getType();
 		ArrayList<HashMap<String, String>> followItems = result.getObjectKeyValueArrayList();
@@ -551,7 +551,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 	}
 
 	private void onProfileLoaded(MelnolinRESTLoaderResponse result) {
-		Log.e(TAG79, "onLoadFinished_PersonalProFile");
+		Log.e(TAG, "onLoadFinished_PersonalProFile");
 		HashMap<String, String> userInfo = result.getTextHashMap();
 		userName = userInfo.get("user_name");
 		userDescription = userInfo.get("user_description");
@@ -600,7 +600,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 	}
 
 	private void onPublicSongLoaded(MelnolinRESTLoaderResponse result) {
-		Log.e(TAG79, "onLoadFinished_PublicSong");
+		Log.e(TAG, "onLoadFinished_PublicSong");
 		new TypeToken<MelnolinRESTLoaderResponse<Album>>() {
 		}.getType();
 		ArrayList<HashMap<String, String>> publicSongItems = result.getObjectKeyValueArrayList();
@@ -640,7 +640,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 		String playlistName = playlist.get("playlist_name");
 		String playlistId = playlist.get("playlist_id");
 		String playlistUid = playlist.get("playlist_uid");
-		Log.e(TAG79, "playid: " + playlistId);
+		Log.e(TAG, "playid: " + playlistId);
 		if (shouldPlay) {
 			MediaPlayerHelper.playPlaylist(getActivity(), playlistId, true);
 			AnalyticsTracker.sendEvent(getActivity(), TrackEvents.playAllSongs, TrackEvents.playlistKey, TrackEvents.listPlay, TrackEvents.forPlaylist(playlistId), null);
@@ -745,7 +745,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 
 	@Override
 	protected void updateFragmentView(Bundle savedInstanceState) {
-		Log.e(TAG79, "updateFragmentView");
+		Log.e(TAG, "updateFragmentView");
 		setActionBarState(false, false);
 		// All four loaders are restarted on every view update, so each one fetches fresh data.
 		startLoader(buildUserInfoArgs(), 19);
@@ -821,7 +821,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Log.e(TAG79, "onDestroy");
+		Log.e(TAG, "onDestroy");
 		// Destroys all four loaders by the same IDs that updateFragmentView starts.
 		destroyLoaderById(19);
 		destroyLoaderById(20);
@@ -836,7 +836,7 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 			return false;
 		}
 		if (item.getItemId() == R.id.menuPersonalProfileMoreButton) {
-			Log.e(TAG79, "menuPersonalProfileMoreButton");
+			Log.e(TAG, "menuPersonalProfileMoreButton");
 			// The popup is built once, on first use, and reused afterwards.
 			if(moreMenuPopup==null){
 				ArrayList<MenuItemTag> popupMenuItemList = MelnolinPopupWindowUtility.buildSingleMenu(getActivity());
@@ -884,8 +884,8 @@ public class PersonalProfileFragment extends MelnolinFragment implements Toolbar
 				return "updateFollow";
 			}
 		};
-		Log.e(TAG79, "URL_set_attention attention: " + attention);
-		Log.e(TAG79, "URL_set_attention userUid: " + userId);
+		Log.e(TAG, "URL_set_attention attention: " + attention);
+		Log.e(TAG, "URL_set_attention userUid: " + userId);
 		parseTagAPI.requestUrl(AccountManager2.getInstance().buildAuthQuery() + "attention=" + attention + "&viewuserid=" + userId);
 	}
 

@@ -81,7 +81,7 @@ import java.util.HashMap;
 
 public class PlaylistInfoFragment extends RecyclerViewFragment implements View.OnClickListener,
 		Toolbar.OnMenuItemClickListener {
-	private static final String TAG80 = PlaylistInfoFragment.class.getSimpleName();
+	private static final String TAG = PlaylistInfoFragment.class.getSimpleName();
 
 	private AppBarLayout appBarLayout;
 	private Toolbar toolbar;
@@ -250,7 +250,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 		toolbar.setTitle(getActionBarTitle());
 
 		queryInfo = getArguments().getParcelable(QueryInfoPlaylist.SIMPLE_NAME);
-		Log.e(TAG80, "queryInfoPlaylist.getPlaylistId:" + queryInfo.getName());
+		Log.e(TAG, "queryInfoPlaylist.getPlaylistId:" + queryInfo.getName());
 
 		if (!TextUtils.isEmpty(queryInfo.getRemark())) {
 			setTitle(getArguments().getString(queryInfo.getRemark()));
@@ -264,7 +264,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 		// the provider is read from the database even when REST arguments are present. A NO
 		// playlist opened with isSearch set gets no adapter and no loader here.
 		if (getPlaylistType() == PlaylistScope.MY_EDIT) {
-			Log.e(TAG80, "initFragmentView 4 : My db playlist MY_EDIT");
+			Log.e(TAG, "initFragmentView 4 : My db playlist MY_EDIT");
 			setActionBarState(false, false);
 			dbSongAdapter = new UiListSongRVLAdapter(getActivity(), null, 111);
 			UiListSongClickListener songClickListener = new UiListSongClickListener(getActivity(),
@@ -276,7 +276,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 
 			restartSongLoader();
 		} else if (getPlaylistType() == PlaylistScope.OTHER_USER) {
-			Log.e(TAG80, "initFragmentView 5 : My db playlist OTHER_USER");
+			Log.e(TAG, "initFragmentView 5 : My db playlist OTHER_USER");
 			setActionBarState(false, false);
 			dbSongAdapter = new UiListSongRVLAdapter(getActivity(), null, 111);
 			UiListSongClickListener songClickListener = new UiListSongClickListener(getActivity(),
@@ -288,7 +288,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 
 			restartSongLoader();
 		} else if (isSongPlaylistArgs(restLoaderArgs)) {
-			Log.e(TAG80, "initFragmentView 6 : we have playlist (song_playlist)");
+			Log.e(TAG, "initFragmentView 6 : we have playlist (song_playlist)");
 			setActionBarState(false, false);
 			songAdapter = new UiListSongRVLAdapter(getActivity(), new ArrayList<Song>(), 111);
 			UiListSongClickListener songClickListener = new UiListSongClickListener(getActivity(),
@@ -304,7 +304,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 
 	@Override
 	public void updateFragmentView(Bundle args) {
-		Log.e(TAG80, "updateFragmentView");
+		Log.e(TAG, "updateFragmentView");
 
 		setTitleById(-1);
 		setActionBarState(false, false);
@@ -318,9 +318,9 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 	 * failed query all give NO.
 	 */
 	private PlaylistScope getPlaylistType() {
-		Log.e(TAG80, "getPlaylistType");
+		Log.e(TAG, "getPlaylistType");
 		if(queryInfo.getName() == null) {
-			Log.e(TAG80, "getPlaylistType 02");
+			Log.e(TAG, "getPlaylistType 02");
 			return PlaylistScope.NO;
 		}
 
@@ -330,21 +330,21 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 	    			queryInfo.getName());
 
 	        if (queryTypeResult > 0 && queryTypeResult < 4) {
-	        	Log.e(TAG80, "getPlaylistType 04");
+	        	Log.e(TAG, "getPlaylistType 04");
 	            return PlaylistScope.MY_EDIT;
 	        }
 
 	        if (queryTypeResult  == 4) {
-	        	Log.e(TAG80, "getPlaylistType 05");
+	        	Log.e(TAG, "getPlaylistType 05");
 	            return PlaylistScope.OTHER_USER;
 	        }
-	        Log.e(TAG80, "getPlaylistType 06: " + queryTypeResult);
+	        Log.e(TAG, "getPlaylistType 06: " + queryTypeResult);
 
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }
 	
-	    Log.e(TAG80, "getPlaylistType 07: " + PlaylistScope.NO);
+	    Log.e(TAG, "getPlaylistType 07: " + PlaylistScope.NO);
 	    return PlaylistScope.NO;
 	}
 	
@@ -353,7 +353,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 	}
 	
 	private ArrayList<MenuItemTag> getMenuItemPopupList() {
-		Log.e(TAG80, "getMenuItemPopupList");
+		Log.e(TAG, "getMenuItemPopupList");
 		PlaylistScope playlistScope = getPlaylistType();
 		ArrayList<MenuItemTag> itemList = null;
 		if (playlistScope == PlaylistScope.MY_EDIT) {
@@ -376,16 +376,16 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 		sortLayout.setVisibility(View.GONE);
 		
 		if (playlistScope == PlaylistScope.MY_EDIT) {
-			Log.e(TAG80, "pinitControlPlaySortButton 01");
+			Log.e(TAG, "pinitControlPlaySortButton 01");
 			shareLayout.setVisibility(View.VISIBLE);
 			sortLayout.setVisibility(View.VISIBLE);
 		} else if (playlistScope == PlaylistScope.OTHER_USER) {
-			Log.e(TAG80, "pinitControlPlaySortButton 02");
+			Log.e(TAG, "pinitControlPlaySortButton 02");
 			setTraceIcon(2131231179);
 			shareLayout.setVisibility(View.VISIBLE);
 			traceLayout.setVisibility(View.VISIBLE);
 		} else if (playlistScope == PlaylistScope.NO) {
-			Log.e(TAG80, "initControlPlaySortButton 03");
+			Log.e(TAG, "initControlPlaySortButton 03");
 			setTraceIcon(2131231167);
 			shareLayout.setVisibility(View.VISIBLE);
 			traceLayout.setVisibility(View.VISIBLE);
@@ -471,11 +471,11 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 			description = restResponse.getTextHashMap().get("playlist_desc") != null
 					? restResponse.getTextHashMap().get("playlist_desc") : "";
 		}
-		Log.e(TAG80, "Get user_nickname = " + ownerName);
-		Log.e(TAG80, "1 mQueryInfoPlaylist.getPlaylistId() = " + queryInfo.getName());
-		Log.e(TAG80, "2 mQueryInfoPlaylist.getPlaylistTitle() = " + queryInfo.getAlbum());
-		Log.e(TAG80, "3 mQueryInfoPlaylist.getPlaylistHeaderPic() = " + queryInfo.getOwner());
-		Log.e(TAG80, "4 mQueryInfoPlaylist.getPlaylistHeaderType() = " + queryInfo.getLabel());
+		Log.e(TAG, "Get user_nickname = " + ownerName);
+		Log.e(TAG, "1 mQueryInfoPlaylist.getPlaylistId() = " + queryInfo.getName());
+		Log.e(TAG, "2 mQueryInfoPlaylist.getPlaylistTitle() = " + queryInfo.getAlbum());
+		Log.e(TAG, "3 mQueryInfoPlaylist.getPlaylistHeaderPic() = " + queryInfo.getOwner());
+		Log.e(TAG, "4 mQueryInfoPlaylist.getPlaylistHeaderType() = " + queryInfo.getLabel());
 		if (queryInfo.getOwner() != null) {
 			if (queryInfo.getOwner().indexOf("http://") == 0) {
 				coverPic.add(queryInfo.getOwner());
@@ -557,7 +557,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 		if (!isFragmentAlive()) return;
 
 		if (dbSongAdapter == null) {
-			Log.e(TAG80, "initPlaylistFromDB mUiListSongRVLAdapterDB == null");
+			Log.e(TAG, "initPlaylistFromDB mUiListSongRVLAdapterDB == null");
 			return;
 		}
 
@@ -565,7 +565,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 		// song count, reads the adapter only after this call.
 		dbSongAdapter.commitPendingItems();
 
-		Log.e(TAG80, "initPlaylistFromDB 1");
+		Log.e(TAG, "initPlaylistFromDB 1");
 		PlaylistScope playlistScope = getPlaylistType();
 
 		// NO playlists have no local rows to show, so the header, count and buttons are left as
@@ -575,7 +575,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 
 		int resultSize = 0;
 		int totalDuration = 0;
-		Log.e(TAG80, "initPlaylistFromDB 2");
+		Log.e(TAG, "initPlaylistFromDB 2");
 		sortLayout.setVisibility(View.GONE);
 		if (playlistScope == PlaylistScope.MY_EDIT) {
 			sortLayout.setVisibility(View.VISIBLE);
@@ -590,7 +590,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 					queryInfo.getName(), false);
 		}
 
-		Log.e(TAG80, "totalSongDuration: " + totalDuration + ", playlistid: " + queryInfo.getName());
+		Log.e(TAG, "totalSongDuration: " + totalDuration + ", playlistid: " + queryInfo.getName());
 		if (dbSongAdapter != null) {
 			resultSize = dbSongAdapter.getDataCount();
 		}
@@ -603,7 +603,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 	}
 
 	private void initPlaylistHeaderViewFromDB() {
-		Log.e(TAG80, "initPlaylistHeaderViewFromDB");
+		Log.e(TAG, "initPlaylistHeaderViewFromDB");
 		ArrayList<String> coverPic = MelnolinContentManager.getCoverPicList(getActivity().getContentResolver(),
 				queryInfo.getName());
 		UserPlaylist playlist = MelnolinContentManager.getUserPlaylist(getActivity().getContentResolver(),
@@ -662,7 +662,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 	}
 
 	private void initPlaylistMenuItem() {
-		Log.e(TAG80, "initPlaylistMenuItem");
+		Log.e(TAG, "initPlaylistMenuItem");
 		// Item 0 is hidden, then shown again for each of the three scopes, so it ends up visible
 		// whenever the scope is known.
 		toolbar.getMenu().getItem(0).setVisible(false);
@@ -743,13 +743,13 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			Log.e(TAG80, "mSongCursorCallBack onCreateLoader" + queryInfo.getUri());
+			Log.e(TAG, "mSongCursorCallBack onCreateLoader" + queryInfo.getUri());
 			if (id == 202) {
 				return new CursorLoader(getActivity(), queryInfo.getUri(), null, queryInfo.getType(),
 						queryInfo.getTags(), queryInfo.getVersion()) {
 					@Override
 					public Cursor loadInBackground() {
-						Log.e(TAG80, "mSongCursorCallBack loadInBackground");
+						Log.e(TAG, "mSongCursorCallBack loadInBackground");
 						if (dbSongAdapter != null) {
 							dbSongAdapter.setStopped(true);
 						}
@@ -764,7 +764,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 					@Override
 					public void onCanceled(Cursor cursor) {
 						super.onCanceled(cursor);
-						Log.e(TAG80, "mSongCursorCallBack onCanceled");
+						Log.e(TAG, "mSongCursorCallBack onCanceled");
 					}
 				};
 			} else {
@@ -774,7 +774,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 
 		@Override
 		public void onLoaderReset(Loader<Cursor> loader) {
-			Log.e(TAG80, "mSongCursorCallBack onLoaderReset");
+			Log.e(TAG, "mSongCursorCallBack onLoaderReset");
 			dbSongAdapter.clearItems();
 		}
 	};
@@ -782,7 +782,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 	private LoaderManager.LoaderCallbacks<MelnolinRESTLoaderResponse> restLoaderCallbacks = new LoaderManager.LoaderCallbacks<MelnolinRESTLoaderResponse>() {
 		@Override
 		public void onLoadFinished(Loader<MelnolinRESTLoaderResponse> loader, MelnolinRESTLoaderResponse restResponse) {
-			Log.e(TAG80, "RESTResponse onLoadFinished");
+			Log.e(TAG, "RESTResponse onLoadFinished");
             if (!isFragmentAlive()) return;
 
 			// A result counts as success only with code 200 and a non-null song list. Anything
@@ -791,7 +791,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 					restResponse.getCode() == 200) {
 				ArrayList<Object> songObjectArray = restResponse.getObjectClassArrayList();
 
-				Log.e(TAG80, "SONG SIZE1 = " + songObjectArray.size());
+				Log.e(TAG, "SONG SIZE1 = " + songObjectArray.size());
 				DuplicateSongSplitter songListHelper = new DuplicateSongSplitter((ArrayList) songObjectArray);
 
 				// The response is cached under the same tag and params it was requested with. The
@@ -803,7 +803,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 							getArguments().getString("ARG_API_PARAM"), restResponse, type);
 				}
 
-				Log.e(TAG80, "SONG SIZE = " + ((ArrayList) songListHelper.getPartitions().get(0)).size());
+				Log.e(TAG, "SONG SIZE = " + ((ArrayList) songListHelper.getPartitions().get(0)).size());
 				if (songAdapter != null) {
 					// The loader is destroyed once its result has been consumed, so the same
 					// result is not delivered to these callbacks again. Its reset clears the
@@ -846,7 +846,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 		
 		@Override
 		public Loader<MelnolinRESTLoaderResponse> onCreateLoader(int id, Bundle args) {
-			Log.e(TAG80, "webservice api onCreateLoader");
+			Log.e(TAG, "webservice api onCreateLoader");
 			if (isSongPlaylistArgs(args)) {
 				return new SongItemListLoader(getActivity(), args);
 			}
@@ -855,7 +855,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 		
 		@Override
 		public void onLoaderReset(Loader<MelnolinRESTLoaderResponse> loader) {
-			Log.e(TAG80, "api onLoaderReset");
+			Log.e(TAG, "api onLoaderReset");
 			if (songAdapter != null) {
 				songAdapter.clearItems();
 			}
@@ -863,12 +863,12 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 	};
 
 	private void restartSongLoader() {
-		Log.e(TAG80, "restartLoader");
+		Log.e(TAG, "restartLoader");
 		LoaderManager.getInstance(this).restartLoader(202, getArguments(), songCursorCallbacks);
 	}
 
 	private void restartRestLoader() {
-		Log.e(TAG80, "restartMelnolinRestLoader");
+		Log.e(TAG, "restartMelnolinRestLoader");
 		LoaderManager.getInstance(this).restartLoader(201, getArguments(), restLoaderCallbacks);
 	}
 
@@ -997,7 +997,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 							, getArguments().getString("ARG_API_TAG")
 							, getArguments().getString("ARG_API_PARAM"), type);
 					if( restResponse != null ) {
-						Log.e(TAG80, "restResponse is not null");
+						Log.e(TAG, "restResponse is not null");
 						// Indices 2 and 3 of the same string array that built ARG_PARSE_TAG_Text
 						// give the keys for the owner id and nickname. That array's order must
 						// stay fixed.
@@ -1007,7 +1007,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 						// the cached nickname.
 						if (ownerNameText.getText().toString().equals(nickname)) {
 							String uid = (String) restResponse.getTextHashMap().get(itemProjection[2]);
-							Log.e(TAG80, "restResponse is uid:" + uid);
+							Log.e(TAG, "restResponse is uid:" + uid);
 							PersonalProfileFragment.openProfile(getActivity(), uid, nickname);
 						}
 					}
@@ -1042,7 +1042,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 						@Override
 						public void onAnimationEnd() {
 							UserPlaylist userPlaylist = new UserPlaylist();
-							Log.e(TAG80, "Trace " + queryInfo.getName());
+							Log.e(TAG, "Trace " + queryInfo.getName());
 							userPlaylist.setPlaylistId(queryInfo.getName());
 							userPlaylist.setTitle(queryInfo.getAlbum());
 							// A false return means no request was sent, so the static icon is
@@ -1060,7 +1060,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 						@Override
 						public void onAnimationEnd() {
 							UserPlaylist userPlaylist = new UserPlaylist();
-							Log.e(TAG80, "Cancel trace" + queryInfo.getName());
+							Log.e(TAG, "Cancel trace" + queryInfo.getName());
 							userPlaylist.setPlaylistId(queryInfo.getName());
 							userPlaylist.setTitle(queryInfo.getAlbum());
 							if (!tellServerTracePlayList(userPlaylist, 4)) {
@@ -1093,13 +1093,13 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Log.e(TAG80, "onDestroy");
+		Log.e(TAG, "onDestroy");
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		Log.e(TAG80, "onDestroyView");
+		Log.e(TAG, "onDestroyView");
 	}
 
 	/**
@@ -1109,10 +1109,10 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 	 */
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		Log.e(TAG80, "onMenuItemClick");
+		Log.e(TAG, "onMenuItemClick");
 		switch (item.getItemId()) {
 			case 2131363031: {
-				Log.e(TAG80, "menuPlaylistMoreButton");
+				Log.e(TAG, "menuPlaylistMoreButton");
 				ArrayList<MenuItemTag> itemList = getMenuItemPopupList();
 				if (itemList != null && itemList.size() > 0) {
 					// The popup is built once and refreshed on later opens. The menu list depends
@@ -1137,20 +1137,20 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 
 	@Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Log.e(TAG80, "onOptionsItemSelected");
+        Log.e(TAG, "onOptionsItemSelected");
         return super.onOptionsItemSelected(item);
     }
 
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
-		Log.e(TAG80, "onPrepareOptionsMenu");
+		Log.e(TAG, "onPrepareOptionsMenu");
 		AppBarUtility.setMenuItemVisible(menu, 2131362074, true);
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		Log.e(TAG80, "onResume");
+		Log.e(TAG, "onResume");
 	}
 
     /**
@@ -1183,7 +1183,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 	 */
 	private boolean tellServerTracePlayList(UserPlaylist userPlaylist, int trace) {
 		if (setPlaylistApi != null) {
-			Log.e(TAG80, "protect tellServerTracePlayList");
+			Log.e(TAG, "protect tellServerTracePlayList");
 			return false;
 		}
 		showDefaultLoading();
@@ -1206,7 +1206,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 					if (trace == 1) {
 						new SyncAdapterTask().execute();
 
-                        Log.e(TAG80, "Start Add");
+                        Log.e(TAG, "Start Add");
                         // After a successful trace the REST adapter is dropped and the list is
                         // rebuilt from the provider through the song cursor loader.
                         songAdapter = null;
@@ -1267,7 +1267,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 				} else {
 					showNonCancelableLoading();
 					Toast.makeText(getActivity(), faildHintStr, Toast.LENGTH_SHORT).show();
-					Log.e(TAG80, "SetPlayListApi failed...");
+					Log.e(TAG, "SetPlayListApi failed...");
 					// On failure the icon goes back to its state before the click: not traced for
 					// 1, traced for 4.
 					if (trace == 1) {

@@ -62,7 +62,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 public class PodcastInfoFragment extends RecyclerViewFragment implements View.OnClickListener, Toolbar.OnMenuItemClickListener{
-    private static final String TAG81 = PodcastInfoFragment.class.getSimpleName();
+    private static final String TAG = PodcastInfoFragment.class.getSimpleName();
 
     private AppBarLayout appBarLayout;
     private Toolbar toolbar;
@@ -145,7 +145,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
 
         categoryLayout.addView(categoryView);
 
-        Log.e(TAG81, "category: "  + name);
+        Log.e(TAG, "category: "  + name);
     }
 
     private RSSChannel loadCachedChannel(String channelId) {
@@ -163,8 +163,8 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
         if (TextUtils.isEmpty(podcastId) || TextUtils.isEmpty(rssFeedUrl)) {
             return;
         }
-        Log.e(TAG81, "Podcast_ID: " + podcastId);
-        Log.e(TAG81, "Podcast_RSS_Feed_URL: " + rssFeedUrl);
+        Log.e(TAG, "Podcast_ID: " + podcastId);
+        Log.e(TAG, "Podcast_RSS_Feed_URL: " + rssFeedUrl);
         Bundle args = new Bundle();
         args.putString("Podcast_ID", podcastId);
         args.putString("Podcast_RSS_Feed_URL", rssFeedUrl);
@@ -193,7 +193,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
             Pair<Boolean, Long> clickCheckResult = ActionGate.checkClickInterval(lastClickTime);
             lastClickTime = clickCheckResult.second;
             if (clickCheckResult.first) {
-                Log.e(TAG81, "Click Fast");
+                Log.e(TAG, "Click Fast");
                 return;
             }
 
@@ -323,7 +323,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
                 // A negative row id means the insert failed, and the user is told the list is
                 // full.
                 if (newRowId >= 0) {
-                    Log.e(TAG81, "new PodcastWaitingToListen insertId: " + String.valueOf(newRowId));
+                    Log.e(TAG, "new PodcastWaitingToListen insertId: " + String.valueOf(newRowId));
 
                     String title = waitingToListen.getItemTitle();
                     if (!TextUtils.isEmpty(title)) {
@@ -402,7 +402,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
             Song song = Song.fromRssItem(channel, i);
             songs.add(song);
         }
-        Log.e(TAG81, "mSongArrayList.size(): " + songs.size());
+        Log.e(TAG, "mSongArrayList.size(): " + songs.size());
 
     }
 
@@ -448,7 +448,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
     }
     @Override
     protected void initFragmentView(ViewGroup fragmentRootView, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Log.e(TAG81,"initFragmentView");
+        Log.e(TAG,"initFragmentView");
         super.initFragmentView(fragmentRootView, inflater, container, savedInstanceState);
 
         RecyclerViewUtility.setupLinearLayoutNoFooterDivider(getActivity(), getRecyclerView());
@@ -527,7 +527,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
 
     @Override
     protected void updateFragmentView(Bundle savedInstanceState) {
-        Log.e(TAG81, "updateFragmentView");
+        Log.e(TAG, "updateFragmentView");
         setTitle(getString(R.string.podcast_default_title));
         setActionBarState(false, false);
         // Content stays hidden until bindChannel runs, whether from the cache path or the API
@@ -537,7 +537,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
         //load cache
         channel = loadCachedChannel(podcastId);
         if (channel != null) {
-            Log.e(TAG81, "mPodcastApiResult getPodcastInfoCache");
+            Log.e(TAG, "mPodcastApiResult getPodcastInfoCache");
             songLoadTask = new PrepareSongArrayListAsyncTask();
             songLoadTask.execute();
         }else {

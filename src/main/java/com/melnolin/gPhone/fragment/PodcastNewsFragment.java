@@ -55,7 +55,7 @@ import permission.AppPermissionHelper;
  * otherwise from PodcastNewsApi.
  */
 public class PodcastNewsFragment extends MelnolinFragment {
-    private final static String TAG82 = PodcastNewsFragment.class.getSimpleName();
+    private final static String TAG = PodcastNewsFragment.class.getSimpleName();
 
     private QueryRecentlyPodcastItemAsyncTask recentTask = null;
     private LinearLayout bannerContainer,recentContainer,categoryContainer;
@@ -68,7 +68,7 @@ public class PodcastNewsFragment extends MelnolinFragment {
      * Tracks whether banners were handled for this fragment instance. It keeps the banner setup
      * and the news load from running a second time.
      */
-    private FirstLoadGate requestGuard = new FirstLoadGate(TAG82);
+    private FirstLoadGate requestGuard = new FirstLoadGate(TAG);
 
     @Override
     protected int getLayoutId() {
@@ -89,7 +89,7 @@ public class PodcastNewsFragment extends MelnolinFragment {
 
         // Without all permissions, the login and network check is skipped and no alert is shown.
         if(!AppPermissionHelper.isGrantAllPermission(getContext())) {
-            Log.e(TAG82, "!AppPermissionManager.isGrantAllPermission()");
+            Log.e(TAG, "!AppPermissionManager.isGrantAllPermission()");
             return;
         }
 
@@ -101,7 +101,7 @@ public class PodcastNewsFragment extends MelnolinFragment {
 
     @Override
     protected void updateFragmentView(Bundle savedInstanceState) {
-        Log.e(TAG82, "updateFragmentView");
+        Log.e(TAG, "updateFragmentView");
         if(bannerSlider != null) bannerSlider.stopAutoCycle();
         // While a recent-items query is pending, the whole update is skipped, including loadNews.
         if(recentTask != null) return;
@@ -116,7 +116,7 @@ public class PodcastNewsFragment extends MelnolinFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Log.e(TAG82, "onPause");
+        Log.e(TAG, "onPause");
         // An exception from the slider is only printed, so it cannot break the lifecycle callback.
         try {
             if(bannerSlider != null) bannerSlider.stopAutoCycle();
@@ -127,7 +127,7 @@ public class PodcastNewsFragment extends MelnolinFragment {
 
     @Override
     public void onResume() {
-        Log.e(TAG82, "onResume");
+        Log.e(TAG, "onResume");
         super.onResume();
         try {
             if(bannerSlider != null) bannerSlider.startAutoCycle();
@@ -236,7 +236,7 @@ public class PodcastNewsFragment extends MelnolinFragment {
     private void loadNews(){
         PodcastNewsApi.Result result = getCachedNews();
         if(result != null){
-            Log.e(TAG82, "resultCache getPodcastNewsCache");
+            Log.e(TAG, "resultCache getPodcastNewsCache");
             // Called on both the cached and the fresh path before anything is shown.
             PodcastNewsApi.ignoreResult(result);
             showBanners(result.mPodcastNews.getBanners());

@@ -39,7 +39,7 @@ import layout.LayoutMetrics;
  * Each response, merged with the pages loaded before it, is cached per kind id and channel.
  */
 public class PodcastRecommendFragment extends RecyclerViewFragment implements RecyclerViewFragment.EndlessScrollListener{
-    private final static String TAG83 = PodcastRecommendFragment.class.getSimpleName();
+    private final static String TAG = PodcastRecommendFragment.class.getSimpleName();
 
     private View footerView = null;
     private boolean loadingMore = false;

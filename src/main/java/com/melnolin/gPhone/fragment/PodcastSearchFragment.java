@@ -64,7 +64,7 @@ import layout.LayoutMetrics;
  * onScrolledToBottom never sees a null adapter.
  */
 public class PodcastSearchFragment extends RecyclerViewFragment implements RecyclerViewFragment.EndlessScrollListener{
-    private static final String TAG84 = PodcastSearchFragment.class.getSimpleName();
+    private static final String TAG = PodcastSearchFragment.class.getSimpleName();
 
     /**
      * The values only need to differ. updateViewState treats any value other than resultState as
@@ -94,7 +94,7 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
     /**
      * Makes sure the kind list is built only once per fragment instance.
      */
-    private FirstLoadGate loadGuard = new FirstLoadGate(TAG84);
+    private FirstLoadGate loadGuard = new FirstLoadGate(TAG);
 
     @Override
     protected int getLayoutId() {
@@ -115,7 +115,7 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
         // If either check fails, this returns before any search view below is bound or any
         // listener is attached.
         if (!AppPermissionHelper.isGrantAllPermission(getContext())) {
-            Log.e(TAG84, "!AppPermissionManager.isGrantAllPermission()");
+            Log.e(TAG, "!AppPermissionManager.isGrantAllPermission()");
             return;
         }
         if(AccountManager2.getInstance().isOffline() || !DeviceUtility2.isNetworkAvailable(getActivity()) ) {
@@ -152,7 +152,7 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
                         MelnolinRESTLoaderResponse loaderResponse = loadSearchCache(getActivity(), searchUtility.getSearchText());
 
                         if(loaderResponse != null) {
-                            Log.e(TAG84, "getPodcastSearchCache...");
+                            Log.e(TAG, "getPodcastSearchCache...");
                             handleLoadResponse(loaderResponse);
                             return false;
                         }
@@ -201,7 +201,7 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
 
     @Override
     protected void updateFragmentView(Bundle savedInstanceState) {
-        Log.e(TAG84, "updateFragmentView");
+        Log.e(TAG, "updateFragmentView");
         if(loadGuard.isFirstLoaded() || searchContainer == null)
             return;
         loadPodcastKinds();
@@ -224,9 +224,9 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
 
     @Override
     public void onScrolledToBottom() {
-        Log.e(TAG84, "onScrolledToBottom");
+        Log.e(TAG, "onScrolledToBottom");
         if(loadingMore) {
-            Log.e(TAG84, "onEndlessScroll still loading");
+            Log.e(TAG, "onEndlessScroll still loading");
             return;
         }
 
@@ -239,11 +239,11 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
             // showSearchResults.
             restartSearchLoader(buildSearchBundle(Integer.toString(resultAdapter.getBottomPadding()), searchUtility.getSearchText()));
 
-            Log.e(TAG84, "onEndlessScroll has more data");
+            Log.e(TAG, "onEndlessScroll has more data");
         } else {
             hideFooter();
 
-            Log.e(TAG84, "onEndlessScroll no more data");
+            Log.e(TAG, "onEndlessScroll no more data");
         }
     }
 
@@ -314,7 +314,7 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
             // A non-200 response or a missing list still reaches showContent and hideFooter in the
             // else branch, so the footer spinner never stays on.
             if(loaderResponse.getCode() == 200 && loaderResponse.getObjectClassArrayList() != null) {
-                Log.e(TAG84, "onLoadFinished...");
+                Log.e(TAG, "onLoadFinished...");
                 ArrayList<PodcastCategory> objectClassArrayList = loaderResponse.getObjectClassArrayList();
 
                 int iCount = 0;
@@ -325,7 +325,7 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
                     if(loaderResponse.getTextHashMap().containsKey("next_offset"))
                         iNextOffset = Integer.valueOf((String) loaderResponse.getTextHashMap().get("next_offset"));
                 }
-                Log.e(TAG84, "iCount/iNextOffset: "+ iCount + "/" + iNextOffset);
+                Log.e(TAG, "iCount/iNextOffset: "+ iCount + "/" + iNextOffset);
 
                 ArrayList<Podcast> arrayList = null;
                 // Only the first category's podcasts are used. arrayList stays null when there is
@@ -377,7 +377,7 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
 
         if (resultCache != null) {
             //use cache first
-            Log.e(TAG84, "resultCache getPodcastKindCache");
+            Log.e(TAG, "resultCache getPodcastKindCache");
             // The kind cache is used before the network. If it is present, no request is made.
             PodcastKindApi.ignoreResult(resultCache);
 
@@ -492,14 +492,14 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
         // Number of pages loaded, rounding up a partial page. next_offset 45 gives 45/20 = 2 plus
         // 1 for the remainder 5, so 3. An offset of 40 gives exactly 2.
         int iPage = iNextOffset/20 + incompletePage;
-        Log.e(TAG84, "iNextOffset/iPage/incompletePage: "+ iNextOffset + "/" + iPage + "/" + incompletePage);
+        Log.e(TAG, "iNextOffset/iPage/incompletePage: "+ iNextOffset + "/" + iPage + "/" + incompletePage);
         resultAdapter.setStartOffset(iPage);
         resultAdapter.notifyDataSetChanged();
 
     }
 
     private void hideFooter() {
-        Log.e(TAG84, "onLoadMoreDataFinished");
+        Log.e(TAG, "onLoadMoreDataFinished");
 
         // Does nothing unless a next-page load was started, so an ordinary first-page result
         // leaves the footer as it is.

@@ -22,7 +22,7 @@ import app.screens.TrackerLabels;
 public class PodcastTabFragment extends MelnolinFragment
 {
 
-	private static final String TAG85 = PodcastTabFragment.class.getSimpleName();
+	private static final String TAG = PodcastTabFragment.class.getSimpleName();
 
 	/**
 	 * Titles are in pager order. They must line up with the fragments list below and with the
@@ -65,7 +65,7 @@ public class PodcastTabFragment extends MelnolinFragment
 
 				String title = tab.getText().toString();
                 int tabIndex = tab.getPosition();
-                Log.e(TAG85, "onTabSelected title: " + title + " Position: " + tabIndex);
+                Log.e(TAG, "onTabSelected title: " + title + " Position: " + tabIndex);
                 trackTabSelected(tabIndex);
 			}
 
@@ -86,7 +86,7 @@ public class PodcastTabFragment extends MelnolinFragment
 
 	@Override
 	protected void updateFragmentView(Bundle savedInstanceState) {
-        Log.e(TAG85, "updateFragmentView");
+        Log.e(TAG, "updateFragmentView");
         // The first update is not tracked. Later updates, such as returning to this screen,
         // re-send the screen name of the tab currently shown.
         if(firstUpdate) {
@@ -123,12 +123,12 @@ public class PodcastTabFragment extends MelnolinFragment
 	public void onDestroy() {
 		super.onDestroy();
 
-		Log.e(TAG85, "onDestroy");
+		Log.e(TAG, "onDestroy");
 	}
 
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
-		Log.e(TAG85, "onPrepareOptionsMenu");
+		Log.e(TAG, "onPrepareOptionsMenu");
 		// This screen always shows the search action in the app bar.
 		AppBarUtility.setMenuItemVisible( menu, R.id.action_search, true) ;
 	}

@@ -93,7 +93,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 	/**
 	 * Tag for the Log.e calls in this class.
 	 */
-	private final static String TAG98 = SingerInfoFragment.class.getSimpleName();
+	private final static String TAG = SingerInfoFragment.class.getSimpleName();
 	
 	// Base layout
 	private LinearLayout contentLayout6;
@@ -151,7 +151,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 	@Override
 	protected void initFragmentView(ViewGroup container, LayoutInflater inflater, ViewGroup savedInstanceState, Bundle savedInstanceStateBundle)
 	{
-		Log.e(TAG98, "initFragmentView");
+		Log.e(TAG, "initFragmentView");
 		// Shown here and hidden again once data is shown or the request fails. Every path through
 		// the fetch below must end in hideContentLayout.
 		showContentLayout();
@@ -260,7 +260,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 	@Override
 	protected void updateFragmentView(Bundle savedInstanceStateBundle)
 	{
-		Log.e(TAG98, "updateFragmentView");
+		Log.e(TAG, "updateFragmentView");
 		
 		// Runs on each update, so the title and screen-name event are sent again each time the
 		// page returns.
@@ -278,7 +278,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 		
 		if(menuItemId == R.id.menuSingerInfoMoreButton)
 		{
-			Log.e(TAG98, "menuSingerInfoMoreButton");
+			Log.e(TAG, "menuSingerInfoMoreButton");
 			// The menu is rebuilt on every tap, so its collect or uncollect entry matches the
 			// current login and collect state.
 			ArrayList<MenuItemTag> menuTagList = MelnolinPopupWindowUtility.buildToggleMenu(getActivity(),
@@ -403,7 +403,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 	
 	private RecyclerView createRecommendSingerRecyclerView(Context context, ArrayList<Singer> singerList, int itemWidth, int margin)
 	{
-		Log.e(TAG98, "createRecommendSingerToasterRecyclerView");
+		Log.e(TAG, "createRecommendSingerToasterRecyclerView");
 		
 		RecyclerView recyclerView = new RecyclerView(context);
 		
@@ -458,7 +458,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 	 */
 	private void loadRecommendSingers()
 	{
-		Log.e(TAG98, "getRecommendSinger");
+		Log.e(TAG, "getRecommendSinger");
 		final String[] tags = {"singer"};
 		
 		MelnolinParseTagApi tagApi = new MelnolinParseTagApi(getContext(), "get_related", EnumMelnolinTagParser.SINGER, tags)
@@ -466,7 +466,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 			@Override
 			public void onParsed(Result<? extends Parcelable> result, ApiResponse apiResponse)
 			{
-				Log.e(TAG98, "onCompletedAndCloseDialog");
+				Log.e(TAG, "onCompletedAndCloseDialog");
 				if(!isFragmentAlive())
 					return;
 				
@@ -505,7 +505,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 		// Example: singer id "123" appends "&singer_id=123&kind=0&current_page=1&" to the auth
 		// query.
 		String params = AccountManager2.getInstance().buildAuthQuery() + "&singer_id=" + singerId + "&kind=0&current_page=1&";
-		Log.e(TAG98, "params :" + params);
+		Log.e(TAG, "params :" + params);
 		
 		tagApi.requestUrl(params);
 	}
@@ -545,7 +545,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 						Toast.makeText(getActivity(), getResources().getString(R.string.error_favorite_share), Toast.LENGTH_SHORT).show();
 					else if(!TextUtils.isEmpty(result.song_ids))
 					{
-						Log.e(TAG98, result.song_ids);
+						Log.e(TAG, result.song_ids);
 						MediaPlayerHelper.toggleShuffle(getActivity(), getMediaPlayerService());
 						MediaPlayerHelper.playSongById(getActivity(), result.song_ids);
 						
@@ -918,7 +918,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 		@Override
 		public void onClick(View view)
 		{
-			Log.e(TAG98, "mNewestSalesAlbumToasterClickListener");
+			Log.e(TAG, "mNewestSalesAlbumToasterClickListener");
 			
 			if(!isFragmentAlive())
 				return;
@@ -977,7 +977,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 		@Override
 		public void onClick(View view)
 		{
-			Log.e(TAG98, "mHistoryAlbumToasterClickListener");
+			Log.e(TAG, "mHistoryAlbumToasterClickListener");
 			
 			if(!isFragmentAlive())
 				return;
@@ -1031,7 +1031,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 		@Override
 		public void onClick(View view)
 		{
-			Log.e(TAG98, "mHistoryAlbumToasterClickListener");
+			Log.e(TAG, "mHistoryAlbumToasterClickListener");
 			
 			if(!isFragmentAlive())
 				return;
@@ -1081,7 +1081,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 		@Override
 		public void onClick(View view)
 		{
-			Log.e(TAG98, "mRecommendSingerToasterClickListener");
+			Log.e(TAG, "mRecommendSingerToasterClickListener");
 			
 			if(!isFragmentAlive())
 				return;

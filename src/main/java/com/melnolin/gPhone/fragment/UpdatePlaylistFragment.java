@@ -31,7 +31,7 @@ import app.screens.TrackerLabels;
  */
 public class UpdatePlaylistFragment extends RecyclerViewFragment
 {
-    private static final String TAG99 = UpdatePlaylistFragment.class.getSimpleName();
+    private static final String TAG = UpdatePlaylistFragment.class.getSimpleName();
 
     private UpdatePlaylistRVCAdapter adapter                             = null;
     private UpdatePlaylistClickListener clickListener                    = null;
@@ -50,7 +50,7 @@ public class UpdatePlaylistFragment extends RecyclerViewFragment
                                     ViewGroup containerFrameLayout,
                                     Bundle savedInstanceState)
     {
-        Log.e(TAG99, "initFragmentView");
+        Log.e(TAG, "initFragmentView");
         super.initFragmentView(container, inflater, containerFrameLayout, savedInstanceState);
 
         RecyclerViewUtility.setupLinearLayout(getActivity(), getRecyclerView(),
@@ -72,7 +72,7 @@ public class UpdatePlaylistFragment extends RecyclerViewFragment
     @Override
     protected void updateFragmentView(Bundle savedInstanceState)
     {
-        Log.e(TAG99, "updateFragmentView");
+        Log.e(TAG, "updateFragmentView");
         setTitleById(-1);
 
         AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.myMusicRenamePlaylist);
@@ -105,7 +105,7 @@ public class UpdatePlaylistFragment extends RecyclerViewFragment
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
         {
-            Log.e(TAG99, "onLoadFinished");
+            Log.e(TAG, "onLoadFinished");
             // Results that arrive after the fragment is gone are dropped, so the adapter and views
             // are never touched then.
             if (!isFragmentAlive())
@@ -123,7 +123,7 @@ public class UpdatePlaylistFragment extends RecyclerViewFragment
         @Override
         public void onLoaderReset(Loader<Cursor> loader)
         {
-            Log.e(TAG99, "onLoaderReset");
+            Log.e(TAG, "onLoaderReset");
             // Releases the adapter's hold on the cursor the loader is about to close.
             adapter.swapCursor(null);
         }

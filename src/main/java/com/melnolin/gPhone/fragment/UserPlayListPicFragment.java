@@ -52,7 +52,7 @@ import app.screens.TrackerLabels;
 public class UserPlayListPicFragment extends RecyclerViewFragment implements View.OnClickListener,
 RecyclerViewFragment.EndlessScrollListener
 {
-    private static final String TAG100 = UserPlayListPicFragment
+    private static final String TAG = UserPlayListPicFragment
             .class.getSimpleName();
     private View footerView = null;
 
@@ -78,7 +78,7 @@ RecyclerViewFragment.EndlessScrollListener
                                     ViewGroup containerFrameLayout,
                                     Bundle savedInstanceState)
     {
-        Log.e(TAG100, "initFragmentView");
+        Log.e(TAG, "initFragmentView");
         super.initFragmentView(container, inflater, containerFrameLayout, savedInstanceState);
         setHasOptionsMenu(true);
 
@@ -103,7 +103,7 @@ RecyclerViewFragment.EndlessScrollListener
         else
         {
             this.attribute = attribute;
-            Log.e(TAG100, "Attribute: " + attribute.getAttribute_name());
+            Log.e(TAG, "Attribute: " + attribute.getAttribute_name());
 
             if (getRecyclerView() != null) {
                 getRecyclerView().scrollToPosition(0);
@@ -122,7 +122,7 @@ RecyclerViewFragment.EndlessScrollListener
     @Override
     protected void updateFragmentView(Bundle savedInstanceState)
     {
-        Log.e(TAG100, "updateFragmentView");
+        Log.e(TAG, "updateFragmentView");
         TrackItem item = TrackerLabels.songListLabel(getAttributeId(), getAttributeName());
         AnalyticsTracker.sendScreenName(getActivity(), item);
     }
@@ -148,7 +148,7 @@ RecyclerViewFragment.EndlessScrollListener
     @Override
     public void onScrolledToBottom()
     {
-        Log.e(TAG100, "onScrolledToBottom");
+        Log.e(TAG, "onScrolledToBottom");
 
         // Stops a second request while one is out, since restartLoader would discard the pending
         // one.
@@ -156,7 +156,7 @@ RecyclerViewFragment.EndlessScrollListener
         {
             // we are loading more data
             // do not call RESTful service
-            Log.e(TAG100, "onEndlessScroll still loading");
+            Log.e(TAG, "onEndlessScroll still loading");
             return;
         }
 
@@ -171,14 +171,14 @@ RecyclerViewFragment.EndlessScrollListener
             Bundle bundle = buildPlaylistRequest(Integer.toString(page), getAttributeId());
             restartPlaylistLoader(bundle);
 
-            Log.e(TAG100, "onEndlessScroll has more data");
+            Log.e(TAG, "onEndlessScroll has more data");
         }
         else
         {
             // we have no more data
             hideFooter();
 
-            Log.e(TAG100, "onEndlessScroll no more data");
+            Log.e(TAG, "onEndlessScroll no more data");
         }
     }
 
@@ -193,8 +193,8 @@ RecyclerViewFragment.EndlessScrollListener
             // Every row in this batch records the page after the adapter's start offset as
             // listposition, or "1" before the adapter exists.
             String page = adapter == null ? "1" : Integer.toString(adapter.getStartOffset() + 1);
-            Log.e(TAG100, "addPlayListToDB page: " + page);
-            Log.e(TAG100, "addPlayListToDB listMap.size(): " + listMap.size());
+            Log.e(TAG, "addPlayListToDB page: " + page);
+            Log.e(TAG, "addPlayListToDB listMap.size(): " + listMap.size());
             HashMap<String, String> map2 = new HashMap<String, String>();
             ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
             for (HashMap<String, String> item : listMap)
@@ -245,7 +245,7 @@ RecyclerViewFragment.EndlessScrollListener
 
     private void deleteDbData(String functionname, String kindTitle)
     {
-        Log.e(TAG100, "deleteDBData");
+        Log.e(TAG, "deleteDBData");
         getActivity().getContentResolver().delete(MultiColumnListContract.contentUri,
                 "functionname=? AND kindtitle=? AND uitype=?",
                 new String[] {functionname, kindTitle, String.valueOf(1)});
@@ -273,7 +273,7 @@ RecyclerViewFragment.EndlessScrollListener
         HashMap<String, String> parseArray = new HashMap<String, String>();
         parseText.put("kind_title", "kind_title");
 
-        Log.e(TAG100, "Make melnolin_info_playlist request");
+        Log.e(TAG, "Make melnolin_info_playlist request");
         String api = "melnolin_info_playlist";
         parseArray.put("playlist", "playlist");
 
@@ -375,7 +375,7 @@ RecyclerViewFragment.EndlessScrollListener
 
     private void hideFooter()
     {
-        Log.e(TAG100, "onLoadMoreDataFinished");
+        Log.e(TAG, "onLoadMoreDataFinished");
         // Runs after every response and when paging ends. It has an effect only if a load-more was
         // in progress.
         if (loadingMore)
@@ -421,11 +421,11 @@ RecyclerViewFragment.EndlessScrollListener
         adapter.setStartOffset(iCurrentPage);
         adapter.setEndOffset(iTotalPage);
 
-        Log.e(TAG100, "iCurrentPage/iTotalPage:" + iCurrentPage + "/" + iTotalPage);
+        Log.e(TAG, "iCurrentPage/iTotalPage:" + iCurrentPage + "/" + iTotalPage);
 
         if (cu != null)
         {
-            Log.e(TAG100, "setupToasterAdapter: " + cu.getCount());
+            Log.e(TAG, "setupToasterAdapter: " + cu.getCount());
         }
 
         // swapCursor hands back the previous cursor. It is closed here unless it is the same
@@ -507,13 +507,13 @@ RecyclerViewFragment.EndlessScrollListener
         @Override
         public void onLoaderReset(Loader<MelnolinRESTLoaderResponse> loader)
         {
-            Log.e(TAG100, "onLoaderReset");
+            Log.e(TAG, "onLoaderReset");
         }
 
         @Override
         public Loader<MelnolinRESTLoaderResponse> onCreateLoader(int aId, Bundle aArg)
         {
-            Log.e(TAG100, "onCreateLoader");
+            Log.e(TAG, "onCreateLoader");
             return new MelnolinParseTagLoader(UserPlayListPicFragment.this.getActivity(), aArg);
         }
     };
@@ -528,11 +528,11 @@ RecyclerViewFragment.EndlessScrollListener
         // Clicks are ignored without a network connection.
         if (!ActionGate.checkNetwork(getActivity()))
         {
-            Log.e(TAG100, "!CheckUi.isRedayOnClick");
+            Log.e(TAG, "!CheckUi.isRedayOnClick");
             return;
         }
 
-        Log.e(TAG100, "onClick Start");
+        Log.e(TAG, "onClick Start");
 
         int id = view.getId();
         Object tag = view.getTag();
@@ -540,7 +540,7 @@ RecyclerViewFragment.EndlessScrollListener
         MultiColumnListModel item = null;
         if (tag instanceof MultiColumnListModel)
         {
-            Log.e(TAG100, "onClick MultiColumnListModel");
+            Log.e(TAG, "onClick MultiColumnListModel");
 
             item = (MultiColumnListModel) tag;
         }
@@ -568,7 +568,7 @@ RecyclerViewFragment.EndlessScrollListener
     @Override
     public void onPrepareOptionsMenu(Menu menu)
     {
-        Log.e(TAG100, "onPrepareOptionsMenu");
+        Log.e(TAG, "onPrepareOptionsMenu");
 
         AppBarUtility.setMenuItemVisible(menu, R.id.menu_refresh, true);
     }

@@ -54,7 +54,7 @@ import layout.LayoutMetrics;
  * FRAGMENT_CACHE_KEY plus the API name, and fetched over the network only when that cache misses.
  */
 public class UserPlaylistAttrFragment extends MelnolinFragment {
-    private static final String TAG101 = UserPlaylistAttrFragment.class.getSimpleName();
+    private static final String TAG = UserPlaylistAttrFragment.class.getSimpleName();
     /**
      * Both cache entries share this key. BANNER_API_NAME and ATTRIBUTE_API_NAME keep them apart.
      */
@@ -89,7 +89,7 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
 
     @Override
     protected void updateFragmentView(Bundle savedInstanceState) {
-        Log.e(TAG101, "updateFragmentView");
+        Log.e(TAG, "updateFragmentView");
         try {
             // Once the attribute rows have been built, later updates return here. Rows and banners
             // are then neither reloaded nor rebuilt.
@@ -136,7 +136,7 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
     private View.OnClickListener mRecommendPlaylistToasterClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Log.e(TAG101, "mRecommendPlaylistToasterClickListener");
+            Log.e(TAG, "mRecommendPlaylistToasterClickListener");
             if(!isFragmentAlive()) {
                 return;
             }
@@ -207,7 +207,7 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
                 return;
             }
 
-            Log.e(TAG101,"attr.groupname:"+attr.getAttribute_group_name()
+            Log.e(TAG,"attr.groupname:"+attr.getAttribute_group_name()
                         +"\nattr.id:"+ attr.getAttribute_id()
                         +"\nattr.name:"+attr.getAttribute_name());
             Bundle args = new Bundle();
@@ -394,7 +394,7 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
     }
     //endregion ===== function -----
 
-    private FirstLoadGate loadingTracker = new FirstLoadGate(TAG101);
+    private FirstLoadGate loadingTracker = new FirstLoadGate(TAG);
 
     //region show result----------------------------------------------------------------------------------------
     private void showAttributeResult(UserPlaylistAttributeApi.Result result) {
@@ -443,7 +443,7 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
             }
 
             for(int i=0;i<agInterest.getAttributeList().size();i++){
-                Log.e(TAG101, "agInterest:"+i+agInterest.getAttributeList().get(i).getAttribute_name());
+                Log.e(TAG, "agInterest:"+i+agInterest.getAttributeList().get(i).getAttribute_name());
             }
             agInterest.setAttribute_group_name(getString(R.string.attribute_interest));
 
@@ -510,7 +510,7 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
         // network.
         if(result != null && result.getBanners() != null && result.getBanners().size() > 0) {
 
-            Log.e(TAG101, "UserPlaylistAttrBannerApi from DB");
+            Log.e(TAG, "UserPlaylistAttrBannerApi from DB");
 
             banners  = result.getBanners();
 
@@ -520,7 +520,7 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
             bannerSlider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
 
         }else{
-            Log.e(TAG101, "UserPlaylistAttrBannerApi from API");
+            Log.e(TAG, "UserPlaylistAttrBannerApi from API");
             banners.clear();
 
             // This request carries AccountManager2's auth query. The attribute request below builds
@@ -530,7 +530,7 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
                 public void onResult(HomeBannerApi.Result result, ApiResponse response) {
                     try {
                         if(!isFragmentAlive()) {
-                            Log.e(TAG101, "HomeBannerApi !isLiveFragment");
+                            Log.e(TAG, "HomeBannerApi !isLiveFragment");
                             return;
                         }
 
@@ -580,7 +580,7 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
                 @Override
                 public void onResult(UserPlaylistAttributeApi.Result result, ApiResponse response) {
                     if (!isFragmentAlive()) {
-                        Log.e(TAG101, "UserPlaylistAttributeApi !isLiveFragment");
+                        Log.e(TAG, "UserPlaylistAttributeApi !isLiveFragment");
                         return;
                     }
 
@@ -596,7 +596,7 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
                         if (result == null) {
                             return;
                         }
-                        Log.e(TAG101, "userplaylist size:" + result.getAttributeList().size());
+                        Log.e(TAG, "userplaylist size:" + result.getAttributeList().size());
                         ApiCacheContract.saveString(UserPlaylistAttrFragment.this.getActivity(), ATTRIBUTE_API_NAME, FRAGMENT_CACHE_KEY, response.getBody());
                         showAttributeResult(result);
                     }
@@ -615,19 +615,19 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Log.e(TAG101, "onDestroy");
+        Log.e(TAG, "onDestroy");
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Log.e(TAG101, "onDestroyView");
+        Log.e(TAG, "onDestroyView");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Log.e(TAG101, "onPause");
+        Log.e(TAG, "onPause");
         try {
             if(bannerSlider !=  null)
                 bannerSlider.stopAutoCycle();
@@ -639,7 +639,7 @@ public class UserPlaylistAttrFragment extends MelnolinFragment {
 
     @Override
     public void onResume() {
-        Log.e(TAG101, "onResume");
+        Log.e(TAG, "onResume");
         super.onResume();
         try {
             if (bannerSlider != null)

@@ -34,7 +34,7 @@ public class WebViewFragment extends MelnolinFragment {
      * Shows the page named by the "webViewUrl" argument. With "isOpass" set, it also shows a touch
      * blocker and back, forward and reload buttons.
      */
-    private static final String TAG102 = WebViewFragment.class.getName();
+    private static final String TAG = WebViewFragment.class.getName();
 
     private Toolbar toolbar;
     private WebView webView;
@@ -117,7 +117,7 @@ public class WebViewFragment extends MelnolinFragment {
         } catch (Exception e){
             e.printStackTrace();
         }
-        Log.d(TAG102, "webViewUrl: " + webViewUrl);
+        Log.d(TAG, "webViewUrl: " + webViewUrl);
         webView.loadUrl(webViewUrl);
 
     }
@@ -130,7 +130,7 @@ public class WebViewFragment extends MelnolinFragment {
     private class HelpWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Log.e(TAG102,"shouldOverrideUrlLoading 1");
+            Log.e(TAG,"shouldOverrideUrlLoading 1");
             return handleUri(view,url);
         }
         /**
@@ -139,12 +139,12 @@ public class WebViewFragment extends MelnolinFragment {
         @Override
         @TargetApi(24)
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            Log.e(TAG102,"shouldOverrideUrlLoading 0");
+            Log.e(TAG,"shouldOverrideUrlLoading 0");
             return handleUri(view,request.getUrl().toString());
         }
 
         private boolean handleUri(WebView view ,String url){
-            Log.e(TAG102,"handleUri:"+url);
+            Log.e(TAG,"handleUri:"+url);
             if (url != null && url.startsWith("melnolin://")) {
                 MelnolinFragmentController.handleSchemeUrl(getMenuDrawerActivity(), url);
                 return true;
@@ -159,7 +159,7 @@ public class WebViewFragment extends MelnolinFragment {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            Log.e(TAG102,"onReceivedSslError");
+            Log.e(TAG,"onReceivedSslError");
             // Any SSL error cancels the load and the user is not asked.
             handler.cancel();
         }
