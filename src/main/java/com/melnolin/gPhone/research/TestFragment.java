@@ -33,7 +33,7 @@ import login.LoginNotifier;
 
 public class TestFragment extends MelnolinFragment {
 
-    static final String TAG103 = TestFragment.class.getSimpleName();
+    static final String TAG = TestFragment.class.getSimpleName();
 
     private TextView firstView = null;
     private TextView appListButton = null;
@@ -49,7 +49,7 @@ public class TestFragment extends MelnolinFragment {
     @Override
     protected void initFragmentView(ViewGroup rootView,  LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Log.e(TAG103, "initFragmentView");
+        Log.e(TAG, "initFragmentView");
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
         // swipeRefresh must be assigned first; setupRefresh dereferences it.
@@ -61,17 +61,17 @@ public class TestFragment extends MelnolinFragment {
         {
             UsageStatsManager usageStatsManager = (UsageStatsManager) getActivity().getSystemService(Context.USAGE_STATS_SERVICE);
             int standbyBucket = usageStatsManager.getAppStandbyBucket();
-            Log.e(TAG103, "getAppStandbyBucket: " + standbyBucket);
+            Log.e(TAG, "getAppStandbyBucket: " + standbyBucket);
         }
 
-        Log.e(TAG103, "1 validateEncrypt:" + HttpUtility.isValidName("12368"));
-        Log.e(TAG103, "2 validateEncrypt:" + HttpUtility.isValidName("SS林"));
-        Log.e(TAG103, "3 validateEncrypt:" + HttpUtility.isValidName("12368ACC"));
-        Log.e(TAG103, "4 validateEncrypt:" + HttpUtility.isValidName("123456789;;;;;"));
+        Log.e(TAG, "1 validateEncrypt:" + HttpUtility.isValidName("12368"));
+        Log.e(TAG, "2 validateEncrypt:" + HttpUtility.isValidName("SS林"));
+        Log.e(TAG, "3 validateEncrypt:" + HttpUtility.isValidName("12368ACC"));
+        Log.e(TAG, "4 validateEncrypt:" + HttpUtility.isValidName("123456789;;;;;"));
 
         // The truncated result is logged with its length so both can be checked.
         String skysky = XmlUtility.truncate("skysky", 3);
-        Log.e(TAG103, "LLLLLLLL: " + skysky + "/" + skysky.length());
+        Log.e(TAG, "LLLLLLLL: " + skysky + "/" + skysky.length());
 
 
         firstView = (TextView) rootView.findViewById(R.id.melnolin1_research_t1);
@@ -99,7 +99,7 @@ public class TestFragment extends MelnolinFragment {
                 // package-visibility rules.
                 final List<ApplicationInfo> installedList = pm.getInstalledApplications(PackageManager.GET_META_DATA);
                 for (ApplicationInfo info : installedList) {
-                    Log.d(TAG103, "Installed package :" + info.packageName);
+                    Log.d(TAG, "Installed package :" + info.packageName);
                 }
             }
         });
@@ -120,15 +120,15 @@ public class TestFragment extends MelnolinFragment {
         // Narrowing 13L to int keeps the value, so apple and apple2 are both 13.
         int apple = (int) 13L;
         int apple2 = 13;
-        Log.e(TAG103, "apple:"+apple+", apple2:"+apple2);
+        Log.e(TAG, "apple:"+apple+", apple2:"+apple2);
         // 0101 is octal for 65, the same value as 'A' and 0x41, so all three chars are equal.
         char a = 0101;
         char ca = 'A';
         char ca2 = 0x41;
-        Log.e(TAG103, "a:"+(int)a +", ca:"+ca+", ca2:"+ca2);
+        Log.e(TAG, "a:"+(int)a +", ca:"+ca+", ca2:"+ca2);
         // POSITIVE_INFINITY logs as "Infinity", not the largest finite float.
         float maxFloat = Float.POSITIVE_INFINITY;
-        Log.e(TAG103, "float max" + maxFloat);
+        Log.e(TAG, "float max" + maxFloat);
     }
 
     @Override
@@ -144,19 +144,19 @@ public class TestFragment extends MelnolinFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Log.e(TAG103, "onDestroy");
+        Log.e(TAG, "onDestroy");
 
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Log.e(TAG103, "onDestroyView");
+        Log.e(TAG, "onDestroyView");
     }
 
     @Override
     protected void updateFragmentView(Bundle savedInstanceState) {
-        Log.e(TAG103, "updateFragmentView");
+        Log.e(TAG, "updateFragmentView");
     }
 
 
@@ -235,10 +235,10 @@ public class TestFragment extends MelnolinFragment {
             // non-null.
             if (result.getError() != null) {
                 String append = String.valueOf(result.getError().getCode());
-                Log.e(TestFragment.TAG103, "Error Code"+ append);
+                Log.e(TestFragment.TAG, "Error Code"+ append);
             }
             else {
-                Log.e(TestFragment.TAG103, "response:" + result.getBody());
+                Log.e(TestFragment.TAG, "response:" + result.getBody());
             }
         }
     }
@@ -249,9 +249,9 @@ public class TestFragment extends MelnolinFragment {
 
             // The body is logged before the error check, so it appears even on failure. response must
             // be non-null.
-            Log.e(TestFragment.TAG103, "ConfirmApi: "+response.getBody());
+            Log.e(TestFragment.TAG, "ConfirmApi: "+response.getBody());
             if (response.getError() != null) {
-                Log.e(TestFragment.TAG103, "ConfirmApi: "+response.getError().getCode() + "/" + response.getError().getMessage());
+                Log.e(TestFragment.TAG, "ConfirmApi: "+response.getError().getCode() + "/" + response.getError().getMessage());
             }
 
         }
