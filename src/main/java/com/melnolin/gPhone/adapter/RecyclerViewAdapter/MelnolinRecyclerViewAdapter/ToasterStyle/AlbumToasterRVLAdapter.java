@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class AlbumToasterRVLAdapter extends RecyclerViewListAdapter {
 
-    public static final String TAG22="AlbumToasterRVLAdapter";
+    public static final String TAG="AlbumToasterRVLAdapter";
 
     //member parameter
     private int itemWidth;
@@ -39,7 +39,7 @@ public class AlbumToasterRVLAdapter extends RecyclerViewListAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if(isFixedView(holder)) return;
-        Log.e(TAG22, "onBindViewHolder: "+position );
+        Log.e(TAG, "onBindViewHolder: "+position );
         if(getItems()==null) return;
         try {
             AlbumToasterViewHolder viewHolder = (AlbumToasterViewHolder) holder;

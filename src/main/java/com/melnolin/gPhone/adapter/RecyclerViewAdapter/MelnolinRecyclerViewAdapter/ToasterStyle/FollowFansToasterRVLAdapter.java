@@ -25,7 +25,7 @@ import java.util.HashMap;
  */
 public class FollowFansToasterRVLAdapter extends RecyclerViewListAdapter {
 
-    private static final String TAG23 = "FollowFansToasterRVLAdapter";
+    private static final String TAG = "FollowFansToasterRVLAdapter";
     private View.OnClickListener clickListener;
     private int itemWidth, itemHeight;
 
@@ -51,7 +51,7 @@ public class FollowFansToasterRVLAdapter extends RecyclerViewListAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if(isFixedView(holder)) return;
-        Log.e(TAG23, "onBindViewHolder: "+position );
+        Log.e(TAG, "onBindViewHolder: "+position );
         if(getItems()==null) return;
         FollowFansViewHolder viewHolder = (FollowFansViewHolder) holder;
 

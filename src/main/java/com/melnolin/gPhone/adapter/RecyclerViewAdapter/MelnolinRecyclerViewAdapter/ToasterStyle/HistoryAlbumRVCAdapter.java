@@ -21,7 +21,7 @@ import com.melnolin.provider.MultiColumnListContract;
  */
 public class HistoryAlbumRVCAdapter extends RecyclerViewCursorAdapter<RecyclerView.ViewHolder> {
 
-    private static final String TAG24=HistoryAlbumRVCAdapter.class.getSimpleName();
+    private static final String TAG=HistoryAlbumRVCAdapter.class.getSimpleName();
     private View.OnClickListener clickListener;
 
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class HistoryAlbumRVLAdapter extends RecyclerViewListAdapter {
 
-    public static final String TAG25="HistoryAlbumRVLAdapter";
+    public static final String TAG="HistoryAlbumRVLAdapter";
 
     //member parameter
     private int itemWidth;
@@ -39,7 +39,7 @@ public class HistoryAlbumRVLAdapter extends RecyclerViewListAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if(isFixedView(holder)) return;
-        Log.e(TAG25, "onBindViewHolder: "+position );
+        Log.e(TAG, "onBindViewHolder: "+position );
         if(getItems()==null) return;
         try {
             AlbumToasterViewHolder viewHolder = (AlbumToasterViewHolder) holder;

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class JFYRecRVLAdapter extends RecyclerViewListAdapter {
 
-    public static final String TAG26="JFYRecRVLAdapter";
+    public static final String TAG="JFYRecRVLAdapter";
 
     //private variable
     private int itemWidth;
@@ -50,7 +50,7 @@ public class JFYRecRVLAdapter extends RecyclerViewListAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        Log.e(TAG26, "onBindViewHolder, position: "+position );
+        Log.e(TAG, "onBindViewHolder, position: "+position );
         if(isFixedView(holder)) return;
         if(getItems()==null) return;
         JFYRecToasterViewHolder viewHolder = (JFYRecToasterViewHolder) holder;
