@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Singer rows show an avatar and a name taken from each Song that SongContract.fromCursor builds.
  */
 public class AllMySongSingerRVLAdapter extends RecyclerViewListAdapter {
-    public final static String TAG6 = AllMySongSingerRVLAdapter.class.getSimpleName();
+    public final static String TAG = AllMySongSingerRVLAdapter.class.getSimpleName();
 
     private View.OnClickListener clickListener = null;
 
@@ -31,7 +31,7 @@ public class AllMySongSingerRVLAdapter extends RecyclerViewListAdapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        Log.e(TAG6, "onBindViewHolder");
+        Log.e(TAG, "onBindViewHolder");
         // Fixed holders from getFixedViewHolder carry no Song and are left as they are.
         if (isFixedView(holder)) {
             return;
@@ -58,7 +58,7 @@ public class AllMySongSingerRVLAdapter extends RecyclerViewListAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Log.e(TAG6, "onCreateViewHolder, viewType: " + viewType);
+        Log.e(TAG, "onCreateViewHolder, viewType: " + viewType);
         RecyclerView.ViewHolder vh = getFixedViewHolder(viewType);
 
         if (vh != null) {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * every bind.
  */
 public class AllMySongUiListRVLAdapter extends RecyclerViewListAdapter {
-    public final static String TAG7 = AllMySongUiListRVLAdapter.class.getSimpleName();
+    public final static String TAG = AllMySongUiListRVLAdapter.class.getSimpleName();
 
     private View.OnClickListener clickListener = null;
 
@@ -38,7 +38,7 @@ public class AllMySongUiListRVLAdapter extends RecyclerViewListAdapter {
         if (isFixedView(holder)) {
             return;
         }
-        Log.e(TAG7, "onBindViewHolder");
+        Log.e(TAG, "onBindViewHolder");
         if (getItems() == null) {
             return;
         }
@@ -51,7 +51,7 @@ public class AllMySongUiListRVLAdapter extends RecyclerViewListAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Log.e(TAG7, "onCreateViewHolder, viewType: " + viewType);
+        Log.e(TAG, "onCreateViewHolder, viewType: " + viewType);
         RecyclerView.ViewHolder fixedHolder = getFixedViewHolder(viewType);
         if (fixedHolder != null) {
             return fixedHolder;

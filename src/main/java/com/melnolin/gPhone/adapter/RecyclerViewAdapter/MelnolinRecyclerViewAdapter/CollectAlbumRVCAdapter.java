@@ -25,7 +25,7 @@ import layout.LayoutMetrics;
  */
 public class CollectAlbumRVCAdapter extends RecyclerViewCursorAdapter {
 
-    public static final String TAG8 = CollectAlbumRVCAdapter.class.getSimpleName();
+    public static final String TAG = CollectAlbumRVCAdapter.class.getSimpleName();
 
     private View.OnClickListener mListener = null;
 
@@ -59,7 +59,7 @@ public class CollectAlbumRVCAdapter extends RecyclerViewCursorAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Log.e(TAG8, "onCreateViewHolder, viewType: " + viewType);
+        Log.e(TAG, "onCreateViewHolder, viewType: " + viewType);
 
         // Fixed holders from the base class take priority. A type that is neither fixed, 20 nor 10
         // yields null.
@@ -97,7 +97,7 @@ public class CollectAlbumRVCAdapter extends RecyclerViewCursorAdapter {
     public void bindCursorToViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
         String album_title;
         String album_artist;
-        Log.e(TAG8, "onBindViewHolder");
+        Log.e(TAG, "onBindViewHolder");
 
         if(cursor == null) {
             return;
@@ -107,8 +107,8 @@ public class CollectAlbumRVCAdapter extends RecyclerViewCursorAdapter {
         album_title = cursor.getString(cursor.getColumnIndexOrThrow("album_title"));
         album_artist = cursor.getString(cursor.getColumnIndexOrThrow("singer"));
 
-        Log.e(TAG8, "onBindViewHolder: albumName" + album_title);
-        Log.e(TAG8, "onBindViewHolder: singerName" + album_artist);
+        Log.e(TAG, "onBindViewHolder: albumName" + album_title);
+        Log.e(TAG, "onBindViewHolder: singerName" + album_artist);
 
         switch(holder.getItemViewType()) {
             case 20:

@@ -26,7 +26,7 @@ import layout.LayoutMetrics;
  */
 public class CollectPlaylistRVCAdapter extends RecyclerViewCursorAdapter {
 
-    public static final String TAG9 = CollectPlaylistRVCAdapter.class.getSimpleName();
+    public static final String TAG = CollectPlaylistRVCAdapter.class.getSimpleName();
 
     private View.OnClickListener mListener = null;
 
@@ -58,7 +58,7 @@ public class CollectPlaylistRVCAdapter extends RecyclerViewCursorAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Log.e(TAG9, "onCreateViewHolder, viewType: " + viewType);
+        Log.e(TAG, "onCreateViewHolder, viewType: " + viewType);
 
         // Fixed holders win, and a type other than 20 or 10 yields null.
         RecyclerView.ViewHolder fixedViewHolder = getFixedViewHolder(viewType);
@@ -91,7 +91,7 @@ public class CollectPlaylistRVCAdapter extends RecyclerViewCursorAdapter {
 
     @Override
     public void bindCursorToViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
-        Log.e(TAG9, "onBindViewHolder");
+        Log.e(TAG, "onBindViewHolder");
 
         if(cursor == null) {
             return;

@@ -26,7 +26,7 @@ import layout.LayoutMetrics;
  */
 public class CollectPodcastRVCAdapter extends RecyclerViewCursorAdapter {
 
-    public static final String TAG10 = CollectPodcastRVCAdapter.class.getSimpleName();
+    public static final String TAG = CollectPodcastRVCAdapter.class.getSimpleName();
 
     private View.OnClickListener mListener = null;
 
@@ -58,7 +58,7 @@ public class CollectPodcastRVCAdapter extends RecyclerViewCursorAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Log.e(TAG10, "onCreateViewHolder, viewType: " + viewType);
+        Log.e(TAG, "onCreateViewHolder, viewType: " + viewType);
 
         // Fixed holders win, and a type other than 20 or 10 yields null.
         RecyclerView.ViewHolder fixedViewHolder = getFixedViewHolder(viewType);
@@ -91,7 +91,7 @@ public class CollectPodcastRVCAdapter extends RecyclerViewCursorAdapter {
 
     @Override
     public void bindCursorToViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
-        Log.e(TAG10, "onBindViewHolder");
+        Log.e(TAG, "onBindViewHolder");
 
         if(cursor == null) {
             return;
@@ -117,7 +117,7 @@ public class CollectPodcastRVCAdapter extends RecyclerViewCursorAdapter {
                     }
 
                     vh1.itemLayout.setTag(podcast);
-                    Log.e(TAG10, "onBindViewHolder: " + title);
+                    Log.e(TAG, "onBindViewHolder: " + title);
                     vh1.titleTextView.setText(title);
                     vh1.authorTextView.setText(author);
                     // This placeholder id differs from the one the album and playlist adapters
@@ -143,7 +143,7 @@ public class CollectPodcastRVCAdapter extends RecyclerViewCursorAdapter {
                     }
 
                     vh2.containerLayout.setTag(podcast);
-                    Log.e(TAG10, "onBindViewHolder: " + title);
+                    Log.e(TAG, "onBindViewHolder: " + title);
                     vh2.titleText.setText(title);
                     vh2.subtitleText.setText(subtitle);
                     ImageUtility.loadUrlCentered(context, imgurl, vh2.coverImage, 2131231057, 2131231057);

@@ -22,7 +22,7 @@ import java.util.Map;
  */
 public class DownloadCenterRVCAdapter extends RecyclerViewCursorAdapter {
 
-    private static final String TAG11 = DownloadCenterRVCAdapter.class.getSimpleName();
+    private static final String TAG = DownloadCenterRVCAdapter.class.getSimpleName();
 
     private Map<String, DownloadFileRequest> mRequestMap = null;
 
@@ -66,12 +66,12 @@ public class DownloadCenterRVCAdapter extends RecyclerViewCursorAdapter {
      */
     public void updateProgress(DownloadCenterViewHolder vh, Cursor c) {
         if(vh == null) {
-            Log.e(TAG11, "updateProgress vh == null");
+            Log.e(TAG, "updateProgress vh == null");
             return;
         }
         if(c == null) {
             resetProgressViews(vh);
-            Log.e(TAG11, "updateProgress c == null");
+            Log.e(TAG, "updateProgress c == null");
             return;
         }
 
@@ -82,13 +82,13 @@ public class DownloadCenterRVCAdapter extends RecyclerViewCursorAdapter {
             songId = c.getString(c.getColumnIndexOrThrow("song_id"));
             if(mRequestMap == null) {
                 resetProgressViews(vh);
-                Log.e(TAG11, "updateProgress mRequestMap == null");
+                Log.e(TAG, "updateProgress mRequestMap == null");
                 return;
             }
             DownloadFileRequest request = mRequestMap.get(songId);
             if(request == null) {
                 resetProgressViews(vh);
-                Log.e(TAG11, "updateProgress request == null");
+                Log.e(TAG, "updateProgress request == null");
                 return;
             }
 
@@ -124,7 +124,7 @@ public class DownloadCenterRVCAdapter extends RecyclerViewCursorAdapter {
                     vh.progressBar.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            Log.w(TAG11, "Cannot get downlading progress..."+e.toString());
+            Log.w(TAG, "Cannot get downlading progress..."+e.toString());
             vh.statusView.setVisibility(View.GONE);
             vh.progressBar.setVisibility(View.INVISIBLE);
         }

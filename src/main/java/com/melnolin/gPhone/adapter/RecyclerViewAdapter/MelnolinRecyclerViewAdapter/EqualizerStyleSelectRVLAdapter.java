@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * listener set through setOnClickListener.
  */
 public class EqualizerStyleSelectRVLAdapter extends RecyclerViewListAdapter{
-    private static final String TAG12 = EqualizerStyleSelectRVLAdapter.class.getSimpleName();
+    private static final String TAG = EqualizerStyleSelectRVLAdapter.class.getSimpleName();
 
 
     private View.OnClickListener clickListener = null;
@@ -50,7 +50,7 @@ public class EqualizerStyleSelectRVLAdapter extends RecyclerViewListAdapter{
 
         if (isFixedView(holder)) return;
 
-        Log.e(TAG12, "onBindViewHolder: " + position);
+        Log.e(TAG, "onBindViewHolder: " + position);
 
 
         if (getItems() == null) return;

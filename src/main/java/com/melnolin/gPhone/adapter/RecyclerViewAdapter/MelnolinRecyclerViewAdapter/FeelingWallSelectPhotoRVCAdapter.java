@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class FeelingWallSelectPhotoRVCAdapter extends RecyclerViewCursorAdapter{
 
-    private static final String TAG13 = FeelingWallSelectPhotoRVCAdapter.class.getSimpleName();
+    private static final String TAG = FeelingWallSelectPhotoRVCAdapter.class.getSimpleName();
 
     private Context context3;
 

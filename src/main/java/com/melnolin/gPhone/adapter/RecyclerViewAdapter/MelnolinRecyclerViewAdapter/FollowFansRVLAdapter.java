@@ -23,7 +23,7 @@ import java.util.HashMap;
  */
 public class FollowFansRVLAdapter extends RecyclerViewListAdapter{
 
-    private static final String TAG14 = FollowFansRVLAdapter.class.getSimpleName();
+    private static final String TAG = FollowFansRVLAdapter.class.getSimpleName();
 
 
     private View.OnClickListener clickListener = null;
@@ -55,7 +55,7 @@ public class FollowFansRVLAdapter extends RecyclerViewListAdapter{
 
         if (isFixedView(holder)) return;
 
-        Log.e(TAG14, "onBindViewHolder: " + position);
+        Log.e(TAG, "onBindViewHolder: " + position);
 
 
         if (getItems() == null) return;

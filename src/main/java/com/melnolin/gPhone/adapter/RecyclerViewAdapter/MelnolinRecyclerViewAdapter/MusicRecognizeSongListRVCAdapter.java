@@ -24,7 +24,7 @@ import com.spreada.utils.chinese.ZHConverter;
  */
 public class MusicRecognizeSongListRVCAdapter extends RecyclerViewCursorAdapter {
 
-    private static final String TAG15 = MusicRecognizeSongListRVCAdapter.class.getSimpleName();
+    private static final String TAG = MusicRecognizeSongListRVCAdapter.class.getSimpleName();
 
 
 
