@@ -8,7 +8,7 @@ import android.util.AttributeSet;
  * Dependency Rects
  */
 public class BehaviorRadiusImageView extends RadiusImageView {
-    public static final String TAG2 = BehaviorRadiusImageView.class.getSimpleName();
+    public static final String TAG = BehaviorRadiusImageView.class.getSimpleName();
     private RectF currentDependencyRect = new RectF(0, 0, 0, 0);
 
     public BehaviorRadiusImageView(Context context) {
