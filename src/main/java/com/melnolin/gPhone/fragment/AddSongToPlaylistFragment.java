@@ -66,7 +66,7 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
     private RadioButton newPlaylistRadio;
     private EditText titleEdit;
     private AddSongToPlaylistRVCAdapter adapter;
-    private AlertDialog loadingDialog2;
+    private AlertDialog loadingDialog;
     private final int loaderId = 1;
     private ItemSelection selection = null;
     private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
@@ -148,7 +148,7 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
         } catch (Exception ex) {
             ex.printStackTrace();
 
-            loadingDialog2 = DialogHelper.toggleLoading(getActivity(), loadingDialog2, false);
+            loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false);
 
             Toast toast = Toast.makeText(getActivity(), "歌單新增失敗", Toast.LENGTH_SHORT);
             toast.show();
@@ -165,7 +165,7 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
         SetPlayListApi api = new SetPlayListApi(getActivity(), "SetPlayListCollection") {
             @Override
             public void onDuplicateLogin(Context context) {
-                loadingDialog2 = DialogHelper.toggleLoading(getActivity(), loadingDialog2, false);
+                loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false);
                 DuplicateLoginExceptionHandlerActivity.switchUi(context);
             }
 
@@ -206,14 +206,14 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
                         submitSongList(songSection);
 
                     } else {
-                        loadingDialog2 = DialogHelper.toggleLoading(getActivity(), loadingDialog2, false);
+                        loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false);
 
                         Toast toast = Toast.makeText(getActivity(), "歌單新增失敗", Toast.LENGTH_SHORT);
                         toast.show();
                     }
 
                 } else {
-                    loadingDialog2 = DialogHelper.toggleLoading(getActivity(), loadingDialog2, false);
+                    loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false);
 
                     Toast toast = Toast.makeText(getActivity(), "歌單新增失敗", Toast.LENGTH_SHORT);
                     toast.show();
@@ -238,7 +238,7 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
         SetSongListApi api = new SetSongListApi(getActivity(), "SetPlayList") {
             @Override
             public void onDuplicateLogin(Context context) {
-                loadingDialog2 = DialogHelper.toggleLoading(getActivity(), loadingDialog2, false);
+                loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false);
                 DuplicateLoginExceptionHandlerActivity.switchUi(context);
             }
 
@@ -278,7 +278,7 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
 
         trackAddSongs(section, false);
 
-        loadingDialog2 = DialogHelper.toggleLoading(getActivity(), loadingDialog2, false);
+        loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false);
 
         Toast toast = Toast.makeText(getActivity(), "歌曲加入失敗", Toast.LENGTH_SHORT);
         toast.show();
@@ -294,7 +294,7 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
     private void onSongAddSuccess(SongSection section) {
         trackAddSongs(section, true);
 
-        loadingDialog2 = DialogHelper.toggleLoading(getActivity(), loadingDialog2, false);
+        loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false);
         DeviceUtility2.hideKeyboard(getActivity());
         Log.e(TAG, "callSongListApi Success");
 
@@ -445,7 +445,7 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
                 }
 
                 // From here on, every early return must dismiss the loading dialog again.
-                loadingDialog2 = DialogHelper.toggleLoading(getActivity(), loadingDialog2, true);
+                loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, true);
 
                 if (newPlaylistRadio.isChecked()) {
                     if (validateTitle(titleEdit.getText().toString())) {
@@ -458,7 +458,7 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
                                 String titleText = "每則歌單歌曲上限為" + limit + "首喔！剛剛選擇的歌曲超過上限了，要刪除" + (songList.size() - limit) + "首才能順利加入喔！";
                                 Dialog limitDialog = new MelnolinAlert().createDialog(getActivity(), 1, MelnolinAlert.createMessageBundle(titleText));
                                 limitDialog.show();
-                                loadingDialog2 = DialogHelper.toggleLoading(getActivity(), loadingDialog2, false);
+                                loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false);
                                 return;
                             }
 
@@ -479,16 +479,16 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
                             syncPlaylists(addPlaylists, songList, songList, newPlaylistId, new ArrayList<Song>(), 0);
 
                         } else {
-                            loadingDialog2 = DialogHelper.toggleLoading(getActivity(), loadingDialog2, false);
+                            loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false);
                         }
                     } else {
-                        loadingDialog2 = DialogHelper.toggleLoading(getActivity(), loadingDialog2, false);
+                        loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false);
                     }
                 } else {
 
                     // With nothing selected and the new-playlist option off, the tap does nothing.
                     if (selection.getSelectedPositions().size() <= 0) {
-                        loadingDialog2 = DialogHelper.toggleLoading(getActivity(), loadingDialog2, false);
+                        loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false);
                         return;
                     }
 
@@ -502,7 +502,7 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
                     SongSection songSection = AddPlaylistSong.buildSongPlaylist(getActivity(), playlistTitle, songList);
 
                     if (songSection == null) {
-                        loadingDialog2 = DialogHelper.toggleLoading(getActivity(), loadingDialog2, false);
+                        loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false);
                         Toast.makeText(getActivity(), "歌曲加入失敗", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -514,7 +514,7 @@ public class AddSongToPlaylistFragment extends RecyclerViewFragment implements V
                         String titleText = "每則歌單歌曲上限為" + limit + "首喔！剛剛選擇的歌曲超過上限了，要刪除" + (songSection.songsFirst.size() - limit) + "首才能順利加入喔！";
                         Dialog limitDialog = new MelnolinAlert().createDialog(getActivity(), 1, MelnolinAlert.createMessageBundle(titleText));
                         limitDialog.show();
-                        loadingDialog2 = DialogHelper.toggleLoading(getActivity(), loadingDialog2, false);
+                        loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false);
                         return;
                     }
 

@@ -35,7 +35,7 @@ public class MemberExclusiveBonusFragment extends MelnolinFragment {
 	private final static String TAG = MemberExclusiveBonusFragment.class.getName();
 	
     // 轉圈圈通知狀態
-    private AlertDialog loadingDialog3 = null;
+    private AlertDialog loadingDialog = null;
     
 	private WebView webView;
 	private String bonusUrl = "";
@@ -64,7 +64,7 @@ public class MemberExclusiveBonusFragment extends MelnolinFragment {
 
         if (TextUtils.isEmpty(bonusUrl)) {
             webView.setVisibility(View.INVISIBLE);
-            loadingDialog3 = DialogHelper.toggleLoading(getActivity(), loadingDialog3, false);
+            loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false);
         } else {
             webView.setVisibility(View.VISIBLE);
             webView.loadUrl(bonusUrl);
@@ -85,7 +85,7 @@ public class MemberExclusiveBonusFragment extends MelnolinFragment {
 		AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.memberRedeem);
         // This dialog is dismissed either by onPageFinished or by loadBonusUrl when there is no
         // URL.
-        loadingDialog3 = DialogHelper.toggleLoading(getActivity(), loadingDialog3, true);
+        loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, true);
 
 		try {
 			webView.getSettings().setJavaScriptEnabled(true);
@@ -175,7 +175,7 @@ public class MemberExclusiveBonusFragment extends MelnolinFragment {
         @Override
         public void onPageFinished(WebView view, String url) {
         	// 取消轉圈圈
-        	loadingDialog3 = DialogHelper.toggleLoading(getActivity(), loadingDialog3, false);
+        	loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false);
         }
     }	
 }

@@ -38,7 +38,7 @@ public class WebViewFragment extends MelnolinFragment {
 
     private Toolbar toolbar;
     private WebView webView;
-    private AlertDialog loadingDialog4;
+    private AlertDialog loadingDialog;
     private String webViewUrl ="";
     private LinearLayout touchBlocker;
     private ImageButton backButton, forwardButton, reloadButton;
@@ -107,7 +107,7 @@ public class WebViewFragment extends MelnolinFragment {
         setActionBarState(false, false);
         toolbar.setTitle(getActionBarTitle());
         // The loading dialog opened here is closed by onPageFinished in HelpWebViewClient.
-        loadingDialog4 = DialogHelper.toggleLoading(getActivity(), loadingDialog4, true);
+        loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, true);
         try {
 
             webView.getSettings().setJavaScriptEnabled(true);
@@ -168,7 +168,7 @@ public class WebViewFragment extends MelnolinFragment {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            loadingDialog4 = DialogHelper.toggleLoading(getActivity(), loadingDialog4, false);
+            loadingDialog = DialogHelper.toggleLoading(getActivity(), loadingDialog, false);
         }
     }
 
