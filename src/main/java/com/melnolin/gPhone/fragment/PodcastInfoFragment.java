@@ -70,7 +70,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
     private RadiusImageView backgroundImage;
     private RadiusImageView coverImage;
     private ImageView collectView;
-    private TextView titleView2;
+    private TextView titleView;
     private TextView authorView;
     private LinearLayout categoryLayout;
     private TextView descriptionView;
@@ -362,7 +362,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
         new CollectPodcastListener(this, collectView, podcast,
                 R.drawable.action_offline_on, R.drawable.action_offline_off);
 
-        titleView2.setText(channel.getTitle());
+        titleView.setText(channel.getTitle());
         authorView.setText(channel.getiTunes_Author());
 
         Spanned descriptionStr = null;
@@ -468,7 +468,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
         infoLayout = fragmentRootView.findViewById(R.id.ll_info);
         buttonLayout = fragmentRootView.findViewById(R.id.ll_button);
 
-        titleView2 = fragmentRootView.findViewById(R.id.tv_album_name);
+        titleView = fragmentRootView.findViewById(R.id.tv_album_name);
         descriptionView = fragmentRootView.findViewById(R.id.tv_description);
         moreView = fragmentRootView.findViewById(R.id.tv_more);
         authorView = fragmentRootView.findViewById(R.id.tv_author);
