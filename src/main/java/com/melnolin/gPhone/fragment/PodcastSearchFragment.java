@@ -78,7 +78,7 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
     private SearchUtility searchUtility;
     private Button resetButton;
 
-    private RelativeLayout emptyLayout2;
+    private RelativeLayout emptyLayout;
     private LinearLayout kindContainer;
 
     private View footerView = null;
@@ -193,7 +193,7 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
                 }
             });
 
-            emptyLayout2 = (RelativeLayout) container.findViewById(R.id.emptyLayout2);
+            emptyLayout = (RelativeLayout) container.findViewById(R.id.emptyLayout2);
             kindContainer = (LinearLayout) container.findViewById(R.id.kindContainer);
         }
 
@@ -514,11 +514,11 @@ public class PodcastSearchFragment extends RecyclerViewFragment implements Recyc
     private void updateViewState(int viewState) {
         if (viewState==resultState) {
             searchContainer.setVisibility(View.VISIBLE);
-            emptyLayout2.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.GONE);
             resetButton.setVisibility(View.VISIBLE);
         } else {
             searchContainer.setVisibility(View.GONE);
-            emptyLayout2.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.VISIBLE);
             resetButton.setVisibility(View.GONE);
         }
     }
