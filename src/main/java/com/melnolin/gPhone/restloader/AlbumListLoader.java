@@ -16,13 +16,13 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class AlbumListLoader extends MelnolinRESTLoader<Album> {
 
-    private static final String namespace2 = null;
+    private static final String namespace = null;
 
     @Override
     public Album parseItem(XmlPullParser parser, String objectTag) throws IOException, XmlPullParserException {
         // A null namespace means the namespace is not checked, so only the event type and tag name
         // must match.
-        parser.require(XmlPullParser.START_TAG, namespace2, objectTag);
+        parser.require(XmlPullParser.START_TAG, namespace, objectTag);
         Album singleAlbum = new Album();
 
         // Each branch consumes its whole child element, so the END_TAG that stops this loop is the

@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class LibraryCatListLoader extends MelnolinRESTLoader<Category> {
 
-    private final String namespace3 = null;
+    private final String namespace = null;
 
     public LibraryCatListLoader(Context context, Bundle args) {
         super(context, args);
@@ -26,7 +26,7 @@ public class LibraryCatListLoader extends MelnolinRESTLoader<Category> {
     @Override
     public Category parseItem(XmlPullParser parser, String objectTag) throws IOException, XmlPullParserException {
         // A null namespace means only the event type and tag name are checked.
-        parser.require(XmlPullParser.START_TAG, namespace3, objectTag);
+        parser.require(XmlPullParser.START_TAG, namespace, objectTag);
         Category singleCategory = new Category();
 
         // Unknown children are skipped whole, so this loop ends only at the category's own closing

@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class LibrarySingerListLoader extends MelnolinRESTLoader<LibrarySinger> {
 
-    private final String namespace4 = null;
+    private final String namespace = null;
 
 
     public LibrarySingerListLoader(Context context, Bundle args) {
@@ -53,7 +53,7 @@ public class LibrarySingerListLoader extends MelnolinRESTLoader<LibrarySinger> {
     @Override
     public LibrarySinger parseItem(XmlPullParser parser, String objectTag) throws IOException, XmlPullParserException {
         // A null namespace means only the event type and tag name are checked.
-        parser.require(XmlPullParser.START_TAG, namespace4, objectTag);
+        parser.require(XmlPullParser.START_TAG, namespace, objectTag);
         LibrarySinger singleSinger = new LibrarySinger();
 
         // Each child is read or skipped in full, so the END_TAG seen here closes the singer

@@ -16,12 +16,12 @@ public class LoselessListLoader extends MelnolinRESTLoader<SongAlbumMenuItem> {
     /**
      * Never assigned, so it stays null and require() then ignores the namespace.
      */
-    private String namespace5;
+    private String namespace;
 
     @Override
     public SongAlbumMenuItem parseItem(XmlPullParser parser, String objectTag) throws IOException, XmlPullParserException {
 
-        parser.require(XmlPullParser.START_TAG, namespace5, objectTag);
+        parser.require(XmlPullParser.START_TAG, namespace, objectTag);
         SongAlbumMenuItem menuItem = new SongAlbumMenuItem();
 
         // Each child is read or skipped in full, so the loop stops at the item's own end tag.

@@ -16,13 +16,13 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class MVItemLoader extends MelnolinRESTLoader<MVItem> {
 
-    private static final String namespace6 = null;
+    private static final String namespace = null;
 
     @Override
     public MVItem parseItem(XmlPullParser parser, String objectTag) throws IOException, XmlPullParserException {
         MVItem singleMV = new MVItem();
         // A null namespace means only the event type and tag name are checked.
-        parser.require(XmlPullParser.START_TAG, namespace6, objectTag);
+        parser.require(XmlPullParser.START_TAG, namespace, objectTag);
 
         // Each child is read or skipped in full, so the END_TAG that ends the loop belongs to the
         // MV element.
