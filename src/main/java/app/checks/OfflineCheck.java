@@ -1,5 +1,6 @@
 package app.checks;
 
+import com.melnolin.gPhone.R;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -28,7 +29,7 @@ public class OfflineCheck implements Checker {
             result.setFailed(offline);
 
             Bundle extras = new Bundle();
-            extras.putString("ERROR_BUNDLE_KEY_MESSAGE", context.getString(2131886639));
+            extras.putString("ERROR_BUNDLE_KEY_MESSAGE", context.getString(R.string.m9_1_8));
             result.setExtras(extras);
             result.setCode(1);
         }

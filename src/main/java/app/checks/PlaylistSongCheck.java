@@ -3,6 +3,7 @@ package app.checks;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.melnolin.gPhone.R;
 import com.melnolin.cache.SongCache;
 import com.melnolin.gPhone.fragment.PlaylistScope;
 import com.melnolin.model.Song;
@@ -44,7 +45,7 @@ public class PlaylistSongCheck implements Checker {
             extras.putSerializable("ERROR_BUNDLE_KEY_PLAYLIST_TYPE", this.playlistType);
             extras.putString("ERROR_BUNDLE_KEY_PLAYLIST_ID", this.playlistId);
             extras.putString("ERROR_BUNDLE_KEY_SONG_ID", song.getGuid());
-            extras.putString("ERROR_BUNDLE_KEY_MESSAGE", context.getString(2131886524));
+            extras.putString("ERROR_BUNDLE_KEY_MESSAGE", context.getString(R.string.error_song_no_right));
             result.setExtras(extras);
             result.setCode(10);
             // Side effect: the song's cache entry is deleted whenever the check fails.

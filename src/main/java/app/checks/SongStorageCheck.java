@@ -3,6 +3,7 @@ package app.checks;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.melnolin.gPhone.R;
 import com.melnolin.cache.SongCache;
 import com.melnolin.model.Song;
 
@@ -29,7 +30,7 @@ public class SongStorageCheck implements Checker {
             result.setFailed(invalid);
 
             Bundle extras = new Bundle();
-            extras.putString("ERROR_BUNDLE_KEY_MESSAGE", context.getString(2131886648));
+            extras.putString("ERROR_BUNDLE_KEY_MESSAGE", context.getString(R.string.m9_3_2));
 
             result.setExtras(extras);
             result.setCode(1);

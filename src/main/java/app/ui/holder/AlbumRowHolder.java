@@ -16,8 +16,8 @@ public class AlbumRowHolder extends BaseHolder {
     public TextView titleView;
 
     public AlbumRowHolder(View view) {
-        rowLayout = (LinearLayout) view.findViewById(2131362570);
-        coverImage = (RadiusImageView) view.findViewById(2131362413);
+        rowLayout = (LinearLayout) view.findViewById(R.id.mHotArtistMvLinearLayout);
+        coverImage = (RadiusImageView) view.findViewById(R.id.mArtistMvRadiusImageView);
         titleView = (TextView) view.findViewById(R.id.cover_txt);
     }
 }

@@ -15,11 +15,11 @@ public class ButtonRowHolder extends BaseHolder {
     private TextView titleView;
 
     public ButtonRowHolder(View view) {
-        rowLayout = (RelativeLayout) view.findViewById(2131363416);
+        rowLayout = (RelativeLayout) view.findViewById(R.id.underline_title_root);
         titleView = (TextView) view.findViewById(R.id.title);
-        playButton = (Button) view.findViewById(2131362369);
-        addButton = (Button) view.findViewById(2131362425);
-        moreButton = (Button) view.findViewById(2131362288);
+        playButton = (Button) view.findViewById(R.id.mAddNewPlaylistBtn);
+        addButton = (Button) view.findViewById(R.id.mBrowseTypeBtn);
+        moreButton = (Button) view.findViewById(R.id.gridTextMoreBtn);
     }
     /**
      * Puts the same tag on the holder and on every clickable child. A shared listener can then

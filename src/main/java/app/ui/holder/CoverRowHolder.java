@@ -16,8 +16,8 @@ public class CoverRowHolder extends BaseHolder {
      * Looks up the row layout, cover image and title once, from one cover row view.
      */
     public CoverRowHolder(View view) {
-        rowLayout = (LinearLayout) view.findViewById(2131362716);
-        coverImage = (RadiusImageView) view.findViewById(2131362717);
+        rowLayout = (LinearLayout) view.findViewById(R.id.mPRLinearLayout);
+        coverImage = (RadiusImageView) view.findViewById(R.id.mPRRadiusImageView);
         titleView = (TextView) view.findViewById(R.id.cover_text);
     }
 }
