@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.fragment.WalkThroughFragment;
 
 /**
@@ -18,14 +19,14 @@ public class WalkThroughPageAdapter extends FragmentPagerAdapter {
 
     // walk-through page layout resource ids
     protected static final int[] LAYOUTS = new int[]{
-            2131558640,
-            2131558641,
-            2131558642,
-            2131558643,
-            2131558644,
-            2131558645,
-            2131558646,
-            2131558647,
+            R.layout.walk_through_page_1,
+            R.layout.walk_through_page_2,
+            R.layout.walk_through_page_3,
+            R.layout.walk_through_page_4,
+            R.layout.walk_through_page_5,
+            R.layout.walk_through_page_6,
+            R.layout.walk_through_page_7,
+            R.layout.walk_through_page_8,
     };
 
     private View.OnClickListener clickListener;

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.CollectSingerViewHolder;
@@ -50,7 +51,7 @@ public class AllMySongSingerRVLAdapter extends RecyclerViewListAdapter {
             avatarUrl = item.getPubDate();
             nameStr = item.getAuthor();
         }
-        ImageUtility.loadUrlCentered(context, avatarUrl, vh.avatarView, 2131231060, 2131231060);
+        ImageUtility.loadUrlCentered(context, avatarUrl, vh.avatarView, R.drawable.placeholder_singer, R.drawable.placeholder_singer);
         vh.nameView.setText(nameStr);
 
         vh.container.setTag(item);
@@ -66,7 +67,7 @@ public class AllMySongSingerRVLAdapter extends RecyclerViewListAdapter {
         }
 
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(2131558445, parent, false);
+                .inflate(R.layout.item_collect_singer, parent, false);
 
         vh = new CollectSingerViewHolder(v);
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.UiListSongViewHolder;
 import com.melnolin.model.Song;
@@ -58,7 +59,7 @@ public class AllMySongUiListRVLAdapter extends RecyclerViewListAdapter {
         }
 
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(2131558488, parent, false);
+                .inflate(R.layout.ui_list_songs, parent, false);
 
         // The clickListener is captured when the holder is created, so it must be set before the
         // first holder is made.

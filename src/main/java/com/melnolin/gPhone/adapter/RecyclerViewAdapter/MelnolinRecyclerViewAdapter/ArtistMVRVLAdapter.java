@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.tordenia.utility.DisplayUtils;
 import com.tordenia.utility.ImageUtility;
@@ -53,7 +54,7 @@ public class ArtistMVRVLAdapter extends RecyclerViewListAdapter {
 
         ArtistMV artistMV = (ArtistMV) getItem(position);
 
-        ImageUtility.loadUrlCentered(context, artistMV.getQuality(), vh.coverImage, 2131231059, 2131231059);
+        ImageUtility.loadUrlCentered(context, artistMV.getQuality(), vh.coverImage, R.drawable.placeholder_mv_cover, R.drawable.placeholder_mv_cover);
         vh.titleView.setText(artistMV.getName());
         vh.artistView.setText(artistMV.getDuration());
         vh.durationView.setText(artistMV.getArtistId());
@@ -73,7 +74,7 @@ public class ArtistMVRVLAdapter extends RecyclerViewListAdapter {
         }
 
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(2131558443, parent, false);
+                .inflate(R.layout.item_artist_mv, parent, false);
 
         vh = new ArtistMVViewHolder(v);
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.BreakingNewsUiListSongViewHolder;
@@ -50,13 +51,13 @@ public class BreakingNewsUiListSongRVLAdapter extends RecyclerViewListAdapter<So
         vh.subtitleView.setText("");
         vh.timeView.setText("");
         vh.tagView.setText("");
-        vh.coverImage.setImageDrawable(ContextCompat.getDrawable(context, 2131231055));
+        vh.coverImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.placeholder_cover_square));
         vh.container.setTag(position);
         vh.moreIcon.setTag(song);
 
         // Without an image URL, the placeholder set above stays.
         if (!TextUtils.isEmpty(song.getImageUrl())) {
-            ImageUtility.loadUrlCentered(context, song.getImageUrl(), vh.coverImage, 2131231055, 2131231055);
+            ImageUtility.loadUrlCentered(context, song.getImageUrl(), vh.coverImage, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
         }
 
         // 1, 2, 3, ...
@@ -83,7 +84,7 @@ public class BreakingNewsUiListSongRVLAdapter extends RecyclerViewListAdapter<So
         }
 
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(2131558444, parent, false);
+                .inflate(R.layout.item_breaking_news_ui_list_song, parent, false);
 
         vh = new BreakingNewsUiListSongViewHolder(v);
 

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewCursorAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.ToasterStyle.AlbumToasterViewHolder;
@@ -33,7 +34,7 @@ public class CollectAlbumRVCAdapter extends RecyclerViewCursorAdapter {
      * Instance initializers run after the super constructor returns, so these use the context the
      * base class received. The margins are computed once per adapter.
      */
-    private int spanCount = context.getResources().getInteger(2131427337);
+    private int spanCount = context.getResources().getInteger(R.integer.default_grid_columns);
     private LayoutMetrics lm = ColumnLayoutHelper.calculate(context, spanCount, .05, .33);
 
 
@@ -68,7 +69,7 @@ public class CollectAlbumRVCAdapter extends RecyclerViewCursorAdapter {
             return fixedViewHolder;
         } else {
             if(viewType == 20) {
-                View v = LayoutInflater.from(parent.getContext()).inflate(2131558440, parent, false);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ui_list_album, parent, false);
                 UiListAlbumViewHolder vh = new UiListAlbumViewHolder(v);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -82,7 +83,7 @@ public class CollectAlbumRVCAdapter extends RecyclerViewCursorAdapter {
                 vh.itemLayout.setOnClickListener(mListener);
                 return vh;
             } else if(viewType == 10) {
-                View v = LayoutInflater.from(parent.getContext()).inflate(2131558441, parent, false);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album_toaster, parent, false);
                 AlbumToasterViewHolder vh = new AlbumToasterViewHolder(v);
 
                 vh.containerLayout.setOnClickListener(mListener);
@@ -117,7 +118,7 @@ public class CollectAlbumRVCAdapter extends RecyclerViewCursorAdapter {
                 // row while the image loads.
                 vh1.titleTextView.setText("");
                 vh1.artistTextView.setText("");
-                vh1.coverImage.setImageResource(2131231055);
+                vh1.coverImage.setImageResource(R.drawable.placeholder_cover_square);
 
                 int dataIndex = cursor.getPosition();
                 // List rows carry the cursor position as an Integer, while toaster rows carry a
@@ -126,20 +127,20 @@ public class CollectAlbumRVCAdapter extends RecyclerViewCursorAdapter {
 
                 vh1.titleTextView.setText(album_title);
                 vh1.artistTextView.setText(album_artist);
-                ImageUtility.loadUrlCentered(context, cursor.getString(cursor.getColumnIndexOrThrow("pic_url")), vh1.coverImage, 2131231055, 2131231055);
+                ImageUtility.loadUrlCentered(context, cursor.getString(cursor.getColumnIndexOrThrow("pic_url")), vh1.coverImage, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
                 break;
 
             case 10:
                 AlbumToasterViewHolder vh2 = (AlbumToasterViewHolder) holder;
                 vh2.titleText.setText("");
                 vh2.subtitleText.setText("");
-                vh2.coverImage.setImageResource(2131231055);
+                vh2.coverImage.setImageResource(R.drawable.placeholder_cover_square);
 
                 vh2.containerLayout.setTag(CollectAlbumContract.fromCursor(cursor));
                 vh2.iconImage.setTag(CollectAlbumContract.fromCursor(cursor));
                 vh2.titleText.setText(album_title);
                 vh2.subtitleText.setText(album_artist);
-                ImageUtility.loadUrlCentered(context, cursor.getString(cursor.getColumnIndexOrThrow("pic_url")), vh2.coverImage, 2131231055, 2131231055);
+                ImageUtility.loadUrlCentered(context, cursor.getString(cursor.getColumnIndexOrThrow("pic_url")), vh2.coverImage, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
                 break;
 
             default:

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewCursorAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.ToasterStyle.PlaylistToasterViewHolder;
@@ -33,7 +34,7 @@ public class CollectPlaylistRVCAdapter extends RecyclerViewCursorAdapter {
     /**
      * This runs after the super constructor, so the inherited context is already set.
      */
-    private int spanCount = context.getResources().getInteger(2131427337);
+    private int spanCount = context.getResources().getInteger(R.integer.default_grid_columns);
     private LayoutMetrics lm = ColumnLayoutHelper.calculate(context, spanCount, .05, .33);
 
     public CollectPlaylistRVCAdapter(Context context, Cursor cursor, View.OnClickListener listener) {
@@ -66,7 +67,7 @@ public class CollectPlaylistRVCAdapter extends RecyclerViewCursorAdapter {
             return fixedViewHolder;
         } else {
             if(viewType == 20) {
-                View v = LayoutInflater.from(parent.getContext()).inflate(2131558485, parent, false);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ui_list_playlist, parent, false);
                 UiListPlaylistViewHolder vh = new UiListPlaylistViewHolder(v);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -78,7 +79,7 @@ public class CollectPlaylistRVCAdapter extends RecyclerViewCursorAdapter {
                 v.setOnClickListener(mListener);
                 return vh;
             } else if (viewType == 10) {
-                View v = LayoutInflater.from(parent.getContext()).inflate(2131558465, parent, false);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_toaster_playlist, parent, false);
                 PlaylistToasterViewHolder vh = new PlaylistToasterViewHolder(v);
 
                 vh.containerLayout.setOnClickListener(mListener);
@@ -104,7 +105,7 @@ public class CollectPlaylistRVCAdapter extends RecyclerViewCursorAdapter {
                 // are recycled and a previous row may have left the mosaic showing.
                 vh1.firstCoverLayout.setVisibility(View.VISIBLE);
 
-                vh1.coverImageOne.setImageResource(2131231055);
+                vh1.coverImageOne.setImageResource(R.drawable.placeholder_cover_square);
                 vh1.coverImageOne.setVisibility(View.VISIBLE);
                 vh1.secondCoverLayout.setVisibility(View.GONE);
 
@@ -130,7 +131,7 @@ public class CollectPlaylistRVCAdapter extends RecyclerViewCursorAdapter {
                 // album_pic_url_1 and album_pic_url_4 are both non-empty, then a single cover from
                 // album_pic_url_1. With none of these the placeholder stays.
                 if (!TextUtils.isEmpty(playlistPicUrl)) {
-                    ImageUtility.loadUrl(context, playlistPicUrl, vh1.coverImageOne, 2131231055, 2131231055, false);
+                    ImageUtility.loadUrl(context, playlistPicUrl, vh1.coverImageOne, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square, false);
                 } else {
                     // Only urls 1 and 4 are checked. An empty url 2 or 3 is still passed to
                     // loadImage for its tile.
@@ -138,12 +139,12 @@ public class CollectPlaylistRVCAdapter extends RecyclerViewCursorAdapter {
                         vh1.coverImageOne.setVisibility(View.GONE);
                         vh1.secondCoverLayout.setVisibility(View.VISIBLE);
 
-                        ImageUtility.loadUrlCentered(context, albumPicUrl1, vh1.coverImageThree, 2131231055, 2131231055);
-                        ImageUtility.loadUrlCentered(context, albumPicUrl2, vh1.coverImageFour, 2131231055, 2131231055);
-                        ImageUtility.loadUrlCentered(context, albumPicUrl3, vh1.coverImageFive, 2131231055, 2131231055);
-                        ImageUtility.loadUrlCentered(context, albumPicUrl4, vh1.coverImageTwo, 2131231055, 2131231055);
+                        ImageUtility.loadUrlCentered(context, albumPicUrl1, vh1.coverImageThree, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+                        ImageUtility.loadUrlCentered(context, albumPicUrl2, vh1.coverImageFour, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+                        ImageUtility.loadUrlCentered(context, albumPicUrl3, vh1.coverImageFive, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+                        ImageUtility.loadUrlCentered(context, albumPicUrl4, vh1.coverImageTwo, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
                     } else if (!TextUtils.isEmpty(albumPicUrl1)) {
-                        ImageUtility.loadUrlCentered(context, albumPicUrl1, vh1.coverImageOne, 2131231055, 2131231055);
+                        ImageUtility.loadUrlCentered(context, albumPicUrl1, vh1.coverImageOne, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
                     }
                 }
                 break;
@@ -152,7 +153,7 @@ public class CollectPlaylistRVCAdapter extends RecyclerViewCursorAdapter {
                 PlaylistToasterViewHolder vh2 = (PlaylistToasterViewHolder) holder;
                 vh2.titleText.setText("");
                 vh2.subtitleText.setText("");
-                vh2.coverImage.setImageResource(2131231055);
+                vh2.coverImage.setImageResource(R.drawable.placeholder_cover_square);
                 vh2.coverImage.setVisibility(View.VISIBLE);
                 vh2.gridLayout.setVisibility(View.GONE);
 
@@ -183,20 +184,20 @@ public class CollectPlaylistRVCAdapter extends RecyclerViewCursorAdapter {
                 if (!TextUtils.isEmpty(playlistPicUrl2)) {
                     vh2.coverImage.setVisibility(View.VISIBLE);
                     vh2.gridLayout.setVisibility(View.GONE);
-                    ImageUtility.loadUrl(context, playlistPicUrl2, vh2.coverImage, 2131231055, 2131231055, false);
+                    ImageUtility.loadUrl(context, playlistPicUrl2, vh2.coverImage, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square, false);
                 } else {
                     if (!TextUtils.isEmpty(albumPicUrl1_2) && !TextUtils.isEmpty(albumPicUrl4_2)) {
                         vh2.coverImage.setVisibility(View.GONE);
                         vh2.gridLayout.setVisibility(View.VISIBLE);
 
-                        ImageUtility.loadUrlCentered(context, albumPicUrl1_2, vh2.cover1, 2131231055, 2131231055);
-                        ImageUtility.loadUrlCentered(context, albumPicUrl2_2, vh2.cover2, 2131231055, 2131231055);
-                        ImageUtility.loadUrlCentered(context, albumPicUrl3_2, vh2.cover3, 2131231055, 2131231055);
-                        ImageUtility.loadUrlCentered(context, albumPicUrl4_2, vh2.cover4, 2131231055, 2131231055);
+                        ImageUtility.loadUrlCentered(context, albumPicUrl1_2, vh2.cover1, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+                        ImageUtility.loadUrlCentered(context, albumPicUrl2_2, vh2.cover2, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+                        ImageUtility.loadUrlCentered(context, albumPicUrl3_2, vh2.cover3, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+                        ImageUtility.loadUrlCentered(context, albumPicUrl4_2, vh2.cover4, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
                     } else if (!TextUtils.isEmpty(albumPicUrl1_2)) {
                         vh2.coverImage.setVisibility(View.VISIBLE);
                         vh2.gridLayout.setVisibility(View.GONE);
-                        ImageUtility.loadUrl(context, albumPicUrl1_2, vh2.coverImage, 2131231055, 2131231055, false);
+                        ImageUtility.loadUrl(context, albumPicUrl1_2, vh2.coverImage, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square, false);
                     }
                 }
                 break;

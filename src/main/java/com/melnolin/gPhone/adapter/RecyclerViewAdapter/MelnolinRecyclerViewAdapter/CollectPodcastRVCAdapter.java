@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewCursorAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.ToasterStyle.PodcastToasterViewHolder;
@@ -33,7 +34,7 @@ public class CollectPodcastRVCAdapter extends RecyclerViewCursorAdapter {
     /**
      * This runs after the super constructor, so the inherited context is set.
      */
-    private int spanCount = context.getResources().getInteger(2131427337);
+    private int spanCount = context.getResources().getInteger(R.integer.default_grid_columns);
     private LayoutMetrics lm = ColumnLayoutHelper.calculate(context, spanCount, .05, .33);
 
     public CollectPodcastRVCAdapter(Context context, Cursor cursor, View.OnClickListener listener) {
@@ -66,7 +67,7 @@ public class CollectPodcastRVCAdapter extends RecyclerViewCursorAdapter {
             return fixedViewHolder;
         } else {
             if (viewType == 20) {
-                View v = LayoutInflater.from(parent.getContext()).inflate(2131558468, parent, false);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ui_list_podcast, parent, false);
                 UiListPodcastViewHolder vh = new UiListPodcastViewHolder(v);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -78,7 +79,7 @@ public class CollectPodcastRVCAdapter extends RecyclerViewCursorAdapter {
                 vh.itemLayout.setOnClickListener(mListener);
                 return vh;
             } else if (viewType == 10) {
-                View v = LayoutInflater.from(parent.getContext()).inflate(2131558470, parent, false);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_toaster_podcast, parent, false);
                 PodcastToasterViewHolder vh = new PodcastToasterViewHolder(v);
 
                 // Toaster tiles here get a listener only on itemLayout; no action view is wired.
@@ -122,7 +123,7 @@ public class CollectPodcastRVCAdapter extends RecyclerViewCursorAdapter {
                     vh1.authorTextView.setText(author);
                     // This placeholder id differs from the one the album and playlist adapters
                     // use.
-                    ImageUtility.loadUrlCentered(context, imgurl, vh1.coverImage, 2131231057, 2131231057);
+                    ImageUtility.loadUrlCentered(context, imgurl, vh1.coverImage, R.drawable.placeholder_cover_white, R.drawable.placeholder_cover_white);
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -146,7 +147,7 @@ public class CollectPodcastRVCAdapter extends RecyclerViewCursorAdapter {
                     Log.e(TAG, "onBindViewHolder: " + title);
                     vh2.titleText.setText(title);
                     vh2.subtitleText.setText(subtitle);
-                    ImageUtility.loadUrlCentered(context, imgurl, vh2.coverImage, 2131231057, 2131231057);
+                    ImageUtility.loadUrlCentered(context, imgurl, vh2.coverImage, R.drawable.placeholder_cover_white, R.drawable.placeholder_cover_white);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

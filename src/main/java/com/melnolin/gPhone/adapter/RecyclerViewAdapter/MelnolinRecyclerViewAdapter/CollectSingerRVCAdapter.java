@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewCursorAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.CollectSingerViewHolder;
@@ -32,7 +33,7 @@ public class CollectSingerRVCAdapter extends RecyclerViewCursorAdapter<RecyclerV
             return fixedViewHolder;
         } else {
 
-            View v = LayoutInflater.from(parent.getContext()).inflate(2131558445, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_collect_singer, parent, false);
             CollectSingerViewHolder vh = new CollectSingerViewHolder(v);
             vh.container.setOnClickListener(mListener);
             return vh;
@@ -47,7 +48,7 @@ public class CollectSingerRVCAdapter extends RecyclerViewCursorAdapter<RecyclerV
 
         CollectSingerViewHolder vh = (CollectSingerViewHolder) holder;
         // singer_pic and singer must both exist or getColumnIndexOrThrow throws.
-        ImageUtility.loadUrlCentered(context, cursor.getString(cursor.getColumnIndexOrThrow("singer_pic")), vh.avatarView, 2131231060, 2131231060);
+        ImageUtility.loadUrlCentered(context, cursor.getString(cursor.getColumnIndexOrThrow("singer_pic")), vh.avatarView, R.drawable.placeholder_singer, R.drawable.placeholder_singer);
         vh.nameView.setText(cursor.getString(cursor.getColumnIndexOrThrow("singer")));
 
         Cursor newCursor = cursor;

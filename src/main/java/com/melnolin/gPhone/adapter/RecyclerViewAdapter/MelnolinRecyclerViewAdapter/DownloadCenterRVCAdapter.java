@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewCursorAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.DownloadCenterViewHolder;
 import com.melnolin.gPhone.service.DownloadFileRequest;
@@ -36,7 +37,7 @@ public class DownloadCenterRVCAdapter extends RecyclerViewCursorAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Fixed holders are not consulted here; every view type inflates the same layout.
-        View v = LayoutInflater.from(parent.getContext()).inflate(2131558446, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_download_center, parent, false);
         DownloadCenterViewHolder vh = new DownloadCenterViewHolder(v);
 
         vh.coverImage.setVisibility(View.GONE);
@@ -94,7 +95,7 @@ public class DownloadCenterRVCAdapter extends RecyclerViewCursorAdapter {
 
             switch(request.getStatus()) {
                 case -1:
-                    String unknownStatus = context.getString(2131886201);
+                    String unknownStatus = context.getString(R.string.Download_Status_Unknown);
                     vh.statusView.setText(unknownStatus);
                     vh.statusView.setVisibility(View.VISIBLE);
                     vh.progressBar.setVisibility(View.INVISIBLE);
@@ -103,7 +104,7 @@ public class DownloadCenterRVCAdapter extends RecyclerViewCursorAdapter {
                 case 1:
                     // The same progress value fills the formatted status text and the bar, and the
                     // bar is kept determinate.
-                    vh.statusView.setText(String.format(context.getString(2131886199), request.getProgress()));
+                    vh.statusView.setText(String.format(context.getString(R.string.Download_Progress), request.getProgress()));
                     vh.statusView.setVisibility(View.VISIBLE);
                     vh.progressBar.setIndeterminate(false);
                     vh.progressBar.setProgress(request.getProgress());
@@ -111,7 +112,7 @@ public class DownloadCenterRVCAdapter extends RecyclerViewCursorAdapter {
                     break;
 
                 case 0:
-                    vh.statusView.setText(2131886202);
+                    vh.statusView.setText(R.string.Download_Status_Done);
                     vh.statusView.setVisibility(View.VISIBLE);
                     vh.progressBar.setIndeterminate(false);
                     vh.progressBar.setVisibility(View.GONE);

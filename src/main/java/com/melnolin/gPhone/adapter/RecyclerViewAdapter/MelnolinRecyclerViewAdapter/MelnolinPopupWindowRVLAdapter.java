@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.MelnolinPopupWindowViewHolder;
 
@@ -51,14 +52,14 @@ public class MelnolinPopupWindowRVLAdapter extends RecyclerViewListAdapter {
         melnolinPopupWindowViewHolder.labelView.setText(melnolinPopupWindowMenuItemModel.title);
         // Color and clickability are reset on every bind, because a recycled holder may have last
         // shown a disabled item.
-        melnolinPopupWindowViewHolder.labelView.setTextColor(context.getResources().getColor(2131100372));
+        melnolinPopupWindowViewHolder.labelView.setTextColor(context.getResources().getColor(R.color.translucent_black));
         melnolinPopupWindowViewHolder.container.setClickable(true);
         // The listener gets the whole MenuItemTag from the tag.
         melnolinPopupWindowViewHolder.container.setTag(melnolinPopupWindowMenuItemModel);
 
         if(!melnolinPopupWindowMenuItemModel.needShow){//如果不是整排都clickable，鑲字置換，影響點選狀態
             melnolinPopupWindowViewHolder.labelView.setText(melnolinPopupWindowMenuItemModel.subtitle);
-            melnolinPopupWindowViewHolder.labelView.setTextColor(context.getResources().getColor(2131099826));
+            melnolinPopupWindowViewHolder.labelView.setTextColor(context.getResources().getColor(R.color.gray));
             // Making the row unclickable keeps the shared listener from firing for disabled items.
             melnolinPopupWindowViewHolder.container.setClickable(false);
         }
@@ -70,7 +71,7 @@ public class MelnolinPopupWindowRVLAdapter extends RecyclerViewListAdapter {
         if(viewHolder != null){
             return viewHolder;
         }else {
-            View v = LayoutInflater.from(parent.getContext()).inflate(2131558461, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_melnolin_popup_window, parent, false);
             MelnolinPopupWindowViewHolder melnolinPopupWindowViewHolder = new MelnolinPopupWindowViewHolder(v);
             melnolinPopupWindowViewHolder.container.setOnClickListener(clickListener);
             return melnolinPopupWindowViewHolder;

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewCursorAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.ToasterStyle.PlaylistToasterViewHolder;
@@ -32,7 +33,7 @@ public class MyMelnolinPlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recy
     private View.OnClickListener clickListener = null;
 
     //RV補滿版面
-    private int itemColumns = context.getResources().getInteger(2131427337);//直接抓imageView數量的resource即可知道至少要有幾個格子
+    private int itemColumns = context.getResources().getInteger(R.integer.default_grid_columns);//直接抓imageView數量的resource即可知道至少要有幾個格子
     /**
      * Field initializers run only after super(context, cursor, 0) returns, so reading context here
      * depends on the superclass having set it by then. Margins are computed once per adapter from
@@ -70,7 +71,7 @@ public class MyMelnolinPlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recy
             return viewHolder;
         }else {
             if(iViewType == 20){//房間房間
-                View v = LayoutInflater.from(parent.getContext()).inflate(2131558485, parent, false);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ui_list_playlist, parent, false);
                 UiListPlaylistViewHolder uiListPlaylistViewHolder = new UiListPlaylistViewHolder(v);
 
                 //RV補滿版面
@@ -86,7 +87,7 @@ public class MyMelnolinPlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recy
                 return uiListPlaylistViewHolder;
 
             }else if(iViewType == 10){//單曲/多媒體列表
-                View v = LayoutInflater.from(parent.getContext()).inflate(2131558465, parent, false);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_toaster_playlist, parent, false);
                 PlaylistToasterViewHolder playlistToasterViewHolder = new PlaylistToasterViewHolder(v);
                 playlistToasterViewHolder.containerLayout.setOnClickListener(clickListener);
                 playlistToasterViewHolder.iconImage.setOnClickListener(clickListener);
@@ -108,7 +109,7 @@ public class MyMelnolinPlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recy
             // title, nickname or picture would show the previous row's data.
             UiListPlaylistViewHolder InPlaylistViewHolder = (UiListPlaylistViewHolder)viewHolder;//假設為UiListPlaylistViewHolder viewholder
             InPlaylistViewHolder.infoLayout.setVisibility(View.VISIBLE);
-            InPlaylistViewHolder.coverImageOne.setImageResource(2131231055);
+            InPlaylistViewHolder.coverImageOne.setImageResource(R.drawable.placeholder_cover_square);
             InPlaylistViewHolder.coverImageOne.setVisibility(View.VISIBLE);
             InPlaylistViewHolder.secondCoverLayout.setVisibility(View.GONE);//藏起多圖
             InPlaylistViewHolder.titleTextView.setText("");
@@ -137,24 +138,24 @@ public class MyMelnolinPlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recy
             // and 4 are both present, then album picture 1 alone. If all are empty, the default
             // image set above stays. Pictures 2 and 3 are not checked before the grid is shown.
             if(!TextUtils.isEmpty(sPlaylistPicUrl)){
-                ImageUtility.loadUrl(context, sPlaylistPicUrl, InPlaylistViewHolder.coverImageOne, 2131231055, 2131231055, false);
+                ImageUtility.loadUrl(context, sPlaylistPicUrl, InPlaylistViewHolder.coverImageOne, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square, false);
             }else if(!TextUtils.isEmpty(sArtworkUrl1) && !TextUtils.isEmpty(sArtworkUrl4)){
                 InPlaylistViewHolder.coverImageOne.setVisibility(View.GONE);//隱藏ㄧ張大圖
                 InPlaylistViewHolder.secondCoverLayout.setVisibility(View.VISIBLE);//顯示一堆小圖
 
-                ImageUtility.loadUrlCentered(context, sArtworkUrl1, InPlaylistViewHolder.coverImageThree, 2131231055, 2131231055);
-                ImageUtility.loadUrlCentered(context, sArtworkUrl2, InPlaylistViewHolder.coverImageFour, 2131231055, 2131231055);
-                ImageUtility.loadUrlCentered(context, sArtworkUrl3, InPlaylistViewHolder.coverImageFive, 2131231055, 2131231055);
-                ImageUtility.loadUrlCentered(context, sArtworkUrl4, InPlaylistViewHolder.coverImageTwo, 2131231055, 2131231055);
+                ImageUtility.loadUrlCentered(context, sArtworkUrl1, InPlaylistViewHolder.coverImageThree, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+                ImageUtility.loadUrlCentered(context, sArtworkUrl2, InPlaylistViewHolder.coverImageFour, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+                ImageUtility.loadUrlCentered(context, sArtworkUrl3, InPlaylistViewHolder.coverImageFive, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+                ImageUtility.loadUrlCentered(context, sArtworkUrl4, InPlaylistViewHolder.coverImageTwo, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
             }else if(!TextUtils.isEmpty(sArtworkUrl1)){
-                ImageUtility.loadUrlCentered(context, sArtworkUrl1, InPlaylistViewHolder.coverImageOne, 2131231055, 2131231055);
+                ImageUtility.loadUrlCentered(context, sArtworkUrl1, InPlaylistViewHolder.coverImageOne, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
             }
         }else if(iItemViewType == 10){//單曲列表/多媒體列表
             PlaylistToasterViewHolder playlistToasterViewHolder = (PlaylistToasterViewHolder)viewHolder;//假設為PlaylistToasterViewHolder viewholder
 
             playlistToasterViewHolder.titleText.setText("");
             playlistToasterViewHolder.subtitleText.setText("");
-            playlistToasterViewHolder.coverImage.setImageResource(2131231055);
+            playlistToasterViewHolder.coverImage.setImageResource(R.drawable.placeholder_cover_square);
             playlistToasterViewHolder.coverImage.setVisibility(View.VISIBLE);
             playlistToasterViewHolder.gridLayout.setVisibility(View.GONE);
             // Both tags are set before the null check below, so a row without an id still has its
@@ -190,20 +191,20 @@ public class MyMelnolinPlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recy
                 playlistToasterViewHolder.coverImage.setVisibility(View.VISIBLE);//顯示一張大圖
                 playlistToasterViewHolder.gridLayout.setVisibility(View.GONE);//隱藏一堆小圖
 
-                ImageUtility.loadUrl(context, sPlaylistPicUrl, playlistToasterViewHolder.coverImage, 2131231055, 2131231055, false);
+                ImageUtility.loadUrl(context, sPlaylistPicUrl, playlistToasterViewHolder.coverImage, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square, false);
             }else if(!TextUtils.isEmpty(sArtworkUrl1) && !TextUtils.isEmpty(sArtworkUrl4)){
                 playlistToasterViewHolder.coverImage.setVisibility(View.GONE);//隱藏一張大圖
                 playlistToasterViewHolder.gridLayout.setVisibility(View.VISIBLE);//顯示一堆小圖
 
-                ImageUtility.loadUrlCentered(context, sArtworkUrl1, playlistToasterViewHolder.cover1, 2131231055, 2131231055);
-                ImageUtility.loadUrlCentered(context, sArtworkUrl2, playlistToasterViewHolder.cover2, 2131231055, 2131231055);
-                ImageUtility.loadUrlCentered(context, sArtworkUrl3, playlistToasterViewHolder.cover3, 2131231055, 2131231055);
-                ImageUtility.loadUrlCentered(context, sArtworkUrl4, playlistToasterViewHolder.cover4, 2131231055, 2131231055);
+                ImageUtility.loadUrlCentered(context, sArtworkUrl1, playlistToasterViewHolder.cover1, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+                ImageUtility.loadUrlCentered(context, sArtworkUrl2, playlistToasterViewHolder.cover2, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+                ImageUtility.loadUrlCentered(context, sArtworkUrl3, playlistToasterViewHolder.cover3, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+                ImageUtility.loadUrlCentered(context, sArtworkUrl4, playlistToasterViewHolder.cover4, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
             }else if(!TextUtils.isEmpty(sArtworkUrl1)){
                 playlistToasterViewHolder.coverImage.setVisibility(View.VISIBLE);//顯示一張大圖
                 playlistToasterViewHolder.gridLayout.setVisibility(View.GONE);//隱藏一堆小圖
 
-                ImageUtility.loadUrl(context, sArtworkUrl1, playlistToasterViewHolder.coverImage, 2131231055, 2131231055, false);
+                ImageUtility.loadUrl(context, sArtworkUrl1, playlistToasterViewHolder.coverImage, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square, false);
             }
         }
     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.tordenia.utility.DisplayUtils;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.NavigationViewHolder;
@@ -121,7 +122,7 @@ public class NavigationRVLAdapter extends RecyclerViewListAdapter {
         // selection styling and the indicator below are not applied to them.
         if (menuItemModel.iconResId == 0){
             navigationViewHolder.titleView.setTypeface(null, Typeface.NORMAL);
-            navigationViewHolder.titleView.setTextColor(context.getResources().getColor(2131100372));
+            navigationViewHolder.titleView.setTextColor(context.getResources().getColor(R.color.translucent_black));
             navigationViewHolder.arrowIcon.setVisibility(View.GONE);
             return;
         }
@@ -130,13 +131,13 @@ public class NavigationRVLAdapter extends RecyclerViewListAdapter {
         // keeps the other state's styling.
         if(selectedPositions.contains(position)){
             navigationViewHolder.titleView.setTypeface(null, Typeface.BOLD);
-            navigationViewHolder.titleView.setTextColor(context.getResources().getColor(2131100253));
-            navigationViewHolder.container.setBackgroundColor(context.getResources().getColor(2131100374));
+            navigationViewHolder.titleView.setTextColor(context.getResources().getColor(R.color.material_purple));
+            navigationViewHolder.container.setBackgroundColor(context.getResources().getColor(R.color.white));
             navigationViewHolder.iconView.setImageResource(menuItemModel.selectedIconResId);
         }else {
             navigationViewHolder.titleView.setTypeface(null, Typeface.NORMAL);
-            navigationViewHolder.titleView.setTextColor(context.getResources().getColor(2131100372));
-            navigationViewHolder.container.setBackgroundColor(context.getResources().getColor(2131100374));
+            navigationViewHolder.titleView.setTextColor(context.getResources().getColor(R.color.translucent_black));
+            navigationViewHolder.container.setBackgroundColor(context.getResources().getColor(R.color.white));
             navigationViewHolder.iconView.setImageResource(menuItemModel.iconResId);
         }
 
@@ -155,7 +156,7 @@ public class NavigationRVLAdapter extends RecyclerViewListAdapter {
         if(viewHolder != null){
             return viewHolder;
         }else {
-            View v = LayoutInflater.from(parent.getContext()).inflate(2131558459, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_navigation, parent, false);
             NavigationViewHolder navigationViewHolder = new NavigationViewHolder(v);
             navigationViewHolder.container.setOnClickListener(clickListener);
             return navigationViewHolder;

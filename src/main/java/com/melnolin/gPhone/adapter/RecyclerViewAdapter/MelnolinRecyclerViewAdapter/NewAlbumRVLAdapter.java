@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.NewAlbumViewHolder;
@@ -27,12 +28,12 @@ public class NewAlbumRVLAdapter extends RecyclerViewListAdapter {
     private ArrayList<Integer> placeholderResIds = new ArrayList<>();
 
     private void initPlaceholders(){
-        placeholderResIds.add(2131231483);
-        placeholderResIds.add(2131231484);
-        placeholderResIds.add(2131231488);
-        placeholderResIds.add(2131231492);
-        placeholderResIds.add(2131231490);
-        placeholderResIds.add(2131231491);
+        placeholderResIds.add(R.drawable.bg_attribute_tile_1);
+        placeholderResIds.add(R.drawable.bg_attribute_tile_2);
+        placeholderResIds.add(R.drawable.bg_attribute_tile_6);
+        placeholderResIds.add(R.drawable.bg_attribute_tile_10);
+        placeholderResIds.add(R.drawable.bg_attribute_tile_8);
+        placeholderResIds.add(R.drawable.bg_attribute_tile_9);
     }
 
     /**
@@ -41,11 +42,11 @@ public class NewAlbumRVLAdapter extends RecyclerViewListAdapter {
      */
     private int getPlaceholderRes(int iPosition){
         if(placeholderResIds == null || placeholderResIds.size() <= 0){
-            return 2131231058;
+            return R.drawable.placeholder_avatar;
         }
 
         if(iPosition < 0){
-            return 2131231058;
+            return R.drawable.placeholder_avatar;
         }
 
         int iResIDPosition = iPosition % placeholderResIds.size();
@@ -77,7 +78,7 @@ public class NewAlbumRVLAdapter extends RecyclerViewListAdapter {
         NewAlbumViewHolder newAlbumViewHolder = (NewAlbumViewHolder)viewHolder;
         SongAlbumMenuItem songAlbumMenuItem = (SongAlbumMenuItem)getItem(position);
 
-        ImageUtility.loadUrlCentered(context, songAlbumMenuItem.getImageUrl(), newAlbumViewHolder.coverImage, 2131231057, 2131231057);
+        ImageUtility.loadUrlCentered(context, songAlbumMenuItem.getImageUrl(), newAlbumViewHolder.coverImage, R.drawable.placeholder_cover_white, R.drawable.placeholder_cover_white);
 
         newAlbumViewHolder.titleView.setText(songAlbumMenuItem.getTitle());
         // The listener gets the whole item from the tag, not its position.
@@ -97,7 +98,7 @@ public class NewAlbumRVLAdapter extends RecyclerViewListAdapter {
             // Every row gets the fixed size computed in the constructor; the inflated layout's own
             // size is replaced.
             LinearLayout.LayoutParams presetLayoutParams = new LinearLayout.LayoutParams(itemWidth, itemHeight);
-            View v = LayoutInflater.from(parent.getContext()).inflate(2131558460, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_new_album, parent, false);
             v.setLayoutParams(presetLayoutParams);
 
             NewAlbumViewHolder newAlbumViewHolder = new NewAlbumViewHolder(v);

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.PermissionDetailViewHolder;
 
@@ -52,7 +53,7 @@ public class PermissionDetailRVLAdapter extends RecyclerViewListAdapter {
         }else {
             LinearLayout.LayoutParams presetLayoutParams = new LinearLayout.LayoutParams(itemWidth, itemHeight);
 
-            View v = LayoutInflater.from(parent.getContext()).inflate(2131558462, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_permission_detail, parent, false);
             v.setLayoutParams(presetLayoutParams);
 
             PermissionDetailViewHolder permissionDetailViewHolder = new PermissionDetailViewHolder(v);

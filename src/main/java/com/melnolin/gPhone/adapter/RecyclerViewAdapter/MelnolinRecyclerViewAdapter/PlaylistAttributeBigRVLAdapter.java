@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.PlaylistAttributeBigViewHolder;
@@ -36,16 +37,16 @@ public class PlaylistAttributeBigRVLAdapter extends RecyclerViewListAdapter {
             return;
         }
 
-        placeholderResIds.add(2131231496);
+        placeholderResIds.add(R.drawable.bg_attribute_big_tile);
     }
 
     private int getPlaceholderRes(int iPosition){
         if(placeholderResIds == null || placeholderResIds.size() <= 0){
-            return 2131231058;
+            return R.drawable.placeholder_avatar;
         }
 
         if(iPosition < 0){
-            return 2131231058;
+            return R.drawable.placeholder_avatar;
         }
 
         // With the single entry added above, every position maps to index 0.
@@ -78,7 +79,7 @@ public class PlaylistAttributeBigRVLAdapter extends RecyclerViewListAdapter {
         PlaylistAttributeBigViewHolder playlistAttributeBigViewHolder = (PlaylistAttributeBigViewHolder)viewHolder;
         Attribute attribute = (Attribute)getItem(position);
 
-        ImageUtility.loadUrlCentered(context, attribute.getAttribute_photo_url(), playlistAttributeBigViewHolder.coverImage, 2131231057, 2131231057);
+        ImageUtility.loadUrlCentered(context, attribute.getAttribute_photo_url(), playlistAttributeBigViewHolder.coverImage, R.drawable.placeholder_cover_white, R.drawable.placeholder_cover_white);
 
         playlistAttributeBigViewHolder.titleView.setText(attribute.getAttribute_name());
         // The listener gets the whole Attribute from the tag.
@@ -96,7 +97,7 @@ public class PlaylistAttributeBigRVLAdapter extends RecyclerViewListAdapter {
             // Every row gets the square size from the constructor, replacing the inflated layout's
             // own size.
             LinearLayout.LayoutParams presetLayoutParams = new LinearLayout.LayoutParams(itemWidth, itemHeight);
-            View v = LayoutInflater.from(parent.getContext()).inflate(2131558464, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_playlist_attribute_big, parent, false);
             v.setLayoutParams(presetLayoutParams);
 
             PlaylistAttributeBigViewHolder playlistAttributeBigViewHolder = new PlaylistAttributeBigViewHolder(v);

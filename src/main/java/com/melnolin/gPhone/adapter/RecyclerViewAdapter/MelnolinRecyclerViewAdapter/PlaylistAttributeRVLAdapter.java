@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.PlaylistAttributeViewHolder;
@@ -52,20 +53,20 @@ public class PlaylistAttributeRVLAdapter extends RecyclerViewListAdapter {
 
         // Only these two type names fill the list; any other name also leaves it empty. The order
         // of the adds decides which background each position gets.
-        if (selectedTypeName.equals(context.getResources().getString(2131886379))) {
-            resIds.add(2131231483);
-            resIds.add(2131231485);
-            resIds.add(2131231487);
-            resIds.add(2131231484);
-            resIds.add(2131231486);
-            resIds.add(2131231488);
-        } else if (selectedTypeName.equals(context.getResources().getString(2131886377))) {
-            resIds.add(2131231489);
-            resIds.add(2131231492);
-            resIds.add(2131231490);
-            resIds.add(2131231493);
-            resIds.add(2131231491);
-            resIds.add(2131231494);
+        if (selectedTypeName.equals(context.getResources().getString(R.string.attribute_type_scenario))) {
+            resIds.add(R.drawable.bg_attribute_tile_1);
+            resIds.add(R.drawable.bg_attribute_tile_3);
+            resIds.add(R.drawable.bg_attribute_tile_5);
+            resIds.add(R.drawable.bg_attribute_tile_2);
+            resIds.add(R.drawable.bg_attribute_tile_4);
+            resIds.add(R.drawable.bg_attribute_tile_6);
+        } else if (selectedTypeName.equals(context.getResources().getString(R.string.attribute_type_mood))) {
+            resIds.add(R.drawable.bg_attribute_tile_7);
+            resIds.add(R.drawable.bg_attribute_tile_10);
+            resIds.add(R.drawable.bg_attribute_tile_8);
+            resIds.add(R.drawable.bg_attribute_tile_11);
+            resIds.add(R.drawable.bg_attribute_tile_9);
+            resIds.add(R.drawable.bg_attribute_tile_12);
         }
     }
 
@@ -76,11 +77,11 @@ public class PlaylistAttributeRVLAdapter extends RecyclerViewListAdapter {
     private int getResId(int iPosition) {
 
         if (resIds == null || resIds.size() <= 0) {
-            return 2131231058;
+            return R.drawable.placeholder_avatar;
         }
 
         if (iPosition < 0) {
-            return 2131231058;
+            return R.drawable.placeholder_avatar;
         }
 
         int iResIDPosition = iPosition % resIds.size();
@@ -96,7 +97,7 @@ public class PlaylistAttributeRVLAdapter extends RecyclerViewListAdapter {
         PlaylistAttributeViewHolder viewHolder = (PlaylistAttributeViewHolder) holder;
         Attribute attribute = (Attribute) getItem(position);
 
-        ImageUtility.loadUrlCentered(context, attribute.getAttribute_photo_url(), viewHolder.secondCoverImage, 2131231057, 2131231057);
+        ImageUtility.loadUrlCentered(context, attribute.getAttribute_photo_url(), viewHolder.secondCoverImage, R.drawable.placeholder_cover_white, R.drawable.placeholder_cover_white);
         viewHolder.titleTextView.setText(attribute.getAttribute_name());
         // The tag carries the Attribute, so the shared click listener can tell from the clicked
         // view which item was tapped.
@@ -116,7 +117,7 @@ public class PlaylistAttributeRVLAdapter extends RecyclerViewListAdapter {
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemWidth, itemHeight);
 
-        View personItem = LayoutInflater.from(parent.getContext()).inflate(2131558463, parent, false);
+        View personItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_playlist_attribute, parent, false);
         personItem.setLayoutParams(layoutParams);
         PlaylistAttributeViewHolder viewHolder = new PlaylistAttributeViewHolder(personItem);
 

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.PodcastKindViewHolder;
@@ -44,14 +45,14 @@ public class PodcastKindRVLAdapter extends RecyclerViewListAdapter {
     private void populateResIds() {
         // Position n uses entry n % 8, so positions 0 and 8 share the first drawable. Reordering
         // these adds changes every row's background.
-        resIds.add(2131231483);
-        resIds.add(2131231487);
-        resIds.add(2131231485);
-        resIds.add(2131231484);
-        resIds.add(2131231489);
-        resIds.add(2131231490);
-        resIds.add(2131231492);
-        resIds.add(2131231493);
+        resIds.add(R.drawable.bg_attribute_tile_1);
+        resIds.add(R.drawable.bg_attribute_tile_5);
+        resIds.add(R.drawable.bg_attribute_tile_3);
+        resIds.add(R.drawable.bg_attribute_tile_2);
+        resIds.add(R.drawable.bg_attribute_tile_7);
+        resIds.add(R.drawable.bg_attribute_tile_8);
+        resIds.add(R.drawable.bg_attribute_tile_10);
+        resIds.add(R.drawable.bg_attribute_tile_11);
     }
 
     private int getResId(int iPosition) {
@@ -59,11 +60,11 @@ public class PodcastKindRVLAdapter extends RecyclerViewListAdapter {
         // The list always holds eight entries once the constructor has run, so only a negative
         // position reaches the fallback.
         if (resIds == null || resIds.size() <= 0) {
-            return 2131231058;
+            return R.drawable.placeholder_avatar;
         }
 
         if (iPosition < 0) {
-            return 2131231058;
+            return R.drawable.placeholder_avatar;
         }
 
         int iResIDPosition = iPosition % resIds.size();
@@ -80,7 +81,7 @@ public class PodcastKindRVLAdapter extends RecyclerViewListAdapter {
         PodcastKindViewHolder viewHolder = (PodcastKindViewHolder) holder;
         PodcastKind item = (PodcastKind) getItem(position);
 
-        ImageUtility.loadUrlCentered(context, item.getIconUrl(), viewHolder.secondCoverImage, 2131231058, 2131231058);
+        ImageUtility.loadUrlCentered(context, item.getIconUrl(), viewHolder.secondCoverImage, R.drawable.placeholder_avatar, R.drawable.placeholder_avatar);
         viewHolder.titleTextView.setText(item.getId());
         viewHolder.contentLayout.setTag(item);
         viewHolder.coverImage.setImageResource(getResId(position));
@@ -99,7 +100,7 @@ public class PodcastKindRVLAdapter extends RecyclerViewListAdapter {
         // size in each direction.
         layoutParams.setMargins(itemMargin, itemMargin, itemMargin, itemMargin);
 
-        View personItem = LayoutInflater.from(parent.getContext()).inflate(2131558467, parent, false);
+        View personItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_podcast_kind, parent, false);
         personItem.setLayoutParams(layoutParams);
         PodcastKindViewHolder viewHolder = new PodcastKindViewHolder(personItem);
 

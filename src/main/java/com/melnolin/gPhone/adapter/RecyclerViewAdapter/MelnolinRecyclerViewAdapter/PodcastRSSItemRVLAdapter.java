@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.rss.model.RSSItem;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.tordenia.utility.XmlUtility;
@@ -96,7 +97,7 @@ public class PodcastRSSItemRVLAdapter extends RecyclerViewListAdapter<RSSItem> {
             return fixedViewHolder;
         }
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558469, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_podcast_rss, parent, false);
 
         PodcastRSSItemViewHolder viewHolder = new PodcastRSSItemViewHolder(view);
 

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.PodcastWaitingToListenViewHolder;
@@ -49,7 +50,7 @@ public class PodcastWaitingToListenRVLAdapter extends RecyclerViewListAdapter<Po
             viewHolder.getStatusImage().setVisibility(View.VISIBLE);
         }
         ImageUtility.loadUrl(context, song.getImageUrl(), viewHolder.getCoverImage(),
-                2131231055, 2131231055, true);
+                R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square, true);
 
         viewHolder.getTitleTextView().setText(song.getTitle());
         viewHolder.getSubtitleTextView().setText(song.getAlbum() + " | " + song.getAuthor());
@@ -94,7 +95,7 @@ public class PodcastWaitingToListenRVLAdapter extends RecyclerViewListAdapter<Po
             return fixedViewHolder;
         }
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558488, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ui_list_songs, parent, false);
 
         PodcastWaitingToListenViewHolder viewHolder = new PodcastWaitingToListenViewHolder(view);
 
@@ -108,8 +109,8 @@ public class PodcastWaitingToListenRVLAdapter extends RecyclerViewListAdapter<Po
         viewHolder.getMoreImage().setVisibility(View.GONE);
         viewHolder.getShareImage().setVisibility(View.GONE);
 
-        viewHolder.getTitleTextView().setTextColor(context.getResources().getColorStateList(2131099837));
-        viewHolder.getSubtitleTextView().setTextColor(context.getResources().getColorStateList(2131099840));
+        viewHolder.getTitleTextView().setTextColor(context.getResources().getColorStateList(R.color.list_podcast_title));
+        viewHolder.getSubtitleTextView().setTextColor(context.getResources().getColorStateList(R.color.list_podcast_subtitle));
         UIRowFactory.updateSongNameIconLayout(view.getContext(), viewHolder.getTitleTextView(), viewHolder.getActionLayout());
 
         return viewHolder;

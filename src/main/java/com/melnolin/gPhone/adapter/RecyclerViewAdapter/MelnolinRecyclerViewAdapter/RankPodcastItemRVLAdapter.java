@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.tordenia.utility.DisplayUtils;
@@ -45,16 +46,16 @@ public class RankPodcastItemRVLAdapter extends RecyclerViewListAdapter<Song> {
     private void setRankColor(TextView textView, int iPos) {
         switch (iPos) {
             case 0:
-                textView.setTextColor(context.getResources().getColor(2131100253));
+                textView.setTextColor(context.getResources().getColor(R.color.material_purple));
                 break;
             case 1:
-                textView.setTextColor(context.getResources().getColor(2131100254));
+                textView.setTextColor(context.getResources().getColor(R.color.material_purple_light));
                 break;
             case 2:
-                textView.setTextColor(context.getResources().getColor(2131100255));
+                textView.setTextColor(context.getResources().getColor(R.color.material_purple_middle_light));
                 break;
             default:
-                textView.setTextColor(context.getResources().getColor(2131099691));
+                textView.setTextColor(context.getResources().getColor(R.color.black));
                 break;
 
         }
@@ -96,7 +97,7 @@ public class RankPodcastItemRVLAdapter extends RecyclerViewListAdapter<Song> {
             String imageUrl = item.getImageUrl();
 
             ImageUtility.loadUrl(context, imageUrl, viewHolder.coverImage,
-                    2131231057, 2131231057, true);
+                    R.drawable.placeholder_cover_white, R.drawable.placeholder_cover_white, true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -111,7 +112,7 @@ public class RankPodcastItemRVLAdapter extends RecyclerViewListAdapter<Song> {
         }
         Log.e(LOG_TAG, "onCreateViewHolder");
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558487, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rank_podcast_item, parent, false);
 
         RankPodcastItemViewHolder viewHolder = new RankPodcastItemViewHolder(view);
         // Square sizes as fractions of screen width. On a 1080 px screen: rank box 108, cover 162,

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.tordenia.utility.DisplayUtils;
@@ -65,16 +66,16 @@ public class RankPodcastRVLAdapter extends RecyclerViewListAdapter<Podcast> {
     private void setRankColor(TextView textView, int iPos) {
         switch (iPos) {
             case 0:
-                textView.setTextColor(context.getResources().getColor(2131100253));
+                textView.setTextColor(context.getResources().getColor(R.color.material_purple));
                 break;
             case 1:
-                textView.setTextColor(context.getResources().getColor(2131100254));
+                textView.setTextColor(context.getResources().getColor(R.color.material_purple_light));
                 break;
             case 2:
-                textView.setTextColor(context.getResources().getColor(2131100255));
+                textView.setTextColor(context.getResources().getColor(R.color.material_purple_middle_light));
                 break;
             default:
-                textView.setTextColor(context.getResources().getColor(2131099691));
+                textView.setTextColor(context.getResources().getColor(R.color.black));
                 break;
 
         }
@@ -111,9 +112,9 @@ public class RankPodcastRVLAdapter extends RecyclerViewListAdapter<Podcast> {
 
             // Badge shows remove for favorites, add otherwise
             if (isFavorite(podcast.getPodcastId())) {
-                viewHolder.badgeImage.setImageResource(2131231830);
+                viewHolder.badgeImage.setImageResource(R.drawable.badge_podcast_remove);
             } else {
-                viewHolder.badgeImage.setImageResource(2131231829);
+                viewHolder.badgeImage.setImageResource(R.drawable.badge_podcast_add);
             }
             // The badge reflects the map only at bind time. After the map changes, rows show the
             // new state only once they are bound again.
@@ -121,7 +122,7 @@ public class RankPodcastRVLAdapter extends RecyclerViewListAdapter<Podcast> {
 
             String imageUrl = podcast.getImageUrl();
 
-            ImageUtility.loadUrl(context, imageUrl, viewHolder.coverImage, 2131231057, 2131231057, true);
+            ImageUtility.loadUrl(context, imageUrl, viewHolder.coverImage, R.drawable.placeholder_cover_white, R.drawable.placeholder_cover_white, true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -135,7 +136,7 @@ public class RankPodcastRVLAdapter extends RecyclerViewListAdapter<Podcast> {
             return fixedViewHolder;
         }
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558486, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rank_podcast, parent, false);
 
         RankPodcastViewHolder viewHolder = new RankPodcastViewHolder(view);
         // Same fractions of screen width: on a 1080 px screen, 108 for the rank, 162 for the cover

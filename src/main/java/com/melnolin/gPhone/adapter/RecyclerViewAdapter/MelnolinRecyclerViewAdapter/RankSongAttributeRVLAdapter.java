@@ -118,7 +118,7 @@ public class RankSongAttributeRVLAdapter extends RecyclerViewListAdapter<RankSon
         // shown.
         if (songAttribute == null || songAttribute.getSongs() == null ||
                 songAttribute.getSongs().size() <= 0) {
-            viewHolder.secondCoverImage.setImageResource(2131231057);
+            viewHolder.secondCoverImage.setImageResource(R.drawable.placeholder_cover_white);
             return;
         }
 
@@ -138,9 +138,9 @@ public class RankSongAttributeRVLAdapter extends RecyclerViewListAdapter<RankSon
                 rankSongViewHolder.mRSSingerTextView.setText(songer);
             }
 
-            // 2131231057: default cover placeholder
+            // R.drawable.placeholder_cover_white: default cover placeholder
             ImageUtility.loadUrl(context, songCoverUrl, rankSongViewHolder.mRSRadiusImageView,
-                    2131231057, 2131231057, true);
+                    R.drawable.placeholder_cover_white, R.drawable.placeholder_cover_white, true);
 
             // Rank numbers are 1-based.
             rankSongViewHolder.mRSNumberTextView.setText(String.valueOf(i+1));
@@ -160,7 +160,7 @@ public class RankSongAttributeRVLAdapter extends RecyclerViewListAdapter<RankSon
 
         // The top cover always comes from the first song.
         ImageUtility.loadUrl(context, songCoverUrl, viewHolder.secondCoverImage,
-                2131231057, 2131231057, true);
+                R.drawable.placeholder_cover_white, R.drawable.placeholder_cover_white, true);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter;
 
+import com.melnolin.gPhone.R;
 import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.database.Cursor;
@@ -43,7 +44,7 @@ public class SearchLyricRVLAdapter extends RecyclerViewListAdapter<Song> {
     // First stored keyword, or an empty string when nothing is stored
     private String loadKeyword() {
         Type type = new TypeToken<ArrayList<String>>() {}.getType();
-        ArrayList<String> keywordHistory = (ArrayList<String>) AccountPrefs.getInstance().getObject(context, context.getString(2131886818), type);
+        ArrayList<String> keywordHistory = (ArrayList<String>) AccountPrefs.getInstance().getObject(context, context.getString(R.string.search_history), type);
         return keywordHistory == null || keywordHistory.isEmpty() ? "" : keywordHistory.get(0);
     }
 
@@ -70,8 +71,8 @@ public class SearchLyricRVLAdapter extends RecyclerViewListAdapter<Song> {
                 break;
             // Both spans cover the same range; EXCLUSIVE_EXCLUSIVE keeps text inserted at either
             // edge unstyled.
-            highlightSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(2131100374)), indexOf, keyword.length() + indexOf, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            highlightSpan.setSpan(new BackgroundColorSpan(context.getResources().getColor(2131100253)), indexOf, keyword.length() + indexOf, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            highlightSpan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.white)), indexOf, keyword.length() + indexOf, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            highlightSpan.setSpan(new BackgroundColorSpan(context.getResources().getColor(R.color.material_purple)), indexOf, keyword.length() + indexOf, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return highlightSpan;
@@ -87,13 +88,13 @@ public class SearchLyricRVLAdapter extends RecyclerViewListAdapter<Song> {
                 final LocalSong song = LocalSongContract.fromCursor(cursor);
                 File coverFile = new File(song.getLyricPath());
                 ImageUtility.loadFile(context, coverFile, imageView,
-                        2131231055, 2131231055);
+                        R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
             } else {
                 ImageUtility.loadUrlCentered(context, item.getImageUrl(), imageView,
-                        2131231055, 2131231055);
+                        R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
             }
         } catch (Exception e) {
-            imageView.setImageResource(2131231055);
+            imageView.setImageResource(R.drawable.placeholder_cover_square);
         } finally {
             if(cursor != null)
                 cursor.close();
@@ -132,7 +133,7 @@ public class SearchLyricRVLAdapter extends RecyclerViewListAdapter<Song> {
         if(fixedViewHolder != null)
             return fixedViewHolder;
 
-        View v = LayoutInflater.from(parent.getContext()).inflate(2131558477, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ui_list_search_lyric, parent, false);
         SearchLyricViewHolder vh = new SearchLyricViewHolder(v);
         // The listener is read when the holder is created, so a later setOnClickListener call
         // doesn't reach existing holders.

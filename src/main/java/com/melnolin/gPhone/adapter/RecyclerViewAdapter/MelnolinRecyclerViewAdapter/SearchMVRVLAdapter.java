@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.tordenia.utility.DisplayUtils;
 import com.tordenia.utility.ImageUtility;
@@ -51,7 +52,7 @@ public class SearchMVRVLAdapter extends RecyclerViewListAdapter<MVItem> {
         vh.itemLayout.setTag(position);
         MVItem item = getItem(position);
         ImageUtility.loadUrlCentered(context, item.getHdUrl(), vh.coverImage,
-                2131231059, 2131231059);
+                R.drawable.placeholder_mv_cover, R.drawable.placeholder_mv_cover);
         vh.titleTextView.setText(item.getTitle());
         vh.artistTextView.setText(item.getCoverUrl());
         vh.durationTextView.setText(item.getArtist());
@@ -63,7 +64,7 @@ public class SearchMVRVLAdapter extends RecyclerViewListAdapter<MVItem> {
         if(fixedViewHolder != null)
             return fixedViewHolder;
 
-        View v = LayoutInflater.from(parent.getContext()).inflate(2131558478, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ui_list_search_mv, parent, false);
         SearchMVViewHolder vh = new SearchMVViewHolder(v);
 
         // The size is set on every new holder rather than in XML, so it follows the device's

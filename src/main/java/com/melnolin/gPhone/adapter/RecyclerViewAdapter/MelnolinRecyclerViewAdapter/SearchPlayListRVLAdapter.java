@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.UiListPlaylistViewHolder;
@@ -45,7 +46,7 @@ public class SearchPlayListRVLAdapter extends RecyclerViewListAdapter<PlaylistIt
             vh.coverImageFive.setVisibility(View.VISIBLE);
             vh.infoLayout.setVisibility(View.GONE);
             ImageUtility.loadUrl(context, item.getSongIds().get(0), vh.coverImageFive,
-                    2131231055, 2131231055,
+                    R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square,
                     false);
         }else {
             // Otherwise the getTags count chooses the layout: 1 to 3 shows the first as a single
@@ -54,22 +55,22 @@ public class SearchPlayListRVLAdapter extends RecyclerViewListAdapter<PlaylistIt
             // Counts above four fill the grid with the first four covers.
             if (size > 0 && size < 4) {
                 ImageUtility.loadUrlCentered(context, item.getTags().get(0), vh.coverImageFive,
-                        2131231055, 2131231055);
+                        R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
                 vh.coverImageFive.setVisibility(View.VISIBLE);
                 vh.infoLayout.setVisibility(View.GONE);
             } else if (size >= 4) {//四个
                 vh.coverImageFive.setVisibility(View.GONE);
                 vh.infoLayout.setVisibility(View.VISIBLE);
                 ImageUtility.loadUrlCentered(context, item.getTags().get(0), vh.coverImageOne,
-                        2131231055, 2131231055);
+                        R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
                 ImageUtility.loadUrlCentered(context, item.getTags().get(1), vh.coverImageTwo,
-                        2131231055, 2131231055);
+                        R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
                 ImageUtility.loadUrlCentered(context, item.getTags().get(2), vh.coverImageThree,
-                        2131231055, 2131231055);
+                        R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
                 ImageUtility.loadUrlCentered(context, item.getTags().get(3), vh.coverImageFour,
-                        2131231055, 2131231055);
+                        R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
             } else if (size == 0) {
-                vh.coverImageFive.setBackgroundResource(2131231055);
+                vh.coverImageFive.setBackgroundResource(R.drawable.placeholder_cover_square);
                 vh.coverImageFive.setVisibility(View.VISIBLE);
                 vh.infoLayout.setVisibility(View.GONE);
             }
@@ -84,7 +85,7 @@ public class SearchPlayListRVLAdapter extends RecyclerViewListAdapter<PlaylistIt
         if (fixedViewHolder != null)
             return fixedViewHolder;
 
-        View v = LayoutInflater.from(parent.getContext()).inflate(2131558485, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ui_list_playlist, parent, false);
         UiListPlaylistViewHolder vh = new UiListPlaylistViewHolder(v);
         // The listener is read at creation; later setOnClickListener calls only reach holders
         // created afterwards.

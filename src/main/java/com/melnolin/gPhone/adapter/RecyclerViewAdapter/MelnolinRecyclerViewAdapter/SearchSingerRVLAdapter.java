@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.SearchSingerViewHolder;
@@ -44,12 +45,12 @@ public class SearchSingerRVLAdapter extends RecyclerViewListAdapter<Parcelable> 
         if (item instanceof Singer) {
             Singer singer = (Singer) item;
             ImageUtility.loadUrlCentered(context, singer.getName(), vh.avatarImage,
-                    2131231060, 2131231060);
+                    R.drawable.placeholder_singer, R.drawable.placeholder_singer);
             vh.nameTextView.setText(singer.getAlias());
         } else if (item instanceof LibrarySinger) {
             LibrarySinger singer = (LibrarySinger) item;
             ImageUtility.loadUrlCentered(context, singer.getRegion(), vh.avatarImage,
-                    2131231060, 2131231060);
+                    R.drawable.placeholder_singer, R.drawable.placeholder_singer);
             vh.nameTextView.setText(singer.getAlias());
         }
     }
@@ -60,7 +61,7 @@ public class SearchSingerRVLAdapter extends RecyclerViewListAdapter<Parcelable> 
         if (fixedViewHolder != null)
             return fixedViewHolder;
 
-        View v = LayoutInflater.from(parent.getContext()).inflate(2131558479, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ui_list_search_singer, parent, false);
         SearchSingerViewHolder vh = new SearchSingerViewHolder(v);
         vh.itemLayout.setOnClickListener(clickListener);
         // Every row shows the arrow; it is set once per holder, not on each bind.

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.SearchUserViewHolder;
@@ -38,7 +39,7 @@ public class SearchUserRVLAdapter extends RecyclerViewListAdapter<UserItem> {
         // Cancels any pending load and resets to the default avatar first, so a reused holder
         // never shows the previous user when this one has no URL.
         ImageUtility.clear(context, vh.avatarImage);
-        vh.avatarImage.setImageResource(2131231060);
+        vh.avatarImage.setImageResource(R.drawable.placeholder_singer);
         // Hidden first, then shown only for verified users, because the holder may come from a
         // verified row.
         vh.vipImage.setVisibility(View.GONE);
@@ -46,7 +47,7 @@ public class SearchUserRVLAdapter extends RecyclerViewListAdapter<UserItem> {
             vh.vipImage.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(item.getAvatarUrl()))
             ImageUtility.loadUrlCentered(context, item.getAvatarUrl(), vh.avatarImage,
-                    2131231060, 2131231060);
+                    R.drawable.placeholder_singer, R.drawable.placeholder_singer);
         vh.nameTextView.setText(item.getName());
         // The badge is shown on every row.
         vh.badgeImage.setVisibility(View.VISIBLE);
@@ -58,7 +59,7 @@ public class SearchUserRVLAdapter extends RecyclerViewListAdapter<UserItem> {
         if (fixedViewHolder != null)
             return fixedViewHolder;
 
-        View v = LayoutInflater.from(parent.getContext()).inflate(2131558480, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ui_list_search_user, parent, false);
         SearchUserViewHolder vh = new SearchUserViewHolder(v);
         vh.itemLayout.setOnClickListener(clickListener);
         return vh;

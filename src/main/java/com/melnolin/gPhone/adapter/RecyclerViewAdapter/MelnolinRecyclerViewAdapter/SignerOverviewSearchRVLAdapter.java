@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.SignerOverviewSearchViewHolder;
@@ -44,7 +45,7 @@ public class SignerOverviewSearchRVLAdapter extends RecyclerViewListAdapter<Parc
         // Every item must be a LibrarySinger; any other Parcelable throws ClassCastException here.
         LibrarySinger item = (LibrarySinger) getItem(position);
         ImageUtility.loadUrlCentered(context, item.getRegion(), vh.avatarImage,
-                2131231060, 2131231060);
+                R.drawable.placeholder_singer, R.drawable.placeholder_singer);
         vh.nameTextView.setText(item.getAlias());
         vh.itemLayout.setTag(position);
     }
@@ -55,7 +56,7 @@ public class SignerOverviewSearchRVLAdapter extends RecyclerViewListAdapter<Parc
         if (fixedViewHolder != null)
             return fixedViewHolder;
 
-        View v = LayoutInflater.from(parent.getContext()).inflate(2131558481, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ui_list_singer_overview_search, parent, false);
         SignerOverviewSearchViewHolder vh = new SignerOverviewSearchViewHolder(v);
         vh.arrowImage.setVisibility(View.VISIBLE);
         vh.itemLayout.setOnClickListener(clickListener);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.UiListSongViewHolder;
 import com.melnolin.model.Song;
@@ -61,7 +62,7 @@ public class UiListSongRVLAdapter extends RecyclerViewListAdapter<Song> {
         if(fixedViewHolder != null)
             return fixedViewHolder;
 
-        View v = LayoutInflater.from(parent.getContext()).inflate(2131558488, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ui_list_songs, parent, false);
 
         return UiListSongViewHolder.create(v, clickListener);
     }

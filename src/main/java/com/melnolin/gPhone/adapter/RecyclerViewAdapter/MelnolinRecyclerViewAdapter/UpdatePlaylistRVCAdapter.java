@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewCursorAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.UpdatePlaylistViewHolder;
@@ -32,7 +33,7 @@ public class UpdatePlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recycler
         if(fixedViewHolder != null)
             return fixedViewHolder;
 
-        View v = LayoutInflater.from(parent.getContext()).inflate(2131558490, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_update_playlist, parent, false);
         UpdatePlaylistViewHolder vh = new UpdatePlaylistViewHolder(v);
 
         v.setOnClickListener(clickListener);
@@ -48,7 +49,7 @@ public class UpdatePlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recycler
         // Holders are reused, so each bind first returns to the single default cover and an empty
         // title.
         vh.coverCenter.setVisibility(View.VISIBLE);
-        vh.coverCenter.setImageResource(2131231055);
+        vh.coverCenter.setImageResource(R.drawable.placeholder_cover_square);
         vh.coverLayout.setVisibility(View.GONE);
         vh.titleText.setText("");
         // The cursor must contain title, playlist_pic_url and album_pic_url_1 to _4;
@@ -68,22 +69,22 @@ public class UpdatePlaylistRVCAdapter extends RecyclerViewCursorAdapter<Recycler
         // the default cover set above stays.
         if(!TextUtils.isEmpty(playlistPicUrl)){
             ImageUtility.loadUrl(context, playlistPicUrl, vh.coverCenter,
-                    2131231055, 2131231055, false);
+                    R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square, false);
         }else if(!TextUtils.isEmpty(albumPicUrl1) && !TextUtils.isEmpty(albumPicUrl4)){
             vh.coverCenter.setVisibility(View.GONE);
             vh.coverLayout.setVisibility(View.VISIBLE);
 
             ImageUtility.loadUrlCentered(context, albumPicUrl1, vh.coverTopLeft,
-                    2131231055, 2131231055);
+                    R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
             ImageUtility.loadUrlCentered(context, albumPicUrl2, vh.coverTopRight,
-                    2131231055, 2131231055);
+                    R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
             ImageUtility.loadUrlCentered(context, albumPicUrl3, vh.coverBottomLeft,
-                    2131231055, 2131231055);
+                    R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
             ImageUtility.loadUrlCentered(context, albumPicUrl4, vh.coverBottomRight,
-                    2131231055, 2131231055);
+                    R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
         }else if(!TextUtils.isEmpty(albumPicUrl1)){
             ImageUtility.loadUrlCentered(context, albumPicUrl1, vh.coverCenter,
-                    2131231055, 2131231055);
+                    R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
         }
     }
 }

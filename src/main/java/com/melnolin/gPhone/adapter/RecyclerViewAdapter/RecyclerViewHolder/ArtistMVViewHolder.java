@@ -40,7 +40,7 @@ public class ArtistMVViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         container = (LinearLayout) itemView.findViewById(R.id.singer_mv_item_layout);
         coverImage = (RadiusImageView) itemView.findViewById(R.id.ItemImageButton);
-        titleView = (TextView) itemView.findViewById(2131362410);
+        titleView = (TextView) itemView.findViewById(R.id.mArtistMVListMVTitleTextView);
         artistView = (TextView) itemView.findViewById(R.id.artist_name);
         durationView = (TextView) itemView.findViewById(R.id.NormalListitem_Text4);
         playIcon = (ImageView) itemView.findViewById(R.id.NormalListitem_BGimgview);

@@ -41,12 +41,12 @@ public class BreakingNewsUiListSongViewHolder extends RecyclerView.ViewHolder {
      */
     public BreakingNewsUiListSongViewHolder(View itemView) {
         super(itemView);
-        container = (LinearLayout) itemView.findViewById(2131362424);
-        coverImage = (RadiusImageView) itemView.findViewById(2131362738);
-        titleView = (TextView) itemView.findViewById(2131362698);
+        container = (LinearLayout) itemView.findViewById(R.id.mBreakingNewsUiListSongLinearLayout);
+        coverImage = (RadiusImageView) itemView.findViewById(R.id.mPhotoRadiusImageView);
+        titleView = (TextView) itemView.findViewById(R.id.mNumberTextView);
         subtitleView = (TextView) itemView.findViewById(R.id.artistTextView);
-        timeView = (TextView) itemView.findViewById(2131362941);
+        timeView = (TextView) itemView.findViewById(R.id.mSongTitleTextView);
         tagView = (TextView) itemView.findViewById(R.id.tag_title);
-        moreIcon = (ImageView) itemView.findViewById(2131362829);
+        moreIcon = (ImageView) itemView.findViewById(R.id.mPopMenuImageView);
     }
 }

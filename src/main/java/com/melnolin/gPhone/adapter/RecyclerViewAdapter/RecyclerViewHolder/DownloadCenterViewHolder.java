@@ -40,7 +40,7 @@ public class DownloadCenterViewHolder extends RecyclerView.ViewHolder {
     public DownloadCenterViewHolder(View itemView) {
         super(itemView);
         container = (RelativeLayout) itemView.findViewById(R.id.download_layout_item);
-        coverImage = (RadiusImageView) itemView.findViewById(2131362393);
+        coverImage = (RadiusImageView) itemView.findViewById(R.id.mAlbumPicRadiusImageView);
         titleView = (TextView) itemView.findViewById(R.id.download_text);
         statusView = (TextView) itemView.findViewById(R.id.download_title_text);
         progressBar = (ProgressBar) itemView.findViewById(R.id.download_progress);

@@ -54,14 +54,14 @@ public class MusicRecognizeSongListViewHolder extends RecyclerView.ViewHolder {
      */
     public MusicRecognizeSongListViewHolder(View itemView) {
         super(itemView);
-        container = (LinearLayout) itemView.findViewById(2131363306);
-        playIcon = (ImageView) itemView.findViewById(2131361802);
+        container = (LinearLayout) itemView.findViewById(R.id.songRowLayout);
+        playIcon = (ImageView) itemView.findViewById(R.id.DownloadedImg);
         likeIcon = (ImageView) itemView.findViewById(R.id.like_icon);
-        moreIcon = (ImageView) itemView.findViewById(2131363043);
-        titleView = (TextView) itemView.findViewById(2131362939);
+        moreIcon = (ImageView) itemView.findViewById(R.id.moreImg);
+        titleView = (TextView) itemView.findViewById(R.id.mSongNameTextView);
         artistView = (TextView) itemView.findViewById(R.id.songArtistTextView);
-        coverImage = (RadiusImageView) itemView.findViewById(2131363188);
-        durationView = (TextView) itemView.findViewById(2131363390);
+        coverImage = (RadiusImageView) itemView.findViewById(R.id.photoRadiusImageView);
+        durationView = (TextView) itemView.findViewById(R.id.textrank);
         tagLayout = (LinearLayout) itemView.findViewById(R.id.tag_layout);
         badgeIcon = (ImageView) itemView.findViewById(R.id.songtag_iv);
         shareIcon = (ImageView) itemView.findViewById(R.id.share_icon);

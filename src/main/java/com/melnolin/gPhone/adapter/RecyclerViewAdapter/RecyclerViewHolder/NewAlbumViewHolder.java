@@ -32,8 +32,8 @@ public class NewAlbumViewHolder extends RecyclerView.ViewHolder {
     public NewAlbumViewHolder(View itemView) {
         super(itemView);
         container = (RelativeLayout) itemView.findViewById(R.id.item_relate);
-        coverImage = (RadiusImageView) itemView.findViewById(2131362682);
-        secondaryImage = (RadiusImageView) itemView.findViewById(2131362683);
-        titleView = (TextView) itemView.findViewById(2131362685);
+        coverImage = (RadiusImageView) itemView.findViewById(R.id.mNewAlbumForegroundImageView);
+        secondaryImage = (RadiusImageView) itemView.findViewById(R.id.mNewAlbumRadiusImageView);
+        titleView = (TextView) itemView.findViewById(R.id.mNewAlbumTextView);
     }
 }

@@ -32,8 +32,8 @@ public class PlaylistAttributeBigViewHolder extends RecyclerView.ViewHolder {
     public PlaylistAttributeBigViewHolder(View itemView) {
         super(itemView);
         container = (RelativeLayout) itemView.findViewById(R.id.default_layout_play2_attribute_item);
-        coverImage = (RadiusImageView) itemView.findViewById(2131362766);
-        secondaryImage = (RadiusImageView) itemView.findViewById(2131362767);
-        titleView = (TextView) itemView.findViewById(2131362769);
+        coverImage = (RadiusImageView) itemView.findViewById(R.id.mPlaylistAttributeForegroundImageView);
+        secondaryImage = (RadiusImageView) itemView.findViewById(R.id.mPlaylistAttributeRadiusImageView);
+        titleView = (TextView) itemView.findViewById(R.id.mPlaylistAttributeTextView);
     }
 }

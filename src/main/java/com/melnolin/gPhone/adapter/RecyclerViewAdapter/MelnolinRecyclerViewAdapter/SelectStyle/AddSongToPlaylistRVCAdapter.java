@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewCursorAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.SelectStyle.AddSongToPlaylistViewHolder;
 import com.melnolin.model.UserPlaylist;
@@ -42,7 +43,7 @@ public class AddSongToPlaylistRVCAdapter extends RecyclerViewCursorAdapter {
         }
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // playlist row layout
-        View v = inflater.inflate(2131558438, parent, false);
+        View v = inflater.inflate(R.layout.item_add_song_to_playlist, parent, false);
         return new AddSongToPlaylistViewHolder(v, selectionState, clickListener);
     }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.rss.model.RSSChannel;
 import com.tordenia.rss.model.RSSItem;
 import com.tordenia.ui.RadiusImageView.RadiusImageView;
@@ -79,7 +80,7 @@ public class EnumSelectListTypeRVCAdapter extends RecyclerViewCursorAdapter {
         }
         // radio-button row layout or checkbox row layout
         int resourceId = selectListType.getSelectStyle() == EnumSelectListType.SELECT_STYLE_RADIO_BUTTON ?
-                2131558448 : 2131558447;
+                R.layout.item_enum_select_list_type_radio : R.layout.item_enum_select_list_type;
         View v = LayoutInflater.from(parent.getContext()).inflate(resourceId, parent, false);
         return new EnumSelectListTypeViewHolder(v, selectListType, selectionState, clickListener);
     }
@@ -106,7 +107,7 @@ public class EnumSelectListTypeRVCAdapter extends RecyclerViewCursorAdapter {
                 // row without a picture would otherwise show the previous row's image or grid.
                 viewHolder.infoLayout.setVisibility(View.VISIBLE);
                 viewHolder.avatarImage.setVisibility(View.VISIBLE);
-                viewHolder.avatarImage.setImageResource(2131231055);
+                viewHolder.avatarImage.setImageResource(R.drawable.placeholder_cover_square);
                 viewHolder.extraLayout.setVisibility(View.GONE);
 
                 String picPath = cursor.getString(cursor.getColumnIndexOrThrow("pic_data_path"));
@@ -116,7 +117,7 @@ public class EnumSelectListTypeRVCAdapter extends RecyclerViewCursorAdapter {
                 if(!TextUtils.isEmpty(picPath)){
                     picFile = new File(picPath);
                     ImageUtility.loadFile(context, picFile, viewHolder.avatarImage,
-                            2131231055, 2131231055);
+                            R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
                 }
 
                 viewHolder.titleText.setText(cursor.getString(cursor.getColumnIndexOrThrow("title")));
@@ -129,12 +130,12 @@ public class EnumSelectListTypeRVCAdapter extends RecyclerViewCursorAdapter {
             case RECENTLY_SONG:{
                 viewHolder.infoLayout.setVisibility(View.VISIBLE);
                 viewHolder.avatarImage.setVisibility(View.VISIBLE);
-                viewHolder.avatarImage.setImageResource(2131231055);
+                viewHolder.avatarImage.setImageResource(R.drawable.placeholder_cover_square);
                 viewHolder.extraLayout.setVisibility(View.GONE);
 
                 String picUrl = cursor.getString(cursor.getColumnIndexOrThrow("pic_url"));
                 ImageUtility.loadUrl(context, picUrl, viewHolder.avatarImage,
-                        2131231055, 2131231055, false);
+                        R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square, false);
 
                 viewHolder.titleText.setText(cursor.getString(cursor.getColumnIndexOrThrow(
                         "title")));
@@ -146,12 +147,12 @@ public class EnumSelectListTypeRVCAdapter extends RecyclerViewCursorAdapter {
             case PLAYLIST_SONG:{
                 viewHolder.infoLayout.setVisibility(View.VISIBLE);
                 viewHolder.avatarImage.setVisibility(View.VISIBLE);
-                viewHolder.avatarImage.setImageResource(2131231055);
+                viewHolder.avatarImage.setImageResource(R.drawable.placeholder_cover_square);
                 viewHolder.extraLayout.setVisibility(View.GONE);
 
                 String picUrl = cursor.getString(cursor.getColumnIndexOrThrow("pic_url"));
                 ImageUtility.loadUrl(context, picUrl, viewHolder.avatarImage,
-                        2131231055, 2131231055, false);
+                        R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square, false);
 
                 viewHolder.titleText.setText(cursor.getString(cursor.getColumnIndexOrThrow("title")));
                 viewHolder.subtitleText.setText(cursor.getString(cursor.getColumnIndexOrThrow("album_title")) +
@@ -175,7 +176,7 @@ public class EnumSelectListTypeRVCAdapter extends RecyclerViewCursorAdapter {
 
                 viewHolder.infoLayout.setVisibility(View.VISIBLE);
                 viewHolder.avatarImage.setVisibility(View.VISIBLE);
-                viewHolder.avatarImage.setImageResource(2131231055);
+                viewHolder.avatarImage.setImageResource(R.drawable.placeholder_cover_square);
                 viewHolder.extraLayout.setVisibility(View.GONE);
 
                 String picUrl = cursor.getString(cursor.getColumnIndexOrThrow("playlist_pic_url"));
@@ -183,7 +184,7 @@ public class EnumSelectListTypeRVCAdapter extends RecyclerViewCursorAdapter {
                 // empty.
                 if(!TextUtils.isEmpty(picUrl)){
                     ImageUtility.loadUrl(context, picUrl, viewHolder.avatarImage,
-                            2131231055, 2131231055, false);
+                            R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square, false);
                 }else {
                     // 根据播放列表里的歌曲封面显示最多4种封面拼接的图片
                     ArrayList<String> albumCoverUrlList = new ArrayList<>();
@@ -221,25 +222,25 @@ public class EnumSelectListTypeRVCAdapter extends RecyclerViewCursorAdapter {
                         viewHolder.extraLayout.setVisibility(View.VISIBLE);
 
                         // the four image views of the cover grid
-                        RadiusImageView albumCoverImage1 = (RadiusImageView) viewHolder.extraLayout.findViewById(2131361962);
+                        RadiusImageView albumCoverImage1 = (RadiusImageView) viewHolder.extraLayout.findViewById(R.id.album_pic_url_1);
                         ImageUtility.loadUrlCentered(context, albumCoverUrlList.get(0), albumCoverImage1,
-                                2131231055, 2131231055);
-                        RadiusImageView albumCoverImage2 = (RadiusImageView) viewHolder.extraLayout.findViewById(2131361963);
+                                R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+                        RadiusImageView albumCoverImage2 = (RadiusImageView) viewHolder.extraLayout.findViewById(R.id.album_pic_url_2);
                         ImageUtility.loadUrlCentered(context, albumCoverUrlList.get(1), albumCoverImage2,
-                                2131231055, 2131231055);
-                        RadiusImageView albumCoverImage3 = (RadiusImageView) viewHolder.extraLayout.findViewById(2131361964);
+                                R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+                        RadiusImageView albumCoverImage3 = (RadiusImageView) viewHolder.extraLayout.findViewById(R.id.album_pic_url_3);
                         ImageUtility.loadUrlCentered(context, albumCoverUrlList.get(2), albumCoverImage3,
-                                2131231055, 2131231055);
-                        RadiusImageView albumCoverImage4 = (RadiusImageView) viewHolder.extraLayout.findViewById(2131361965);
+                                R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+                        RadiusImageView albumCoverImage4 = (RadiusImageView) viewHolder.extraLayout.findViewById(R.id.album_pic_url_4);
                         ImageUtility.loadUrlCentered(context, albumCoverUrlList.get(3), albumCoverImage4,
-                                2131231055, 2131231055);
+                                R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
 
                     }else {
                         viewHolder.avatarImage.setVisibility(View.VISIBLE);
                         viewHolder.extraLayout.setVisibility(View.GONE);
 
                         ImageUtility.loadUrlCentered(context, albumCoverUrlList.get(0), viewHolder.avatarImage,
-                                2131231055, 2131231055);
+                                R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
                     }
                 }
                 break;
@@ -248,8 +249,8 @@ public class EnumSelectListTypeRVCAdapter extends RecyclerViewCursorAdapter {
                 viewHolder.avatarImage.setVisibility(View.VISIBLE);
                 viewHolder.infoLayout.setVisibility(View.VISIBLE);
                 ImageUtility.loadUrlCentered(context, cursor.getString(cursor.getColumnIndexOrThrow("pic_url")),
-                        viewHolder.avatarImage, 2131231055,
-                        2131231055);
+                        viewHolder.avatarImage, R.drawable.placeholder_cover_square,
+                        R.drawable.placeholder_cover_square);
                 viewHolder.titleText.setText(cursor.getString(cursor.getColumnIndexOrThrow("album_title")));
                 viewHolder.subtitleText.setText(cursor.getString(cursor.getColumnIndexOrThrow("singer")));
                 break;
@@ -259,14 +260,14 @@ public class EnumSelectListTypeRVCAdapter extends RecyclerViewCursorAdapter {
                 // avatarImage, and they hide the subtitle with GONE.
                 viewHolder.sectionLayout.setVisibility(View.VISIBLE);
                 ImageUtility.loadUrlCentered(context, cursor.getString(cursor.getColumnIndexOrThrow("singer_pic")),
-                                viewHolder.circleAvatar, 2131231060, 2131231060);
+                                viewHolder.circleAvatar, R.drawable.placeholder_singer, R.drawable.placeholder_singer);
                 viewHolder.titleText.setText(cursor.getString(cursor.getColumnIndexOrThrow("singer")));
                 viewHolder.subtitleText.setVisibility(View.GONE);
                 break;
             case MUSIC_RECOGNIZE_HISTORY:{
                 viewHolder.infoLayout.setVisibility(View.VISIBLE);
                 viewHolder.avatarImage.setVisibility(View.VISIBLE);
-                viewHolder.avatarImage.setImageResource(2131231055);
+                viewHolder.avatarImage.setImageResource(R.drawable.placeholder_cover_square);
                 viewHolder.extraLayout.setVisibility(View.GONE);
 
                 viewHolder.countText.setVisibility(View.VISIBLE);
@@ -310,37 +311,37 @@ public class EnumSelectListTypeRVCAdapter extends RecyclerViewCursorAdapter {
                     viewHolder.avatarImage.setVisibility(View.GONE);
                     viewHolder.extraLayout.setVisibility(View.VISIBLE);
 
-                    RadiusImageView albumCoverImage1 = (RadiusImageView) viewHolder.extraLayout.findViewById(2131361962);
+                    RadiusImageView albumCoverImage1 = (RadiusImageView) viewHolder.extraLayout.findViewById(R.id.album_pic_url_1);
                     ImageUtility.loadUrlCentered(context, albumCoverUrlList.get(0), albumCoverImage1,
-                            2131231055, 2131231055);
-                    RadiusImageView albumCoverImage2 = (RadiusImageView) viewHolder.extraLayout.findViewById(2131361963);
+                            R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+                    RadiusImageView albumCoverImage2 = (RadiusImageView) viewHolder.extraLayout.findViewById(R.id.album_pic_url_2);
                     ImageUtility.loadUrlCentered(context, albumCoverUrlList.get(1), albumCoverImage2,
-                            2131231055, 2131231055);
-                    RadiusImageView albumCoverImage3 = (RadiusImageView) viewHolder.extraLayout.findViewById(2131361964);
+                            R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+                    RadiusImageView albumCoverImage3 = (RadiusImageView) viewHolder.extraLayout.findViewById(R.id.album_pic_url_3);
                     ImageUtility.loadUrlCentered(context, albumCoverUrlList.get(2), albumCoverImage3,
-                            2131231055, 2131231055);
-                    RadiusImageView albumCoverImage4 = (RadiusImageView) viewHolder.extraLayout.findViewById(2131361965);
+                            R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+                    RadiusImageView albumCoverImage4 = (RadiusImageView) viewHolder.extraLayout.findViewById(R.id.album_pic_url_4);
                     ImageUtility.loadUrlCentered(context, albumCoverUrlList.get(3), albumCoverImage4,
-                            2131231055, 2131231055);
+                            R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
 
                 }else if(albumCoverUrlList.size() <= 3 && albumCoverUrlList.size() >= 1) {
                     ImageUtility.loadUrlCentered(context, albumCoverUrlList.get(0), viewHolder.avatarImage,
-                            2131231055,
-                            2131231055);
+                            R.drawable.placeholder_cover_square,
+                            R.drawable.placeholder_cover_square);
                 }
                 break;
             }
             case MUSIC_RECOGNIZE_SONG:{
                 viewHolder.infoLayout.setVisibility(View.VISIBLE);
                 viewHolder.avatarImage.setVisibility(View.VISIBLE);
-                viewHolder.avatarImage.setImageResource(2131231055);
+                viewHolder.avatarImage.setImageResource(R.drawable.placeholder_cover_square);
                 viewHolder.extraLayout.setVisibility(View.GONE);
 
                 String picUrl = cursor.getString(cursor.getColumnIndexOrThrow(
                         "song_photo_url"));
                 ImageUtility.loadUrlCentered(context, picUrl,
-                        viewHolder.avatarImage, 2131231055,
-                        2131231055);
+                        viewHolder.avatarImage, R.drawable.placeholder_cover_square,
+                        R.drawable.placeholder_cover_square);
                 // Title, album and singer all pass through the same ZHConverter.convert call with
                 // the same second argument.
                 viewHolder.titleText.setText(ZHConverter.convert(cursor.
@@ -358,7 +359,7 @@ public class EnumSelectListTypeRVCAdapter extends RecyclerViewCursorAdapter {
                 viewHolder.avatarImage.setVisibility(View.VISIBLE);
                 // Podcast types use their own placeholder resource, both as the initial image and
                 // as the load fallback.
-                viewHolder.avatarImage.setImageResource(2131231057);
+                viewHolder.avatarImage.setImageResource(R.drawable.placeholder_cover_white);
                 viewHolder.extraLayout.setVisibility(View.GONE);
 
                 PodcastWaitingToListen waitingToListen = PodcastWaitingToListenContract.fromCursor(cursor);
@@ -367,7 +368,7 @@ public class EnumSelectListTypeRVCAdapter extends RecyclerViewCursorAdapter {
                 RSSItem item = RSSChannel.getRSSItem(waitingToListen.getChannel(), 0);
                 if(item != null){
                     ImageUtility.loadUrlCentered(context, item.getiTunes_Image_Href(), viewHolder.avatarImage,
-                            2131231057, 2131231057);
+                            R.drawable.placeholder_cover_white, R.drawable.placeholder_cover_white);
                 }
 
                 viewHolder.titleText.setText(waitingToListen.getItemTitle());
@@ -380,12 +381,12 @@ public class EnumSelectListTypeRVCAdapter extends RecyclerViewCursorAdapter {
             case PODCAST:{
                 viewHolder.infoLayout.setVisibility(View.VISIBLE);
                 viewHolder.avatarImage.setVisibility(View.VISIBLE);
-                viewHolder.avatarImage.setImageResource(2131231057);
+                viewHolder.avatarImage.setImageResource(R.drawable.placeholder_cover_white);
                 viewHolder.extraLayout.setVisibility(View.GONE);
 
                 Podcast podcast = CollectPodcastContract.fromCursor(cursor);
                 ImageUtility.loadUrlCentered(context, podcast.getImageUrl(), viewHolder.avatarImage,
-                        2131231057, 2131231057);
+                        R.drawable.placeholder_cover_white, R.drawable.placeholder_cover_white);
 
                 viewHolder.titleText.setText(podcast.getTitle());
                 viewHolder.subtitleText.setText(podcast.getAuthor());

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.SelectStyle.EnumSelectListTypeViewHolder;
@@ -45,7 +46,7 @@ public class EnumSelectListTypeRVLAdapter extends RecyclerViewListAdapter {
         }
         // radio-button row layout or checkbox row layout
         int resourceId = selectListType.getSelectStyle() == EnumSelectListType.SELECT_STYLE_RADIO_BUTTON ?
-                2131558448 : 2131558447;
+                R.layout.item_enum_select_list_type_radio : R.layout.item_enum_select_list_type;
         View v = LayoutInflater.from(parent.getContext()).inflate(resourceId, parent, false);
         return new EnumSelectListTypeViewHolder(v, selectListType, selectionState, clickListener);
     }
@@ -79,7 +80,7 @@ public class EnumSelectListTypeRVLAdapter extends RecyclerViewListAdapter {
             viewHolder.avatarImage.setVisibility(View.VISIBLE);
 
             ImageUtility.loadUrl(context, song.getImageUrl(), viewHolder.avatarImage,
-                    2131231055, 2131231055, false);
+                    R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square, false);
 
         }
 

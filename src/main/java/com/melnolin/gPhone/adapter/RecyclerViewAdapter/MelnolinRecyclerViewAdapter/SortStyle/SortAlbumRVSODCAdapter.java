@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewSwipeOrDragCursorAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.SortStyle.SortAlbumViewHolder;
@@ -32,7 +33,7 @@ public class SortAlbumRVSODCAdapter extends RecyclerViewSwipeOrDragCursorAdapter
         if (viewHolder != null) {
             return viewHolder;
         }
-        final View v = LayoutInflater.from(parent.getContext()).inflate(2131558440, parent, false);
+        final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ui_list_album, parent, false);
         final SortAlbumViewHolder vh = new SortAlbumViewHolder(v);
         vh.iconImage.setVisibility(View.VISIBLE);
         vh.iconImage.setOnTouchListener(new View.OnTouchListener() {
@@ -61,7 +62,7 @@ public class SortAlbumRVSODCAdapter extends RecyclerViewSwipeOrDragCursorAdapter
         try {
             SortAlbumViewHolder alumHolder = (SortAlbumViewHolder) holder;
 
-            ImageUtility.loadUrlCentered(context, cursor.getString(cursor.getColumnIndexOrThrow("pic_url")), alumHolder.coverImage, 2131231055, 2131231055);
+            ImageUtility.loadUrlCentered(context, cursor.getString(cursor.getColumnIndexOrThrow("pic_url")), alumHolder.coverImage, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
 
             alumHolder.titleText.setText(cursor.getString(cursor.getColumnIndexOrThrow("album_title")));
 

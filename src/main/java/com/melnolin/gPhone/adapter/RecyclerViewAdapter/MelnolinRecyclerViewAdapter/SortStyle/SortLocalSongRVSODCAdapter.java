@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewSwipeOrDragCursorAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.SortStyle.SortUiListSongViewHolder;
@@ -36,7 +37,7 @@ public class SortLocalSongRVSODCAdapter extends RecyclerViewSwipeOrDragCursorAda
         if (viewHolder != null) {
             return viewHolder;
         }
-        View v = LayoutInflater.from(parent.getContext()).inflate(2131558488, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ui_list_songs, parent, false);
         final SortUiListSongViewHolder vh = SortUiListSongViewHolder.createHolder(v, null);
         // The play icon is the drag handle. Touching it down starts a drag at once, and the event
         // is not consumed.
@@ -71,7 +72,7 @@ public class SortLocalSongRVSODCAdapter extends RecyclerViewSwipeOrDragCursorAda
             String artworkPath = cursor.getString(cursor.getColumnIndexOrThrow("pic_data_path"));
             if (!TextUtils.isEmpty(artworkPath)) {
                 File artwork = new File(artworkPath);
-                ImageUtility.loadFile(context, artwork, personalHolder.getCoverImage(), 2131231055, 2131231055);
+                ImageUtility.loadFile(context, artwork, personalHolder.getCoverImage(), R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
             }
 
             // In sort mode the play icon is always shown because it is the drag handle. Badge,

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewSwipeOrDragListAdapter;
 import com.melnolin.ChromeCast.ChromeCast;
 import com.melnolin.gPhone.activity.BindPlayerServiceActivity;
@@ -61,23 +62,23 @@ public class SortPlayingSongRVSODLAdapter extends RecyclerViewSwipeOrDragListAda
             // A missing service, current song, current guid or row song selects the normal colors.
             // Only a guid match with the current song selects the playing color.
             if (mService == null || mService.getCurrentSong() == null || TextUtils.isEmpty(mService.getCurrentSong().getGuid()) || song == null || !mService.getCurrentSong().getGuid().equals(song.getGuid())) {
-                holder.getTitleText().setTextColor(context.getResources().getColorStateList(2131099838));
+                holder.getTitleText().setTextColor(context.getResources().getColorStateList(R.color.list_title_normal));
 
-                holder.getSubtitleText().setTextColor(context.getResources().getColorStateList(2131099835));
+                holder.getSubtitleText().setTextColor(context.getResources().getColorStateList(R.color.list_subtitle_normal));
 
                 // A song that is not playing and is not of a valid type overrides both colors with
                 // one greyed color.
                 if (!song.isValidType()) {
-                    holder.getTitleText().setTextColor(context.getResources().getColorStateList(2131099839));
+                    holder.getTitleText().setTextColor(context.getResources().getColorStateList(R.color.list_text_disabled));
 
-                    holder.getSubtitleText().setTextColor(context.getResources().getColorStateList(2131099839));
+                    holder.getSubtitleText().setTextColor(context.getResources().getColorStateList(R.color.list_text_disabled));
 
 
                 }
             } else {
-                holder.getTitleText().setTextColor(context.getResources().getColor(2131100253));
+                holder.getTitleText().setTextColor(context.getResources().getColor(R.color.material_purple));
 
-                holder.getSubtitleText().setTextColor(context.getResources().getColor(2131100253));
+                holder.getSubtitleText().setTextColor(context.getResources().getColor(R.color.material_purple));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -226,7 +227,7 @@ public class SortPlayingSongRVSODLAdapter extends RecyclerViewSwipeOrDragListAda
             return viewHolder;
         }
 
-        View v = LayoutInflater.from(parent.getContext()).inflate(2131558488, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ui_list_songs, parent, false);
         // Holders capture clickListener as it is at creation. setOnClickListener must run before
         // holders are created, or earlier holders keep null.
         final SortUiListSongViewHolder vh = SortUiListSongViewHolder.createHolder(v, clickListener);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewSwipeOrDragCursorAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.SortStyle.SortPlaylistViewHolder;
@@ -37,7 +38,7 @@ public class SortPlaylistRVSODCAdapter extends RecyclerViewSwipeOrDragCursorAdap
             return viewHolder;
         }
 
-        final View v = LayoutInflater.from(parent.getContext()).inflate(2131558483, parent, false);
+        final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sort_playlist, parent, false);
         final SortPlaylistViewHolder vh = new SortPlaylistViewHolder(v);
         vh.titleText.setText("");
 
@@ -73,7 +74,7 @@ public class SortPlaylistRVSODCAdapter extends RecyclerViewSwipeOrDragCursorAdap
             // Holders are recycled, so every bind resets the cover, the grid and both texts. A
             // previous row may have shown the grid or a nickname.
             playlistHolder.coverImage.setVisibility(View.VISIBLE);
-            playlistHolder.coverImage.setImageResource(2131231055);
+            playlistHolder.coverImage.setImageResource(R.drawable.placeholder_cover_square);
 
             playlistHolder.coverLayout.setVisibility(View.GONE);
 
@@ -99,18 +100,18 @@ public class SortPlaylistRVSODCAdapter extends RecyclerViewSwipeOrDragCursorAdap
             // are both set; else album picture 1 alone; else the placeholder set above. Pictures 2
             // and 3 are loaded without any emptiness check.
             if (!TextUtils.isEmpty(playlistPicUrl)) {
-                ImageUtility.loadUrl(context, playlistPicUrl, playlistHolder.coverImage, 2131231055, 2131231055, false);
+                ImageUtility.loadUrl(context, playlistPicUrl, playlistHolder.coverImage, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square, false);
             } else if (!TextUtils.isEmpty(col_album_pic_url_1) && !TextUtils.isEmpty(col_album_pic_url_4)) {
                 // The single cover and the grid are exclusive: one is GONE whenever the other is
                 // VISIBLE.
                 playlistHolder.coverImage.setVisibility(View.GONE);
                 playlistHolder.coverLayout.setVisibility(View.VISIBLE);
-                ImageUtility.loadUrlCentered(context, col_album_pic_url_1, playlistHolder.coverImage1, 2131231055, 2131231055);
-                ImageUtility.loadUrlCentered(context, col_album_pic_url_2, playlistHolder.coverImage2, 2131231055, 2131231055);
-                ImageUtility.loadUrlCentered(context, col_album_pic_url_3, playlistHolder.coverImage3, 2131231055, 2131231055);
-                ImageUtility.loadUrlCentered(context, col_album_pic_url_4, playlistHolder.coverImage4, 2131231055, 2131231055);
+                ImageUtility.loadUrlCentered(context, col_album_pic_url_1, playlistHolder.coverImage1, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+                ImageUtility.loadUrlCentered(context, col_album_pic_url_2, playlistHolder.coverImage2, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+                ImageUtility.loadUrlCentered(context, col_album_pic_url_3, playlistHolder.coverImage3, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+                ImageUtility.loadUrlCentered(context, col_album_pic_url_4, playlistHolder.coverImage4, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
             } else if (!TextUtils.isEmpty(col_album_pic_url_1)) {
-                ImageUtility.loadUrlCentered(context, col_album_pic_url_1, playlistHolder.coverImage, 2131231055, 2131231055);
+                ImageUtility.loadUrlCentered(context, col_album_pic_url_1, playlistHolder.coverImage, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewSwipeOrDragCursorAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.SortStyle.SortUiListSongViewHolder;
 import com.melnolin.model.Song;
@@ -40,7 +41,7 @@ public class SortPlaylistSongRVSODCAdapter extends RecyclerViewSwipeOrDragCursor
             return viewHolder;
         }
         View v = LayoutInflater.from(parent.getContext()).inflate(
-                2131558488, parent, false);
+                R.layout.ui_list_songs, parent, false);
         final SortUiListSongViewHolder vh = SortUiListSongViewHolder.createHolder(v, null);
         vh.getPlayIcon().setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewSwipeOrDragCursorAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.SortStyle.SortUiListSongViewHolder;
@@ -30,8 +31,8 @@ public class SortPodcastWaitingToListenRVSODCAdapter extends RecyclerViewSwipeOr
     public static SortUiListSongViewHolder bindPodcastHolder(Context context, SortUiListSongViewHolder holder, PodcastWaitingToListen podcast, int position) {
         holder.getTitleText().setText(podcast.getItemTitle());
         holder.getSubtitleText().setText(podcast.getChannelTitle() + " | " + podcast.getAuthor());
-        holder.getTitleText().setTextColor(context.getResources().getColorStateList(2131099837));
-        holder.getSubtitleText().setTextColor(context.getResources().getColorStateList(2131099840));
+        holder.getTitleText().setTextColor(context.getResources().getColorStateList(R.color.list_podcast_title));
+        holder.getSubtitleText().setTextColor(context.getResources().getColorStateList(R.color.list_podcast_subtitle));
 
         holder.getBadgeIcon().setVisibility(View.GONE);
         holder.getExplicitIcon().setVisibility(View.GONE);
@@ -40,7 +41,7 @@ public class SortPodcastWaitingToListenRVSODCAdapter extends RecyclerViewSwipeOr
         holder.getPlayIcon().setVisibility(View.VISIBLE);
         // The holder is stored on its content view under a tag key, so code holding only the view
         // can reach the holder.
-        holder.getRootLayout().setTag(2131361819, holder);
+        holder.getRootLayout().setTag(R.id.ID_SortUiListSongViewHolder, holder);
 
         return holder;
     }
@@ -55,7 +56,7 @@ public class SortPodcastWaitingToListenRVSODCAdapter extends RecyclerViewSwipeOr
         if (viewHolder != null) {
             return viewHolder;
         }
-        View v = LayoutInflater.from(parent.getContext()).inflate(2131558488, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ui_list_songs, parent, false);
         final SortUiListSongViewHolder vh = SortUiListSongViewHolder.createHolder(v, null);
         vh.getPlayIcon().setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -86,7 +87,7 @@ public class SortPodcastWaitingToListenRVSODCAdapter extends RecyclerViewSwipeOr
             // The cover is made visible on every bind before loading, so a recycled holder never
             // keeps it hidden.
             personalHolder.getCoverImage().setVisibility(View.VISIBLE);
-            ImageUtility.loadUrl(context, podcast.getImageUrl(), personalHolder.getCoverImage(), 2131231057, 2131231057, true);
+            ImageUtility.loadUrl(context, podcast.getImageUrl(), personalHolder.getCoverImage(), R.drawable.placeholder_cover_white, R.drawable.placeholder_cover_white, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewSwipeOrDragCursorAdapter;
 import com.tordenia.utility.ImageUtility;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder.SortStyle.SortSingerViewHolder;
@@ -29,7 +30,7 @@ public class SortSingerRVSODCAdapter extends RecyclerViewSwipeOrDragCursorAdapte
         if (viewHolder != null) {
             return viewHolder;
         }
-        final View v = LayoutInflater.from(parent.getContext()).inflate(2131558484, parent, false);
+        final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sort_singer, parent, false);
         final SortSingerViewHolder vh = new SortSingerViewHolder(v);
         vh.iconImage.setVisibility(View.VISIBLE);
         vh.iconImage.setOnTouchListener(new View.OnTouchListener() {
@@ -59,7 +60,7 @@ public class SortSingerRVSODCAdapter extends RecyclerViewSwipeOrDragCursorAdapte
 
             // singer_pic is passed to the loader unchecked, including when it is null or empty.
             String singerPic = cursor.getString(cursor.getColumnIndexOrThrow("singer_pic"));
-            ImageUtility.loadUrlCentered(context, singerPic, singerHolder.avatarImage, 2131231060, 2131231060);
+            ImageUtility.loadUrlCentered(context, singerPic, singerHolder.avatarImage, R.drawable.placeholder_singer, R.drawable.placeholder_singer);
 
 
             singerHolder.nameText.setText(cursor.getString(cursor.getColumnIndexOrThrow("singer")));
