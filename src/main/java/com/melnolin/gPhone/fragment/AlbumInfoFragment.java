@@ -190,7 +190,7 @@ public class AlbumInfoFragment extends RecyclerViewFragment
         String actionBarTitle = getResources().getString(R.string.more_actions);
         AppBarUtility.setupToolbar(getActivity(), actionBarTitle, "", toolbar, appBarLayout, -1, R.menu.menu_main, this);
         chromeCastMenuItemFactory = new ChromeCastMenuItemFactory();
-        chromeCastMenuItemFactory.createChromeCastMenuItem(getActivity(), toolbar.getMenu(), 2131362077, false);
+        chromeCastMenuItemFactory.createChromeCastMenuItem(getActivity(), toolbar.getMenu(), R.id.chromeCastRouteButton_albumInfoFragment, false);
         coverImage = (RadiusImageView) rootView.findViewById(R.id.album_info_foreground_image);
         titleText = (TextView) rootView.findViewById(R.id.album_info_title_text);
         subtitleText = (TextView) rootView.findViewById(R.id.album_info_subtitle_text);
@@ -513,26 +513,26 @@ public class AlbumInfoFragment extends RecyclerViewFragment
 
             // Only views with this id carry a MenuItemTag. Any other view skips straight to
             // dismissal.
-            if (v.getId() == 2131362701) {
+            if (v.getId() == R.id.mOPWLinearLayout) {
 
                 MenuItemTag i = (MenuItemTag) v.getTag();
                 long itemId = i.id;
-                if (itemId == 2131361853) {
+                if (itemId == R.id.ID_menuShare) {
                     ShareUtility.showShareDialog(getActivity(), result.album.getTitle(), ShareUtility.SHARE_EVENT_TYPE_3);
-                } else if (itemId == 2131361844) {
+                } else if (itemId == R.id.ID_menuIntroductionAlbum) {
                     DetailIntroduceAlbumFragment.showAlbumIntroduce(getActivity(), result.album.getTitle());
-                } else if (itemId == 2131361851 || itemId == 2131361821) {
+                } else if (itemId == R.id.ID_menuRemoveFavorite || itemId == R.id.ID_menuAddFavorite) {
                     // Both collect items toggle the collection state; only the tracked label differs
-                    TrackItem trackItem = itemId == 2131361851 ? TrackEvents.cancelLabel : TrackEvents.confirm;
+                    TrackItem trackItem = itemId == R.id.ID_menuRemoveFavorite ? TrackEvents.cancelLabel : TrackEvents.confirm;
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.addToFavorite, TrackEvents.albumKey, null, trackItem, TrackEvents.forAlbum(albumId));
                     collectListener.triggerClick();
-                } else if (itemId == 2131361824) {
+                } else if (itemId == R.id.ID_menuAddSongToPlaylist) {
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.tapAddPlaylist, TrackEvents.albumKey, null, TrackEvents.forAlbum(albumId), null);
                     openSelectSongs();
-                } else if (itemId == 2131361837) {
+                } else if (itemId == R.id.ID_menuDownloadSong) {
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.addOfflineSong, TrackEvents.albumKey, null, TrackEvents.forAlbum(albumId), null);
                     openSelectSongs();
-                } else if (itemId == 2131361854) {
+                } else if (itemId == R.id.ID_menuSinger) {
                     String artistName = result.album.getArtistName();
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.longPressTopRightArtistPage, null, null, TrackEvents.forSongwriter(artistName), null);
                     SingerInfoFragment.show(getActivity(), artistName);
@@ -548,7 +548,7 @@ public class AlbumInfoFragment extends RecyclerViewFragment
      */
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        if (item.getItemId() == 2131363023) {
+        if (item.getItemId() == R.id.menuAlbumInfoMoreButton) {
             Log.e(TAG, "menuAlbumInfoMoreButton");
             ArrayList<MenuItemTag> buildPopupItemsList = MelnolinPopupWindowUtility.buildPlaylistMenu(getActivity(), AccountManager2.getInstance().hasPayTypeId(), isAlbumCollected());
             if (popupWindow == null) {
@@ -706,7 +706,7 @@ public class AlbumInfoFragment extends RecyclerViewFragment
      * metrics use the same 0.05 and 0.33 arguments as the footer metrics in initFragmentView.
      */
     private void setRecyclerLayout(RecyclerView recyclerViewFragment) {
-        int columnCount = getResources().getInteger(2131427337);
+        int columnCount = getResources().getInteger(R.integer.default_grid_columns);
         LayoutMetrics metrics = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33);
         double sidePadding = metrics.margin;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

@@ -161,7 +161,7 @@ public class AlbumListAttrFLACFragment extends MelnolinFragment {
 
     @Override
     protected int getLayoutId() {
-        return 2131558550;
+        return R.layout.fragment_album_list_attr_flac;
     }
 
 }

@@ -74,7 +74,7 @@ public class AlbumListFLACRecommendFragment extends RecyclerViewFragment impleme
     // ===========================================================
     @Override
     protected int getLayoutId() {
-        return 2131558552;
+        return R.layout.fragment_album_list_flac_recommend;
     }
 
     @Override

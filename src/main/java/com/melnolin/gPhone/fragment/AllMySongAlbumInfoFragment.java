@@ -137,7 +137,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
 
             if (song.getImageUrl() != null) {
                 ImageUtility.loadUrl(getActivity(), song.getImageUrl(), albumCover, R.drawable.bg_gradient_purple, R.drawable.bg_gradient_purple, true);
-                ImageUtility.loadBlurred(getActivity(), song.getImageUrl(), blurBackground, 2131231057, 2131231057);
+                ImageUtility.loadBlurred(getActivity(), song.getImageUrl(), blurBackground, R.drawable.placeholder_cover_white, R.drawable.placeholder_cover_white);
             }
 
             ((TextView) headerView.findViewById(R.id.header_hero_text)).setText("" + getString(R.string.hero_music));
@@ -335,7 +335,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
                 // While casting, shuffle play is replaced by an alert and nothing is played
                 // locally.
                 if (ChromeCast.isCastAvailable(getContext()) == true) {
-                    new MelnolinAlert().createDialog(getContext(), 12, MelnolinAlert.createMessageBundle(getActivity().getString(2131886445))).show();
+                    new MelnolinAlert().createDialog(getContext(), 12, MelnolinAlert.createMessageBundle(getActivity().getString(R.string.chromecast_error_connected))).show();
                     return;
                 } else {
                     // With no songs loaded there is nothing to shuffle, so the click is ignored.
@@ -404,7 +404,7 @@ public class AllMySongAlbumInfoFragment extends RecyclerViewFragment implements 
                 if (menuId == R.id.ID_menuDownloadSong) {
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.longPressDownload, TrackEvents.allSongsFilterAlbumResult, null, TrackEvents.forAlbum(albumId), null);
                     openAlbumSongSelect();
-                } else if (menuId == 2131361825L) {
+                } else if (menuId == R.id.ID_menuAlbum) {
                     AlbumInfoFragment.openAlbumInfo(getActivity(), albumId);
                 } else if (menuId == R.id.ID_menuSinger) {
                     // artistId is empty until the album has loaded.

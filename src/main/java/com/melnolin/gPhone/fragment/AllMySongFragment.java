@@ -345,13 +345,13 @@ public class AllMySongFragment extends RecyclerViewFragment {
 				return;
 			} else {
 				long menuId = ((MenuItemTag) v.getTag()).id;
-				if (menuId == 2131361841L) {
+				if (menuId == R.id.ID_menuFilterAllMySong) {
 					switchTab(0);
 					AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.myMusicAllSongs);
-				} else if (menuId == 2131361842L) {
+				} else if (menuId == R.id.ID_menuFilterAllMySongAlbum) {
 					switchTab(1);
 					AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.myMusicAllAlbums);
-				} else if (menuId == 2131361843L) {
+				} else if (menuId == R.id.ID_menuFilterAllMySongSinger) {
 					switchTab(2);
 					AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.myMusicAllSingers);
 				}

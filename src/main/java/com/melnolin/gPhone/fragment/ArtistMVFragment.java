@@ -303,7 +303,7 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
             if (!isFragmentAlive()) return;
 
             // A click on anything but a menu entry only closes the popup.
-            if (v.getId() != 2131362701) {
+            if (v.getId() != R.id.mOPWLinearLayout) {
                 popupWindow.getPopupWindow().dismiss();
                 return;
             }
@@ -315,15 +315,15 @@ public class ArtistMVFragment extends RecyclerViewFragment implements RecyclerVi
                 long menuId = menuItemTag.id;
                 ArtistMV songObj = (ArtistMV) menuItemTag.data;
 
-                if (menuId == 2131361853L) {
+                if (menuId == R.id.ID_menuShare) {
                     if (isLoggedInAndConnected(getActivity())) {
                         ShareUtility.showShareDialog(getActivity(), songObj.getMvId(), ShareUtility.SHARE_EVENT_TYPE_6);
                     }
-                } else if (menuId == 2131361825L) {
+                } else if (menuId == R.id.ID_menuAlbum) {
                     if (isLoggedInAndConnected(getActivity())) {
                         AlbumInfoFragment.openAlbumInfo(getActivity(), songObj.getAlbumId());
                     }
-                } else if (menuId == 2131361854L) {
+                } else if (menuId == R.id.ID_menuSinger) {
                     // about
                     if (isLoggedInAndConnected(getActivity())) {
                         SingerInfoFragment.show(getActivity(), songObj.getSingerId());

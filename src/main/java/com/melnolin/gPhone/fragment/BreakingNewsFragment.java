@@ -211,9 +211,9 @@ public class BreakingNewsFragment
 
     private RecyclerView createRankView(Context context, Rank data, int horizontalSpacing) {
 
-        int spaceBetweenList = getResources().getInteger(2131427438);
+        int spaceBetweenList = getResources().getInteger(R.integer.space_between_list);
         RecyclerView rankView = new RecyclerView(context);
-        setRecyclerMargins(rankView, horizontalSpacing, 0, horizontalSpacing, (int) getResources().getDimension(2131165633));
+        setRecyclerMargins(rankView, horizontalSpacing, 0, horizontalSpacing, (int) getResources().getDimension(R.dimen.rank_list_margin_bottom));
         addItemSpacing(rankView, spaceBetweenList, 0);
         RecyclerViewUtility.setupLinearLayout(getActivity(), rankView, RecyclerView.VERTICAL, null, false);
         songListAdapter = new BreakingNewsUiListSongRVLAdapter(getContext(), data.getSongs(), songClickListener);
@@ -230,7 +230,7 @@ public class BreakingNewsFragment
 
     private void buildLiveStreamBanner() {
 
-        float bannerWidthRatio = DisplayUtils.getIntegerRatio(getResources(), 2131427419, 2131427418);
+        float bannerWidthRatio = DisplayUtils.getIntegerRatio(getResources(), R.integer.banner_ratio_width, R.integer.banner_ratio_base);
         float bannerHeightRatio = 0.44583333F;
         float screenWidth = DisplayUtils.getScreenWidth(getActivity());
         int margin = (int) sizeInfo.spacing;
@@ -246,17 +246,17 @@ public class BreakingNewsFragment
 
         liveStreamBannerLayout.setOrientation(LinearLayout.VERTICAL);
         liveStreamBannerLayout.setLayoutParams(linearLayoutParams2);
-        liveStreamBannerLayout.setBackgroundColor(getResources().getColor(2131100374));
+        liveStreamBannerLayout.setBackgroundColor(getResources().getColor(R.color.white));
 
         // 產生標題
-        String title = getResources().getString(2131886223);
+        String title = getResources().getString(R.string.Live_Stream_Title);
         View titledRow = UIRowFactory.createTitledRow(getActivity(), liveStreamBannerLayout, title, null, null, (int) sizeInfo.spacing);
 
         RelativeLayout layout1 = new RelativeLayout(getContext());
         layout1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        layout1.setBackgroundColor(getResources().getColor(2131100374));
+        layout1.setBackgroundColor(getResources().getColor(R.color.white));
         // This id is what liveStreamClickListener checks before acting on a tap.
-        layout1.setId(2131361813);
+        layout1.setId(R.id.ID_FVLiveStreamView);
         layout1.setOnClickListener(liveStreamClickListener);
 
         float radius = DisplayUtils.dpToPx(getActivity(), 5);
@@ -268,7 +268,7 @@ public class BreakingNewsFragment
         liveStreamBackgroundImage.setLayoutParams(layoutParams8);
         liveStreamBackgroundImage.setRadius(radius, radius);
         liveStreamBackgroundImage.setNoBorder(true);
-        ImageUtility.loadResource(getActivity(), 2131230842, liveStreamBackgroundImage);
+        ImageUtility.loadResource(getActivity(), R.drawable.live_stream_background, liveStreamBackgroundImage);
 
         int margin2 = (int) (sizeInfo.spacing * 2);
         int size2 = size - margin2 * 2;
@@ -282,7 +282,7 @@ public class BreakingNewsFragment
         liveStreamPhotoImage.setLayoutParams(layoutParams10);
         liveStreamPhotoImage.setRadius(radius, radius);
         liveStreamPhotoImage.setNoBorder(true);
-        liveStreamPhotoImage.setImageDrawable(getResources().getDrawable(2131231501));
+        liveStreamPhotoImage.setImageDrawable(getResources().getDrawable(R.drawable.placeholder_live_stream_photo));
 
         // 放入
         layout1.addView(liveStreamBackgroundImage);
@@ -308,7 +308,7 @@ public class BreakingNewsFragment
 
                 // Must match the id given to the banner's RelativeLayout in buildLiveStreamBanner,
                 // or taps are ignored.
-                if (v.getId() == 2131361813) {
+                if (v.getId() == R.id.ID_FVLiveStreamView) {
 
                     if (liveStream == null) return;
                     if (liveStream.getResult() == null) return;
@@ -318,7 +318,7 @@ public class BreakingNewsFragment
                     if (!canShowLiveStreamBanner()) {
                         liveStreamBannerLayout.setVisibility(View.GONE);
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        String warningMessage = getString(2131886829);
+                        String warningMessage = getString(R.string.streaming_finished);
                         builder.setMessage(warningMessage).setNegativeButton("確定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface arg0, int arg1) {
                             }
@@ -445,7 +445,7 @@ public class BreakingNewsFragment
 
     @Override
     protected int getLayoutId() {
-        return 2131558559;
+        return R.layout.fragment_breaking_news;
     }
 
     @Override
@@ -453,9 +453,9 @@ public class BreakingNewsFragment
 
         Log.e(TAG, "initFragmentView");
 
-        bannerSlider = (SliderLayout) rootView.findViewById(2131363295);
-        contentLayout3 = (LinearLayout) rootView.findViewById(2131362423);
-        gridColumns = getResources().getInteger(2131427337);
+        bannerSlider = (SliderLayout) rootView.findViewById(R.id.slider);
+        contentLayout3 = (LinearLayout) rootView.findViewById(R.id.mBreakingNewsLinearLayout);
+        gridColumns = getResources().getInteger(R.integer.default_grid_columns);
         // The metrics must exist before setHomeBanner and refreshContent run, since both read
         // sizeInfo.
         sizeInfo = ColumnLayoutHelper.calculate(getActivity(), gridColumns, 0.05, 0.33);
@@ -558,8 +558,8 @@ public class BreakingNewsFragment
                 if (recentPlaySongPhotoURL.size() > 0) {
                     Log.e(TAG, "JustForYou, add recently song data");
                     JFYRec jfyRec = new JFYRec();
-                    jfyRec.setImage(mResources.getString(2131886281));
-                    jfyRec.setUrl(mResources.getString(2131886192));
+                    jfyRec.setImage(mResources.getString(R.string.Recent_Played_Songs));
+                    jfyRec.setUrl(mResources.getString(R.string.JFY_Recent_Description));
                     jfyRec.setSortIndex(151);
                     jfyRec.setTags(recentPlaySongPhotoURL);
                     jfyRecList.add(jfyRec);
@@ -790,8 +790,8 @@ public class BreakingNewsFragment
             String startTimeStamp = liveStream.getResult().data.liveStreamStartTime;
             String url = liveStream.getResult().data.liveStreamPhoto;
 
-            int smallImageSize = 2131231501;
-            int defaultImageSize = 2131231501;
+            int smallImageSize = R.drawable.placeholder_live_stream_photo;
+            int defaultImageSize = R.drawable.placeholder_live_stream_photo;
             ImageUtility.loadUrlCentered(getActivity(), url, liveStreamPhotoImage,
                     smallImageSize, defaultImageSize);
 
@@ -822,7 +822,7 @@ public class BreakingNewsFragment
                 case 151:
                     if (v.getId() == R.id.ui_layout_artistss_ll) {
                         RecentlySongFragment recentlySongFragment = new RecentlySongFragment();
-                        pushFragment(recentlySongFragment, getResources().getString(2131886281));
+                        pushFragment(recentlySongFragment, getResources().getString(R.string.Recent_Played_Songs));
 
                     } else if (v.getId() == R.id.jfy_icon) {
 
@@ -837,7 +837,7 @@ public class BreakingNewsFragment
                     if (v.getId() == R.id.ui_layout_artistss_ll) {
 
                         DownloadTabFragment fragment = new DownloadTabFragment();
-                        pushFragment(fragment, getResources().getString(2131886221));
+                        pushFragment(fragment, getResources().getString(R.string.Local_Downloaded_Title));
 
                     } else if (v.getId() == R.id.jfy_icon) {
                         // A tap while the previous query is still running is ignored.
@@ -854,7 +854,7 @@ public class BreakingNewsFragment
                         Bundle args = new Bundle();
                         args.putString("SECTION", menuItem.getSubtitle());
                         fragment.setArguments(args);
-                        pushFragment(fragment, getResources().getString(2131886194));
+                        pushFragment(fragment, getResources().getString(R.string.JFY_Title));
                     }
                     break;
 
@@ -908,7 +908,7 @@ public class BreakingNewsFragment
                 return;
             }
 
-            if (v.getId() == 2131362424) {
+            if (v.getId() == R.id.mBreakingNewsUiListSongLinearLayout) {
 
                 int pos = 0;
 
@@ -928,7 +928,7 @@ public class BreakingNewsFragment
                 AnalyticsTracker.sendEvent(activity, TrackEvents.addToPlayQueue, TrackEvents.ranking, TrackEvents.listPlay, TrackEvents.create("99", "新歌"), TrackEvents.forTrack(song.getGuid()));
 
 
-            } else if (v.getId() == 2131362829) {
+            } else if (v.getId() == R.id.mPopMenuImageView) {
                 showSongPopupMenu(v);
             }
         }
@@ -1026,7 +1026,7 @@ public class BreakingNewsFragment
             }
             Fragment fragment = new ArtistMVAttrFragment();
 
-            pushFragment(fragment, getResources().getString(2131886088));
+            pushFragment(fragment, getResources().getString(R.string.Artist_MV));
         }
     };
 
@@ -1081,7 +1081,7 @@ public class BreakingNewsFragment
 
             // Every exit from this listener dismisses the popup, including unknown ids and tags
             // without a Song.
-            if (v.getId() != 2131362701) {
+            if (v.getId() != R.id.mOPWLinearLayout) {
                 songPopupWindow.getPopupWindow().dismiss();
                 return;
             }
@@ -1108,7 +1108,7 @@ public class BreakingNewsFragment
 
 
             FragmentActivity activity = getActivity();
-            if (id == 2131361822L) {
+            if (id == R.id.ID_menuAddPlayingSongList) {
                 MenuDrawerActivity mainActivity = (MenuDrawerActivity) activity;
                 // The bottom player is shown first so the appended song has a visible player.
                 if (!mainActivity.isBottomPlayerReady()) {
@@ -1129,7 +1129,7 @@ public class BreakingNewsFragment
                     AnalyticsTracker.sendEvent(mainActivity, TrackEvents.addToPlayQueue, TrackEvents.singleSong, null, null, TrackEvents.forTrack(songTrackName));
                 }
 
-            } else if (id == 2131361824L) {
+            } else if (id == R.id.ID_menuAddSongToPlaylist) {
 
                 AnalyticsTracker.sendEvent(activity, TrackEvents.tapAddPlaylist, TrackEvents.singleSong, null, null, TrackEvents.forTrack(song.getGuid()));
                 if (!DownloadChecks.checkNetworkAndLogin(activity)) {
@@ -1148,7 +1148,7 @@ public class BreakingNewsFragment
 
                 AddSongToPlaylistFragment.startWithSong(activity, song);
 
-            } else if (id == 2131361837L) {
+            } else if (id == R.id.ID_menuDownloadSong) {
 
                 AnalyticsTracker.sendEvent(activity, TrackEvents.addOfflineSong, TrackEvents.singleSong, null, null, TrackEvents.forTrack(song.getGuid()));
                 ArrayList<Song> list2 = new ArrayList<>();
@@ -1165,20 +1165,20 @@ public class BreakingNewsFragment
                     }
                 }
 
-            } else if (id == 2131361853L) {
+            } else if (id == R.id.ID_menuShare) {
 
                 if (DownloadChecks.checkNetworkAndLogin(activity)) {
                     ShareUtility.showShareDialog(activity, song.getGuid(), ShareUtility.SHARE_EVENT_TYPE_2);
                 }
 
-            } else if (id == 2131361825L) {
+            } else if (id == R.id.ID_menuAlbum) {
 
                 if (DownloadChecks.checkNetworkAndLogin(activity)) {
 
                     String album = song.getPodcastId();
                     AlbumInfoFragment.openAlbumInfo(getActivity(), album);
                 }
-            } else if (id == 2131361854L) {
+            } else if (id == R.id.ID_menuSinger) {
 
                 if (DownloadChecks.checkNetworkAndLogin(activity)) {
 
@@ -1312,7 +1312,7 @@ public class BreakingNewsFragment
 
 
         JustForYou justForYou = breakingNewsResult.getJustForYou();
-        String jfySubTitle = getResources().getString(2131886193);
+        String jfySubTitle = getResources().getString(R.string.JFY_Subtitle);
         ArrayList<Parcelable> jfyRecAdapterContent = null;
 
         // When the server gives no usable section, the default subtitle is used with null content.
@@ -1326,7 +1326,7 @@ public class BreakingNewsFragment
 
         jfyRecRecyclerView = createJfyRecView(getActivity(), jfyRecAdapterContent, (int) sizeInfo.itemWidth, (int) sizeInfo.spacing);
 
-        jfyRecTitleView = UIRowFactory.createTitledRow(activity, contentLayout3, jfySubTitle, null, getString(2131886226), (int) sizeInfo.spacing);
+        jfyRecTitleView = UIRowFactory.createTitledRow(activity, contentLayout3, jfySubTitle, null, getString(R.string.List_More), (int) sizeInfo.spacing);
         contentLayout3.addView(jfyRecTitleView);
         contentLayout3.addView(jfyRecRecyclerView); // JFY rec
         // On the first build jfyRecList is still null, because queryJfyRecPhotos runs after
@@ -1339,7 +1339,7 @@ public class BreakingNewsFragment
         HotRecommendation hotRec = breakingNewsResult.getHotRecommendation();
         if (hotRec != null && hotRec.getItems() != null && hotRec.getItems().size() > 0 && !TextUtils.isEmpty(hotRec.getTitle())) {
 
-            View titledRow = UIRowFactory.createTitledRow(activity, contentLayout3, hotRec.getTitle(), null, getString(2131886226), (int) sizeInfo.spacing);
+            View titledRow = UIRowFactory.createTitledRow(activity, contentLayout3, hotRec.getTitle(), null, getString(R.string.List_More), (int) sizeInfo.spacing);
             contentLayout3.addView(titledRow);
             RecyclerView hotRecommendationToasterView = createAlbumToasterView(getActivity(), hotRec.getItems(), hotRecommendationClickListener, (int) sizeInfo.itemWidth, (int) sizeInfo.spacing);
             contentLayout3.addView(hotRecommendationToasterView);
@@ -1350,7 +1350,7 @@ public class BreakingNewsFragment
         HotInMonth hotInMonth = breakingNewsResult.getHotInMonth();
         if (hotInMonth != null && hotInMonth.getItems() != null && hotInMonth.getItems().size() > 0 && !TextUtils.isEmpty(hotInMonth.getTitle())) {
 
-            View titledRow = UIRowFactory.createTitledRow(activity, contentLayout3, hotInMonth.getTitle(), playlistMoreClickListener, getString(2131886226), (int) sizeInfo.spacing);
+            View titledRow = UIRowFactory.createTitledRow(activity, contentLayout3, hotInMonth.getTitle(), playlistMoreClickListener, getString(R.string.List_More), (int) sizeInfo.spacing);
             contentLayout3.addView(titledRow);
             RecyclerView newAlbumToasterView = createPlaylistToasterView(getActivity(), hotInMonth.getItems(), (int) sizeInfo.itemWidth, (int) sizeInfo.spacing);
             contentLayout3.addView(newAlbumToasterView); // hotInMonth recylcerview
@@ -1364,10 +1364,10 @@ public class BreakingNewsFragment
 
             // Only the first podcast item is shown, as a single cover.
             Banner item = (Banner) podcastRecommendation.getItems().get(0);
-            View titledRow = UIRowFactory.createTitledRow(activity, contentLayout3, podcastRecommendation.getTitle(), podcastMoreClickListener, getString(2131886226), (int) sizeInfo.spacing);
+            View titledRow = UIRowFactory.createTitledRow(activity, contentLayout3, podcastRecommendation.getTitle(), podcastMoreClickListener, getString(R.string.List_More), (int) sizeInfo.spacing);
             contentLayout3.addView(titledRow); // PodcastRecommend 標題
             LayoutInflater inflater = LayoutInflater.from(activity);
-            View coverImageLayout = inflater.inflate(2131558762, contentLayout3, false);
+            View coverImageLayout = inflater.inflate(R.layout.item_breaking_news_podcast_cover, contentLayout3, false);
 
             CoverRowHolder holder = new CoverRowHolder(coverImageLayout);
 
@@ -1388,8 +1388,8 @@ public class BreakingNewsFragment
             holder.coverImage.setLayoutParams(layoutParams2);
             holder.coverImage.setTag(item);
 
-            int smallImageSize = 2131231501;
-            int defaultImageSize = 2131231501;
+            int smallImageSize = R.drawable.placeholder_live_stream_photo;
+            int defaultImageSize = R.drawable.placeholder_live_stream_photo;
 
             ImageUtility.loadUrl(activity, item.getSubtitle(), holder.coverImage, smallImageSize, defaultImageSize, false);
             holder.coverImage.setOnClickListener(bannerClickListener);
@@ -1401,14 +1401,14 @@ public class BreakingNewsFragment
         Rank rank = breakingNewsResult.getRank();
         if (rank != null && rank.getSongs() != null && rank.getSongs().size() > 0 && !TextUtils.isEmpty(rank.getName())) {
 
-            View titledRow = UIRowFactory.createTitledRow(activity, contentLayout3, rank.getName(), rankMoreClickListener, getString(2131886226), (int) sizeInfo.spacing);
+            View titledRow = UIRowFactory.createTitledRow(activity, contentLayout3, rank.getName(), rankMoreClickListener, getString(R.string.List_More), (int) sizeInfo.spacing);
             contentLayout3.addView(titledRow); // 排行榜 標題
             RecyclerView rankView = createRankView(getContext(), rank, (int) sizeInfo.spacing);
             contentLayout3.addView(rankView);
         }
 
         LayoutMetrics newAlbumToasterViewSize;
-        int newAlbumToasterViewColumnCount = getResources().getInteger(2131427334);
+        int newAlbumToasterViewColumnCount = getResources().getInteger(R.integer.new_album_column_count);
         double newAlbumToasterIconRatio = 0.25;
         // Secondary metrics for the new album grid are derived from the page metrics with a
         // different column count.
@@ -1430,7 +1430,7 @@ public class BreakingNewsFragment
             newAlbumWrapperLayout.setPadding(0, 0, 0, innerPadding * 2);
             newAlbumWrapperLayout.setOrientation(LinearLayout.VERTICAL);
 
-            View titledRow = UIRowFactory.createTitledRow(activity, newAlbumWrapperLayout, newAlbum.getName(), newAlbumMoreClickListener, getString(2131886226), (int) sizeInfo.spacing);
+            View titledRow = UIRowFactory.createTitledRow(activity, newAlbumWrapperLayout, newAlbum.getName(), newAlbumMoreClickListener, getString(R.string.List_More), (int) sizeInfo.spacing);
             newAlbumWrapperLayout.addView(titledRow); // 新歌 標題
             RecyclerView newAlbumView = createNewAlbumView(getContext(), newAlbum, (int) newAlbumToasterViewSize.itemWidth, (int) newAlbumToasterViewSize.spacing);
             newAlbumWrapperLayout.addView(newAlbumView); // 新歌 列表
@@ -1443,7 +1443,7 @@ public class BreakingNewsFragment
         HotPlayList hotPlaylist = breakingNewsResult.getHotPlaylist();
         if (hotPlaylist != null && hotPlaylist.getItems() != null && hotPlaylist.getItems().size() > 0 && !TextUtils.isEmpty(hotPlaylist.getTitle())) {
 
-            View titledRow = UIRowFactory.createTitledRow(activity, contentLayout3, hotPlaylist.getTitle(), playlistMoreClickListener, getString(2131886226), (int) sizeInfo.spacing);
+            View titledRow = UIRowFactory.createTitledRow(activity, contentLayout3, hotPlaylist.getTitle(), playlistMoreClickListener, getString(R.string.List_More), (int) sizeInfo.spacing);
             contentLayout3.addView(titledRow);
             RecyclerView newAlbumToasterView = createSecondPlaylistToasterView(getActivity(), hotPlaylist.getItems(), (int) sizeInfo.itemWidth, (int) sizeInfo.spacing);
             contentLayout3.addView(newAlbumToasterView); // hotPlaylist recylcerview
@@ -1456,11 +1456,11 @@ public class BreakingNewsFragment
 
             // Only the first MV item is shown. Its title row opens the full MV list.
             ArtistMV artistMV = (ArtistMV) hotArtistMV.getItems().get(0);
-            View titledRow = UIRowFactory.createTitledRow(activity, contentLayout3, hotArtistMV.getTitle(), artistMVAttrClickListener, getString(2131886226), (int) sizeInfo.spacing);
+            View titledRow = UIRowFactory.createTitledRow(activity, contentLayout3, hotArtistMV.getTitle(), artistMVAttrClickListener, getString(R.string.List_More), (int) sizeInfo.spacing);
             contentLayout3.addView(titledRow); // 最火 MV 標題
 
             LayoutInflater inflater = LayoutInflater.from(activity);
-            View coverImageLayout = inflater.inflate(2131558492, contentLayout3, false);
+            View coverImageLayout = inflater.inflate(R.layout.item_breaking_news_hot_mv, contentLayout3, false);
 
             AlbumRowHolder holder = new AlbumRowHolder(coverImageLayout);
             int MarginH = (int) sizeInfo.spacing;
@@ -1477,8 +1477,8 @@ public class BreakingNewsFragment
             layoutParams2.bottomMargin = (margin);
             holder.coverImage.setLayoutParams(layoutParams2);
             holder.coverImage.setTag(artistMV); // 最火 MV 圖片
-            int smallImageSize = 2131231057;
-            int defaultWhiteBackGroundSize = 2131231057;
+            int smallImageSize = R.drawable.placeholder_cover_white;
+            int defaultWhiteBackGroundSize = R.drawable.placeholder_cover_white;
 
             ImageUtility.loadUrl(activity, artistMV.getQuality(), holder.coverImage, smallImageSize, defaultWhiteBackGroundSize, false);
             holder.coverImage.setOnClickListener(artistMVClickListener);
@@ -1639,7 +1639,7 @@ public class BreakingNewsFragment
 
     private void setHomeBanner() {
 
-        float bannerWidthRatio = DisplayUtils.getIntegerRatio(getResources(), 2131427419, 2131427418);
+        float bannerWidthRatio = DisplayUtils.getIntegerRatio(getResources(), R.integer.banner_ratio_width, R.integer.banner_ratio_base);
         float bannerHeightRatio = 0.44583333F;
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1657,7 +1657,7 @@ public class BreakingNewsFragment
 
             Log.e(TAG, "[1]. setHomeBannerApi from DB");
             banners = result.getBanners();
-            BannerUtility.setupBanners(this, bannerSlider, banners, 2131427419, sizeInfo, TrackEvents.musicSpeedReport);
+            BannerUtility.setupBanners(this, bannerSlider, banners, R.integer.banner_ratio_width, sizeInfo, TrackEvents.musicSpeedReport);
 
 
         } else {
@@ -1678,7 +1678,7 @@ public class BreakingNewsFragment
                         if (result.getBanners().size() <= 0) return;
 
                         banners = result.getBanners();
-                        BannerUtility.setupBanners(BreakingNewsFragment.this, bannerSlider, banners, 2131427419, sizeInfo, TrackEvents.musicSpeedReport);
+                        BannerUtility.setupBanners(BreakingNewsFragment.this, bannerSlider, banners, R.integer.banner_ratio_width, sizeInfo, TrackEvents.musicSpeedReport);
                         // Cached only after the slider has been set up from it, and only when at
                         // least one banner came back.
                         ApiCacheContract.saveString(getActivity(), HomeBannerApi.class.getSimpleName(), "音樂情報_音樂速報", fullResponse.getBody());

@@ -128,30 +128,30 @@ public class CollectAlbumListFragment extends RecyclerViewFragment {
                 return;
             }
             // Anything other than a menu row just closes the popup
-            if (view.getId() != 2131362701) {
+            if (view.getId() != R.id.mOPWLinearLayout) {
                 popupWindow.getPopupWindow().dismiss();
                 return;
             }
             // Menu rows carry a MenuItemTag. Its id selects the screen to open. An unmatched id
             // only dismisses the popup.
             long menuId = ((MenuItemTag) view.getTag()).id;
-            if (menuId == 2131361827L) {
-                Toast.makeText(getActivity(), getString(2131886103), Toast.LENGTH_SHORT).show();
+            if (menuId == R.id.ID_menuDeleteAlbum) {
+                Toast.makeText(getActivity(), getString(R.string.DELETE_Album), Toast.LENGTH_SHORT).show();
                 MenuDrawerActivity activity = (MenuDrawerActivity) getActivity();
                 Bundle bundle = new Bundle();
                 // The target screen reads its mode from this argument, here the album variant.
                 bundle.putSerializable("ARG_ENUM_MULTIPLE_SELECT", EnumSelectListType.ALBUM);
                 Fragment fragment = new EnumSelectListTypeFragment();
                 fragment.setArguments(bundle);
-                activity.showFragment(fragment, true, getString(2131886103));
-            } else if (menuId == 2131361855L) {
-                Toast.makeText(getActivity(), getString(2131886697), Toast.LENGTH_SHORT).show();
+                activity.showFragment(fragment, true, getString(R.string.DELETE_Album));
+            } else if (menuId == R.id.ID_menuSortAlbum) {
+                Toast.makeText(getActivity(), getString(R.string.menu_sort_album), Toast.LENGTH_SHORT).show();
                 MenuDrawerActivity activity = (MenuDrawerActivity) getActivity();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("ARG_ENUM_SORT_TYPE", EnumSortListType.ALBUM);
                 Fragment fragment = new EnumSortListTypeFragment();
                 fragment.setArguments(bundle);
-                activity.showFragment(fragment, true, getString(2131886697));
+                activity.showFragment(fragment, true, getString(R.string.menu_sort_album));
             }
             // Dismissed after either action, and for ids that match neither.
             popupWindow.getPopupWindow().dismiss();

@@ -19,6 +19,7 @@ import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.async.SimulateAsyncTask;
 import com.tordenia.ui.RecyclerViewUtility.ItemDecoration.ItemDecorationLeftRightSpace;
 import com.tordenia.ui.RecyclerViewUtility.ItemDecoration.MarginDecoration;
@@ -55,7 +56,7 @@ public class CollectPlaylistListFragment extends RecyclerViewFragment {
 
 	@Override
 	protected int getLayoutId() {
-		return 2131558563;
+		return R.layout.fragment_collect_playlist_list;
 	}
 
 	@Override
@@ -66,9 +67,9 @@ public class CollectPlaylistListFragment extends RecyclerViewFragment {
 
 		setHasOptionsMenu(true);
 
-		setTitle(getString(2131886206));
+		setTitle(getString(R.string.Collect_Playlist_Title));
 
-		columnCount = getResources().getInteger(2131427337);
+		columnCount = getResources().getInteger(R.integer.default_grid_columns);
 		metrics = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33);
 
 		clickListener = new CollectPlaylistClickListener(this);
@@ -169,7 +170,7 @@ public class CollectPlaylistListFragment extends RecyclerViewFragment {
 		RecyclerViewUtility.removeAllItemDecorations(getRecyclerView());
 
 		if (item != null) {
-			item.setIcon(2131231554);
+			item.setIcon(R.drawable.ic_view_mode_grid);
 		}
 
 		int xyMargin = ColumnLayoutHelper.getMargin(metrics, columnCount);
@@ -189,14 +190,14 @@ public class CollectPlaylistListFragment extends RecyclerViewFragment {
 		RecyclerViewUtility.removeAllItemDecorations(getRecyclerView());
 
 		if (item != null) {
-			item.setIcon(2131231553);
+			item.setIcon(R.drawable.ic_view_mode_list);
 		}
 
 		RecyclerViewUtility
 				.setupLinearLayout(getActivity(), getRecyclerView(), RecyclerView.VERTICAL, null, false);
 		ItemDecorationLeftRightSpace itemDecorationLeftRightSpace = new ItemDecorationLeftRightSpace(getContext(), DividerItemDecoration.VERTICAL);
-		itemDecorationLeftRightSpace.setLeftSpace(getResources().getInteger(2131427430));
-		itemDecorationLeftRightSpace.setRightSpace(getResources().getInteger(2131427431));
+		itemDecorationLeftRightSpace.setLeftSpace(getResources().getInteger(R.integer.collect_playlist_left_space));
+		itemDecorationLeftRightSpace.setRightSpace(getResources().getInteger(R.integer.collect_playlist_right_space));
 		getRecyclerView().addItemDecoration(itemDecorationLeftRightSpace);
 
 		adapter.setCapacity(1000);
@@ -226,13 +227,13 @@ public class CollectPlaylistListFragment extends RecyclerViewFragment {
 				return;
 			}
 
-			if (v.getId() == 2131362701) {
+			if (v.getId() == R.id.mOPWLinearLayout) {
 				// Only views with this id carry a MenuItemTag. Other clicks fall through to the
 				// dismiss-only branch.
 				MenuItemTag menuItemTag = (MenuItemTag) v.getTag();
 				final long id = menuItemTag.id;
-				if (id == 2131361828) {
-					Toast.makeText(getActivity(), getString(2131886105), Toast.LENGTH_SHORT).show();
+				if (id == R.id.ID_menuDeletePlaylist) {
+					Toast.makeText(getActivity(), getString(R.string.DELETE_Playlist), Toast.LENGTH_SHORT).show();
 					Bundle b = new Bundle();
 					// pass Enum Select Type to next fragment
 					b.putSerializable("ARG_ENUM_MULTIPLE_SELECT", EnumSelectListType.PLAYLIST);
@@ -243,10 +244,10 @@ public class CollectPlaylistListFragment extends RecyclerViewFragment {
 
 
 					getMenuDrawerActivity()
-							.showFragment(selectListTypeFragment, true, getString(2131886105));
+							.showFragment(selectListTypeFragment, true, getString(R.string.DELETE_Playlist));
 
-				} else if (id == 2131361856) {
-					Toast.makeText(getActivity(), getString(2131886698), Toast.LENGTH_SHORT).show();
+				} else if (id == R.id.ID_menuSortPlaylist) {
+					Toast.makeText(getActivity(), getString(R.string.menu_sort_playlist), Toast.LENGTH_SHORT).show();
 					Bundle b = new Bundle();
 					// pass Enum Sort Type to next fragment
 					b.putSerializable("ARG_ENUM_SORT_TYPE", EnumSortListType.PLAYLIST);
@@ -255,7 +256,7 @@ public class CollectPlaylistListFragment extends RecyclerViewFragment {
 					EnumSortListTypeFragment sortListTypeFragment = new EnumSortListTypeFragment();
 					sortListTypeFragment.setArguments(b);
 					getMenuDrawerActivity()
-							.showFragment(sortListTypeFragment, true, getString(2131886698));
+							.showFragment(sortListTypeFragment, true, getString(R.string.menu_sort_playlist));
 				}
 				// The popup closes after a click whether or not the tag matched an action.
 				popupListHolder.getPopupWindow().dismiss();
@@ -275,17 +276,17 @@ public class CollectPlaylistListFragment extends RecyclerViewFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		Log.e(TAG, "onCreateOptionsMenu");
 
-		inflater.inflate(2131623938, menu);
+		inflater.inflate(R.menu.menu_collect_playlist, menu);
 
-		final MenuItem item = menu.findItem(2131363024);
+		final MenuItem item = menu.findItem(R.id.menuBrowseType);
 		if (item == null) {
 			return;
 		}
 
 		if (getSavedLayoutType() == 1000) {
-			item.setIcon(2131231553);
+			item.setIcon(R.drawable.ic_view_mode_list);
 		} else {
-			item.setIcon(2131231554);
+			item.setIcon(R.drawable.ic_view_mode_grid);
 		}
 	}
 
@@ -293,7 +294,7 @@ public class CollectPlaylistListFragment extends RecyclerViewFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Log.e(TAG, "onOptionsItemSelected");
 
-		if (item.getItemId() == 2131363026) {
+		if (item.getItemId() == R.id.menuEditPlaylist) {
 			// The popup is built once and then reused. itemClickListener relies on popupListHolder
 			// being non-null, which holds because clicks only come from this popup.
 			if (popupListHolder == null) {
@@ -302,7 +303,7 @@ public class CollectPlaylistListFragment extends RecyclerViewFragment {
 			}
 			MelnolinPopupWindowUtility.showPopupSafely(getActivity(), getRecyclerView(), popupListHolder.getPopupWindow(), Gravity.CENTER, 0, 0);
 			return true;
-		} else if (item.getItemId() == 2131363024) {
+		} else if (item.getItemId() == R.id.menuBrowseType) {
 			// Switch between grid and list layout
 			toggleLayout(item);
 			return true;
@@ -314,7 +315,7 @@ public class CollectPlaylistListFragment extends RecyclerViewFragment {
 	public void onPrepareOptionsMenu(Menu menu) {
 		Log.e(TAG, "onPrepareOptionsMenu");
 
-		AppBarUtility.setMenuItemVisible(menu, 2131362074, true);
+		AppBarUtility.setMenuItemVisible(menu, R.id.chromeCastRouteButton, true);
 	}
 
 	private void loadData() {

@@ -18,6 +18,7 @@ import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.async.SimulateAsyncTask;
 import com.tordenia.ui.RecyclerViewUtility.ItemDecoration.ItemDecorationLeftRightSpace;
 import com.tordenia.ui.RecyclerViewUtility.ItemDecoration.MarginDecoration;
@@ -54,7 +55,7 @@ public class CollectPodcastListFragment extends RecyclerViewFragment {
 
 	@Override
 	protected int getLayoutId() {
-		return 2131558564;
+		return R.layout.fragment_collect_podcast_list;
 	}
 
 	@Override
@@ -65,9 +66,9 @@ public class CollectPodcastListFragment extends RecyclerViewFragment {
 
 		setHasOptionsMenu(true);
 
-		setTitle(getString(2131886204));
+		setTitle(getString(R.string.Collect_Podcast_Title));
 
-		columnCount = getResources().getInteger(2131427337);
+		columnCount = getResources().getInteger(R.integer.default_grid_columns);
 		metrics = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33);
 
 		clickListener = new CollectPodcastClickListener(this);
@@ -170,7 +171,7 @@ public class CollectPodcastListFragment extends RecyclerViewFragment {
 		RecyclerViewUtility.removeAllItemDecorations(getRecyclerView());
 
 		if (item != null) {
-			item.setIcon(2131231554);
+			item.setIcon(R.drawable.ic_view_mode_grid);
 		}
 
 		int xyMargin = ColumnLayoutHelper.getMargin(metrics, columnCount);
@@ -188,14 +189,14 @@ public class CollectPodcastListFragment extends RecyclerViewFragment {
 		RecyclerViewUtility.removeAllItemDecorations(getRecyclerView());
 
 		if (item != null) {
-			item.setIcon(2131231553);
+			item.setIcon(R.drawable.ic_view_mode_list);
 		}
 
 		RecyclerViewUtility
 				.setupLinearLayout(getActivity(), getRecyclerView(), RecyclerView.VERTICAL, null, false);
 		ItemDecorationLeftRightSpace itemDecorationLeftRightSpace = new ItemDecorationLeftRightSpace(getContext(), DividerItemDecoration.VERTICAL);
-		itemDecorationLeftRightSpace.setLeftSpace(getResources().getInteger(2131427432));
-		itemDecorationLeftRightSpace.setRightSpace(getResources().getInteger(2131427433));
+		itemDecorationLeftRightSpace.setLeftSpace(getResources().getInteger(R.integer.collect_podcast_left_space));
+		itemDecorationLeftRightSpace.setRightSpace(getResources().getInteger(R.integer.collect_podcast_right_space));
 		getRecyclerView().addItemDecoration(itemDecorationLeftRightSpace);
 
 		adapter.setCapacity(1000);
@@ -223,11 +224,11 @@ public class CollectPodcastListFragment extends RecyclerViewFragment {
 				return;
 			}
 
-			if (v.getId() == 2131362701) {
+			if (v.getId() == R.id.mOPWLinearLayout) {
 				// Views with this id are expected to carry a MenuItemTag.
 				MenuItemTag menuItemTag = (MenuItemTag) v.getTag();
 				final long id = menuItemTag.id;
-				if (id == 2131361829) {
+				if (id == R.id.ID_menuDeletePodcast) {
 					Bundle b = new Bundle();
 					// pass Enum Select Type to next fragment
 					b.putSerializable("ARG_ENUM_MULTIPLE_SELECT", EnumSelectListType.PODCAST);
@@ -237,7 +238,7 @@ public class CollectPodcastListFragment extends RecyclerViewFragment {
 
 
 					((MenuDrawerActivity)getActivity())
-							.showFragment(selectListTypeFragment, true, getString(2131886106));
+							.showFragment(selectListTypeFragment, true, getString(R.string.DELETE_Podcast));
 				}
 				// The popup is dismissed after any item click, matched or not.
 				popupListHolder.getPopupWindow().dismiss();
@@ -258,17 +259,17 @@ public class CollectPodcastListFragment extends RecyclerViewFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		Log.e(TAG, "onCreateOptionsMenu");
 
-		inflater.inflate(2131623939, menu);
+		inflater.inflate(R.menu.menu_collect_podcast, menu);
 
-		final MenuItem item = menu.findItem(2131363024);
+		final MenuItem item = menu.findItem(R.id.menuBrowseType);
 		if (item == null) {
 			return;
 		}
 
 		if (getSavedLayoutType() == 1000) {
-			item.setIcon(2131231553);
+			item.setIcon(R.drawable.ic_view_mode_list);
 		} else {
-			item.setIcon(2131231554);
+			item.setIcon(R.drawable.ic_view_mode_grid);
 		}
 	}
 
@@ -276,7 +277,7 @@ public class CollectPodcastListFragment extends RecyclerViewFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Log.e(TAG, "onOptionsItemSelected");
 
-		if (item.getItemId() == 2131363027) {
+		if (item.getItemId() == R.id.menuEditPodcast) {
 			// The popup is created lazily on first use and then reused. The click listener assumes
 			// it already exists.
 			if (popupListHolder == null) {
@@ -285,7 +286,7 @@ public class CollectPodcastListFragment extends RecyclerViewFragment {
 			}
 			MelnolinPopupWindowUtility.showPopupSafely(getActivity(), getRecyclerView(), popupListHolder.getPopupWindow(), Gravity.CENTER, 0, 0);
 			return true;
-		} else if (item.getItemId() == 2131363024) {
+		} else if (item.getItemId() == R.id.menuBrowseType) {
 
 			// Switch between grid and list layout
 			toggleLayout(item);
@@ -298,7 +299,7 @@ public class CollectPodcastListFragment extends RecyclerViewFragment {
 	public void onPrepareOptionsMenu(Menu menu) {
 		Log.e(TAG, "onPrepareOptionsMenu");
 
-		AppBarUtility.setMenuItemVisible(menu, 2131362074, true);
+		AppBarUtility.setMenuItemVisible(menu, R.id.chromeCastRouteButton, true);
 	}
 
 	private void loadData() {

@@ -14,6 +14,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewAdapter.FooterRecyclerViewHolder;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewListAdapter;
 import com.tordenia.ui.RecyclerViewUtility.RecyclerViewUtility;
@@ -135,7 +136,7 @@ public class EnumSearchListTypeFragment extends RecyclerViewFragment implements 
                 e.printStackTrace();
             }
         } else {
-            Toast.makeText(getActivity(), getString(2131886637), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.m9_1_6), Toast.LENGTH_SHORT).show();
         }
         // Every path that returns or falls through ends by showing content and hiding the footer.
         showContent(true);
@@ -177,7 +178,7 @@ public class EnumSearchListTypeFragment extends RecyclerViewFragment implements 
     }
 
     private void applyLayoutMargins(RecyclerView recyclerView, EnumSearchListType listType) {
-        int columnCount = getResources().getInteger(2131427337);
+        int columnCount = getResources().getInteger(R.integer.default_grid_columns);
         double margin = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33).margin;
         // MV results use the full width. Other types get the column margin, truncated to whole
         // pixels.
@@ -196,7 +197,7 @@ public class EnumSearchListTypeFragment extends RecyclerViewFragment implements 
         loadingFooter = new RelativeLayout(getActivity());
         RelativeLayout.LayoutParams footerParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         footerParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        View innerFooter = inflater.inflate(2131558763, null);
+        View innerFooter = inflater.inflate(R.layout.endless_progress_bar_main, null);
         innerFooter.setLayoutParams(footerParam);
         loadingFooter.addView(innerFooter);
         RecyclerViewUtility.setupLinearLayoutNoFooterDivider(getActivity(), this.getRecyclerView());
@@ -279,7 +280,7 @@ public class EnumSearchListTypeFragment extends RecyclerViewFragment implements 
 
     @Override
     protected int getLayoutId() {
-        return 2131558626;
+        return R.layout.fragment_search_list_type;
     }
 
     public void clearListData(Activity activity) {

@@ -130,10 +130,10 @@ public class EnumSelectListTypeFragment extends RecyclerViewFragment implements 
         listType.setupButtons(getActivity(), container, getArguments());
         if(listType == EnumSelectListType.PLAYLIST) {
             selectionModel = new SingleItemSelection();
-            this.setTitle(getResources().getString(2131886206));
+            this.setTitle(getResources().getString(R.string.Collect_Playlist_Title));
         } else if(listType == EnumSelectListType.MUSIC_RECOGNIZE_HISTORY) {
             selectionModel = new SingleItemSelection();
-            this.setTitle(getResources().getString(2131886206));
+            this.setTitle(getResources().getString(R.string.Collect_Playlist_Title));
         } else {
             selectionModel = new ItemSelection();
         }
@@ -264,6 +264,6 @@ public class EnumSelectListTypeFragment extends RecyclerViewFragment implements 
 
     @Override
     protected int getLayoutId() {
-        return 2131558576;
+        return R.layout.fragment_enum_select_list_type;
     }
 }

@@ -54,7 +54,7 @@ public class EnumSortListTypeFragment extends RecyclerViewFragment implements Vi
 
     private void applyLayoutMargins(RecyclerView recyclerView)
     {
-        int columnCount = getResources().getInteger(2131427337);
+        int columnCount = getResources().getInteger(R.integer.default_grid_columns);
         double margin = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33).margin;
         RelativeLayout.LayoutParams layout_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layout_params.setMargins((int) margin, 0, (int) margin, 0);
@@ -112,6 +112,6 @@ public class EnumSortListTypeFragment extends RecyclerViewFragment implements Vi
 
     @Override
     protected int getLayoutId() {
-        return 2131558577;
+        return R.layout.fragment_enum_sort_list_type;
     }
 }

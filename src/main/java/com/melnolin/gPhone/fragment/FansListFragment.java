@@ -146,12 +146,12 @@ public class FansListFragment extends RecyclerViewFragment implements RecyclerVi
 
         RecyclerViewUtility.setupLinearLayoutNoFooterDivider(getActivity(), getRecyclerView());
 
-        footerView = LayoutInflater.from(getActivity()).inflate(2131558763, getRecyclerView(), false);
+        footerView = LayoutInflater.from(getActivity()).inflate(R.layout.endless_progress_bar_main, getRecyclerView(), false);
 
         // This fragment is its own scroll listener, so onScrolledToBottom drives the paging.
         setEndlessScrollListener(FansListFragment.this);
 
-        setTitle(getString(2131886218));
+        setTitle(getString(R.string.Fans_Title));
     }
     FansClickListener clickListener = new FansClickListener();
     class FansClickListener implements  View.OnClickListener
@@ -317,6 +317,6 @@ public class FansListFragment extends RecyclerViewFragment implements RecyclerVi
 
     @Override
     protected int getLayoutId() {
-        return 2131558580;
+        return R.layout.fragment_fans_list;
     }
 }

@@ -19,6 +19,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewUtility.RecyclerViewUtility;
 import com.tordenia.utility.DisplayUtils;
 import com.tordenia.utility.FileUtility;
@@ -102,8 +103,8 @@ public class FeelingWallSelcetPhotoFragment extends RecyclerViewFragment impleme
         // instead.
         if (!FileUtility.exists(uri)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(getActivity().getString(2131886098))
-                    .setPositiveButton(getActivity().getString(2131886788), null)
+            builder.setMessage(getActivity().getString(R.string.Choose_Photo_Limit))
+                    .setPositiveButton(getActivity().getString(R.string.ok), null)
                     .setCancelable(false);
             AlertDialog alert = builder.create();
             alert.show();
@@ -145,8 +146,8 @@ public class FeelingWallSelcetPhotoFragment extends RecyclerViewFragment impleme
     }
     private void onPhotoClicked(View v) {
         // The adapter puts the photo id and the file path on the view as keyed tags.
-        String photoId = (String) v.getTag(2131361879);
-        String uri = (String) v.getTag(2131361880);
+        String photoId = (String) v.getTag(R.id.TAG_SELECT_PHOTO_ID);
+        String uri = (String) v.getTag(R.id.TAG_SELECT_PHOTO_PATH);
         if (isPhotoSelected(photoId, uri)) {
             removeSelectedPhoto(photoId, uri);
         }else if (sharedPrefs.getPhotoCount() + selectedPhotos.size() < 5) {
@@ -169,10 +170,10 @@ public class FeelingWallSelcetPhotoFragment extends RecyclerViewFragment impleme
         // Four columns, which matches the width split used for thumbnailSize.
         RecyclerViewUtility.setupGridLayout(getActivity(), getRecyclerView(), 1, null ,4);
 
-        albumNameText = (TextView) container.findViewById(2131362534);
-        selectedCountText = (TextView)  container.findViewById(2131362535);
+        albumNameText = (TextView) container.findViewById(R.id.mFeelingWallSelectPhotoTitleTextView);
+        selectedCountText = (TextView)  container.findViewById(R.id.mFeelingWallSelectedPhotoNumberTextView);
 
-        backButton = (TextView) container.findViewById(2131362532);
+        backButton = (TextView) container.findViewById(R.id.mFeelingWallSelectPhotoReturnTextView);
         backButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -186,7 +187,7 @@ public class FeelingWallSelcetPhotoFragment extends RecyclerViewFragment impleme
         albumNameText.setText(albumName);
         selectedCountText.setText(String.valueOf(sharedPrefs.getPhotoCount()));
 
-        closeButton = (ImageButton) container.findViewById(2131362511);
+        closeButton = (ImageButton) container.findViewById(R.id.mFeelingWallCancelImageButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -195,7 +196,7 @@ public class FeelingWallSelcetPhotoFragment extends RecyclerViewFragment impleme
                 resultListener.onResult(result);
             }
         });
-        confirmButton = (ImageButton) container.findViewById(2131362514);
+        confirmButton = (ImageButton) container.findViewById(R.id.mFeelingWallConfirmImageButton);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -223,7 +224,7 @@ public class FeelingWallSelcetPhotoFragment extends RecyclerViewFragment impleme
         final float screenHeight = DisplayUtils.getScreenHeight(getActivity());
         // The bottom bar takes 20% of the screen height, for example 1920 px gives 384 px.
         final int containerHeight = (int) (screenHeight * ratio);
-        bottomBar = (LinearLayout) container.findViewById(2131362422);
+        bottomBar = (LinearLayout) container.findViewById(R.id.mBottomTwoButtonLinearLayout);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) screenWidth, containerHeight);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bottomBar.setLayoutParams(params);
@@ -278,6 +279,6 @@ public class FeelingWallSelcetPhotoFragment extends RecyclerViewFragment impleme
 
     @Override
     protected int getLayoutId() {
-        return 2131558584;
+        return R.layout.fragment_feeling_wall_select_photo;
     }
 }

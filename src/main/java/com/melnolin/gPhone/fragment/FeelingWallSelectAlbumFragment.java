@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewUtility.RecyclerViewUtility;
 import com.melnolin.gPhone.FeelingWall.FeelingWallSelectAlbumLoader;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.FeelingWallSelectAlbumRVLAdapter;
@@ -92,7 +93,7 @@ public class FeelingWallSelectAlbumFragment extends RecyclerViewFragment{
 
         RecyclerViewUtility.setupLinearLayout(getActivity(), getRecyclerView(), 1, null, true);
 
-        titleText = (TextView) container.findViewById(2131362527);
+        titleText = (TextView) container.findViewById(R.id.mFeelingWallSelectAlbumReturnTextView);
         titleText.setOnClickListener( new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -127,6 +128,6 @@ public class FeelingWallSelectAlbumFragment extends RecyclerViewFragment{
 
     @Override
     protected int getLayoutId() {
-        return 2131558582;
+        return R.layout.fragment_feeling_wall_select_album;
     }
 }

@@ -49,7 +49,7 @@ public class FeelingWallSelectLyricsFragment extends MelnolinFragment implements
 
     @Override
     protected int getLayoutId() {
-        return 2131558583;
+        return R.layout.fragment_feeling_wall_select_lyrics;
     }
 
 
@@ -102,7 +102,7 @@ public class FeelingWallSelectLyricsFragment extends MelnolinFragment implements
     private void showMessage(String message) {
         AlertDialog.Builder messageBox = new AlertDialog.Builder(getActivity());
         messageBox.setMessage(message);
-        messageBox.setPositiveButton(2131886253, new DialogInterface.OnClickListener() {
+        messageBox.setPositiveButton(R.string.OK_Button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -153,8 +153,8 @@ public class FeelingWallSelectLyricsFragment extends MelnolinFragment implements
         // Each call resets the hint and colours to the normal state; only the over-limit branch
         // changes them back.
         hintView.setVisibility(View.INVISIBLE);
-        hintView.setTextColor(getResources().getColor(2131100253));
-        countView.setTextColor(getResources().getColor(2131100253));
+        hintView.setTextColor(getResources().getColor(R.color.material_purple));
+        countView.setTextColor(getResources().getColor(R.color.material_purple));
         if (string.length() < 0) {
             return "0";
         }
@@ -187,8 +187,8 @@ public class FeelingWallSelectLyricsFragment extends MelnolinFragment implements
                 buffer.append(String.valueOf(length - 100));
             }
             hintView.setVisibility(View.VISIBLE);
-            hintView.setTextColor(getResources().getColor(2131100351));
-            countView.setTextColor(getResources().getColor(2131100351));
+            hintView.setTextColor(getResources().getColor(R.color.red));
+            countView.setTextColor(getResources().getColor(R.color.red));
         }
         return buffer.toString();
     }
@@ -234,9 +234,9 @@ public class FeelingWallSelectLyricsFragment extends MelnolinFragment implements
         lyricsView = (SelectableTextView) rootView.findViewById(R.id.stv_lyric_list_text);
         lyricsView.setOnCursorStateChangedListener(this);
         lyricsView.setText(lyricsText);
-        lyricsView.setDefaultSelectionColor(getResources().getColor(2131100254));
+        lyricsView.setDefaultSelectionColor(getResources().getColor(R.color.material_purple_light));
         lyricsView.setTextSize(13);
-        lyricsView.setTextColor(getResources().getColor(2131100374));
+        lyricsView.setTextColor(getResources().getColor(R.color.white));
         lyricsView.setOnDoubleClickListener(new SelectableTextView.OnDoubleClickListener() {
             @Override
             public void onDoubleClick(View v) {
@@ -255,9 +255,9 @@ public class FeelingWallSelectLyricsFragment extends MelnolinFragment implements
             @Override
             public void onClick(View v) {
                 if (getSelectedLength(String.valueOf(lyricsView.getSelectionInfo().getSelectedText())) <= 0) {
-                    showMessage(getResources().getString(2131886157));
+                    showMessage(getResources().getString(R.string.FeelingWall_Lyrics_None));
                 } else if (!hasEnoughTime()) {
-                    showMessage(getResources().getString(2131886156));
+                    showMessage(getResources().getString(R.string.FeelingWall_Lyrics_Time_Short));
                 } else {
                     if (miniPlayer.isPlaying()) {
                         miniPlayer.pauseMusic();
@@ -268,8 +268,8 @@ public class FeelingWallSelectLyricsFragment extends MelnolinFragment implements
             }
         });
         miniPlayer = new MiniMediaPlayer(getActivity(), playButton,
-                2131231220,
-                2131231213);
+                R.drawable.ic_mini_player_play,
+                R.drawable.ic_mini_player_pause);
         miniPlayer.setOnPositionUpdateListener(new MiniMediaPlayer.OnPositionUpdateListener() {
             @Override
             public boolean onPositionUpdate(MediaPlayer mp, int position) {
@@ -342,11 +342,11 @@ public class FeelingWallSelectLyricsFragment extends MelnolinFragment implements
                 // The length limit is checked first, then the empty selection, then remaining
                 // time. Music is released before the results are saved and the fragment returns.
                 if (getSelectedLength(String.valueOf(lyricsView.getSelectionInfo().getSelectedText())) > 100) {
-                    showMessage(getResources().getString(2131886158));
+                    showMessage(getResources().getString(R.string.FeelingWall_Lyrics_Too_Long));
                 } else if (getSelectedLength(String.valueOf(lyricsView.getSelectionInfo().getSelectedText())) <= 0) {
-                    showMessage(getResources().getString(2131886157));
+                    showMessage(getResources().getString(R.string.FeelingWall_Lyrics_None));
                 } else if (!hasEnoughTime()) {
-                    showMessage(getResources().getString(2131886156));
+                    showMessage(getResources().getString(R.string.FeelingWall_Lyrics_Time_Short));
                 } else {
                     miniPlayer.releaseMusic();
                     prefs.setLyricsPart(String.valueOf(lyricsView.getSelectionInfo().getSelectedText()));

@@ -188,7 +188,7 @@ public class FollowListFragment extends RecyclerViewFragment implements Recycler
 
     @Override
     protected int getLayoutId() {
-        return 2131558585;
+        return R.layout.fragment_follow_list;
     }
 
     @Override
@@ -202,11 +202,11 @@ public class FollowListFragment extends RecyclerViewFragment implements Recycler
         RecyclerViewUtility.setupLinearLayoutNoFooterDivider( getActivity(), getRecyclerView() );
 
         LayoutInflater mInflater = LayoutInflater.from( getActivity() );
-        footerView = mInflater.inflate( 2131558763,getRecyclerView(), false );
+        footerView = mInflater.inflate( R.layout.endless_progress_bar_main,getRecyclerView(), false );
 
         setEndlessScrollListener( this );
 
-        setTitle( getString( 2131886219 ) );
+        setTitle( getString( R.string.Follow_Title ) );
     }
 
     @Override

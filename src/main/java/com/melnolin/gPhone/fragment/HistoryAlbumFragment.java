@@ -63,7 +63,7 @@ public class HistoryAlbumFragment extends RecyclerViewFragment implements
 	@Override
 	protected int getLayoutId()
 	{
-		return 2131558586;
+		return R.layout.fragment_history_album;
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class HistoryAlbumFragment extends RecyclerViewFragment implements
 		singerName = getArguments().getString("ARG_SINGERNAME");
 
 		// footer init
-		footerView = inflater.inflate(2131558763, null);
+		footerView = inflater.inflate(R.layout.endless_progress_bar_main, null);
 		footerView.setVisibility(View.INVISIBLE);
 	}
 
@@ -204,7 +204,7 @@ public class HistoryAlbumFragment extends RecyclerViewFragment implements
 	public void onPrepareOptionsMenu(Menu menu)
 	{
 		Log.e(TAG, "onPrepareOptionsMenu");
-		final int id = 2131362074;
+		final int id = R.id.chromeCastRouteButton;
 		AppBarUtility.setMenuItemVisible(menu, id, true);
 	}
 
@@ -247,7 +247,7 @@ public class HistoryAlbumFragment extends RecyclerViewFragment implements
 			adapter.setFooter(vh);
 
 			int col_num = getResources()
-					.getInteger(2131427337);
+					.getInteger(R.integer.default_grid_columns);
 			int columnWidth = ColumnLayoutHelper.getMargin(
 					ColumnLayoutHelper.calculate(getActivity(), col_num,
 							0.05, 0.33), col_num);

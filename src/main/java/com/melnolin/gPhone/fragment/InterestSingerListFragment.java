@@ -72,7 +72,7 @@ public class InterestSingerListFragment extends RecyclerViewFragment
 		}
 		else
 		{
-			setTitle(getString(2131886209));
+			setTitle(getString(R.string.Default_Playlist_Title));
 		}
 
 		int spanCount = 1;
@@ -82,8 +82,8 @@ public class InterestSingerListFragment extends RecyclerViewFragment
 		// shift the list right by the grid's left margin
 		applyListMargin(getRecyclerView());
 
-		final int leftMargin = getResources().getInteger(2131427434);
-		final int rightMargin = getResources().getInteger(2131427435);
+		final int leftMargin = getResources().getInteger(R.integer.interest_singer_left_margin);
+		final int rightMargin = getResources().getInteger(R.integer.interest_singer_right_margin);
 		// Adds left and right item spacing from integer resources, on top of the list margin set
 		// above.
 		ItemDecorationLeftRightSpaceNoHeaderDivider decor = new ItemDecorationLeftRightSpaceNoHeaderDivider(
@@ -133,7 +133,7 @@ public class InterestSingerListFragment extends RecyclerViewFragment
 	@Override
 	protected int getLayoutId()
 	{
-		return 2131558587;
+		return R.layout.fragment_interest_singer_list;
 	}
 
 	@Override
@@ -204,13 +204,13 @@ public class InterestSingerListFragment extends RecyclerViewFragment
 	public void onPrepareOptionsMenu(Menu menu)
 	{
 		Log.e(TAG, "onPrepareOptionsMenu");
-		MenuItem byAz = AppBarUtility.setMenuItemVisible(menu, 2131363401,
+		MenuItem byAz = AppBarUtility.setMenuItemVisible(menu, R.id.toolbar_right_button,
 				true);
 		if (byAz != null)
 		{
-			byAz.setIcon(2131230927);
+			byAz.setIcon(R.drawable.ic_sort_by_az);
 		}
-		AppBarUtility.setMenuItemVisible(menu, 2131362074, true);
+		AppBarUtility.setMenuItemVisible(menu, R.id.chromeCastRouteButton, true);
 	}
 
 	private void startSingerLoader()
@@ -254,7 +254,7 @@ public class InterestSingerListFragment extends RecyclerViewFragment
 
 	private void applyListMargin(RecyclerView rv)
 	{
-		int col_num = getResources().getInteger(2131427337);
+		int col_num = getResources().getInteger(R.integer.default_grid_columns);
 		int leftMargin = (int) ColumnLayoutHelper.calculate(getContext(),
 				col_num, 0.05, 0.33).margin;
 
@@ -289,7 +289,7 @@ public class InterestSingerListFragment extends RecyclerViewFragment
 			// The tag's itemId chooses which screen opens. Both branches cast the host to
 			// MenuDrawerActivity, and the popup is dismissed afterwards either way.
 			final MenuItemTag data = (MenuItemTag) v.getTag();
-			if (data.id == 2131361831L)
+			if (data.id == R.id.ID_menuDeleteSinger)
 			{
 				MenuDrawerActivity activity = (MenuDrawerActivity) getActivity();
 
@@ -300,10 +300,10 @@ public class InterestSingerListFragment extends RecyclerViewFragment
 				EnumSelectListTypeFragment fragment = new EnumSelectListTypeFragment();
 				fragment.setArguments(bundle);
 
-				String title = getString(2131886108);
+				String title = getString(R.string.DELETE_Singer);
 				activity.showFragment(fragment, true, title);
 			}
-			else if (data.id == 2131361858L)
+			else if (data.id == R.id.ID_menuSortSinger)
 			{
 				MenuDrawerActivity activity = (MenuDrawerActivity) getActivity();
 
@@ -313,7 +313,7 @@ public class InterestSingerListFragment extends RecyclerViewFragment
 
 				EnumSortListTypeFragment fragment = new EnumSortListTypeFragment();
 				fragment.setArguments(bundle);
-				String title = getString(2131886700);
+				String title = getString(R.string.menu_sort_singer);
 				activity.showFragment(fragment, true, title);
 			}
 			popupHolder.getPopupWindow().dismiss();

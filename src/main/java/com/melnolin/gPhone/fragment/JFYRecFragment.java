@@ -248,7 +248,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
         multiCoverLayout = (LinearLayout) contentView.findViewById(R.id.multi_cover_layout);
         titleText = (TextView) contentView.findViewById(R.id.title_text);
 
-        int batch_photo_value=2131427423;
+        int batch_photo_value=R.integer.jfy_photo_percent;
 
         float divNum = DisplayUtils.getIntegerPercent(getResources(), batch_photo_value);
         float width = DisplayUtils.getScreenWidth(getActivity());
@@ -286,7 +286,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
         footerCoverView = (RadiusImageView) contentView.findViewById(R.id.footer_cover_image_view);
         footerTitleText = (TextView) contentView.findViewById(R.id.footer_title_text);
 
-        int batch_value_scaledBitmap = 2131427421;
+        int batch_value_scaledBitmap = R.integer.jfy_scaled_bitmap_percent;
 
         float div_scaledBitmapNum = DisplayUtils.getIntegerPercent(getResources(), batch_value_scaledBitmap);
         int width_id_names = (int) width;
@@ -340,8 +340,8 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
                     getActivity(),
                     uList.get(0),
                     singleCoverImage,
-                    2131231057,
-                    2131231057
+                    R.drawable.placeholder_cover_white,
+                    R.drawable.placeholder_cover_white
             );
 
             coverView.setVisibility(View.GONE);
@@ -393,8 +393,8 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
                     getActivity(),
                     uList.get(0),
                     singleCoverImage,
-                    2131231057,
-                    2131231057
+                    R.drawable.placeholder_cover_white,
+                    R.drawable.placeholder_cover_white
             );
 
             coverView.setVisibility(View.VISIBLE);
@@ -531,7 +531,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
 
             int buttonId = v.getId();
 
-            if (buttonId != 2131362701) {
+            if (buttonId != R.id.mOPWLinearLayout) {
                 // dismiss popup window
                 popupWindow.getPopupWindow().dismiss();
                 return;
@@ -539,7 +539,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
 
             // Rows must carry a MenuItemTag as their tag, or this cast fails.
             long subMenuId = ((MenuItemTag)v.getTag()).id;
-            if (subMenuId == 2131361845L) {
+            if (subMenuId == R.id.ID_menuIntroductionJFYRec) {
                 MelnolinFragmentController.gotoJfyRec(getMenuDrawerActivity(),jfyRec);
             } else if(subMenuId == R.id.twitter) {
             }
@@ -552,7 +552,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
             } else if (subMenuId == R.id.gmail) {
             }
 
-            else if (subMenuId == 2131361824L) {
+            else if (subMenuId == R.id.ID_menuAddSongToPlaylist) {
                 AnalyticsTracker.sendEvent(
                         getActivity(),
                         TrackEvents.longPressAddPlaylist,
@@ -564,7 +564,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
                 // Add-to-playlist and download both open the same multiple-select page; only the
                 // tracked event differs.
                 openSongSelectPage();
-            } else if (subMenuId == 2131361837L) {
+            } else if (subMenuId == R.id.ID_menuDownloadSong) {
                 AnalyticsTracker.sendEvent(
                         getActivity(),
                         TrackEvents.longPressDownload,
@@ -709,7 +709,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
             contentView = inflater.inflate(R.layout.fragment_jfy_rec, view, false);
 
             initHeaderViews();
-            String title=getResources().getString(2131886194);
+            String title=getResources().getString(R.string.JFY_Title);
             AppBarUtility.setupToolbar(getActivity(), title, "", toolbar, appBarLayout, -1, R.menu.menu_jfy_rec, this);
 
             chromeCastMenuFactory=new ChromeCastMenuItemFactory();
@@ -833,7 +833,7 @@ public class JFYRecFragment extends RecyclerViewFragment implements View.OnClick
         String TAG=JFYRecFragment.TAG;
         Log.e(TAG,"onPrepareOptionsMenu");
 
-        AppBarUtility.setMenuItemVisible(menu, 2131362074, true);
+        AppBarUtility.setMenuItemVisible(menu, R.id.chromeCastRouteButton, true);
 
     }
 

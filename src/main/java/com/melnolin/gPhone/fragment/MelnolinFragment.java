@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.MelnolinApplication;
 import com.melnolin.gPhone.activity.BindPlayerServiceActivity;
 import com.melnolin.gPhone.activity.MenuDrawerActivity;
@@ -247,7 +248,7 @@ public abstract class MelnolinFragment extends Fragment {
             rootView = (ViewGroup) inflater.inflate(getLayoutId(), container, false);
             // contentLayout stays null when the layout has no RelativeLayout under this id.
             // show/hideContentLayout are then no-ops.
-            View viewLayout = rootView.findViewById(2131362355);
+            View viewLayout = rootView.findViewById(R.id.loadingCircle);
             if (viewLayout instanceof RelativeLayout) {
                 contentLayout = (RelativeLayout) viewLayout;
             }
@@ -272,7 +273,7 @@ public abstract class MelnolinFragment extends Fragment {
         Log.e(TAG, "onViewCreated -> updateFragmentView");
 
         // Unlike initFragmentView, this runs on every view creation, reuse included.
-        setTitleById(2131099686);
+        setTitleById(R.color.app_bar_background);
         setActionBarState(true, true);
         updateFragmentView(savedInstanceState);
     }

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.melnolin.gPhone.R;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -47,9 +48,9 @@ public abstract class MelnolinListViewFragment extends MelnolinFragment {
     protected void initFragmentView(ViewGroup fragmentRootView,LayoutInflater inflater,
                                     ViewGroup container,Bundle saveInstanceState){
         Log.e(TAG, "MelnolinListViewFragment");
-        listContainer = fragmentRootView.findViewById(2131363214);
-        loadingLayout = fragmentRootView.findViewById(2131362349);
-        emptyText = fragmentRootView.findViewById(2131362195);
+        listContainer = fragmentRootView.findViewById(R.id.progressContainer);
+        loadingLayout = fragmentRootView.findViewById(R.id.listContainer);
+        emptyText = fragmentRootView.findViewById(R.id.emptyText);
 
         emptyLayout = fragmentRootView.findViewById(android.R.id.empty);
         // listView is used at once, so a layout without android.R.id.list fails here.

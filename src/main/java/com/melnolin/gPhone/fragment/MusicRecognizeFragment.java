@@ -784,7 +784,7 @@ public class MusicRecognizeFragment extends com.melnolin.gPhone.fragment.Melnoli
     @Override
     public void onPrepareOptionsMenu (Menu menu) {
         Log.e(TAG, "onPrepareOptionsMenu");
-        AppBarUtility.setMenuItemVisible(menu, 2131363401, false);
+        AppBarUtility.setMenuItemVisible(menu, R.id.toolbar_right_button, false);
     }
 
     @Override

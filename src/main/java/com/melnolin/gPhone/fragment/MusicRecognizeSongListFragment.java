@@ -125,7 +125,7 @@ public class MusicRecognizeSongListFragment extends RecyclerViewFragment impleme
         appBarLayout = (AppBarLayout) portalView.findViewById(R.id.layout_app_bar_layout);
         toolbar = (Toolbar) portalView.findViewById(R.id.layout_toolbar);
         String title = getResources().getString(R.string.title_page_music_recognize);
-        AppBarUtility.setupToolbar(getActivity(), title, title, toolbar, appBarLayout, -1, 2131623943, null);
+        AppBarUtility.setupToolbar(getActivity(), title, title, toolbar, appBarLayout, -1, R.menu.menu_music_recognize_song_list, null);
 
         // CC Menu
         chromeCastMenuFactory = new ChromeCastMenuItemFactory();

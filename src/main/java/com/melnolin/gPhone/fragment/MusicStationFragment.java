@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.async.SimulateAsyncTask;
 import com.tordenia.ui.RecyclerViewUtility.ItemDecoration.MarginDecoration;
 import com.tordenia.ui.RecyclerViewUtility.RecyclerViewUtility;
@@ -64,15 +65,15 @@ public class MusicStationFragment extends MelnolinFragment
 
     @Override
     protected int getLayoutId() {
-        return 2131558597;
+        return R.layout.fragment_music_station;
     }
 
     @Override
     protected void initFragmentView(ViewGroup fragmentRootView, LayoutInflater inflater,
                                     ViewGroup container, Bundle saveInstanceState) {
-        kindsLayout = fragmentRootView.findViewById(2131362673);
-        featuredLayout = fragmentRootView.findViewById(2131362675);
-        columnCount = getResources().getInteger(2131427337);
+        kindsLayout = fragmentRootView.findViewById(R.id.mMusicStationLinearLayout);
+        featuredLayout = fragmentRootView.findViewById(R.id.mMusicStationRecommendLinearLayout);
+        columnCount = getResources().getInteger(R.integer.default_grid_columns);
         // Row spacing and item size are computed once here. addChannelRow reads dimens, so this
         // must run before any row is built.
         dimens = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33);
@@ -270,7 +271,7 @@ public class MusicStationFragment extends MelnolinFragment
     private void addFeaturedRow(ChannelKind featuredChannels) {
         // featuredChannels itself must not be null. With no channels, featuredAdapter stays null.
         if (featuredChannels.getChannels() != null && featuredChannels.getChannels().size() > 0) {
-            featuredAdapter = addChannelRow(featuredLayout, getString(2131886235), featuredChannels.getChannels(), featuredClickListener);
+            featuredAdapter = addChannelRow(featuredLayout, getString(R.string.Music_Station_Featured), featuredChannels.getChannels(), featuredClickListener);
         }
     }
 
@@ -320,7 +321,7 @@ public class MusicStationFragment extends MelnolinFragment
      */
     private void showRetryDialog(final Context c, String channelId, String channelTitle, TrackItem gaLabel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(c);
-        builder.setMessage(c.getString(2131886640));
+        builder.setMessage(c.getString(R.string.m9_1_9));
         builder.setPositiveButton("重試", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -697,7 +697,7 @@ public class MyMelnolinFragment extends RecyclerViewFragment implements
 				newFragment.setArguments(bundle);
 				activity.showFragment(newFragment, true, getString(R.string.create_playlist_sort_title));
 
-			} else if (item.id == 2131361852L) {
+			} else if (item.id == R.id.ID_menuRenamePlaylist) {
 				MenuDrawerActivity activity = (MenuDrawerActivity) getActivity();
 				activity.showFragment(new UpdatePlaylistFragment(), true, getString(R.string.reset_melnolin_playlist_title));
 			}

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.utility.DeviceUtility2;
 import com.melnolin.ChromeCast.ChromeCast;
 import com.melnolin.gPhone.service.MediaPlayerHelper;
@@ -32,7 +33,7 @@ public class OfflineFragment extends MelnolinFragment implements View.OnClickLis
 
     @Override
     protected int getLayoutId() {
-        return 2131558599;
+        return R.layout.fragment_offline;
     }
 
     @Override
@@ -41,8 +42,8 @@ public class OfflineFragment extends MelnolinFragment implements View.OnClickLis
                                     ViewGroup container,
                                     Bundle saveInstanceState) {
         Log.e(TAG,"initFragmentView");
-        statusText = fragmentRootView.findViewById(2131362574);
-        actionButton = fragmentRootView.findViewById(2131362440);
+        statusText = fragmentRootView.findViewById(R.id.mInfoTextView);
+        actionButton = fragmentRootView.findViewById(R.id.mComfirmButton);
         actionButton.setOnClickListener(this);
 
         // Without arguments, status 1 and the layout's own texts remain.
@@ -55,8 +56,8 @@ public class OfflineFragment extends MelnolinFragment implements View.OnClickLis
                     1);
         }
         if(changeStatus==2) {
-            statusText.setText(getActivity().getResources().getString(2131886628));
-            actionButton.setText(getActivity().getResources().getString(2131886610));
+            statusText.setText(getActivity().getResources().getString(R.string.m9_1_12));
+            actionButton.setText(getActivity().getResources().getString(R.string.login_again));
         }
     }
 
@@ -67,7 +68,7 @@ public class OfflineFragment extends MelnolinFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == 2131362440) {
+        if (v.getId() == R.id.mComfirmButton) {
             // Taps that ActionGate reports as rapid are dropped before any dialog or navigation.
             if (ActionGate.isRapidClick() == true) {
                 return;
@@ -76,7 +77,7 @@ public class OfflineFragment extends MelnolinFragment implements View.OnClickLis
             // untouched.
             if (DeviceUtility2.isNetworkAvailable(getActivity()) == false) {
                 MelnolinAlert.showConfirmDialog(getActivity(),
-                        getString(2131886637),
+                        getString(R.string.m9_1_6),
                         null);
                 return;
             }

@@ -478,7 +478,7 @@ public class PersonalProfileEditFragment extends MelnolinFragment {
             newImageUri = Uri.fromFile(tmpFile);
             // Setting a resource first clears the stored URI. This makes setImageURI reload even
             // though the fixed file names repeat the same URI between picks.
-            avatarView.setImageResource(2131231058);
+            avatarView.setImageResource(R.drawable.placeholder_avatar);
             avatarView.setImageURI(newImageUri);
             avatarView.invalidate();
         }catch(Exception ex){

@@ -307,7 +307,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
             FragmentActivity context = getActivity();
             // The view's tag must be a MenuItemTag. Its id picks the action below.
             final long id = ((MenuItemTag) v.getTag()).id;
-            if (id == 2131361824L) {
+            if (id == R.id.ID_menuAddSongToPlaylist) {
 
                 // 加入到播放列表
                 AnalyticsTracker.sendEvent(getActivity(), TrackEvents.longPressAddPlaylist, TrackEvents.playPageLabel, null, null, null);
@@ -316,11 +316,11 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 // and network and login.
                 likeButton.performClick();
 
-            } else if (id == 2131361825L) {
+            } else if (id == R.id.ID_menuAlbum) {
 
                 openAlbum(song);
 
-            } else if (id == 2131361854L) {
+            } else if (id == R.id.ID_menuSinger) {
 
                 AnalyticsTracker.sendEvent(getActivity(),
                         TrackEvents.longPressTopRightArtistPage, null, null,
@@ -329,7 +329,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 // 歌手簡介
                 openArtist(song);
 
-            } else if (id == 2131361837L) {
+            } else if (id == R.id.ID_menuDownloadSong) {
 
                 // 下載
                 if (Song.isPodcastSong(song)) {
@@ -341,7 +341,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 // download limit, already downloaded, and network and login.
                 downloadButton.performClick();
 
-            } else if (id == 2131361853L) {
+            } else if (id == R.id.ID_menuShare) {
 
                 if (DownloadChecks.checkNetworkAndLogin(context)) {
                     ShareUtility.showShareDialog(getActivity(),
@@ -349,13 +349,13 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                             ShareUtility.SHARE_EVENT_TYPE_2);
                 }
 
-            } else if (id == 2131361850L) {
+            } else if (id == R.id.ID_menuQualitySetting) {
 
                 showQualityDialog();
 
-            } else if (id == 2131361849L) {
+            } else if (id == R.id.ID_menuPodcast) {
                 PodcastInfoFragment.launch(getActivity(), song.getPodcastId(), song.getFeedUrl());
-            } else if (id == 2131361840L) {
+            } else if (id == R.id.ID_menuEqualizer) {
                 // equalizer
                 if (StyleStore.loadStyle(getActivity(),
                         "equalizer_prefs") == null) {
@@ -363,7 +363,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             getActivity());
                     builder.setMessage(getActivity().getString(
-                            2131886131));
+                            R.string.EQUALIZER_Not_Set));
                     builder.setCancelable(true);
 
                     // Add the button
@@ -381,10 +381,10 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 } else {
                     showEqualizerDialog();
                 }
-            } else if (id == 2131361826L) {
+            } else if (id == R.id.ID_menuCountdown) {
                 // stop timer
                 showStopTimerDialog();
-            } else if (id == 2131361860L) {
+            } else if (id == R.id.ID_menuSpeed) {
                 // speed
                 showSpeedDialog();
             }
@@ -724,7 +724,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 (int) ((bottomPanelHeight)))
         );
 
-        int columnCount = getResources().getInteger(2131427337);
+        int columnCount = getResources().getInteger(R.integer.default_grid_columns);
         LayoutMetrics metrics = ColumnLayoutHelper.calculate(getContext(), columnCount, 0.05, 0.33);
 
         // The title's top margin is twice the column margin; its left and bottom margins are one
@@ -873,39 +873,39 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
             Log.e(LOG_TAG, "setPrepareMediaPlayButtonStatus not prepare");
             rewindButton.setVisibility(View.VISIBLE);
             rewindButton.setEnabled(true);
-            rewindButton.setImageResource(2131231720);
+            rewindButton.setImageResource(R.drawable.btn_full_rewind);
 
             playButton.setVisibility(View.VISIBLE);
             playButton.setEnabled(true);
-            playButton.setImageResource(2131231754);
+            playButton.setImageResource(R.drawable.btn_full_previous);
 
             loadingBar.setVisibility(View.GONE);
 
             pauseButton.setVisibility(View.VISIBLE);
-            pauseButton.setImageResource(2131231750);
+            pauseButton.setImageResource(R.drawable.btn_full_pause);
 
             if (ismplaying) {
-                pauseButton.setImageResource(2131231747);
+                pauseButton.setImageResource(R.drawable.btn_full_pause_playing);
             }
 
             skipNextButton.setVisibility(View.VISIBLE);
             skipNextButton.setEnabled(true);
-            skipNextButton.setImageResource(2131231744);
+            skipNextButton.setImageResource(R.drawable.btn_full_skip_next);
 
             fastForwardButton.setVisibility(View.VISIBLE);
             fastForwardButton.setEnabled(true);
-            fastForwardButton.setImageResource(2131231737);
+            fastForwardButton.setImageResource(R.drawable.btn_full_fast_forward);
         }
 
         if (isPrepared) {
             Log.e(LOG_TAG, "setPrepareMediaPlayButtonStatus prepare");
             rewindButton.setVisibility(View.VISIBLE);
             rewindButton.setEnabled(false);
-            rewindButton.setImageResource(2131231717);
+            rewindButton.setImageResource(R.drawable.btn_full_rewind_disabled);
 
             playButton.setVisibility(View.VISIBLE);
             playButton.setEnabled(false);
-            playButton.setImageResource(2131231751);
+            playButton.setImageResource(R.drawable.btn_full_previous_disabled);
 
             loadingBar.setVisibility(View.VISIBLE);
 
@@ -913,11 +913,11 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
             skipNextButton.setVisibility(View.VISIBLE);
             skipNextButton.setEnabled(false);
-            skipNextButton.setImageResource(2131231741);
+            skipNextButton.setImageResource(R.drawable.btn_full_skip_next_disabled);
 
             fastForwardButton.setVisibility(View.VISIBLE);
             fastForwardButton.setEnabled(false);
-            fastForwardButton.setImageResource(2131231734);
+            fastForwardButton.setImageResource(R.drawable.btn_full_fast_forward_disabled);
 
         }
 
@@ -925,7 +925,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
         // the enabled state set above.
         if (MediaPlayerService.isStationMode()) {
             playButton.setEnabled(false);
-            playButton.setImageResource(2131231751);
+            playButton.setImageResource(R.drawable.btn_full_previous_disabled);
         }
 
     }
@@ -949,7 +949,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 String label0 = MelnolinSettingDialog.getTimerLabel(getMenuDrawerActivity(), itemId);
                 AnalyticsTracker.sendEvent(getMenuDrawerActivity(), TrackEvents.settings, TrackEvents.playTimerStopSettings, null, TrackEvents.create(label0, "播放停止設定項目"), null);
 
-                Toast.makeText(getActivity(), PlayerFragment.this.getString(2131886101) + ": " + label0, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), PlayerFragment.this.getString(R.string.Countdown_Timer) + ": " + label0, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -1087,7 +1087,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
                 AnalyticsTracker.sendEvent(getMenuDrawerActivity(), TrackEvents.settings, TrackEvents.selectPlaybackSpeed, null, TrackEvents.create(label, "播放速度"), null);
 
-                Toast.makeText(getActivity(), PlayerFragment.this.getString(2131886311) + ": " + label, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), PlayerFragment.this.getString(R.string.Speed_Title) + ": " + label, Toast.LENGTH_LONG).show();
 
                 applySpeed(label);
 
@@ -1293,12 +1293,12 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
             updateQualityBadge(song);
 
             ImageUtility.loadUrlCentered(getActivity(), albunt, albumArt,
-                    2131231055, 2131231055);
+                    R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
 
             // The blurred background is loaded only when the background view exists.
             if (getBackgroundImage() != null) {
                 ImageUtility.loadBlurred(getActivity(), blur,
-                        getBackgroundImage(), 2131231057, 2131231057);
+                        getBackgroundImage(), R.drawable.placeholder_cover_white, R.drawable.placeholder_cover_white);
             }
 
         } catch (Exception e) {
@@ -1310,12 +1310,12 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
     // Marks the download button when the current song is stored locally
     private void updateFavoriteIcon() {
         try {
-            downloadButton.setImageDrawable(getResources().getDrawable(2131231733));
+            downloadButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_full_download));
             fullLyricView.setControlsEnabled(false);
             if (getMediaPlayerService() != null && getMediaPlayerService().getCurrentSong() != null && MelnolinContentManager
                     .hasLocalSong(getContext().getContentResolver(),
                             getMediaPlayerService().getCurrentSong().getGuid())) {
-                downloadButton.setImageDrawable(getResources().getDrawable(2131231727));
+                downloadButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_full_downloaded));
                 fullLyricView.setControlsEnabled(true);
             }
         } catch (Exception e) {
@@ -1599,24 +1599,24 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
         // The default icon is set first, so a speed that matches none of the listed values keeps
         // it. Approximate comparison avoids float rounding; a service speed of 1.2000001f still
         // matches 1.2f.
-        speedButton.setImageResource(2131231859);
+        speedButton.setImageResource(R.drawable.ic_speed_1_0);
         if (RandomUtility.isApproximatelyEqual(0.5f, currentSpeed)) {
-            speedButton.setImageResource(2131231855);
+            speedButton.setImageResource(R.drawable.ic_speed_0_5);
         }
         if (RandomUtility.isApproximatelyEqual(0.8f, currentSpeed)) {
-            speedButton.setImageResource(2131231856);
+            speedButton.setImageResource(R.drawable.ic_speed_0_8);
         }
         if (RandomUtility.isApproximatelyEqual(1f, currentSpeed)) {
-            speedButton.setImageResource(2131231859);
+            speedButton.setImageResource(R.drawable.ic_speed_1_0);
         }
         if (RandomUtility.isApproximatelyEqual(1.2f, currentSpeed)) {
-            speedButton.setImageResource(2131231857);
+            speedButton.setImageResource(R.drawable.ic_speed_1_2);
         }
         if (RandomUtility.isApproximatelyEqual(1.5f, currentSpeed)) {
-            speedButton.setImageResource(2131231858);
+            speedButton.setImageResource(R.drawable.ic_speed_1_5);
         }
         if (RandomUtility.isApproximatelyEqual(2f, currentSpeed)) {
-            speedButton.setImageResource(2131231860);
+            speedButton.setImageResource(R.drawable.ic_speed_2_0);
         }
     }
 
@@ -1711,7 +1711,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
 
     @Override
     protected int getLayoutId() {
-        return 2131558603;
+        return R.layout.fragment_player;
     }
 
     @Override
@@ -1994,7 +1994,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 if (currentSong.isDownloadable()) {
                     DownloadMusicHelper.downloadSongs(activity, songAry);
                 } else {
-                    Toast.makeText(getActivity(), getString(2131886249),
+                    Toast.makeText(getActivity(), getString(R.string.No_Download_Right),
                             Toast.LENGTH_SHORT).show();
                 }
 
@@ -2006,7 +2006,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                 }
 
                 if (!DeviceUtility2.isNetworkAvailable(getActivity())) {
-                    MelnolinAlert.showConfirmDialog(getActivity(), getString(2131886637), null);
+                    MelnolinAlert.showConfirmDialog(getActivity(), getString(R.string.m9_1_6), null);
                     return;
                 }
 
@@ -2287,9 +2287,9 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
         float albumContainerSize = screenWidth
                 * ((screenRatio > 0.6) ? DisplayUtils
                 .getIntegerPercent(getResources(),
-                        2131427426)
+                        R.integer.player_album_percent_wide)
                 : DisplayUtils.getIntegerPercent(getResources(),
-                2131427425));
+                R.integer.player_album_percent));
 
         // This value sizes controlsContainer: the album area minus the action bar and the album
         // container.

@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.fragment;
 
+import com.melnolin.gPhone.R;
 import com.google.gson.reflect.TypeToken;
 import android.content.Context;
 import android.database.Cursor;
@@ -146,7 +147,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 			// update it.
 			playlistQuery.setTags(new String[] { playlistQuery.getName() });
 			playlistQuery.setVersion("sort_index ASC");
-			playlistQuery.setRemark(context.getString(2131886195));
+			playlistQuery.setRemark(context.getString(R.string.JFY_Playlist_Remark));
 
 			// Search results get no REST arguments, so isSongPlaylistArgs stays false for them.
 			if (!isSearch) {
@@ -158,7 +159,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 				// Each parse tag maps to itself. The keys come from the same array that onClick
 				// indexes at 918.
 				HashMap<String, String> map = new HashMap<>();
-				String[] tagList = context.getResources().getStringArray(2130903054);
+				String[] tagList = context.getResources().getStringArray(R.array.playlist_tag_list);
 				for(String tag: tagList) {
 					map.put(tag, tag);
 				}
@@ -184,7 +185,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 
 	@Override
 	protected int getLayoutId() {
-		return 2131558606;
+		return R.layout.fragment_playlist_info;
 	}
 
 	@Override
@@ -199,16 +200,16 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 		// dereferences it. It is read again further down from the same arguments.
 		queryInfo = getArguments().getParcelable(QueryInfoPlaylist.SIMPLE_NAME);
 
-		LinearLayout viewContainer = rootViewGroup.findViewById(2131362120);
-		controlsView = fragmentInflater.inflate(2131558511, viewContainer, false);
+		LinearLayout viewContainer = rootViewGroup.findViewById(R.id.controlbar);
+		controlsView = fragmentInflater.inflate(R.layout.playlist_control_buttons, viewContainer, false);
 		viewContainer.addView(controlsView);
 
-		playLayout = controlsView.findViewById(2131363192);
-		shareLayout = controlsView.findViewById(2131363280);
-		traceLayout = controlsView.findViewById(2131362096);
-		sortLayout = controlsView.findViewById(2131363312);
-		addSongsLayout = controlsView.findViewById(2131363207);
-		traceIcon = controlsView.findViewById(2131362438);
+		playLayout = controlsView.findViewById(R.id.playOwnBtnContainer);
+		shareLayout = controlsView.findViewById(R.id.shareBtnContainer);
+		traceLayout = controlsView.findViewById(R.id.collectSelectBtnContainer);
+		sortLayout = controlsView.findViewById(R.id.sortBtnContainer);
+		addSongsLayout = controlsView.findViewById(R.id.plusBtnContainer);
+		traceIcon = controlsView.findViewById(R.id.mCollectImageView);
 
 		playLayout.setOnClickListener(this);
 		shareLayout.setOnClickListener(this);
@@ -220,19 +221,19 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 		// scope.
 		initControlPlaySortButton();
 
-		appBarLayout = rootViewGroup.findViewById(2131362765);
-		toolbar = rootViewGroup.findViewById(2131362787);
-		headerContainer = rootViewGroup.findViewById(2131362770);
-		headerView = fragmentInflater.inflate(2131558798, rootViewGroup, false);
+		appBarLayout = rootViewGroup.findViewById(R.id.mPlaylistAppBarLayout);
+		toolbar = rootViewGroup.findViewById(R.id.mPlaylistToolbar);
+		headerContainer = rootViewGroup.findViewById(R.id.mPlaylistBackgroundContainerRelativeLayout);
+		headerView = fragmentInflater.inflate(R.layout.playlist_info_header, rootViewGroup, false);
 
 		initHeaderViews();
 
-		String playlistTitle = getResources().getString(2131886266);
-		AppBarUtility.setupToolbar(getActivity(), playlistTitle, "", toolbar, appBarLayout, -1, 2131623945, this);
+		String playlistTitle = getResources().getString(R.string.Playlist_Info_Title);
+		AppBarUtility.setupToolbar(getActivity(), playlistTitle, "", toolbar, appBarLayout, -1, R.menu.menu_playlist_info, this);
 
 		chromeCastMenuItemFactory = new ChromeCastMenuItemFactory();
 		chromeCastMenuItemFactory.createChromeCastMenuItem(
-				this.getActivity(), this.toolbar.getMenu(), 2131362076, false);
+				this.getActivity(), this.toolbar.getMenu(), R.id.chromeCastRouteButton_PlaylistInfoFragment, false);
 		headerContainer.addView(headerView);
 		// This needs the menu inflated by setupToolbar. getItem(0) assumes the menu has at least
 		// one item.
@@ -241,7 +242,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 		autoPlay = getArguments().getBoolean("AUTO_PLAY", false);
 
 		// The footer must exist before any adapter below calls setFooter.
-		View footerItem = fragmentInflater.inflate(2131558489, getRecyclerView(), false);
+		View footerItem = fragmentInflater.inflate(R.layout.listsong_view_footer, getRecyclerView(), false);
 		footerViewHolder = new UiListSongFooterViewHolder(footerItem);
 
 		// Content stays hidden until a loader finishes and calls showContent(true).
@@ -255,7 +256,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 		if (!TextUtils.isEmpty(queryInfo.getRemark())) {
 			setTitle(getArguments().getString(queryInfo.getRemark()));
 		} else {
-			setTitle(getString(2131886209));
+			setTitle(getString(R.string.Default_Playlist_Title));
 		}
 
 		Bundle restLoaderArgs = getArguments();
@@ -381,19 +382,19 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 			sortLayout.setVisibility(View.VISIBLE);
 		} else if (playlistScope == PlaylistScope.OTHER_USER) {
 			Log.e(TAG, "pinitControlPlaySortButton 02");
-			setTraceIcon(2131231179);
+			setTraceIcon(R.drawable.ic_playlist_trace_on);
 			shareLayout.setVisibility(View.VISIBLE);
 			traceLayout.setVisibility(View.VISIBLE);
 		} else if (playlistScope == PlaylistScope.NO) {
 			Log.e(TAG, "initControlPlaySortButton 03");
-			setTraceIcon(2131231167);
+			setTraceIcon(R.drawable.ic_playlist_trace_off);
 			shareLayout.setVisibility(View.VISIBLE);
 			traceLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
 	private void setSongCountAndDuration(int resultSize, int totalDuration) {
-		TextView randomPlayText = controlsView.findViewById(2131362119);
+		TextView randomPlayText = controlsView.findViewById(R.id.controlPlayTextView);
 		randomPlayText.setText("隨機播放");
 
 		// The text reads "共" plus the count plus "首". For example, 12 songs give "共12首".
@@ -403,14 +404,14 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 	}
 
 	private void initHeaderViews() {
-		singleCoverLayout = headerView.findViewById(2131362779);
-		singleCoverImage = headerView.findViewById(2131362783);
-		fourCoverLayout = headerView.findViewById(2131362276);
-		titleText = headerView.findViewById(2131362786);
+		singleCoverLayout = headerView.findViewById(R.id.mPlaylistImageRelativeLayout);
+		singleCoverImage = headerView.findViewById(R.id.mPlaylistRadiusImageView);
+		fourCoverLayout = headerView.findViewById(R.id.fourImageView);
+		titleText = headerView.findViewById(R.id.mPlaylistTitleTextView);
 		titleText.setSelected(true);
 
 		float playlistCoverParentWidth = DisplayUtils.getScreenWidth(getActivity());
-		float playlistCoverParentRatio = DisplayUtils.getIntegerPercent(getResources(), 2131427424);
+		float playlistCoverParentRatio = DisplayUtils.getIntegerPercent(getResources(), R.integer.playlist_cover_parent_percent);
 		// The cover is a square whose side is the screen width times the percent resource. For
 		// example, a 1080 px width and a ratio of 0.6 give a 648 px side.
 		float playlistCoverParentLps = playlistCoverParentWidth * playlistCoverParentRatio;
@@ -428,12 +429,12 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 		fourCoverLayout.setLayoutParams(lpFC);
 
 
-		coverLayout = headerView.findViewById(2131362774);
-		coverImageGroup = headerView.findViewById(2131362772);
-		coverImageFirst = headerView.findViewById(2131362773);
-		coverImageThird = headerView.findViewById(2131362771);
-		coverImageFourth = headerView.findViewById(2131362775);
-		float coverLayoutHeight = DisplayUtils.getIntegerPercent(getResources(), 2131427422);
+		coverLayout = headerView.findViewById(R.id.mPlaylistBackgroundImageViewRelativeLayout);
+		coverImageGroup = headerView.findViewById(R.id.mPlaylistBackgroundFourImageViewLinearLayout);
+		coverImageFirst = headerView.findViewById(R.id.mPlaylistBackgroundImageView);
+		coverImageThird = headerView.findViewById(R.id.mPlaylistBackgroundCoverImageView);
+		coverImageFourth = headerView.findViewById(R.id.mPlaylistBackgroundMaskImageView);
+		float coverLayoutHeight = DisplayUtils.getIntegerPercent(getResources(), R.integer.playlist_cover_layout_height_percent);
 		// The background images span the full screen width. Their height is the percent resource
 		// times that width.
 		coverLayoutHeight = coverLayoutHeight * playlistCoverParentWidth;
@@ -448,10 +449,10 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 		RelativeLayout.LayoutParams llp4 = new RelativeLayout.LayoutParams((int)playlistCoverParentWidth, (int)coverLayoutHeight);
 		coverImageFourth.setLayoutParams(llp4);
 
-		ownerLayout = headerView.findViewById(2131362788);
-		ownerAvatar = headerView.findViewById(2131362789);
-		ownerNameText = headerView.findViewById(2131362790);
-		descriptionText = headerView.findViewById(2131362778);
+		ownerLayout = headerView.findViewById(R.id.mPlaylistUserLinearLayout);
+		ownerAvatar = headerView.findViewById(R.id.mPlaylistUserRadiusImageView);
+		ownerNameText = headerView.findViewById(R.id.mPlaylistUserTextView);
+		descriptionText = headerView.findViewById(R.id.mPlaylistDescTextView);
 
 
 		singleCoverLayout.setOnClickListener(this);
@@ -510,31 +511,31 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 			coverImageFirst.setVisibility(View.VISIBLE);
 			coverImageGroup.setVisibility(View.GONE);
 			ImageUtility.loadBlurred(this.getActivity(), coverPic.get(0),
-					coverImageFirst, 2131231057, 2131231057);
+					coverImageFirst, R.drawable.placeholder_cover_white, R.drawable.placeholder_cover_white);
 
 			singleCoverImage.setVisibility(View.GONE);
 			fourCoverLayout.setVisibility(View.VISIBLE);
-			RadiusImageView cover1 = headerView.findViewById(2131361962);
+			RadiusImageView cover1 = headerView.findViewById(R.id.album_pic_url_1);
 			ImageUtility.loadUrlCentered(this.getActivity(), coverPic.get(0),
-					cover1, 2131231055, 2131231055);
-			RadiusImageView cover2 = headerView.findViewById(2131361963);
+					cover1, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+			RadiusImageView cover2 = headerView.findViewById(R.id.album_pic_url_2);
 			ImageUtility.loadUrlCentered(this.getActivity(), coverPic.get(1),
-					cover2, 2131231055, 2131231055);
-			RadiusImageView cover3 = headerView.findViewById(2131361964);
+					cover2, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+			RadiusImageView cover3 = headerView.findViewById(R.id.album_pic_url_3);
 			ImageUtility.loadUrlCentered(this.getActivity(), coverPic.get(2),
-					cover3, 2131231055, 2131231055);
-			RadiusImageView cover4 = headerView.findViewById(2131361965);
+					cover3, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+			RadiusImageView cover4 = headerView.findViewById(R.id.album_pic_url_4);
 			ImageUtility.loadUrlCentered(this.getActivity(), coverPic.get(3),
-					cover4, 2131231055, 2131231055);
+					cover4, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
 		} else {
 			coverImageFirst.setVisibility(View.VISIBLE);
 			coverImageGroup.setVisibility(View.GONE);
 			ImageUtility.loadBlurred(this.getActivity(), coverPic.get(0),
-					coverImageFirst, 2131231057, 2131231057);
+					coverImageFirst, R.drawable.placeholder_cover_white, R.drawable.placeholder_cover_white);
 			singleCoverImage.setVisibility(View.VISIBLE);
 			fourCoverLayout.setVisibility(View.GONE);
 			ImageUtility.loadUrl(this.getActivity(), coverPic.get(0),
-					singleCoverImage, 2131231055, 2131231055, true);
+					singleCoverImage, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square, true);
 		}
 		
 		
@@ -616,31 +617,31 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 			coverImageFirst.setVisibility(View.VISIBLE);
 			coverImageGroup.setVisibility(View.GONE);
 			ImageUtility.loadBlurred(this.getActivity(), coverPic.get(0),
-					coverImageFirst, 2131231057, 2131231057);
+					coverImageFirst, R.drawable.placeholder_cover_white, R.drawable.placeholder_cover_white);
 
 			singleCoverImage.setVisibility(View.GONE);
 			fourCoverLayout.setVisibility(View.VISIBLE);
-			RadiusImageView cover1 = headerView.findViewById(2131361962);
+			RadiusImageView cover1 = headerView.findViewById(R.id.album_pic_url_1);
 			ImageUtility.loadUrlCentered(this.getActivity(), coverPic.get(0),
-					cover1, 2131231055, 2131231055);
-			RadiusImageView cover2 = headerView.findViewById(2131361963);
+					cover1, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+			RadiusImageView cover2 = headerView.findViewById(R.id.album_pic_url_2);
 			ImageUtility.loadUrlCentered(this.getActivity(), coverPic.get(1),
-					cover2, 2131231055, 2131231055);
-			RadiusImageView cover3 = headerView.findViewById(2131361964);
+					cover2, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+			RadiusImageView cover3 = headerView.findViewById(R.id.album_pic_url_3);
 			ImageUtility.loadUrlCentered(this.getActivity(), coverPic.get(2),
-					cover3, 2131231055, 2131231055);
-			RadiusImageView cover4 = headerView.findViewById(2131361965);
+					cover3, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
+			RadiusImageView cover4 = headerView.findViewById(R.id.album_pic_url_4);
 			ImageUtility.loadUrlCentered(this.getActivity(), coverPic.get(3),
-					cover4, 2131231055, 2131231055);
+					cover4, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
 		} else {
 			coverImageFirst.setVisibility(View.VISIBLE);
 			coverImageGroup.setVisibility(View.GONE);
 			ImageUtility.loadBlurred(this.getActivity(), coverPic.get(0),
-					coverImageFirst, 2131231057, 2131231057);
+					coverImageFirst, R.drawable.placeholder_cover_white, R.drawable.placeholder_cover_white);
 			singleCoverImage.setVisibility(View.VISIBLE);
 			fourCoverLayout.setVisibility(View.GONE);
 			ImageUtility.loadUrl(this.getActivity(), coverPic.get(0),
-					singleCoverImage, 2131231055, 2131231055, true);
+					singleCoverImage, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square, true);
 		}
 
 
@@ -679,7 +680,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 
 	private void resetToolbarMenu() {
 		toolbar.getMenu().clear();
-		toolbar.inflateMenu(2131623945);
+		toolbar.inflateMenu(R.menu.menu_playlist_info);
 	}
 	
 	/**
@@ -839,7 +840,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 				showNonCancelableLoading();
 			} else {
 				showNonCancelableLoading();
-				Toast.makeText(getActivity(), getActivity().getResources().getString(2131886637),
+				Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.m9_1_6),
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -880,48 +881,48 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 			// Taps outside a menu row only close the popup. Rows carry a MenuItemTag whose id
 			// picks the action. Several actions go through performClick so they share the button
 			// logic.
-			if (v.getId() != 2131362701) {
+			if (v.getId() != R.id.mOPWLinearLayout) {
 				popupWindow.getPopupWindow().dismiss();
 				return;
 			}
 
 			MenuItemTag menuItemTag = (MenuItemTag)v.getTag();
-			if (menuItemTag.id == 2131361846L) {
+			if (menuItemTag.id == R.id.ID_menuIntroductionPlaylist) {
 				MelnolinFragmentController.gotoPlaylistDetail(getMenuDrawerActivity(), queryInfo.getName());
-            } else if (menuItemTag.id == 2131361853L) {
+            } else if (menuItemTag.id == R.id.ID_menuShare) {
                 shareLayout.performClick();
-            } else if (menuItemTag.id == 2131361821L || menuItemTag.id == 2131361851L) {
+            } else if (menuItemTag.id == R.id.ID_menuAddFavorite || menuItemTag.id == R.id.ID_menuRemoveFavorite) {
 				TrackItem trackItem = TrackEvents.confirm;
 				// Both ids trigger the same trace click. They differ only in the analytics label:
 				// confirm or cancel.
-				if (menuItemTag.id == 2131361851L) {
+				if (menuItemTag.id == R.id.ID_menuRemoveFavorite) {
 					trackItem = TrackEvents.cancelLabel;
 				}
 				AnalyticsTracker.sendEvent(getActivity(), TrackEvents.longPressTopRightAddFavorite,
 						TrackEvents.playlistKey, null, trackItem,
 						TrackEvents.forPlaylist(queryInfo.getName()));
 				traceLayout.performClick();
-			} else if (menuItemTag.id == 2131361824L ||
-					menuItemTag.id == 2131361837L ||
-					menuItemTag.id == 2131361832L) {
-				if (menuItemTag.id == 2131361824L) {
+			} else if (menuItemTag.id == R.id.ID_menuAddSongToPlaylist ||
+					menuItemTag.id == R.id.ID_menuDownloadSong ||
+					menuItemTag.id == R.id.ID_menuDeleteSong) {
+				if (menuItemTag.id == R.id.ID_menuAddSongToPlaylist) {
 					AnalyticsTracker.sendEvent(getActivity(), TrackEvents.longPressDownload,
 							TrackEvents.playlistKey, null,
 							TrackEvents.forPlaylist(queryInfo.getName()), null);
-				} else if (menuItemTag.id == 2131361837L) {
+				} else if (menuItemTag.id == R.id.ID_menuDownloadSong) {
 					AnalyticsTracker.sendEvent(getActivity(), TrackEvents.longPressAddPlaylist,
 							TrackEvents.playlistKey, null,
 							TrackEvents.forPlaylist(queryInfo.getName()), null);
 				}
 				openSelectListFragment();
-			} else if (menuItemTag.id == 2131361838L) {
+			} else if (menuItemTag.id == R.id.ID_menuEditPlaylist) {
 				Fragment editPlaylistFragment = new EditPlayListFragment();
 				Bundle args = new Bundle();
 				args.putString("ARG_PLAYLIST_ID", queryInfo.getName());
 				editPlaylistFragment.setArguments(args);
 				Fragment fragment = editPlaylistFragment;
-				pushFragment(fragment, getString(2131886505));
-			} else if (menuItemTag.id == 2131361859L) {
+				pushFragment(fragment, getString(R.string.edit_playlist_title));
+			} else if (menuItemTag.id == R.id.ID_menuSortSong) {
 				sortLayout.performClick();
 			}
 			popupWindow.getPopupWindow().dismiss();
@@ -958,7 +959,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 		descriptionText.setVisibility(View.VISIBLE);
 		descriptionText.setText(description);
 		// collapse to two lines with a "more" link
-		ShowMoreTextUtility.showMore(descriptionText, 2, "更多", getResources().getColor(2131099829));
+		ShowMoreTextUtility.showMore(descriptionText, 2, "更多", getResources().getColor(R.color.highlight_color));
 	}
 
 	@Override
@@ -968,12 +969,12 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 		if (ActionGate.isRapidClick()) return;
 
 		switch(v.getId()) {
-			case 2131362779:
-			case 2131362778: {
+			case R.id.mPlaylistImageRelativeLayout:
+			case R.id.mPlaylistDescTextView: {
 				MelnolinFragmentController.gotoPlaylistDetail(getMenuDrawerActivity(), queryInfo.getName());
 			}
 			break;
-			case 2131362788:{
+			case R.id.mPlaylistUserLinearLayout:{
 				String owner_id="";
 				String owner_name= "";
 				PlaylistScope playlistScope = getPlaylistType();
@@ -1001,7 +1002,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 						// Indices 2 and 3 of the same string array that built ARG_PARSE_TAG_Text
 						// give the keys for the owner id and nickname. That array's order must
 						// stay fixed.
-						String[] itemProjection = getResources().getStringArray(2130903054);
+						String[] itemProjection = getResources().getStringArray(R.array.playlist_tag_list);
 						String nickname = (String) restResponse.getTextHashMap().get(itemProjection[3]);
 						// The profile opens only when the name shown in the header still matches
 						// the cached nickname.
@@ -1014,10 +1015,10 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 				}
 			}
 			break;
-			case 2131363192: {
+			case R.id.playOwnBtnContainer: {
 				// While casting, the play button only shows a dialog and does not start playback.
 				if (ChromeCast.isCastAvailable(getContext())) {
-					Bundle msgBundle = MelnolinAlert.createMessageBundle(getActivity().getString(2131886445));
+					Bundle msgBundle = MelnolinAlert.createMessageBundle(getActivity().getString(R.string.chromecast_error_connected));
 					MelnolinAlert chromecastDialog = new MelnolinAlert();
 					chromecastDialog.createDialog(getContext(), 12, msgBundle).show();
 					break;
@@ -1027,16 +1028,16 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 				playSongs(v, true);
 				break;
 			}
-			case 2131363207:
+			case R.id.plusBtnContainer:
 				reportPlaylistView();
 				openSelectListFragment();
 				break;
-			case 2131362096: {
+			case R.id.collectSelectBtnContainer: {
 				// Only NO (trace) and OTHER_USER (cancel trace) react. The button does nothing for
 				// MY_EDIT. Each branch swaps in an animation drawable first, because the cast
 				// below expects traceIcon to hold an AnimationDrawable.
 				if (this.getPlaylistType() == PlaylistScope.NO) {
-					setTraceIcon(2131230811);
+					setTraceIcon(R.drawable.anim_trace_on);
 					AnimationDrawable traceAnim = (AnimationDrawable) traceIcon.getDrawable();
 					AnimatedClickHelper.play(traceIcon, new AnimatedClickHelper(traceAnim, traceIcon) {
 						@Override
@@ -1048,13 +1049,13 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 							// A false return means no request was sent, so the static icon is
 							// restored here. Otherwise onResult sets the final icon.
 							if (!tellServerTracePlayList(userPlaylist, 1)) {
-								setTraceIcon(2131231167);
+								setTraceIcon(R.drawable.ic_playlist_trace_off);
 							}
 						}
 					});
 				}
 				if (this.getPlaylistType() == PlaylistScope.OTHER_USER) {
-					setTraceIcon(2131230810);
+					setTraceIcon(R.drawable.anim_trace_off);
 					AnimationDrawable untraceAnim = (AnimationDrawable) traceIcon.getDrawable();
 					AnimatedClickHelper.play(traceIcon, new AnimatedClickHelper(untraceAnim, traceIcon) {
 						@Override
@@ -1064,14 +1065,14 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 							userPlaylist.setPlaylistId(queryInfo.getName());
 							userPlaylist.setTitle(queryInfo.getAlbum());
 							if (!tellServerTracePlayList(userPlaylist, 4)) {
-								setTraceIcon(2131231179);
+								setTraceIcon(R.drawable.ic_playlist_trace_on);
 							}
 						}
 					});
 				}
 				break;
 			}
-			case 2131363312: {
+			case R.id.sortBtnContainer: {
 				EnumSortListTypeFragment editPlaylistFragment = new EnumSortListTypeFragment();
 				Bundle args = new Bundle();
 				args.putSerializable("ARG_ENUM_SORT_TYPE", EnumSortListType.PLAYLIST_SONG);
@@ -1081,7 +1082,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 				pushFragment(fragment, queryInfo.getAlbum());
                 break;
 			}
-			case 2131363280:
+			case R.id.shareBtnContainer:
                 ShareUtility.showShareDialog(getActivity(),
                         queryInfo.getName(), ShareUtility.SHARE_EVENT_TYPE_5);
 				break;
@@ -1111,7 +1112,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 	public boolean onMenuItemClick(MenuItem item) {
 		Log.e(TAG, "onMenuItemClick");
 		switch (item.getItemId()) {
-			case 2131363031: {
+			case R.id.menuPlaylistMoreButton: {
 				Log.e(TAG, "menuPlaylistMoreButton");
 				ArrayList<MenuItemTag> itemList = getMenuItemPopupList();
 				if (itemList != null && itemList.size() > 0) {
@@ -1144,7 +1145,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		Log.e(TAG, "onPrepareOptionsMenu");
-		AppBarUtility.setMenuItemVisible(menu, 2131362074, true);
+		AppBarUtility.setMenuItemVisible(menu, R.id.chromeCastRouteButton, true);
 	}
 	
 	@Override
@@ -1195,11 +1196,11 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
                 if (!isFragmentAlive()) return;
 
 				setPlaylistApi = null;
-				String successHintStr = getActivity().getString(2131886082);
-				String faildHintStr = getActivity().getString(2131886081);
+				String successHintStr = getActivity().getString(R.string.Add_Playlist_Success);
+				String faildHintStr = getActivity().getString(R.string.Add_Playlist_Failed);
 				if (trace == 4) {
-					successHintStr = getActivity().getString(2131886286);
-					faildHintStr = getActivity().getString(2131886285);
+					successHintStr = getActivity().getString(R.string.Remove_Playlist_Success);
+					faildHintStr = getActivity().getString(R.string.Remove_Playlist_Failed);
 				}
 				if (originalResponse.getError() == null && result.isSuccess) {
 					Toast.makeText(getActivity(), successHintStr, Toast.LENGTH_SHORT).show();
@@ -1271,9 +1272,9 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 					// On failure the icon goes back to its state before the click: not traced for
 					// 1, traced for 4.
 					if (trace == 1) {
-						setTraceIcon(2131231167);
+						setTraceIcon(R.drawable.ic_playlist_trace_off);
 					} else {
-						setTraceIcon(2131231179);
+						setTraceIcon(R.drawable.ic_playlist_trace_on);
 					}
 				}
 			}
@@ -1295,7 +1296,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 	 * @param recyclerView to set margin
 	 */
 	private void setRecyclerMargins(RecyclerView recyclerView) {
-		int displayColumns = getResources().getInteger(2131427337);
+		int displayColumns = getResources().getInteger(R.integer.default_grid_columns);
 		LayoutMetrics columnLayoutHelper = ColumnLayoutHelper.calculate(getContext(),
 				displayColumns, 0.05, 0.33);
 		int horizontalMarginPixels = (int)columnLayoutHelper.margin;
@@ -1326,7 +1327,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 
             fragment = new EnumSelectListTypeFragment();
 			fragment.setArguments(args);
-            pushFragment(fragment, getString(2131886316));
+            pushFragment(fragment, getString(R.string.Select_Songs));
         } else if (playlistType == PlaylistScope.NO) {
 			args.putSerializable("ARG_ENUM_MULTIPLE_SELECT", EnumSelectListType.ALBUM_SONG);
 
@@ -1339,7 +1340,7 @@ public class PlaylistInfoFragment extends RecyclerViewFragment implements View.O
 
             fragment = new EnumSelectListTypeFragment();
 			fragment.setArguments(args);
-			pushFragment(fragment, getString(2131886316));
+			pushFragment(fragment, getString(R.string.Select_Songs));
 		}
 	}
 

@@ -374,7 +374,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
         descriptionView.setText(descriptionStr);
 
         ImageUtility.loadUrlCentered(getActivity(), channel.getiTunes_Image_Href(), coverImage
-                , R.drawable.placeholder_artwork_album, 2131231058);
+                , R.drawable.placeholder_artwork_album, R.drawable.placeholder_avatar);
 
         addCategories(getContext(), channel);
 
@@ -461,7 +461,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
         toolbar = fragmentRootView.findViewById(R.id.tb);
 
         AppBarUtility.setupToolbar(getActivity(), "Podcast", "",
-                toolbar, appBarLayout, -1, 2131623946, this);
+                toolbar, appBarLayout, -1, R.menu.menu_podcast_info, this);
         castMenuFactory = new ChromeCastMenuItemFactory();
         castMenuFactory.createChromeCastMenuItem(getActivity(), toolbar.getMenu(), R.id.ac_cast, false);
 

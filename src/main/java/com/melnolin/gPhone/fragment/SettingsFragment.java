@@ -254,7 +254,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
 
 
         //version
-        versionText = (TextView) container.findViewById(2131363428);
+        versionText = (TextView) container.findViewById(R.id.versionText);
         String versionName = DeviceUtility.getVersionName(getActivity());
         versionText.setText(versionName);
         // Only a test account gets the version tap that opens TestFragment. The listener is set
@@ -270,26 +270,26 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
             });
         }
 
-        instructionButton = (LinearLayout) container.findViewById(2131362346);
+        instructionButton = (LinearLayout) container.findViewById(R.id.line_explain);
         instructionButton.setOnClickListener(this);
 
-        reportButton = (LinearLayout) container.findViewById(2131362347);
+        reportButton = (LinearLayout) container.findViewById(R.id.line_problem_report);
         reportButton.setOnClickListener(this);
 
-        clearRecentButton = (LinearLayout) container.findViewById(2131362345);
+        clearRecentButton = (LinearLayout) container.findViewById(R.id.line_clear_history_search);
         clearRecentButton.setOnClickListener(this);
 
-        stopTimerButton = (LinearLayout) container.findViewById(2131362443);
+        stopTimerButton = (LinearLayout) container.findViewById(R.id.mCountdownLinearLayout);
         stopTimerButton.setOnClickListener(this);
 
         // The host activity must be a MenuDrawerActivity; the cast below and the one in
         // updateFragmentView throw ClassCastException otherwise.
-        countdownText = (TextView) container.findViewById(2131362447);
+        countdownText = (TextView) container.findViewById(R.id.mCountdownTextView);
         ((MenuDrawerActivity)getActivity()).setMelnolinCountDownTimerListener(countDownListener);
         //帳號資訊
-        accountNameText = (TextView) container.findViewById(2131361922);
-        expiredDateText = (TextView) container.findViewById(2131362185);
-        accountInfoLayout = (LinearLayout) container.findViewById(2131362734);
+        accountNameText = (TextView) container.findViewById(R.id.accountName);
+        expiredDateText = (TextView) container.findViewById(R.id.dueDateText);
+        accountInfoLayout = (LinearLayout) container.findViewById(R.id.mPersonalProfileLinearLayout);
         accountInfoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -311,15 +311,15 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                     Fragment fragment = new PersonalProfileFragment();
                     fragment.setArguments(args);
 
-                    pushFragment(fragment, getString(2131886264));
+                    pushFragment(fragment, getString(R.string.Personal_Profile_Title));
                 }
             }
         });
 
-        accountLayout = (LinearLayout) container.findViewById(2131363159);
-        offlineListenItem = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(2131558666, accountLayout, false);
-        offlineListenSwitch = (SwitchCompat) offlineListenItem.findViewById(2131362708);
-        offlineLogoutButton = (Button) offlineListenItem.findViewById(2131362709);
+        accountLayout = (LinearLayout) container.findViewById(R.id.offlineLayout);
+        offlineListenItem = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.settings_offline_listen_item, accountLayout, false);
+        offlineListenSwitch = (SwitchCompat) offlineListenItem.findViewById(R.id.mOfflineSwitchCompat);
+        offlineLogoutButton = (Button) offlineListenItem.findViewById(R.id.mOfflineSwitchCompatButton);
         offlineLogoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -335,13 +335,13 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
         // layout never holds two copies. The same check guards each switch below.
         if (accountLayout.getChildAt(1) == null) accountLayout.addView(offlineListenItem);
 
-        memberAccountButton = (LinearLayout) container.findViewById(2131361921);
-        payButton = (LinearLayout) container.findViewById(2131362722);
-        addAndDownloadLayout = (LinearLayout) container.findViewById(2131361954);
-        addAndDownloadSwitch = (SwitchCompat) getActivity().getLayoutInflater().inflate(2131558665, addAndDownloadLayout, false);
+        memberAccountButton = (LinearLayout) container.findViewById(R.id.accountLayout);
+        payButton = (LinearLayout) container.findViewById(R.id.mPayLinearLayout);
+        addAndDownloadLayout = (LinearLayout) container.findViewById(R.id.addAndDownloadLayout);
+        addAndDownloadSwitch = (SwitchCompat) getActivity().getLayoutInflater().inflate(R.layout.settings_switch_compat, addAndDownloadLayout, false);
         // All four switches come from the same layout resource, so each one is given its own ID
         // here.
-        addAndDownloadSwitch.setId(2131361816);
+        addAndDownloadSwitch.setId(R.id.ID_PLAYLIST_ADD_AND_DOWNLOAD_SWITCH_COMPAT);
         addAndDownloadSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -351,9 +351,9 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
         });
         if (addAndDownloadLayout.getChildAt(1) == null) addAndDownloadLayout.addView(addAndDownloadSwitch);
 
-        insertSongIndexLayout = (LinearLayout) container.findViewById(2131362316);
-        insertSongIndexSwitch = (SwitchCompat) getActivity().getLayoutInflater().inflate(2131558665, insertSongIndexLayout, false);
-        insertSongIndexSwitch.setId(2131361814);
+        insertSongIndexLayout = (LinearLayout) container.findViewById(R.id.insertSongIndexStartLayout);
+        insertSongIndexSwitch = (SwitchCompat) getActivity().getLayoutInflater().inflate(R.layout.settings_switch_compat, insertSongIndexLayout, false);
+        insertSongIndexSwitch.setId(R.id.ID_INSERT_SONG_INDEX_START_SWITCH_COMPAT);
         insertSongIndexSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -363,9 +363,9 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
         });
         if (insertSongIndexLayout.getChildAt(1) == null) insertSongIndexLayout.addView(insertSongIndexSwitch);
 
-        popFunctionLayout = (LinearLayout) container.findViewById(2131363208);
-        popFunctionSwitch = (SwitchCompat) getActivity().getLayoutInflater().inflate(2131558665, popFunctionLayout, false);
-        popFunctionSwitch.setId(2131361812);
+        popFunctionLayout = (LinearLayout) container.findViewById(R.id.popFunctionLayout);
+        popFunctionSwitch = (SwitchCompat) getActivity().getLayoutInflater().inflate(R.layout.settings_switch_compat, popFunctionLayout, false);
+        popFunctionSwitch.setId(R.id.ID_ENABLE_PUSH_SWITCH_COMPAT);
         popFunctionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -379,11 +379,11 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
         });
         if (popFunctionLayout.getChildAt(1) == null) popFunctionLayout.addView(popFunctionSwitch);
 
-        downloadCountItem = (LinearLayout) container.findViewById(2131362704);
-        downloadCountText = (TextView) container.findViewById(2131362705);
-        storageInfoLayout = (LinearLayout) container.findViewById(2131362703);
-        storageItem = (LinearLayout) container.findViewById(2131362706);
-        storageNameText = (TextView) container.findViewById(2131362707);
+        downloadCountItem = (LinearLayout) container.findViewById(R.id.mOfflineSongNumberSettingLayout);
+        downloadCountText = (TextView) container.findViewById(R.id.mOfflineSongNumberSettingText);
+        storageInfoLayout = (LinearLayout) container.findViewById(R.id.mOSDividerLineLinearLayout);
+        storageItem = (LinearLayout) container.findViewById(R.id.mOfflineStorageLinearLayout);
+        storageNameText = (TextView) container.findViewById(R.id.mOfflineStorageTextView);
 
         // Devices without storage selection hide both the storage item and its info block.
         if (!DeviceUtility.isStorageSelectionSupported()) {
@@ -391,10 +391,10 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
             storageInfoLayout.setVisibility(View.GONE);
         }
 
-        autoPlayingLayout = (LinearLayout) container.findViewById(2131362002);
-        autoMessageLayout = (LinearLayout) container.findViewById(2131362001);
-        autoMessageSwitch = (SwitchCompat) getActivity().getLayoutInflater().inflate(2131558665, autoMessageLayout, false);
-        autoMessageSwitch.setId(2131361811);
+        autoPlayingLayout = (LinearLayout) container.findViewById(R.id.autoMessagedFunctionDL);
+        autoMessageLayout = (LinearLayout) container.findViewById(R.id.autoMessageFunctionLayout);
+        autoMessageSwitch = (SwitchCompat) getActivity().getLayoutInflater().inflate(R.layout.settings_switch_compat, autoMessageLayout, false);
+        autoMessageSwitch.setId(R.id.ID_ENABLE_AUTO_MUSIC_RECOGNIZE_MESSAGE_SWITCH_COMPAT);
         autoMessageSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -411,7 +411,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
             autoMessageLayout.setVisibility(View.GONE);
         }
 
-        equalizerItem = (LinearLayout) container.findViewById(2131362488);
+        equalizerItem = (LinearLayout) container.findViewById(R.id.mEqualizerLinearLayout);
         equalizerItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -421,7 +421,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                 StyleInfo styleInfo = StyleStore.loadStyle(getActivity(), "equalizer_prefs");
                 if (styleInfo == null) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setMessage(getActivity().getString(2131886131));
+                    builder.setMessage(getActivity().getString(R.string.EQUALIZER_Not_Set));
                     builder.setCancelable(true);
                     builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                         @Override
@@ -436,18 +436,18 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                 }
             }
         });
-        equalizerText = (TextView) container.findViewById(2131362492);
+        equalizerText = (TextView) container.findViewById(R.id.mEqualizerStyleTextView);
 
-        audioQualityItem = (LinearLayout) container.findViewById(2131363218);
-        audioQualityText = (TextView) container.findViewById(2131363219);
+        audioQualityItem = (LinearLayout) container.findViewById(R.id.qualitySettingLayout);
+        audioQualityText = (TextView) container.findViewById(R.id.qualitySettingText);
 
-        deleteOfflineMusicButton = (LinearLayout) container.findViewById(2131361863);
-        clearCacheButton = (LinearLayout) container.findViewById(2131361862);
+        deleteOfflineMusicButton = (LinearLayout) container.findViewById(R.id.LinedeleteAllSong);
+        clearCacheButton = (LinearLayout) container.findViewById(R.id.LineclearTempFile);
 
-        serviceTermsButton = (LinearLayout) container.findViewById(2131362900);
+        serviceTermsButton = (LinearLayout) container.findViewById(R.id.mServiceTermsLinearLayout);
         serviceTermsButton.setOnClickListener(this);
 
-        privacyButton = (LinearLayout) container.findViewById(2131362834);
+        privacyButton = (LinearLayout) container.findViewById(R.id.mPrivacyLinearLayout);
         privacyButton.setOnClickListener(this);
 
         initListeners();
@@ -542,7 +542,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
         // Assigns and tests in one step; a null limit leaves the previous text. A limit of 500
         // shows the prefix string, "500", then the suffix string.
         if ((this.downloadCount = DownloadChecks.getDownloadLimit(getActivity())) != null) {
-            this.downloadCountText.setText(getResources().getString(2131886776) + this.downloadCount + getResources().getString(2131886825));
+            this.downloadCountText.setText(getResources().getString(R.string.offline_download_limit_prefix) + this.downloadCount + getResources().getString(R.string.songs_unit));
         }
     }
 
@@ -752,7 +752,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
 
         switch (v.getId()) {
 
-            case 2131362346: {
+            case R.id.line_explain: {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("ARG_START_APP", false);
 
@@ -763,14 +763,14 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                 getActivity().overridePendingTransition(R.anim.settings_enter, R.anim.settings_exit);
                 break;
             }
-            case 2131362347: {
+            case R.id.line_problem_report: {
                 ReportFragment fragment = new ReportFragment();
-                pushFragment(fragment, getResources().getString(2131886330));
+                pushFragment(fragment, getResources().getString(R.string.Settings_Report));
                 break;
             }
-            case 2131362345: {
+            case R.id.line_clear_history_search: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setMessage(getActivity().getString(2131886658));
+                builder.setMessage(getActivity().getString(R.string.m9_5_22));
                 // Not cancelable, so the dialog ends only through one of its buttons. Each button
                 // sends its event and restores the settings screen name. The two dialogs below
                 // work the same way.
@@ -779,7 +779,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                     @Override
                     public void onClick(DialogInterface dialog, int arg1) {
                         // Removes one stored key from AccountPrefs.
-                        AccountPrefs.getInstance().remove(getActivity(), getString(2131886818));
+                        AccountPrefs.getInstance().remove(getActivity(), getString(R.string.search_history));
                         AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.clearRecentPlayed, null, TrackEvents.confirm, null);
                         AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsHome);
                     }
@@ -795,10 +795,10 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                 AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.clearRecentDialog);
                 break;
             }
-            case 2131361863: {
+            case R.id.LinedeleteAllSong: {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setMessage(getActivity().getString(2131886649));
+                builder.setMessage(getActivity().getString(R.string.m9_5_10));
                 builder.setCancelable(false);
                 builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                     @Override
@@ -823,10 +823,10 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
 
                 break;
             }
-            case 2131361862: {
+            case R.id.LineclearTempFile: {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setMessage(getActivity().getString(2131886650));
+                builder.setMessage(getActivity().getString(R.string.m9_5_11));
                 builder.setCancelable(false);
                 builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                     @Override
@@ -853,17 +853,17 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
 
                 break;
             }
-            case 2131362900: {
+            case R.id.mServiceTermsLinearLayout: {
 
-                pushFragment(new ServiceTermsFragment(), getString(2131886332));
+                pushFragment(new ServiceTermsFragment(), getString(R.string.Settings_Terms));
                 break;
             }
-            case 2131362834: {
+            case R.id.mPrivacyLinearLayout: {
 
-                pushFragment(new PrivacyFragment(), getString(2131886329));
+                pushFragment(new PrivacyFragment(), getString(R.string.Settings_Privacy));
                 break;
             }
-            case 2131362443:{
+            case R.id.mCountdownLinearLayout:{
                 Log.e(logTag, "set stop song timer");
                 showStopTimerDialog();
                 break;
@@ -923,7 +923,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
             @Override
             public void onClick(View v) {
                 Fragment fragment = new MemberAccountFragment();
-                pushFragment(fragment, getString(2131886338));
+                pushFragment(fragment, getString(R.string.Settings_Member_Account));
             }
         });
 
@@ -936,7 +936,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                 // guest check runs.
                 if (!DeviceUtility2.isNetworkAvailable(getActivity())) {
                     expiredDateText.setText("");
-                    MelnolinAlert.showConfirmDialog(getActivity(), getString(2131886637), null);
+                    MelnolinAlert.showConfirmDialog(getActivity(), getString(R.string.m9_1_6), null);
                     return;
                 }
 
@@ -944,7 +944,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                     MelnolinAlert alert = new MelnolinAlert();
                     alert.createDialogForCode(getActivity(), 9112).show();
                 } else {
-                    pushFragment(new PayFragment(), getString(2131886801));
+                    pushFragment(new PayFragment(), getString(R.string.pay_title));
                 }
             }
         });
@@ -983,9 +983,9 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
 
                 // The string array must list the choices in the same order as
                 // downloadCountOptions, since the tapped position indexes that array.
-                ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity(), 2131558773, android.R.id.text1, getResources().getStringArray(2130903044));
+                ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity(), R.layout.popup_dialog_single_choice, android.R.id.text1, getResources().getStringArray(R.array.offline_download_count_list));
                 AlertDialog ad = new AlertDialog.Builder(getActivity())
-                        .setTitle(getString(2131886503))
+                        .setTitle(getString(R.string.download_limit_title))
                         .setSingleChoiceItems(aa, getDownloadCountIndex(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1002,7 +1002,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                                 }
                             }
                         })
-                        .setNegativeButton(2131886388, null)
+                        .setNegativeButton(R.string.button_cancel, null)
                         .setOnDismissListener(
                                 new DialogInterface.OnDismissListener() {
                                     @Override
@@ -1031,9 +1031,9 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                 final ArrayList<String> stringArrayList = buildStorageLabels(arrayList);
                 Log.e(logTag, "arrayList.size: " + arrayList.size());
                 Log.e(logTag, "stringArrayList.size: " + stringArrayList.size());
-                ArrayAdapter<String> aa = new ArrayAdapter<>(getActivity(), 2131558773, android.R.id.text1, stringArrayList);
+                ArrayAdapter<String> aa = new ArrayAdapter<>(getActivity(), R.layout.popup_dialog_single_choice, android.R.id.text1, stringArrayList);
                 AlertDialog ad = new AlertDialog.Builder(getActivity())
-                        .setTitle(getString(2131886786))
+                        .setTitle(getString(R.string.offline_storage_title))
                         .setSingleChoiceItems(aa, storageIndex, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1042,7 +1042,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                                 updateStorageText();
                             }
                         })
-                        .setNegativeButton(2131886388, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsHome);
@@ -1104,7 +1104,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
             //when selecting new root dir
             final String selectRootDirPath = rootDestDirPath;
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(getActivity().getString(2131886781));
+            builder.setMessage(getActivity().getString(R.string.offline_storage_change_message));
             builder.setCancelable(false);
             builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                 @Override
@@ -1127,14 +1127,14 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                     dialog.dismiss();
                     // The analytics label follows formatStorageName: position 0 uses the default
                     // name, and position 2 uses the base label plus "2".
-                    String action = getResources().getString(2131886784) + String.valueOf(which);
+                    String action = getResources().getString(R.string.offline_storage_external) + String.valueOf(which);
                     if (which == 0)
-                        action = getResources().getString(2131886783);
+                        action = getResources().getString(R.string.offline_storage_internal);
                     AnalyticsTracker.sendEvent(getActivity(), TrackEvents.settings, TrackEvents.offlineStorageLocation, null, TrackEvents.create(action, "儲存位置"), null);
                     AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsHome);
                 }
             });
-            builder.setNegativeButton(2131886388, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int arg1) {
                     AnalyticsTracker.sendScreenName(getActivity(), TrackerLabels.settingsHome);
@@ -1154,7 +1154,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
         for (int i = 0; i < arrayList.size(); i++) {
             File file = arrayList.get(i);
             if (file == null) continue;
-            String name = getResources().getString(2131886782);
+            String name = getResources().getString(R.string.offline_storage_name);
             if (i == 0) {
                 name += formatStorageName(0);
                 name += '\n';
@@ -1162,17 +1162,17 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                 name += formatStorageName(1);
                 name += '\n';
             }
-            String capacity = getResources().getString(2131886787);
+            String capacity = getResources().getString(R.string.offline_storage_capacity);
             String capacityValue;
             // Float division keeps the fraction: 64,000,000,000 bytes / 1,073,741,824 gives
             // "59.60".
             capacityValue = String.format("%1$.02f", file.getTotalSpace() / (float) (1024 * 1024 * 1024));
-            capacityValue = capacityValue + getResources().getString(2131886177) + '\n';
+            capacityValue = capacityValue + getResources().getString(R.string.GB) + '\n';
             name += capacity + capacityValue;
-            capacity = getResources().getString(2131886780);
+            capacity = getResources().getString(R.string.offline_storage_available);
             String availableValue;
             availableValue = String.format("%1$.02f", file.getFreeSpace() / (float) (1024 * 1024 * 1024));
-            availableValue = availableValue + getResources().getString(2131886177);
+            availableValue = availableValue + getResources().getString(R.string.GB);
             name += capacity + availableValue;
             stringArrayList.add(name);
         }
@@ -1185,11 +1185,11 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
      */
     private String formatStorageName(int which) {
         if(which == -1){
-            return getResources().getString(2131886785);
+            return getResources().getString(R.string.offline_storage_default);
         }
         return (which == 0)
-                ? getResources().getString(2131886783)
-                : getResources().getString(2131886784) + String.valueOf(which);
+                ? getResources().getString(R.string.offline_storage_internal)
+                : getResources().getString(R.string.offline_storage_external) + String.valueOf(which);
     }
 
     public void showEqualizerDialog() {
@@ -1273,7 +1273,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
             if (this.audioQualityText == null) return;
             // The stored quality index, or the account's default when unset, indexes the label
             // array. An index outside it throws, is caught, and the previous text stays.
-            this.audioQualityText.setText(getResources().getStringArray(2130903049)[AccountPrefs.getInstance().getInt(getActivity(), "SETTINGS_QUALITY", AccountManager2.getInstance().getPayFlag())]);
+            this.audioQualityText.setText(getResources().getStringArray(R.array.audio_quality_labels)[AccountPrefs.getInstance().getInt(getActivity(), "SETTINGS_QUALITY", AccountManager2.getInstance().getPayFlag())]);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1296,7 +1296,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                     return;
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setMessage(getActivity().getString(2131886636));
+                    builder.setMessage(getActivity().getString(R.string.m9_1_5));
                     builder.setCancelable(false);
                     builder.setPositiveButton("確定", new DialogInterface.OnClickListener() {
                         @Override
@@ -1314,7 +1314,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
                     // Without a network the expiry text is blanked and an alert shown; the account
                     // state is left unchanged.
                     this.expiredDateText.setText("");
-                    MelnolinAlert.showConfirmDialog(getActivity(), getString(2131886637), null);
+                    MelnolinAlert.showConfirmDialog(getActivity(), getString(R.string.m9_1_6), null);
                     return;
                 }
                 if (AccountManager2.getInstance().isOffline()) {
@@ -1336,7 +1336,7 @@ public class SettingsFragment extends MelnolinFragment implements MonitorLoginSt
 
     @Override
     protected int getLayoutId() {
-        return 2131558629;
+        return R.layout.fragment_settings;
     }
 
     /**

@@ -213,7 +213,7 @@ public class SingerHotSongFragment extends RecyclerViewFragment implements View.
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         Log.e(logTag, "onPrepareOptionsMenu");
-        AppBarUtility.setMenuItemVisible(menu, 2131362074, true);
+        AppBarUtility.setMenuItemVisible(menu, R.id.chromeCastRouteButton, true);
     }
 
     @Override

@@ -645,7 +645,7 @@ public class SingerInfoFragment extends MelnolinFragment implements Toolbar.OnMe
 			
 			if(tagId == R.id.ID_menuShare)
 				ShareUtility.showShareDialog(getActivity(), singerId, ShareUtility.SHARE_EVENT_TYPE_4);
-			else if(tagId == 2131361847L)
+			else if(tagId == R.id.ID_menuIntroductionSinger)
 			{
 				if(singerInfo == null)
 				{
