@@ -650,7 +650,7 @@ public class MelnolinFragmentController {
         bundle.putParcelable("JFYREC", jfyrec);
         detailIntroduceJFYRecFragment.setArguments(bundle);
 
-        mda.showFragment(detailIntroduceJFYRecFragment, true, mda.getString(2131886690));
+        mda.showFragment(detailIntroduceJFYRecFragment, true, mda.getString(R.string.menu_introduction_jfy_rec));
     }
 
     /**
@@ -670,7 +670,7 @@ public class MelnolinFragmentController {
         bundle.putString("ARG_PLAYLIST_ID", playlistId);
         detailIntroduceFragment.setArguments(bundle);
 
-        mda.showFragment(detailIntroduceFragment, true, mda.getString(2131886691));
+        mda.showFragment(detailIntroduceFragment, true, mda.getString(R.string.menu_introduction_playlist));
     }
 
     public static void gotoAlbumListAttr(MenuDrawerActivity activity, String kind) {

@@ -305,7 +305,7 @@ public class CollectSingerListener implements View.OnClickListener,
 
 		// The tag is set only in onLoadFinished. Any value other than -1 means collected.
 		if ((Integer) v.getTag() != -1) {
-			setIconResource(2131230810);
+			setIconResource(R.drawable.anim_trace_off);
 			AnimatedClickHelper.play(
 					imageView,
 					new AnimatedClickHelper(

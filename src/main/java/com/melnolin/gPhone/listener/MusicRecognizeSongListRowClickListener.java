@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
+import com.melnolin.gPhone.R;
 import com.melnolin.ACRCloud.RecognizedSong;
 import com.melnolin.Tracker.AnalyticsTracker;
 import com.melnolin.Tracker.TrackEvents;
@@ -58,7 +59,7 @@ public class MusicRecognizeSongListRowClickListener implements View.OnClickListe
     private View.OnClickListener menuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (view.getId() == 2131362701) {
+            if (view.getId() == R.id.mOPWLinearLayout) {
                 final MenuItemTag tag = (MenuItemTag) view.getTag();
                 if (tag == null || tag.data == null || !(tag.data instanceof RecognizedSong)) {
                     popupWindow.getPopupWindow().dismiss();
@@ -73,17 +74,17 @@ public class MusicRecognizeSongListRowClickListener implements View.OnClickListe
                     Song song = originRecognizedSong.getSong();
 
                     // every action ends with the popup being dismissed below
-                    if (itemId == 2131361822L) {
+                    if (itemId == R.id.ID_menuAddPlayingSongList) {
                         play(song);
-                    } else if (itemId == 2131361837L) {
+                    } else if (itemId == R.id.ID_menuDownloadSong) {
                         download(song);
-                    } else if (itemId == 2131361824L) {
+                    } else if (itemId == R.id.ID_menuAddSongToPlaylist) {
                         addPlaylist(song);
-                    } else if (itemId == 2131361825L) {
+                    } else if (itemId == R.id.ID_menuAlbum) {
                         gotoAlbum(song);
-                    } else if (itemId == 2131361854L) {
+                    } else if (itemId == R.id.ID_menuSinger) {
                         gotoSinger(song);
-                    } else if (itemId == 2131361834L) {
+                    } else if (itemId == R.id.ID_menuDeleteSongMusicRecognize) {
                         // A non-empty auto timestamp takes precedence over the plain timestamp as
                         // the key passed for deletion.
                         if (!TextUtils.isEmpty(auto_ststamp)) {
@@ -91,7 +92,7 @@ public class MusicRecognizeSongListRowClickListener implements View.OnClickListe
                         } else {
                             MelnolinContentManager.deleteMusicRecognizeSong(context.getContentResolver(), song, row_id, songList, timestamp);
                         }
-                    } else if (itemId == 2131361835L) {
+                    } else if (itemId == R.id.ID_menuDeleteSongMusicRecognizeNoRight) {
                         // Same call as the branch above, except that null is passed instead of the
                         // song.
                         if (!TextUtils.isEmpty(auto_ststamp)) {
@@ -99,9 +100,9 @@ public class MusicRecognizeSongListRowClickListener implements View.OnClickListe
                         } else {
                             MelnolinContentManager.deleteMusicRecognizeSong(context.getContentResolver(), null, row_id, songList, timestamp);
                         }
-                    } else if (itemId == 2131361853L) {
+                    } else if (itemId == R.id.ID_menuShare) {
                         share(song);
-                    } else if (itemId == 2131361848L) {
+                    } else if (itemId == R.id.ID_menuNotify) {
                         showDetail(originRecognizedSong);
                     }
 
@@ -273,11 +274,11 @@ public class MusicRecognizeSongListRowClickListener implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131363043: {
+            case R.id.moreImg: {
                 showPopupMenu(v);
                 break;
             }
-            case 2131363128: {
+            case R.id.mvImg: {
                 RecognizedSong recognizedSong = (RecognizedSong) v.getTag();
                 String music_recognize_song_id = recognizedSong.getSongId();
                 // songList must be non-null here. The loop has no break, so every entry matching
@@ -293,7 +294,7 @@ public class MusicRecognizeSongListRowClickListener implements View.OnClickListe
                 }
                 break;
             }
-            case 2131363306: {
+            case R.id.songRowLayout: {
                 // lastClickTime is replaced with the returned value even when the click is
                 // rejected as too fast.
                 Pair<Boolean, Long> result = ActionGate.checkClickInterval(lastClickTime);

@@ -49,7 +49,7 @@ public class PlayingSongListRowClickListener implements View.OnClickListener {
     private View.OnClickListener menuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (view.getId() == 2131362701) {
+            if (view.getId() == R.id.mOPWLinearLayout) {
                 final MenuItemTag tag = (MenuItemTag) view.getTag();
                 if (tag == null || tag.data == null || !(tag.data instanceof Song)) {
                     popupWindow.getPopupWindow().dismiss();
@@ -57,7 +57,7 @@ public class PlayingSongListRowClickListener implements View.OnClickListener {
                     long itemId = tag.id;
                     Song song = (Song) tag.data;
                     MenuDrawerActivity drawerActivity = (MenuDrawerActivity) context;
-                    if (itemId == 2131361837L) {
+                    if (itemId == R.id.ID_menuDownloadSong) {
                         // The event is sent before the checks, so it is recorded even when no
                         // download starts.
                         AnalyticsTracker.sendEvent(context, TrackEvents.addOfflineSong, TrackEvents.singleSong, null, null, TrackEvents.forTrack(song.getSongId()));
@@ -72,7 +72,7 @@ public class PlayingSongListRowClickListener implements View.OnClickListener {
                             Log.e(TAG,"song_size:" +selected_songs.get(0).getFileSize());
                             DownloadMusicHelper.downloadSongs(context, selected_songs);
                         }
-                    } else if (itemId == 2131361824L) {
+                    } else if (itemId == R.id.ID_menuAddSongToPlaylist) {
                         AnalyticsTracker.sendEvent(context, TrackEvents.tapAddPlaylist, TrackEvents.singleSong, null, null, TrackEvents.forTrack(song.getSongId()));
                         // The pay-type check comes before the network check here. Accounts with no
                         // pay type get alert 9112 even when offline.
@@ -93,13 +93,13 @@ public class PlayingSongListRowClickListener implements View.OnClickListener {
                             args.putParcelableArrayList("SONG_LIST", selected_songs);
                             drawerActivity.onResult(args);
                         }
-                    } else if (itemId == 2131361853L) {
+                    } else if (itemId == R.id.ID_menuShare) {
                         Activity activity = (Activity) context;
                         if (DownloadChecks.checkNetworkAndLogin(activity)) {
                             ShareUtility.showShareDialog(activity, song.getSongId(),
                                     ShareUtility.SHARE_EVENT_TYPE_2);
                         }
-                    } else if (itemId == 2131361825L) {
+                    } else if (itemId == R.id.ID_menuAlbum) {
                         if(!DownloadChecks.checkNetworkAndLogin(context)){
                             popupWindow.getPopupWindow().dismiss();
                             return;
@@ -110,7 +110,7 @@ public class PlayingSongListRowClickListener implements View.OnClickListener {
                         bundle.putBoolean("CD_QUALITY", false);
                         drawerActivity.onResult(bundle);
 
-                    } else if (itemId == 2131361854L) {
+                    } else if (itemId == R.id.ID_menuSinger) {
                         if(!DownloadChecks.checkNetworkAndLogin(context)){
                             popupWindow.getPopupWindow().dismiss();
                             return;

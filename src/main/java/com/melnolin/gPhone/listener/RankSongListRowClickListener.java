@@ -84,7 +84,7 @@ public class RankSongListRowClickListener implements View.OnClickListener {
             int viewId = view.getId();
 
             switch (viewId) {
-                case 2131362701: {
+                case R.id.mOPWLinearLayout: {
                     MenuItemTag accessory = (MenuItemTag)view.getTag();
                     // Only a menu item carrying a Song gets past here. Anything else just closes
                     // the menu.
@@ -95,7 +95,7 @@ public class RankSongListRowClickListener implements View.OnClickListener {
                     Song song =(Song) accessory.data;
 
                     // 放入待播清單
-                    if ( menuItemId == 2131361822L) {
+                    if ( menuItemId == R.id.ID_menuAddPlayingSongList) {
                         // Only the queue action needs a MenuDrawerActivity context.
                         BottomPlayerActivity bottomPlayerActivity = (MenuDrawerActivity)RankSongListRowClickListener.this.context;
                         if (!bottomPlayerActivity.isBottomPlayerReady()) {
@@ -126,7 +126,7 @@ public class RankSongListRowClickListener implements View.OnClickListener {
 
                     }
                     // 加入歌單
-                    else if (menuItemId == 2131361824L) {
+                    else if (menuItemId == R.id.ID_menuAddSongToPlaylist) {
                         // Sent before the network and account checks, so a tap is counted even
                         // when it is refused.
                         AnalyticsTracker.sendEvent(context, TrackEvents.tapAddPlaylist, 
@@ -153,7 +153,7 @@ public class RankSongListRowClickListener implements View.OnClickListener {
                         AddSongToPlaylistFragment.startWithSong((Activity)context, song);
                     }
                     // 離線下載
-                    else if (menuItemId == 2131361837L) {
+                    else if (menuItemId == R.id.ID_menuDownloadSong) {
                         // Recorded before the gates below, so refused downloads are still counted.
                         AnalyticsTracker.sendEvent(context, TrackEvents.addOfflineSong, 
                         		TrackEvents.singleSong, null, null, TrackEvents.forTrack(song.getGuid()));
@@ -172,21 +172,21 @@ public class RankSongListRowClickListener implements View.OnClickListener {
                         }
                     }
                     // 分享
-                    else if (menuItemId == 2131361853L) {
+                    else if (menuItemId == R.id.ID_menuShare) {
                         Activity activity = (Activity)context;
                         // Sharing needs network and login. Without them nothing is shown.
                         if (DownloadChecks.checkNetworkAndLogin(context)) {   //登入與網路檢測
                             ShareUtility.showShareDialog(activity, song.getGuid(), ShareUtility.SHARE_EVENT_TYPE_2);
                         }
                     }
-                    if (menuItemId == 2131361825L) {//進入專輯資訊
+                    if (menuItemId == R.id.ID_menuAlbum) {//進入專輯資訊
                         if (DownloadChecks.checkNetworkAndLogin(context)) {   //登入與網路檢測
                             // The song's getPodcastId value is the key passed to openAlbumInfo.
                             // The context must be a FragmentActivity.
                             AlbumInfoFragment.openAlbumInfo((FragmentActivity) context,song.getPodcastId());
                         }
                     }
-                    else if(menuItemId == 2131361854L){//進入歌手資訊
+                    else if(menuItemId == R.id.ID_menuSinger){//進入歌手資訊
                         if (DownloadChecks.checkNetworkAndLogin(context)) {   //登入與網路檢測
                             // The artist page and its event both use getDescription as the singer
                             // key.

@@ -91,7 +91,7 @@ public class SearchAllSongListRowClickListener implements View.OnClickListener {
                     Song song =(Song) accessory.data;
 
                     // 放入待播清單
-                    if ( menuItemId == 2131361823L) {
+                    if ( menuItemId == R.id.ID_menuAddPodcastWaitingToListen) {
                         // Only the queue action casts the activity to MenuDrawerActivity.
                         BottomPlayerActivity bottomPlayerActivity = (MenuDrawerActivity)SearchAllSongListRowClickListener.this.activity;
                         if (!bottomPlayerActivity.isBottomPlayerReady()) {
@@ -117,7 +117,7 @@ public class SearchAllSongListRowClickListener implements View.OnClickListener {
 
                     }
                     // 加入歌單
-                    else if (menuItemId == 2131361824L) {
+                    else if (menuItemId == R.id.ID_menuAddSongToPlaylist) {
                         // The event precedes the checks, so refused taps are counted too.
                         AnalyticsTracker.sendEvent(activity, 
                         		TrackEvents.tapAddPlaylist, TrackEvents.singleSong, null, null, TrackEvents.forTrack(song.getGuid()));
@@ -144,7 +144,7 @@ public class SearchAllSongListRowClickListener implements View.OnClickListener {
                         
                     }
                     // 離線下載
-                    else if (menuItemId == 2131361837L) {
+                    else if (menuItemId == R.id.ID_menuDownloadSong) {
                     	// Counted before the gates, even if the download is then refused.
                     	AnalyticsTracker.sendEvent(activity, TrackEvents.addOfflineSong, TrackEvents.singleSong, null, null, TrackEvents.forTrack(song.getGuid()));
 
@@ -163,20 +163,20 @@ public class SearchAllSongListRowClickListener implements View.OnClickListener {
                         }
                     }
                     // 分享
-                    else if (menuItemId == 2131361853L) {
+                    else if (menuItemId == R.id.ID_menuShare) {
                         // This local refers to the same object as the field it shadows.
                         Activity activity = SearchAllSongListRowClickListener.this.activity;
                         if (DownloadChecks.checkNetworkAndLogin(SearchAllSongListRowClickListener.this.activity)) {   //登入與網路檢測
                             ShareUtility.showShareDialog(activity, song.getGuid(), ShareUtility.SHARE_EVENT_TYPE_2);
                         }
                     }
-                    if (menuItemId == 2131361822L) {//進入專輯資訊
+                    if (menuItemId == R.id.ID_menuAddPlayingSongList) {//進入專輯資訊
                         if (DownloadChecks.checkNetworkAndLogin(activity)) {   //登入與網路檢測
                             // The song's getPodcastId value is what openAlbumInfo receives.
                             AlbumInfoFragment.openAlbumInfo((FragmentActivity) activity,song.getPodcastId());
                         }
                     }
-                    else if(menuItemId == 2131361854L){
+                    else if(menuItemId == R.id.ID_menuSinger){
                         //進入歌手資訊
                         if (DownloadChecks.checkNetworkAndLogin(activity)) {   //登入與網路檢測
                             // The event and the singer page both key on getDescription.

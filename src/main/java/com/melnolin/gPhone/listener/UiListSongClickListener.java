@@ -209,7 +209,7 @@ public class UiListSongClickListener implements OnClickListener {
 				long menuId = tag.id;
 				Song song = (Song) object;
 
-				if (menuId == 2131361822L) { // add to now playing queue
+				if (menuId == R.id.ID_menuAddPlayingSongList) { // add to now playing queue
 					// Requires the host activity to be a MenuDrawerActivity, or this cast throws
 					// ClassCastException.
 					BottomPlayerActivity menuDrawerActivity = (MenuDrawerActivity) mActivity;
@@ -237,7 +237,7 @@ public class UiListSongClickListener implements OnClickListener {
 						MediaPlayerHelper.appendSong(menuDrawerActivity, song);
 						AnalyticsTracker.sendEvent(menuDrawerActivity, TrackEvents.addToPlayQueue, playInfo, null, null, item);
 					}
-				} else if (menuId == 2131361824L) { // add to playlist
+				} else if (menuId == R.id.ID_menuAddSongToPlaylist) { // add to playlist
 					AnalyticsTracker.sendEvent(mActivity, TrackEvents.tapAddPlaylist, TrackEvents.singleSong, null, null, TrackEvents.forTrack(song.getSongId()));
 					if (!DownloadChecks.checkNetworkAndLogin(mActivity)) {
 						break;
@@ -250,7 +250,7 @@ public class UiListSongClickListener implements OnClickListener {
 					}
 					AddSongToPlaylistFragment.startWithSong(mActivity, song);
 
-				} else if (menuId == 2131361837L) { // download
+				} else if (menuId == R.id.ID_menuDownloadSong) { // download
 					AnalyticsTracker.sendEvent(mActivity, TrackEvents.addOfflineSong, TrackEvents.singleSong, null, null, TrackEvents.forTrack(song.getSongId()));
 					ArrayList<Song> songs = new ArrayList<Song>();
 					songs.add(song);
@@ -264,28 +264,28 @@ public class UiListSongClickListener implements OnClickListener {
 						Log.e(TAG, "song_size:" + songs.get(0).getSongSize());
 						DownloadMusicHelper.downloadSongs(mActivity, songs);
 					}
-				} else if (menuId == 2131361853L) { // share song
+				} else if (menuId == R.id.ID_menuShare) { // share song
 					if (!DownloadChecks.checkNetworkAndLogin(mActivity)) {
 						break based;
 					}
 
 					ShareUtility.showShareDialog(mActivity, song.getSongId(), ShareUtility.SHARE_EVENT_TYPE_2);
-				} else if (menuId == 2131361825L) { // go to album
+				} else if (menuId == R.id.ID_menuAlbum) { // go to album
 					if (!DownloadChecks.checkNetworkAndLogin(mActivity)) {
 						break based;
 					}
 					// Requires a FragmentActivity host.
 					AlbumInfoFragment.openAlbumInfo((FragmentActivity)mActivity, song.getAlbumId());
-				} else if (menuId == 2131361854L) { // go to singer
+				} else if (menuId == R.id.ID_menuSinger) { // go to singer
 					if (!DownloadChecks.checkNetworkAndLogin(mActivity)) {
 						break based;
 					}
 					AnalyticsTracker.sendEvent(mActivity, TrackEvents.tapSingleListArtistPage, null, null, TrackEvents.forSongwriter(song.getSingerId()), null);
 					SingerInfoFragment.show(mActivity, song.getSingerId());
-				} else if (menuId == 2131361836L) { // delete local song
+				} else if (menuId == R.id.ID_menuDeleteSongRecently) { // delete local song
 					removeSongLocally(song);
 					AnalyticsTracker.sendEvent(mActivity, TrackEvents.deleteSong, TrackEvents.singleSong, null, null, TrackEvents.forTrack(song.getSongId()));
-				} else if (menuId == 2131361833L) { // remove offline song
+				} else if (menuId == R.id.ID_menuDeleteSongLocal) { // remove offline song
 					String songId = song.getSongId();
 					MelnolinContentManager.deleteOfflineSong(mActivity, songId);
 					AnalyticsTracker.sendEvent(
@@ -295,10 +295,10 @@ public class UiListSongClickListener implements OnClickListener {
 							null,
 							null,
 							Song.isPodcastSong(song) ? TrackEvents.forItem(songId) : TrackEvents.forTrack(songId));
-				} else if (menuId == 2131361832L) { // delete song from playlist
+				} else if (menuId == R.id.ID_menuDeleteSong) { // delete song from playlist
 					deleteSongFromPlaylist(song);
 					AnalyticsTracker.sendEvent(mActivity, TrackEvents.deleteSong, TrackEvents.singleSong, null, null, TrackEvents.forTrack(song.getSongId()));
-				} else if (menuId == 2131361849L) { // go to podcast
+				} else if (menuId == R.id.ID_menuPodcast) { // go to podcast
 					// Requires a MenuDrawerActivity host.
 					PodcastInfoFragment.launch((MenuDrawerActivity) mActivity, song.getAlbumId(), song.getFeedUrl());
 				}

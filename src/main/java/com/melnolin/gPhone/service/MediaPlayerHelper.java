@@ -14,6 +14,7 @@ import app.checks.CheckRunner;
 import app.checks.OfflineCheck;
 import app.checks.PlaylistSongCheck;
 import app.checks.SongStorageCheck;
+import com.melnolin.gPhone.R;
 import com.tordenia.utility.DeviceUtility2;
 import com.melnolin.MelnolinApi.ApiResponse;
 import com.melnolin.MelnolinApi.EnumMelnolinTagParser;
@@ -486,7 +487,7 @@ public class MediaPlayerHelper {
 		// If no song is playable, only the alert is shown and the service is not started.
 		if (countPlayableSongs (songList) == 0) {
 			
-			String message = ac.getString(2131886517);
+			String message = ac.getString(R.string.error_no_any_song_right);
 			(new MelnolinAlert()).createDialog(ac, 1, MelnolinAlert.createMessageBundle(message)).show();
 		
 		} else {

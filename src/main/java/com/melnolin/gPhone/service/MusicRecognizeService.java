@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
+import com.melnolin.gPhone.R;
 import com.acrcloud.rec.sdk.IACRCloudListener;
 import com.tordenia.utility.HttpUtility;
 import com.tordenia.utility.TimeUtils;
@@ -636,7 +637,7 @@ public class MusicRecognizeService extends Service {
 
         if (isValidResult(acrcSongResult)) {
             NotificationHelper.showNotification(
-                this, NotificationHelper.DEFAULT_CHANNEL_ID, 1105919410, 2131231854,
+                this, NotificationHelper.DEFAULT_CHANNEL_ID, 1105919410, R.drawable.ic_stat_music_recognize,
                 strTitle, mPendingIntent, true
             );
         }

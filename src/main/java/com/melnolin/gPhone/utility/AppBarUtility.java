@@ -34,7 +34,7 @@ public class AppBarUtility {
 
 	public static Drawable getBackArrowDrawable(Context context) {
 		Drawable drawable = context.getResources().getDrawable(R.drawable.abc_ic_ab_back_material, null);
-		drawable.setColorFilter(context.getResources().getColor(2131099691), PorterDuff.Mode.SRC_ATOP);
+		drawable.setColorFilter(context.getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
 		return drawable;
 	}
 
@@ -84,15 +84,15 @@ public class AppBarUtility {
 						int appBarHeight = appBarLayout.getTotalScrollRange() + verticalOffset;
 						if (appBarLayout.getTotalScrollRange() == 0 && verticalOffset == 0) {
 							Log.e(logTag, "onOffsetChanged 1");
-							toolbar.setBackgroundColor(context.getResources().getColor(2131100373));
+							toolbar.setBackgroundColor(context.getResources().getColor(R.color.transparent));
 						} else if (appBarHeight == 0) {
 							Log.e(logTag, "onOffsetChanged 2");
 							if (toolBarBackgroundResourceId != -1) {
-								appBarLayout.setBackgroundResource(2131100374);
+								appBarLayout.setBackgroundResource(R.color.white);
 								toolbar.setBackgroundResource(toolBarBackgroundResourceId);
 							} else {
-								appBarLayout.setBackgroundResource(2131100373);
-								toolbar.setBackgroundColor(context.getResources().getColor(2131099686));
+								appBarLayout.setBackgroundResource(R.color.transparent);
+								toolbar.setBackgroundColor(context.getResources().getColor(R.color.app_bar_background));
 							}
 							if (DeviceUtility.shouldSwitchToolbarTitle()) {
 								if (toolbar.getTitle() != null && !toolbar.getTitle().equals(titleText)) {
@@ -101,7 +101,7 @@ public class AppBarUtility {
 								}
 							}
 						} else {
-							toolbar.setBackgroundColor(context.getResources().getColor(2131100373));
+							toolbar.setBackgroundColor(context.getResources().getColor(R.color.transparent));
 							if (DeviceUtility.shouldSwitchToolbarTitle()) {
 								if (toolbar.getTitle() != null && !toolbar.getTitle().equals(titleTextForExpanded)) {
 									toolbar.setTitle(titleTextForExpanded);

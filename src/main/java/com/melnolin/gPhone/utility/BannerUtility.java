@@ -46,7 +46,7 @@ public class BannerUtility {
 			final TrackItem melnolinTrackerEventAction) {
 		float bannerWidthRatio = DisplayUtils.getIntegerRatio(melnolinFragment.getActivity().getResources(),
 				ratioResourceId,
-				2131427418);
+				R.integer.banner_ratio_base);
 		int bannerWidthPx = (int) ((DisplayUtils.getScreenWidth(melnolinFragment.getActivity()) * bannerWidthRatio)
 				- (layoutMetrics.margin * 2.0));
 		// Banner size
@@ -62,8 +62,8 @@ public class BannerUtility {
 			sliderView
 					.description(banner.getTitle())
 					.image(banner.getSubtitle())
-					.empty(2131231501)
-					.error(2131231501)
+					.empty(R.drawable.placeholder_live_stream_photo)
+					.error(R.drawable.placeholder_live_stream_photo)
 					.bundle(new Bundle())
 					.setScaleType(BaseSliderView.ScaleType.Fit)
 					.setOnSliderClickListener(createSliderClickListener(melnolinFragment, melnolinTrackerEventAction))

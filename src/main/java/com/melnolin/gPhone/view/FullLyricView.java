@@ -82,12 +82,12 @@ public class FullLyricView {
         textSize = LyricUtility.getDynamicLyricTextSize(context);
 
         // Get views
-        backButton = (Button) view.findViewById(2131362551);
-        topBar = (RelativeLayout) view.findViewById(2131362555);
-        titleText = (TextView) view.findViewById(2131362556);
-        subtitleText = (TextView) view.findViewById(2131362553);
-        actionButton = (Button) view.findViewById(2131362552);
-        bottomBar = (RelativeLayout) view.findViewById(2131362557);
+        backButton = (Button) view.findViewById(R.id.mFullLyricCloseButton);
+        topBar = (RelativeLayout) view.findViewById(R.id.mFullLyricTitleRelativeLayout);
+        titleText = (TextView) view.findViewById(R.id.mFullLyricTitleTextView);
+        subtitleText = (TextView) view.findViewById(R.id.mFullLyricSingerTextView);
+        actionButton = (Button) view.findViewById(R.id.mFullLyricMoreButton);
+        bottomBar = (RelativeLayout) view.findViewById(R.id.mFullLyricViewRelativeLayout);
 
         // 计算底部控制器的尺寸
         float screenHeight = DisplayUtils.getUsableHeight(mContext);
@@ -102,7 +102,7 @@ public class FullLyricView {
         subtitleText.setSelected(true);
 
         // 封面
-        coverContainer = (RelativeLayout) view.findViewById(2131362550);
+        coverContainer = (RelativeLayout) view.findViewById(R.id.mFullLyricAlbumViewRelativeLayout);
 
         coverImage = new RadiusImageView(mContext);
 
@@ -114,13 +114,13 @@ public class FullLyricView {
         coverContainer.setLayoutParams(containerLayoutParams);
 
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(coverSize, coverSize);
-        coverImage.setImageResource(2131231058);
+        coverImage.setImageResource(R.drawable.placeholder_avatar);
         coverImage.setLayoutParams(params2);
         // The corner radius is one sixth of the side. At 40dp and density 3 that is 120px, which
         // gives a radius of 20px.
         coverImage.setRadius(coverSize/6, coverSize/6);
         coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        coverImage.setImageResource(2131231055);
+        coverImage.setImageResource(R.drawable.placeholder_cover_square);
         coverContainer.addView(coverImage);
 
         //添加一个空的点击监听事件用来拦截点击事件
@@ -131,21 +131,21 @@ public class FullLyricView {
         });
 
         // Get lyric views
-        lyricScrollView = (NestedScrollView) view.findViewById(2131362611);
-        lyricContainer = (LinearLayout) view.findViewById(2131362610);
+        lyricScrollView = (NestedScrollView) view.findViewById(R.id.mLyricNestedScrollView);
+        lyricContainer = (LinearLayout) view.findViewById(R.id.mLyricLinearLayout);
         // The lyric area fills the usable height below the top bar, which takes one action bar
         // height.
         float lyricContainerHeight = screenHeight - DisplayUtils.getAttrDimensionPixelSize(mContext, R.attr.actionBarSize);
         RelativeLayout.LayoutParams lyricScrollViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (lyricContainerHeight));
-        lyricScrollViewLayoutParams.addRule(RelativeLayout.BELOW, 2131362555);
+        lyricScrollViewLayoutParams.addRule(RelativeLayout.BELOW, R.id.mFullLyricTitleRelativeLayout);
         lyricScrollView.setLayoutParams(lyricScrollViewLayoutParams);
 
         // 控制面板
         controlPanel = new PlayerControls(view, mContext);
         // Set up the lyric text size seek bar
         controlPanel.seekBar.setProgress(textSize);
-        controlPanel.seekBar.setScrubberColor(mContext.getResources().getColor(2131100253));
-        controlPanel.seekBar.setThumbColor(mContext.getResources().getColor(2131100253), mContext.getResources().getColor(2131100253));
+        controlPanel.seekBar.setScrubberColor(mContext.getResources().getColor(R.color.material_purple));
+        controlPanel.seekBar.setThumbColor(mContext.getResources().getColor(R.color.material_purple), mContext.getResources().getColor(R.color.material_purple));
         controlPanel.seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
 
 
@@ -211,7 +211,7 @@ public class FullLyricView {
             ArrayList<TextView> views = lyricLines.get(highlightedKey);
             if( views != null && views.size() > 0 ) {
                 for( TextView text : views ) {
-                    text.setTextColor(mContext.getResources().getColor(2131099829));
+                    text.setTextColor(mContext.getResources().getColor(R.color.highlight_color));
                 }
             }
         }
@@ -234,7 +234,7 @@ public class FullLyricView {
             // Blank or space-only lines are not recolored, so an empty row never shows as
             // highlighted.
             if( !TextUtils.isEmpty(String.valueOf(tv.getText()).replace(" ", "")) ) {
-                tv.setTextColor(mContext.getResources().getColor(2131100253));
+                tv.setTextColor(mContext.getResources().getColor(R.color.material_purple));
             }
             // Pause auto scrolling while the user touches the lyrics
             lyricScrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -282,7 +282,7 @@ public class FullLyricView {
         // With no lyric text the id is cleared, so trackLyricView reports the no-lyrics event.
         if ( TextUtils.isEmpty(lyricText)) {
             lyricContainer.removeAllViews();
-            lyricContainer.addView(LyricUtility.createCenteredTextView(mContext, mContext.getString(2131886212)));
+            lyricContainer.addView(LyricUtility.createCenteredTextView(mContext, mContext.getString(R.string.Lyric_None)));
             setCurrentId("");
         }
         else if ( LyricUtility.isNumberAboveOne(id) && AccountManager2.getInstance().canUseTrialBelowLimit(mContext) ) {
@@ -306,7 +306,7 @@ public class FullLyricView {
             titleText.setText(title);
         }
         lyricContainer.removeAllViews();
-        lyricContainer.addView(LyricUtility.createCenteredTextView(mContext, mContext.getString(2131886212)));
+        lyricContainer.addView(LyricUtility.createCenteredTextView(mContext, mContext.getString(R.string.Lyric_None)));
         setCurrentId("");
     }
     // 隐藏播放控制面板
@@ -418,7 +418,7 @@ public class FullLyricView {
     }
 
     public void loadCover(Song currentSong) {
-        ImageUtility.loadUrl(mContext,currentSong.getImageUrl(),coverImage,2131231055,2131231055,true);
+        ImageUtility.loadUrl(mContext,currentSong.getImageUrl(),coverImage,R.drawable.placeholder_cover_square,R.drawable.placeholder_cover_square,true);
     }
 
     public void setControlsEnabled(boolean isEnable) {

@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RecyclerViewUtility.RecyclerViewUtility;
 import com.tordenia.utility.DeviceUtility;
 import com.tordenia.utility.DisplayUtils;
@@ -48,8 +49,8 @@ public class MelnolinPopupWindowUtility {
                                               final View.OnClickListener listener){
         // The popup content is inflated without a parent, so layout params come from the
         // PopupWindow set up below.
-        final View layout=LayoutInflater.from(aty).inflate(2131558654,null);
-        final RecyclerView recyclerView=(RecyclerView)layout.findViewById(2131362712);
+        final View layout=LayoutInflater.from(aty).inflate(R.layout.popup_window_melnolin_list,null);
+        final RecyclerView recyclerView=(RecyclerView)layout.findViewById(R.id.mMelnolinPopupWindowRecyclerView);
         RecyclerViewUtility.setupLinearLayout(aty,recyclerView,1,null,false);
         // 2 is View.OVER_SCROLL_NEVER, so the list shows no overscroll glow or stretch at its
         // edges.
@@ -65,7 +66,7 @@ public class MelnolinPopupWindowUtility {
         // Focusable lets the popup take key events, such as back, while it is shown.
         popupWindow.setFocusable(true);
         popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
-        popupWindow.setBackgroundDrawable(aty.getResources().getDrawable(2131231773));
+        popupWindow.setBackgroundDrawable(aty.getResources().getDrawable(R.drawable.bg_popup_window));
         // The dismiss listener is set once, here, so every later dismissal puts the window alpha
         // back to 1.
         restoreAlphaOnDismiss(aty, popupWindow);
@@ -588,23 +589,23 @@ public class MelnolinPopupWindowUtility {
     }
 
     private static void addDeleteOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361844L,context.getString(2131886689),"",2131231564,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuIntroductionAlbum,context.getString(R.string.menu_introduction_album),"",R.drawable.ic_popup_introduction_album,object);
     }
 
     private static void addShareOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361845L,context.getString(2131886690),"",2131231565,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuIntroductionJFYRec,context.getString(R.string.menu_introduction_jfy_rec),"",R.drawable.ic_popup_introduction,object);
     }
 
     private static void addManageOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361846L,context.getString(2131886691),"",2131231565,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuIntroductionPlaylist,context.getString(R.string.menu_introduction_playlist),"",R.drawable.ic_popup_introduction,object);
     }
 
     private static void addAddToPlaylistOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361850L,context.getString(2131886814),"",2131231570,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuQualitySetting,context.getString(R.string.menu_quality_setting),"",R.drawable.ic_popup_similar,object);
     }
 
     private static void addCommentOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361824L,context.getString(2131886684),"",2131231549,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuAddSongToPlaylist,context.getString(R.string.menu_add_to_playlist),"",R.drawable.ic_popup_add_to_playlist,object);
     }
 
     /**
@@ -612,95 +613,95 @@ public class MelnolinPopupWindowUtility {
      * the icon. Only the id differs among them.
      */
     private static void addSearchOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361836L,context.getString(2131886686),"",2131231556,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuDeleteSongRecently,context.getString(R.string.menu_delete),"",R.drawable.ic_popup_edit,object);
     }
 
     private static void addDetailsOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361853L,context.getString(2131886695),"",2131231571,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuShare,context.getString(R.string.menu_share),"",R.drawable.ic_popup_share,object);
     }
 
     private static void addCollectOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361825L,context.getString(2131886685),"",2131231550,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuAlbum,context.getString(R.string.menu_album_info),"",R.drawable.ic_popup_collect,object);
     }
 
     private static void addQueueOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361854L,context.getString(2131886696),"",2131231572,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuSinger,context.getString(R.string.menu_singer),"",R.drawable.ic_popup_singer,object);
     }
 
     private static void addPlayOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361821L,context.getString(2131886080),"",2131231560,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuAddFavorite,context.getString(R.string.Add_Favorite),"",R.drawable.ic_popup_add_favorite,object);
     }
 
     private static void addLyricsOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361826L,context.getString(2131886101),"",2131231555,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuCountdown,context.getString(R.string.Countdown_Timer),"",R.drawable.ic_popup_timer,object);
     }
 
     private static void addInfoOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361822L,context.getString(2131886682),"",2131231548,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuAddPlayingSongList,context.getString(R.string.menu_add_to_playing_list),"",R.drawable.ic_popup_album_info,object);
     }
 
     private static void addSettingsOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361843L,context.getString(2131886824),"",2131231563,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuFilterAllMySongSinger,context.getString(R.string.menu_filter_all_my_song_singer),"",R.drawable.ic_popup_settings,object);
     }
 
     private static void addSaveOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361840L,context.getString(2131886120),"",2131231559,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuEqualizer,context.getString(R.string.EQUALIZER),"",R.drawable.ic_popup_download_all,object);
     }
 
     private static void addUploadOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361842L,context.getString(2131886372),"",2131231562,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuFilterAllMySongAlbum,context.getString(R.string.menu_filter_all_my_song_album),"",R.drawable.ic_popup_queue,object);
     }
 
     private static void addOpenOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361841L,context.getString(2131886087),"",2131231561,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuFilterAllMySong,context.getString(R.string.menu_filter_all_my_song),"",R.drawable.ic_popup_album_edit,object);
     }
 
     private static void addCopyLinkOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361851L,context.getString(2131886284),"",2131231560,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuRemoveFavorite,context.getString(R.string.Remove_Favorite),"",R.drawable.ic_popup_add_favorite,object);
     }
 
     private static void addFavoriteOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361827L,context.getString(2131886103),"",2131231556,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuDeleteAlbum,context.getString(R.string.DELETE_Album),"",R.drawable.ic_popup_edit,object);
     }
 
     private static void addRenameOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361855L,context.getString(2131886697),"",2131231573,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuSortAlbum,context.getString(R.string.menu_sort_album),"",R.drawable.ic_popup_sort,object);
     }
 
     private static void addDownloadOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361847L,context.getString(2131886692),"",2131231566,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuIntroductionSinger,context.getString(R.string.menu_introduction_singer),"",R.drawable.ic_popup_lyric,object);
     }
 
     private static void addMoveOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361858L,context.getString(2131886700),"",2131231573,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuSortSinger,context.getString(R.string.menu_sort_singer),"",R.drawable.ic_popup_sort,object);
     }
 
     private static void addRemoveOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361831L,context.getString(2131886108),"",2131231556,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuDeleteSinger,context.getString(R.string.DELETE_Singer),"",R.drawable.ic_popup_edit,object);
     }
 
     private static void addPlayNextOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361823L,context.getString(2131886683),"",2131231569,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuAddPodcastWaitingToListen,context.getString(R.string.menu_add_to_waiting_list),"",R.drawable.ic_popup_play_next,object);
     }
 
     private static void addPlayLaterOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361830L,context.getString(2131886107),"",2131231556,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuDeletePodcastWaitingToListen,context.getString(R.string.DELETE_Waiting_To_Listen),"",R.drawable.ic_popup_edit,object);
     }
 
     private static void addHideOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361852L,context.getString(2131886287),"",2131231558,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuRenamePlaylist,context.getString(R.string.Rename_Playlist),"",R.drawable.ic_popup_favorite,object);
     }
 
     private static void addSubscribeOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361860L,context.getString(2131886311),"",2131231574,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuSpeed,context.getString(R.string.Speed_Title),"",R.drawable.ic_popup_speed,object);
     }
 
     private static void addLikeOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361838L,context.getString(2131886688),"",2131231558,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuEditPlaylist,context.getString(R.string.menu_edit_playlist),"",R.drawable.ic_popup_favorite,object);
     }
 
     private static void addRepeatOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361829L,context.getString(2131886106),"",2131231556,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuDeletePodcast,context.getString(R.string.DELETE_Podcast),"",R.drawable.ic_popup_edit,object);
     }
 
     /**
@@ -708,23 +709,23 @@ public class MelnolinPopupWindowUtility {
      * instead of being forced to true.
      */
     private static void addCustomEntry(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object, final boolean dark){
-        addEntry(menuItemTags,2131361837L,context.getString(2131886687),context.getString(2131886249),2131231557, object,dark);
+        addEntry(menuItemTags,R.id.ID_menuDownloadSong,context.getString(R.string.menu_download),context.getString(R.string.No_Download_Right),R.drawable.ic_popup_download, object,dark);
     }
 
     private static void addFollowOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361828L,context.getString(2131886105),"",2131231556,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuDeletePlaylist,context.getString(R.string.DELETE_Playlist),"",R.drawable.ic_popup_edit,object);
     }
 
     private static void addUnfollowOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361856L,context.getString(2131886698),"",2131231573,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuSortPlaylist,context.getString(R.string.menu_sort_playlist),"",R.drawable.ic_popup_sort,object);
     }
 
     private static void addMuteOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361839L,context.getString(2131886337),"",2131231558,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuEditProfile,context.getString(R.string.Edit_Profile),"",R.drawable.ic_popup_favorite,object);
     }
 
     private static void addPinOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361859L,context.getString(2131886701),"",2131231573,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuSortSong,context.getString(R.string.menu_sort_song),"",R.drawable.ic_popup_sort,object);
     }
 
     /**
@@ -732,27 +733,27 @@ public class MelnolinPopupWindowUtility {
      * alone tells this entry apart.
      */
     private static void addRemindOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361834L,context.getString(2131886686),"",2131231556,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuDeleteSongMusicRecognize,context.getString(R.string.menu_delete),"",R.drawable.ic_popup_edit,object);
     }
 
     private static void addTagOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361833L,context.getString(2131886686),"",2131231556,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuDeleteSongLocal,context.getString(R.string.menu_delete),"",R.drawable.ic_popup_edit,object);
     }
 
     private static void addStatusOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361832L,context.getString(2131886686),"",2131231556,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuDeleteSong,context.getString(R.string.menu_delete),"",R.drawable.ic_popup_edit,object);
     }
 
     private static void addSortOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361835L,context.getString(2131886686),"",2131231556,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuDeleteSongMusicRecognizeNoRight,context.getString(R.string.menu_delete),"",R.drawable.ic_popup_edit,object);
     }
 
     private static void addFilterOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361848L,context.getString(2131886693),"",2131231567,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuNotify,context.getString(R.string.menu_song_info),"",R.drawable.ic_popup_mv,object);
     }
 
     private static void addGenericOption(final Context context, final ArrayList<MenuItemTag> menuItemTags, final Object object){
-        addEntryDefault(menuItemTags,2131361849L,context.getString(2131886694),"",2131231568,object);
+        addEntryDefault(menuItemTags,R.id.ID_menuPodcast,context.getString(R.string.menu_podcast),"",R.drawable.ic_popup_play,object);
     }
 
     /**

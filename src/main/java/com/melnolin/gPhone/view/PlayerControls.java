@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melnolin.gPhone.R;
 import com.tordenia.utility.DisplayUtils;
 import com.melnolin.service.MediaPlayerService;
 
@@ -53,36 +54,36 @@ public final class PlayerControls {
 	 */
 	public PlayerControls(View root, Context context) {
 		this.context = context;
-		rootLayout = (RelativeLayout) root.findViewById(2131362624);
-		settingsButton = (ImageButton) root.findViewById(2131362620);
-		menuButton = (ImageButton) root.findViewById(2131362614);
-		centerLayout = (RelativeLayout) root.findViewById(2131362615);
-		titleLayout = (LinearLayout) root.findViewById(2131362616);
-		favoriteButton = (ImageButton) root.findViewById(2131362617);
+		rootLayout = (RelativeLayout) root.findViewById(R.id.mLyricPlayerRelativeLayout);
+		settingsButton = (ImageButton) root.findViewById(R.id.mLyricPlayerOpenImageButton);
+		menuButton = (ImageButton) root.findViewById(R.id.mLyricPlayerCloseImageButton);
+		centerLayout = (RelativeLayout) root.findViewById(R.id.mLyricPlayerContentRelativeLayout);
+		titleLayout = (LinearLayout) root.findViewById(R.id.mLyricPlayerControlBarLinearLayout);
+		favoriteButton = (ImageButton) root.findViewById(R.id.mLyricPlayerDownloadImageButton);
 		
-		playButton = (ImageButton) root.findViewById(2131362623);
-		pauseButton = (ImageButton) root.findViewById(2131362621);
-		nextButton = (ImageButton) root.findViewById(2131362619);
+		playButton = (ImageButton) root.findViewById(R.id.mLyricPlayerPreviousImageButton);
+		pauseButton = (ImageButton) root.findViewById(R.id.mLyricPlayerPlayPauseImageButton);
+		nextButton = (ImageButton) root.findViewById(R.id.mLyricPlayerNextImageButton);
 		
-		repeatButton = (ImageButton) root.findViewById(2131362612);
-		shuffleButton = (ImageButton) root.findViewById(2131362626);
+		repeatButton = (ImageButton) root.findViewById(R.id.mLyricPlayerAddSongToPlayListImageButton);
+		shuffleButton = (ImageButton) root.findViewById(R.id.mLyricPlayerTextSizeBarImageButton);
 		
-		loadingProgress = (ProgressBar) root.findViewById(2131362622);
-		bottomLayout = (RelativeLayout) root.findViewById(2131362630);
-		songInfoLayout = (LinearLayout) root.findViewById(2131362627);
+		loadingProgress = (ProgressBar) root.findViewById(R.id.mLyricPlayerPlayPausePreparingProgressBar);
+		bottomLayout = (RelativeLayout) root.findViewById(R.id.mLyricPlayerTextSizeRelativeLayout);
+		songInfoLayout = (LinearLayout) root.findViewById(R.id.mLyricPlayerTextSizeBarLinearLayout);
 		
-		seekBar = (DiscreteSeekBar) root.findViewById(2131362618);
-		timeText = (TextView) root.findViewById(2131362613);
-		volumeLayout = (RelativeLayout) root.findViewById(2131362629);
-		playlistButton = (ImageButton) root.findViewById(2131362628);
-		albumArt = (ImageView) root.findViewById(2131362625);
+		seekBar = (DiscreteSeekBar) root.findViewById(R.id.mLyricPlayerDynamicLyricDiscreteSeekBar);
+		timeText = (TextView) root.findViewById(R.id.mLyricPlayerBigWordSizeTextView);
+		volumeLayout = (RelativeLayout) root.findViewById(R.id.mLyricPlayerTextSizeBarPressedRelativeLayout);
+		playlistButton = (ImageButton) root.findViewById(R.id.mLyricPlayerTextSizeBarPressedImageButton);
+		albumArt = (ImageView) root.findViewById(R.id.mLyricPlayerRightEdgeImageView);
         initLayout();
 	}
 
     private final static String logTag = "b";
 
     private void initLayout() {
-        DisplayUtils.getIntegerPercent(context.getResources(),2131427411);
+        DisplayUtils.getIntegerPercent(context.getResources(),R.integer.player_controls_height_percent);
         float screenWidth = DisplayUtils.getScreenWidth(context);
         // Worked for a 1080px wide screen: parentItemSize 135, playerButtonWidth 154,
         // albumArtButtonWidth 82, centerWidth 844, centerItemSize 77. Menu, center and album art
@@ -206,36 +207,36 @@ public final class PlayerControls {
             Log.e(logTag,"setPlayButtonStatus not prepare");
             loadingProgress.setVisibility(View.GONE);
             playButton.setEnabled(true);
-            playButton.setImageResource(2131231526);
+            playButton.setImageResource(R.drawable.btn_player_play);
             pauseButton.setVisibility(View.VISIBLE);
             // The paused icon is set first and replaced only while playing.
-            pauseButton.setImageResource(2131231522);
+            pauseButton.setImageResource(R.drawable.btn_player_pause);
             if(isPlaying) {
-                pauseButton.setImageResource(2131231519);
+                pauseButton.setImageResource(R.drawable.btn_player_pause_playing);
             }
             nextButton.setEnabled(true);
-            nextButton.setImageResource(2131231516);
+            nextButton.setImageResource(R.drawable.btn_player_next);
         } else {
             Log.e(logTag,"setPlayButtonStatus prepare");
             loadingProgress.setVisibility(View.VISIBLE);
             playButton.setEnabled(false);
-            playButton.setImageResource(2131231523);
+            playButton.setImageResource(R.drawable.btn_player_play_disabled);
             pauseButton.setVisibility(View.GONE);
             nextButton.setEnabled(false);
-            nextButton.setImageResource(2131231513);
+            nextButton.setImageResource(R.drawable.btn_player_next_disabled);
         }
         // Checked last, so station mode overrides the play button in both branches.
         if (MediaPlayerService.isStationMode()) {
             playButton.setEnabled(false);
-            playButton.setImageResource(2131231523);
+            playButton.setImageResource(R.drawable.btn_player_play_disabled);
         }
     }
 
     public void setFavoriteState(boolean isFavorite) {
         if (isFavorite){
-            favoriteButton.setImageDrawable(context.getResources().getDrawable(2131230893));
+            favoriteButton.setImageDrawable(context.getResources().getDrawable(R.drawable.btn_player_favorite_on));
         } else {
-            favoriteButton.setImageDrawable(context.getResources().getDrawable(2131231511));
+            favoriteButton.setImageDrawable(context.getResources().getDrawable(R.drawable.btn_player_favorite_off));
         }
     }
 

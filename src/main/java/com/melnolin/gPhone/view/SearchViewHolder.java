@@ -1,5 +1,6 @@
 package com.melnolin.gPhone.view;
 
+import com.melnolin.gPhone.R;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.view.View;
@@ -24,11 +25,11 @@ public class SearchViewHolder {
 	 * option is set.
 	 */
 	public SearchViewHolder (View searchView, OnClickListener onClickListener) {
-		searchLayout = (RelativeLayout) searchView.findViewById(2131363253);
-		searchInput = (AutoCompleteTextView) searchView.findViewById(2131363255);
-		voiceButton = (ImageButton) searchView.findViewById(2131363441);
-		searchLabel = (TextView) searchView.findViewById(2131363256);
-		iconView = (ImageView) searchView.findViewById(2131362085);
+		searchLayout = (RelativeLayout) searchView.findViewById(R.id.searchBarLinearLayout);
+		searchInput = (AutoCompleteTextView) searchView.findViewById(R.id.searchText);
+		voiceButton = (ImageButton) searchView.findViewById(R.id.voiceBtn);
+		searchLabel = (TextView) searchView.findViewById(R.id.searchTextView);
+		iconView = (ImageView) searchView.findViewById(R.id.cleanBtn);
 		
 		voiceButton.setOnClickListener(onClickListener);
 		searchLabel.setOnClickListener(onClickListener);

@@ -103,7 +103,7 @@ public class UIRowFactory {
 			}
 
 			button.setTextSize(14);
-			button.setBackgroundResource(2131230934);
+			button.setBackgroundResource(R.drawable.bg_category_button);
 			renderedRow.addView(button, params);
 		}
 
@@ -147,7 +147,7 @@ public class UIRowFactory {
     public static View createTitledRow(Context ctx, ViewGroup viewGroup, String title, OnClickListener onInfoClickListener,String playId,int margin) {
         LayoutInflater inflater = LayoutInflater.from(ctx);
 
-        View view = inflater.inflate(2131558741, viewGroup, false);
+        View view = inflater.inflate(R.layout.row_titled_button, viewGroup, false);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(margin, margin*3, margin, margin);
         view.setLayoutParams(params);
@@ -172,7 +172,7 @@ public class UIRowFactory {
     
 	public static View createSongRow(Context ctx, ViewGroup viewGroup, MultiColumnListModel model, OnClickListener onClickListener) {
 		LayoutInflater inflater = LayoutInflater.from(ctx);
-		View view = inflater.inflate(2131558738, viewGroup, false);
+		View view = inflater.inflate(R.layout.row_song, viewGroup, false);
 
 		// The play id holds the song serialized as JSON
 		Type songType = new TypeToken<Song>() {}.getType();
@@ -197,7 +197,7 @@ public class UIRowFactory {
 		// Unlike the titled rows, the margin is the same on all four sides.
 		params.setMargins(margin, margin, margin, margin);
 
-		View view = inflater.inflate(2131558739, viewGroup, false);
+		View view = inflater.inflate(R.layout.row_title_buttons, viewGroup, false);
 		view.setLayoutParams(params);
 
 		TextView titleView = (TextView) view.findViewById(R.id.title);
@@ -214,7 +214,7 @@ public class UIRowFactory {
 
 	public static View createCategoryRow(Context ctx, ViewGroup viewGroup, MultiColumnListModel model, OnClickListener onInfoClickListener) {
 		LayoutInflater inflater = LayoutInflater.from(ctx);
-		View view = inflater.inflate(2131558668, viewGroup, false);
+		View view = inflater.inflate(R.layout.row_clickable_category, viewGroup, false);
 
 		ClickableHolder viewHolder = new ClickableHolder(view);
 		if (onInfoClickListener != null) {
@@ -234,7 +234,7 @@ public class UIRowFactory {
 	 */
 	private static SingerToasterViewHolder createSingerToaster(Context ctx, Parcelable model, ViewGroup viewGroup, OnClickListener onClickListener) {
 		LayoutInflater inflater = LayoutInflater.from(ctx);
-		View view = inflater.inflate(2131558482, viewGroup, false);
+		View view = inflater.inflate(R.layout.view_holder_toaster_singer, viewGroup, false);
 
 		SingerToasterViewHolder viewHolder = new SingerToasterViewHolder(view);
 
@@ -247,7 +247,7 @@ public class UIRowFactory {
 					viewHolder.nameText.setText(name);
 				}
 				
-				ImageUtility.loadUrlCentered(ctx, multiColumnListModel.getImageUrl(), viewHolder.coverImage, 2131231060, 2131231060);
+				ImageUtility.loadUrlCentered(ctx, multiColumnListModel.getImageUrl(), viewHolder.coverImage, R.drawable.placeholder_singer, R.drawable.placeholder_singer);
 				
 				viewHolder.containerLayout.setOnClickListener(onClickListener);
 				viewHolder.iconImage.setOnClickListener(onClickListener);
@@ -262,7 +262,7 @@ public class UIRowFactory {
             }
 		} else {
 			viewHolder.nameText.setText("");
-			viewHolder.coverImage.setImageResource(2131231060);
+			viewHolder.coverImage.setImageResource(R.drawable.placeholder_singer);
 		}
 		
 		
@@ -298,7 +298,7 @@ public class UIRowFactory {
 	
 	private static AlbumToasterViewHolder createAlbumToaster(Context ctx, Parcelable model, ViewGroup viewGroup, OnClickListener onClickListener) {
 		LayoutInflater inflater = LayoutInflater.from(ctx);
-		View view = inflater.inflate(2131558441, viewGroup, false);
+		View view = inflater.inflate(R.layout.item_album_toaster, viewGroup, false);
 
 		AlbumToasterViewHolder viewHolder = new AlbumToasterViewHolder(view);
 
@@ -314,7 +314,7 @@ public class UIRowFactory {
 					viewHolder.subtitleText.setText(singer);
 				}
 				
-				ImageUtility.loadUrlCentered(ctx, multiColumnListModel.getImageUrl(), viewHolder.coverImage, 2131231055, 2131231055);
+				ImageUtility.loadUrlCentered(ctx, multiColumnListModel.getImageUrl(), viewHolder.coverImage, R.drawable.placeholder_cover_square, R.drawable.placeholder_cover_square);
 				
 				viewHolder.containerLayout.setOnClickListener(onClickListener);
 				viewHolder.iconImage.setOnClickListener(onClickListener);
@@ -328,7 +328,7 @@ public class UIRowFactory {
 		} else {
 			viewHolder.titleText.setText("");
 			viewHolder.subtitleText.setText("");
-			viewHolder.coverImage.setImageResource(2131231055);
+			viewHolder.coverImage.setImageResource(R.drawable.placeholder_cover_square);
 		}
 		
 		

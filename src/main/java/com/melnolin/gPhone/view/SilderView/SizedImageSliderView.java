@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.melnolin.gPhone.R;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 
 public class SizedImageSliderView extends BaseSliderView
@@ -28,8 +29,8 @@ public class SizedImageSliderView extends BaseSliderView
     @Override
     public View getView()
     {
-        View view2 = LayoutInflater.from(getContext()).inflate(2131558768, null);
-        ImageView imageview = (ImageView)view2.findViewById(2131362132);
+        View view2 = LayoutInflater.from(getContext()).inflate(R.layout.slider_sized_image, null);
+        ImageView imageview = (ImageView)view2.findViewById(R.id.daimajia_slider_image);
         // A zero width or height keeps the layout's own size and margins.
         if(width != 0 && height != 0)
         {

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melnolin.gPhone.R;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 
 public class TextSliderView extends BaseSliderView
@@ -19,8 +20,8 @@ public class TextSliderView extends BaseSliderView
     public View getView()
     {
         // Inflated with no parent, so the layout root's own layout params are not applied.
-        View view = LayoutInflater.from(getContext()).inflate(2131558767, null);
-        ((TextView)view.findViewById(2131362960)).setText(getDescription());
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.slider_text, null);
+        ((TextView)view.findViewById(R.id.mTextView)).setText(getDescription());
         // Passes null where SizedImageSliderView passes its ImageView.
         bindEventAndShow(view, null);
         return view;
