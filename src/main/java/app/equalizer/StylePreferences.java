@@ -25,7 +25,7 @@ public class StylePreferences {
 		Log.e(TAG, " restorePreference()");
 
 		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences prefs = ctx.getSharedPreferences(name, 0);
+		SharedPreferences prefs = ctx.getSharedPreferences(name, Context.MODE_PRIVATE);
 		styleJson = prefs.getString(StylePreferences.EQ_KEY_LAST_USED_STYLE_INFO,
 				DEFAULT_STYLE);
 
@@ -42,7 +42,7 @@ public class StylePreferences {
 			return;
 		}
 		Log.e(TAG, " savePreference() ");
-		SharedPreferences prefs = ctx.getSharedPreferences(name, 0);
+		SharedPreferences prefs = ctx.getSharedPreferences(name, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(StylePreferences.EQ_KEY_LAST_USED_STYLE_INFO, styleJson);
 		editor.commit();

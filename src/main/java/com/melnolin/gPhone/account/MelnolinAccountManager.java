@@ -225,7 +225,7 @@ public class MelnolinAccountManager {
     }
 
     private void closeAndClearCache(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Wipes every key in the "prefs" file, not only the ones saveActiveAccount writes.
         settings.edit().clear().commit();
     }
@@ -309,7 +309,7 @@ public class MelnolinAccountManager {
         if (this.activeAccount.accountState != AccountState.OPENED) {
             Log.w(TAG, "Try to save an account which is not OPENED!");
         }
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString("uid", this.activeAccount.uid);
@@ -348,7 +348,7 @@ public class MelnolinAccountManager {
      * a new Account.
      */
     public Account openActiveAccountFromCache(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Building the default Account may create and store the anonymous id even though uid is
         // overwritten below.
         Account tempAct = new Account(context);

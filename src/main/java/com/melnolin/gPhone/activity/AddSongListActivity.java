@@ -328,7 +328,7 @@ public class AddSongListActivity extends SelectSongListActivity {
 								if(isAllowToDownload(selectedSongList.size())){
 									DownloadSongListActivity.downloadJob(AddSongListActivity.this, selectedSongList);								
 								}else{
-									Toast.makeText(AddSongListActivity.this, "已達下載數量上限，無法自動下載", 0).show();
+									Toast.makeText(AddSongListActivity.this, "已達下載數量上限，無法自動下載", Toast.LENGTH_SHORT).show();
 								}													
 							}
 							// The activity finishes only on success with no calls pending; on a

@@ -105,47 +105,47 @@ public class AbstractPersonalSettingsAdapter extends BaseAdapter{
 			Button clearTempBtn = (Button)view.findViewById(R.id.clearTempBtn);
 			
 			// switches start in the "off" state
-			addAndDownloadSwitchOn.setVisibility(4);
-			popFunctionSwitchOn.setVisibility(4);
-			reprotLocationSwitchOn.setVisibility(4);
+			addAndDownloadSwitchOn.setVisibility(View.INVISIBLE);
+			popFunctionSwitchOn.setVisibility(View.INVISIBLE);
+			reprotLocationSwitchOn.setVisibility(View.INVISIBLE);
 			// Each switch is a pair of overlapping images, where 4 is View.INVISIBLE and 0 is
 			// View.VISIBLE. A tap hides the tapped image and shows its partner, so one image of
 			// each pair stays visible. The state lives only in the views and returns to off
 			// whenever the row is re-inflated.
 			addAndDownloadSwitchOff.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					addAndDownloadSwitchOff.setVisibility(4);
-					addAndDownloadSwitchOn.setVisibility(0);
+					addAndDownloadSwitchOff.setVisibility(View.INVISIBLE);
+					addAndDownloadSwitchOn.setVisibility(View.VISIBLE);
 				}
 			});
 			addAndDownloadSwitchOn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					addAndDownloadSwitchOff.setVisibility(0);
-					addAndDownloadSwitchOn.setVisibility(4);
+					addAndDownloadSwitchOff.setVisibility(View.VISIBLE);
+					addAndDownloadSwitchOn.setVisibility(View.INVISIBLE);
 				}
 			});
 			popFunctionSwitchOff.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					popFunctionSwitchOff.setVisibility(4);
-					popFunctionSwitchOn.setVisibility(0);
+					popFunctionSwitchOff.setVisibility(View.INVISIBLE);
+					popFunctionSwitchOn.setVisibility(View.VISIBLE);
 				}
 			});
 			popFunctionSwitchOn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					popFunctionSwitchOff.setVisibility(0);
-					popFunctionSwitchOn.setVisibility(4);
+					popFunctionSwitchOff.setVisibility(View.VISIBLE);
+					popFunctionSwitchOn.setVisibility(View.INVISIBLE);
 				}
 			});
 			reprotLocationSwitchOff.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					reprotLocationSwitchOff.setVisibility(4);
-					reprotLocationSwitchOn.setVisibility(0);
+					reprotLocationSwitchOff.setVisibility(View.INVISIBLE);
+					reprotLocationSwitchOn.setVisibility(View.VISIBLE);
 				}
 			});
 			reprotLocationSwitchOn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					reprotLocationSwitchOff.setVisibility(0);
-					reprotLocationSwitchOn.setVisibility(4);
+					reprotLocationSwitchOff.setVisibility(View.VISIBLE);
+					reprotLocationSwitchOn.setVisibility(View.INVISIBLE);
 				}
 			});
 			socialMore.setOnClickListener(new View.OnClickListener() {

@@ -694,7 +694,7 @@ public class AlbumInfoFragment extends RecyclerViewFragment
      * list does not take vertical scrolls from the surrounding list.
      */
     private void setViewMargins(RecyclerView recyclerView, int left, int top, int right, int bottom) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(left, top, right, bottom);
         recyclerView.setLayoutParams(params);
         recyclerView.setNestedScrollingEnabled(false);

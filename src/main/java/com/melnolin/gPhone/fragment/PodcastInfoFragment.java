@@ -513,7 +513,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
         //Set buttons Height
         buttonLayout.setPadding(0,(int)(colletHeight/2),0,0);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams buttonparams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams buttonparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         buttonLayout.setLayoutParams(buttonparams);
 
         // INVISIBLE, not GONE, keeps the header's layout space so nothing jumps when bindChannel

@@ -212,7 +212,7 @@ label0:
 
             public void run()
             {
-                Toast.makeText(context, msg, 0).show();
+                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -42,7 +42,7 @@ public class DataManager {
 	 * **/
 	public void setTracker(String trackerString) {
 
-		SharedPreferences settings = mContext.getSharedPreferences(preferencesName, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor PE = settings.edit();
 		PE.putString(keyName, trackerString);
 		PE.commit();
@@ -60,7 +60,7 @@ public class DataManager {
 	 * set vendor
 	 * **/
 	public void setVendorId(String vendorId) {
-		SharedPreferences settings = mContext.getSharedPreferences(preferencesName, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor PE = settings.edit();
 		PE.putString(keyVendor, vendorId);
 		PE.commit();
@@ -70,7 +70,7 @@ public class DataManager {
 	 * set vendor, certificate
 	 */
 	public void setReceiverVendorId(String vendor, String certificate) {
-		SharedPreferences settings = mContext.getSharedPreferences(preferencesName, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor PE = settings.edit();
 		PE.putString(keyReceiverVendor, vendor);
 		PE.putString(keyReceiverCertificate, certificate);
@@ -81,7 +81,7 @@ public class DataManager {
 	 * receiver tracker
 	 */
 	public void setReceiver(String serviceName) {
-		SharedPreferences settings = mContext.getSharedPreferences(preferencesName, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor PE = settings.edit();
 		PE.putString(keyReceiver, serviceName);
 		PE.commit();
@@ -97,7 +97,7 @@ public class DataManager {
 	 * add launch count
 	 */
 	public void addCount() {
-		SharedPreferences settings = mContext.getSharedPreferences(preferencesName, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor PE = settings.edit();
 
 		PE.putInt(keyCount, 1);
@@ -105,7 +105,7 @@ public class DataManager {
 	}
 
 	public void afterReceiverSuccess() {
-		SharedPreferences settings = mContext.getSharedPreferences(preferencesName, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor PE = settings.edit();
 
 		PE.putInt(keyReceiverCount, 1);
@@ -127,7 +127,7 @@ public class DataManager {
 	}
 
 	public TicketObject getUploadTicket() {
-		SharedPreferences settings = mContext.getSharedPreferences(preferencesName, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		String actionPage = settings.getString(keyName, "TorvezaNull");
 		int launchCount = settings.getInt(keyCount, 1);
 		String vendorId = settings.getString(keyVendor, "TorvezaVenderNull");
@@ -140,7 +140,7 @@ public class DataManager {
 	}
 
 	public TicketObject getReceiverTicket() {
-		SharedPreferences settings = mContext.getSharedPreferences(preferencesName, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		String actionPage = settings.getString(keyReceiver, "TorvezaNull");
 		int launchCount = settings.getInt(keyReceiverCount, 1);
 		String vendorId = settings.getString(keyReceiverVendor, "TorvezaVenderNull");
