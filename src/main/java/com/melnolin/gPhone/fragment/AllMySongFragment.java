@@ -97,7 +97,7 @@ public class AllMySongFragment extends RecyclerViewFragment {
 				if (loader.getId() == 0) {
 					updateSongCountHeader(data);
 				}
-				adapterManager.clearAdapter(loader.getId());
+				adapterManager.refreshAdapter(loader.getId());
 				setLoading(false);
 				showContent(true);
 			}
@@ -145,7 +145,7 @@ public class AllMySongFragment extends RecyclerViewFragment {
 			if (!isFragmentAlive()) {
 				return;
 			}
-			adapterManager.refreshAdapter(loader.getId());
+			adapterManager.clearAdapter(loader.getId());
 		}
 	};
 

@@ -81,7 +81,7 @@ public class AllMySongAdapterManager {
         adapterHolders.add(new AdapterKeyPair(singerAdapter, null));
     }
 
-    public void refreshAdapter(int position){
+    public void clearAdapter(int position){
         if (!getValidTypes().contains(position)){
             return;
         }
@@ -133,7 +133,7 @@ public class AllMySongAdapterManager {
         }
     }
 
-    public void clearAdapter(int position){
+    public void refreshAdapter(int position){
         if (!getValidTypes().contains(position)){
             return;
         }
