@@ -69,7 +69,7 @@ public class DownloadChecks {
     /**
      * Returns true when the song is already stored locally and shows a toast in that case.
      */
-    public static final boolean checkSongNotDownloaded(Context ctx, Song song) {
+    public static final boolean checkSongDownloaded(Context ctx, Song song) {
         ContentResolver contentResolver = ctx.getContentResolver();
         String guid = song.getGuid();
         boolean hasLocalSong = MelnolinContentManager.hasLocalSong(contentResolver, guid);

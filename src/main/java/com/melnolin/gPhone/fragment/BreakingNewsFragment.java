@@ -1157,7 +1157,7 @@ public class BreakingNewsFragment
                 // Download proceeds only if play is allowed, one more song fits the download limit
                 // and the song is not already downloaded. It also must be downloadable and the
                 // user online and logged in.
-                if (ActionGate.checkCanPlay(activity) && DownloadChecks.checkDownloadLimit(activity, list2.size()) && !DownloadChecks.checkSongNotDownloaded(activity, song)) {
+                if (ActionGate.checkCanPlay(activity) && DownloadChecks.checkDownloadLimit(activity, list2.size()) && !DownloadChecks.checkSongDownloaded(activity, song)) {
                     if (song.isDownloadable() && DownloadChecks.checkNetworkAndLogin(activity)) {
 
                         Log.e(TAG, "song_size:" + list2.get(0).getDuration());

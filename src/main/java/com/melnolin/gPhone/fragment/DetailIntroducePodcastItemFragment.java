@@ -212,7 +212,7 @@ public class DetailIntroducePodcastItemFragment extends MelnolinFragment
             if(!DownloadChecks.checkDownloadLimit(getActivity(), songs.size())){
                 return;
             }
-            if(DownloadChecks.checkSongNotDownloaded(getActivity(), song)){
+            if(DownloadChecks.checkSongDownloaded(getActivity(), song)){
                 return;
             }
             if(!song.isDownloadable()){

@@ -1983,7 +1983,7 @@ public class PlayerFragment extends MelnolinFragment implements View.OnClickList
                     break;
                 }
 
-                if (DownloadChecks.checkSongNotDownloaded(activity, currentSong)) {
+                if (DownloadChecks.checkSongDownloaded(activity, currentSong)) {
                     break;
                 }
 

@@ -283,7 +283,7 @@ public class PodcastInfoFragment extends RecyclerViewFragment implements View.On
                 // The order of the checks decides which one reports first.
                 if (!ActionGate.checkCanPlay(getActivity())) {
                 } else if (!DownloadChecks.checkDownloadLimit(getActivity(), songs.size())) {
-                } else if (DownloadChecks.checkSongNotDownloaded(getActivity(), song)) {
+                } else if (DownloadChecks.checkSongDownloaded(getActivity(), song)) {
                 } else if (!song.isDownloadable()) {
                 } else if (DownloadChecks.checkNetworkAndLogin(getActivity())) {
                     DownloadMusicHelper.downloadSongs(getActivity(), songs);

@@ -166,7 +166,7 @@ public class MusicRecognizeSongListRowClickListener implements View.OnClickListe
         // limit is checked for exactly one song.
         if (ActionGate.checkCanPlay(context)
                 && DownloadChecks.checkDownloadLimit(context, selected_songs.size())
-                && !DownloadChecks.checkSongNotDownloaded(context, song)
+                && !DownloadChecks.checkSongDownloaded(context, song)
                 && song.isDownloadable()
                 && DownloadChecks.checkNetworkAndLogin(context)) {
             Log.e(TAG,"song_size:" +selected_songs.get(0).getFileSize());

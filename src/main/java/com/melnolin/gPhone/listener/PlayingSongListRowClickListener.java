@@ -66,7 +66,7 @@ public class PlayingSongListRowClickListener implements View.OnClickListener {
 
                         if (ActionGate.checkCanPlay(context)
                                 && DownloadChecks.checkDownloadLimit(context, selected_songs.size())
-                                && !DownloadChecks.checkSongNotDownloaded(context, song)
+                                && !DownloadChecks.checkSongDownloaded(context, song)
                                 && song.isDownloadable()
                                 && DownloadChecks.checkNetworkAndLogin(context)) {
                             Log.e(TAG,"song_size:" +selected_songs.get(0).getFileSize());

@@ -124,9 +124,9 @@ public class PodcastWaitingToListenRowClickListener implements View.OnClickListe
                         ArrayList<Song> list = new ArrayList<Song>();
                         list.add(song);
                         // Checks run left to right and stop at the first failure. The limit is
-                        // tested for a count of 1. checkSongNotDownloaded must return false.
+                        // tested for a count of 1. checkSongDownloaded must return false.
                         // Network and login come last.
-                        if (ActionGate.checkCanPlay(PodcastWaitingToListenRowClickListener.this.context) && DownloadChecks.checkDownloadLimit(PodcastWaitingToListenRowClickListener.this.context, list.size()) && !DownloadChecks.checkSongNotDownloaded(PodcastWaitingToListenRowClickListener.this.context, song) && song.isDownloadable() && DownloadChecks.checkNetworkAndLogin(PodcastWaitingToListenRowClickListener.this.context)) {
+                        if (ActionGate.checkCanPlay(PodcastWaitingToListenRowClickListener.this.context) && DownloadChecks.checkDownloadLimit(PodcastWaitingToListenRowClickListener.this.context, list.size()) && !DownloadChecks.checkSongDownloaded(PodcastWaitingToListenRowClickListener.this.context, song) && song.isDownloadable() && DownloadChecks.checkNetworkAndLogin(PodcastWaitingToListenRowClickListener.this.context)) {
                             DownloadMusicHelper.downloadSongs(PodcastWaitingToListenRowClickListener.this.context, list);
                         }
                     }

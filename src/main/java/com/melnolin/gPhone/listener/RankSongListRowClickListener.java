@@ -161,10 +161,10 @@ public class RankSongListRowClickListener implements View.OnClickListener {
                         ArrayList<Song> list = new ArrayList<Song>();
                         list.add(song);
                         // Every gate must pass, in this order, before the download starts. The
-                        // limit is checked for one song. checkSongNotDownloaded must be false.
+                        // limit is checked for one song. checkSongDownloaded must be false.
                         if (ActionGate.checkCanPlay(RankSongListRowClickListener.this.context) &&
                                 DownloadChecks.checkDownloadLimit(RankSongListRowClickListener.this.context, list.size()) &&
-                                !DownloadChecks.checkSongNotDownloaded(RankSongListRowClickListener.this.context, song) &&
+                                !DownloadChecks.checkSongDownloaded(RankSongListRowClickListener.this.context, song) &&
                                 song.isDownloadable() &&
                                 DownloadChecks.checkNetworkAndLogin(RankSongListRowClickListener.this.context)) {
                             Log.e(TAG, "song_size:" + list.get(0).getDuration());

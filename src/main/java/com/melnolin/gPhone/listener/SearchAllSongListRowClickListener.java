@@ -151,11 +151,11 @@ public class SearchAllSongListRowClickListener implements View.OnClickListener {
                         ArrayList<Song> list = new ArrayList<Song>();
                         list.add(song);
                         // All gates must pass, in this order. The limit is tested for one song,
-                        // checkSongNotDownloaded must be false, and network and login are checked
+                        // checkSongDownloaded must be false, and network and login are checked
                         // last.
                         if (ActionGate.checkCanPlay(activity) &&
                                 DownloadChecks.checkDownloadLimit(activity, list.size()) &&
-                                !DownloadChecks.checkSongNotDownloaded(activity, song) &&
+                                !DownloadChecks.checkSongDownloaded(activity, song) &&
                                 song.isDownloadable() &&
                                 DownloadChecks.checkNetworkAndLogin(activity)) {
                             Log.e(TAG, "song_size:" + list.get(0).getDuration());

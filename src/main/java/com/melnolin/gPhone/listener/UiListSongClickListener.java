@@ -258,7 +258,7 @@ public class UiListSongClickListener implements OnClickListener {
 					// passes, and later checks are not run once one fails.
 					if (ActionGate.checkCanPlay(mActivity)
 							&& DownloadChecks.checkDownloadLimit(mActivity, songs.size())
-							&& !DownloadChecks.checkSongNotDownloaded(mActivity, song)
+							&& !DownloadChecks.checkSongDownloaded(mActivity, song)
 							&& song.isSingle()
 							&& DownloadChecks.checkNetworkAndLogin(mActivity)) {
 						Log.e(TAG, "song_size:" + songs.get(0).getSongSize());
