@@ -3,9 +3,9 @@ package com.melnolin.gPhone.activity;
 import dialog.DialogHelper;
 
 /**
- * Same as ProgressDialogRunnable, but with the last refreshDialog flag false.
+ * Same as ProgressDialogRunnable, but with the last (show) flag false, so it hides the dialog.
  */
-class ProgressDialogRunnable2 implements Runnable {
+class HideProgressDialogRunnable implements Runnable {
 
     MenuDrawerActivity owner;
 
