@@ -18,7 +18,7 @@ import com.tordenia.utility.XmlUtility;
 import com.melnolin.MelnolinApi.MelnolinApiHelper;
 import com.melnolin.account.AccountPrefs;
 import com.melnolin.account.AccountManager2;
-import com.melnolin.gPhone.FeelingWall.FeelingWallPhoto2;
+import com.melnolin.gPhone.FeelingWall.FeelingWallAlbum;
 import com.melnolin.provider.FeelingWallDownloadContract;
 import com.melnolin.provider.MelnolinContentManager;
 import com.melnolin.utility.MelnolinFileUtility;
@@ -316,7 +316,7 @@ public class FeelingWallDownloadService extends Service {
 	 * version tag is present. An exception mid-parse returns -1, and the list keeps the albums
 	 * added up to that point.
 	 */
-	private int requestAlbumList(final ArrayList<FeelingWallPhoto2> outAlbumNameList) {
+	private int requestAlbumList(final ArrayList<FeelingWallAlbum> outAlbumNameList) {
 		Log.e(TAG,"requestFeelingWallAlbumFromServer");
 		int serverDefaultAlbumListVersionCode = 0;
 		try {
@@ -346,7 +346,7 @@ public class FeelingWallDownloadService extends Service {
 						// A fresh object for each start tag. It is kept only when an album_name
 						// child is read. Url children before or after the name land in the same
 						// object, because the list holds the reference.
-						FeelingWallPhoto2 oFeelingWallAlbum = new FeelingWallPhoto2();
+						FeelingWallAlbum oFeelingWallAlbum = new FeelingWallAlbum();
 						if (strName.equals("default_album_list_version_code")) {
 							final String strVersionCode = XmlUtility.readText(parser, "default_album_list_version_code");
 							if (!TextUtils.isEmpty(strVersionCode)) {
@@ -382,7 +382,7 @@ public class FeelingWallDownloadService extends Service {
 				}
 				eventType = parser.next();
 			}
-			for (FeelingWallPhoto2 feelingWallAlbum : outAlbumNameList) {
+			for (FeelingWallAlbum feelingWallAlbum : outAlbumNameList) {
 				Log.e(TAG,"FeelingWallAlbum: " + feelingWallAlbum.getText());
 				for (String url : feelingWallAlbum.getPaths()) {
 					Log.e(TAG,"srcUrl: " + url);
@@ -432,13 +432,13 @@ public class FeelingWallDownloadService extends Service {
 	 * gone, then inserts rows for new URLs. Albums match by name and photos by source URL. An
 	 * empty server list removes every album.
 	 */
-	private void updateDownloadRecords(final Context context,final ArrayList<FeelingWallPhoto2> feelingWallAlbumList) {
+	private void updateDownloadRecords(final Context context,final ArrayList<FeelingWallAlbum> feelingWallAlbumList) {
 		Log.e(TAG,"updateFeelingWallDownloadDB");
 		try {
 			final ArrayList<FeelingWallDownload> dbList = new ArrayList<FeelingWallDownload>();
 			queryDownloadRecords(context, dbList);
 			final ArrayList<String> serverList = new ArrayList<String>();
-			for (FeelingWallPhoto2 feelingWallAlbum : feelingWallAlbumList) {
+			for (FeelingWallAlbum feelingWallAlbum : feelingWallAlbumList) {
 				serverList.add(feelingWallAlbum.getText());
 			}
 			/**
@@ -489,7 +489,7 @@ public class FeelingWallDownloadService extends Service {
 			 * Find out deleted / added photo. 
 			 */
 			final ArrayList<String> serverUrls = new ArrayList<String>();
-			for (FeelingWallPhoto2 album : feelingWallAlbumList) {
+			for (FeelingWallAlbum album : feelingWallAlbumList) {
 				for (String photoUrl : album.getPaths()) {
 					serverUrls.add(photoUrl);
 				}
@@ -525,7 +525,7 @@ public class FeelingWallDownloadService extends Service {
 			// rows.
 			queryDownloadRecords(context, dbList);
 			final ArrayList<ContentProviderOperation> operaionList = new ArrayList<ContentProviderOperation>();
-			for (FeelingWallPhoto2 album : feelingWallAlbumList) {
+			for (FeelingWallAlbum album : feelingWallAlbumList) {
 				final String albumName = album.getText();
 				for (String photoUrl : album.getPaths()) {
 					boolean needNewPhoto = true;
@@ -574,7 +574,7 @@ public class FeelingWallDownloadService extends Service {
 						String bannerUrl = requestBannerUrl();
 						downloadBanner(FeelingWallDownloadService.this, bannerUrl);
 						
-						final ArrayList<FeelingWallPhoto2> feelingWallAlbumList = new ArrayList<FeelingWallPhoto2>();
+						final ArrayList<FeelingWallAlbum> feelingWallAlbumList = new ArrayList<FeelingWallAlbum>();
 						int defaultAlbumListVersionCode = requestAlbumList(feelingWallAlbumList);
 						/**
 						 * Retrieve the default album list version number and compare with

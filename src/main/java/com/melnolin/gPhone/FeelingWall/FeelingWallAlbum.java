@@ -4,13 +4,13 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-public class FeelingWallPhoto2 {
+public class FeelingWallAlbum {
 
 	private String text;
 	private ArrayList<String> paths;
 
 
-	public FeelingWallPhoto2(){
+	public FeelingWallAlbum(){
 		text = "";
 		paths = new ArrayList<String>();
 	}
