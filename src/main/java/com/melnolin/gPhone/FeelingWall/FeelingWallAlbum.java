@@ -6,35 +6,35 @@ import java.util.ArrayList;
 
 public class FeelingWallAlbum {
 
-	private String text;
-	private ArrayList<String> paths;
+	private String albumName;
+	private ArrayList<String> urls;
 
 
 	public FeelingWallAlbum(){
-		text = "";
-		paths = new ArrayList<String>();
+		albumName = "";
+		urls = new ArrayList<String>();
 	}
 
 	/**
-	 * Null or empty paths are ignored. Every "Melnolin_FwDp_" occurrence is removed before the path
+	 * Null or empty URLs are ignored. Every "Melnolin_FwDp_" occurrence is removed before the URL
 	 * is stored.
 	 */
-	public void addPath(String pPath){
-		if(TextUtils.isEmpty(pPath)) return;
-		pPath = pPath.replace("Melnolin_FwDp_", "");
-		paths.add(pPath);
+	public void addUrl(String pUrl){
+		if(TextUtils.isEmpty(pUrl)) return;
+		pUrl = pUrl.replace("Melnolin_FwDp_", "");
+		urls.add(pUrl);
 	}
 
-	public ArrayList<String> getPaths(){
-		return this.paths;
+	public ArrayList<String> getUrls(){
+		return this.urls;
 	}
 
-	public String getText(){
-		return this.text;
+	public String getAlbumName(){
+		return this.albumName;
 	}
 
-	public void setText(String pText){
-		text = pText;
+	public void setAlbumName(String pAlbumName){
+		albumName = pAlbumName;
 	}
 
 }

@@ -364,11 +364,11 @@ public class FeelingWallDownloadService extends Service {
 					            }
 					            tagName = parser.getName();
 					            if(tagName.equals("album_name")) {
-					            	oFeelingWallAlbum.setText(XmlUtility.readText(parser, "album_name"));
+					            	oFeelingWallAlbum.setAlbumName(XmlUtility.readText(parser, "album_name"));
 					            	//Put a new album to array list.
 					            	outAlbumNameList.add(oFeelingWallAlbum);
 					            } else if(tagName.equals("url")) {
-					            	oFeelingWallAlbum.addPath(XmlUtility.readText(parser, "url"));
+					            	oFeelingWallAlbum.addUrl(XmlUtility.readText(parser, "url"));
 					            } else {
 					            	XmlUtility.skipElement(parser);
 					            }
@@ -383,8 +383,8 @@ public class FeelingWallDownloadService extends Service {
 				eventType = parser.next();
 			}
 			for (FeelingWallAlbum feelingWallAlbum : outAlbumNameList) {
-				Log.e(TAG,"FeelingWallAlbum: " + feelingWallAlbum.getText());
-				for (String url : feelingWallAlbum.getPaths()) {
+				Log.e(TAG,"FeelingWallAlbum: " + feelingWallAlbum.getAlbumName());
+				for (String url : feelingWallAlbum.getUrls()) {
 					Log.e(TAG,"srcUrl: " + url);
 				}
 			}
@@ -439,7 +439,7 @@ public class FeelingWallDownloadService extends Service {
 			queryDownloadRecords(context, dbList);
 			final ArrayList<String> serverList = new ArrayList<String>();
 			for (FeelingWallAlbum feelingWallAlbum : feelingWallAlbumList) {
-				serverList.add(feelingWallAlbum.getText());
+				serverList.add(feelingWallAlbum.getAlbumName());
 			}
 			/**
 			 * Get all album directories from container
@@ -490,7 +490,7 @@ public class FeelingWallDownloadService extends Service {
 			 */
 			final ArrayList<String> serverUrls = new ArrayList<String>();
 			for (FeelingWallAlbum album : feelingWallAlbumList) {
-				for (String photoUrl : album.getPaths()) {
+				for (String photoUrl : album.getUrls()) {
 					serverUrls.add(photoUrl);
 				}
 			}
@@ -526,8 +526,8 @@ public class FeelingWallDownloadService extends Service {
 			queryDownloadRecords(context, dbList);
 			final ArrayList<ContentProviderOperation> operaionList = new ArrayList<ContentProviderOperation>();
 			for (FeelingWallAlbum album : feelingWallAlbumList) {
-				final String albumName = album.getText();
-				for (String photoUrl : album.getPaths()) {
+				final String albumName = album.getAlbumName();
+				for (String photoUrl : album.getUrls()) {
 					boolean needNewPhoto = true;
 					for (FeelingWallDownload download : dbList) {
 						if (download.getSrcUrl().equals(photoUrl)) {
