@@ -316,7 +316,7 @@ public class FeelingWallDownloadService extends Service {
 	 * version tag is present. An exception mid-parse returns -1, and the list keeps the albums
 	 * added up to that point.
 	 */
-	private int requestAlbumList(final ArrayList<FeelingWallAlbum> outAlbumNameList) {
+	private int requestAlbumList(final ArrayList<FeelingWallAlbum> outAlbumList) {
 		Log.e(TAG,"requestFeelingWallAlbumFromServer");
 		int serverDefaultAlbumListVersionCode = 0;
 		try {
@@ -366,7 +366,7 @@ public class FeelingWallDownloadService extends Service {
 					            if(tagName.equals("album_name")) {
 					            	oFeelingWallAlbum.setAlbumName(XmlUtility.readText(parser, "album_name"));
 					            	//Put a new album to array list.
-					            	outAlbumNameList.add(oFeelingWallAlbum);
+					            	outAlbumList.add(oFeelingWallAlbum);
 					            } else if(tagName.equals("url")) {
 					            	oFeelingWallAlbum.addUrl(XmlUtility.readText(parser, "url"));
 					            } else {
@@ -382,7 +382,7 @@ public class FeelingWallDownloadService extends Service {
 				}
 				eventType = parser.next();
 			}
-			for (FeelingWallAlbum feelingWallAlbum : outAlbumNameList) {
+			for (FeelingWallAlbum feelingWallAlbum : outAlbumList) {
 				Log.e(TAG,"FeelingWallAlbum: " + feelingWallAlbum.getAlbumName());
 				for (String url : feelingWallAlbum.getUrls()) {
 					Log.e(TAG,"srcUrl: " + url);
