@@ -234,8 +234,7 @@ public class TestFragment extends MelnolinFragment {
             // An error takes precedence: the body is logged only when no error is set. result must be
             // non-null.
             if (result.getError() != null) {
-                String append = String.valueOf(result.getError().getCode());
-                Log.e(TestFragment.TAG, "Error Code"+ append);
+                Log.e(TestFragment.TAG, "Error Code"+ result.getError().getCode());
             }
             else {
                 Log.e(TestFragment.TAG, "response:" + result.getBody());
