@@ -232,6 +232,12 @@ public class SchemaHandlerActivity extends Activity {
 
     // melnolin://opasslogin?returl=[返回網址]
     private void opasslogin(Uri schemaUri) {
+        // The user id and ticket go only to a return address on the host of the OPASS page.
+        if (!TextUtils.equals(Uri.parse(String.valueOf(schemaUri.getQueryParameter("returl"))).getHost(),
+                Uri.parse(MelnolinApiHelper.getRequestUrl(this, "opass")).getHost())) {
+            finishHandler();
+            return;
+        }
         if (MelnolinAccountManager.getInstance().isValidUser()) {
             String redirectUrl = schemaUri.getQueryParameter("returl");
             String parameters = "from=android";
