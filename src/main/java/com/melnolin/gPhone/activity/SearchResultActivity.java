@@ -229,10 +229,14 @@ public class SearchResultActivity extends FragmentActivity implements SearchAuto
 			}});
 		switchTabHostView(isSearchResult);
 		
-		// This runs after the listener and the starting tab are set, so the restored text fires
-		// the text watcher and loads autofill for the current tab.
+		// This runs after the listener and the starting tab are set, and once the tab host is on
+		// the window and has attached the tab's fragment, so the restored text fires the text
+		// watcher and loads autofill for the current tab.
 		if(getIntent().getExtras()!=null){
-			searchText.setText(getIntent().getExtras().getString("lastSearch"));
+			mTabHost.post(new Runnable(){
+				public void run() {
+					searchText.setText(getIntent().getExtras().getString("lastSearch"));
+				}});
 		}
 	}
 	private void initHandler(){

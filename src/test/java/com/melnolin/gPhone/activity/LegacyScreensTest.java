@@ -369,6 +369,22 @@ public class LegacyScreensTest {
     }
 
     @Test
+    public void theSearchResultsTurnedSuggestForTheTextTheyHad() {
+        MusicWallActivity wall = openMusicWall();
+        assertTrue(wall.findViewById(R.id.searchLine).performClick());
+        ActivityController<SearchResultActivity> search = Robolectric.buildActivity(SearchResultActivity.class, shadowOf(wall).getNextStartedActivity()).setup();
+        ((TextView) search.get().findViewById(R.id.searchText)).setText("aria");
+        // turned, the screen starts anew with the text it had
+        search.recreate();
+        SearchResultActivity turned = start(SearchResultActivity.class, shadowOf(search.get()).getNextStartedActivity());
+        LoggedInBackend.idle(500);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        TabHost tabs = turned.findViewById(android.R.id.tabhost);
+        ListView rows = ((ListFragment) turned.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag())).getListView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+    }
+
+    @Test
     public void anAlbumsShareNamesTheAlbumAndItsSinger() {
         MusicWallActivity wall = openMusicWall();
         AlbumActivity.switchUI(wall, "A1");
