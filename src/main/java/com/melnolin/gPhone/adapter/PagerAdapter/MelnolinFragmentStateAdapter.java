@@ -14,8 +14,8 @@ public class MelnolinFragmentStateAdapter extends FragmentStateAdapter {
 
     private ArrayList<Fragment> fragments = new ArrayList<>();
 
-    protected MelnolinFragmentStateAdapter() {
-        super((Fragment) null);
+    protected MelnolinFragmentStateAdapter(Fragment fragment) {
+        super(fragment);
     }
 
     @NonNull
