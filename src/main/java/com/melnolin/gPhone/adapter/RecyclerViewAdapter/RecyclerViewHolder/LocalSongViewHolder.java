@@ -1,5 +1,7 @@
 package com.melnolin.gPhone.adapter.RecyclerViewAdapter.RecyclerViewHolder;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -10,7 +12,7 @@ public class LocalSongViewHolder extends RecyclerView.ViewHolder {
     /**
      * Protected, so only subclasses or this package can create it.
      */
-    protected LocalSongViewHolder() {
-        super(null);
+    protected LocalSongViewHolder(View itemView) {
+        super(itemView);
     }
 }
