@@ -434,9 +434,10 @@ public class EXOPlayerFragment extends MelnolinFragment {
             // Behind-live-window errors rebuild the player and prepare it again at once.
             if (isBehindLiveWindow(eException)) {
                 Log.e(TAG, "isBehindLiveWindow(e)");
-                resetResumePosition();
-
+                // releasePlayer saves the position, so it is reset afterwards and the rebuilt
+                // player starts at the live edge.
                 releasePlayer();
+                resetResumePosition();
                 initializePlayer(true);
                 preparePlayback();
             } else {
