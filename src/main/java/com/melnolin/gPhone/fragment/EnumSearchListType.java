@@ -126,7 +126,7 @@ public enum EnumSearchListType {
 
         @Override
         public String getTitle(Resources resources) {
-            return resources.getString(R.string.melnolin_tabs_song);
+            return resources.getString(R.string.singer);
         }
 
         @Override
@@ -207,7 +207,7 @@ public enum EnumSearchListType {
 
         @Override
         public String getTitle(Resources resources) {
-            return resources.getString(R.string.melnolin_tabs_song);
+            return resources.getString(R.string.album);
         }
 
         @Override
@@ -278,7 +278,7 @@ public enum EnumSearchListType {
 
         @Override
         public String getTitle(Resources resources) {
-            return resources.getString(R.string.melnolin_tabs_song);
+            return resources.getString(R.string.Default_Playlist_Title);
         }
 
         @Override
@@ -350,7 +350,7 @@ public enum EnumSearchListType {
 
         @Override
         public String getTitle(Resources resources) {
-            return resources.getString(R.string.melnolin_tabs_song);
+            return resources.getString(R.string.lyric);
         }
 
         @Override
@@ -422,7 +422,7 @@ public enum EnumSearchListType {
 
         @Override
         public String getTitle(Resources resources) {
-            return resources.getString(R.string.melnolin_tabs_song);
+            return resources.getString(R.string.TITLE_MVList);
         }
 
         @Override
@@ -499,7 +499,7 @@ public enum EnumSearchListType {
 
         @Override
         public String getTitle(Resources resources) {
-            return resources.getString(R.string.melnolin_tabs_song);
+            return resources.getString(R.string.member);
         }
 
         @Override
