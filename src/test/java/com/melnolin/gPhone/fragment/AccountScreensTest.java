@@ -219,7 +219,9 @@ public class AccountScreensTest {
 
         // subscribing asks the server for the plan first, then finds no store to buy from
         tap(pay.getView().findViewById(R.id.subscribeButton));
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // the loading dialog, which has no message, may show first
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().length() > 0);
         message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message, message.startsWith(context.getString(R.string.subscription_error_unknown) + "(SS_"));
         assertFalse(AccountManager2.getInstance().isPaidType());
