@@ -91,8 +91,9 @@ public abstract class SelectSongListActivity extends SingleFragmentActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		Log.d(TAG, "onSavedInstanceState outstate is null:" + (outState == null));
-		// Saved under the same key that onCreate reads back from savedInstanceState.
-		outState.putParcelableArrayList(getString(R.string.adapter), getSongList());
+		// Saved under the same key that onCreate reads back from savedInstanceState, as a copy,
+		// since onDestroy clears this list while a configuration change keeps the saved bundle.
+		outState.putParcelableArrayList(getString(R.string.adapter), new ArrayList<Song>(getSongList()));
 	}
 
 	@Override

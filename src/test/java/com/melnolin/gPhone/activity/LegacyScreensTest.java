@@ -166,6 +166,23 @@ public class LegacyScreensTest {
     }
 
     @Test
+    public void thePendingDownloadsPickedForDeletingOutliveARotation() {
+        ArrayList<Song> pending = new ArrayList<>();
+        for (String title : new String[]{"One", "Two"}) {
+            Song song = new Song();
+            song.setTitle(title);
+            pending.add(song);
+        }
+        Intent intent = new Intent(context, DeleteDownloadSongListActivity.class).putExtra("ARGS_SONG_LIST", pending)
+                .putExtra(context.getString(R.string.ISEDIT), true);
+        ActivityController<DeleteDownloadSongListActivity> delete = Robolectric.buildActivity(DeleteDownloadSongListActivity.class, intent).setup();
+        assertTrue(delete.get().findViewById(R.id.selectBtn).performClick());
+        delete.recreate();
+        assertEquals(2, delete.get().getSongList().size());
+        assertTrue(delete.get().getSongList().get(1).isSelected());
+    }
+
+    @Test
     public void oLifeShowsTheSituationsOfTheTimeOfDayAndPlaysOne() {
         OLifeActivity oLife = openFromMenu(openMusicWall(), 0, 4, OLifeActivity.class);
         GridView situations = oLife.findViewById(R.id.olifeGridView);
