@@ -57,8 +57,8 @@ public class DownloadFileService extends Service {
     private static final String TAG = DownloadFileService.class.getSimpleName();
 
     /**
-     * Guards paused together with enqueueing, so a request is never queued while paused, and lets
-     * the download loop read paused consistently.
+     * Guards paused together with enqueueing and the requests map, so a request is never queued
+     * while paused, and lets the download loop read paused consistently.
      */
     private Object lock;
     private boolean paused;
@@ -252,9 +252,8 @@ public class DownloadFileService extends Service {
                         msg.obj = request;
                         handler.sendMessage(msg);
                     }
+                    requests.put(key, request);
                 }
-
-                requests.put(key, request);
             }
 
         } catch (Exception e) {
@@ -269,7 +268,9 @@ public class DownloadFileService extends Service {
         Log.e(TAG, "removeRequest: " + key + ", What: " + what);
         // Only a download that has not started is dequeued. A running one carries on.
         handler.removeMessages(what);
-        requests.remove(key);
+        synchronized (lock) {
+            requests.remove(key);
+        }
 
         stopIfIdle();
     }
@@ -279,7 +280,9 @@ public class DownloadFileService extends Service {
 
         // Also drops a pending post-failure wait runnable.
         handler.removeCallbacksAndMessages(null);
-        requests.clear();
+        synchronized (lock) {
+            requests.clear();
+        }
 
         stopIfIdle();
     }
@@ -469,8 +472,11 @@ public class DownloadFileService extends Service {
             Log.e(TAG, "downloadTask success Song ID: " + id);
             Log.e(TAG, "downloadTask success URI: " + request.getFilePath());
 
-            // Remove from pending requests
-            requests.remove(id);
+            // Remove from pending requests, under the lock that the main thread's pause, resume and
+            // add hold while they change or walk the map.
+            synchronized (lock) {
+                requests.remove(id);
+            }
             notifier.sendProgress(id, 3, 0);
 
             // Add Downloaded to TagTracker
