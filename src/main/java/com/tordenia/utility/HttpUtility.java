@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -125,9 +126,12 @@ public class HttpUtility {
       input.close();
       Log.e(TAG, "downloadFile: " + urlStr);
     } catch (Exception ex) {
-      // Any failure is only printed, including a non-200 response whose input stream throws. The
-      // target file may already have been created or partly written.
+      // Any failure is printed, including a non-200 response whose input stream throws. A target
+      // file that was opened is deleted, so callers find no partly written file.
       ex.printStackTrace();
+      if (output != null) {
+        new File(fileFullPath).delete();
+      }
     } finally {
       StreamCopier.closeQuietly(output);
       StreamCopier.closeQuietly(input);
