@@ -1,5 +1,8 @@
 package com.melnolin.gPhone.restloader;
 
+import android.content.Context;
+import android.os.Bundle;
+
 import com.tordenia.utility.XmlUtility;
 import com.melnolin.model.SongAlbumMenuItem;
 
@@ -44,7 +47,7 @@ public class LoselessListLoader extends MelnolinRESTLoader<SongAlbumMenuItem> {
         return menuItem;
     }
 
-    protected LoselessListLoader() {
-        super(null, null);
+    public LoselessListLoader(Context context, Bundle args) {
+        super(context, args);
     }
 }
