@@ -6,7 +6,6 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -130,7 +129,7 @@ public class HttpUtility {
       // file that was opened is deleted, so callers find no partly written file.
       ex.printStackTrace();
       if (output != null) {
-        new File(fileFullPath).delete();
+        FileUtility.deleteFile(fileFullPath);
       }
     } finally {
       StreamCopier.closeQuietly(output);
