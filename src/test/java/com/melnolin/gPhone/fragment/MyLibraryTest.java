@@ -373,6 +373,7 @@ public class MyLibraryTest {
     @Test
     public void aDownloadedSongIsKeptAsALocalSongAndPlaysWithTheNetworkOff() throws Exception {
         EnumSelectListTypeFragment select = selectFirstOf(songs("1002"));
+        shadowOf(context).clearStartedServices();
         tap(select.getView().findViewById(R.id.album_batch_download_btn));
         waitFor(() -> shadowOf(context).peekNextStartedService() != null);
         idle(500);
