@@ -149,8 +149,11 @@ public class MyMelnolinTabFragmentViewPagerAdapter extends FragmentStatePagerAda
         return titles[position];
     }
 
-    protected MyMelnolinTabFragmentViewPagerAdapter() {
-        super(null);
+    protected MyMelnolinTabFragmentViewPagerAdapter(FragmentManager fragmentManager, String[] titles, Bundle arguments) {
+        super(fragmentManager);
+        this.fragmentManager = fragmentManager;
+        this.titles = titles;
+        this.arguments = arguments;
     }
 
 }
