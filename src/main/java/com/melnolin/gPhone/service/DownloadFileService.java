@@ -367,6 +367,10 @@ public class DownloadFileService extends Service {
 
         String id = request.getSong().getGuid();
         if (!MelnolinContentManager.hasDownloadTask(getContentResolver(), id)) {
+            // A request whose task is gone is dropped, so stopIfIdle can stop the service.
+            synchronized (lock) {
+                requests.remove(id);
+            }
             return;
         }
 
@@ -468,6 +472,8 @@ public class DownloadFileService extends Service {
 
             // Add Downloaded File In DB
             MelnolinContentManager.updateDownloadedFile(getContentResolver(), id, request.getFilePath());
+            // The database now holds the file, so a later failure must not delete it.
+            file = null;
 
             Log.e(TAG, "downloadTask success Song ID: " + id);
             Log.e(TAG, "downloadTask success URI: " + request.getFilePath());
@@ -532,7 +538,8 @@ public class DownloadFileService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
 
-            // tmp is deleted if present. file is non-null only once the rename was reached.
+            // tmp is deleted if present. file is non-null only between the rename and the database
+            // update.
             FileUtility.deleteFile(tmp);
             FileUtility.deleteFile(file);
 

@@ -171,7 +171,7 @@ public class MyLibraryTest {
     }
 
     /** Runs the download service on the commands the app sent it, as the system would, and lets screens bind it. */
-    private void runDownloadService() {
+    private DownloadFileService runDownloadService() {
         ServiceController<DownloadFileService> controller = null;
         for (Intent command = shadowOf(context).getNextStartedService(); command != null;
                 command = shadowOf(context).getNextStartedService()) {
@@ -184,6 +184,7 @@ public class MyLibraryTest {
         assertNotNull(controller);
         shadowOf(context).setComponentNameAndServiceForBindService(new ComponentName(context, DownloadFileService.class),
                 controller.get().onBind(null));
+        return controller.get();
     }
 
     private LocalSong downloaded(String songId) {
@@ -411,6 +412,18 @@ public class MyLibraryTest {
         assertEquals("1002", service.getCurrentSong().getGuid());
         // played to its end, which also stops the play-record countdown that runs on the wall clock
         idle(5000);
+    }
+
+    @Test
+    public void aDownloadWhoseSongWasDeletedBeforeItsTurnLetsTheServiceStop() {
+        EnumSelectListTypeFragment select = selectFirstOf(songs("1002"));
+        shadowOf(context).clearStartedServices();
+        tap(select.getView().findViewById(R.id.album_batch_download_btn));
+        waitFor(() -> shadowOf(context).peekNextStartedService() != null);
+        idle(500);
+        MelnolinContentManager.deleteOfflineSong(context, "1002");
+        DownloadFileService service = runDownloadService();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
     @Test
