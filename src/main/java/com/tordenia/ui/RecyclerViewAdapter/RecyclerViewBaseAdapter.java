@@ -43,10 +43,17 @@ public abstract class RecyclerViewBaseAdapter<VH extends RecyclerView.ViewHolder
     }
 
     public void setFooter(RecyclerView.ViewHolder footer) {
+        boolean hadFooter = this.footer != null;
         this.footer = footer;
-        // The footer is set first, so getItemCount already counts it and the last position is the
-        // inserted one.
-        notifyItemInserted(getItemCount() - 1);
+        // The footer is set first, so getItemCount already counts a new one and the last position
+        // is the inserted one; a removed one stood just past the new last position.
+        if (!hadFooter && footer != null) {
+            notifyItemInserted(getItemCount() - 1);
+        } else if (hadFooter && footer == null) {
+            notifyItemRemoved(getItemCount());
+        } else if (footer != null) {
+            notifyItemChanged(getItemCount() - 1);
+        }
     }
 
     public RecyclerView.ViewHolder getHeader() {
@@ -54,8 +61,15 @@ public abstract class RecyclerViewBaseAdapter<VH extends RecyclerView.ViewHolder
     }
 
     public void setHeader(RecyclerView.ViewHolder header) {
+        boolean hadHeader = this.header != null;
         this.header = header;
-        notifyItemInserted(0);
+        if (!hadHeader && header != null) {
+            notifyItemInserted(0);
+        } else if (hadHeader && header == null) {
+            notifyItemRemoved(0);
+        } else if (header != null) {
+            notifyItemChanged(0);
+        }
     }
 
     @Override

@@ -20,6 +20,8 @@ import com.melnolin.gPhone.R;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.SelectStyle.AddSongToPlaylistRVCAdapter;
 import com.melnolin.gPhone.adapter.RecyclerViewAdapter.MelnolinRecyclerViewAdapter.SortStyle.SortPlaylistRVSODCAdapter;
 import com.tordenia.ui.RecyclerVierItemTouchHelper.SortTouchHelperCallback;
+import com.tordenia.ui.RecyclerViewAdapter.FooterRecyclerViewHolder;
+import com.tordenia.ui.RecyclerViewAdapter.HeaderRecyclerViewHolder;
 import com.tordenia.ui.RecyclerViewAdapter.RecyclerViewSwipeOrDragListAdapter;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import selection.ItemSelection;
 
@@ -89,6 +92,38 @@ public class ListAdaptersTest {
         layOut(list);
         assertEquals(1, list.getChildCount());
         assertEquals("Morning", ((TextView) list.getChildAt(0).findViewById(R.id.song_list_title_text)).getText().toString());
+    }
+
+    @Test
+    public void aHeaderOrFooterAddedReplacedOrTakenAwayIsReportedAsSuch() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AddSongToPlaylistRVCAdapter adapter = new AddSongToPlaylistRVCAdapter(activity,
+                playlists("Rain", "Road"), new ItemSelection(), null);
+        final List<String> changes = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                changes.add("+" + start);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                changes.add("-" + start);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                changes.add("~" + start);
+            }
+        });
+
+        adapter.setHeader(new HeaderRecyclerViewHolder(new View(activity)));
+        adapter.setFooter(new FooterRecyclerViewHolder(new View(activity)));
+        adapter.setFooter(new FooterRecyclerViewHolder(new View(activity)));
+        adapter.setFooter(null);
+        adapter.setHeader(null);
+        assertEquals(Arrays.asList("+0", "+3", "~3", "-3", "-0"), changes);
+        assertEquals(2, adapter.getItemCount());
     }
 
     private static String shown(RecyclerView list, int position) {
