@@ -7,6 +7,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.login.LoginManager;
@@ -50,7 +52,14 @@ public class FacebookUtility {
         } else {
           shareIntent.addCategory(Intent.CATEGORY_LAUNCHER);
           shareIntent.setComponent(name);
-          shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+          // From API 24 a file:// URI may not leave the app, so the file goes through the app's
+          // FileProvider, with read access granted to the composer.
+          if (DeviceUtility.shouldUseFileProvider()) {
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+          } else {
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+          }
 
           context.startActivity(shareIntent);
         }

@@ -1,6 +1,7 @@
 package com.melnolin.gPhone.utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,8 +10,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import com.melnolin.LoggedInBackend;
+import com.melnolin.utility.MelnolinFileUtility;
+import com.tordenia.utility.FacebookUtility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 /** The share dialog's LINE choice, with the text the backend gives for a song. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +70,34 @@ public class ShareUtilityTest {
         assertEquals("jp.naver.line.android", shared.getComponent().getPackageName());
         assertEquals("Lantern Bay - Aria Sun: " + backend.server.bootstrapUrl().replace("/api/checkversion", "") + "/web/share/1001",
                 shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aFeelingWallVideoGoesToTheFacebookComposerAsAFileItCanRead() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        // the Facebook app's composer, installed
+        ResolveInfo composer = new ResolveInfo();
+        composer.activityInfo = new ActivityInfo();
+        composer.activityInfo.name = "com.facebook.composer.shareintent.ImplicitShareIntentHandlerDefaultAlias";
+        composer.activityInfo.applicationInfo = new ApplicationInfo();
+        composer.activityInfo.applicationInfo.packageName = "com.facebook.katana";
+        composer.activityInfo.packageName = "com.facebook.katana";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/*"), composer);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // a video the feeling wall made
+        MelnolinFileUtility.makeVideoDir(context);
+        File video = new File(MelnolinFileUtility.getVideoDir(context), "wall.mp4");
+        Files.write(video.toPath(), "video".getBytes("UTF-8"));
+
+        FacebookUtility.shareVideo(activity, video.getPath());
+
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.facebook.katana", shared.getComponent().getPackageName());
+        Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = context.getContentResolver().openInputStream(stream)) {
+            assertEquals("video", new String(in.readAllBytes(), "UTF-8"));
+        }
     }
 }
