@@ -30,13 +30,14 @@ public class ITunes_Category
             parseSub(parser, categoryObj);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
     public static void parseSub(XmlPullParser parser, ITunes_Category categoryObj) {
         try {
             // Throws if the parser is not on an itunes:category start tag. The exception is
-            // caught, and the object keeps only its text.
+            // passed on, and the object keeps only its text.
             parser.require(XmlPullParser.START_TAG, null, ROOT_TAG);
             // Each child start tag is handed to the recursive parse or to skipElement to be
             // consumed, so the first END_TAG reached here closes this element.
@@ -56,6 +57,7 @@ public class ITunes_Category
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 

@@ -29,13 +29,14 @@ public class ITunes_Image
             ITunes_Image.parseSub(parser, imageObj);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
     public static void parseSub(XmlPullParser parser, ITunes_Image itunesImageObj) {
         try {
-            // Throws if the parser is not on an itunes:image start tag. The exception is caught,
-            // and only href is set.
+            // Throws if the parser is not on an itunes:image start tag. The exception is passed
+            // on, and only href is set.
             parser.require(XmlPullParser.START_TAG, null, ROOT_TAG);
             // The loop stops at the first END_TAG. This relies on each child being consumed up to
             // its own end tag by readText or skipElement.
@@ -55,8 +56,9 @@ public class ITunes_Image
                 }
             }
         } catch (Exception e) {
-            // A failure part-way leaves the fields read so far and the parser inside the element.
+            // A failure part-way is passed on, so the element is not taken for a whole one.
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 

@@ -19,7 +19,7 @@ public class ITunes_Owner
 
     /**
      * Must be called on an itunes:owner start tag. Otherwise require throws, the exception is
-     * caught, and the object stays unchanged.
+     * passed on, and the object stays unchanged.
      */
     public static void parse(XmlPullParser parser, ITunes_Owner itunes_OwnerObj) {
         try {
@@ -41,8 +41,9 @@ public class ITunes_Owner
                 }
             }
         } catch (Exception e) {
-            // A failure mid-parse leaves the fields read so far and the parser inside the element.
+            // A failure mid-parse is passed on, so the element is not taken for a whole one.
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 

@@ -23,8 +23,8 @@ public class Image
      */
     public static void parse(XmlPullParser parser, Image imageObj) {
         try {
-            // Throws if the parser is not on an image start tag. The exception is caught, and the
-            // object stays unchanged.
+            // Throws if the parser is not on an image start tag. The exception is passed on, and
+            // the object stays unchanged.
             parser.require(XmlPullParser.START_TAG, null, ROOT_TAG);
             // Every child is consumed by readText or skipElement, so the first END_TAG seen here
             // closes the image element.
@@ -46,8 +46,9 @@ public class Image
                 }
             }
         } catch (Exception e) {
-            // A failure part-way leaves the fields read so far and the parser inside the element.
+            // A failure part-way is passed on, so the element is not taken for a whole one.
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 

@@ -193,7 +193,7 @@ public class RSSChannel implements Parcelable, Cloneable {
 			List<RSSItem> listItems = new ArrayList<RSSItem>();
 
 			// If the parser is not on a start tag named "channel", require throws and the catch
-			// below ends parsing with nothing read.
+			// below passes the failure on with nothing read.
 			parser.require(XmlPullParser.START_TAG, null, ROOT_TAG);
 			// Every branch must consume its element up to and including its end tag. Then the
 			// first END_TAG seen here is the channel's own. A branch that stops early ends the
@@ -295,9 +295,10 @@ public class RSSChannel implements Parcelable, Cloneable {
 			obj.getItems().addAll(listItems);
 
 		} catch (Exception e) {
-			// Failures are only printed. The caller cannot tell a failed parse from an empty
-			// channel.
+			// A failure is passed on, so the caller does not take a half-read channel for a whole
+			// one.
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	

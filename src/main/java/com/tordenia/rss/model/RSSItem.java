@@ -295,7 +295,7 @@ public class RSSItem implements Parcelable, Cloneable {
     /**
      * The parser must be on the <item> start tag. Each branch has to consume its whole child
      * element, so that the next END_TAG the loop meets is </item>. A repeated tag overwrites the
-     * earlier value. Exceptions are swallowed, which leaves the fields set so far in place.
+     * earlier value. An exception is passed on, so a half-read item is not taken for a whole one.
      */
     public static void parse(XmlPullParser parser, RSSItem rssItem) {
         try {
@@ -366,6 +366,7 @@ public class RSSItem implements Parcelable, Cloneable {
             rssItem.getCategorys().addAll(categorys);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 

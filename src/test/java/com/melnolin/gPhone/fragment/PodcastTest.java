@@ -9,6 +9,7 @@ import static com.melnolin.gPhone.Screens.page;
 import static com.melnolin.gPhone.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnolin.LoggedInBackend;
+import com.melnolin.MelnolinApi.PodcastInfoApi;
 import com.melnolin.account.LoginState;
 import com.melnolin.account.AccountManager2;
 import com.melnolin.gPhone.R;
@@ -39,6 +41,7 @@ import com.melnolin.model.Song;
 import com.melnolin.provider.CollectPodcastContract;
 import com.melnolin.provider.PodcastWaitingToListenDao;
 import com.melnolin.service.MediaPlayerService;
+import com.sun.net.httpserver.HttpServer;
 import com.tordenia.rss.model.RSSItem;
 
 import org.junit.After;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -270,5 +274,23 @@ public class PodcastTest {
         assertNotNull(ShadowAlertDialog.getLatestDialog());
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
         assertEquals(before, page(activity));
+    }
+
+    @Test
+    public void aFeedThatBreaksOffPartwayIsNotTakenForAWholeChannel() throws Exception {
+        // a feed host whose answer ends inside the second episode
+        byte[] half = "<rss><channel><title>Half</title><item><title>One</title></item><item><title>Tw".getBytes("UTF-8");
+        HttpServer feedHost = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        feedHost.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, half.length);
+            exchange.getResponseBody().write(half);
+            exchange.close();
+        });
+        feedHost.start();
+        try {
+            assertNull(PodcastInfoApi.fetchChannel(context, "http://127.0.0.1:" + feedHost.getAddress().getPort() + "/rss/D9"));
+        } finally {
+            feedHost.stop(0);
+        }
     }
 }
