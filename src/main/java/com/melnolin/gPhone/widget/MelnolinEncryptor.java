@@ -45,6 +45,8 @@ public class MelnolinEncryptor {
             output = new String(output);
         } catch (Exception e) {
             e.printStackTrace();
+            // A reply that cannot be read is passed on as a failure, not as empty data.
+            throw new IllegalArgumentException("cannot decrypt the reply", e);
         }
         return output;
     }
@@ -122,7 +124,7 @@ public class MelnolinEncryptor {
             NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException,
             InvalidAlgorithmParameterException, IllegalBlockSizeException,
             BadPaddingException, NoSuchProviderException {
-        Cipher localCipher = Cipher.getInstance("AES/ECB/NoPadding", "BC");
+        Cipher localCipher = Cipher.getInstance("AES/ECB/NoPadding");
         SecretKeySpec localKey = new SecretKeySpec(skey, "AES");
         localCipher.init(Cipher.DECRYPT_MODE, localKey);
         byte[] decrypted = localCipher.doFinal(encrypted);
