@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.widget.NestedScrollView;
 
-import com.airbnb.lottie.R;
+import com.melnolin.gPhone.R;
 import com.tordenia.ui.RadiusImageView.RadiusImageView;
 import com.tordenia.utility.DisplayUtils;
 import com.tordenia.utility.ImageUtility;
