@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** The share dialog's LINE choice, with the text the backend gives for a song. */
+/** The share dialog's LINE choice, with the text the backend gives for a song, and a video shared to Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareUtilityTest {
     private LoggedInBackend backend;
@@ -44,17 +44,22 @@ public class ShareUtilityTest {
         backend.stop();
     }
 
+    /** An app whose activity takes ACTION_SEND of this type, installed. */
+    private static void install(Application context, String packageName, String activityName, String type) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.name = activityName;
+        app.activityInfo.applicationInfo = new ApplicationInfo();
+        app.activityInfo.applicationInfo.packageName = packageName;
+        app.activityInfo.packageName = packageName;
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(type), app);
+    }
+
     @Test
     public void sharingASongToLineSendsTheBackendsShareTextToTheLineApp() {
         Application context = RuntimeEnvironment.getApplication();
-        // the LINE app, installed
-        ResolveInfo line = new ResolveInfo();
-        line.activityInfo = new ActivityInfo();
-        line.activityInfo.name = "jp.naver.line.android.activity.selectchat.SelectChatActivityLaunchActivity";
-        line.activityInfo.applicationInfo = new ApplicationInfo();
-        line.activityInfo.applicationInfo.packageName = "jp.naver.line.android";
-        line.activityInfo.packageName = "jp.naver.line.android";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), line);
+        install(context, "jp.naver.line.android",
+                "jp.naver.line.android.activity.selectchat.SelectChatActivityLaunchActivity", "text/plain");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         ShareUtility.showShareDialog(activity, "1001", ShareUtility.SHARE_EVENT_TYPE_2);
@@ -75,14 +80,8 @@ public class ShareUtilityTest {
     @Test
     public void aFeelingWallVideoGoesToTheFacebookComposerAsAFileItCanRead() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        // the Facebook app's composer, installed
-        ResolveInfo composer = new ResolveInfo();
-        composer.activityInfo = new ActivityInfo();
-        composer.activityInfo.name = "com.facebook.composer.shareintent.ImplicitShareIntentHandlerDefaultAlias";
-        composer.activityInfo.applicationInfo = new ApplicationInfo();
-        composer.activityInfo.applicationInfo.packageName = "com.facebook.katana";
-        composer.activityInfo.packageName = "com.facebook.katana";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/*"), composer);
+        install(context, "com.facebook.katana",
+                "com.facebook.composer.shareintent.ImplicitShareIntentHandlerDefaultAlias", "video/*");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // a video the feeling wall made
         MelnolinFileUtility.makeVideoDir(context);
